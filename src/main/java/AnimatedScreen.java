@@ -1,0 +1,162 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+
+public class AnimatedScreen implements ListView, EntryCallback {
+    private int frame = 0;
+    private byte tickCount = (byte) 0;
+    private boolean flashOn = false;
+    private ScreenHandler2 view = null;
+    private byte state = (byte) 0;
+    private String[] pendingArgs = null;
+    private Timer timer = null;
+
+    public AnimatedScreen() {
+        this.view = new GameController(this);
+        ScreenAssets.setTitle(Device.getTitle());
+    }
+
+    public void paint(Graphics g) {
+        clearBackground(g);
+        DialogRenderer.drawBackdrop(g);
+        DialogRenderer.drawFooter("", g);
+        DialogRenderer.drawTitleBar(g);
+        if (DialogRenderer.skinFrames != null && DialogRenderer.skinFrames[GameConstants.rowCount] != null) {
+            drawAnimation(g);
+        }
+        if (this.state != 101 || this.view.isBusy()) {
+            DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
+        } else {
+            DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, g);
+        }
+        this.view.paint(g);
+    }
+
+    public void refresh() {
+        this.view.onShow();
+    }
+
+    private void clearBackground(Graphics g) {
+        g.setColor(2183580);
+        g.fillRect(0, 0, GameConstants.startY, GameConstants.endDelay);
+    }
+
+    private void advanceFrame() {
+        this.tickCount = (byte) (this.tickCount + 1);
+        if (this.tickCount >= (byte) 5) {
+            this.frame++;
+            if (this.frame > 3) {
+                this.frame = 0;
+            }
+            this.tickCount = (byte) 0;
+        }
+    }
+
+    private void drawAnimation(Graphics g) {
+        DialogRenderer.drawCenteredFrame(g, this.frame);
+        g.setColor(16777215);
+        this.flashOn = !this.flashOn;
+        if (this.flashOn) {
+            return;
+        }
+    }
+
+    private void stopTimer() {
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+    }
+
+    private void startTimer() {
+        this.timer = new Timer();
+        this.timer.schedule(new ResumeTask(this), 0, 100);
+    }
+
+    public void keyPressed(int keyCode) {
+        if (this.state == 101) {
+            this.view.keyPressed(keyCode);
+        }
+    }
+
+    public void setItems(String[] items) {
+        if (items[0] != null && items[0].length() > 0) {
+            ScreenAssets.setTitle(items[0]);
+        }
+        DialogRenderer.footerText = DialogRenderer.truncateLabel(items[1], "", 0);
+        reset();
+        startTimer();
+        ShorthandCanvas.enableRender();
+    }
+
+    public void setOptions(String[] items) {
+        DialogRenderer.footerText = DialogRenderer.truncateLabel(items[1], "", 0);
+    }
+
+    private void reset() {
+        stopTimer();
+        this.tickCount = (byte) 0;
+        this.frame = 0;
+        this.state = (byte) 0;
+        this.pendingArgs = null;
+        this.view.onPause();
+    }
+
+    public void release() {
+        reset();
+    }
+
+    public void onCommand(byte command, String arg) {
+        if (this.view.onCommand(command, arg)) {
+            this.state = (byte) 101;
+        }
+    }
+
+    public void setVisible(boolean visible) {
+        this.view.setActive(false);
+        this.state = (byte) 101;
+    }
+
+    public void restoreMode() {
+    }
+
+    public void onFocusChanged(boolean resetState, boolean focused) {
+        if (resetState) {
+            this.state = (byte) 0;
+        }
+        Services.getMain().setFocused(focused);
+    }
+
+    public void onSoftKey(byte key) {
+    }
+
+    public void onCharTyped(char key, boolean modifier, boolean repeat) {
+    }
+
+    public int getCursorOffset(int dir) {
+        return 0;
+    }
+
+    public void setPaused(boolean paused) {
+        this.view.onResume();
+    }
+
+    public void onDialogDone(boolean success, byte type, boolean dismissed) {
+        if (dismissed) {
+            this.state = (byte) 0;
+        }
+        Services.getMain().onDialogDone(success, type);
+    }
+
+    public boolean pointerEvent(int x, int y, boolean down) {
+        if (this.state == 101) {
+            return this.view.onPointerEvent(x, y, down);
+        }
+        return false;
+    }
+
+    // Called from the animation timer task
+    static void tick(AnimatedScreen screen) {
+        screen.advanceFrame();
+    }
+}

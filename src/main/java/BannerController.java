@@ -1,0 +1,187 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+
+public class BannerController implements PageView
+{
+	private NavigationListener navigation = null;
+
+	private String text = null;
+
+	private byte state = -1;
+
+	private byte savedKey = -1;
+
+	private boolean extraKeys = false;
+
+	private Timer timer = null;
+
+	private boolean repaintNeeded = false;
+
+	public BannerController(NavigationListener navigation)
+	{
+		this.navigation = navigation;
+	}
+
+	public void dismiss()
+	{
+		this.savedKey = (byte) -1;
+	}
+
+	public void draw(Graphics graphics, byte mode)
+	{
+		if (this.text != null)
+		{
+			if (mode == 91
+					&& (this.state == 2 || this.state == 3))
+			{
+				DialogRenderer
+						.drawStatusBar(
+							this.text,
+							this.state,
+							true,
+							graphics,
+							this.repaintNeeded);
+			}
+			else
+			{
+				DialogRenderer
+						.drawStatusBar(
+							this.text,
+							this.state,
+							false,
+							graphics,
+							this.repaintNeeded);
+			}
+			this.repaintNeeded = false;
+		}
+	}
+
+	private void syncItems()
+	{
+		if (GameConstants.unsetByteA >= 0)
+		{
+			byte[] indices = Services.getMain().getSelection(-2, null);
+			if (indices != null)
+			{
+				DialogRenderer.setItemIndices(indices);
+				this.navigation.updatePage((byte) 93);
+			}
+		}
+	}
+
+	public void setSelection(int command)
+	{
+		if (GameConstants.indexD == command)
+		{
+			this.navigation.goBack();
+		}
+		else if (GameConstants.indexG == command)
+		{
+			if (this.state == 2 || this.state == 3)
+			{
+				Services.getMain().closeDialog();
+			}
+		}
+		else if (GameConstants.indexC == command)
+		{
+			if (GameConstants.noneByte >= 0)
+			{
+				this.navigation.openPage(GameConstants.noneByte);
+			}
+		}
+		else if (command == GameConstants.maxItems)
+		{
+			if (GameConstants.noneByte == 22)
+			{
+				this.navigation.openPage(GameConstants.noneByte);
+			}
+		}
+		else if (command == GameConstants.indexB)
+		{
+			this.syncItems();
+		}
+		else if (this.extraKeys)
+		{
+			if (command == GameConstants.indexF)
+			{
+				this.navigation.openPage((byte) 27);
+			}
+			else if (command == GameConstants.indexE)
+			{
+				this.navigation.openPage((byte) 26);
+			}
+		}
+	}
+
+	public void apply()
+	{
+		GameConstants.noneByte = this.savedKey;
+		GameConstants.unsetByteA = ScreenAssets.getMode();
+	}
+
+	public String getText()
+	{
+		return this.text;
+	}
+
+	public boolean isActive()
+	{
+		if (this.state != 2 && this.state != 3)
+		{
+			return false;
+		}
+		return true;
+	}
+
+	public boolean handleEvent(String text, byte state, byte savedKey, boolean extraKeys)
+	{
+		DialogRenderer.resetScroll();
+		this.extraKeys = extraKeys;
+		this.savedKey = savedKey;
+		this.text = text;
+		this.state = state;
+		this.startTimer();
+		if (text != null)
+		{
+			return true;
+		}
+		return false;
+	}
+
+	private void startTimer()
+	{
+		this.stopTimer();
+		if (this.timer == null)
+		{
+			this.timer = new Timer();
+			this.timer
+					.schedule(new HeartbeatTask(this), 100L, 100L);
+		}
+	}
+
+	private void stopTimer()
+	{
+		this.repaintNeeded = false;
+		if (this.timer != null)
+		{
+			this.timer.cancel();
+			this.timer = null;
+		}
+	}
+
+	public void reset()
+	{
+		this.stopTimer();
+		this.text = null;
+		this.savedKey = (byte) -1;
+		this.state = 0;
+		this.extraKeys = false;
+		this.repaintNeeded = false;
+	}
+
+	static void setRepaintNeeded(BannerController controller, boolean repaintNeeded)
+	{
+		controller.repaintNeeded = repaintNeeded;
+	}
+}

@@ -1,0 +1,4 @@
+public abstract class BaseEntity {
+    protected BaseEntity() {
+    }
+}

@@ -1,0 +1,1272 @@
+import java.util.Date;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public class EntryCanvas implements NavigationListener, EntryCallback, StateListener, MenuView{
+        
+    private EntryModel model = null;
+    private Overlay mode = null;
+    private ListPane textMode = null;
+    private SelectPane selectMode = null;
+    
+    private int inputType = 0;
+    private int cursorOffset = 0;
+    private boolean hasInput,editable, pendingFinish;
+    private byte savedCommand,currentState,nextState;
+    
+    
+    int itemIndex = -1;
+
+    Display display = null;
+    DateField dateField = null;
+    Form form = null;
+    TextBox textBox = null;
+    byte lineCount = 1;
+    private short inputTop = 0;
+
+ 
+    private short minWidth = 0;
+    private short maxWidth = 160;
+    private float minHeight = 0;
+    private float maxHeight = 160;
+    private String hint = null;
+    private boolean multiline = false;
+    
+    private byte remainingRows = 0;
+    private String text = null;
+    
+    
+    public EntryCanvas() {
+        
+        model = App.getModel();
+        model.setModel(this);
+        
+        mode = new OverlayView(this);
+        textMode = new ListPaneView(this);
+        
+        selectMode = new SelectPaneView(this);
+    }
+    
+    
+    
+    public void paint(Graphics g){
+        
+        model.onHide();
+        model.onShow();
+ 
+        paintBackground(g);
+        
+        
+        Renderer.drawBackdrop(g);
+        Renderer.drawTitleBar(g);
+        Renderer.drawFooter(model.getStatusText(),g);
+        paintLayers(g);
+
+        
+        if(mode.isBusy()){
+            Renderer.drawOptionBar("",(byte)-1,(byte)-1,g);
+        }else{
+            if(currentState == 96 || 
+                    97 == currentState){
+                Renderer.drawOptionBar(model.getTextValue(),Config.unsetByteA,Config.noneByte,g);
+            }else{
+                if(currentState == 101){
+                    Renderer.drawOptionBar("",Config.unsetByteA,Config.noneByte,g);
+                }else{
+                    Renderer.drawOptionBar(Texts.messages[25],Config.unsetByteA,Config.noneByte,g);
+
+                }
+            }
+        }
+        
+        
+        mode.paint(g);
+        
+        // opens the editor once after loading, if requested
+        if(pendingFinish && currentState == 97){
+            pendingFinish = false;
+            model.refreshView();
+        }
+        
+    }
+    
+    
+    private void paintBackground(Graphics g){
+        
+        g.setColor(0x21519c);
+        g.fillRect(0, 0, Config.startY,Config.startX);
+
+    }
+        
+    
+    
+    private void paintLayers(Graphics g){
+        
+        textMode.paint(g, currentState, nextState, mode.isBusy());
+        paintInputField(g);
+        selectMode.paint(g,currentState);
+        
+        
+        if(96 == currentState){
+            
+            try {
+                
+                Renderer.drawItemRow(0xff35f3,
+                        model.getLabel(),model.getChar(),textMode.getText(),
+                        textMode.getTotal()+textMode.getDirection()*Config.COMMAND_DELAY,
+                        model.getHeight(),
+                        lineCount,g);
+
+            }catch(Exception e){
+                model.setCaption( model.getLabel());
+            }
+        }
+        
+    }
+
+    
+    private void paintInputField(Graphics g){
+
+        if(hasInput){
+            try{
+                if(97 == nextState ){
+                    
+                    Renderer.drawItemRow(0xff35f3,model.getCaption(),model.getChar(),null,
+                            inputTop,
+                            model.getWidth(),
+                            lineCount,g);
+                }else{
+                    Renderer.drawItemRow(0,
+                            model.getCaption(),' ',
+                            null,
+                            inputTop,
+                            model.getWidth(),
+                            lineCount,g);
+                }
+            }catch( Exception e ){
+                model.addEntry(model.getCaption(), false);
+            }
+        }
+    }
+    
+    
+    
+    public void keyPressed(int keyCode) {
+        
+        if(currentState == 95){
+            textMode.setDelay(keyCode);
+        }else
+            if(currentState == 91){
+                selectMode.setSelection(keyCode);
+            }else
+                if(currentState == 96){
+                  handleSoftKey(keyCode);
+                }else
+                    if(currentState == 97){
+                        handleNavigationKey(keyCode);
+                    }else
+                        if(currentState == 101){
+                            mode.keyPressed(keyCode);
+                        }
+        
+     }
+    
+    
+    
+    public boolean tryMove(int x, int y, boolean isPressed) {
+        boolean darkMode = false;
+        
+        if(101 == currentState){
+            darkMode = mode.onPointerEvent(x, y, isPressed);
+        }else
+            if (hasInput && y >= inputTop && y <= inputTop + Config.COMMAND_DELAY*lineCount) {
+                
+                if (isPressed && currentState != 97) {
+                    model.onFocus();
+
+                    nextState = 97;
+                    currentState = 97;
+                    model.setMode(currentState);
+
+                    setupInput();
+                    refresh2();
+                    pendingFinish = editable;
+                }
+                
+                
+            }else 
+                if(selectMode.getText() != null &&
+                                y >= (Config.startX - (Config.endDelay+Config.COMMAND_DELAY)) && 
+                                y <= Config.startX - (Config.endDelay)){
+                    if(selectMode.isActive()){
+                        if(isPressed && currentState != 91){
+                            currentState = 91;
+                            nextState = 91;
+                            refresh2();
+                        }
+                    }
+                 }else
+                    if(y >= Config.startX - (Config.endDelay)){
+
+                        // soft-key area: right half triggers the right key, left half the left key
+                        if(isPressed){
+                            if(Config.noneByte >= 0 && x >= Config.startY/2){
+                                keyPressed(Config.indexC);
+                            }else
+                                if(Config.unsetByteA >=0 && x <= Config.startY/2){
+                                    keyPressed(Config.indexB);
+                                }
+
+                          }
+
+                    }else
+                        if(textMode.isDone()){
+                            
+                            if(y >= textMode.getTotal() && (y <= inputTop || inputTop == 0)){
+                                currentState = 95;
+                                nextState = 95;
+                                darkMode = textMode.tryMove(x,y,isPressed);
+                            }
+                        }
+                
+        
+        return darkMode;
+    }
+    
+    
+    public boolean moveUp() {
+        boolean valid = false;
+        
+        if(currentState == 95){
+            
+            if(hasInput ){
+               
+                valid = true;
+                
+                model.onFocus();
+                
+                nextState = 97;
+                currentState = 97;
+
+                model.setMode(currentState);
+                
+                setupInput();
+                refresh2();
+                   
+                pendingFinish = editable;
+
+            }else{
+                if(selectMode.isActive()){
+                    valid = true;
+                    nextState = 91;
+                    currentState = 91;
+                    refresh2();
+                }
+            }
+            
+        }else
+            if(currentState == 97){
+                if(selectMode.isActive()){
+                    setState(0);
+                    nextState = 91;
+                    currentState = 91;
+                    refresh2();
+                }
+            }
+        
+
+        return valid; 
+    }
+    
+    
+    public boolean moveDown() {
+            int modeA = 0;
+
+            
+            if(currentState == 97){
+                if(textMode.isDone()){
+                    
+                    setState(0);
+                    nextState = 95;
+                    currentState = 95;
+                    
+                    setupSelect();
+                    
+                    refresh2();
+                    textMode.resume();
+                }
+            }else if(currentState == 91){
+                if(hasInput){
+                    nextState = 97;
+                    currentState = 97;
+                    model.setMode(currentState);
+                    refresh2();
+                }else
+                    if(textMode.isDone()){
+                        nextState = 95;
+                        currentState = 95;
+                        refresh2();
+                    }
+            }
+            
+     return false;   
+    }
+    
+    
+    private void sendText(){        
+        if(Config.unsetByteA >= 0){
+            byte[] result = App.getController().loadBytes(-1,null);
+            
+            if(model.getCaption().length() > 0){
+                result = wrapWildcard(result);
+            }else{
+                result = prefixSlash(result);
+            }
+            
+            if(result != null){
+                Renderer.setItemIndices(result);
+
+                mode.onAction((byte)93);        
+                currentState = 101;
+            }
+        }
+    }
+    
+    
+    // prefixes '*' (and '/' for path input), or gives "*" / "*." without input
+    private byte[] wrapWildcard(byte[] c){
+        byte[] result = null;
+        
+        if(c != null){
+            int offset = 1;
+            
+            if(inputType == 2){
+               result = new byte[c.length+2];
+               result[1] = '/';
+               offset ++;
+            }else{
+                result = new byte[c.length+1];
+            }
+            result[0] = '*';
+            System.arraycopy(c, 0, result, offset, c.length);
+            c = null;
+        }else{
+            if(inputType == 2){
+                result = new byte[2];
+                result[0] = '*';
+                result[1] = '.';
+            }else
+                result = new byte[]{'*'};
+        } 
+
+        return result;
+    }
+    
+    
+    
+    private byte[] prefixSlash(byte[] a){
+        byte[] result = a;
+        
+        if(a != null){
+            if(inputType == 2){
+                result = new byte[a.length+1];
+                result[0] = '/';
+                System.arraycopy(a, 0, result, 1, a.length);
+                a = null;
+            }
+        }else
+            result = new byte[]{'/'};
+        
+        return result;
+    }
+    
+    
+    
+    private void handleSoftKey(int keyCode){
+        
+        if(Config.indexC == keyCode){
+            
+            if(Config.noneByte == 42){
+                setState(0);
+                model.setAlign(nextState);
+            }else
+                if(Config.noneByte == 18){
+                    setState(0);
+                    model.setVAlign(currentState);
+                }else
+                    if(Config.noneByte >= 0){
+                        confirmSelection(keyCode);
+                    }
+
+        }else
+            
+        if(Config.indexA == keyCode){
+                if(Config.noneByte == 18 || Config.unsetByteA == 18){
+                setState(0);
+                model.setVAlign(currentState);
+                }
+        }else
+            if(Config.indexB == keyCode){
+                
+                
+                if(Config.unsetByteA >= 0){
+                    if(Config.unsetByteA == 18){
+                        setState(0);
+                        model.setVAlign(currentState);
+                    }else
+                        if(Config.noneByte == 42){
+                            setState(0);
+                            model.setVAlign(currentState);
+                        }
+                }
+                
+            }else
+                if(Config.indexG == keyCode){
+                    confirmSelection(keyCode);
+                }else
+                    if(keyCode == Config.maxItems){
+                        if(Config.noneByte == 18 || Config.unsetByteA == 18){
+                            setState(0);
+                            model.setVAlign(currentState);
+                        }else
+                            if(Config.noneByte == 22){
+                                confirmSelection(keyCode);
+                            }
+                    }else
+                      if(Config.indexF == keyCode){
+                          if(model.getHeight() < model.getLabel().length()){
+                            model.clearSelection();
+                            model.setWidth(1);
+                          }
+                      }else
+                          if(Config.indexE == keyCode){
+                              if(model.getHeight() > 0){
+                                model.clearSelection();
+                                model.setWidth(-1);
+                              }
+                          }else
+                              if(Config.indexD == keyCode || Config.lengthLimit == keyCode){
+                                  
+                              }else{
+                                model.setOffset(keyCode);
+                          }
+        
+    }
+       
+ 
+    
+        private void confirmSelection(int keyCode){
+            setState(0);
+            model.clearSelection();
+
+            if(96 == currentState){
+                nextState = 95;
+                currentState = 95;
+
+
+                if(keyCode == Config.indexG){
+                    App.getController().saveEntry(textMode.getCount(),textMode.getText(),model.getFooter());
+                }else if(keyCode == Config.indexC || keyCode == Config.maxItems){
+                    App.getController().sendCommand(textMode.getCount(),model.getFooter(),Config.noneByte);
+                }
+                
+                model.onNext();
+                
+                
+            }else if(97 == currentState){
+                App.getController().sendCommand(0,model.getHeader(),Config.noneByte);
+                model.onBack();
+            }
+
+            refresh2();
+           
+        }
+        
+
+
+    private void handleNavigationKey(int keyCode){
+        
+        model.setMode(currentState);
+
+        if(Config.lengthLimit == keyCode){
+            model.clearSelection();
+            if(lineCount > 1){
+                cursorOffset = Renderer.findWrapIndex(model.getHeader(), false, model.getWidth());
+                if(cursorOffset >= 0){
+                    model.setHeight(cursorOffset);
+                }else{
+                    moveUp();
+                }
+            }else{
+                moveUp();
+            }
+        }else
+            if(Config.indexD == keyCode){
+                model.clearSelection();
+                
+                if(lineCount > 1){
+                    
+                    //Find the index of the next word behind the cursor.
+                    cursorOffset = Renderer.findWrapIndex(model.getHeader(), true, model.getWidth());
+                    
+                    if(cursorOffset >= 0){
+
+                        model.setHeight(-cursorOffset);
+                    }else{
+                        moveDown();
+                    }
+                }else{
+                    moveDown();
+                }
+                
+            }else
+                if(Config.indexC == keyCode){
+                    
+                    if(Config.noneByte >= 0){
+                        if(Config.noneByte == 42){
+                            setState(0);
+                            model.setAlign(nextState);
+                        }else
+                            if(Config.noneByte == 18){
+                                setState(0);
+                                model.setVAlign(currentState);
+                            }else
+                                confirmSelection(keyCode);
+                    }
+                    
+                }else
+                    if(Config.indexB == keyCode){
+                        
+                        if(Config.unsetByteA >= 0){
+                            
+                            if(Config.unsetByteA == 18){
+                                setState(0);
+                                model.setVAlign(currentState);
+                            }else
+                                if(Config.unsetByteA == 42){
+                                    setState(0);
+                                    model.setAlign(currentState);
+                                }else{
+                                    model.clearSelection();
+                                    sendText();
+                                }
+                        }
+                    }else
+                        if(Config.indexA == keyCode){
+                            if(Config.unsetByteA == 18 || Config.noneByte == 18){
+                                setState(0);
+                                model.setVAlign(currentState);
+                            }
+                        }else
+                            if(Config.indexE == keyCode){
+                                model.commit();
+                            }else
+                                if(Config.indexF == keyCode){
+                                    model.resetState();
+                                }else
+                                    if(Config.indexG == keyCode){
+
+                                        setState(0);
+
+                                        if(commitInput()){
+                                            refresh2();
+                                        }else
+                                            if(editable){
+                                                model.refreshView();
+                                            }else{
+                                                setState(2);
+                                            }
+                                    }else
+                                        if(Config.maxItems == keyCode){
+                                            if(Config.noneByte == 22){
+                                                confirmSelection(keyCode);
+                                            }else
+                                                if(Config.noneByte == 18 || Config.unsetByteA == 18){
+                                                    setState(0);
+                                                    model.setVAlign(currentState);
+                                                }
+                                        }else{
+                                            setState(0);
+                                            model.setIndex(keyCode);
+
+                                        }
+        
+    }
+    
+    
+    
+    public void typeKey(int keyCode){
+        model.setIndex(keyCode);
+    }
+    
+    
+    
+    public int getCursorOffset(int keyCode){
+        int cursor = 0;
+
+        if(97 == currentState && keyCode == 2 ){
+            cursor = (inputTop-Config.frameDelay);
+        }else{
+            cursor = textMode.lookupValue(keyCode);
+        }
+            
+            
+        return cursor;
+    }
+    
+    
+    
+    // Shows a date picker form.
+    public void dismiss(){
+        
+        Date d = new Date();
+        
+        display = null;
+                
+        dateField = new DateField("",DateField.DATE);
+        dateField.setDate(d);
+        form = new Form(Device.getTitle());
+        form.append(dateField);
+        form.addCommand(new Command(Texts.commandLabels[7],Command.EXIT,0));
+        form.addCommand(new Command(Texts.commandLabels[8],Command.EXIT,1));
+	form.setCommandListener(App.getCommandHandler());
+        display = Display.getDisplay(App.getMidlet());
+        
+        display.setCurrent(form);
+        
+        refresh2();
+        
+    }
+  
+    
+    
+    /**
+    *    @param maxChars (max-length allowed for text)
+     * @param inputType   the type of the text-box or sub-type
+    *    @param autoColl masks the input as a password
+    */
+    public void onInput(int maxChars, byte inputType,boolean autoColl){
+        display = null;
+        if(autoColl){
+            textBox = new TextBox(Renderer.footerText,
+                    model.getHeader(),maxChars,TextField.PASSWORD);
+            textBox.setConstraints(TextField.PASSWORD);
+        }else{
+            if(inputType == 1 || inputType == 2){
+               textBox = new TextBox(Renderer.footerText,model.getHeader(),maxChars,TextField.ANY);
+                textBox.setConstraints(TextField.ANY);
+            }else
+                if(inputType == 3 || inputType == 4){
+                    textBox = new TextBox(Renderer.footerText,model.getHeader(),maxChars,TextField.NUMERIC);
+                    textBox.setConstraints(TextField.NUMERIC);
+                }else
+                if(inputType == 6){
+                    textBox = new TextBox(Renderer.footerText,model.getHeader(),maxChars,TextField.PHONENUMBER);
+                    textBox.setConstraints(TextField.PHONENUMBER);
+                }else{
+                    textBox = new TextBox(Renderer.footerText,model.getHeader(),maxChars,TextField.NUMERIC);
+                    textBox.setConstraints(TextField.NUMERIC);
+            }
+        }
+        
+
+        if(Config.musicEnabled){
+            textBox.addCommand(new Command(Texts.commandLabels[ 7], Command.OK,0));
+            textBox.addCommand(new Command(Texts.commandLabels[22],Command.EXIT,1));
+        }else{
+            textBox.addCommand(new Command(Texts.commandLabels[22],Command.EXIT,0));
+            textBox.addCommand(new Command(Texts.commandLabels[7],Command.OK,1));
+        }
+        
+        if(Config.vibrateEnabled){
+            textBox.addCommand(new Command(Texts.commandLabels[42],Command.ITEM,2));
+        }
+  
+	textBox.setCommandListener(App.getCommandHandler());
+        
+        display = Display.getDisplay(App.getMidlet());
+        display.setCurrent(textBox);
+        refresh2();
+        
+    }
+ 
+    
+    private boolean commitInput(){
+        boolean valid = true;   
+        
+        int index = itemIndex;
+        
+        if(itemIndex == -1)
+            index = 0;
+ 
+        if(inputType == 1 || inputType == 2){
+            
+            model.clearSelection();
+            valid = model.canEnter(index);
+            
+            if(valid){
+                if(model.isReady()){
+                    App.getController().select(0, model.getHeader());
+                    model.onBack();
+                }else{
+                    App.getController().select(0, model.getCaption());
+                }
+            }
+        }else
+        if(inputType == 0 || inputType == 4  || inputType == 3){
+
+            valid = model.hasOption(index);
+            
+            if(valid){
+                if(model.isReady()){
+                    App.getController().select(0, model.getHeader());
+                    model.onBack();
+                }else{
+                    App.getController().select(0, model.getCaption());
+                }
+            }
+        }else
+            if(inputType == 6 ){
+                valid = model.isActive();
+
+                if(valid){
+                    App.getController().select(0, model.getHeader());
+                }
+                
+            }else 
+                if( inputType == 5 ){
+                    valid = model.getHeader().length() > 0;
+                    
+                    if(valid){
+                        App.getController().select(0, model.getHeader());
+                    }
+                }
+		return valid;
+    }
+    
+
+    public void refresh2(){
+            
+        if(95 == currentState ){
+           
+                textMode.reset();
+        }else
+            if(97 == currentState){
+                Config.unsetByteA = ScreenAssets.getMode();
+                
+                
+                if(model.getCaption().length() > 0){
+                    if(Config.unsetByteA == -1){
+                        Config.noneByte = 42;
+                        Config.unsetByteA = 18;
+                    }else{
+                            Config.noneByte = 18;
+                    }
+                }else{
+                    Config.noneByte = savedCommand;
+                }
+                
+            }else
+                if(96 == currentState ){
+                    if(model.getLabel().length() >0){
+                        Config.noneByte = 42;
+                        Config.unsetByteA = 18;
+                    }else{
+                        Config.noneByte = savedCommand;
+                        Config.unsetByteA = -1;
+                    }
+            }else
+                if( 91 == currentState ){
+                    selectMode.reset();
+                }else
+                    if(101 == currentState){
+                        mode.onShow();
+                    }
+
+            if(model != null){
+                model.show();
+            }
+    }
+    
+    
+    
+    public void setLayout(short lowerLimit, short upperLimit,
+            float lowerHeight, float upperHeight,
+            String start, boolean topAlign){
+        minWidth = lowerLimit;
+        maxWidth = upperLimit;
+        minHeight = lowerHeight;
+        maxHeight = upperHeight;
+        hint = start;
+        multiline = topAlign;
+    }
+    
+    
+    
+    public void setCaption(int index, String value){
+        textMode.setCaption(index,value);
+    }
+
+    
+    
+    public void setHint(byte b, String hint){
+       
+        if(mode.onCommand(b,hint))
+            currentState = 101;
+    }
+
+    
+    public void clearAll() {
+        mode.clear();
+    }
+    
+    public void showMessage(String s) {
+        
+        textMode.addEntry(s,-3);
+    }
+    
+    
+
+    public void setLabel(int level, String label) {
+        
+        model.setHint(label);
+        model.setFooter(label);
+        
+        nextState= 96;
+        currentState = 96;
+        model.setMode(currentState);
+        
+        refresh2();
+    }
+    public void setBusy(boolean LIVE_GROUP){        
+        currentState = 101;
+        mode.setActive(LIVE_GROUP);
+    }
+
+
+    private void reset(){
+        model.update();
+        textMode.advance();
+        selectMode.advance();
+        
+        mode.onPause();
+        
+        
+       if(form != null){
+            form.deleteAll();
+            form = null;
+       }
+       
+       if(textBox != null){
+            textBox = null;
+        }
+
+        itemIndex = -1;
+        inputType = 0;
+        cursorOffset = 0;
+        lineCount = 1;
+        hasInput = false;
+        
+        editable = false;
+        pendingFinish = false;
+        
+        inputTop = 0;
+        
+        currentState = 0;
+        savedCommand = 0;
+        
+        nextState = 0;
+        
+        dateField = null;
+        
+        App.getCommandHandler().setActive(false);
+    }
+    
+    
+       public void setOption(String option, boolean valid){
+            model.addEntry(option,valid);
+        }
+    
+
+
+      public void setModel(EntrySnapshot record){
+          
+          reset();
+
+          remainingRows = Config.retryCount;
+          short minDelay = Config.minDelay;
+
+
+          try{
+
+              text = record.getTitle();
+              
+              editable = record.isEditable();
+              
+              if(text != null){
+                  remainingRows--;
+                  minDelay += Config.startDelay;
+                  itemIndex = record.getIndex();
+                  if(itemIndex >= 0){
+                      Renderer.footerText = Renderer.truncateLabel(text,"160/160",0);
+                  }else{
+                    Renderer.footerText = Renderer.truncateLabel(text,"",0);
+                  }
+              }
+
+            inputType = record.getInputType();
+
+            hasInput  = record.hasInput();
+
+            if(hasInput){
+                
+                model.finish();
+                
+                inputTop = (short)(Config.startX - (Config.endDelay+Config.COMMAND_DELAY));
+                setLayout( record.getMinWidth(), record.getMaxWidth(), record.getMinHeight(), record.getMaxHeight(),    record.getHint(), record.isMultiline());
+
+                remainingRows--;
+                
+                if(record.hasSecondLine()){
+                    lineCount = 2;
+                    remainingRows--;
+                    inputTop -= 6+((2*Renderer.font.getHeight())-Config.COMMAND_DELAY);
+                }else{
+                    lineCount = 1;
+                }
+
+            }
+
+            if(record.getSelection() != null){
+                remainingRows--;
+                inputTop -= Config.COMMAND_DELAY;
+                selectMode.handleEvent(
+                        record.getSelection(),
+                        record.getSelectionIndex(),
+                            record.getCommand(),
+                            false);
+                
+            }
+
+            if(hasInput){
+
+                currentState = 97;
+                nextState= 97;
+                
+                setupInput();
+
+            }
+            
+            textMode.setItems(null, record.getItems(), trimItems(record.getItems()),record.getItemOption(),null,false);
+            if(textMode.isDone()){
+                currentState = 95;
+                nextState= 95;
+                setupSelect();
+             }
+
+        }catch(Exception e){
+              Log.write("EntryCanvas load "+e.toString()+e.getMessage());
+            }
+
+         textMode.moveTo(minDelay,remainingRows,record.getCommand());
+         
+         Config.unsetByteA = ScreenAssets.getMode();
+         savedCommand =  Config.noneByte = record.getCommand();
+         model.show();
+         refresh2();
+         
+         if(textMode.isDone() || !hasInput){
+            currentState = 95;
+            nextState= 95;
+         }else if(editable && record.isAutoEdit()){
+             pendingFinish = true;
+         }
+
+         RenderLoop.enableRender();
+    }
+    
+    
+   
+    private void setupInput(){
+            model.setMode((byte)97);
+            model.setLayout(minWidth,maxWidth,minHeight,maxHeight,hint,itemIndex,inputType,editable, multiline);
+    }
+    
+    
+    
+    private void setupSelect(){
+            model.setMode((byte)100);
+            model.setLayout((short)0, (short)32767,0,Float.MAX_VALUE,null,-1,inputType,false,true);
+    }
+    
+    
+    
+    private String[] trimItems(String[] optionList){
+        String[] result = null;
+        int c;
+        
+        if(optionList != null && optionList.length > 0){
+            c = optionList.length;
+            
+            if(inputType != 4 && inputType != 3 ){
+                
+                result = new String[c];
+                System.arraycopy(optionList,0,result, 0, c);
+
+                for(int i = 0;i<c;i++){
+                    result[i] = result[i].trim();
+                   
+                    model.setFooter(result[i]);
+                    model.setValue(result[i]);
+                    model.setVisible(false);
+                    result[i] = model.getCaption();
+                }
+                model.onBack();
+            }
+            
+        }
+        
+        return result;
+    }
+    
+        
+    
+    public void refresh(){
+        try{
+            reset(); 
+        }catch(Exception e){
+            Log.write("Entry Canvas Unload Error "+e.toString());
+        }
+    }
+    
+    
+    
+   public byte mapKey(byte c){
+        byte result = 3;
+        
+        try{
+                if(!editable){
+                    if(c == 0){
+                        String date = TextUtil.formatDate(""+dateField.getDate().getTime());
+                        model.setTitle(date.trim());
+                    }
+                    if(form != null){
+                        form.deleteAll();
+                        form = null;
+                    }
+                }else{
+                    // swapped soft-key layout
+                    if(Config.musicEnabled){
+                        if(c == 0){
+                            c = 1;
+                        }else if(c == 1){
+                            c = 0;
+                        }
+                    }
+                    if(c == 1){
+                        model.setTitle(textBox.getString().trim());
+                        textBox = null;
+                        result = 1;
+                    }else if(c == 2){
+                        textBox.setString(""); 
+                        display.setCurrent(textBox);
+                        return 0;
+                    }else
+                        result = 2;
+
+                }
+        }catch (Exception ex) {
+                Log.write("Command Action Exception "+ex.toString());
+            }
+
+        display = null;
+        refresh2();
+        
+        return result;
+    }
+  
+
+
+
+    public void onFocusChanged(boolean inputMode, boolean isVisible) {
+        if(inputMode){
+            currentState = nextState;
+            refresh2();
+        }
+         App.getController().onInputClosed(isVisible);
+         
+    }
+
+
+
+    public void onSoftKey(byte b) {
+
+         if(b == 42){
+             if(nextState == 97 ||
+                     nextState == 96){
+                 
+                model.setAlign(nextState);
+                restoreMode();
+              }
+        }else
+            
+            if(nextState == 97){
+
+                restoreMode();
+                App.getController().sendCommand(0,model.getHeader(),b);
+
+            }else if(nextState == 95){
+                restoreMode();
+                if(textMode.isDone()){
+                       App.getController().sendCommand(textMode.getCount(),textMode.getText(),b);
+                }else{
+                    App.getController().sendCommand(0,null,b);
+                }
+            }else if(nextState == 91){
+                restoreMode();
+                App.getController().sendCommand(0,null,b);
+                
+            }
+   }
+
+   
+    public void onDialogDone(boolean isItem,byte back,boolean isDialog){
+        if(isDialog){
+            currentState = nextState;
+            refresh2();
+        }
+        
+        App.getController().onDialogResult(isItem, back);
+        
+    }
+    
+    public void restoreMode(){
+        currentState = nextState;
+        
+        if(nextState == 96){
+        
+        setLabel(textMode.getCount(), textMode.getText());
+        }
+        refresh2();
+        
+    }
+    
+    public void setState(int state){
+        mode.setState(state);
+    }
+    
+public boolean isKeyAllowed(int keyCode) {
+        return model.isKeyEnabled( keyCode);
+    }
+
+
+
+    public String getInputText() {
+        return model.getSearchPrefix();
+    }
+
+
+
+    public void onMenuKey(byte b) {
+        
+        if(b == 93){
+            currentState = 101;
+            mode.onAction((byte)93);
+        }
+        
+    }
+
+
+
+    public String getSelectedText() {
+        return model.getAltSearchPrefix();
+    }
+
+
+public void commitText() {
+        model.onFocus();
+    }
+
+
+
+    public void onItemAction(int index, String identity) {
+        
+        if(currentState == 95){
+            if(textMode.isDone()){
+                co_select(textMode.getCount(),textMode.getText());
+            }else{
+                co_select(-2,null);
+            }
+        }
+
+    }
+
+
+
+    public void setActive(boolean isPause) {
+        
+        remainingRows = Config.retryCount;
+
+        short minDelay = Config.minDelay;
+
+
+            if(itemIndex >= 0){
+                  Renderer.footerText = Renderer.truncateLabel(text,"160/160",0);
+            }else{
+                Renderer.footerText = Renderer.truncateLabel(text,"",0);
+            }
+
+            if(Renderer.footerText != null){
+                  remainingRows--;
+                  minDelay += Config.startDelay;
+              }
+
+
+              if(hasInput){
+
+                  remainingRows--;
+
+                  inputTop = (short)(Config.startX - (Config.endDelay+Config.COMMAND_DELAY));
+                  if(lineCount == 2){
+
+                     remainingRows--;
+                    inputTop -= 6+((2*Renderer.font.getHeight())-Config.COMMAND_DELAY);
+
+                  }
+
+
+              }
+
+              if(selectMode.isActive()){
+
+                  remainingRows--;
+                  inputTop -= Config.COMMAND_DELAY;
+                }
+
+            textMode.moveCursor(minDelay,remainingRows);
+        
+         mode.onResume();
+
+    }
+
+
+
+    public void onCharTyped(char c, boolean inputMode, boolean updateChar) {
+        if(inputMode){
+            currentState = nextState;
+            refresh2();
+        }
+        if(updateChar){
+            model.setChar(currentState,c);
+        }
+        
+    }
+
+
+}

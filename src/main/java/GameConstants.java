@@ -1,0 +1,83 @@
+/**
+ * Shared static values.
+ */
+public class GameConstants
+{
+    public static byte minDelay = 25;
+    public static byte retryCount = 6;
+    public static byte maxDelay = 26;
+    public static byte startDelay = 25;
+    public static byte endDelay = 25;
+    public static short startX = 0;
+    public static short startY = 0;
+    public static short endX = 0;
+    public static short endY = 0;
+
+    public static byte stepCount = 0;
+    public static int totalFrames = 0;
+    public static int currentFrame = 0;
+    public static int frameDelay = 0;
+    public static int frameOffset = 0;
+    public static int lowCharCode = 35;
+    public static int highCharCode = 48;
+    public static String paddingText = " " + "0";
+    public static String charTable = ".?!1@,()#&/-:;'_%+=*[]~<>^{}|\\$";
+    public static String emptyText = "";
+    public static int noIndex = -1;
+
+    public static int flagA = 0;
+    public static int flagB = 0;
+    public static int indexA = 4;
+
+    public static int indexB = 27;
+    public static int indexC = 29;
+
+    public static int indexD = 1;
+    public static int lengthLimit = 6;
+    public static int indexE = 2;
+    public static int indexF = 5;
+
+
+
+    public static int indexG = 8;
+    public static int indexH = 0;
+    public static int maxItems = 15;
+    public static int BACK = -1;
+
+    public static boolean debugEnabled = false;
+    public static boolean soundEnabled = false;
+    public static boolean vibrateEnabled = false;
+    public static String pendingText = "";
+
+    public static byte noneByte = -1;
+    public static byte unsetByteA = -1;
+    public static byte unsetByteB = -1;
+    public static byte unsetByteC = -1;
+
+    public static boolean muted = false;
+    public static boolean musicEnabled = true;
+
+    public static int lineHeight = 20;
+    public static int lineGap = 1;
+    public static byte tickByte = 5;
+    public static int tickLimit = 7;
+    public static byte zeroByte = 0;
+    public static int zeroInt = 0;
+
+    public static int tierCount = 3;
+
+    public static String shortcutPrefix = "sh-";
+
+    public static int slotCount = 8;
+
+    public static int dirCount = 2;
+    public static int itemCount = 11;
+
+    public static int stepSize = 1;
+    public static int rowCount = 3;
+    public static int colCount = 7;
+    public static int offsetZero = 0;
+    public static int lastIndex = 12;
+    public static int lastIndexB = 13;
+
+}

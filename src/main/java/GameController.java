@@ -1,0 +1,501 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameController implements ScreenHandler2 {
+
+    private byte state = -1;
+    private boolean toggled;
+    private byte pendingAction;
+    private short delaySeconds = -1;
+    private byte actionCode;
+    private EntryCallback screen = null;
+    private byte charge;
+    private Timer delayTimer = null;
+    private byte tickCount = -1;
+    private static Timer tickTimer = null;
+
+    // Ticks every 100 ms while the side icon animates
+    private void startTicker() {
+        tickTimer = new Timer();
+        tickTimer.schedule(new CheckTask(this), 0L, 100L);
+    }
+
+    private void stopTicker() {
+        this.tickCount = -1;
+        if (tickTimer != null) {
+            tickTimer.cancel();
+            tickTimer = null;
+        }
+    }
+
+    // Stops the ticker after three full cycles of 15 ticks
+    private boolean advanceTick() {
+        if (this.tickCount >= 0) {
+            if (this.tickCount % 15 == 0 && this.tickCount / 15 >= 3) {
+                this.tickCount = -1;
+                stopTicker();
+                return true;
+            }
+            this.tickCount++;
+            return true;
+        }
+        return false;
+    }
+
+    public void onShow() {
+        tickCount = 0;
+        stopTicker();
+        startTicker();
+        ShorthandCanvas.enableRender();
+    }
+
+    public GameController(EntryCallback screen) {
+        this.screen = screen;
+    }
+
+    public void onAction(byte action) {
+        setState(0);
+        this.state = action;
+        refresh2();
+    }
+
+    public boolean isBusy() {
+        if (state == 98) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setActive(boolean active) {
+        state = 92;
+        
+        if (active) {
+            setState(13);
+        } else {
+            setState(12);
+        }
+        
+        ShorthandCanvas.enableRender();
+    }
+
+    public void paint(Graphics graphics) {
+        if (delaySeconds >= 0) {
+            DialogRenderer.drawFooter(screen.getCursorOffset(actionCode), graphics);
+        }
+        if (state == 93) {
+            DialogRenderer.drawItemList(graphics);
+        }
+        if (state == 102 || charge > 0) {
+            DialogRenderer.drawSymbolGrid(graphics);
+        }
+        if (state == 98 || pendingAction > 1) {
+            if (state != 92) {
+                DialogRenderer.drawMessageBox(graphics, Config.unsetByteA, Config.noneByte, toggled);
+            } else {
+                DialogRenderer.drawMessageBox(graphics, (byte) -1, (byte) -1, toggled);
+            }
+        }
+        if (state == 92) {
+            DialogRenderer.drawHintBox(graphics);
+        }
+        DialogRenderer.drawSideIcon(graphics, tickCount);
+    }
+
+    public boolean onCommand(byte code, String text) {
+        boolean accepted = true;
+        byte original = code;
+        if (code == 0) {
+            code = 1;
+        }
+        if (code == 20) {
+            code = 16;
+        }
+        if (code == 1 || code == 2 || code == 3 || code == 16) {
+            DialogRenderer.setHintText(text);
+            accepted = false;
+        }
+        setState(code);
+        ShorthandCanvas.enableRender();
+        if (original == 20) {
+            ShorthandCanvas.disableRender();
+        }
+        return accepted;
+    }
+
+    public void keyPressed(int key) {
+        if (state == 93) {
+            handleSelectKey(key);
+            return;
+        }
+        if (state == 98) {
+            handleMenuKey(key);
+            return;
+        }
+        if (state == 92) {
+            handleFireKey(key);
+            return;
+        }
+        if (state == 102) {
+            handleKeyAction(key);
+        }
+    }
+
+    public boolean onPointerEvent(int x, int y, boolean pressed) {
+        boolean handled = false;
+        if (state == 102) {
+            if (y > Config.startX - Config.endDelay) {
+                if (pressed) {
+                    if (Config.noneByte >= 0 && x >= Config.startY / 2) {
+                        charge = 0;
+                        state = 0;
+                        screen.onCharTyped(' ', true, false);
+                    } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
+                        charge = 0;
+                        state = 0;
+                        screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
+                    }
+                }
+            } else if (DialogRenderer.handleGridPointer(x, y, pressed) && pressed) {
+                handled = true;
+            }
+        } else if (state == 98) {
+            byte zone = DialogRenderer.hitTestMessage(x, y, Config.unsetByteA, Config.noneByte, pressed);
+            if (pressed) {
+                handled = true;
+            if (zone == 0) {
+                toggled = true;
+                } else if (zone == 1) {
+                toggled = false;
+                }
+            }
+        } else if (state == 93) {
+            if (y >= Config.startX - Config.endDelay) {
+                if (pressed) {
+                    if (Config.noneByte >= 0 && x >= Config.startY / 2) {
+                        keyPressed(Config.indexC);
+                    } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
+                        keyPressed(Config.indexB);
+                    }
+                }
+            } else if (DialogRenderer.handleListPointer(x, y, pressed) && pressed) {
+                handled = true;
+            }
+        } else if (state == 92 && pressed && y >= Config.startX - Config.endDelay) {
+            if (Config.noneByte >= 0 && x >= Config.startY / 2) {
+                handleFireKey(Config.indexC);
+            } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
+                handleFireKey(Config.indexB);
+            }
+        }
+        return handled;
+    }
+
+    private void handleKeyAction(int key) {
+        if (key == 0 || key == Config.indexC) {
+            charge = 0;
+            state = 0;
+            screen.onCharTyped(' ', true, false);
+            return;
+        }
+        if (key == Config.indexF || key == Config.indexE || key == Config.indexD || key == Config.lengthLimit) {
+            DialogRenderer.moveGridCursor(key);
+            return;
+        }
+        if (key == Config.indexG || key == Config.indexB) {
+            charge = 0;
+            state = 0;
+            screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
+        }
+    }
+
+    private void handleSelectKey(int key) {
+        if (key == Config.indexC || key == Config.indexB) {
+            state = 0;
+            screen.restoreMode();
+            return;
+        }
+        if (key == Config.lengthLimit) {
+            DialogRenderer.moveListCursor(key);
+            return;
+        }
+        if (key == Config.indexD) {
+            DialogRenderer.moveListCursor(key);
+            return;
+        }
+        if (key == Config.indexG) {
+            if (47 == DialogRenderer.getSelectedItem()) {
+                state = 102;
+                setState(15);
+                return;
+            }
+            state = 0;
+            screen.onSoftKey(DialogRenderer.getSelectedItem());
+            return;
+        }
+        if (key == Config.maxItems && Config.unsetByteA == 22) {
+            state = 0;
+            screen.onSoftKey(Config.unsetByteA);
+        }
+    }
+
+    private void applyAction(int key) {
+        actionCode = (byte) key;
+        if (key > 0) {
+            if (key == 1 || key == 2 || key == 3 || key == 16) {
+                if (key == 2) {
+                    DialogRenderer.setHintText(Config.pendingText);
+                }
+                if (key == 3) {
+                    delaySeconds = 5;
+                } else if (key == 16) {
+                    delaySeconds = 5;
+                } else {
+                    delaySeconds = 2;
+                }
+                startDelay(delaySeconds);
+                return;
+            }
+            if (key == 4 || key == 5 || key == 6 || key == 7 || key == 8 || key == 9 || key == 10 || key == 14 || key == 19 || key == 18) {
+                pendingAction = actionCode;
+                toggled = true;
+                if (state != 92) {
+                    state = 98;
+                }
+                refresh2();
+                return;
+            }
+            if (key == 11 || key == 12 || key == 13) {
+                state = 92;
+                refresh2();
+                return;
+            }
+            if (key == 15) {
+                state = 102;
+                charge = 15;
+                DialogRenderer.initGrid();
+                refresh2();
+            }
+        }
+    }
+
+    private void clearAction(int key) {
+        if (actionCode > 0 && (actionCode == 1 || actionCode == 2 || actionCode == 3 || actionCode == 16)) {
+            delaySeconds = -1;
+            cancelDelay();
+            actionCode = 0;
+        }
+    }
+
+    private void handleMenuKey(int key) {
+        if (Config.lengthLimit == key) {
+            DialogRenderer.scrollMessage(key);
+            return;
+        }
+        if (Config.indexD == key) {
+            DialogRenderer.scrollMessage(key);
+            return;
+        }
+        if (Config.indexC == key) {
+            if (Config.noneByte >= 0) {
+                finishAction(false);
+            }
+        } else if (Config.indexB == key) {
+            if (Config.unsetByteA >= 0) {
+                finishAction(true);
+            }
+        } else if (Config.indexE == key) {
+            if (Config.unsetByteA >= 0) {
+                toggled = true;
+            }
+        } else if (Config.indexF == key) {
+            if (Config.noneByte >= 0) {
+                toggled = false;
+            }
+        } else if (Config.indexG == key) {
+            finishAction(toggled);
+        }
+    }
+
+    private void handleFireKey(int key) {
+        if (key == Config.indexC) {
+            if (Config.noneByte >= 0) {
+                if (Config.noneByte == 40) {
+                    endAction(false);
+                    return;
+                }
+                endAction(true);
+                return;
+            }
+        } else if (key == Config.indexB) {
+            if (Config.unsetByteA >= 0) {
+                if (Config.unsetByteA == 39) {
+                    endAction(true);
+                } else {
+                    endAction(false);
+                }
+            }
+        }
+    }
+
+    public void setState(int key) {
+        clearAction(key);
+        applyAction(key);
+        ShorthandCanvas.enableRender();
+    }
+
+    private void endAction(boolean forward) {
+        DialogRenderer.dialogText = null;
+        actionCode = 1;
+        boolean handled = false;
+        state = 0;
+        if (pendingAction > 1) {
+            state = 98;
+            refresh2();
+        } else if (charge > 0) {
+            state = 102;
+            refresh2();
+        } else {
+            handled = true;
+        }
+        screen.onFocusChanged(handled, forward);
+    }
+
+    private void finishAction(boolean confirmed) {
+        byte pending = pendingAction;
+        pendingAction = -1;
+        actionCode = 1;
+        state = 0;
+        boolean handled = false;
+        if (charge > 0) {
+            state = 102;
+            refresh2();
+        } else {
+            handled = true;
+        }
+        DialogRenderer.resetMessageState();
+        screen.onDialogDone(confirmed, pending, handled);
+    }
+
+    private void startDelay(short seconds) {
+        cancelDelay();
+        this.delaySeconds = seconds;
+        if (delayTimer == null) {
+            delayTimer = new Timer();
+            delayTimer.schedule(new FlushTask(this), (long) (delaySeconds * 1000));
+        }
+    }
+
+    public void refresh2() {
+        if (state == 98) {
+            if (pendingAction == 4) {
+                Config.unsetByteA = 7;
+                Config.noneByte = -1;
+                return;
+            }
+            if (pendingAction == 5) {
+                Config.unsetByteA = 7;
+                Config.noneByte = 8;
+                return;
+            }
+            if (pendingAction == 6) {
+                Config.unsetByteA = 43;
+                Config.noneByte = -1;
+                return;
+            }
+            if (pendingAction == 7) {
+                Config.unsetByteA = 43;
+                Config.noneByte = 44;
+                return;
+            }
+            if (pendingAction == 8) {
+                Config.unsetByteA = 15;
+                Config.noneByte = 8;
+                return;
+            }
+            if (pendingAction == 9) {
+                Config.unsetByteA = 11;
+                Config.noneByte = 12;
+                return;
+            }
+            if (pendingAction == 10) {
+                Config.unsetByteA = 45;
+                Config.noneByte = 46;
+                return;
+            }
+            if (pendingAction == 14) {
+                Config.unsetByteA = 40;
+                Config.noneByte = -1;
+                return;
+            }
+            if (pendingAction == 19) {
+                Config.unsetByteA = 49;
+                Config.noneByte = 8;
+                return;
+            }
+            if (pendingAction == 18) {
+                Config.unsetByteA = 7;
+                Config.noneByte = 40;
+                return;
+            }
+        } else if (state == 92) {
+            if (actionCode == 11) {
+                Config.unsetByteA = 39;
+                Config.noneByte = -1;
+                return;
+            }
+            if (actionCode == 12) {
+                Config.unsetByteA = -1;
+                Config.noneByte = 40;
+                return;
+            }
+            if (actionCode == 13) {
+                Config.unsetByteA = 39;
+                Config.noneByte = 40;
+                return;
+            }
+        } else if (state == 102 && actionCode == 15) {
+            Config.unsetByteA = 7;
+            Config.noneByte = 8;
+        }
+    }
+
+    public void onPause() {
+        delaySeconds = -1;
+        cancelDelay();
+        stopTicker();
+        tickCount = -1;
+        state = 0;
+        toggled = false;
+        pendingAction = 0;
+        actionCode = 0;
+        charge = 0;
+    }
+
+    public void onResume() {
+        if (state == 98 || pendingAction > 1) {
+            DialogRenderer.reshowMessage();
+        }
+        DialogRenderer.computeLayoutSizes();
+        DialogRenderer.resetGrid();
+        if (state == 93) {
+            DialogRenderer.reloadItemList();
+        }
+    }
+
+    private void cancelDelay() {
+        delaySeconds = -1;
+        if (delayTimer != null) {
+            delayTimer.cancel();
+            delayTimer = null;
+        }
+    }
+
+    static void cancelDelayFor(GameController other) {
+        other.cancelDelay();
+    }
+
+    static boolean advanceTickFor(GameController other) {
+        return other.advanceTick();
+    }
+}

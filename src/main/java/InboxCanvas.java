@@ -1,0 +1,579 @@
+import javax.microedition.lcdui.Graphics;
+
+public class InboxCanvas implements CanvasScreen, EntryCallback {
+    private static final byte STATE_READY = 0;
+    private static final byte STATE_LIST = 95;
+    private static final byte STATE_DETAIL = 101;
+
+    short cursorIndex;
+    short visibleCount;
+    short topIndex;
+    short bottomIndex = -1;
+    private String[] displayTexts = null;
+    private String[] itemIds = null;
+    private String[] extraItems = null;
+    private String[] titles = null;
+    private boolean[] unreadFlags = null;
+    private byte menuType;
+    private byte state = STATE_READY;
+    private short listTop = 0;
+    private ScreenHandler2 detailView = null;
+    private float rowHeight = -1;
+
+    public InboxCanvas() {
+        cursorIndex = 0;
+        visibleCount = GameConstants.retryCount;
+        this.detailView = new GameController(this);
+    }
+
+    public void paint(Graphics g2D) {
+        fillBackground(g2D);
+        DialogRenderer.drawTitleBar(g2D);
+        DialogRenderer.drawFooter(null, g2D);
+        drawList(g2D);
+        if (this.detailView.isBusy()) {
+            DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g2D);
+        } else {
+            if (itemIds != null) {
+                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, g2D);
+            }
+            if (state == STATE_DETAIL) {
+                DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte,
+                        g2D);
+            } else {
+                DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte,
+                        g2D);
+            }
+        }
+        this.detailView.paint(g2D);
+    }
+
+    private void fillBackground(Graphics graphics) {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+    }
+
+    private void recalcRowHeight() {
+        this.rowHeight = -1;
+        if (itemIds != null && itemIds.length > visibleCount) {
+            this.rowHeight = itemIds.length - visibleCount + 1;
+            this.rowHeight = (GameConstants.startX - (3 * GameConstants.maxDelay))
+                    / this.rowHeight;
+        }
+    }
+
+    private void drawList(Graphics g2D) {
+        try {
+            if (itemIds != null) {
+                short leftPad = 0;
+                short frameH = 0;
+                if (DialogRenderer.skinFrames != null) {
+                    leftPad = DialogRenderer.skinFrames[GameConstants.lastIndex].width;
+                    frameH = DialogRenderer.skinFrames[GameConstants.lastIndex].height;
+                }
+                int frameOffsetY = (GameConstants.maxDelay - frameH) / 2;
+                int one = 1;
+                int extra = 0;
+                // one more row is drawn when further items follow the visible window
+                if (itemIds.length > bottomIndex) {
+                    extra = one;
+                }
+                int textY = (GameConstants.maxDelay - g2D.getFont().getHeight()) / 2;
+                DialogRenderer.drawRowBackground(listTop, cursorIndex, g2D);
+                int top = topIndex;
+                int row = 0;
+                while (top < (bottomIndex + extra)) {
+                    g2D.setColor(16777215);
+                    int rowY = listTop + GameConstants.maxDelay * row;
+                    if (DialogRenderer.skinFrames != null) {
+                        if (unreadFlags[top]) {
+                            DialogRenderer.skinFrames[GameConstants.lastIndex].draw(g2D, 2,
+                                    rowY + frameOffsetY, 0);
+                        } else {
+                            DialogRenderer.skinFrames[GameConstants.lastIndexB].draw(g2D, 2,
+                                    rowY + frameOffsetY, 0);
+                        }
+                    }
+                    g2D.setColor(6760338);
+                    g2D.drawString(displayTexts[top], leftPad + 4,
+                            rowY + textY, 20);
+                    g2D.drawLine(0, rowY + GameConstants.maxDelay,
+                            GameConstants.startY, rowY + GameConstants.maxDelay);
+                    ++top;
+                    ++row;
+                }
+                if ((rowHeight > -1) && !(detailView.isBusy())) {
+                    DialogRenderer.drawScrollThumb(g2D, rowHeight,
+                            listTop + 1, topIndex,
+                            GameConstants.startX - 3
+                                    * GameConstants.maxDelay
+                                    - 2);
+                }
+            } else {
+                g2D.setColor(0);
+                g2D.drawString(AppConfig.headerTexts[22],
+                        GameConstants.startY / 2
+                                - g2D.getFont().stringWidth(
+                                AppConfig.headerTexts[22]) / 2,
+                        GameConstants.startX / 2, 20);
+            }
+        } catch (Exception error) {
+            Log.log(new StringBuffer("InboxCanvas->DrawMenu ")
+                    .append(error.toString()).toString());
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (state == STATE_LIST) {
+            handleKeyAction(keyCode);
+        } else if (state == STATE_DETAIL) {
+            detailView.keyPressed(keyCode);
+        }
+    }
+
+    public boolean pointerEvent(int x, int y, boolean pressed) {
+        boolean handled = false;
+        if (STATE_DETAIL == state) {
+            handled = detailView.onPointerEvent(x, y, pressed);
+        } else if (y > listTop) {
+            if (y >= GameConstants.startX
+                    - GameConstants.endDelay) {
+                if (pressed) {
+                    if ((GameConstants.noneByte >= 0)
+                            && (x >= GameConstants.startY / 2)) {
+                        keyPressed(GameConstants.indexC);
+                    } else if ((GameConstants.unsetByteA >= 0)
+                            && ((x >= GameConstants.tickByte))
+                            && (x <= GameConstants.startY / 2)) {
+                        keyPressed(GameConstants.indexB);
+                    }
+                }
+            } else if (rowHeight > -1
+                    && (x >= GameConstants.startY
+                    - GameConstants.zeroByte
+                    && y <= GameConstants.startX
+                    - GameConstants.endDelay || !pressed)) {
+                // scrollbar area: move the window towards the touched position
+                float thumbEnd = rowHeight * (topIndex + 1) + listTop;
+                if (y > thumbEnd || y < (thumbEnd - rowHeight)) {
+                    int delta = (int) (y - thumbEnd);
+                    float steps = delta / rowHeight;
+                    topIndex += (int) steps;
+                    bottomIndex += (int) steps;
+                    if ((delta % rowHeight) > 0) {
+                        topIndex++;
+                        bottomIndex++;
+                    }
+                }
+            } else if (itemIds != null) {
+                int index = (y - listTop) / GameConstants.maxDelay;
+                if (index < visibleCount) {
+                    cursorIndex = (byte) index;
+                    if (pressed) {
+                        handled = true;
+                    }
+                }
+            }
+        }
+        return handled;
+    }
+
+    private void handleKeyAction(int keyCode) {
+        if (keyCode == GameConstants.indexB) {
+            if (GameConstants.unsetByteA >= 0) {
+                openSelectedItem();
+            }
+        } else if (keyCode == GameConstants.indexC) {
+            if (GameConstants.noneByte >= 0) {
+                if (itemIds != null) {
+                    Services.getMain().handleCommand(0,
+                            itemIds[cursorIndex + topIndex],
+                            GameConstants.noneByte);
+                } else {
+                    Services.getMain().handleCommand(0, null,
+                            GameConstants.noneByte);
+                }
+            }
+        } else if (keyCode == GameConstants.maxItems) {
+            if (GameConstants.noneByte == 22) {
+                if (itemIds != null) {
+                    Services.getMain().handleCommand(0,
+                            itemIds[cursorIndex + topIndex],
+                            GameConstants.noneByte);
+                } else {
+                    Services.getMain().handleCommand(0, null,
+                            GameConstants.noneByte);
+                }
+            }
+        } else if (keyCode == GameConstants.indexG) {
+            if (itemIds != null) {
+                Services.getMain().handleItem(0,
+                        itemIds[cursorIndex + topIndex]);
+            }
+        } else if (keyCode == GameConstants.indexD) {
+            cursorIndex--;
+            if (cursorIndex < 0) {
+                cursorIndex = 0;
+                if (topIndex != 0) {
+                    topIndex--;
+                    bottomIndex--;
+                }
+            }
+        } else if (keyCode == GameConstants.lengthLimit) {
+            if (itemIds != null) {
+                cursorIndex++;
+                if (cursorIndex == visibleCount) {
+                    cursorIndex--;
+                    if (bottomIndex != itemIds.length) {
+                        bottomIndex++;
+                        topIndex++;
+                    }
+                }
+            }
+        }
+    }
+
+    private void openSelectedItem() {
+        byte[] data = Services.getMain().loadItem(0, itemIds[cursorIndex
+                + topIndex]);
+        DialogRenderer.setItemIndices(data);
+        if (data != null) {
+            this.detailView.onAction((byte) 93);
+            this.state = STATE_DETAIL;
+        }
+    }
+
+    private void applySelection() {
+        if (state == STATE_LIST) {
+            GameConstants.noneByte = menuType;
+            if (itemIds != null) {
+                GameConstants.unsetByteA = ScreenAssets.getMode();
+            } else {
+                GameConstants.unsetByteA = -1;
+            }
+        } else {
+            if (state == STATE_DETAIL) {
+                this.detailView.onHide();
+            }
+        }
+    }
+
+    public void setItems(MailMessage[] messages) {
+        int i = 0;
+        if (messages != null && (i = messages.length) > 0) {
+            this.state = STATE_LIST;
+            this.displayTexts = new String[i];
+            this.titles = new String[i];
+            this.itemIds = new String[i];
+            this.unreadFlags = new boolean[i];
+            short width = 0;
+            if (DialogRenderer.skinFrames != null) {
+                width = DialogRenderer.skinFrames[GameConstants.lastIndex].width;
+            }
+            for (int index = 0; index < i; index++) {
+                this.displayTexts[index] = DialogRenderer
+                        .truncateLabel(
+                                messages[index]
+                                        .getRecipient(), "", width);
+                this.itemIds[index] = messages[index]
+                        .getFolder();
+                this.titles[index] = messages[index]
+                        .getRecipient();
+                this.unreadFlags[index] = messages[index]
+                        .isRead();
+            }
+        } else {
+            this.displayTexts = null;
+            this.titles = null;
+            this.itemIds = null;
+            this.unreadFlags = null;
+            this.topIndex = this.bottomIndex = this.visibleCount = this.cursorIndex = 0;
+        }
+    }
+
+    public void showMessage(String str) {
+        if ((this.itemIds != null) && (str != null)) {
+            int length = this.itemIds.length;
+            if (length > 1) {
+                for (int i = 0; i < length; ++i) {
+                    if (this.itemIds[i].compareTo(str) == 0) {
+                        length--;
+                        String[] oldArray = this.itemIds;
+                        this.itemIds = new String[length];
+                        System.arraycopy(oldArray, 0, this.itemIds, 0, i);
+                        System.arraycopy(oldArray, i + 1, this.itemIds, i,
+                                (length - i));
+                        oldArray = this.displayTexts;
+                        this.displayTexts = new String[length];
+                        System.arraycopy(oldArray, 0, this.displayTexts, 0, i);
+                        System.arraycopy(oldArray, i + 1, this.displayTexts, i,
+                                (length - i));
+                        oldArray = null;
+                        oldArray = this.titles;
+                        this.titles = new String[length];
+                        System.arraycopy(oldArray, 0, this.titles, 0, i);
+                        System.arraycopy(oldArray, i + 1, this.titles, i,
+                                (length - i));
+                        oldArray = null;
+                        boolean[] newFlags = new boolean[length];
+                        System.arraycopy(this.unreadFlags, 0, newFlags, 0, i);
+                        System.arraycopy(this.unreadFlags, i + 1, newFlags, i,
+                                (length - i));
+                        this.unreadFlags = newFlags;
+                        newFlags = null;
+                        if (this.topIndex > 0) {
+                            this.topIndex--;
+                            this.bottomIndex--;
+                        } else {
+                            if (this.bottomIndex > length) {
+                                this.visibleCount -= 1;
+                                this.bottomIndex -= 1;
+                            }
+                            if (this.cursorIndex == this.bottomIndex) {
+                                this.cursorIndex--;
+                            }
+                        }
+                        break;
+                    }
+                }
+            } else {
+                this.topIndex = this.bottomIndex = this.cursorIndex = this.visibleCount = 0;
+                this.itemIds = null;
+                this.displayTexts = null;
+                this.titles = null;
+                this.extraItems = null;
+                this.unreadFlags = null;
+                applySelection();
+            }
+            recalcRowHeight();
+        }
+    }
+
+    public void onCommand(byte command, String text) {
+        if (this.detailView.onCommand(command, text)) {
+            this.state = STATE_DETAIL;
+        }
+    }
+
+    public void refresh() {
+        this.detailView.onShow();
+    }
+
+    public void setVisible(boolean visibility) {
+        this.state = STATE_DETAIL;
+        this.detailView.setActive(visibility);
+    }
+
+    private void resetState() {
+        this.detailView.onPause();
+        this.displayTexts = this.itemIds = this.titles = null;
+        this.unreadFlags = null;
+        this.topIndex = this.cursorIndex = this.visibleCount = 0;
+        this.bottomIndex = -1;
+        this.state = STATE_READY;
+        menuType = -1;
+        this.listTop = 0;
+        this.rowHeight = -1;
+        Services.getListener().setActive(false);
+        DialogRenderer.footerText = null;
+    }
+
+    public void setScreen(Lesson screenData) {
+        resetState();
+        try {
+            this.listTop = GameConstants.minDelay;
+            this.visibleCount = (short) (GameConstants.retryCount);
+            if ((DialogRenderer.footerText = screenData.getFooter()) != null) {
+                this.listTop += GameConstants.startDelay;
+                this.visibleCount--;
+            }
+            setItems(screenData.getMessages());
+            menuType = GameConstants.noneByte = screenData.getMenuType();
+            GameConstants.unsetByteA = ScreenAssets.getMode();
+            applySelection();
+            recalcRowHeight();
+        } catch (Exception error) {
+            Log.log(new StringBuffer("InboxCanvas -> Load")
+                    .append(error.toString()).append(error.getMessage()).toString());
+        }
+        ShorthandCanvas.enableRender();
+    }
+
+    public void setLabel(String title) {
+        String tempString;
+        if (displayTexts != null) {
+            String tempStrings;
+            int length = displayTexts.length;
+            int halfValue = length / 2;
+            int index = 0;
+            length--;
+            while (index < halfValue) {
+                tempString = itemIds[index];
+                itemIds[index] = itemIds[length];
+                itemIds[length] = tempString;
+                tempStrings = displayTexts[index];
+                displayTexts[index] = displayTexts[length];
+                displayTexts[length] = tempStrings;
+                tempStrings = titles[index];
+                titles[index] = titles[length];
+                titles[length] = tempStrings;
+                boolean swap = unreadFlags[index];
+                unreadFlags[index] = unreadFlags[length];
+                unreadFlags[length] = swap;
+                index++;
+                length--;
+            }
+            setText(title);
+        }
+    }
+
+    public void setText(String firstItem) {
+        state = STATE_LIST;
+        if (itemIds != null) {
+            int length = itemIds.length;
+            topIndex = cursorIndex = 0;
+            if (length < visibleCount) {
+                visibleCount = (byte) length;
+            }
+            bottomIndex = visibleCount;
+            if (firstItem != null) {
+                for (byte index = 0; index < length; index++) {
+                    if (itemIds[index].compareTo(firstItem) == 0) {
+                        if (index >= bottomIndex) {
+                            topIndex = (short) (index + 1 - bottomIndex);
+                            this.bottomIndex = (short) (index + 1);
+                        }
+                        cursorIndex = (byte) (index - topIndex);
+                        break;
+                    }
+                }
+            }
+        } else {
+            topIndex = cursorIndex = visibleCount = bottomIndex = 0;
+        }
+        applySelection();
+    }
+
+    public void release() {
+        resetState();
+    }
+
+    public void onFocusChanged(boolean hased, boolean animated) {
+        if (hased) {
+            restoreMode();
+        }
+        Services.getMain().focusChanged(animated);
+    }
+
+    public void onSoftKey(byte command) {
+        restoreMode();
+        if (itemIds != null) {
+            Services.getMain().handleCommand(0,
+                    itemIds[cursorIndex + topIndex], command);
+        } else {
+            Services.getMain().handleCommand(
+                    0, null, command);
+        }
+    }
+
+    public void onCharTyped(char charCode, boolean firstVal, boolean secondVal) {
+    }
+
+    public void onDialogDone(boolean result, byte option, boolean fromFirst) {
+        if (fromFirst) {
+            restoreMode();
+        }
+        Services.getMain().dialogDone(result, option);
+    }
+
+    public void restoreMode() {
+        if (itemIds != null) {
+            this.state = STATE_LIST;
+        } else {
+            this.state = STATE_READY;
+        }
+        applySelection();
+    }
+
+    public int getCursorOffset(int phase) {
+        int midOffset = 0;
+        if (phase == 1 || phase == 3) {
+            midOffset = GameConstants.startX / 2
+                    - GameConstants.frameDelay / 2;
+        }
+        return midOffset;
+    }
+
+    public void setPaused(boolean visible) {
+        recomputeWindow();
+        rebuildDisplayTexts();
+        this.detailView.onResume();
+    }
+
+    private void rebuildDisplayTexts() {
+        if (titles != null) {
+            short width = 0;
+            if (DialogRenderer.skinFrames != null) {
+                width = DialogRenderer.skinFrames[GameConstants.lastIndex].width;
+            }
+            int length = titles.length;
+            displayTexts = new String[length];
+            for (int index = 0; index < length; index++) {
+                displayTexts[index] = DialogRenderer
+                        .truncateLabel(titles[index], "", width);
+            }
+        }
+    }
+
+    private void recomputeWindow() {
+        visibleCount = GameConstants.retryCount;
+        if (itemIds != null) {
+            if (itemIds.length < visibleCount) {
+                visibleCount = (short) titles.length;
+            }
+            if (cursorIndex == 0) {
+                bottomIndex = (short) (topIndex + visibleCount);
+            } else if ((bottomIndex - topIndex) == (1 + cursorIndex)) {
+                if (cursorIndex >= visibleCount) {
+                    if ((bottomIndex - topIndex) >= visibleCount) {
+                        topIndex = (short) (bottomIndex - visibleCount);
+                        if (topIndex < 0) {
+                            topIndex = 0;
+                            bottomIndex = visibleCount;
+                        }
+                    } else {
+                        bottomIndex = (short) (topIndex + visibleCount);
+                        if (bottomIndex > titles.length) {
+                            bottomIndex = (short) titles.length;
+                            topIndex = (short) (bottomIndex - visibleCount);
+                        }
+                    }
+                    cursorIndex = (byte) (visibleCount - 1);
+                } else if ((topIndex + cursorIndex + 1) > visibleCount) {
+                    topIndex -= (visibleCount - (cursorIndex + 1));
+                    cursorIndex = (byte) (visibleCount - 1);
+                } else {
+                    if (topIndex != 0) {
+                        cursorIndex += (visibleCount - (bottomIndex - topIndex));
+                    }
+                    topIndex = 0;
+                    bottomIndex = visibleCount;
+                }
+            } else {
+                if (((cursorIndex + 1) == (bottomIndex - topIndex))
+                        && ((bottomIndex - topIndex) > visibleCount)) {
+                    cursorIndex = (byte) (visibleCount - 1);
+                } else if ((bottomIndex == titles.length)
+                        && ((bottomIndex - topIndex) < visibleCount)) {
+                    cursorIndex += (visibleCount - (bottomIndex - topIndex));
+                }
+                bottomIndex = (short) (topIndex + visibleCount);
+                if (bottomIndex > titles.length) {
+                    bottomIndex = (short) titles.length;
+                    topIndex = (short) (bottomIndex - visibleCount);
+                }
+            }
+            recalcRowHeight();
+        }
+    }
+}

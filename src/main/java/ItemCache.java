@@ -1,0 +1,438 @@
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public class ItemCache {
+    private static Hashtable entries = new Hashtable();
+    private byte format = 3;
+    private RecordIndex indexStore = null;
+    private int sequence = 0;
+
+    public ItemCache() {
+        this.indexStore = new RecordIndex();
+    }
+
+    public byte[] serializeRecord(AdConfig record) {
+        byte[] data = null;
+        DataWriter writer = new DataWriter();
+        if (writer != null) {
+            writer.writeUTF(record.getExtra());
+            writer.writeBoolean(record.isEnabled());
+            writer.writeBoolean(record.isVisible());
+            if (record.getDescription() != null) {
+                writer.writeUTF(record.getDescription());
+            } else {
+                writer.writeUTF("");
+            }
+            writer.writeUTF(record.getAltText());
+            if (record.getName() != null) {
+                writer.writeBoolean(true);
+                writer.writeUTF(record.getName());
+            } else {
+                writer.writeBoolean(false);
+            }
+            if (record.getSubtitle() != null) {
+                writer.writeBoolean(true);
+                writer.writeUTF(record.getSubtitle());
+            } else {
+                writer.writeBoolean(false);
+            }
+            if (record.getFooter() != null) {
+                writer.writeBoolean(true);
+                writer.writeUTF(record.getFooter());
+            } else {
+                writer.writeBoolean(false);
+            }
+            writer.writeByte(0);
+            data = writer.toByteArray();
+            writer.close();
+            writer = null;
+        }
+        return data;
+    }
+
+    public String store(byte[] data, String group, String name) {
+        if (data != null) {
+            String key;
+            if (name == null) {
+                // Generated key format: sequence-timestamp-group
+                this.sequence++;
+                key = new StringBuffer(String.valueOf(this.sequence)).append("-").append(new Date().getTime()).append("-").append(group).toString();
+                if (this.sequence > 10000) {
+                    this.sequence = 0;
+                }
+            } else {
+                key = name;
+            }
+            entries.put(key, data);
+            return key;
+        }
+        return null;
+    }
+
+    public void remove(String key) {
+        if (entries.size() > 0 && entries.containsKey(key)) {
+            entries.remove(key);
+        }
+    }
+
+    private String[] splitKey(String key) {
+        String[] parts = new String[2];
+        String rest = key.substring(key.indexOf("-") + 1);
+        int dashIndex = rest.indexOf("-");
+        parts[0] = rest.substring(0, dashIndex);
+        parts[1] = rest.substring(dashIndex + 1);
+        return parts;
+    }
+
+    public String[] fetch(String extra, String title, String target, String element, String altText) {
+        AdConfig record = resolve(extra, title, target, element, altText);
+        if (record != null) {
+            return toStringArray(record);
+        }
+        return null;
+    }
+
+    public String[] toStringArray(AdConfig record) {
+        String[] parts = new String[9];
+        parts[0] = record.getExtra();
+        parts[1] = record.getAltText();
+        parts[2] = record.getItems()[0];
+        parts[3] = record.getName();
+        if (record.getCount() > 0) {
+            parts[4] = new StringBuffer().append(record.getCount()).toString();
+        }
+        if (record.isVisible()) {
+            parts[5] = "";
+        }
+        if (record.isEnabled()) {
+            parts[6] = "1";
+        }
+        if (record.getMode() > 1) {
+            parts[7] = new StringBuffer(String.valueOf(record.getMode())).toString();
+        }
+        return parts;
+    }
+
+    private AdConfig resolve(String extra, String title, String defaultValue, String element, String altText) {
+        AdConfig record = null;
+        String[] parts = null;
+        AdConfig current = findBest(title, defaultValue);
+        if (current != null) {
+            if (current.getAltText().length() == 0) {
+                current.setAltText(altText);
+            }
+            if (current.getName() != null) {
+                this.indexStore.updateCounters(current.getAltText(), true);
+            } else {
+                this.indexStore.updateCounters(current.getAltText(), false);
+            }
+            entries.remove(current.getIconUrl());
+            if (current.getFlags() > 0) {
+                parts = current.getItems();
+                if (parts == null && current.getMode() == 0) {
+                    current.setMode(current.getKind());
+                    parts = new String[current.getKind()];
+                }
+                current.setPriority((byte) (current.getPriority() + 1));
+                parts[current.getFlags() - 1] = current.getTarget();
+                current.setItems(parts);
+                parts = null;
+                if (current.getPriority() == current.getMode()) {
+                    record = joinParts(current);
+                } else {
+                    saveParts(current);
+                }
+            } else {
+                current.setItems(new String[]{current.getTarget()});
+                record = current;
+            }
+        } else {
+            if (title == null) {
+                title = AppConfig.appVersion;
+            } else {
+                this.indexStore.updateCounters(altText, false);
+            }
+            AdConfig fresh = new AdConfig();
+            fresh.setTitle(title);
+            fresh.setAltText(altText);
+            fresh.setExtra(extra);
+            record = parseSpec(defaultValue, fresh);
+            if (record.getKind() != 1 && record.getFlags() > 0) {
+                record.setDescription(record.getLabel());
+                saveHeader(record.getTarget(), record);
+                record = null;
+            } else {
+                record.setItems(new String[]{record.getTarget()});
+            }
+        }
+        return record;
+    }
+
+    private String[] listKeys(String title) {
+        String[] keys = null;
+        if (entries.size() > 0) {
+            Enumeration enumeration = entries.keys();
+            int count = 0;
+            String[] parts = null;
+            int size = entries.size();
+            keys = new String[size];
+            while (enumeration.hasMoreElements()) {
+                String key = (String) enumeration.nextElement();
+                parts = splitKey(key);
+                if (title == null || parts[1].compareTo(title) == 0) {
+                    keys[count] = key;
+                    count++;
+                }
+            }
+            if (count > 0) {
+                if (count < size) {
+                    String[] temp = keys;
+                    keys = new String[count];
+                    System.arraycopy(temp, 0, keys, 0, count);
+                    temp = null;
+                }
+                return keys;
+            }
+            return null;
+        }
+        return keys;
+    }
+
+    private AdConfig findBest(String title, String defaultValue) {
+        String[] parts = null;
+        AdConfig best = null;
+        AdConfig bestWithName = null;
+        int count = 0;
+        String[] keys = listKeys(title);
+        if (!(keys == null || (count = keys.length) <= 0)) {
+            Calendar calendar = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
+            Date date = new Date();
+            long total = 0;
+            int index = count - 1;
+            while (index >= 0) {
+                AdConfig loaded = load(keys[index]);
+                if (loaded != null) {
+                    AdConfig current = parseSpec(defaultValue, loaded);
+                    byte flags = current.getFlags();
+                    if ((flags <= 0 || current.getLabel().compareTo(current.getDescription().toLowerCase()) == 0)
+                            && (current.getMode() <= 0 || current.getKind() == current.getMode() || flags <= current.getMode())
+                            && (current.getPriority() <= 0 || flags != 0)
+                            && (flags <= 0 || current.getPriority() <= 0 || current.getItems()[flags - 1] == null)
+                            && passesExclusions(current.getFooter(), current.getTarget())) {
+                        date.setTime(Long.parseLong(keys[index].substring(0, keys[index].indexOf(45))));
+                        calendar.setTime(date);
+                        total = (long) (((now.get(12) * 60) + now.get(13)) - ((calendar.get(12) * 60) + calendar.get(13)));
+                        current.setCount((int) total);
+                        if (current.getSubtitle() == null) {
+                            if (best == null) {
+                                best = current;
+                            } else if (flags > 0 && current.getPriority() > 0) {
+                                best = current;
+                            }
+                        } else if (containsAllTokens(current.getSubtitle(), current.getTarget())) {
+                            if (bestWithName == null) {
+                                bestWithName = current;
+                            } else if (flags > 0 && current.getPriority() > 0) {
+                                bestWithName = current;
+                            }
+                        }
+                        current = null;
+                    }
+                }
+                index--;
+            }
+            parts = null;
+        }
+        if (bestWithName != null) {
+            return bestWithName;
+        }
+        return best;
+    }
+
+    private AdConfig parseSpec(String spec, AdConfig config) {
+        int position;
+        int position2;
+        String val = spec;
+        if (val.length() > 18) {
+            val = val.substring(0, 18);
+        }
+        spec = spec.trim();
+        // Optional prefix of the form "(flags/kind[label])"
+        if (val.charAt(0) == '(' && (position = val.indexOf(41, 1)) >= 0 && (position2 = val.substring(0, position).indexOf(47)) >= 0) {
+            config.setFlags(Byte.parseByte(val.substring(1, position2)));
+            String substring = spec.substring(position2 + 1, position - 1);
+            if (substring.length() == 0) {
+                substring = spec.substring(position2 + 1, position);
+            } else {
+                config.setLabel(spec.substring(position - 1, position));
+            }
+            config.setKind(Byte.parseByte(substring));
+            spec = spec.substring(position + 1);
+        }
+        config.setTarget(spec);
+        return config;
+    }
+
+    private boolean passesExclusions(String exclusions, String target) {
+        if (exclusions != null) {
+            target = target.toLowerCase();
+            String[] part = TextUtil.split(exclusions.toLowerCase(), ",");
+            if (part != null) {
+                for (int i = 0; i < part.length; i++) {
+                    if (target.indexOf(part[i]) > 0) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }
+        return true;
+    }
+
+    private boolean containsAllTokens(String required, String target) {
+        target = target.toLowerCase();
+        String[] part = TextUtil.split(required.toLowerCase(), ",");
+        if (part != null) {
+            for (int i = 0; i < part.length; i++) {
+                if (target.indexOf(part[i]) < 0) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    private AdConfig joinParts(AdConfig record) {
+        String[] parts = record.getItems();
+        byte mode = record.getMode();
+        String[] joined = new String[]{""};
+        for (int i = 0; i < mode; i++) {
+            if (parts[i] != null) {
+                joined[0] = new StringBuffer(String.valueOf(joined[0])).append(parts[i]).toString();
+            }
+        }
+        record.setItems(joined);
+        return record;
+    }
+
+    private void saveParts(AdConfig record) {
+        DataWriter writer = new DataWriter();
+        if (writer != null) {
+            writer.writeUTF(record.getExtra());
+            writer.writeBoolean(record.isEnabled());
+            writer.writeBoolean(record.isVisible());
+            writer.writeUTF(record.getDescription());
+            writer.writeUTF(record.getAltText());
+            if (record.getName() != null) {
+                writer.writeBoolean(true);
+                writer.writeUTF(record.getName());
+            } else {
+                writer.writeBoolean(false);
+            }
+            if (record.getSubtitle() != null) {
+                writer.writeBoolean(true);
+                writer.writeUTF(record.getSubtitle());
+            } else {
+                writer.writeBoolean(false);
+            }
+            if (record.getFooter() != null) {
+                writer.writeBoolean(true);
+                writer.writeUTF(record.getFooter());
+            } else {
+                writer.writeBoolean(false);
+            }
+            byte mode = record.getMode();
+            writer.writeSignedByte(mode);
+            String[] parts = record.getItems();
+            for (int i = 0; i < mode; i++) {
+                if (parts[i] != null) {
+                    writer.writeByte(((byte) i) + 1);
+                    writer.writeUTF(parts[i]);
+                }
+            }
+            byte[] data = writer.toByteArray();
+            writer.close();
+            store(data, record.getTitle(), record.getIconUrl());
+        }
+    }
+
+    public void saveHeader(String target, AdConfig record) {
+        DataWriter writer = new DataWriter();
+        if (writer != null) {
+            writer.writeUTF(record.getExtra());
+            writer.writeBoolean(record.isEnabled());
+            writer.writeBoolean(record.isVisible());
+            writer.writeUTF(record.getDescription());
+            writer.writeUTF(record.getAltText());
+            writer.writeBoolean(false);
+            writer.writeBoolean(false);
+            writer.writeBoolean(false);
+            writer.writeSignedByte(record.getKind());
+            writer.writeSignedByte(record.getFlags());
+            writer.writeUTF(target);
+            byte[] data = writer.toByteArray();
+            writer.close();
+            writer = null;
+            store(data, record.getTitle(), record.getIconUrl());
+        }
+    }
+
+    private AdConfig load(String key) {
+        if (key != null) {
+            byte[] data = (byte[]) entries.get(key);
+            ByteStreamReader reader = new ByteStreamReader(data);
+            if (reader != null) {
+                AdConfig record = new AdConfig();
+                record.setTitle(splitKey(key)[1]);
+                record.setExtra(reader.readUTF());
+                record.setEnabled(reader.readBoolean());
+                record.setVisible(reader.readBoolean());
+                record.setDescription(reader.readUTF());
+                record.setAltText(reader.readUTF());
+                if (reader.readBoolean()) {
+                    record.setName(reader.readUTF());
+                }
+                if (reader.readBoolean()) {
+                    record.setSubtitle(reader.readUTF());
+                }
+                if (reader.readBoolean()) {
+                    record.setFooter(reader.readUTF());
+                }
+                byte mode = reader.readByte();
+                record.setMode(mode);
+                if (mode > 0) {
+                    byte count = 0;
+                    String[] parts = new String[mode];
+                    try {
+                        for (int idx = 0; idx < mode; idx++) {
+                            parts[reader.readByte() - 1] = reader.readUTF();
+                            count++;
+                        }
+                    } catch (Exception e) {
+                    }
+                    record.setItems(parts);
+                    record.setPriority(count);
+                    parts = null;
+                }
+                record.setIconUrl(key);
+                reader.close();
+                reader = null;
+                return record;
+            }
+        }
+        return null;
+    }
+
+    public void clear() {
+        if (this.indexStore != null) {
+            this.indexStore.release();
+            this.indexStore = null;
+        }
+        entries.clear();
+        this.sequence = 0;
+    }
+}

@@ -1,0 +1,521 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+public class MenuCanvas implements NavigationListener, EntryCallback, StateListener, ScreenListener2 {
+
+	private ScreenController menuModel;
+	private GameView commandBar;
+	private GameController subScreen;
+	private PageView listView;
+
+	private byte screenState;
+	private byte nextState;
+	private byte savedState;
+	private TextBox textBox;
+	private Display display;
+	private String inputText;
+	private String title;
+
+	public MenuCanvas() {
+		this.title = null;
+		this.nextState = (byte) 95;
+		this.screenState = (byte) 95;
+		this.menuModel = null;
+		this.subScreen = null;
+		this.listView = null;
+		this.commandBar = null;
+		this.textBox = null;
+		this.display = null;
+		this.inputText = "";
+		
+		this.menuModel = Services.getManager();
+		this.menuModel.setModel(this);
+		this.subScreen = new ModalScreen(this);
+		this.listView = new ListMenu(this);
+		this.commandBar = new BannerController(this);
+	}
+	
+
+	public void paint(Graphics g) {
+		
+		menuModel.onHide();
+		menuModel.onShow();
+		paintBackground(g);  // draw rectangle
+
+		Renderer.drawBackdrop(g);
+		Renderer.drawTitleBar(g);
+		Renderer.drawFooter(null, g);
+
+		paintItems(g);
+		
+		if (this.subScreen.isBusy()) {
+			Renderer.drawOptionBar("", (byte) -1, (byte) -1, g);
+		} else if (this.screenState == (byte) 96) {
+			Renderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.leftCommand, GameConstants.rightCommand, g);
+		} else if (this.screenState == (byte) 101) {
+			Renderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, g);
+		} else {
+			Renderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, g);
+		}
+		subScreen.paint(g);
+	}
+
+	private void paintBackground(Graphics g) {
+		g.setColor(2183580);
+		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+	}
+
+	private void paintItems(Graphics g) {
+
+		this.listView.paint(g, this.screenState, this.nextState,
+				this.subScreen.isBusy());
+		if (((byte) 96) == this.nextState) {
+			try {
+				Renderer.drawItemRow(16725491, this.menuModel.getLabel(),
+						this.menuModel.getChar(), null, (this.listView.getTotal() + (this.listView.getDirection() * GameConstants.maxDelay)),
+						this.menuModel.getHeight(), 1, g);
+			} catch (Exception e) {
+				this.menuModel.setCaption(this.menuModel.getLabel());
+			}
+		}
+		this.commandBar.draw(g, this.screenState);
+	}
+
+	public void keyPressed(int keyCode) {
+		if (this.screenState == (byte) 95) {
+			this.listView.setDelay(keyCode);
+		} else if (this.screenState == (byte) 91) {
+			this.commandBar.setSelection(keyCode);
+		} else if (this.screenState == (byte) 96) {
+			handleKey(keyCode);
+		} else if (this.screenState == (byte) 101) {
+			this.subScreen.keyPressed(keyCode);
+		}
+	}
+
+	public boolean onTouch(int x, int y, boolean changed) {
+		boolean hit = false;
+		if (((byte) 101) == this.screenState) {
+			hit = this.subScreen.onTouch(x, y, changed);
+		} else {
+			int total = this.listView.getTotal();
+			if (y > total) {
+				int cy = total + (GameConstants.screenHeight - GameConstants.softKeyHeight);
+				if (this.commandBar.getText() != null) {
+					cy -= GameConstants.maxDelay;
+				}
+				if (y >= GameConstants.screenHeight - GameConstants.softKeyHeight) {
+					if (changed) {
+						if (GameConstants.rightCommand >= 0 && x >= GameConstants.screenWidth / 2) {
+							keyPressed(GameConstants.indexC);
+						} else if (GameConstants.leftCommand >= 0 && x <= GameConstants.screenWidth / 2) {
+							keyPressed(GameConstants.indexB);
+						}
+					}
+				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.softKeyHeight + GameConstants.maxDelay) && y <= GameConstants.screenHeight - GameConstants.softKeyHeight) {
+					if (this.commandBar.isActive() && changed && this.screenState != (byte) 91) {
+						this.nextState = this.screenState = (byte) 91;
+						refresh2();
+					}
+				} else if (y <= cy) {
+					this.nextState = this.screenState = (byte) 95;
+					hit = this.listView.tryMove(x, y, changed);
+				}
+			}
+		}
+		return hit;
+	}
+
+	public void refresh2() {
+		if (((byte) 95) == this.screenState) {
+			this.listView.reset();
+		} else if (((byte) 91) == this.screenState) {
+			this.commandBar.apply();
+		} else if (((byte) 96) == this.screenState) {
+			if (this.menuModel.getLabel().length() > 0) {
+				GameConstants.rightCommand = (byte) 42;
+				GameConstants.leftCommand = (byte) 41;
+			} else {
+				GameConstants.rightCommand = this.savedState;
+				GameConstants.leftCommand = (byte) -1;
+			}
+		} else if (this.screenState == (byte) 101) {
+			this.subScreen.refresh2();
+		}
+	}
+
+	public void dismiss() {
+	}
+
+	public void setState(int state) {
+		if (state != 2 || this.screenState == (byte) 96) {
+			this.subScreen.setState(state);
+		}
+	}
+
+	private byte[] getCommandCodes() {
+		byte[] codes = null;
+		if (this.screenState == (byte) 96) {
+			codes = new byte[]{(byte) 18, (byte) 47};
+		}
+		return codes;
+	}
+
+	private void handleKey(int commandRow) {
+		if (GameConstants.indexB == commandRow) {
+			if (GameConstants.leftCommand >= (byte) 0) {
+				if (((byte) 41) == GameConstants.leftCommand) {
+					Renderer.setCommandCodes(getCommandCodes());
+					this.screenState = (byte) 101;
+					this.subScreen.onAction((byte) 93);
+					return;
+				} else if (((byte) 18) == GameConstants.leftCommand) {
+					setState(0);
+					menuModel.setVAlign((byte) 96);
+					return;
+				} else if (GameConstants.leftCommand == (byte) 42) {
+					setState(0);
+					menuModel.setAlign((byte) 96);
+					return;
+				} else {
+					Services.getMain().handleCommand(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+					return;
+				}
+			}
+		} else if (GameConstants.indexA == commandRow) {
+			if (GameConstants.rightCommand == (byte) 18 || GameConstants.leftCommand == (byte) 18 || GameConstants.leftCommand == (byte) 41) {
+				setState(0);
+				menuModel.setVAlign((byte) 96);
+				return;
+			}
+		} else if (commandRow == GameConstants.maxItems) {
+			if (GameConstants.leftCommand == (byte) 41 || ((byte) 18) == GameConstants.rightCommand || ((byte) 18) == GameConstants.leftCommand) {
+				setState(0);
+				menuModel.setVAlign((byte) 96);
+				return;
+			} else if (GameConstants.rightCommand == (byte) 22) {
+				Services.getMain().handleCommand(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+				return;
+			}
+		} else if (GameConstants.indexC == commandRow) {
+			if (GameConstants.rightCommand == (byte) 42) {
+				setState(0);
+				menuModel.setAlign((byte) 96);
+				return;
+			} else if (GameConstants.rightCommand == (byte) 18) {
+				setState(0);
+				menuModel.setVAlign((byte) 96);
+				return;
+			} else if (GameConstants.rightCommand >= (byte) 0) {
+				Services.getMain().handleCommand(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+				return;
+			}
+		} else {
+			if (GameConstants.indexF == commandRow) {
+				this.menuModel.resetState();
+				return;
+			} else if (GameConstants.indexE == commandRow) {
+				this.menuModel.commit();
+				return;
+			} else if (GameConstants.indexG == commandRow) {
+				setState(0);
+				this.menuModel.clearSelection();
+				this.screenState = (byte) 95;
+				this.nextState = (byte) 95;
+				configureLayout();
+				refresh2();
+				Services.getMain().submitText(this.listView.getCount(), this.listView.getText(), this.menuModel.getFooter());
+				menuModel.onFocus();
+				return;
+			} else if (GameConstants.indexD != commandRow && GameConstants.lengthLimit != commandRow) {
+				// any other key is typed into the text field
+				this.menuModel.setMode((byte) 96);
+				this.menuModel.setOffset(commandRow);
+			}
+		}
+	}
+
+	public void onShow(int arg0) {
+	}
+
+	public boolean tryOpenMenu() {
+		boolean hit = false;
+		if (this.screenState == (byte) 95 && this.commandBar.isActive()) {
+			hit = true;
+			this.nextState = this.screenState = (byte) 91;
+			refresh2();
+		}
+		return hit;
+	}
+
+	public boolean tryCloseMenu() {
+		int x = 0;
+		if (this.screenState == (byte) 91 && this.listView.isDone()) {
+			this.nextState = this.screenState = (byte) 95;
+			refresh2();
+		}
+		return false;
+	}
+
+	public void onItemRemoved(int itemIndex, String text) {
+		this.listView.putText(itemIndex, text);
+	}
+
+	public void onItemUpdate(int itemIndex, String text) {
+		this.listView.setCaption(itemIndex, text);
+	}
+
+	public void onMessage(byte type, String value) {
+		if (this.subScreen.onCommand(type, value)) {
+			this.screenState = (byte) 101;
+		}
+	}
+
+	public void onClose() {
+		this.subScreen.onPause();
+	}
+
+	public void onItemAdded(int arg0, String text) {
+		this.nextState = (byte) 96;
+		this.screenState = (byte) 96;
+		this.menuModel.setMode((byte) 96);
+		this.menuModel.setLayout((short) 0, (short) 30, 0.0f, Float.MAX_VALUE, null, -1, 2, false, false);
+		this.menuModel.setStatus(text.trim());
+		refresh2();
+	}
+
+	public void onProgress(String title, int value) {
+		this.listView.addEntry(title, value);
+	}
+
+	public void setConnected(boolean visible) {
+		this.screenState = (byte) 101;
+		this.subScreen.setActive(visible);
+	}
+
+	private void reset() {
+		this.menuModel.update();
+		this.subScreen.reset();
+		this.listView.advance();
+		this.commandBar.reset();
+		
+		this.savedState = (byte) -1;
+		this.nextState = (byte) 0;
+		this.screenState = (byte) 0;
+		this.textBox = null;
+		this.display = null;
+		this.inputText = "";
+		Services.getListener().setActive(false);
+	}
+
+	public void onDataReceived(MenuData data) {
+		reset();
+		this.screenState = (byte) 95;
+		this.nextState = (byte) 95;
+		short delay = GameConstants.minDelay;
+		byte dotSize = GameConstants.retryCount;
+		
+		try {
+			if (data.getName() != null) {
+				Renderer.footerText = Renderer.truncateLabel(data.getName(), "", 0);
+				delay += GameConstants.startDelay;
+				dotSize = (byte) (dotSize - 1);
+			} else {
+				Renderer.footerText = data.getName();
+			}
+		} catch (Exception e) {
+			Log.write(new StringBuffer("MenuCanvas load ").append(e.toString()).append(e.getMessage()).toString());
+		}
+		this.listView.setItems(data.getOptions(), data.getLabels(),
+				null, data.getIndices(), data.getCounts(), true);
+		if (this.commandBar.handleEvent(data.getHint(), data.getMode(), data.getType(), false)) {
+			dotSize = (byte) (dotSize - 1);
+		}
+		this.listView.moveTo(delay, dotSize, data.getType());
+		GameConstants.rightCommand = data.getType();
+		this.savedState = GameConstants.rightCommand;
+		GameConstants.leftCommand = ScreenAssets.getMode();
+		configureLayout();
+		refresh2();
+		ShorthandCanvas.enableRender();
+	}
+
+	private void configureLayout() {
+		this.menuModel.setMode((byte) 100);
+		this.menuModel.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
+	}
+
+	public void onInput(int arg0, byte arg1, boolean arg2) {
+		
+		display = null;
+		textBox = new TextBox(Renderer.footerText, this.menuModel.getFooter(), arg0, 0);
+		textBox.setConstraints(0);
+		if (GameConstants.musicEnabled) {
+			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[42],
+					8, 0));
+			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[7], 4, 1));
+		} else {
+			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[7], 4, 0));
+			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[42],
+					8, 1));
+		}
+		((Displayable) textBox).setCommandListener(Services.getListener());
+		this.display = Display.getDisplay(Services.getShorthand());
+		this.display.setCurrent(this.textBox);
+		refresh2();
+	}
+	public byte convertCode(byte code) {
+		byte b = (byte) 3;
+		try {
+			byte b2;
+
+			if (GameConstants.musicEnabled) {
+				if (code == ((byte) 0)) {
+					b2 = (byte) 1;
+				} else if (code == ((byte) 1)) {
+					b2 = (byte) 0;
+				} else {
+					b2 = code;
+				}
+				code = b2;
+			}
+			if (code == ((byte) 0)) {
+				this.menuModel.setStatus(this.textBox.getString().trim());
+				this.textBox = null;
+				b = (byte) 1;
+			} else if (code == ((byte) 1)) {
+				this.textBox.setString("");
+				this.display.setCurrent(this.textBox);
+				return (byte) 0;
+			} else {
+				b = (byte) 0;
+			}
+		} catch (Exception e) {
+			Log.write(new StringBuffer("Command Action Exception ").append(e.toString()).toString());
+		}
+		this.display = null;
+		this.nextState = (byte) 96;
+		this.screenState = (byte) 96;
+		refresh2();
+		return b;
+	}
+
+	public void onRefresh() {
+		try {
+			reset();
+			this.listView.refresh();
+		} catch (Exception e) {
+			Log.write(new StringBuffer("Menu canvas unload Error").append(e.toString()).toString());
+		}
+	}
+
+	public void onFocusChanged(boolean gained, boolean isFirst) {
+		if (gained) {
+			restoreMode();
+		}
+		Services.getMain().notifyFocus(isFirst);
+	}
+	
+	public void onSoftKey(byte key) {		
+		restoreMode();
+		if (this.nextState == (byte) 95 && this.listView.isDone()) {
+			Services.getMain().handleCommand(this.listView.getCount(), this.listView.getText(), key);
+		} else if (this.screenState == (byte) 96) {
+			if (key == (byte) 42) {
+				setState(0);
+				this.menuModel.setAlign((byte) 96);
+				return;
+			} else if (key == (byte) 18) {
+				setState(0);
+				this.menuModel.setVAlign((byte) 96);
+				return;
+			} else {
+				return;
+			}
+		} else {
+			Services.getMain().handleCommand(-2, null, key);
+		}
+	}
+
+	public void onSelect(int value, String name) {
+		if (this.screenState == (byte) 95) {
+			if (this.listView.isDone()) {
+				Services.getMain().handleSelection(this.listView.getCount(), this.listView.getText());
+			} else {
+				Services.getMain().handleSelection(-2, null);
+			}
+			
+		}
+	}
+
+	public void onDialogDone(boolean running, byte result, boolean isCancel) {
+		if (isCancel) {
+			restoreMode();
+		}
+		Services.getMain().handleDialogResult(running, result);
+	}
+	
+	public void restoreMode() {
+		this.screenState = this.nextState;
+		if (this.nextState == (byte) 96 && this.listView.isDone()) {
+			onItemAdded(this.listView.getCount(), this.listView.getText());
+		}
+		refresh2();
+	}
+	
+	public int getCursorOffset(int arg0) {
+		return this.listView.lookupValue(arg0);
+	}
+
+	public boolean hasOption(int arg0) {
+		return this.menuModel.isKeyEnabled(arg0);
+	}
+
+	public String getMenuText() {
+		return this.menuModel.getSearchPrefix();
+	}
+
+	public void onCloseRequest(byte arg0) {
+		if (arg0 == (byte) 93) {
+			this.subScreen.onAction((byte) 93);
+			this.screenState = (byte) 101;
+		}
+	}
+
+	public String getMenuTitle() {
+		return this.menuModel.getAltSearchPrefix();
+	}
+
+	public void refreshModel() {
+		menuModel.reload();
+	}
+
+	public void setLoading(boolean arg0) {
+		byte dotSize = GameConstants.retryCount;
+		short delay = GameConstants.minDelay;
+		if (Renderer.footerText != null) {
+			delay += GameConstants.startDelay;
+			dotSize = (byte) (dotSize - 1);
+			Renderer.footerText = Renderer.truncateLabel(Renderer.footerText, "", 0);
+		}
+		
+		if (this.commandBar.isActive()) {
+			dotSize = (byte) (dotSize - 1);
+		}
+		this.listView.moveCursor(delay, dotSize);
+		this.subScreen.onResume();
+	}
+
+	public void onCharTyped(char ch, boolean isFirst, boolean isCommit) {
+		if (isFirst) {
+			this.screenState = this.nextState;
+			refresh2();
+		}
+		if (isCommit) {
+			this.menuModel.setChar(this.screenState, ch);
+		}
+	}
+}

@@ -1,0 +1,467 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Graphics;
+
+public class PageCanvas implements NavigationListener, EntryCallback, DialogPresenter, StateListener {
+    private GameView menuPanel = null;
+    private PageView subPanel = null;
+    private ScreenController session = null;
+    private byte screenState = 0;
+    private byte menuIndex = -1;
+    private byte transitionMode = 0;
+    private int animFrame = 0;
+    private byte nextState = 99;
+    private byte frameTick = 0;
+    private short pageIndex = 0;
+    private boolean loading = false;
+    private ScreenHandler2 screen = null;
+    private String pageTitle = null;
+    private byte frameLimit = 5;
+    private int delayTicks = 0;
+    private short delayUnit = 100;
+    byte itemCount = 0;
+    private Timer timer = null;
+
+    public PageCanvas() {
+        this.session = Services.getManager();
+        this.session.setModel(this);
+        this.screen = new GameController(this);
+        this.menuPanel = new ListMenu(this);
+        this.subPanel = new BannerController(this);
+    }
+
+    public void resetView() {
+        this.menuIndex = (byte) -1;
+        ScreenAssets.setMode((byte) -1);
+        this.menuPanel.pause();
+        this.subPanel.dismiss();
+        refresh2();
+    }
+
+    public void paint(Graphics graphics) {
+        this.session.onHide();
+        this.session.onShow();
+        clearBackground(graphics);
+        DialogRenderer.drawBackdrop(graphics);
+        DialogRenderer.drawTitleBar(graphics);
+        DialogRenderer.drawFooter(null, graphics);
+        drawPanels(graphics);
+        if (this.screen.isBusy()) {
+            DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, graphics);
+        } else if (this.screenState == 95) {
+            DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, graphics);
+        } else if (this.screenState == 101) {
+            DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, graphics);
+        } else {
+            DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, graphics);
+        }
+    }
+
+    private boolean tickDelay() {
+        if (this.delayTicks > 0) {
+            this.delayTicks--;
+            if (this.delayTicks <= 0) {
+                onDelayExpired();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private void clearBackground(Graphics graphics) {
+        graphics.setColor(2183580);
+        graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+    }
+
+    private void drawPanels(Graphics graphics) {
+        if (this.transitionMode == 1) {
+            drawTransition(graphics);
+        }
+        this.menuPanel.paint(graphics, this.screenState, this.nextState, this.screen.isBusy());
+        this.subPanel.draw(graphics, this.screenState);
+        this.screen.paint(graphics);
+    }
+
+    private void advanceAnimation() {
+        this.frameTick = (byte) (this.frameTick + 1);
+        if (this.frameTick >= this.frameLimit) {
+            this.animFrame++;
+            if (this.animFrame > 3) {
+                this.animFrame = 0;
+                if (this.loading) {
+                    this.frameLimit = (byte) 5;
+                    this.loading = false;
+                    DialogRenderer.footerText = DialogRenderer.truncateLabel(this.pageTitle, "", 0);
+                    startPageTimer(this.pageIndex, true);
+                }
+            }
+            this.frameTick = (byte) 0;
+        }
+    }
+
+    private void drawTransition(Graphics graphics) {
+        if (this.loading) {
+            DialogRenderer.drawCenteredFrameAlt(graphics, this.animFrame);
+        } else {
+            DialogRenderer.drawCenteredFrame(graphics, this.animFrame);
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (this.screenState == 99) {
+            handleSoftKey(keyCode);
+        } else if (this.screenState == 91) {
+            this.subPanel.setSelection(keyCode);
+        } else if (this.screenState == 95) {
+            this.menuPanel.setDelay(keyCode);
+        } else if (this.screenState == 101) {
+            this.screen.keyPressed(keyCode);
+        }
+    }
+
+    public boolean onPointer(int x, int y, boolean pressed) {
+        boolean handled = false;
+
+        if (101 == screenState) {
+            handled = screen.onPointerEvent(x, y, pressed);
+        } else if ((subPanel.getText() != null) && (y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) && (y <= GameConstants.startX - GameConstants.endDelay)) {
+            if (subPanel.isActive() && pressed && (screenState != 91)) {
+                screenState = 91;
+                nextState = 91;
+                refresh2();
+            }
+        } else if (y >= GameConstants.startX - GameConstants.endDelay) {
+            if (pressed) {
+                if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.startY / 2))) {
+                    keyPressed(GameConstants.indexC);
+                } else if ((GameConstants.unsetByteA >= 0) && (x <= (GameConstants.startY / 2))) {
+                    keyPressed(GameConstants.indexB);
+                }
+            }
+        } else if (menuPanel.isDone() && (y >= menuPanel.getTotal())) {
+            int i3 = menuPanel.getTotal() + (GameConstants.startX - GameConstants.endDelay);
+
+            if (subPanel.getText() != null) {
+                i3 -= GameConstants.maxDelay;
+            }
+
+            if (y >= i3) {
+                screenState = 95;
+                nextState = 95;
+
+                handled = menuPanel.tryMove(x, y, pressed);
+            }
+        }
+        return handled;
+    }
+
+    private void handleSoftKey(int keyCode) {
+        if (keyCode == GameConstants.indexB) {
+            if (GameConstants.unsetByteA >= 0) {
+                loadSavedPage();
+            }
+        } else if (keyCode == GameConstants.indexC) {
+            if (GameConstants.noneByte >= 0) {
+                Services.getMain().handleCommand(0, (String) null, GameConstants.noneByte);
+            }
+        } else if (keyCode == GameConstants.maxItems && GameConstants.noneByte == 22) {
+            Services.getMain().handleCommand(0, (String) null, GameConstants.noneByte);
+        }
+    }
+
+    private void loadSavedPage() {
+        byte[] data = Services.getMain().getSavedItems(0, (String) null);
+        if (data != null) {
+            DialogRenderer.setItemIndices(data);
+            this.screen.onAction((byte) 93);
+            this.screenState = (byte) 101;
+        }
+    }
+
+    public boolean isEnabled() {
+        int unused = 0;
+        if (this.screenState == 91 && this.menuPanel.isDone()) {
+            this.screenState = 95;
+            this.nextState = 95;
+        }
+        return false;
+    }
+
+    public boolean isReady() {
+        boolean ready = false;
+        if (this.screenState != 95 || !this.subPanel.isActive()) {
+            return ready;
+        }
+        ready = true;
+        this.screenState = 91;
+        this.nextState = (byte) 91;
+        return ready;
+    }
+
+    public void onDelayExpired() {
+        Log.logMessage("DisplayCanvas->HandleDisplayTimer");
+        this.delayTicks = 0;
+        if (this.loading) {
+            startPageTimer((short) 2, false);
+        } else if (this.screenState != 101) {
+            Services.getMain().handleSelection(0, (String) null);
+        } else {
+            this.pageIndex = (byte) 1;
+            this.delayUnit = (byte) 10;
+            startPageTimer(this.pageIndex, false);
+        }
+    }
+
+    public void loadScene(DisplayForm form) {
+        resetState();
+        short avail = (short) (GameConstants.startX - GameConstants.endDelay);
+        this.itemCount = (byte) 0;
+        try {
+            this.screenState = (byte) 99;
+            this.nextState = (byte) 99;
+            this.menuPanel.setItems(null, form.getOptions(), null, null, null, true);
+
+            if (this.menuPanel.isDone()) {
+                this.screenState = 95;
+                this.nextState = 95;
+                if (form.getOptions().length < 4) {
+                    this.itemCount = (byte) form.getOptions().length;
+                } else {
+                    this.itemCount = (byte) 4;
+                }
+                avail -= this.itemCount * GameConstants.maxDelay;
+                this.session.setMode((byte) 100);
+                this.session.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
+            }
+            this.pageTitle = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
+            GameConstants.unsetByteA = ScreenAssets.getMode();
+            this.menuIndex = GameConstants.noneByte = form.getIndex();
+            this.subPanel.handleEvent(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
+
+            if (this.subPanel.isActive()) {
+                avail -= GameConstants.maxDelay;
+
+                if (!this.menuPanel.isDone()) {
+                    this.screenState = 91;
+                    this.nextState = (byte) 91;
+                }
+            }
+
+            this.menuPanel.moveTo(avail, this.itemCount, this.menuIndex);
+            this.pageIndex = form.getDisplayTime();
+            if (form.isWaiting()) {
+                this.loading = true;
+                DialogRenderer.footerText = DialogRenderer.truncateLabel(new StringBuffer(String.valueOf(AppConfig.headerTexts[15])).append("....").toString(), "", 0);
+            } else {
+                DialogRenderer.footerText = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
+                this.loading = false;
+            }
+            startPageTimer(this.pageIndex, true);
+            this.transitionMode = form.getTransition();
+        } catch (Exception e) {
+            Log.logMessage(new StringBuffer("DisplayCanvas Load ").append(e.toString()).append(e.getMessage()).toString());
+        }
+        refresh2();
+        ShorthandCanvas.enableRender();
+    }
+
+    private void resetState() {
+        cancelTimer();
+        this.screen.onPause();
+        this.session.update();
+        this.subPanel.reset();
+        this.screenState = 0;
+        this.nextState = 0;
+        this.delayUnit = 100;
+        this.menuIndex = (byte) -1;
+        this.frameLimit = (byte) 5;
+        this.frameTick = (byte) 0;
+        this.delayTicks = 0;
+        this.loading = false;
+        this.delayTicks = 0;
+        this.pageIndex = (short) 0;
+        this.animFrame = 0;
+        Services.getListener().setActive(false);
+    }
+
+    public void startPageTimer(short duration, boolean alwaysStart) {
+        this.delayTicks = 0;
+        if (this.loading) {
+            duration = (byte) 2;
+            this.frameLimit = (byte) 5;
+        } else {
+            this.frameLimit = (byte) 5;
+            this.delayUnit = (byte) 10;
+        }
+        this.frameTick = (byte) 0;
+        if (duration > 0) {
+            this.delayTicks = duration * this.delayUnit;
+            cancelTimer();
+            startTimer();
+        } else if (alwaysStart) {
+            cancelTimer();
+            startTimer();
+        }
+    }
+
+    private void cancelTimer() {
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+    }
+
+    private void startTimer() {
+        this.timer = new Timer();
+        this.timer.schedule(new PageTickTask(this), 0, 100);
+    }
+
+    public void onCommand(byte command, String param) {
+        if (this.screen.onCommand(command, param)) {
+            this.screenState = (byte) 101;
+        }
+    }
+
+    public void cancelDialog() {
+        this.screen.cancel();
+    }
+
+    public void onPauseChange(boolean z) {
+        this.screen.setActive(z);
+        this.screenState = 101;
+    }
+
+    public void resetOnUnload() {
+        try {
+            resetState();
+        } catch (Exception e) {
+            Log.logMessage(new StringBuffer("Display Unload Erro ").append(e.toString()).toString());
+        }
+    }
+
+    public void onFocusChanged(boolean restore, boolean force) {
+        if (restore) {
+            restoreMode();
+        }
+        Services.getMain().refreshFocus(force);
+    }
+
+    public void onSoftKey(byte keyAction) {
+        restoreMode();
+        if (this.nextState == 95) {
+            if (this.menuPanel.isDone()) {
+                Services.getMain().handleCommand(-2, this.menuPanel.getText(), keyAction);
+            } else {
+                Services.getMain().handleCommand(-2, (String) null, keyAction);
+            }
+        } else if (this.nextState == 91 || this.nextState == 99) {
+            Services.getMain().handleCommand(0, (String) null, keyAction);
+        }
+    }
+
+    public void onDialogDone(boolean success, byte resultCode, boolean showForm) {
+        if (showForm) {
+            restoreMode();
+        }
+        Services.getMain().onDialogResult(success, resultCode);
+    }
+
+    public void restoreMode() {
+        this.screenState = this.nextState;
+        refresh2();
+    }
+
+    public int getCursorOffset(int i) {
+        return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
+    }
+
+    public boolean hasItem(int i) {
+        return this.session.isKeyEnabled(i);
+    }
+
+    public String getLabel() {
+        return this.session.getSearchPrefix();
+    }
+
+    public void setStatus(byte command) {
+        if (command == 93) {
+            this.screenState = 101;
+            this.screen.onAction((byte) 93);
+        }
+    }
+
+    public String getTitle() {
+        return this.session.getAltSearchPrefix();
+    }
+
+    public void refresh() {
+        this.session.onFocus();
+    }
+
+    public void refresh2() {
+        if (this.screenState == 99) {
+            GameConstants.unsetByteA = ScreenAssets.getMode();
+            GameConstants.noneByte = this.menuIndex;
+        } else if (this.screenState == 101) {
+            this.screen.refresh2();
+        } else if (this.screenState == 91) {
+            this.subPanel.apply();
+        } else if (this.screenState == 95) {
+            this.menuPanel.reset();
+        }
+    }
+
+    public void setEntry(int i, String str) {
+        if (this.screenState == 95) {
+            if (this.menuPanel.isDone()) {
+                Services.getMain().handleSelection(this.menuPanel.getCount(), this.menuPanel.getText());
+            } else {
+                Services.getMain().handleSelection(-2, (String) null);
+            }
+        }
+    }
+
+    public void setState(int i) {
+    }
+
+    public void setLevel(int i) {
+    }
+
+    public void dismiss() {
+    }
+
+    public void onInput(int i, byte b, boolean z) {
+    }
+
+    public void onLayoutChanged(boolean z) {
+        DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
+        short s = (short) ((short) (GameConstants.startX - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
+        if (this.subPanel.isActive()) {
+            s -= GameConstants.maxDelay;
+        }
+        this.menuPanel.resizeTo(s, this.itemCount);
+        this.screen.onResume();
+    }
+
+    public void onCharTyped(char c, boolean z, boolean z2) {
+        if (z) {
+            restoreMode();
+        }
+        if (z2) {
+            this.session.setChar(this.screenState, c);
+        }
+    }
+
+    // Accessors for the page tick task.
+    static byte getTransitionMode(PageCanvas canvas) {
+        return canvas.transitionMode;
+    }
+
+    static void stepAnimation(PageCanvas canvas) {
+        canvas.advanceAnimation();
+    }
+
+    static boolean stepDelay(PageCanvas canvas) {
+        return canvas.tickDelay();
+    }
+}

@@ -1,0 +1,652 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListener {
+    private String[] items = null;
+    private Image[] icons = null;
+    private String[] details = null;
+
+    // Navigation state and layout metrics.
+    private byte state = 0;
+    private byte option;
+    private byte pressCount = 0;
+    private byte holdCount = 0;
+    short firstIndex;
+    short endIndex;
+    short selection;
+    short visibleCount = 0;
+
+    private boolean active = false;
+    private ScreenController editor = null;
+    private ScreenHandler2 subView = null;
+    private float scrollStep = -1.0f;
+
+    private boolean loaded = false;
+    private String pendingName = null;
+
+    // Key codes fed to the search field by taps on the title area.
+    private int[] digitKeys = new int[] {
+        51, 50, 56, 52, 51, 54
+    };
+
+    public ProfileCanvas() {
+        editor = Services.getManager();
+        editor.setModel(this);
+        subView = new GameController(this);
+    }
+
+    public void paint(Graphics g) {
+        if (active) {
+            editor.onHide();
+            editor.onShow();
+
+            fillBackground(g);
+            Painter.drawBackdrop(g);
+            Painter.drawTitleBar(g);
+            drawList(g);
+
+            if (subView.isBusy()) {
+                Painter.drawOptionBar("", (byte) -1, (byte) -1, g);
+            } else if (state == 101) {
+                Painter.drawOptionBar("", Config.unsetByteA, Config.noneByte, g);
+            } else {
+                Painter.drawOptionBar(Texts.appendedTexts[25], Config.unsetByteA, Config.noneByte, g);
+            }
+
+            subView.paint(g);
+        }
+    }
+
+    private void fillBackground(Graphics g) {
+        g.setColor(2183580);
+        g.fillRect(0, 0, Config.startY, Config.startX);
+    }
+
+    public void onInput(int x, byte b, boolean modified) {}
+
+    public void setState(int kp_code) {
+        subView.onKeyRelease(kp_code);
+    }
+
+    // Pixels of scroll track per scroll position; -1 when the list fits on screen.
+    private void updateScrollStep() {
+        scrollStep = -1.0f;
+        if (items != null && items.length > (int)visibleCount) {
+            scrollStep = items.length - visibleCount + 1;
+            scrollStep = (Config.startX - 2 * Config.maxDelay) / scrollStep;
+        }
+    }
+
+    private void drawList(Graphics g) {
+        if (items != null) {
+            int overflow = 0;
+            if (items.length > endIndex) {
+                overflow = 1;
+            }
+
+            int textY = (Config.maxDelay - g.getFont().getHeight()) / 2;
+            Painter.drawSelectionBar(Config.minDelay, (int) selection, g);
+
+            int col = 0;
+            int num = firstIndex;
+            while (num < endIndex + overflow) {
+                int textX = 3;
+                int y = Config.minDelay + col * Config.maxDelay;
+
+                if (icons[num] != null) {
+                    textX = icons[num].getWidth();
+                    if (Config.maxDelay >= icons[num].getHeight()) {
+                        g.drawImage(icons[num], 0, y + (Config.maxDelay - textX) / 2, 20);
+                    } else {
+                        g.drawRegion(icons[num], 0, 0, textX, Config.maxDelay, 0, 0, y, 20);
+                    }
+                    textX += 2;
+                } else if (num != 0) {
+                    textX = Painter.drawSideIcon(g, y) + 2;
+                }
+
+                g.setColor(16777215);
+                g.drawString(items[num], textX, y + textY, 20);
+
+                if (num == firstIndex + selection &&
+                    items[num].toLowerCase().startsWith(editor.getSearchPrefix())) {
+                    g.setColor(0);
+                    g.drawString(items[num].substring(0, editor.getSearchPrefix().length()), textX, y + textY, 20);
+                }
+
+                num++;
+                col++;
+            }
+
+            if (scrollStep > -1.0f && !subView.isBusy()) {
+                int width = Config.startX - 2 * Config.maxDelay - 2;
+                int sy = Config.minDelay + 1;
+                Painter.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
+            }
+        }
+    }
+
+    public void keyPressed(int kp_code) {
+        if (active) {
+            if (state == 95) {
+                handleKey(kp_code);
+            } else if (state == 101) {
+                subView.keyPressed(kp_code);
+            }
+        }
+    }
+
+    // Map touch position to a list row or soft-key action.
+    public boolean handlePointer(int x, int y, boolean releaseOnly) {
+        boolean tapHandled = false;
+
+        if (state == 95) {
+            if (items != null) {
+                if (y <= Config.minDelay) {
+                    if (editor.getAltSearchPrefix().length() < 6) {
+                        int digit = digitKeys[editor.getSearchPrefix().length()];
+                        editor.isKeyEnabled(digit);
+                        if (editor.getSearchPrefix().length() >= 6) {
+                            Sound.playSound();
+                            editor.onFocus();
+                            if (DebugMode.isEnabled()) {
+                                DebugMode.setEnabled(false);
+                            } else {
+                                DebugMode.setEnabled(true);
+                            }
+                        }
+                    }
+                } else if (y > Config.minDelay) {
+                    if (y >= Config.startX - Config.endDelay) {
+                        if (releaseOnly) {
+                            if (Config.noneByte >= 0 && x >= Config.startY / 2) {
+                                keyPressed(Config.indexC);
+                            } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
+                                keyPressed(Config.indexB);
+                            }
+                        }
+                    } else if (scrollStep > -1.0f &&
+                               ((x >= Config.startY - Config.zeroByte && y <= Config.startX - Config.endDelay) || !releaseOnly)) {
+                        float top = scrollStep * (firstIndex + 1) + Config.minDelay;
+                        if (y <= top && y >= top - scrollStep) {
+                            // Tap landed on scroll thumb — do nothing.
+                        } else {
+                            int delta = (int)(y - top);
+                            float frac = delta / scrollStep;
+                            firstIndex = (short)(firstIndex + (int)frac);
+                            endIndex = (short)(endIndex + (int)frac);
+                            if ((float)delta % scrollStep > 0.0f) {
+                                firstIndex++;
+                                endIndex++;
+                            }
+                        }
+                    } else {
+                        int row = (y - Config.minDelay) / Config.maxDelay;
+                        if (row < visibleCount) {
+                            selection = (short)row;
+                            if (releaseOnly) {
+                                tapHandled = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (state == 101) {
+            tapHandled = subView.onPointerEvent(x, y, releaseOnly);
+        }
+
+        return tapHandled;
+    }
+
+    // Cycle items whose name starts with the current search prefix.
+    private void processInput() {
+        int endBound = items.length;
+        boolean noMatch = true;
+        byte found = -1;
+
+        for (int i = firstIndex + selection + 1; i < endBound; i++) {
+            if (items[i].toLowerCase().startsWith(editor.getSearchPrefix())) {
+                found = (byte) i;
+                noMatch = false;
+                break;
+            }
+            if (items[i].toLowerCase().startsWith(editor.getAltSearchPrefix())) {
+                noMatch = false;
+            }
+        }
+
+        if (found == -1) {
+            int stopAt = firstIndex + selection + 1;
+            for (int i = 0; i < stopAt; i++) {
+                if (items[i].toLowerCase().startsWith(editor.getSearchPrefix())) {
+                    found = (byte) i;
+                    noMatch = false;
+                    break;
+                }
+                if (items[i].toLowerCase().startsWith(editor.getAltSearchPrefix())) {
+                    noMatch = false;
+                }
+            }
+        }
+
+        if (found >= 0) {
+            boolean moved = false;
+            short end = endIndex;
+
+            if (endIndex <= found) {
+                firstIndex = (short)(endIndex - firstIndex);
+                endIndex = (short)(found + 1);
+                firstIndex = (short)(endIndex - firstIndex);
+                moved = true;
+            } else if (found < firstIndex) {
+                endIndex = (short)(endIndex + found - firstIndex);
+                firstIndex = found;
+                moved = true;
+            }
+
+            if (moved) {
+                selection = (short)(found - firstIndex);
+            } else {
+                selection = (short)(found - firstIndex);
+            }
+        } else if ("debugon".compareTo(editor.getSearchPrefix()) == 0) {
+            DebugMode.setEnabled(true);
+            Sound.playSound();
+            editor.onFocus();
+        } else if ("debugoff".compareTo(editor.getSearchPrefix()) == 0) {
+            DebugMode.setEnabled(false);
+            Sound.playSound();
+            editor.onFocus();
+        } else if ("dbugen".compareTo(editor.getSearchPrefix()) == 0) {
+            DebugMode.setEnabled(true);
+            Sound.playSound();
+            editor.onFocus();
+        } else if ("dbugof".compareTo(editor.getSearchPrefix()) == 0) {
+            DebugMode.setEnabled(false);
+            Sound.playSound();
+            editor.onFocus();
+        } else if ("debugon".startsWith(editor.getAltSearchPrefix()) ||
+                   "debugoff".startsWith(editor.getAltSearchPrefix()) ||
+                   "dbugen".startsWith(editor.getAltSearchPrefix()) ||
+                   "dbugof".startsWith(editor.getAltSearchPrefix())) {
+            noMatch = false;
+        }
+
+        if (noMatch) {
+            editor.onFocus();
+        }
+    }
+
+    private void handleKey(int kp_code) {
+        if (Config.lengthLimit == kp_code) {
+            selection++;
+            if (selection == visibleCount) {
+                selection--;
+                if (endIndex != items.length) {
+                    endIndex++;
+                    firstIndex++;
+                }
+            }
+        } else if (Config.indexD == kp_code) {
+            selection--;
+            if (selection < 0) {
+                selection = 0;
+                if (firstIndex != 0) {
+                    firstIndex--;
+                    endIndex--;
+                }
+            }
+        } else if (Config.indexB == kp_code) {
+            if (Config.unsetByteA >= 0) {
+                openItem();
+            }
+        } else if (Config.indexG == kp_code) {
+            if (items != null) {
+                Services.getProfileService().select(firstIndex + selection, items[firstIndex + selection]);
+            } else {
+                Services.getProfileService().select(firstIndex + selection, null);
+            }
+        } else if (Config.indexC == kp_code) {
+            if (Config.noneByte >= 0) {
+                if (items != null) {
+                    Services.getProfileService().runCommand(0, items[firstIndex + selection], Config.noneByte);
+                } else {
+                    Services.getProfileService().runCommand(0, null, Config.noneByte);
+                }
+            }
+        } else if (kp_code == Config.maxItems) {
+            if (Config.noneByte == 22) {
+                if (items != null) {
+                    Services.getProfileService().runCommand(0, items[firstIndex + selection], Config.noneByte);
+                } else {
+                    Services.getProfileService().runCommand(0, null, Config.noneByte);
+                }
+            }
+        } else if (kp_code == Config.indexF) {
+            holdCount = 0;
+            if (pressCount == 3) {
+                pressCount = 0;
+            }
+            pressCount++;
+        } else if (kp_code == Config.indexE) {
+            if (pressCount == 3) {
+                if (holdCount == 3) {
+                    holdCount = 0;
+                    if (DebugMode.isEnabled()) {
+                        DebugMode.setEnabled(false);
+                    } else {
+                        DebugMode.setEnabled(true);
+                    }
+                    Sound.playSound();
+                    pressCount = 0;
+                }
+                holdCount++;
+            } else {
+                pressCount = 0;
+            }
+        } else if (editor.isKeyEnabled(kp_code)) {
+            processInput();
+        }
+    }
+
+    private void openItem() {
+        byte[] data = Services.getProfileService().getItemData(0, items[firstIndex + selection]);
+
+        if (data != null) {
+            Painter.setItemIndices(data);
+            state = 101;
+            subView.onAction((byte) 93);
+            Object temp = null;
+        }
+    }
+
+    public void onSoftKey(byte anchor) {
+        restoreMode();
+        if (items != null) {
+            Services.getProfileService().runCommand(0, items[selection + firstIndex], anchor);
+        } else {
+            Services.getProfileService().runCommand(0, null, anchor);
+        }
+    }
+
+    public void onFocusChanged(boolean movingAway, boolean editable) {
+        if (movingAway) {
+            restoreMode();
+        }
+        Services.getProfileService().setEditable(editable);
+    }
+
+    public void restoreMode() {
+        state = 95;
+        refresh2();
+    }
+
+    public void onDialogDone(boolean value, byte mode, boolean clearMode) {
+        if (clearMode) {
+            restoreMode();
+        }
+        Services.getProfileService().onDialogResult(value, mode);
+    }
+
+    public void refresh2() {
+        if (state == 95) {
+            Config.unsetByteA = ModeManager.getMode();
+            Config.noneByte = option;
+        } else if (state == 101) {
+            subView.onHide();
+        }
+    }
+
+    public void dismiss() { }
+
+    public void setItems(String[] opts, String[] shortcuts) {
+        items = shortcuts;
+
+        if (items != null) {
+            int sz = items.length;
+            icons = new Image[sz];
+            for (int i = 0; i < sz; i++) {
+                if (opts[i] != null) {
+                    icons[i] = Painter.loadImage(opts[i]);
+                }
+            }
+        }
+    }
+
+    public void setOptions(String[] opts) {
+        details = opts;
+        if (items != null) {
+            items[0] = new StringBuffer(String.valueOf(String.valueOf(Texts.optionNames[38]))).append(opts[0]).toString();
+        } else {
+            pendingName = new StringBuffer(String.valueOf(String.valueOf(Texts.optionNames[38]))).append(opts[0]).toString();
+        }
+    }
+
+    public void setItemLabel(int index, String prefix) {
+        int sz = items.length;
+        int k = 0;
+
+        while (k < sz) {
+            if (items[k].compareTo(prefix) == 0) {
+                sz--;
+                String[] oldItems = items;
+                items = new String[sz];
+
+                System.arraycopy(oldItems, 0, items, 0, k);
+                System.arraycopy(oldItems, k + 1, items, k, sz - k);
+
+                if (icons != null) {
+                    Image[] newIcons = new Image[sz];
+                    System.arraycopy(icons, 0, newIcons, 0, k);
+                    System.arraycopy(icons, k + 1, newIcons, k, sz - k);
+                    icons = newIcons;
+                    Object temp = null;
+                }
+
+                if (firstIndex > 0) {
+                    endIndex--;
+                    firstIndex--;
+                } else {
+                    if (endIndex > sz) {
+                        endIndex--;
+                        visibleCount--;
+                    }
+                    if (selection == endIndex) {
+                        selection--;
+                    }
+                }
+                break;
+            }
+            k++;
+        }
+    }
+
+    public void setStatus(byte status, String data) {
+        active = true;
+        if (subView.onCommand(status, data)) {
+            state = 101;
+        }
+    }
+
+    public void clearScreen() {
+        subView.onShow();
+    }
+
+    public void setTitle(String selectedItem) {
+        state = 95;
+        if (items != null) {
+            int sz = items.length;
+            firstIndex = 0;
+            selection = 0;
+            visibleCount = Config.retryCount;
+
+            if (sz < visibleCount) {
+                visibleCount = (short) sz;
+            }
+
+            endIndex = visibleCount;
+            if (selectedItem != null) {
+                for (byte k = 0; k < sz; k++) {
+                    if (items[k].compareTo(selectedItem) == 0) {
+                        if (k >= endIndex) {
+                            firstIndex = (short)(k + 1 - endIndex);
+                            endIndex = (short)(k + 1);
+                        }
+                        selection = (short)(k - firstIndex);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    public void setFocused(boolean configStack) {
+        active = true;
+        state = 101;
+        subView.setActive(configStack);
+    }
+
+    private void reset() {
+        scrollStep = -1.0f;
+        active = false;
+
+        editor.update();
+        subView.onPause();
+
+        state = 0;
+        holdCount = 0;
+        pressCount = 0;
+        visibleCount = 0;
+        selection = 0;
+        endIndex = 0;
+        firstIndex = 0;
+
+        items = null;
+        details = null;
+        icons = null;
+
+        Services.getScreenState().setActive(false);
+        Painter.footerText = null;
+    }
+
+    public void setItem(SelectionState selectionState) {
+        if (loaded) {
+            reset();
+        }
+
+        loaded = true;
+        state = 95;
+
+        Config.noneByte = selectionState.getSelectedIndex();
+        option = Config.noneByte;
+        Config.unsetByteA = ModeManager.getMode();
+        refresh2();
+
+        try {
+            visibleCount = Config.retryCount;
+
+            setItems(selectionState.getFallbackOptions(), selectionState.getDefaultOptions());
+            details = selectionState.getActiveOptions();
+
+            String value = items[0];
+            items[0] = new StringBuffer(String.valueOf(value)).append(details[0]).toString();
+
+            if (pendingName != null) {
+                items[0] = pendingName;
+            }
+            pendingName = null;
+
+            editor.setMode((byte) 100);
+            editor.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
+
+            updateScrollStep();
+        } catch (Exception e) {
+            Logger.log(new StringBuffer("ProfileCanvas -> ").append(e.toString()).append(e.getMessage()).toString());
+        }
+
+        RenderControl.enableRender();
+        active = true;
+    }
+
+    public void refresh() {
+        reset();
+    }
+
+    public int getCursorOffset(int field) {
+        return Config.startX / 2 - Config.frameDelay / 2;
+    }
+
+    public void setVisible(boolean zoomOut) {
+        recalcWindow();
+        subView.onResume();
+    }
+
+    // Maintain a contiguous rolling window of visible list rows.
+    private void recalcWindow() {
+        visibleCount = Config.retryCount;
+
+        if (items != null) {
+            if (items.length < visibleCount) {
+                visibleCount = (short) items.length;
+            }
+
+            if (selection == 0) {
+                endIndex = (short)(firstIndex + visibleCount);
+
+            } else if (endIndex - firstIndex == 1 + selection) {
+                if (selection >= visibleCount) {
+                    if (endIndex - firstIndex >= visibleCount) {
+                        firstIndex = (short)(endIndex - visibleCount);
+                        if (firstIndex < 0) {
+                            firstIndex = 0;
+                            endIndex = visibleCount;
+                        }
+                    } else {
+                        endIndex = (short)(firstIndex + visibleCount);
+                        if (endIndex > items.length) {
+                            endIndex = (short) items.length;
+                            firstIndex = (short)(endIndex - visibleCount);
+                        }
+                    }
+                    selection = (byte)(visibleCount - 1);
+
+                } else if (firstIndex + selection + 1 > visibleCount) {
+                    firstIndex -= visibleCount - (selection + 1);
+                    selection = (byte)(visibleCount - 1);
+
+                } else {
+                    if (firstIndex != 0) {
+                        selection += visibleCount - (endIndex - firstIndex);
+                    }
+                    firstIndex = 0;
+                    endIndex = visibleCount;
+                }
+
+            } else {
+                if (selection + 1 == endIndex - firstIndex && endIndex - firstIndex > visibleCount) {
+                    selection = (byte)(visibleCount - 1);
+
+                } else if (endIndex == items.length && endIndex - firstIndex < visibleCount) {
+                    selection += visibleCount - (endIndex - firstIndex);
+                }
+
+                endIndex = (short)(firstIndex + visibleCount);
+                if (endIndex > items.length) {
+                    endIndex = (short) items.length;
+                    firstIndex = (short)(endIndex - visibleCount);
+                }
+            }
+
+            updateScrollStep();
+        }
+    }
+
+    public void onCharTyped(char kp_code, boolean c, boolean b) {
+        if (c) {
+            restoreMode();
+        }
+        if (b) {
+            editor.setChar(state, kp_code);
+        }
+    }
+}

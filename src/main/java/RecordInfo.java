@@ -1,0 +1,291 @@
+public class RecordInfo {
+    private String name;
+    private String category;
+    private String[] tags = null;
+    private String author;
+    private String publisher;
+    private String genre;
+    private String source;
+    private String edition;
+    private int rating;
+    private boolean featured;
+    private int priority;
+    private String key;
+    private String path;
+    private byte type;
+    private long timestamp = -1;
+    private byte flags;
+    private String code = null;
+    private String alias = null;
+    private int sequence = -1;
+    private String summary = null;
+    private int position = -1;
+    private String label = null;
+    private short minLevel = 0;
+    private short maxLevel = 0;
+    private String version = "0";
+    private String nickname = null;
+    private int slot = -1;
+    private String notes = null;
+    private String comment = null;
+    private boolean enabled = false;
+    private boolean readOnly = false;
+    private boolean locked = false;
+    private boolean hidden = false;
+
+    public boolean isHidden() {
+        return this.hidden;
+    }
+
+    public void setHidden(boolean value) {
+        this.hidden = value;
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    public void setLocked(boolean value) {
+        this.locked = value;
+    }
+
+    public boolean isReadOnly() {
+        return this.readOnly;
+    }
+
+    public void setReadOnly(boolean value) {
+        this.readOnly = value;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public void setEnabled(boolean value) {
+        this.enabled = value;
+    }
+
+    public String getComment() {
+        return this.comment;
+    }
+
+    public void setComment(String string) {
+        this.comment = string;
+    }
+
+    public String getNotes() {
+        return this.notes;
+    }
+
+    public void setNotes(String string) {
+        this.notes = string;
+    }
+
+    public int getSlot() {
+        return this.slot;
+    }
+
+    public void setSlot(int n) {
+        this.slot = n;
+    }
+
+    public String getNickname() {
+        return this.nickname;
+    }
+
+    public void setNickname(String string) {
+        this.nickname = string;
+    }
+
+    public String getVersion() {
+        return this.version;
+    }
+
+    public void setVersion(String string) {
+        this.version = string;
+    }
+
+    public short getMinLevel() {
+        return this.minLevel;
+    }
+
+    public void setMinLevel(short s) {
+        this.minLevel = s;
+    }
+
+    public short getMaxLevel() {
+        return this.maxLevel;
+    }
+
+    public void setMaxLevel(short s) {
+        this.maxLevel = s;
+    }
+
+    public String getLabel() {
+        return this.label;
+    }
+
+    public void setLabel(String string) {
+        this.label = string;
+    }
+
+    public int getPosition() {
+        return this.position;
+    }
+
+    public void setPosition(int n) {
+        this.position = n;
+    }
+
+    public String getSummary() {
+        return this.summary;
+    }
+
+    public void setSummary(String string) {
+        this.summary = string;
+    }
+
+    public int getSequence() {
+        return this.sequence;
+    }
+
+    public void setSequence(int n) {
+        this.sequence = n;
+    }
+
+    public String getAlias() {
+        return this.alias;
+    }
+
+    public void setAlias(String string) {
+        this.alias = string;
+    }
+
+    public String getCode() {
+        return this.code;
+    }
+
+    public void setCode(String string) {
+        this.code = string;
+    }
+
+    public byte getFlags() {
+        return this.flags;
+    }
+
+    public void setFlags(byte value) {
+        this.flags = value;
+    }
+
+    public byte getType() {
+        return this.type;
+    }
+
+    public void setType(byte value) {
+        this.type = value;
+    }
+
+    public void setTimestamp(long l) {
+        this.timestamp = l;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public void setPath(String string) {
+        this.path = string;
+    }
+
+    public String getKey() {
+        return this.key;
+    }
+
+    public void setKey(String string) {
+        this.key = string;
+    }
+
+    public int getPriority() {
+        return this.priority;
+    }
+
+    public void setPriority(int n) {
+        this.priority = n;
+    }
+
+    public boolean isFeatured() {
+        return this.featured;
+    }
+
+    public void setFeatured(boolean value) {
+        this.featured = value;
+    }
+
+    public String getCategory() {
+        return this.category;
+    }
+
+    public void setCategory(String string) {
+        this.category = string;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String string) {
+        this.name = string;
+    }
+
+    public String[] getTags() {
+        return this.tags;
+    }
+
+    public void setTags(String[] strings) {
+        this.tags = strings;
+    }
+
+    public String getAuthor() {
+        return this.author;
+    }
+
+    public void setAuthor(String string) {
+        this.author = string;
+    }
+
+    public String getPublisher() {
+        return this.publisher;
+    }
+
+    public void setPublisher(String string) {
+        this.publisher = string;
+    }
+
+    public String getGenre() {
+        return this.genre;
+    }
+
+    public void setGenre(String string) {
+        this.genre = string;
+    }
+
+    public void setSource(String string) {
+        this.source = string;
+    }
+
+    public String getEdition() {
+        return this.edition;
+    }
+
+    public void setEdition(String string) {
+        this.edition = string;
+    }
+
+    public int getRating() {
+        return this.rating;
+    }
+
+    public void setRating(int n) {
+        this.rating = n;
+    }
+}

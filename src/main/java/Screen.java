@@ -1,0 +1,22 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface Screen
+{
+	void setItem(ProfileItem item);
+
+	void setPaused(boolean paused);
+
+	void release();
+
+	void onCommand(byte command, String text);
+
+	void setVisible(boolean visible);
+
+	void keyPressed(int keyCode);
+
+	void paint(Graphics graphics);
+
+	void refresh();
+
+	boolean pointerEvent(int x, int y, boolean pressed);
+}

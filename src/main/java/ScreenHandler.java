@@ -1,0 +1,28 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface ScreenHandler {
+
+    public abstract void setItem(SelectionState selection);
+
+    public abstract void setVisible(boolean flag);
+
+    public abstract void refresh();
+
+    public abstract void setStatus(byte status, String message);
+
+    public abstract void setFocused(boolean flag);
+
+    public abstract void setOptions(String options[]);
+
+    public abstract void setItemLabel(int index, String label);
+
+    public abstract void setTitle(String title);
+
+    public abstract void keyPressed(int keyCode);
+
+    public abstract void paint(Graphics g);
+
+    public abstract void clearScreen();
+
+    public abstract boolean handlePointer(int x, int y, boolean pressed);
+}

@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface ScreenHandler2 {
+    void setActive(boolean active);
+
+    void paint(Graphics g);
+
+    void keyPressed(int keyCode);
+
+    void onAction(byte action);
+
+    void onKeyRelease(int keyCode);
+
+    boolean onPointerEvent(int x, int y, boolean pressed);
+
+    boolean onCommand(byte command, String text);
+
+    void onShow();
+
+    void onHide();
+
+    void onPause();
+
+    void onResume();
+
+    boolean isBusy();
+}

@@ -1,0 +1,9 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface ScreenListener {
+	public void onCommand(byte nonPrintableKey, String printKey);
+	public void keyPressed(int keyCode);
+	public void paint(Graphics g);
+	public void refresh();
+	public void onVisibilityChanged(boolean visible);
+}

@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Graphics;
+
+public interface ScreenListener2 {
+    void setConnected(boolean connected);
+
+    void setLoading(boolean loading);
+
+    void paint(Graphics g);
+
+    void keyPressed(int keyCode);
+
+    boolean onTouch(int x, int y, boolean pressed);
+
+    void onDataReceived(ListEntry2 entry);
+
+    void onProgress(String text, int progress);
+
+    void onMessage(byte type, String message);
+
+    void onItemAdded(int index, String text);
+
+    void onItemRemoved(int index, String text);
+
+    void onItemUpdate(int index, String text);
+
+    void onRefresh();
+
+    void onClose();
+
+    byte convertCode(byte code);
+}

@@ -1,0 +1,112 @@
+import java.util.Timer;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public class ScreenUpdater implements ScreenListener, EntryCallback {
+    private int frameCount = 0;
+    private Timer timer = null;
+    private byte screenState = 0;
+    private byte barHeight = 15;
+    private byte barWidth = 8;
+    private boolean barVisible = true;
+    private ScreenHandler2 screen = null;
+    private int tickCounter = 0;
+    public int[] buffer = new int[1];
+
+    public ScreenUpdater() {
+        this.screen = new GameController(this);
+    }
+
+    private void paintScreen(Graphics graphics) {
+        ScreenAssets.iconFailed = true;
+        graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+        if (DialogRenderer.splashFrames != null) {
+            DialogRenderer.drawSplash(graphics);
+            return;
+        }
+        DialogRenderer.drawBackdrop(graphics);
+    }
+
+    private void start() {
+        this.timer.cancel();
+        try {
+            DialogRenderer.setupLayout();
+            Services.getMain().initApp();
+            Services.getMain().startApp();
+        } catch (Exception e) {
+        }
+    }
+
+    public void resetOnUnload() {
+        if (this.timer != null) {
+            try {
+                this.timer.cancel();
+            } catch (Exception e) {
+            }
+            this.timer = null;
+        }
+        this.frameCount = 0;
+    }
+
+    public void paint(Graphics graphics) {
+        graphics.setColor(2183580);
+        graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+        if (this.timer == null) {
+            GameConstants.startX = (short) ((Displayable) Services.getListener()).getHeight();
+            GameConstants.startY = (short) ((Displayable) Services.getListener()).getWidth();
+        }
+        paintScreen(graphics);
+        if (this.screenState == 98) {
+            DialogRenderer.drawMessageBox(graphics, this.barHeight, this.barWidth, this.barVisible);
+        }
+        this.screen.paint(graphics);
+        if (this.timer == null) {
+            this.timer = new Timer();
+            this.timer.schedule(new RenderTask(this), 20);
+        }
+    }
+
+    public void keyPressed(int keyCode) {
+        if (this.screenState == 101) {
+            this.screen.keyPressed(keyCode);
+        }
+    }
+
+    public void onCommand(byte command, String param) {
+        this.screen.onCommand(command, param);
+        this.screenState = 101;
+    }
+
+    public void onSoftKey(byte keyAction) {
+    }
+
+    public void onDialogDone(boolean z, byte resultCode, boolean z2) {
+        if (z2) {
+            this.screenState = 0;
+        }
+        Services.getMain().onDialogResult(z, resultCode);
+    }
+
+    public void restoreMode() {
+    }
+
+    public int getCursorOffset(int i) {
+        return 0;
+    }
+
+    public void onCharTyped(char c, boolean z, boolean z2) {
+    }
+
+    public void onLayoutChanged(boolean visible) {
+        this.screen.onResume();
+    }
+
+    public void onFocusChanged(boolean hasFocus, boolean z) {
+    }
+
+    // Lets the render task run the startup sequence once the first frame is shown.
+    static void runStart(ScreenUpdater updater) {
+        updater.start();
+    }
+}

@@ -1,0 +1,179 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public class SpriteLoader {
+    private static final PartedResource resources = new PartedResource();
+    static boolean[] flags;
+    static byte[] modes;
+    static short[] values;
+    private static char sheetId;
+    private static int offset;
+
+    private SpriteLoader() {
+    }
+
+    public static SpriteData[] loadSprites(int id) {
+        return loadSpriteSheet(id, null);
+    }
+
+    public static SpriteData[] loadSpriteSheet(int id, byte[] fastLoadBuffer) {
+        return parseSpriteSheet(id, fastLoadBuffer, openStream(id), null);
+    }
+
+    private static SpriteData[] parseSpriteSheet(int id, byte[] dataArray, DataInputStream dataStream, DataInputStream stream) {
+        SpriteData[] sprites;
+        try {
+            sheetId = (char) (dataStream.readChar() | (id & 64512));
+            dataStream.readByte();
+            byte[] tmp = new byte[(dataStream.readShort() - 4)];
+            char tmpA = dataStream.readChar();
+            char tmpB = dataStream.readChar();
+            dataStream.readFully(tmp);
+            if (flags == null) {
+                flush();
+                flags = new boolean[20];
+                modes = new byte[10];
+                values = new short[10];
+            }
+            int mask = 32768;
+            for (int i = 0; i < 4; i++) {
+                flags[16 + i] = (tmpB & mask) != 0;
+                mask >>= 1;
+            }
+            int spriteCount = tmpB & 4095;
+            for (int i2 = 0; i2 < 16; i2++) {
+                flags[i2] = ((tmpA >> i2) & 1) == 0;
+            }
+            int byteIndex = 5;
+            int j = 0;
+            for (int i3 = 0; i3 < 3; i3++) {
+                for (int i4 = 0; i4 < (i3 == 0 ? 2 : 4); i4++) {
+                    // 0 = field absent, 1 = one byte, 2 = two bytes
+                    modes[j] = flags[i3] ? flags[byteIndex++] ? (byte) 2 : (byte) 1 : (byte) 0;
+                    j++;
+                }
+            }
+            j = 0;
+            flush();
+            sprites = new SpriteData[spriteCount];
+            for (int i5 = 0; i5 < spriteCount; i5++) {
+                sprites[i5] = new SpriteData();
+            }
+            SpriteData.loadImages(sprites, sheetId, dataArray, stream);
+            int i6 = 0;
+            for (int spriteIndex = 0; spriteIndex < spriteCount; spriteIndex++) {
+                i6 = 0;
+                for (int valueIndex = 0; valueIndex < values.length; valueIndex++) {
+                    byteIndex = 0;
+                    int pow = modes[valueIndex] - 1;
+                    if (pow >= 0) {
+                        int index = i6 + (spriteIndex << pow);
+                        if (pow == 0) {
+                            byteIndex = tmp[index];
+                            if (!(valueIndex <= 1 || valueIndex == 6 || valueIndex == 7)) {
+                                byteIndex &= 255;
+                            }
+                        } else {
+                            byteIndex = ((tmp[index] & 255) << 8) | (tmp[index + 1] & 255);
+                        }
+                        i6 = index + ((spriteCount - spriteIndex) << pow);
+                    }
+                    values[valueIndex] = (short) byteIndex;
+                }
+                sprites[spriteIndex].loadFromArray(values);
+            }
+            byteIndex = 0;
+        } catch (Exception e) {
+            sprites = null;
+        }
+        return sprites;
+    }
+
+    public static Image createImage(byte[] dataArray, int offset, int length) {
+        flush();
+        Image img = Image.createImage(dataArray, offset, length);
+        flush();
+        return img;
+    }
+
+    public static Image getImage(int id) {
+        return loadImage(id, null);
+    }
+
+    public static Image loadImage(int ref, byte[] loadingData) {
+        Image image = null;
+        return resources.createImage(ref, loadingData);
+    }
+
+    public static void patchData(byte[] src, int srcStart, byte[] patch) {
+        if (patch != null) {
+            int i;
+            DataInputStream in = openByteStream(src, srcStart, src.length - srcStart);
+            try {
+                if (findChunk(in) != -1) {
+                    i = 0;
+                    int index = srcStart + offset;
+                    while (i < patch.length) {
+                        byte tmp = src[index];
+                        int index2 = index + 1;
+                        src[index] = patch[i];
+                        patch[i] = tmp;
+                        i++;
+                        index = index2;
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private static int findChunk(DataInputStream stream) throws IOException {
+        stream.skipBytes(8);
+        offset = 8;
+        int size = -1;
+        while (true) {
+            size = stream.readInt();
+            int cid = stream.readInt();
+            offset += 8;
+            // PNG chunk types: PLTE and IDAT
+            if (1347179589 == cid) {
+                return size;
+            }
+            if (1229278788 == cid) {
+                return -1;
+            }
+            stream.skipBytes(size + 4);
+            offset += size + 4;
+        }
+    }
+
+    public static byte[] getBytes(int id) {
+        return resources.readBytes(id);
+    }
+
+    public static DataInputStream openStream(int id) {
+        DataInputStream in = resources.openStream(id);
+        if (in.markSupported()) {
+            in.mark(0);
+        }
+        return in;
+    }
+
+    public static byte getByteValue(int id) {
+        return resources.getFlag(id);
+    }
+
+    public static void flush() {
+    }
+
+    public static void releaseResources() {
+        resources.clear();
+    }
+
+    public static DataInputStream openByteStream(byte[] file, int position, int size) {
+        return new DataInputStream(new ByteArrayInputStream(file, position, size));
+    }
+}
