@@ -32,6 +32,7 @@ public class Services {
         Services.listener = listener;
 
         Log.init();
+        Device.init(shorthand);
     }
 
     public static MenuHandler getMain() {

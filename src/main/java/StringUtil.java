@@ -1,0 +1,5 @@
+/**
+ * String helpers.
+ */
+public class StringUtil {
+}

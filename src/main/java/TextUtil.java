@@ -1,0 +1,5 @@
+/**
+ * Text layout helpers.
+ */
+public class TextUtil {
+}
