@@ -51,7 +51,7 @@ public class AdvertisementHandler
 
 	private void showItems(String[] labels)
 	{
-		Services.getMain().setDisplayMode((byte) 1);
+		Services.getMain().showScreen((byte) 1);
 		ScreenAssets.setMode((byte) -1);
 		ListEntry2 entry = new ListEntry2();
 		ScreenAssets.setTitle(AppConfig.appVersion);
@@ -61,7 +61,7 @@ public class AdvertisementHandler
 		entry.setHint(this.adItem.getText());
 		entry.setMode((byte) 0);
 		entry.setIndices(this.buildSelectionIndices(labels.length));
-		Services.getMain().showList(entry, true);
+		Services.getMain().attach(entry, true);
 	}
 
 	private int[] buildSelectionIndices(int size)
@@ -98,8 +98,8 @@ public class AdvertisementHandler
 		{
 			level = Codes.defaultScreen;
 		}
-		Services.getMain().showScreen(level);
-		Services.getMain().showSubScreen(Codes.defaultSubScreen);
+		Services.getMain().setDepth(level);
+		Services.getMain().replaceEntry(Codes.defaultSubScreen);
 	}
 
 	public void onEvent(int value, byte type)
@@ -166,7 +166,7 @@ public class AdvertisementHandler
 	private void showPrompt(int type, String message, int action, String title)
 	{
 		this.pendingAction = (byte) action;
-		Services.getMain().showMessage(type, message, title);
+		Services.getMain().showPrompt(type, message, title);
 	}
 
 	public void onConfirm(boolean confirmed)
@@ -191,7 +191,7 @@ public class AdvertisementHandler
 								new StringBuffer()
 										.append("Invoke URL: http://").append(
 											link).toString());
-							((BaseScreen) Services.getListener())
+							((BaseCanvas) Services.getListener())
 									.platformRequest(new StringBuffer()
 											.append(AppConfig.appendedTexts[13])
 											.append(link).toString());
@@ -202,7 +202,7 @@ public class AdvertisementHandler
 								new StringBuffer()
 										.append("Invoke URL:").append(link)
 										.toString());
-							((BaseScreen) Services.getListener())
+							((BaseCanvas) Services.getListener())
 									.platformRequest(link);
 						}
 					}

@@ -124,7 +124,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         if (resetState) {
             this.state = (byte) 0;
         }
-        Services.getMain().setFocused(focused);
+        Services.getMain().handleShortcut(focused);
     }
 
     public void onSoftKey(byte key) {
@@ -145,7 +145,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         if (dismissed) {
             this.state = (byte) 0;
         }
-        Services.getMain().onDialogDone(success, type);
+        Services.getMain().dispatchAction(success, type);
     }
 
     public boolean pointerEvent(int x, int y, boolean down) {

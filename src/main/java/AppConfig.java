@@ -5,7 +5,7 @@ public class AppConfig {
      * Index in optionNames where appended options start
      */
     public static byte optionBase = 49;
-    public static final String appVersion = Device.getAppVersion();
+    public static final String appVersion = Device.getTitle();
     public static boolean debugFlag = false;
     public static String[] monthNames = null;
     public static String[] optionNames = null;
@@ -51,6 +51,7 @@ public class AppConfig {
             GameConstants.startX = (short) ((Displayable) Services
                     .getListener()).getHeight();
         }
+        GameConstants.endY = GameConstants.startX;
         layoutSizes();
         if (optionNames == null) {
             loadConfig();

@@ -112,7 +112,7 @@ public class AppDescriptor
         author = authorName;
     }
 
-    public String getAuthor()
+    public String getNodeKey()
     {
         return author;
     }
@@ -157,7 +157,7 @@ public class AppDescriptor
         this.name = name;
     }
 
-    public String getGenre()
+    public String getKey()
     {
         return genre;
     }
@@ -167,7 +167,7 @@ public class AppDescriptor
         this.genre = genre;
     }
 
-    public String getEncoding()
+    public String getAccessKey()
     {
         return encoding;
     }

@@ -100,8 +100,8 @@ public class ApplicationKernel implements MenuHandler {
 			backEndLink.init(tmpState);
 			bakState = Constants.INSTANCE_BACKEND;
 		} else if (module == 2) {
-			ScreenAssets.setPrimaryAssets(Config.getPrimaryAssets());
-			ScreenAssets.setSecondaryAssets(Config.getSecondaryAssets());
+			ScreenAssets.loadBackground(Config.getBackground());
+			ScreenAssets.loadIcon(Config.getIcon());
 			backEndLink.configure(tmpState);
 			bakState = Constants.INSTANCE_BACKEND;
 		} else if (module == 3) {			
@@ -131,7 +131,7 @@ public class ApplicationKernel implements MenuHandler {
 		} else if (nextState == Constants.INSTANCE_METRICS) {
 			
 			bakState = nextState;			
-			optionsPresenter.resumeScreen();
+			optionsPresenter.resume();
 			
 		} else {
 		
@@ -156,17 +156,17 @@ public class ApplicationKernel implements MenuHandler {
 	
 	private boolean tryAutoStart() {
 		
-		if (Settings.isActivated() == false) {
+		if (Settings.isAccepted() == false) {
 			prepareState(Constants.INSTANCE_SESSION);
-	  		messagePresenter.show((byte) -2);
+	  		messagePresenter.requestAction((byte) -2);
 	  		return true;
 		}
 		
-		if ((Settings.isResumeEnabled() == true)
-				&& (Settings.getResumeData() != null)) {
+		if ((Settings.isPinEnabled() == true)
+				&& (Settings.getPin() != null)) {
 			bakState = Constants.INSTANCE_SESSION;			
 			prepareState(Constants.INSTANCE_SESSION);
-	  		messagePresenter.resumeSession();
+	  		messagePresenter.startGame();
 	  		return true;
 		}
 		
@@ -182,7 +182,7 @@ public class ApplicationKernel implements MenuHandler {
 		int numberOfProfiles = profiles.length;
 		for (int profileIndex = 0; profileIndex < numberOfProfiles; profileIndex++) {
 			if (key.compareTo(profiles[profileIndex].getName()) == 0) {
-				return profiles[profileIndex].isAutoStart();
+				return profiles[profileIndex].isCached();
 			}
 		}
 		
@@ -198,7 +198,7 @@ public class ApplicationKernel implements MenuHandler {
 		int numberOfProfiles = profiles.length;
 		for (int profileIndex = 0; profileIndex < numberOfProfiles; profileIndex++) {
 			if (key.compareTo(profiles[profileIndex].getName()) == 0) {
-				return profiles[profileIndex].isHidden();
+				return profiles[profileIndex].isShared();
 			}
 		}
 		
@@ -250,7 +250,7 @@ public class ApplicationKernel implements MenuHandler {
 			if (optionsPresenter == null) {				
 				optionsPresenter = new AdvertisementHandler();
 			} else {
-				optionsPresenter.reset();
+				optionsPresenter.clear();
 			}
 		} else if (Constants.INSTANCE_SESSION == nextState) {
 			bakState = nextState;
@@ -283,16 +283,16 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {
 			if (mainPresenter != null){
-				mainPresenter.release();
+				mainPresenter.refresh();
 				mainPresenter = null;
 			}else if (homePresenter != null) {
-				homePresenter.release();
+				homePresenter.refresh();
 				homePresenter = null;
 			} else if (searchPresenter != null) {
-				searchPresenter.release();
+				searchPresenter.onRefresh();
 				searchPresenter = null;
 			} else if (settingsPresenter != null) {
-				settingsPresenter.release();
+				settingsPresenter.refresh();
 				settingsPresenter = null;
 			} else if (dialogPresenter != null) {
 				dialogPresenter.release();
@@ -314,7 +314,7 @@ public class ApplicationKernel implements MenuHandler {
 	}
 	
 	public String[] getSelectedNames() {
-		return inboxPresenter.listNames(null);
+		return inboxPresenter.filterAddresses(null);
 	}
 	
 	public void hasPrev() {
@@ -362,7 +362,7 @@ public class ApplicationKernel implements MenuHandler {
 				showInboxFor(currentProfile);
 				currentProfile = null;
 			} else if (pendingMessage != null) {
-				Services.getListener().requestUpdate(true);
+				Services.getListener().setPendingAction(true);
 			}
 			started = true;			
 		} catch (Exception exception) {
@@ -383,7 +383,7 @@ public class ApplicationKernel implements MenuHandler {
 		} else if (Constants.INSTANCE_INBOX == bakState) {
 			inboxPresenter.logError(exception, alertString);
 		} else if (Constants.INSTANCE_SESSION == bakState) {
-			messagePresenter.reportError(exception, alertString);
+			messagePresenter.handleSecurityError(exception, alertString);
 		} else if (Constants.INSTANCE_METRICS == bakState) {
 			optionsPresenter.reportError(exception, alertString);
 		}
@@ -412,7 +412,7 @@ public class ApplicationKernel implements MenuHandler {
 					loadedProfiles = null;
 				} else {
 										
-					String[] profileNames = Config.getProfileKeys();				
+					String[] profileNames = Config.getProfiles();				
 					int numberOfProfiles = profileNames.length;						
 					int numberOfNewProfiles = loadedProfiles.length;
 					int numberOfOldProfiles = profiles.length;
@@ -535,7 +535,7 @@ public class ApplicationKernel implements MenuHandler {
 		int numberOfProfiles = profiles.length;		
 		for (int profileIndex = 0; profileIndex < numberOfProfiles; profileIndex++) {			
 			if (key.compareTo(profiles[profileIndex].getName()) == 0) {					
-				return profiles[profileIndex].getTitle();
+				return profiles[profileIndex].getLanguage();
 			}		
 		}
 
@@ -551,7 +551,7 @@ public class ApplicationKernel implements MenuHandler {
 		int numberOfProfiles = profiles.length;		
 		for (int profileIndex = 0; profileIndex < numberOfProfiles; profileIndex++) {			
 			if (key.compareTo(profiles[profileIndex].getName()) == 0) {					
-				return profiles[profileIndex].getSenderKey();
+				return profiles[profileIndex].getDescription();
 			}		
 		}
 
@@ -704,7 +704,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void onClose() {
 		
-		Log.trace("Entering Inbox");
+		Log.write("Entering Inbox");
 		
 		byte previousState = (bakState == Constants.INSTANCE_INBOX) ? -1 : bakState;				
 		bakState = Constants.INSTANCE_INBOX;
@@ -744,7 +744,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (nextState == Constants.INSTANCE_METRICS) {
 			
 			if (optionsPresenter != null) {
-				optionsPresenter.resumeScreen();
+				optionsPresenter.resume();
 				bakState = nextState;
 			} else if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
@@ -770,7 +770,7 @@ public class ApplicationKernel implements MenuHandler {
 				inboxPresenter.refresh();
 				bakState = nextState;
 			} else if (optionsPresenter != null) {
-				optionsPresenter.resumeScreen();
+				optionsPresenter.resume();
 				bakState = nextState;				
 			} else if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
@@ -808,12 +808,12 @@ public class ApplicationKernel implements MenuHandler {
 			}	
 		} else if (Constants.INSTANCE_INBOX == screenName) {
 			if (inboxPresenter != null) {
-				inboxPresenter.reset();
+				inboxPresenter.close();
 				inboxPresenter = null;
 			}	
 		} else if (Constants.INSTANCE_METRICS == screenName) {
 			if (optionsPresenter != null) {
-				optionsPresenter.reset();
+				optionsPresenter.clear();
 				optionsPresenter = null;
 			}	
 		} else if (Constants.INSTANCE_BACKEND == screenName) {
@@ -835,7 +835,7 @@ public class ApplicationKernel implements MenuHandler {
 			
 			if (exiting) {
 				
-				Services.getListener().exit();
+				Services.getListener().requestExit();
 				return;
 			}
 		
@@ -850,15 +850,15 @@ public class ApplicationKernel implements MenuHandler {
 				
 			} else if (Constants.INSTANCE_INBOX == bakState) {
 				
-				inboxPresenter.onItemSelected(lowEventDetails);
+				inboxPresenter.onSelect(lowEventDetails);
 				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
 				
-				messagePresenter.onItemSelected(lowEventDetails);
+				messagePresenter.verifyLogin(lowEventDetails);
 				
 			} else if (Constants.INSTANCE_METRICS == bakState) {			
 				
-				optionsPresenter.onItemSelected(highEventCode);
+				optionsPresenter.handleAction(highEventCode);
 			}
 			
 		} catch (Exception e) {			
@@ -871,7 +871,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (Constants.INSTANCE_HOME_LIST == bakState) {
 			senderKey = browsePresenter.getSenderKey();
 		} else {
-			senderKey = getValueC(inboxPresenter.getProfileName(profileName));
+			senderKey = getValueC(inboxPresenter.getAddress(profileName));
 		}		
 		if (isEnabledSender(senderKey) == true) {
 			Services.getStore().register(senderKey, key);
@@ -887,8 +887,8 @@ public class ApplicationKernel implements MenuHandler {
 		
 		int numberOfProfiles = profiles.length;
 		for (int profileIndex = 0; profileIndex < numberOfProfiles; profileIndex++) {
-			if (profiles[profileIndex].getSenderKey().compareTo(key) == 0) {
-				return profiles[profileIndex].isEnabled();
+			if (profiles[profileIndex].getDescription().compareTo(key) == 0) {
+				return profiles[profileIndex].isVisible();
 			}
 		}	
 		
@@ -899,7 +899,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (started) {
 			byte priorState = (bakState == Constants.INSTANCE_SESSION) ? -1 : bakState;
 			prepareState(Constants.INSTANCE_SESSION);
-	  		messagePresenter.show(priorState);
+	  		messagePresenter.requestAction(priorState);
 		}
 	}
 
@@ -917,15 +917,15 @@ public class ApplicationKernel implements MenuHandler {
 				
 			} else if (Constants.INSTANCE_INBOX == bakState) {
 				
-				inboxPresenter.onItemOption(lowEventDetails, nextState);
+				inboxPresenter.onCommand(lowEventDetails, nextState);
 				
 			} else if (Constants.INSTANCE_METRICS == bakState) {	
 			
-				optionsPresenter.onItemOption(highEventCode, nextState);
+				optionsPresenter.onEvent(highEventCode, nextState);
 				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
 				
-				messagePresenter.onItemOption(nextState);
+				messagePresenter.handleCode(nextState);
 			}		
 			
 		} catch (Exception e) {
@@ -947,7 +947,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 			AdItem item = null;
 			if (bakState == 2) {
-				item = inboxPresenter.getAdItem();
+				item = inboxPresenter.processEntry();
 			} else {
 				item = browsePresenter.getAdItem();
 			}
@@ -980,7 +980,7 @@ public class ApplicationKernel implements MenuHandler {
 		if ((url != null) && ("".compareTo(url) != 0)) {
 			prepareState(Constants.INSTANCE_METRICS);
 			bakState = Constants.INSTANCE_HOME_LIST;
-			item = optionsPresenter.loadItem(url);
+			item = optionsPresenter.loadAd(url);
 			replaceEntry(Constants.INSTANCE_METRICS);
 		}
 		
@@ -1010,11 +1010,11 @@ public class ApplicationKernel implements MenuHandler {
 			} else if (Constants.INSTANCE_HOME_LIST == bakState) {				
 				browsePresenter.dispatchAction(remove);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
-				inboxPresenter.dispatchAction(remove);				
+				inboxPresenter.handleAction(remove);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {				
-				messagePresenter.dispatchAction(remove);				
+				messagePresenter.resumeIfNeeded(remove);				
 			} else if (Constants.INSTANCE_METRICS == bakState) {				
-				optionsPresenter.dispatchAction(remove);				
+				optionsPresenter.onConfirm(remove);				
 			} else if (Constants.INSTANCE_BACKEND == bakState) {				
 				backEndLink.dispatchAction(remove);				
 			} 
@@ -1064,7 +1064,9 @@ public class ApplicationKernel implements MenuHandler {
 			} else if (Constants.INSTANCE_HOME_LIST == bakState) {				
 				image = browsePresenter.getImageData(majorId, minorId);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
-				image = inboxPresenter.getImageData(minorId);				
+				image = inboxPresenter.getCommands(minorId);				
+			} else if (Constants.INSTANCE_SESSION == bakState) {
+				image = messagePresenter.getImageData();
 			}
 			
 			
@@ -1078,28 +1080,28 @@ public class ApplicationKernel implements MenuHandler {
 		try { 
 
 			if (nextState == Constants.UI_MAIN_SCREEN && mainPresenter == null) {
-				mainPresenter = (ScreenListener)Services.getListener().createPresenter(0);				
+				mainPresenter = (ScreenListener)Services.getListener().createScreen(0);				
 			}else if (nextState == 0 && homePresenter == null) {
 				unloadPresenter();
-				homePresenter = (ScreenHandler)Services.getListener().createPresenter(1);				
+				homePresenter = (ScreenHandler)Services.getListener().createScreen(1);				
 			} else if (nextState == Constants.UI_SEARCH_SCREEN && searchPresenter == null) {
 				unloadPresenter();
-				searchPresenter = (ScreenListener2)Services.getListener().createPresenter(3);				
+				searchPresenter = (ScreenListener2)Services.getListener().createScreen(3);				
 			} else if (nextState == Constants.UI_MENU_SCREEN && settingsPresenter == null) {
 				unloadPresenter();
-				settingsPresenter = (MenuView)Services.getListener().createPresenter(4);				
+				settingsPresenter = (MenuView)Services.getListener().createScreen(4);				
 			} else if (nextState == Constants.DIALOG_POST && dialogPresenter == null) {
 				unloadPresenter();
-				dialogPresenter = (DialogPresenter)Services.getListener().createPresenter(5);				
+				dialogPresenter = (DialogPresenter)Services.getListener().createScreen(5);				
 			} else if (nextState == Constants.ACCOUNT_POST && accountPresenter == null) {
 				unloadPresenter();
-				accountPresenter = (CanvasScreen)Services.getListener().createPresenter(2);				
+				accountPresenter = (CanvasScreen)Services.getListener().createScreen(2);				
 			} else if (nextState == Constants.ACCOUNT_HELP && helpPresenter == null) {
 				unloadPresenter();
-				helpPresenter = (Screen)Services.getListener().createPresenter(6);				
+				helpPresenter = (Screen)Services.getListener().createScreen(6);				
 			} else if (nextState == Constants.ACCOUNT_STATUS && statusPresenter == null) {
 				unloadPresenter();
-				statusPresenter = (ListView)Services.getListener().createPresenter(7);				
+				statusPresenter = (ListView)Services.getListener().createScreen(7);				
 			}
 			
 			
@@ -1116,27 +1118,27 @@ public class ApplicationKernel implements MenuHandler {
 			if (uiState == 0) {
 				
 				retryPending = false;
-				homePresenter.attach((SelectionState)control);
-				homePresenter.load(currentProfile);
+				homePresenter.setItem((SelectionState)control);
+				homePresenter.setTitle(currentProfile);
 			} else if (uiState == Constants.UI_SEARCH_SCREEN) {
-				searchPresenter.attach((ListEntry2)control);
+				searchPresenter.onDataReceived((ListEntry2)control);
 				if (loadLast == true) {
-					searchPresenter.openLink(null, -3);
+					searchPresenter.onProgress(null, -3);
 				}
 			} else if (uiState == Constants.UI_MENU_SCREEN) {
-				settingsPresenter.attach((EntrySnapshot)control);
+				settingsPresenter.setModel((EntrySnapshot)control);
 				if (loadLast == true) {
-					settingsPresenter.load(null);
+					settingsPresenter.showMessage(null);
 				}
 			} else if (uiState == Constants.DIALOG_POST) {
 				dialogPresenter.attach((Form2)control);
 			} else if (uiState == Constants.ACCOUNT_POST) {
-				accountPresenter.attach((Lesson)control);
+				accountPresenter.setScreen((Lesson)control);
 				if (loadLast == true) {
-					accountPresenter.load(null);
+					accountPresenter.setText(null);
 				}
 			} else if (uiState == Constants.ACCOUNT_HELP) {
-				helpPresenter.attach((ProfileItem)control);
+				helpPresenter.setItem((ProfileItem)control);
 			} else if (uiState == Constants.ACCOUNT_STATUS) {
 				statusPresenter.setItems((String[])control);				
 			}
@@ -1160,9 +1162,9 @@ public class ApplicationKernel implements MenuHandler {
 		try {
 			
 			if (uiState == Constants.UI_SEARCH_SCREEN) {
-				searchPresenter.onCommand(command, value);
+				searchPresenter.onItemAdded(command, value);
 			} else if (uiState == Constants.UI_MENU_SCREEN) {
-				settingsPresenter.onCommand(command, value);
+				settingsPresenter.setLabel(command, value);
 			}
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[7]);
@@ -1171,7 +1173,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void setAccountValue(String value) {
 		if (Constants.ACCOUNT_POST == uiState) {			
-			accountPresenter.setValue(value);
+			accountPresenter.setLabel(value);
 		}
 	}
 
@@ -1182,25 +1184,25 @@ public class ApplicationKernel implements MenuHandler {
 			if (exiting) {
 				return;
 			} else if ((promptId > 3) && (promptId != 16)) {
-				DialogRenderer.logPrompt(title, primaryMessage);
+				DialogRenderer.showMessage(title, primaryMessage);
 			} 
 			
 			if (Constants.UI_MAIN_SCREEN == uiState) {
-				mainPresenter.showPrompt((byte)promptId, title);
+				mainPresenter.onCommand((byte)promptId, title);
 			} else if (uiState == 0) {				
-				homePresenter.showPrompt((byte)promptId, title);
+				homePresenter.setStatus((byte)promptId, title);
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.showPrompt((byte)promptId, title);
+				searchPresenter.onMessage((byte)promptId, title);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.showPrompt((byte)promptId, title);
+				settingsPresenter.setHint((byte)promptId, title);
 			} else if (Constants.DIALOG_POST == uiState) {
 				dialogPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.ACCOUNT_POST == uiState)  {
-				accountPresenter.showPrompt((byte)promptId, title);
+				accountPresenter.onCommand((byte)promptId, title);
 			} else if (Constants.ACCOUNT_HELP == uiState) {
-				helpPresenter.showPrompt((byte)promptId, title);
+				helpPresenter.onCommand((byte)promptId, title);
 			} else if (Constants.ACCOUNT_STATUS == uiState) {
-				statusPresenter.showPrompt((byte)promptId, title);
+				statusPresenter.onCommand((byte)promptId, title);
 			}
 		} catch (Exception e) { }
 	}	
@@ -1223,7 +1225,7 @@ public class ApplicationKernel implements MenuHandler {
 		}		 
 		pendingArgs = activationArgs;
 		pendingMessage = string;
-		Services.getListener().requestUpdate(true);
+		Services.getListener().setPendingAction(true);
 	}
 
 	public void applyUpdate() {
@@ -1233,12 +1235,12 @@ public class ApplicationKernel implements MenuHandler {
 			DialogRenderer.dialogText = pendingMessage;
 			
 			if (uiState == 0) {
-				homePresenter.update(pendingReconnect);				
-				homePresenter.setNames(getSelectedNames());	
+				homePresenter.setFocused(pendingReconnect);				
+				homePresenter.setOptions(getSelectedNames());	
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.update(pendingReconnect);
+				searchPresenter.setConnected(pendingReconnect);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.update(pendingReconnect);
+				settingsPresenter.setBusy(pendingReconnect);
 			} else if (Constants.DIALOG_POST == uiState) {
 				dialogPresenter.update(pendingReconnect);
 			} else if (Constants.ACCOUNT_POST == uiState) {
@@ -1246,11 +1248,11 @@ public class ApplicationKernel implements MenuHandler {
 				if (pendingReconnect)
 					onClose();
 				else
-					accountPresenter.update(pendingReconnect);
+					accountPresenter.setVisible(pendingReconnect);
 			} else if (Constants.ACCOUNT_HELP == uiState) {
-				helpPresenter.update(pendingReconnect);
+				helpPresenter.setVisible(pendingReconnect);
 			} else if (Constants.ACCOUNT_STATUS == uiState) {
-				statusPresenter.update(false);
+				statusPresenter.setVisible(false);
 			}
 			
 		} catch (Exception e) { }
@@ -1260,11 +1262,11 @@ public class ApplicationKernel implements MenuHandler {
 	public void refreshScreen() {
 
 		if (uiState == 0) {
-			homePresenter.refresh();
+			homePresenter.clearScreen();
 		} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.refresh();
+			searchPresenter.onClose();
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.refresh();
+			settingsPresenter.clearAll();
 		} else if (Constants.DIALOG_POST == uiState) {
 			dialogPresenter.refresh();
 		} else if (Constants.ACCOUNT_POST == uiState) {
@@ -1279,18 +1281,18 @@ public class ApplicationKernel implements MenuHandler {
 	public void openLink(String legalurl, int legalcmd) {
 
 		if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.openLink(legalurl, legalcmd);
+			searchPresenter.onProgress(legalurl, legalcmd);
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.load(legalurl);
+			settingsPresenter.showMessage(legalurl);
 		} else if (Constants.ACCOUNT_POST == uiState) {
-			accountPresenter.load(legalurl);
+			accountPresenter.setText(legalurl);
 		}
 	}
 
 	public void updateConnection(String host, boolean tcp) {
 
 		if (uiState == Constants.UI_MENU_SCREEN) {
-			settingsPresenter.updateConnection(host, tcp);
+			settingsPresenter.setOption(host, tcp);
 		}
 	}	
 
@@ -1301,7 +1303,7 @@ public class ApplicationKernel implements MenuHandler {
 			if (Constants.UI_SEARCH_SCREEN != uiState) {
 				
 			} else {
-				searchPresenter.onSelection(cmd, selStr);
+				searchPresenter.onItemRemoved(cmd, selStr);
 			}
 			
 		} catch (Exception e) { }
@@ -1310,7 +1312,7 @@ public class ApplicationKernel implements MenuHandler {
 	public void updateStatus(String[] args) {
 
 		if (Constants.ACCOUNT_STATUS == uiState) {
-			statusPresenter.updateItems(args);
+			statusPresenter.setOptions(args);
 		}
 	}
 
@@ -1319,13 +1321,13 @@ public class ApplicationKernel implements MenuHandler {
 		try {
 			
 			if (uiState == 0) {
-				homePresenter.onTextEntered(command, string);
+				homePresenter.setItemLabel(command, string);
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.onTextEntered(command, string);
+				searchPresenter.onItemUpdate(command, string);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.onTextEntered(command, string);
+				settingsPresenter.setCaption(command, string);
 			} else if (Constants.ACCOUNT_POST == uiState) {
-				accountPresenter.onTextEntered(string);
+				accountPresenter.showMessage(string);
 			} 
 			
 		} catch (Exception e) {	}
@@ -1342,9 +1344,9 @@ public class ApplicationKernel implements MenuHandler {
 		ScreenAssets.setMode((byte) -1);
 		
 		Form2 dialog = new Form2();
-		dialog.setType((byte)1);
-		dialog.setText(problem);
-		dialog.setStatus((short)status);
+		dialog.setKind((byte)1);
+		dialog.setTitle(problem);
+		dialog.setTimeout((short)status);
 		attach(dialog, true);		
 		dialog = null;
 	}
@@ -1366,10 +1368,10 @@ public class ApplicationKernel implements MenuHandler {
 				showPrompt(4, msg, AppConfig.headerTexts[7] + "...");
 				
 			} else {
-				Services.getListener().exit();
+				Services.getListener().requestExit();
 			}
 		} else {
-			Services.getListener().exit();
+			Services.getListener().requestExit();
 		}
 			
 		
@@ -1412,7 +1414,7 @@ public class ApplicationKernel implements MenuHandler {
 			}
 		} else {
 			
-			Services.getListener().proceed();			
+			Services.getListener().onShow();			
 		}		
 	}	
 
@@ -1474,7 +1476,7 @@ public class ApplicationKernel implements MenuHandler {
 		String profileName;
 		
 		synchronized (inboxPresenter) {			
-			profileName = inboxPresenter.addMessage(attributes);
+			profileName = inboxPresenter.buildQuery(attributes);
 		}
 		
 		if (started == false && collapse) {
@@ -1523,7 +1525,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				if (array[2].length() > 0) {
 					
-					if (Settings.isActivated() == true) {
+					if (Settings.isAccepted() == true) {
 									
 						String profileName = imsi;
 						String messageBody = array[2];
@@ -1571,7 +1573,7 @@ public class ApplicationKernel implements MenuHandler {
 							
 							if (Settings.isSoundEnabled()) {
 								if (array[5] == null) {
-									SoundPlayer.play();
+									SoundPlayer.playSound();
 								}
 							}
 						}

@@ -61,11 +61,11 @@ public class BannerController implements PageView
 	{
 		if (GameConstants.unsetByteA >= 0)
 		{
-			byte[] indices = Services.getMain().getSelection(-2, null);
+			byte[] indices = Services.getMain().getImageData(-2, null);
 			if (indices != null)
 			{
 				DialogRenderer.setItemIndices(indices);
-				this.navigation.updatePage((byte) 93);
+				this.navigation.showScreen((byte) 93);
 			}
 		}
 	}
@@ -74,27 +74,27 @@ public class BannerController implements PageView
 	{
 		if (GameConstants.indexD == command)
 		{
-			this.navigation.goBack();
+			this.navigation.focusPrevious();
 		}
 		else if (GameConstants.indexG == command)
 		{
 			if (this.state == 2 || this.state == 3)
 			{
-				Services.getMain().closeDialog();
+				Services.getMain().showAdvertisement();
 			}
 		}
 		else if (GameConstants.indexC == command)
 		{
 			if (GameConstants.noneByte >= 0)
 			{
-				this.navigation.openPage(GameConstants.noneByte);
+				this.navigation.onSoftKey(GameConstants.noneByte);
 			}
 		}
 		else if (command == GameConstants.maxItems)
 		{
 			if (GameConstants.noneByte == 22)
 			{
-				this.navigation.openPage(GameConstants.noneByte);
+				this.navigation.onSoftKey(GameConstants.noneByte);
 			}
 		}
 		else if (command == GameConstants.indexB)
@@ -105,11 +105,11 @@ public class BannerController implements PageView
 		{
 			if (command == GameConstants.indexF)
 			{
-				this.navigation.openPage((byte) 27);
+				this.navigation.onSoftKey((byte) 27);
 			}
 			else if (command == GameConstants.indexE)
 			{
-				this.navigation.openPage((byte) 26);
+				this.navigation.onSoftKey((byte) 26);
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public class BannerController implements PageView
 		this.repaintNeeded = false;
 	}
 
-	static void setRepaintNeeded(BannerController controller, boolean repaintNeeded)
+	static void setTimerExpired(BannerController controller, boolean repaintNeeded)
 	{
 		controller.repaintNeeded = repaintNeeded;
 	}

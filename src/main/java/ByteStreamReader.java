@@ -5,7 +5,7 @@ import java.io.ByteArrayInputStream;
  * read methods then return their default value.
  */
 public class ByteStreamReader {
-    Reader dataStream = null;
+    InputReader dataStream = null;
     ByteArrayInputStream byteStream = null;
     int remaining = 0;
 
@@ -30,7 +30,7 @@ public class ByteStreamReader {
     public boolean loadData(String string) {
         boolean failed = true;
         try {
-            byte[] bytes = RmsStorage.readRecord(string);
+            byte[] bytes = RecordStorage.read(string);
             if (bytes != null) {
                 this.byteStream = new ByteArrayInputStream(bytes);
                 this.dataStream = new DataReader();
@@ -146,7 +146,7 @@ public class ByteStreamReader {
         String string = "";
         try {
             string = this.dataStream.readUTF();
-            this.remaining -= 2 * string.length();
+            this.remaining = this.dataStream.available();
         }
         catch (Exception e) {
         }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface CanvasScreen {
-	void setScreen(GameScreen gs);
+	void setScreen(Lesson gs);
 	void setPaused(boolean f);
 	void release();
 	void onCommand(byte c, String s);

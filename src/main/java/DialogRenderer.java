@@ -31,9 +31,9 @@ public class DialogRenderer
 	private static String messageTitle = null;
 	private static byte messageScrollLine = 0;
 	private static byte linesPerPage = 0;
-	public static Sprite[] skinFrames = null;
-	public static Sprite[] iconFrames = null;
-	public static Sprite[] splashFrames = null;
+	public static SpriteFrame[] skinFrames = null;
+	public static SpriteFrame[] iconFrames = null;
+	public static SpriteFrame[] splashFrames = null;
 	
 	//------------- hint box-----------------
 	public static String dialogText = null;
@@ -55,7 +55,7 @@ public class DialogRenderer
 
 	public static void setupLayout()
 	{	
-		Texts.init();
+		AppConfig.initScreen();
 		scrollX = Config.startY;	
 		Config.zeroInt += 4 + font.getHeight();
 		Config.zeroByte += 5;
@@ -85,10 +85,10 @@ public class DialogRenderer
 		}
 
 		int extraWidth = 2;		
-		if(AppInfo.getBackground() != null) {
-			g.drawImage(AppInfo.getBackground(), 0, ( Config.minDelay - AppInfo.getBackground().getHeight() ) / 2, Graphics.TOP | Graphics.LEFT);
-			extraWidth = AppInfo.getBackground().getWidth();
-		} else if(AppInfo.backgroundFailed ) {
+		if(ScreenAssets.getBackground() != null) {
+			g.drawImage(ScreenAssets.getBackground(), 0, ( Config.minDelay - ScreenAssets.getBackground().getHeight() ) / 2, Graphics.TOP | Graphics.LEFT);
+			extraWidth = ScreenAssets.getBackground().getWidth();
+		} else if(ScreenAssets.backgroundFailed ) {
 			if(skinFrames != null) {
 	        	if(Device.isTitleIconEnabled()) {
 	        		int posY = ( Config.minDelay - (skinFrames[Config.itemCount].height + 
@@ -109,8 +109,8 @@ public class DialogRenderer
 		}
 
 		g.setColor(0x554344);
-		if(AppInfo.getTitle()!= null)
-			g.drawString(AppInfo.getTitle(), extraWidth + 2, (Config.minDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+		if(ScreenAssets.getTitle()!= null)
+			g.drawString(ScreenAssets.getTitle(), extraWidth + 2, (Config.minDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static int getFontSize()
@@ -235,7 +235,7 @@ public class DialogRenderer
 				popupHeight = skinFrames[Config.colCount].height + 2;
 			
 			int popupWidth = skinFrames[Config.colCount].width +
-						     g.getFont().stringWidth(Texts.messages[15] + "...") + 4;		
+						     g.getFont().stringWidth(AppConfig.appendedTexts[15] + "...") + 4;		
 			
 			//-------------------- popup frame ---------------------------------------------	
 			g.setColor(0xffffff);
@@ -251,7 +251,7 @@ public class DialogRenderer
 			skinFrames[Config.colCount + dispelMask / 15].draw(g,  
 					(Config.startY - popupWidth) / 2 + 1,  
 					(Config.endY - popupHeight) / 2 + 1,  0);
-			g.drawString(" " + Texts.messages[15] + "...", 
+			g.drawString(" " + AppConfig.appendedTexts[15] + "...", 
 					(Config.startY - popupWidth) / 2  + 1 + skinFrames[Config.colCount].width, 
 					((Config.endY - (popupHeight - g.getFont().getHeight())) / 2) + 1, 
 					Graphics.TOP | Graphics.LEFT);
@@ -583,7 +583,7 @@ public class DialogRenderer
 			if(strTitle != null)
 				messageTitle= strTitle;
 			else
-				messageTitle= Texts.messages[16];
+				messageTitle= AppConfig.appendedTexts[16];
 		
 		}catch(Exception e) { 
 		}
@@ -628,7 +628,7 @@ public class DialogRenderer
 	            g.fillRect((Config.lineHeight / 2), boxTop + boxHeight - Config.zeroInt, Config.startY - Config.lineHeight, Config.zeroInt);			
 				//------- left soft / right soft
 				if(type >= 0) {
-					String softString = String.valueOf(Texts.commandLabels[type]);
+					String softString = String.valueOf(AppConfig.optionNames[type]);
 	            	int softX = measureOptionX( lSoft, type, type2 );
 					
 						
@@ -642,7 +642,7 @@ public class DialogRenderer
 	            	if(lSoft) {
 						spriteX =  softX - 2;
 					} else {
-						softString = String.valueOf(Texts.commandLabels[type2]);
+						softString = String.valueOf(AppConfig.optionNames[type2]);
 						spriteX = Config.startY / 2 + 2;
 					}
 								
@@ -658,13 +658,13 @@ public class DialogRenderer
 					g.drawRect(Config.lineHeight / 2, boxTop + Config.zeroInt, 
 	        			Config.startY - (Config.lineHeight + 1), (boxTop + boxHeight - Config.zeroInt) - (boxTop + Config.zeroInt));
 					
-					g.drawString(Texts.commandLabels[type], softX, boxTop + boxHeight - 
+					g.drawString(AppConfig.optionNames[type], softX, boxTop + boxHeight - 
 						(Config.zeroInt + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}	
 				//---- right soft ------------------------
 				 
 				if(type2 >= 0) {
-					g.drawString(Texts.commandLabels[type2], Config.startY / 2 + 4, boxTop + boxHeight - 
+					g.drawString(AppConfig.optionNames[type2], Config.startY / 2 + 4, boxTop + boxHeight - 
 							(Config.zeroInt + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 				//--------------------------------------------------------------
@@ -722,13 +722,13 @@ public class DialogRenderer
 				g.setColor( 0 );
 			}
 		}catch(Exception e){ 
-			DebugLog.log("draw Message Box" + e.toString()); 
+			Log.write("draw Message Box" + e.toString()); 
 		}
 	}
 	
 	private static int measureOptionX(boolean xFirst, byte optionTypePrimary, byte  optToCompare )
 	{
-		int stringWidth = font.stringWidth(String.valueOf(Texts.commandLabels[optionTypePrimary]));
+		int stringWidth = font.stringWidth(String.valueOf(AppConfig.optionNames[optionTypePrimary]));
 		int optionXPosition;
 		if(xFirst) {
 			if(optToCompare == -1) {
@@ -811,7 +811,7 @@ public class DialogRenderer
 					//============= snap to left / right soft ===================================
 					if(rSoftKey >= 0) {
 					
-						font.stringWidth(String.valueOf(Texts.commandLabels[rSoftKey]));
+						font.stringWidth(String.valueOf(AppConfig.optionNames[rSoftKey]));
 						int rightWidth = 0;
 						int rightX = -1;
 						int leftWidth;
@@ -879,7 +879,7 @@ public class DialogRenderer
 		g.fillRect((Config.lineHeight / 2), strtY, Config.startY - Config.lineHeight, Config.zeroInt);
 		
 		g.setColor(0xffffff);		
-        g.drawString( Texts.messages[8] , (Config.lineHeight / 2) + 2, strtY + (Config.zeroInt - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString( AppConfig.appendedTexts[8] , (Config.lineHeight / 2) + 2, strtY + (Config.zeroInt - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
 		//------ draw frame ---------
 		g.setColor(0);
@@ -906,7 +906,7 @@ public class DialogRenderer
 		}
 	}
 
-	public static void drawCommandBar(String roughBuffer, byte softKeyRight, byte softKeyMiddle, Graphics g)
+	public static void drawOptionBar(String roughBuffer, byte softKeyRight, byte softKeyMiddle, Graphics g)
 	{
 		if(skinFrames != null)
 			skinFrames[Config.dirCount].draw(g, 0, Config.endY - Config.endDelay, 0);
@@ -918,14 +918,14 @@ public class DialogRenderer
         g.setColor(0x232323);
 
 		if(softKeyRight >= 0) {
-			g.drawString(Texts.commandLabels[softKeyRight], Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+			g.drawString(AppConfig.optionNames[softKeyRight], Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		}	
 		
 		g.drawString(roughBuffer, Config.startY / 2 - font.stringWidth(roughBuffer) / 2,
 				      Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		
 		if(softKeyMiddle >= 0) {
-			g.drawString(Texts.commandLabels[softKeyMiddle], Config.startY - Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
+			g.drawString(AppConfig.optionNames[softKeyMiddle], Config.startY - Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
 		}		
 	}
 
@@ -982,7 +982,7 @@ public class DialogRenderer
     		int strtWidth = 0;
     		for(int i = 0; i < itemLength; ++i)
     		{
-    		helpStr = String.valueOf( Texts.commandLabels[itemIndices[i]] );
+    		helpStr = String.valueOf( AppConfig.optionNames[itemIndices[i]] );
     		if(font.stringWidth(helpStr ) > strtWidth)
     			strtWidth = font.stringWidth(helpStr );
     		}
@@ -997,7 +997,7 @@ public class DialogRenderer
     	}
     }
     
-    public static void setItemIndicesFromField()
+    public static void reloadItemList()
     {
     	if ( itemIndices != null ) 
     	{
@@ -1024,7 +1024,7 @@ public class DialogRenderer
 		
 		for(int i = 0; i < listVisibleCount; ++i)
 		{
-		 	g.drawString(Texts.commandLabels[itemIndices[i + listScrollOffset]], 
+		 	g.drawString(AppConfig.optionNames[itemIndices[i + listScrollOffset]], 
 		 		3, strtY, Graphics.TOP | Graphics.LEFT); 	
 		 	strtY+= Config.zeroInt;
 		}
@@ -1097,18 +1097,18 @@ public class DialogRenderer
 	
 	public static void drawBackdrop(Graphics g)
 	{
-		if(AppInfo.getIcon() != null) {
+		if(ScreenAssets.getIcon() != null) {
 			
 			// fill the screen with the icon's top-left pixel color
 			int[] intIconClr = new int[1];
-			ImageUtil.getRGB(AppInfo.getIcon(), 
+			BaseCanvas.copyImagePixels(ScreenAssets.getIcon(), 
 					intIconClr, 0, 1, 0, 0, 1, 1);
 			g.setColor(intIconClr[0]);
 			g.fillRect(0, 0, Config.startY, Config.endY);
 
-			g.drawImage(AppInfo.getIcon(), Config.startY / 2 , Config.endY / 2, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(ScreenAssets.getIcon(), Config.startY / 2 , Config.endY / 2, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
-			if(AppInfo.iconFailed) {
+			if(ScreenAssets.iconFailed) {
 				g.setColor(fallbackBgColors[0]);
 				g.fillRect(0, 0, Config.startY, Config.endY);
 				if(skinFrames != null)
@@ -1190,7 +1190,7 @@ public class DialogRenderer
 		// header --------------
 						
 		g.setColor(0xFFFAFA);
-		g.drawString( Texts.messages[17] + "..", posX + 2, posY + (Config.zeroInt - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);   		
+		g.drawString( AppConfig.appendedTexts[17] + "..", posX + 2, posY + (Config.zeroInt - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);   		
 
         g.setColor(0xffffff);		
 		

@@ -10,10 +10,10 @@ import javax.microedition.lcdui.TextField;
 
 public class EntryCanvas implements NavigationListener, EntryCallback, StateListener, MenuView{
         
-    private EntryModel model = null;
-    private Overlay mode = null;
-    private ListPane textMode = null;
-    private SelectPane selectMode = null;
+    private ScreenController model = null;
+    private ScreenHandler2 mode = null;
+    private GameView textMode = null;
+    private PageView selectMode = null;
     
     private int inputType = 0;
     private int cursorOffset = 0;
@@ -44,13 +44,13 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     public EntryCanvas() {
         
-        model = App.getModel();
+        model = Services.getManager();
         model.setModel(this);
         
-        mode = new OverlayView(this);
-        textMode = new ListPaneView(this);
+        mode = new GameController(this);
+        textMode = new ListMenu(this);
         
-        selectMode = new SelectPaneView(this);
+        selectMode = new BannerController(this);
     }
     
     
@@ -63,23 +63,23 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         paintBackground(g);
         
         
-        Renderer.drawBackdrop(g);
-        Renderer.drawTitleBar(g);
-        Renderer.drawFooter(model.getStatusText(),g);
+        DialogRenderer.drawBackdrop(g);
+        DialogRenderer.drawTitleBar(g);
+        DialogRenderer.drawFooter(model.getStatusText(),g);
         paintLayers(g);
 
         
         if(mode.isBusy()){
-            Renderer.drawOptionBar("",(byte)-1,(byte)-1,g);
+            DialogRenderer.drawOptionBar("",(byte)-1,(byte)-1,g);
         }else{
             if(currentState == 96 || 
                     97 == currentState){
-                Renderer.drawOptionBar(model.getTextValue(),Config.unsetByteA,Config.noneByte,g);
+                DialogRenderer.drawOptionBar(model.getTextValue(),Config.unsetByteA,Config.noneByte,g);
             }else{
                 if(currentState == 101){
-                    Renderer.drawOptionBar("",Config.unsetByteA,Config.noneByte,g);
+                    DialogRenderer.drawOptionBar("",Config.unsetByteA,Config.noneByte,g);
                 }else{
-                    Renderer.drawOptionBar(Texts.messages[25],Config.unsetByteA,Config.noneByte,g);
+                    DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25],Config.unsetByteA,Config.noneByte,g);
 
                 }
             }
@@ -110,16 +110,16 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         textMode.paint(g, currentState, nextState, mode.isBusy());
         paintInputField(g);
-        selectMode.paint(g,currentState);
+        selectMode.draw(g,currentState);
         
         
         if(96 == currentState){
             
             try {
                 
-                Renderer.drawItemRow(0xff35f3,
+                DialogRenderer.drawItemRow(0xff35f3,
                         model.getLabel(),model.getChar(),textMode.getText(),
-                        textMode.getTotal()+textMode.getDirection()*Config.COMMAND_DELAY,
+                        textMode.getTotal()+textMode.getDirection()*Config.maxDelay,
                         model.getHeight(),
                         lineCount,g);
 
@@ -137,12 +137,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             try{
                 if(97 == nextState ){
                     
-                    Renderer.drawItemRow(0xff35f3,model.getCaption(),model.getChar(),null,
+                    DialogRenderer.drawItemRow(0xff35f3,model.getCaption(),model.getChar(),null,
                             inputTop,
                             model.getWidth(),
                             lineCount,g);
                 }else{
-                    Renderer.drawItemRow(0,
+                    DialogRenderer.drawItemRow(0,
                             model.getCaption(),' ',
                             null,
                             inputTop,
@@ -185,7 +185,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(101 == currentState){
             darkMode = mode.onPointerEvent(x, y, isPressed);
         }else
-            if (hasInput && y >= inputTop && y <= inputTop + Config.COMMAND_DELAY*lineCount) {
+            if (hasInput && y >= inputTop && y <= inputTop + Config.maxDelay*lineCount) {
                 
                 if (isPressed && currentState != 97) {
                     model.onFocus();
@@ -202,7 +202,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
             }else 
                 if(selectMode.getText() != null &&
-                                y >= (Config.startX - (Config.endDelay+Config.COMMAND_DELAY)) && 
+                                y >= (Config.startX - (Config.endDelay+Config.maxDelay)) && 
                                 y <= Config.startX - (Config.endDelay)){
                     if(selectMode.isActive()){
                         if(isPressed && currentState != 91){
@@ -240,7 +240,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     }
     
     
-    public boolean moveUp() {
+    public boolean focusNext() {
         boolean valid = false;
         
         if(currentState == 95){
@@ -285,7 +285,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     }
     
     
-    public boolean moveDown() {
+    public boolean focusPrevious() {
             int modeA = 0;
 
             
@@ -321,7 +321,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     private void sendText(){        
         if(Config.unsetByteA >= 0){
-            byte[] result = App.getController().loadBytes(-1,null);
+            byte[] result = Services.getMain().getImageData(-1,null);
             
             if(model.getCaption().length() > 0){
                 result = wrapWildcard(result);
@@ -330,7 +330,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             }
             
             if(result != null){
-                Renderer.setItemIndices(result);
+                DialogRenderer.setItemIndices(result);
 
                 mode.onAction((byte)93);        
                 currentState = 101;
@@ -471,16 +471,16 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
 
                 if(keyCode == Config.indexG){
-                    App.getController().saveEntry(textMode.getCount(),textMode.getText(),model.getFooter());
+                    Services.getMain().onCustomCommand(textMode.getCount(),textMode.getText(),model.getFooter());
                 }else if(keyCode == Config.indexC || keyCode == Config.maxItems){
-                    App.getController().sendCommand(textMode.getCount(),model.getFooter(),Config.noneByte);
+                    Services.getMain().onItemOption(textMode.getCount(),model.getFooter(),Config.noneByte);
                 }
                 
                 model.onNext();
                 
                 
             }else if(97 == currentState){
-                App.getController().sendCommand(0,model.getHeader(),Config.noneByte);
+                Services.getMain().onItemOption(0,model.getHeader(),Config.noneByte);
                 model.onBack();
             }
 
@@ -497,14 +497,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(Config.lengthLimit == keyCode){
             model.clearSelection();
             if(lineCount > 1){
-                cursorOffset = Renderer.findWrapIndex(model.getHeader(), false, model.getWidth());
+                cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), false, model.getWidth());
                 if(cursorOffset >= 0){
                     model.setHeight(cursorOffset);
                 }else{
-                    moveUp();
+                    focusNext();
                 }
             }else{
-                moveUp();
+                focusNext();
             }
         }else
             if(Config.indexD == keyCode){
@@ -513,16 +513,16 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(lineCount > 1){
                     
                     //Find the index of the next word behind the cursor.
-                    cursorOffset = Renderer.findWrapIndex(model.getHeader(), true, model.getWidth());
+                    cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), true, model.getWidth());
                     
                     if(cursorOffset >= 0){
 
                         model.setHeight(-cursorOffset);
                     }else{
-                        moveDown();
+                        focusPrevious();
                     }
                 }else{
-                    moveDown();
+                    focusPrevious();
                 }
                 
             }else
@@ -601,7 +601,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public void typeKey(int keyCode){
+    public void forwardKey(int keyCode){
         model.setIndex(keyCode);
     }
     
@@ -633,10 +633,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         dateField.setDate(d);
         form = new Form(Device.getTitle());
         form.append(dateField);
-        form.addCommand(new Command(Texts.commandLabels[7],Command.EXIT,0));
-        form.addCommand(new Command(Texts.commandLabels[8],Command.EXIT,1));
-	form.setCommandListener(App.getCommandHandler());
-        display = Display.getDisplay(App.getMidlet());
+        form.addCommand(new Command(AppConfig.optionNames[7],Command.EXIT,0));
+        form.addCommand(new Command(AppConfig.optionNames[8],Command.EXIT,1));
+	form.setCommandListener(Services.getListener());
+        display = Display.getDisplay(Services.getShorthand());
         
         display.setCurrent(form);
         
@@ -654,43 +654,43 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     public void onInput(int maxChars, byte inputType,boolean autoColl){
         display = null;
         if(autoColl){
-            textBox = new TextBox(Renderer.footerText,
+            textBox = new TextBox(DialogRenderer.footerText,
                     model.getHeader(),maxChars,TextField.PASSWORD);
             textBox.setConstraints(TextField.PASSWORD);
         }else{
             if(inputType == 1 || inputType == 2){
-               textBox = new TextBox(Renderer.footerText,model.getHeader(),maxChars,TextField.ANY);
+               textBox = new TextBox(DialogRenderer.footerText,model.getHeader(),maxChars,TextField.ANY);
                 textBox.setConstraints(TextField.ANY);
             }else
                 if(inputType == 3 || inputType == 4){
-                    textBox = new TextBox(Renderer.footerText,model.getHeader(),maxChars,TextField.NUMERIC);
+                    textBox = new TextBox(DialogRenderer.footerText,model.getHeader(),maxChars,TextField.NUMERIC);
                     textBox.setConstraints(TextField.NUMERIC);
                 }else
                 if(inputType == 6){
-                    textBox = new TextBox(Renderer.footerText,model.getHeader(),maxChars,TextField.PHONENUMBER);
+                    textBox = new TextBox(DialogRenderer.footerText,model.getHeader(),maxChars,TextField.PHONENUMBER);
                     textBox.setConstraints(TextField.PHONENUMBER);
                 }else{
-                    textBox = new TextBox(Renderer.footerText,model.getHeader(),maxChars,TextField.NUMERIC);
+                    textBox = new TextBox(DialogRenderer.footerText,model.getHeader(),maxChars,TextField.NUMERIC);
                     textBox.setConstraints(TextField.NUMERIC);
             }
         }
         
 
         if(Config.musicEnabled){
-            textBox.addCommand(new Command(Texts.commandLabels[ 7], Command.OK,0));
-            textBox.addCommand(new Command(Texts.commandLabels[22],Command.EXIT,1));
+            textBox.addCommand(new Command(AppConfig.optionNames[ 7], Command.OK,0));
+            textBox.addCommand(new Command(AppConfig.optionNames[22],Command.EXIT,1));
         }else{
-            textBox.addCommand(new Command(Texts.commandLabels[22],Command.EXIT,0));
-            textBox.addCommand(new Command(Texts.commandLabels[7],Command.OK,1));
+            textBox.addCommand(new Command(AppConfig.optionNames[22],Command.EXIT,0));
+            textBox.addCommand(new Command(AppConfig.optionNames[7],Command.OK,1));
         }
         
         if(Config.vibrateEnabled){
-            textBox.addCommand(new Command(Texts.commandLabels[42],Command.ITEM,2));
+            textBox.addCommand(new Command(AppConfig.optionNames[42],Command.ITEM,2));
         }
   
-	textBox.setCommandListener(App.getCommandHandler());
+	textBox.setCommandListener(Services.getListener());
         
-        display = Display.getDisplay(App.getMidlet());
+        display = Display.getDisplay(Services.getShorthand());
         display.setCurrent(textBox);
         refresh2();
         
@@ -712,10 +712,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             
             if(valid){
                 if(model.isReady()){
-                    App.getController().select(0, model.getHeader());
+                    Services.getMain().onItemSelected(0, model.getHeader());
                     model.onBack();
                 }else{
-                    App.getController().select(0, model.getCaption());
+                    Services.getMain().onItemSelected(0, model.getCaption());
                 }
             }
         }else
@@ -725,10 +725,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             
             if(valid){
                 if(model.isReady()){
-                    App.getController().select(0, model.getHeader());
+                    Services.getMain().onItemSelected(0, model.getHeader());
                     model.onBack();
                 }else{
-                    App.getController().select(0, model.getCaption());
+                    Services.getMain().onItemSelected(0, model.getCaption());
                 }
             }
         }else
@@ -736,7 +736,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 valid = model.isActive();
 
                 if(valid){
-                    App.getController().select(0, model.getHeader());
+                    Services.getMain().onItemSelected(0, model.getHeader());
                 }
                 
             }else 
@@ -744,7 +744,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     valid = model.getHeader().length() > 0;
                     
                     if(valid){
-                        App.getController().select(0, model.getHeader());
+                        Services.getMain().onItemSelected(0, model.getHeader());
                     }
                 }
 		return valid;
@@ -783,10 +783,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     }
             }else
                 if( 91 == currentState ){
-                    selectMode.reset();
+                    selectMode.apply();
                 }else
                     if(101 == currentState){
-                        mode.onShow();
+                        mode.onHide();
                     }
 
             if(model != null){
@@ -823,7 +823,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
     
     public void clearAll() {
-        mode.clear();
+        mode.onShow();
     }
     
     public void showMessage(String s) {
@@ -853,7 +853,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     private void reset(){
         model.update();
         textMode.advance();
-        selectMode.advance();
+        selectMode.reset();
         
         mode.onPause();
         
@@ -885,7 +885,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         dateField = null;
         
-        App.getCommandHandler().setActive(false);
+        Services.getListener().setPendingAction(false);
     }
     
     
@@ -914,9 +914,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                   minDelay += Config.startDelay;
                   itemIndex = record.getIndex();
                   if(itemIndex >= 0){
-                      Renderer.footerText = Renderer.truncateLabel(text,"160/160",0);
+                      DialogRenderer.footerText = DialogRenderer.truncateLabel(text,"160/160",0);
                   }else{
-                    Renderer.footerText = Renderer.truncateLabel(text,"",0);
+                    DialogRenderer.footerText = DialogRenderer.truncateLabel(text,"",0);
                   }
               }
 
@@ -928,7 +928,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
                 model.finish();
                 
-                inputTop = (short)(Config.startX - (Config.endDelay+Config.COMMAND_DELAY));
+                inputTop = (short)(Config.startX - (Config.endDelay+Config.maxDelay));
                 setLayout( record.getMinWidth(), record.getMaxWidth(), record.getMinHeight(), record.getMaxHeight(),    record.getHint(), record.isMultiline());
 
                 remainingRows--;
@@ -936,7 +936,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(record.hasSecondLine()){
                     lineCount = 2;
                     remainingRows--;
-                    inputTop -= 6+((2*Renderer.font.getHeight())-Config.COMMAND_DELAY);
+                    inputTop -= 6+((2*DialogRenderer.font.getHeight())-Config.maxDelay);
                 }else{
                     lineCount = 1;
                 }
@@ -945,7 +945,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             if(record.getSelection() != null){
                 remainingRows--;
-                inputTop -= Config.COMMAND_DELAY;
+                inputTop -= Config.maxDelay;
                 selectMode.handleEvent(
                         record.getSelection(),
                         record.getSelectionIndex(),
@@ -988,7 +988,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
              pendingFinish = true;
          }
 
-         RenderLoop.enableRender();
+         ShorthandCanvas.enableRender();
     }
     
     
@@ -1099,7 +1099,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             currentState = nextState;
             refresh2();
         }
-         App.getController().onInputClosed(isVisible);
+         Services.getMain().handleShortcut(isVisible);
          
     }
 
@@ -1119,18 +1119,18 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(nextState == 97){
 
                 restoreMode();
-                App.getController().sendCommand(0,model.getHeader(),b);
+                Services.getMain().onItemOption(0,model.getHeader(),b);
 
             }else if(nextState == 95){
                 restoreMode();
                 if(textMode.isDone()){
-                       App.getController().sendCommand(textMode.getCount(),textMode.getText(),b);
+                       Services.getMain().onItemOption(textMode.getCount(),textMode.getText(),b);
                 }else{
-                    App.getController().sendCommand(0,null,b);
+                    Services.getMain().onItemOption(0,null,b);
                 }
             }else if(nextState == 91){
                 restoreMode();
-                App.getController().sendCommand(0,null,b);
+                Services.getMain().onItemOption(0,null,b);
                 
             }
    }
@@ -1142,7 +1142,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             refresh2();
         }
         
-        App.getController().onDialogResult(isItem, back);
+        Services.getMain().dispatchAction(isItem, back);
         
     }
     
@@ -1158,22 +1158,22 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     }
     
     public void setState(int state){
-        mode.setState(state);
+        mode.onKeyRelease(state);
     }
     
-public boolean isKeyAllowed(int keyCode) {
+public boolean appendSearchKey(int keyCode) {
         return model.isKeyEnabled( keyCode);
     }
 
 
 
-    public String getInputText() {
+    public String getSearchPrefix() {
         return model.getSearchPrefix();
     }
 
 
 
-    public void onMenuKey(byte b) {
+    public void showScreen(byte b) {
         
         if(b == 93){
             currentState = 101;
@@ -1184,24 +1184,24 @@ public boolean isKeyAllowed(int keyCode) {
 
 
 
-    public String getSelectedText() {
+    public String getAltSearchPrefix() {
         return model.getAltSearchPrefix();
     }
 
 
-public void commitText() {
+public void onNoMatch() {
         model.onFocus();
     }
 
 
 
-    public void onItemAction(int index, String identity) {
+    public void selectItem(int index, String identity) {
         
         if(currentState == 95){
             if(textMode.isDone()){
-                co_select(textMode.getCount(),textMode.getText());
+                Services.getMain().onItemSelected(textMode.getCount(),textMode.getText());
             }else{
-                co_select(-2,null);
+                Services.getMain().onItemSelected(-2,null);
             }
         }
 
@@ -1217,12 +1217,12 @@ public void commitText() {
 
 
             if(itemIndex >= 0){
-                  Renderer.footerText = Renderer.truncateLabel(text,"160/160",0);
+                  DialogRenderer.footerText = DialogRenderer.truncateLabel(text,"160/160",0);
             }else{
-                Renderer.footerText = Renderer.truncateLabel(text,"",0);
+                DialogRenderer.footerText = DialogRenderer.truncateLabel(text,"",0);
             }
 
-            if(Renderer.footerText != null){
+            if(DialogRenderer.footerText != null){
                   remainingRows--;
                   minDelay += Config.startDelay;
               }
@@ -1232,11 +1232,11 @@ public void commitText() {
 
                   remainingRows--;
 
-                  inputTop = (short)(Config.startX - (Config.endDelay+Config.COMMAND_DELAY));
+                  inputTop = (short)(Config.startX - (Config.endDelay+Config.maxDelay));
                   if(lineCount == 2){
 
                      remainingRows--;
-                    inputTop -= 6+((2*Renderer.font.getHeight())-Config.COMMAND_DELAY);
+                    inputTop -= 6+((2*DialogRenderer.font.getHeight())-Config.maxDelay);
 
                   }
 
@@ -1246,7 +1246,7 @@ public void commitText() {
               if(selectMode.isActive()){
 
                   remainingRows--;
-                  inputTop -= Config.COMMAND_DELAY;
+                  inputTop -= Config.maxDelay;
                 }
 
             textMode.moveCursor(minDelay,remainingRows);

@@ -81,7 +81,7 @@ public class GameController implements ScreenHandler2 {
 
     public void paint(Graphics graphics) {
         if (delaySeconds >= 0) {
-            DialogRenderer.drawFooter(screen.getCursorOffset(actionCode), graphics);
+            DialogRenderer.drawHintPanel(screen.getCursorOffset(actionCode), graphics);
         }
         if (state == 93) {
             DialogRenderer.drawItemList(graphics);
@@ -99,7 +99,7 @@ public class GameController implements ScreenHandler2 {
         if (state == 92) {
             DialogRenderer.drawHintBox(graphics);
         }
-        DialogRenderer.drawSideIcon(graphics, tickCount);
+        DialogRenderer.drawPopupLabel(graphics, tickCount);
     }
 
     public boolean onCommand(byte code, String text) {
@@ -344,6 +344,10 @@ public class GameController implements ScreenHandler2 {
         ShorthandCanvas.enableRender();
     }
 
+    public void onKeyRelease(int key) {
+        setState(key);
+    }
+
     private void endAction(boolean forward) {
         DialogRenderer.dialogText = null;
         actionCode = 1;
@@ -458,6 +462,10 @@ public class GameController implements ScreenHandler2 {
             Config.unsetByteA = 7;
             Config.noneByte = 8;
         }
+    }
+
+    public void onHide() {
+        refresh2();
     }
 
     public void onPause() {

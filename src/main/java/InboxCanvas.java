@@ -36,8 +36,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         } else {
             if (itemIds != null) {
                 DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, g2D);
-            }
-            if (state == STATE_DETAIL) {
+            } else if (state == STATE_DETAIL) {
                 DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte,
                         g2D);
             } else {
@@ -118,7 +117,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                         GameConstants.startX / 2, 20);
             }
         } catch (Exception error) {
-            Log.log(new StringBuffer("InboxCanvas->DrawMenu ")
+            Log.write(new StringBuffer("InboxCanvas->DrawMenu ")
                     .append(error.toString()).toString());
         }
     }
@@ -186,28 +185,28 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         } else if (keyCode == GameConstants.indexC) {
             if (GameConstants.noneByte >= 0) {
                 if (itemIds != null) {
-                    Services.getMain().handleCommand(0,
+                    Services.getMain().onItemOption(0,
                             itemIds[cursorIndex + topIndex],
                             GameConstants.noneByte);
                 } else {
-                    Services.getMain().handleCommand(0, null,
+                    Services.getMain().onItemOption(0, null,
                             GameConstants.noneByte);
                 }
             }
         } else if (keyCode == GameConstants.maxItems) {
             if (GameConstants.noneByte == 22) {
                 if (itemIds != null) {
-                    Services.getMain().handleCommand(0,
+                    Services.getMain().onItemOption(0,
                             itemIds[cursorIndex + topIndex],
                             GameConstants.noneByte);
                 } else {
-                    Services.getMain().handleCommand(0, null,
+                    Services.getMain().onItemOption(0, null,
                             GameConstants.noneByte);
                 }
             }
         } else if (keyCode == GameConstants.indexG) {
             if (itemIds != null) {
-                Services.getMain().handleItem(0,
+                Services.getMain().onItemSelected(0,
                         itemIds[cursorIndex + topIndex]);
             }
         } else if (keyCode == GameConstants.indexD) {
@@ -234,7 +233,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     private void openSelectedItem() {
-        byte[] data = Services.getMain().loadItem(0, itemIds[cursorIndex
+        byte[] data = Services.getMain().getImageData(0, itemIds[cursorIndex
                 + topIndex]);
         DialogRenderer.setItemIndices(data);
         if (data != null) {
@@ -374,7 +373,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         menuType = -1;
         this.listTop = 0;
         this.rowHeight = -1;
-        Services.getListener().setActive(false);
+        Services.getListener().setPendingAction(false);
         DialogRenderer.footerText = null;
     }
 
@@ -383,17 +382,17 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         try {
             this.listTop = GameConstants.minDelay;
             this.visibleCount = (short) (GameConstants.retryCount);
-            if ((DialogRenderer.footerText = screenData.getFooter()) != null) {
+            if ((DialogRenderer.footerText = screenData.getTitle()) != null) {
                 this.listTop += GameConstants.startDelay;
                 this.visibleCount--;
             }
-            setItems(screenData.getMessages());
-            menuType = GameConstants.noneByte = screenData.getMenuType();
+            setItems(screenData.getItems());
+            menuType = GameConstants.noneByte = screenData.getStatus();
             GameConstants.unsetByteA = ScreenAssets.getMode();
             applySelection();
             recalcRowHeight();
         } catch (Exception error) {
-            Log.log(new StringBuffer("InboxCanvas -> Load")
+            Log.write(new StringBuffer("InboxCanvas -> Load")
                     .append(error.toString()).append(error.getMessage()).toString());
         }
         ShorthandCanvas.enableRender();
@@ -462,16 +461,16 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         if (hased) {
             restoreMode();
         }
-        Services.getMain().focusChanged(animated);
+        Services.getMain().handleShortcut(animated);
     }
 
     public void onSoftKey(byte command) {
         restoreMode();
         if (itemIds != null) {
-            Services.getMain().handleCommand(0,
+            Services.getMain().onItemOption(0,
                     itemIds[cursorIndex + topIndex], command);
         } else {
-            Services.getMain().handleCommand(
+            Services.getMain().onItemOption(
                     0, null, command);
         }
     }
@@ -483,7 +482,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         if (fromFirst) {
             restoreMode();
         }
-        Services.getMain().dialogDone(result, option);
+        Services.getMain().dispatchAction(result, option);
     }
 
     public void restoreMode() {

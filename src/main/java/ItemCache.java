@@ -222,7 +222,7 @@ public class ItemCache {
                             && (current.getPriority() <= 0 || flags != 0)
                             && (flags <= 0 || current.getPriority() <= 0 || current.getItems()[flags - 1] == null)
                             && passesExclusions(current.getFooter(), current.getTarget())) {
-                        date.setTime(Long.parseLong(keys[index].substring(0, keys[index].indexOf(45))));
+                        date.setTime(Long.parseLong(splitKey(keys[index])[0]));
                         calendar.setTime(date);
                         total = (long) (((now.get(12) * 60) + now.get(13)) - ((calendar.get(12) * 60) + calendar.get(13)));
                         current.setCount((int) total);
@@ -279,7 +279,7 @@ public class ItemCache {
     private boolean passesExclusions(String exclusions, String target) {
         if (exclusions != null) {
             target = target.toLowerCase();
-            String[] part = TextUtil.split(exclusions.toLowerCase(), ",");
+            String[] part = StringUtil.split(exclusions.toLowerCase(), ",");
             if (part != null) {
                 for (int i = 0; i < part.length; i++) {
                     if (target.indexOf(part[i]) > 0) {
@@ -294,7 +294,7 @@ public class ItemCache {
 
     private boolean containsAllTokens(String required, String target) {
         target = target.toLowerCase();
-        String[] part = TextUtil.split(required.toLowerCase(), ",");
+        String[] part = StringUtil.split(required.toLowerCase(), ",");
         if (part != null) {
             for (int i = 0; i < part.length; i++) {
                 if (target.indexOf(part[i]) < 0) {

@@ -13,7 +13,7 @@ public class KeyValueStore
 	public void load(String name)
 	{
 		this.storeName = name;
-		byte[] data = RecordStore.read(this.storeName);
+		byte[] data = RecordStorage.read(this.storeName);
 		if (data != null)
 		{
 			ByteStreamReader reader = new ByteStreamReader(data);
@@ -178,17 +178,17 @@ public class KeyValueStore
 			}
 			byte[] data = writer.toByteArray();
 			writer.close();
-			RecordStore.write(this.storeName, data);
+			RecordStorage.write(this.storeName, data);
 		}
 		else
 		{
-			RecordStore.delete(this.storeName);
+			RecordStorage.delete(this.storeName);
 		}
 	}
 
 	private void appendEntry()
 	{
-		byte[] stored = RecordStore.read(this.storeName);
+		byte[] stored = RecordStorage.read(this.storeName);
 		DataWriter writer = new DataWriter();
 		if (stored != null)
 		{
@@ -213,7 +213,7 @@ public class KeyValueStore
 		writer.writeUTF(this.values[this.count - 1]);
 		byte[] data = writer.toByteArray();
 		writer.close();
-		RecordStore.write(this.storeName, data);
+		RecordStorage.write(this.storeName, data);
 	}
 
 	public void clear()

@@ -60,14 +60,14 @@ public class ListMenu implements GameView {
 	private void computeScrollStep() {
 		scrollStep = -1;
 		if (items != null && items.length > pageSize) {
-			scrollBarHeight = (short) (Globals.startX - ((2 + (Globals.retryCount - pageSize)) * Globals.maxDelay));
+			scrollBarHeight = (short) (GameConstants.startX - ((2 + (GameConstants.retryCount - pageSize)) * GameConstants.maxDelay));
 			scrollStep = items.length - pageSize + 1;
 			scrollStep = scrollBarHeight / scrollStep;
 		}
 	}
 
 	public void setDelay(int _key) {
-		if (Globals.lengthLimit == _key) {
+		if (GameConstants.lengthLimit == _key) {
 			if (items != null) {
 				cursor++;
 				if (cursor != pageSize) {
@@ -86,7 +86,7 @@ public class ListMenu implements GameView {
 					return;
 				}
 			}
-		} else if (Globals.indexD == _key) {
+		} else if (GameConstants.indexD == _key) {
 			cursor--;
 			if (cursor >= 0) {
 				stopScroll();
@@ -103,26 +103,26 @@ public class ListMenu implements GameView {
 				stopScroll();
 				return;
 			}
-		} else if (Globals.indexG == _key) {
+		} else if (GameConstants.indexG == _key) {
 			if (items != null) {
 				owner.selectItem(itemIds[firstVisible + cursor],
 						items[firstVisible + cursor]);
 				return;
 			}
-		} else if (Globals.indexC == _key) {
-			if (Globals.noneByte >= 0) {
-				owner.openScreen(Globals.noneByte);
+		} else if (GameConstants.indexC == _key) {
+			if (GameConstants.noneByte >= 0) {
+				owner.onSoftKey(GameConstants.noneByte);
 				return;
 			}
-		} else if (_key == Globals.maxItems) {
-			if (Globals.noneByte == 22) {
-				owner.openScreen(Globals.noneByte);
+		} else if (_key == GameConstants.maxItems) {
+			if (GameConstants.noneByte == 22) {
+				owner.onSoftKey(GameConstants.noneByte);
 				return;
 			}
-		} else if (Globals.indexB == _key) {
+		} else if (GameConstants.indexB == _key) {
 			openItem();
 			return;
-		} else if (_key == Globals.indexF) {
+		} else if (_key == GameConstants.indexF) {
 			if (!searchMode) {
 				stopScroll();
 				if (!owner.focusNext()) {
@@ -130,7 +130,7 @@ public class ListMenu implements GameView {
 					return;
 				}
 			}
-		} else if (_key == Globals.indexE) {
+		} else if (_key == GameConstants.indexE) {
 			if (!searchMode && items != null) {
 				stopScroll();
 				firstVisible = cursor = 0;
@@ -156,7 +156,7 @@ public class ListMenu implements GameView {
 		boolean isLeftMouseClicked = false;
 		if (items != null) {
 			if (_y > top) {
-				if (scrollStep > -1 && (_x >= Globals.startY - Globals.zeroByte || !_isPressed)) {
+				if (scrollStep > -1 && (_x >= GameConstants.startY - GameConstants.zeroByte || !_isPressed)) {
 					float go = (scrollStep * (firstVisible + 1)) + top;
 					if (_y <= go && _y >= go - scrollStep)
 						return isLeftMouseClicked;
@@ -170,7 +170,7 @@ public class ListMenu implements GameView {
 						endVisible++;
 					}
 				} else {
-					int row = (_y - top) / Globals.maxDelay;
+					int row = (_y - top) / GameConstants.maxDelay;
 					if (row < pageSize) {
 						cursor = (byte) row;
 						if (_isPressed)
@@ -188,12 +188,12 @@ public class ListMenu implements GameView {
 				if (_caption != 0x5f)
 					stopScroll();
 				if (0x5f == _areaNum)
-					Painter.drawHighlight(top, cursor, g);
+					DialogRenderer.drawRowBackground(top, cursor, g);
 				boolean hasDifferentColor = true;
 				if (itemTypes == null)
 					hasDifferentColor = false;
 					boolean skipit = false;
-					int textVOffset = (Globals.maxDelay - g.getFont()
+					int textVOffset = (GameConstants.maxDelay - g.getFont()
 							.getHeight()) / 2;
 					int rHeight = 1;
 					int rOffset = 0;
@@ -201,7 +201,7 @@ public class ListMenu implements GameView {
 						rOffset = 1;
 						for (int i = firstVisible, r = 0; i < endVisible + rOffset; i++, r++) {
 							boolean drawNormal = true;
-							int yy = top + (r * Globals.maxDelay) + textVOffset;
+							int yy = top + (r * GameConstants.maxDelay) + textVOffset;
 							if (hasDifferentColor)
 								g.setColor(colors[itemTypes[i]]);
 							else
@@ -214,7 +214,7 @@ public class ListMenu implements GameView {
 						}
 						
 						if (scrollStep > -1 && !_hideScrollIfVisible)
-							Painter.drawScrollThumb(g, scrollStep, top + 1,
+							DialogRenderer.drawScrollThumb(g, scrollStep, top + 1,
 									firstVisible, scrollBarHeight - 2);
 			}
 		} catch (Exception ex) {
@@ -251,7 +251,7 @@ public class ListMenu implements GameView {
 		}
 		if (scrollIndex == _s.length()) {
 			scrollIndex = 0;
-			scrollOffset = Globals.startY - 8;
+			scrollOffset = GameConstants.startY - 8;
 		} else if (scrollOffset < 0) {
 			scrollOffset = 0;
 		}
@@ -279,7 +279,7 @@ public class ListMenu implements GameView {
 
 	private void prepareScroll(Graphics g, String _s) {
 		stopScroll();
-		if (g.getFont().stringWidth(_s) > Globals.startY - 3)
+		if (g.getFont().stringWidth(_s) > GameConstants.startY - 3)
 			startScroll();
 	}
 
@@ -346,17 +346,17 @@ public class ListMenu implements GameView {
 	}
 
 	private void openItem() {
-		if (Globals.unsetByteA >= 0) {
+		if (GameConstants.unsetByteA >= 0) {
 			byte[] b = null;
 			if (items != null) {
-				b = Controller.getMain().loadData(
+				b = Services.getMain().getImageData(
 						itemIds[cursor + firstVisible],
 						items[cursor
 								+ firstVisible]);
 			} else
-				b = Controller.getMain().loadData(-2, null);
+				b = Services.getMain().getImageData(-2, null);
 			if (b != null) {
-				Painter.setItemIndices(b);
+				DialogRenderer.setItemIndices(b);
 				owner.showScreen((byte) 0x5d);
 				b = null;
 			}
@@ -364,8 +364,8 @@ public class ListMenu implements GameView {
 	}
 
 	public void reset() {
-		Globals.noneByte = action;
-		Globals.unsetByteA = ScreenState.getMode();
+		GameConstants.noneByte = action;
+		GameConstants.unsetByteA = ScreenAssets.getMode();
 	}
 
 	public void advance() {
@@ -592,14 +592,14 @@ public class ListMenu implements GameView {
 	public int lookupValue(int _id) {
 		int m = 0;
 		if (_id == 1 || _id == 3)
-			m = Globals.startX / 2 - Globals.frameDelay / 2;
+			m = GameConstants.startX / 2 - GameConstants.frameDelay / 2;
 		else if (_id == 2) {
 			if (cursor > pageSize / 2)
-				m = top + cursor * Globals.maxDelay - Globals.frameDelay;
+				m = top + cursor * GameConstants.maxDelay - GameConstants.frameDelay;
 			else
-				m = top + (cursor + 1) * Globals.maxDelay;
+				m = top + (cursor + 1) * GameConstants.maxDelay;
 		} else
-			m = Globals.startX / 2 - Globals.frameDelay / 2;
+			m = GameConstants.startX / 2 - GameConstants.frameDelay / 2;
 		return m;
 	}
 
@@ -616,7 +616,7 @@ public class ListMenu implements GameView {
 		}
 	}
 
-	public void release() {
+	public void refresh() {
 		owner = null;
 	}
 }

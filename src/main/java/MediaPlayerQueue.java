@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 
 public class MediaPlayerQueue implements SoundController, Runnable {
 
-    private BaseScreen screen;
+    private BaseCanvas screen;
 
     public synchronized void doStopPlayback(int mode)
     {
@@ -181,7 +181,7 @@ public class MediaPlayerQueue implements SoundController, Runnable {
         }
     }
 
-    public MediaPlayerQueue(BaseScreen screen, int slotCount) {
+    public MediaPlayerQueue(BaseCanvas screen, int slotCount) {
         volume = 100;
         lastLoaded = -1;
         lastStarted = -1;

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.TextBox;
 public class MenuCanvas implements NavigationListener, EntryCallback, StateListener, ScreenListener2 {
 
 	private ScreenController menuModel;
-	private GameView commandBar;
+	private PageView commandBar;
 	private GameController subScreen;
-	private PageView listView;
+	private GameView listView;
 
 	private byte screenState;
 	private byte nextState;
@@ -33,7 +33,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		
 		this.menuModel = Services.getManager();
 		this.menuModel.setModel(this);
-		this.subScreen = new ModalScreen(this);
+		this.subScreen = new GameController(this);
 		this.listView = new ListMenu(this);
 		this.commandBar = new BannerController(this);
 	}
@@ -45,27 +45,27 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		menuModel.onShow();
 		paintBackground(g);  // draw rectangle
 
-		Renderer.drawBackdrop(g);
-		Renderer.drawTitleBar(g);
-		Renderer.drawFooter(null, g);
+		DialogRenderer.drawBackdrop(g);
+		DialogRenderer.drawTitleBar(g);
+		DialogRenderer.drawFooter(null, g);
 
 		paintItems(g);
 		
 		if (this.subScreen.isBusy()) {
-			Renderer.drawOptionBar("", (byte) -1, (byte) -1, g);
+			DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
 		} else if (this.screenState == (byte) 96) {
-			Renderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.leftCommand, GameConstants.rightCommand, g);
+			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.unsetByteA, GameConstants.noneByte, g);
 		} else if (this.screenState == (byte) 101) {
-			Renderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, g);
+			DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, g);
 		} else {
-			Renderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, g);
+			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, g);
 		}
 		subScreen.paint(g);
 	}
 
 	private void paintBackground(Graphics g) {
 		g.setColor(2183580);
-		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+		g.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
 	}
 
 	private void paintItems(Graphics g) {
@@ -74,7 +74,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				this.subScreen.isBusy());
 		if (((byte) 96) == this.nextState) {
 			try {
-				Renderer.drawItemRow(16725491, this.menuModel.getLabel(),
+				DialogRenderer.drawItemRow(16725491, this.menuModel.getLabel(),
 						this.menuModel.getChar(), null, (this.listView.getTotal() + (this.listView.getDirection() * GameConstants.maxDelay)),
 						this.menuModel.getHeight(), 1, g);
 			} catch (Exception e) {
@@ -99,23 +99,23 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	public boolean onTouch(int x, int y, boolean changed) {
 		boolean hit = false;
 		if (((byte) 101) == this.screenState) {
-			hit = this.subScreen.onTouch(x, y, changed);
+			hit = this.subScreen.onPointerEvent(x, y, changed);
 		} else {
 			int total = this.listView.getTotal();
 			if (y > total) {
-				int cy = total + (GameConstants.screenHeight - GameConstants.softKeyHeight);
+				int cy = total + (GameConstants.startX - GameConstants.endDelay);
 				if (this.commandBar.getText() != null) {
 					cy -= GameConstants.maxDelay;
 				}
-				if (y >= GameConstants.screenHeight - GameConstants.softKeyHeight) {
+				if (y >= GameConstants.startX - GameConstants.endDelay) {
 					if (changed) {
-						if (GameConstants.rightCommand >= 0 && x >= GameConstants.screenWidth / 2) {
+						if (GameConstants.noneByte >= 0 && x >= GameConstants.startY / 2) {
 							keyPressed(GameConstants.indexC);
-						} else if (GameConstants.leftCommand >= 0 && x <= GameConstants.screenWidth / 2) {
+						} else if (GameConstants.unsetByteA >= 0 && x <= GameConstants.startY / 2) {
 							keyPressed(GameConstants.indexB);
 						}
 					}
-				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.softKeyHeight + GameConstants.maxDelay) && y <= GameConstants.screenHeight - GameConstants.softKeyHeight) {
+				} else if (this.commandBar.getText() != null && y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.startX - GameConstants.endDelay) {
 					if (this.commandBar.isActive() && changed && this.screenState != (byte) 91) {
 						this.nextState = this.screenState = (byte) 91;
 						refresh2();
@@ -136,11 +136,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			this.commandBar.apply();
 		} else if (((byte) 96) == this.screenState) {
 			if (this.menuModel.getLabel().length() > 0) {
-				GameConstants.rightCommand = (byte) 42;
-				GameConstants.leftCommand = (byte) 41;
+				GameConstants.noneByte = (byte) 42;
+				GameConstants.unsetByteA = (byte) 41;
 			} else {
-				GameConstants.rightCommand = this.savedState;
-				GameConstants.leftCommand = (byte) -1;
+				GameConstants.noneByte = this.savedState;
+				GameConstants.unsetByteA = (byte) -1;
 			}
 		} else if (this.screenState == (byte) 101) {
 			this.subScreen.refresh2();
@@ -166,51 +166,51 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	private void handleKey(int commandRow) {
 		if (GameConstants.indexB == commandRow) {
-			if (GameConstants.leftCommand >= (byte) 0) {
-				if (((byte) 41) == GameConstants.leftCommand) {
-					Renderer.setCommandCodes(getCommandCodes());
+			if (GameConstants.unsetByteA >= (byte) 0) {
+				if (((byte) 41) == GameConstants.unsetByteA) {
+					DialogRenderer.setItemIndices(getCommandCodes());
 					this.screenState = (byte) 101;
 					this.subScreen.onAction((byte) 93);
 					return;
-				} else if (((byte) 18) == GameConstants.leftCommand) {
+				} else if (((byte) 18) == GameConstants.unsetByteA) {
 					setState(0);
 					menuModel.setVAlign((byte) 96);
 					return;
-				} else if (GameConstants.leftCommand == (byte) 42) {
+				} else if (GameConstants.unsetByteA == (byte) 42) {
 					setState(0);
 					menuModel.setAlign((byte) 96);
 					return;
 				} else {
-					Services.getMain().handleCommand(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+					Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
 					return;
 				}
 			}
 		} else if (GameConstants.indexA == commandRow) {
-			if (GameConstants.rightCommand == (byte) 18 || GameConstants.leftCommand == (byte) 18 || GameConstants.leftCommand == (byte) 41) {
+			if (GameConstants.noneByte == (byte) 18 || GameConstants.unsetByteA == (byte) 18 || GameConstants.unsetByteA == (byte) 41) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
 			}
 		} else if (commandRow == GameConstants.maxItems) {
-			if (GameConstants.leftCommand == (byte) 41 || ((byte) 18) == GameConstants.rightCommand || ((byte) 18) == GameConstants.leftCommand) {
+			if (GameConstants.unsetByteA == (byte) 41 || ((byte) 18) == GameConstants.noneByte || ((byte) 18) == GameConstants.unsetByteA) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
-			} else if (GameConstants.rightCommand == (byte) 22) {
-				Services.getMain().handleCommand(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+			} else if (GameConstants.noneByte == (byte) 22) {
+				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
 				return;
 			}
 		} else if (GameConstants.indexC == commandRow) {
-			if (GameConstants.rightCommand == (byte) 42) {
+			if (GameConstants.noneByte == (byte) 42) {
 				setState(0);
 				menuModel.setAlign((byte) 96);
 				return;
-			} else if (GameConstants.rightCommand == (byte) 18) {
+			} else if (GameConstants.noneByte == (byte) 18) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
-			} else if (GameConstants.rightCommand >= (byte) 0) {
-				Services.getMain().handleCommand(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+			} else if (GameConstants.noneByte >= (byte) 0) {
+				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
 				return;
 			}
 		} else {
@@ -227,7 +227,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				this.nextState = (byte) 95;
 				configureLayout();
 				refresh2();
-				Services.getMain().submitText(this.listView.getCount(), this.listView.getText(), this.menuModel.getFooter());
+				Services.getMain().onCustomCommand(this.listView.getCount(), this.listView.getText(), this.menuModel.getFooter());
 				menuModel.onFocus();
 				return;
 			} else if (GameConstants.indexD != commandRow && GameConstants.lengthLimit != commandRow) {
@@ -238,10 +238,10 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 	}
 
-	public void onShow(int arg0) {
+	public void forwardKey(int arg0) {
 	}
 
-	public boolean tryOpenMenu() {
+	public boolean focusNext() {
 		boolean hit = false;
 		if (this.screenState == (byte) 95 && this.commandBar.isActive()) {
 			hit = true;
@@ -251,7 +251,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		return hit;
 	}
 
-	public boolean tryCloseMenu() {
+	public boolean focusPrevious() {
 		int x = 0;
 		if (this.screenState == (byte) 91 && this.listView.isDone()) {
 			this.nextState = this.screenState = (byte) 95;
@@ -275,7 +275,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void onClose() {
-		this.subScreen.onPause();
+		this.subScreen.onShow();
 	}
 
 	public void onItemAdded(int arg0, String text) {
@@ -298,7 +298,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	private void reset() {
 		this.menuModel.update();
-		this.subScreen.reset();
+		this.subScreen.onPause();
 		this.listView.advance();
 		this.commandBar.reset();
 		
@@ -308,10 +308,10 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.textBox = null;
 		this.display = null;
 		this.inputText = "";
-		Services.getListener().setActive(false);
+		Services.getListener().setPendingAction(false);
 	}
 
-	public void onDataReceived(MenuData data) {
+	public void onDataReceived(ListEntry2 data) {
 		reset();
 		this.screenState = (byte) 95;
 		this.nextState = (byte) 95;
@@ -320,11 +320,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		
 		try {
 			if (data.getName() != null) {
-				Renderer.footerText = Renderer.truncateLabel(data.getName(), "", 0);
+				DialogRenderer.footerText = DialogRenderer.truncateLabel(data.getName(), "", 0);
 				delay += GameConstants.startDelay;
 				dotSize = (byte) (dotSize - 1);
 			} else {
-				Renderer.footerText = data.getName();
+				DialogRenderer.footerText = data.getName();
 			}
 		} catch (Exception e) {
 			Log.write(new StringBuffer("MenuCanvas load ").append(e.toString()).append(e.getMessage()).toString());
@@ -335,9 +335,9 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			dotSize = (byte) (dotSize - 1);
 		}
 		this.listView.moveTo(delay, dotSize, data.getType());
-		GameConstants.rightCommand = data.getType();
-		this.savedState = GameConstants.rightCommand;
-		GameConstants.leftCommand = ScreenAssets.getMode();
+		GameConstants.noneByte = data.getType();
+		this.savedState = GameConstants.noneByte;
+		GameConstants.unsetByteA = ScreenAssets.getMode();
 		configureLayout();
 		refresh2();
 		ShorthandCanvas.enableRender();
@@ -351,7 +351,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	public void onInput(int arg0, byte arg1, boolean arg2) {
 		
 		display = null;
-		textBox = new TextBox(Renderer.footerText, this.menuModel.getFooter(), arg0, 0);
+		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), arg0, 0);
 		textBox.setConstraints(0);
 		if (GameConstants.musicEnabled) {
 			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[42],
@@ -416,13 +416,13 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (gained) {
 			restoreMode();
 		}
-		Services.getMain().notifyFocus(isFirst);
+		Services.getMain().handleShortcut(isFirst);
 	}
 	
 	public void onSoftKey(byte key) {		
 		restoreMode();
 		if (this.nextState == (byte) 95 && this.listView.isDone()) {
-			Services.getMain().handleCommand(this.listView.getCount(), this.listView.getText(), key);
+			Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), key);
 		} else if (this.screenState == (byte) 96) {
 			if (key == (byte) 42) {
 				setState(0);
@@ -436,16 +436,16 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				return;
 			}
 		} else {
-			Services.getMain().handleCommand(-2, null, key);
+			Services.getMain().onItemOption(-2, null, key);
 		}
 	}
 
-	public void onSelect(int value, String name) {
+	public void selectItem(int value, String name) {
 		if (this.screenState == (byte) 95) {
 			if (this.listView.isDone()) {
-				Services.getMain().handleSelection(this.listView.getCount(), this.listView.getText());
+				Services.getMain().onItemSelected(this.listView.getCount(), this.listView.getText());
 			} else {
-				Services.getMain().handleSelection(-2, null);
+				Services.getMain().onItemSelected(-2, null);
 			}
 			
 		}
@@ -455,7 +455,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (isCancel) {
 			restoreMode();
 		}
-		Services.getMain().handleDialogResult(running, result);
+		Services.getMain().dispatchAction(running, result);
 	}
 	
 	public void restoreMode() {
@@ -470,36 +470,36 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		return this.listView.lookupValue(arg0);
 	}
 
-	public boolean hasOption(int arg0) {
+	public boolean appendSearchKey(int arg0) {
 		return this.menuModel.isKeyEnabled(arg0);
 	}
 
-	public String getMenuText() {
+	public String getSearchPrefix() {
 		return this.menuModel.getSearchPrefix();
 	}
 
-	public void onCloseRequest(byte arg0) {
+	public void showScreen(byte arg0) {
 		if (arg0 == (byte) 93) {
 			this.subScreen.onAction((byte) 93);
 			this.screenState = (byte) 101;
 		}
 	}
 
-	public String getMenuTitle() {
+	public String getAltSearchPrefix() {
 		return this.menuModel.getAltSearchPrefix();
 	}
 
-	public void refreshModel() {
-		menuModel.reload();
+	public void onNoMatch() {
+		menuModel.onFocus();
 	}
 
 	public void setLoading(boolean arg0) {
 		byte dotSize = GameConstants.retryCount;
 		short delay = GameConstants.minDelay;
-		if (Renderer.footerText != null) {
+		if (DialogRenderer.footerText != null) {
 			delay += GameConstants.startDelay;
 			dotSize = (byte) (dotSize - 1);
-			Renderer.footerText = Renderer.truncateLabel(Renderer.footerText, "", 0);
+			DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
 		}
 		
 		if (this.commandBar.isActive()) {

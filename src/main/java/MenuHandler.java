@@ -1,71 +1,71 @@
 public interface MenuHandler {
-	public void setList(String[] _items);
-	public void onRefresh();
-	public void setFlag(boolean b);
+	public void updateStatus(String[] _items);
+	public void refreshScreen();
+	public void handleShortcut(boolean b);
 	public void addRecord(int id, String label, String value, String val2);
 	public void setOption(byte b, boolean changed);
 	public boolean isOpen();
-	public void closeAll();
-	public void scrollToEnd();
-	public void clearPending();
+	public void exitShorthand();
+	public void showSession();
+	public void refreshDialog();
 	public String[] getSelectedNames();
 	public void back();
 	public void next();
 	public void hasNext();
 	public void hasPrev();
 	public void prev();
-	public void finishEdit();
-	public void addEntry(String name, String command, String label,
+	public void openConfiguration();
+	public void storeOutgoing(String name, String command, String label,
 			String shortLabel);
-	public void clearEntries();
+	public void applyUpdate();
 	public void addToggle(String label, String key, boolean value,
 			boolean newRow);
-	public void replaceEntry(String oldValue, String newValue);
-	public void setKeyName(int key, String name);
-	public void setKeyType(int key, String label, byte type);
-	public byte[] loadData(int code, String label);
-	public void addLabeled(int code, String id, String label);
-	public void setMode(boolean reverse, byte mode);
-	public void resetView();
-	public void setOptions(String label, boolean editable, String[] options);
+	public void addEntry(String oldValue, String newValue);
+	public void onItemSelected(int key, String name);
+	public void onItemOption(int key, String label, byte type);
+	public byte[] getImageData(int code, String label);
+	public void onCustomCommand(int code, String id, String label);
+	public void dispatchAction(boolean reverse, byte mode);
+	public void showAdvertisement();
+	public void openInbox(String label, boolean editable, String[] options);
 	public void release();
 	public void saveSettings();
 	public void loadSettings();
-	public MenuEntry findItem(String action);
+	public AppDescriptor findItem(String action);
 	public void removeByName(String name);
 	public String[] getNames(String prefix);
-	public void setEnabled(boolean enabled);
+	public void checkAccessWarning(boolean enabled);
 	public void showMenu();
 	public void hideMenu();
-	public MenuEntry[] getItems();
-	public void updateField(String label, String value);
-	public void putValue(String _id, String _text, String newValue);
+	public AppDescriptor[] getItems();
+	public void forwardToSender(String label, String value);
+	public void registerProfileHeader(String _id, String _text, String newValue);
 	public boolean isPresent(String var);
 	public String toText(boolean multiLine);
 	public void reload();
-	public void flush();
-	public void addFullRecord(String name, String newName, String value,
+	public void flushTracker();
+	public void recordMessage(String name, String newName, String value,
 			String category, String shortcut, String longDesc, String pick,
 			boolean isStrict, boolean loopable, boolean fallBack,
 			boolean editable);
-	public void setName(String name);
-	public EntryDetails getEntry(String name);
-	public void setLevel(byte level);
+	public void notifyDialog(String name);
+	public AdItem loadAdItem(String name);
+	public void replaceEntry(byte level);
 	public void setDepth(byte _depth);
 	public String getValueA(String label);
 	public String getValueB(String label);
 	public String getValueC(String label);
-	public void addGroup(int id, String[] options, boolean standby);
-	public void setCode(int _id, String code);
-	public void setText(int _id, String text);
-	public void setLabel(int _id, String text);
-	public void setPair(int id, String id2, String code);
+	public void onMessageReceived(int id, String[] options, boolean standby);
+	public void onUiCommand(int _id, String code);
+	public void onTextEntered(int _id, String text);
+	public void onSearchSelection(int _id, String text);
+	public void showPrompt(int id, String id2, String code);
 	public void attach(Object _target, boolean root);
-	public void setStyle(byte style); 
-	public void setCount(String nt, int _total); 
-	public void setEnabledFlag(String itemName, boolean enabled);
+	public void showScreen(byte style); 
+	public void openLink(String nt, int _total); 
+	public void updateConnection(String itemName, boolean enabled);
 	public void onClose();
-	public void setTarget(String t);
+	public void setAccountValue(String t);
 	public void start();
 	public void stop();
 

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen that shows a message with links, emoticons, a menu list and a ticker.
@@ -451,7 +450,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-    public boolean handlePointerEvent( int x, int y, boolean nop)
+    public boolean pointerEvent( int x, int y, boolean nop)
     { 
         int i = 0;
         boolean consume = false;
@@ -615,7 +614,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			if(linkCount == null)
 			{
 			    /* No links, move on to the next view */
-			    moveNextSelection();
+			    focusNext();
 			    return;
 			}
 			else if(linkCount.length > currentPageIndex)
@@ -630,7 +629,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 						currentPageIndex--;
 						selectedLinkDimensions = new int[linkCount[currentPageIndex] * 4];
 						/* Handle the key event to show the menulistcanvas*/
-						moveNextSelection();
+						focusNext();
 						return;
 					} 
 
@@ -670,13 +669,13 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		} 
 		else if (GameConstants.indexF == key) 
 		{
-			Services.getMain().handleAction(0, address, 
+			Services.getMain().onItemOption(0, address, 
 			(byte) 27);
 
 		} 
 		else if (GameConstants.indexE == key) 
 		{
-			Services.getMain().handleAction(0,address, 
+			Services.getMain().onItemOption(0,address, 
 			(byte) 26);
 
 		} 
@@ -696,7 +695,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 			if (GameConstants.noneByte >= 0)
 			{
-			    Services.getMain().handleAction(0,address, 
+			    Services.getMain().onItemOption(0,address, 
 			    		GameConstants.noneByte);
 			}
 		} 
@@ -704,7 +703,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 		    if(GameConstants.noneByte == 22)
 		    {
-		        Services.getMain().handleAction(0,address, 
+		        Services.getMain().onItemOption(0,address, 
 		        		GameConstants.noneByte);
 		    }
 
@@ -719,12 +718,12 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		if (viewMode == 99) 
 		{
 		    /* Get the message from the message */
-			currentMessage = Services.getMain().loadMessage(0, address);
+			currentMessage = Services.getMain().getImageData(0, address);
 		} 
 		else if (viewMode == 91) 
 		{
 			/* Get the message from the messageList */
-			currentMessage = Services.getMain().loadMessage(-1, null);
+			currentMessage = Services.getMain().getImageData(-1, null);
 		}
 
 		if (currentMessage != null) 
@@ -749,18 +748,18 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		if (previousMode == 99) 
 		{
 			viewMode = 99;
-			Services.getMain().handleAction(0,address, index);
+			Services.getMain().onItemOption(0,address, index);
 		} 
 		else if (previousMode == 95) 
 		{	      
 			viewMode = 95;
-			Services.getMain().handleAction(-2,menuListM.getText(), index);
+			Services.getMain().onItemOption(-2,menuListM.getText(), index);
 
 		} 
 		else if (previousMode == 91) 
 		{       
 			viewMode = 91;
-			Services.getMain().handleAction(-2,null, index);
+			Services.getMain().onItemOption(-2,null, index);
 		}
 
 		refreshState();
@@ -773,7 +772,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	 *
 	 * @return <code>true</code>, if the menu list was left
 	 */
-	public boolean cancelSelection() 
+	public boolean focusPrevious() 
 	{
 		boolean retValue = false;
 
@@ -803,7 +802,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		refreshState();
 		return retValue;
 
-	} /* End of cancelSelection() */
+	} /* End of focusPrevious() */
 
 
 	/**
@@ -811,7 +810,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	 *
 	 * @return <code>true</code>, if the menu list was left for the ticker
 	 */
-	public boolean moveNextSelection() 
+	public boolean focusNext() 
 	{
 		boolean retValue = false;
 		if (viewMode == 99) 
@@ -842,7 +841,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		refreshState();
 		return retValue;
 
-	} /* End of moveNextSelection() */
+	} /* End of focusNext() */
 
 
 	/**
@@ -874,15 +873,15 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			    /* For Tel Link, dial the tel link */
 			    if(dialUrl.startsWith("tel"))
 			    {
-				    Services.getMain().recordCall(address, dialUrl.substring(3));
-			        ((MIDlet) Services.getMidlet()).platformRequest(dialUrl);
+				    Services.getMain().forwardToSender(address, dialUrl.substring(3));
+			        Services.getShorthand().platformRequest(dialUrl);
 			    }
 			    else
 			    {
 
 				    dialUrl = StringUtil.completeUrl(dialUrl);
 				    Log.debug("Invoke URL:" + dialUrl);
-				    ((AppMidlet) Services.getListener()).platformRequest(dialUrl);
+				    Services.getShorthand().platformRequest(dialUrl);
 			    }
 			}
 
@@ -1001,7 +1000,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				{
 					dialUrl = lnkBuf;
 					DialogRenderer.showMessage(AppConfig.popupMessages[1], AppConfig.headerTexts[9]);
-					handleEvent((byte) 5, null);
+					onCommand((byte) 5, null);
 
 				}
 				else 
@@ -1031,7 +1030,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 					else 
 					{
 						System.out.println(lnkBuf);
-						Services.getMain().openItem(0, lnkBuf);
+						Services.getMain().onItemSelected(0, lnkBuf);
 					}
 				}
 
@@ -1096,7 +1095,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		/* Scan for the occurrance of smilies in the message.*/
 		for (i = 0; i < len; i++) 
 		{
-			text = StringUtil.replaceAll(text, emoticon[i],
+			text = StringUtil.replace(text, emoticon[i],
 					"<!" + emoticon[i] + "!>");
 		}
 
@@ -1187,13 +1186,13 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 								GameConstants.startY - 8)) 
 					{
 						newline = true;
-						nchar = StringUtil.fitLength(plainText, GameConstants.startY - (8 + targetX),
+						nchar = TextUtil.findBreakIndex(plainText, GameConstants.startY - (8 + targetX),
 								messageFont);
 
 
 						if (nchar < 8) 
 						{
-							nchar = StringUtil.fitLength(plainText, 
+							nchar = TextUtil.findBreakIndex(plainText, 
 										GameConstants.startY -
 										8, messageFont);
 
@@ -1504,7 +1503,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void handleEvent(byte code, String more) 
+	public void onCommand(byte code, String more) 
 	{
 		boolean b = infoCanvas.onCommand(code, more);
 
@@ -1516,7 +1515,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void flushView() 
+	public void refresh() 
     {
         infoCanvas.onShow();
     }
@@ -1542,12 +1541,12 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		linesPerPage = 0;
 		selectedLinkDimensions = null;
 		rawMessage = null;
-		Services.getListener().setBusy(false);
+		Services.getListener().setPendingAction(false);
 		DialogRenderer.footerText = null;
 	}
 
 
-	public void load(ProfileItem msg) {
+	public void setItem(ProfileItem msg) {
 		reset();
 
 		try {
@@ -1580,7 +1579,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			GameConstants.noneByte = status;
 			GameConstants.unsetByteA = ScreenAssets.getMode();
-			moreBox.setEnabledFlag(msg.getLabel(), msg.getType(), status, true);
+			moreBox.handleEvent(msg.getLabel(), msg.getType(), status, true);
 
 			if(msg.getLabel()!=null)
 			{
@@ -1629,7 +1628,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void setActive(boolean state) 
+	public void setVisible(boolean state) 
 	{
 		this.viewMode = 101;
 		infoCanvas.setActive(state);
@@ -1647,7 +1646,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			restoreMode();
 		}
 
-		Services.getMain().setAvailable(isAvailable);
+		Services.getMain().handleShortcut(isAvailable);
 	}
 
 
@@ -1657,7 +1656,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		}
 
 		if (dialUrl == null) {
-			Services.getMain().onDialogResult(isAvailable, param);
+			Services.getMain().dispatchAction(isAvailable, param);
 		} else {
 
 			/* For Dial URL or Web browser, invoke different path */
@@ -1678,20 +1677,20 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onLayout(int event) {
+	public void forwardKey(int event) {
 	}
 	
 
-	public boolean isLocked(int command) {
+	public boolean appendSearchKey(int command) {
 		return popupBox.isKeyEnabled(command);
 	}
 
-	public String getCaption() {
+	public String getSearchPrefix() {
 		return popupBox.getSearchPrefix();
 	}
 
 
-	public void onSignal(byte index) {
+	public void showScreen(byte index) {
 		if (index == 93) {
 			viewMode = 101;
 			infoCanvas.onAction((byte) 93);
@@ -1699,12 +1698,12 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	}
 
-	public String getStatus() {
+	public String getAltSearchPrefix() {
 		return popupBox.getAltSearchPrefix();
 	}
 
 
-	public void cancelSelectionView() {
+	public void onNoMatch() {
 		popupBox.onFocus();
 	}
 
@@ -1713,15 +1712,15 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onCommand(int command, String text)
+	public void selectItem(int command, String text)
 	{
 		if (menuListM.isDone()) 
 		{
-			Services.getMain().openItem(menuListM.getCount(), menuListM.getText());
+			Services.getMain().onItemSelected(menuListM.getCount(), menuListM.getText());
 		} 
 		else 
 		{
-			Services.getMain().openItem(-2, null);
+			Services.getMain().onItemSelected(-2, null);
 		}
 	}
 
@@ -1731,11 +1730,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onRefresh() {
+	public void dismiss() {
 	}
 
 	
-	public void relayout(boolean delay) {
+	public void setPaused(boolean delay) {
 		/* Recompute the available heights */
 		short right_softkey_width = (short) (GameConstants.startX - GameConstants.endDelay);
 		pageActiveBoxHeight = GameConstants.startX - (GameConstants.minDelay + GameConstants.startDelay +

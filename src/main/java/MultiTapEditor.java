@@ -1197,4 +1197,20 @@ public class MultiTapEditor  implements ScreenController {
        }
    }
 
+   static void setCycleState(MultiTapEditor editor,short state){
+      editor.cycleState=state;
+   }
+
+   static void setCommitState(MultiTapEditor editor,short state){
+      editor.commitState=state;
+   }
+
+   static void setRepeatState(MultiTapEditor editor,short state){
+      editor.repeatState=state;
+   }
+
+   static byte getActiveField(MultiTapEditor editor){
+      return editor.activeField;
+   }
+
 }

@@ -30,7 +30,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.subPanel = new BannerController(this);
     }
 
-    public void resetView() {
+    public void post() {
         this.menuIndex = (byte) -1;
         ScreenAssets.setMode((byte) -1);
         this.menuPanel.pause();
@@ -119,7 +119,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public boolean onPointer(int x, int y, boolean pressed) {
+    public boolean handlePointer(int x, int y, boolean pressed) {
         boolean handled = false;
 
         if (101 == screenState) {
@@ -145,7 +145,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 i3 -= GameConstants.maxDelay;
             }
 
-            if (y >= i3) {
+            if (y <= i3) {
                 screenState = 95;
                 nextState = 95;
 
@@ -162,15 +162,15 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             }
         } else if (keyCode == GameConstants.indexC) {
             if (GameConstants.noneByte >= 0) {
-                Services.getMain().handleCommand(0, (String) null, GameConstants.noneByte);
+                Services.getMain().onItemOption(0, (String) null, GameConstants.noneByte);
             }
         } else if (keyCode == GameConstants.maxItems && GameConstants.noneByte == 22) {
-            Services.getMain().handleCommand(0, (String) null, GameConstants.noneByte);
+            Services.getMain().onItemOption(0, (String) null, GameConstants.noneByte);
         }
     }
 
     private void loadSavedPage() {
-        byte[] data = Services.getMain().getSavedItems(0, (String) null);
+        byte[] data = Services.getMain().getImageData(0, (String) null);
         if (data != null) {
             DialogRenderer.setItemIndices(data);
             this.screen.onAction((byte) 93);
@@ -178,7 +178,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public boolean isEnabled() {
+    public boolean focusPrevious() {
         int unused = 0;
         if (this.screenState == 91 && this.menuPanel.isDone()) {
             this.screenState = 95;
@@ -187,7 +187,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         return false;
     }
 
-    public boolean isReady() {
+    public boolean focusNext() {
         boolean ready = false;
         if (this.screenState != 95 || !this.subPanel.isActive()) {
             return ready;
@@ -199,12 +199,12 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public void onDelayExpired() {
-        Log.logMessage("DisplayCanvas->HandleDisplayTimer");
+        Log.write("DisplayCanvas->HandleDisplayTimer");
         this.delayTicks = 0;
         if (this.loading) {
             startPageTimer((short) 2, false);
         } else if (this.screenState != 101) {
-            Services.getMain().handleSelection(0, (String) null);
+            Services.getMain().onItemSelected(0, (String) null);
         } else {
             this.pageIndex = (byte) 1;
             this.delayUnit = (byte) 10;
@@ -212,7 +212,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public void loadScene(DisplayForm form) {
+    public void attach(Form2 form) {
         resetState();
         short avail = (short) (GameConstants.startX - GameConstants.endDelay);
         this.itemCount = (byte) 0;
@@ -259,7 +259,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             startPageTimer(this.pageIndex, true);
             this.transitionMode = form.getTransition();
         } catch (Exception e) {
-            Log.logMessage(new StringBuffer("DisplayCanvas Load ").append(e.toString()).append(e.getMessage()).toString());
+            Log.write(new StringBuffer("DisplayCanvas Load ").append(e.toString()).append(e.getMessage()).toString());
         }
         refresh2();
         ShorthandCanvas.enableRender();
@@ -281,7 +281,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.delayTicks = 0;
         this.pageIndex = (short) 0;
         this.animFrame = 0;
-        Services.getListener().setActive(false);
+        Services.getListener().setPendingAction(false);
     }
 
     public void startPageTimer(short duration, boolean alwaysStart) {
@@ -316,26 +316,26 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.timer.schedule(new PageTickTask(this), 0, 100);
     }
 
-    public void onCommand(byte command, String param) {
+    public void showPrompt(byte command, String param) {
         if (this.screen.onCommand(command, param)) {
             this.screenState = (byte) 101;
         }
     }
 
-    public void cancelDialog() {
-        this.screen.cancel();
+    public void refresh() {
+        this.screen.onShow();
     }
 
-    public void onPauseChange(boolean z) {
+    public void update(boolean z) {
         this.screen.setActive(z);
         this.screenState = 101;
     }
 
-    public void resetOnUnload() {
+    public void release() {
         try {
             resetState();
         } catch (Exception e) {
-            Log.logMessage(new StringBuffer("Display Unload Erro ").append(e.toString()).toString());
+            Log.write(new StringBuffer("Display Unload Erro ").append(e.toString()).toString());
         }
     }
 
@@ -343,19 +343,19 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (restore) {
             restoreMode();
         }
-        Services.getMain().refreshFocus(force);
+        Services.getMain().handleShortcut(force);
     }
 
     public void onSoftKey(byte keyAction) {
         restoreMode();
         if (this.nextState == 95) {
             if (this.menuPanel.isDone()) {
-                Services.getMain().handleCommand(-2, this.menuPanel.getText(), keyAction);
+                Services.getMain().onItemOption(-2, this.menuPanel.getText(), keyAction);
             } else {
-                Services.getMain().handleCommand(-2, (String) null, keyAction);
+                Services.getMain().onItemOption(-2, (String) null, keyAction);
             }
         } else if (this.nextState == 91 || this.nextState == 99) {
-            Services.getMain().handleCommand(0, (String) null, keyAction);
+            Services.getMain().onItemOption(0, (String) null, keyAction);
         }
     }
 
@@ -363,7 +363,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (showForm) {
             restoreMode();
         }
-        Services.getMain().onDialogResult(success, resultCode);
+        Services.getMain().dispatchAction(success, resultCode);
     }
 
     public void restoreMode() {
@@ -375,26 +375,26 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
     }
 
-    public boolean hasItem(int i) {
+    public boolean appendSearchKey(int i) {
         return this.session.isKeyEnabled(i);
     }
 
-    public String getLabel() {
+    public String getSearchPrefix() {
         return this.session.getSearchPrefix();
     }
 
-    public void setStatus(byte command) {
+    public void showScreen(byte command) {
         if (command == 93) {
             this.screenState = 101;
             this.screen.onAction((byte) 93);
         }
     }
 
-    public String getTitle() {
+    public String getAltSearchPrefix() {
         return this.session.getAltSearchPrefix();
     }
 
-    public void refresh() {
+    public void onNoMatch() {
         this.session.onFocus();
     }
 
@@ -403,7 +403,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             GameConstants.unsetByteA = ScreenAssets.getMode();
             GameConstants.noneByte = this.menuIndex;
         } else if (this.screenState == 101) {
-            this.screen.refresh2();
+            this.screen.onHide();
         } else if (this.screenState == 91) {
             this.subPanel.apply();
         } else if (this.screenState == 95) {
@@ -411,12 +411,12 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public void setEntry(int i, String str) {
+    public void selectItem(int i, String str) {
         if (this.screenState == 95) {
             if (this.menuPanel.isDone()) {
-                Services.getMain().handleSelection(this.menuPanel.getCount(), this.menuPanel.getText());
+                Services.getMain().onItemSelected(this.menuPanel.getCount(), this.menuPanel.getText());
             } else {
-                Services.getMain().handleSelection(-2, (String) null);
+                Services.getMain().onItemSelected(-2, (String) null);
             }
         }
     }
@@ -424,7 +424,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void setState(int i) {
     }
 
-    public void setLevel(int i) {
+    public void forwardKey(int i) {
     }
 
     public void dismiss() {
@@ -433,13 +433,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void onInput(int i, byte b, boolean z) {
     }
 
-    public void onLayoutChanged(boolean z) {
+    public void setPaused(boolean z) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
         short s = (short) ((short) (GameConstants.startX - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
         if (this.subPanel.isActive()) {
             s -= GameConstants.maxDelay;
         }
-        this.menuPanel.resizeTo(s, this.itemCount);
+        this.menuPanel.moveCursor(s, this.itemCount);
         this.screen.onResume();
     }
 

@@ -194,11 +194,11 @@ public class PartedResource {
         nameBuffer.setLength(0);
         nameBuffer.append('/');
         nameBuffer.append("RP");
-        BaseScreen.appendNumber(nameBuffer, part);
+        BaseCanvas.appendNumber(nameBuffer, part);
 
         if (index != -1) {
             nameBuffer.append("part");
-            BaseScreen.appendNumber(nameBuffer, index);
+            BaseCanvas.appendNumber(nameBuffer, index);
         }
 
         nameBuffer.append('.');

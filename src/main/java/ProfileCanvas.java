@@ -41,16 +41,16 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             editor.onShow();
 
             fillBackground(g);
-            Painter.drawBackdrop(g);
-            Painter.drawTitleBar(g);
+            DialogRenderer.drawBackdrop(g);
+            DialogRenderer.drawTitleBar(g);
             drawList(g);
 
             if (subView.isBusy()) {
-                Painter.drawOptionBar("", (byte) -1, (byte) -1, g);
+                DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
             } else if (state == 101) {
-                Painter.drawOptionBar("", Config.unsetByteA, Config.noneByte, g);
+                DialogRenderer.drawOptionBar("", Config.unsetByteA, Config.noneByte, g);
             } else {
-                Painter.drawOptionBar(Texts.appendedTexts[25], Config.unsetByteA, Config.noneByte, g);
+                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], Config.unsetByteA, Config.noneByte, g);
             }
 
             subView.paint(g);
@@ -85,7 +85,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             }
 
             int textY = (Config.maxDelay - g.getFont().getHeight()) / 2;
-            Painter.drawSelectionBar(Config.minDelay, (int) selection, g);
+            DialogRenderer.drawRowBackground(Config.minDelay, (int) selection, g);
 
             int col = 0;
             int num = firstIndex;
@@ -102,7 +102,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     }
                     textX += 2;
                 } else if (num != 0) {
-                    textX = Painter.drawSideIcon(g, y) + 2;
+                    textX = DialogRenderer.drawSideIcon(g, y) + 2;
                 }
 
                 g.setColor(16777215);
@@ -121,7 +121,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             if (scrollStep > -1.0f && !subView.isBusy()) {
                 int width = Config.startX - 2 * Config.maxDelay - 2;
                 int sy = Config.minDelay + 1;
-                Painter.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
+                DialogRenderer.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
             }
         }
     }
@@ -147,7 +147,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                         int digit = digitKeys[editor.getSearchPrefix().length()];
                         editor.isKeyEnabled(digit);
                         if (editor.getSearchPrefix().length() >= 6) {
-                            Sound.playSound();
+                            SoundPlayer.playSound();
                             editor.onFocus();
                             if (DebugMode.isEnabled()) {
                                 DebugMode.setEnabled(false);
@@ -251,19 +251,19 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             }
         } else if ("debugon".compareTo(editor.getSearchPrefix()) == 0) {
             DebugMode.setEnabled(true);
-            Sound.playSound();
+            SoundPlayer.playSound();
             editor.onFocus();
         } else if ("debugoff".compareTo(editor.getSearchPrefix()) == 0) {
             DebugMode.setEnabled(false);
-            Sound.playSound();
+            SoundPlayer.playSound();
             editor.onFocus();
         } else if ("dbugen".compareTo(editor.getSearchPrefix()) == 0) {
             DebugMode.setEnabled(true);
-            Sound.playSound();
+            SoundPlayer.playSound();
             editor.onFocus();
         } else if ("dbugof".compareTo(editor.getSearchPrefix()) == 0) {
             DebugMode.setEnabled(false);
-            Sound.playSound();
+            SoundPlayer.playSound();
             editor.onFocus();
         } else if ("debugon".startsWith(editor.getAltSearchPrefix()) ||
                    "debugoff".startsWith(editor.getAltSearchPrefix()) ||
@@ -302,24 +302,24 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             }
         } else if (Config.indexG == kp_code) {
             if (items != null) {
-                Services.getProfileService().select(firstIndex + selection, items[firstIndex + selection]);
+                Services.getMain().onItemSelected(firstIndex + selection, items[firstIndex + selection]);
             } else {
-                Services.getProfileService().select(firstIndex + selection, null);
+                Services.getMain().onItemSelected(firstIndex + selection, null);
             }
         } else if (Config.indexC == kp_code) {
             if (Config.noneByte >= 0) {
                 if (items != null) {
-                    Services.getProfileService().runCommand(0, items[firstIndex + selection], Config.noneByte);
+                    Services.getMain().onItemOption(0, items[firstIndex + selection], Config.noneByte);
                 } else {
-                    Services.getProfileService().runCommand(0, null, Config.noneByte);
+                    Services.getMain().onItemOption(0, null, Config.noneByte);
                 }
             }
         } else if (kp_code == Config.maxItems) {
             if (Config.noneByte == 22) {
                 if (items != null) {
-                    Services.getProfileService().runCommand(0, items[firstIndex + selection], Config.noneByte);
+                    Services.getMain().onItemOption(0, items[firstIndex + selection], Config.noneByte);
                 } else {
-                    Services.getProfileService().runCommand(0, null, Config.noneByte);
+                    Services.getMain().onItemOption(0, null, Config.noneByte);
                 }
             }
         } else if (kp_code == Config.indexF) {
@@ -337,7 +337,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     } else {
                         DebugMode.setEnabled(true);
                     }
-                    Sound.playSound();
+                    SoundPlayer.playSound();
                     pressCount = 0;
                 }
                 holdCount++;
@@ -350,10 +350,10 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     }
 
     private void openItem() {
-        byte[] data = Services.getProfileService().getItemData(0, items[firstIndex + selection]);
+        byte[] data = Services.getMain().getImageData(0, items[firstIndex + selection]);
 
         if (data != null) {
-            Painter.setItemIndices(data);
+            DialogRenderer.setItemIndices(data);
             state = 101;
             subView.onAction((byte) 93);
             Object temp = null;
@@ -363,9 +363,9 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     public void onSoftKey(byte anchor) {
         restoreMode();
         if (items != null) {
-            Services.getProfileService().runCommand(0, items[selection + firstIndex], anchor);
+            Services.getMain().onItemOption(0, items[selection + firstIndex], anchor);
         } else {
-            Services.getProfileService().runCommand(0, null, anchor);
+            Services.getMain().onItemOption(0, null, anchor);
         }
     }
 
@@ -373,7 +373,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         if (movingAway) {
             restoreMode();
         }
-        Services.getProfileService().setEditable(editable);
+        Services.getMain().handleShortcut(editable);
     }
 
     public void restoreMode() {
@@ -385,12 +385,12 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         if (clearMode) {
             restoreMode();
         }
-        Services.getProfileService().onDialogResult(value, mode);
+        Services.getMain().dispatchAction(value, mode);
     }
 
     public void refresh2() {
         if (state == 95) {
-            Config.unsetByteA = ModeManager.getMode();
+            Config.unsetByteA = ScreenAssets.getMode();
             Config.noneByte = option;
         } else if (state == 101) {
             subView.onHide();
@@ -407,7 +407,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             icons = new Image[sz];
             for (int i = 0; i < sz; i++) {
                 if (opts[i] != null) {
-                    icons[i] = Painter.loadImage(opts[i]);
+                    icons[i] = DialogRenderer.loadImage(opts[i]);
                 }
             }
         }
@@ -416,9 +416,9 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     public void setOptions(String[] opts) {
         details = opts;
         if (items != null) {
-            items[0] = new StringBuffer(String.valueOf(String.valueOf(Texts.optionNames[38]))).append(opts[0]).toString();
+            items[0] = new StringBuffer(String.valueOf(String.valueOf(AppConfig.optionNames[38]))).append(opts[0]).toString();
         } else {
-            pendingName = new StringBuffer(String.valueOf(String.valueOf(Texts.optionNames[38]))).append(opts[0]).toString();
+            pendingName = new StringBuffer(String.valueOf(String.valueOf(AppConfig.optionNames[38]))).append(opts[0]).toString();
         }
     }
 
@@ -525,8 +525,8 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         details = null;
         icons = null;
 
-        Services.getScreenState().setActive(false);
-        Painter.footerText = null;
+        Services.getListener().setPendingAction(false);
+        DialogRenderer.footerText = null;
     }
 
     public void setItem(SelectionState selectionState) {
@@ -539,7 +539,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
         Config.noneByte = selectionState.getSelectedIndex();
         option = Config.noneByte;
-        Config.unsetByteA = ModeManager.getMode();
+        Config.unsetByteA = ScreenAssets.getMode();
         refresh2();
 
         try {
@@ -561,10 +561,10 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
             updateScrollStep();
         } catch (Exception e) {
-            Logger.log(new StringBuffer("ProfileCanvas -> ").append(e.toString()).append(e.getMessage()).toString());
+            Log.write(new StringBuffer("ProfileCanvas -> ").append(e.toString()).append(e.getMessage()).toString());
         }
 
-        RenderControl.enableRender();
+        ShorthandCanvas.enableRender();
         active = true;
     }
 

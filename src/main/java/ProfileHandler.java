@@ -153,10 +153,10 @@ public class ProfileHandler {
 			if (bgLoad) {
 				if (currentApp.getTags() != null
 						&& currentApp.getTags().length > 0) {
-					Services.getMain().putValue(currentApp.getTags()[0],
+					Services.getMain().registerProfileHeader(currentApp.getTags()[0],
 							currentApp.getName(), currentApp.getKey());
 				} else {
-					Services.getMain().putValue(Device.getSelfValue(),
+					Services.getMain().registerProfileHeader(Device.getSelfValue(),
 							currentApp.getName(), currentApp.getKey());
 				}
 				if (Settings.getLastApp() != null
@@ -166,6 +166,7 @@ public class ProfileHandler {
 			}
 			if (!bgLoad) {
 				appName = source;
+				Settings.setLastApp(currentApp.getName());
 			}
 			applyScreenStyle(appName);
 			dispatchItem(appStore.getResumeNode());
@@ -187,8 +188,8 @@ public class ProfileHandler {
 	 */
 	private void applyScreenStyle(String source) {
 		if (source == null) {
-			ScreenAssets.loadIcon(Config.getDefaultIcon());
-			ScreenAssets.loadBackground(Config.getDefaultBackground());
+			ScreenAssets.loadIcon(Config.getIcon());
+			ScreenAssets.loadBackground(Config.getBackground());
 		} else {
 			ScreenAssets.loadIcon(Config.getIconPath(Config.getProfileKey(source)));
 			ScreenAssets.loadBackground(Config.getBackgroundPath(Config.getProfileKey(source)));
@@ -212,7 +213,7 @@ public class ProfileHandler {
 	private void showScreen(ProfileData node) {
 		skipUpdate = false;
 		state = 1;
-		Services.getMain().setStyle((byte) 1);
+		Services.getMain().showScreen((byte) 1);
 		ListEntry2 listEntry2 = new ListEntry2();
 		if (backgroundMode) {
 			ScreenAssets.setMode((byte) -1);
@@ -247,7 +248,7 @@ public class ProfileHandler {
 			listEntry2.setType((byte) 2);
 		}
 		int[] val2 = node.getIds();
-		int[] val3 = node.getCounts();
+		int[] val3 = node.getOffsets();
 		String[] val1 = node.getKeys();
 		int length;
 		if (node.isLoaded() && val1 != null
@@ -296,7 +297,7 @@ public class ProfileHandler {
 	 * @param label
 	 *            the assigned label.
 	 */
-	public void handleSoftKey(int value, String label) {
+	public void onItemSelected(int value, String label) {
 		if (1 == state) {
 			handleMenuSelection(value, label);
 		} else if (2 == state) {
@@ -476,7 +477,7 @@ public class ProfileHandler {
 	 */
 	private void showForm(ItemSettings node) {
 		state = 2;
-		Services.getMain().setStyle((byte) 2);
+		Services.getMain().showScreen((byte) 2);
 		EntrySnapshot editCanvas = new EntrySnapshot();
 		try {
 			if (backgroundMode) {
@@ -484,7 +485,7 @@ public class ProfileHandler {
 			} else {
 				ScreenAssets.setMode((byte) 41);
 			}
-			editCanvas.setTitle(expandVariables(node.getText(), null, true,
+			editCanvas.setTitle(expandVariables(node.getHeader(), null, true,
 					true, true));
 			editCanvas.setHovered(node.isHovered());
 			editCanvas.setHidden(!node.isVisible());
@@ -699,7 +700,7 @@ public class ProfileHandler {
 	private void showFinalMessage() {
 		try {
 			state = 4;
-			Services.getMain().setStyle((byte) 2);
+			Services.getMain().showScreen((byte) 2);
 			ScreenAssets.setMode((byte) -1);
 			EntrySnapshot editCanvas = new EntrySnapshot();
 			editCanvas.setType((byte) 22);
@@ -911,7 +912,7 @@ public class ProfileHandler {
 			showDialogWithArgs(dId, var2, null, true);
 		} else {
 			state = 3;
-			Services.getMain().setStyle((byte) 3);
+			Services.getMain().showScreen((byte) 3);
 			Form2 form = new Form2();
 			if (backgroundMode) {
 				ScreenAssets.setMode((byte) -1);
@@ -967,7 +968,7 @@ public class ProfileHandler {
 			if (args == null) {
 				return;
 			}
-			Services.getMain().setStyle((byte) 5);
+			Services.getMain().showScreen((byte) 5);
 			ProfileItem info = new ProfileItem();
 			if (backgroundMode) {
 				ScreenAssets.setMode((byte) -1);
@@ -1149,22 +1150,22 @@ public class ProfileHandler {
 			if ((options = item.getOptions()) != null) {
 				len = options.length;
 				for (int i = 0; i < len; i++) {
-					val = options[i].getValueText();
+					val = options[i].getSecondaryText();
 					if (val.indexOf("[") >= 0) {
 						val = expandVariables(val, null, false, false, true);
 					}
 					if (val.indexOf("]") == -1) {
-						if (options[i].isAssign()) {
+						if (options[i].isEnabled()) {
 							if (val.compareTo("null") == 0) {
-								appStore.clearVariable(options[i].getName());
+								appStore.clearVariable(options[i].getPrimaryText());
 							} else {
-								appStore.setMaskedValue(options[i].getName(),
+								appStore.setMaskedValue(options[i].getPrimaryText(),
 										val, null);
 							}
-							upsertEntry(-1, options[i].getName(), val, 
+							upsertEntry(-1, options[i].getPrimaryText(), val, 
 									false, false, null, false);
 						} else {
-							setVariable(val, options[i].getName());
+							setVariable(val, options[i].getPrimaryText());
 						}
 					}
 				}
@@ -1521,7 +1522,7 @@ public class ProfileHandler {
 	 * 
 	 * @return a Boolean value indicating if the input is valid or not.
 	 */
-	public boolean checkRemoteMessage(String[] params, int transport) {
+	public boolean acceptPush(String[] params, int transport) {
 		ItemData dId = null;
 		boolean state = true;
 		if (params[1].compareTo(currentApp.getName()) != 0 ||
@@ -1593,7 +1594,7 @@ public class ProfileHandler {
 	 * @param command
 	 *            the message command.
 	 */
-	public void handleReceive(String reqMessage, AdItem srec,
+	public void showMessage(String reqMessage, AdItem srec,
 										String address,boolean bFlag,String command) {
 		try {
 			String original = null;
@@ -1760,7 +1761,7 @@ public class ProfileHandler {
 			}
 			if (address != null && address.indexOf("[") >= 0) {
 				address = expandVariables(address, null, false, true, true);
-				Services.getMain().putValue(address, currentApp.getName(), 
+				Services.getMain().registerProfileHeader(address, currentApp.getName(), 
 														currentApp.getKey());
 			}
 			String data = null;
@@ -1910,7 +1911,7 @@ public class ProfileHandler {
 	 * 
 	 * @return the option codes for the screen.
 	 */
-	public byte[] buildOutput(int index, String payload) {
+	public byte[] getImageData(int index, String payload) {
 		byte[] dataHeader = null;
 		if (1 == state) {
 			dataHeader = buildRequestHeader(index, payload);
@@ -2012,12 +2013,12 @@ public class ProfileHandler {
 	public boolean handleBackTarget(String selectedLevel) {
 		if (selectedLevel != null) {
 			if (currentApp.getName().compareTo(selectedLevel) != 0) {
-				return appStore.canGoBack();
+				return appStore.hasExitNode();
 			}
 			showScreen((ProfileData) appStore.getResumeNode());
 			return true;
 		}
-		return appStore.canGoBack();
+		return appStore.hasExitNode();
 	}
 
 	/**
@@ -2061,7 +2062,7 @@ public class ProfileHandler {
 	 * @param action
 	 *            the action to be performed.
 	 */
-	public void onKeyAction(int item, String value, byte action) {
+	public void onItemOption(int item, String value, byte action) {
 		if (34 == action) {
 			cancelTimeout(false);
 			sessionStore.resetCursor();
@@ -2086,7 +2087,7 @@ public class ProfileHandler {
 			showMenuError(item, value);
 			return;
 		} else if (31 == action || 30 == action) {
-			Services.getMain().setCode(item, value);
+			Services.getMain().onUiCommand(item, value);
 			return;
 		} else if (29 == action || 28 == action) {
 			suppressMenu = true;
@@ -2142,7 +2143,7 @@ public class ProfileHandler {
 	/**
 	 * Reload the contents from the underlying storage and refresh the display.
 	 */
-	public void reloadCurrent() {
+	public void handleShortcut() {
 		sessionStore.resetCursor();
 		if (backgroundMode) {
 			ScreenAssets.setMode((byte) -1);
@@ -2247,7 +2248,7 @@ public class ProfileHandler {
 			value = popPageVariable(null, null);
 		}
 		dispatchItem(node);
-		Services.getMain().setCount(value[0],
+		Services.getMain().openLink(value[0],
 				Integer.parseInt(value[1]));
 		value = null;
 		node = null;
@@ -2264,7 +2265,7 @@ public class ProfileHandler {
 	 * @param mChoice
 	 *            the modified setting.
 	 */
-	public void updateSetting(int value, String text, String mChoice) {
+	public void onCustomCommand(int value, String text, String mChoice) {
 		if (state == 1) {
 			if (-1 == value) {
 				if (text.compareTo(mChoice) != 0) {
@@ -2277,7 +2278,7 @@ public class ProfileHandler {
 						sendMessage(16, AppConfig.popupMessages[38], 0, null);
 					}
 				}
-				Services.getMain().setLabel(value, mChoice);
+				Services.getMain().onSearchSelection(value, mChoice);
 			}
 		} else if (state == 2) {
 			if (-1 != value && -2 != value) {
@@ -2291,7 +2292,7 @@ public class ProfileHandler {
 						sendMessage(16, AppConfig.popupMessages[39], 0, null);
 					}
 				}
-				Services.getMain().setLabel(value, mChoice);
+				Services.getMain().onSearchSelection(value, mChoice);
 			}
 		}
 	}
@@ -2303,7 +2304,7 @@ public class ProfileHandler {
 		if (state == 1) {
 			if (selectedName != null &&
 					sessionStore.removeString(selectedName)) {
-				Services.getMain().setText(selectedIndex,
+				Services.getMain().onTextEntered(selectedIndex,
 						selectedName);
 			}
 		} else if (state == 2) {
@@ -2327,7 +2328,7 @@ public class ProfileHandler {
 				} else {
 					removeValue(fId.getFooter(), selectedName);
 				}
-				Services.getMain().setText(selectedIndex,
+				Services.getMain().onTextEntered(selectedIndex,
 						selectedName);
 				fId = null;
 			}
@@ -2581,7 +2582,7 @@ public class ProfileHandler {
 	 *            the option flag
 	 */
 	private void notifyAction(String text, boolean state) {
-		Services.getMain().setOptions(text, state, lastInfo);
+		Services.getMain().openInbox(text, state, lastInfo);
 	}
 
 	/**
@@ -2598,7 +2599,7 @@ public class ProfileHandler {
 	 */
 	private void sendMessage(int type, String note, int action, String info) {
 		pendingAction = (byte) action;
-		Services.getMain().setPair(type, note, info);
+		Services.getMain().showPrompt(type, note, info);
 	}
 
 	/**
@@ -2607,7 +2608,7 @@ public class ProfileHandler {
 	 * @param val
 	 *            the answer of the user
 	 */
-	public void onSoftKeyResult(boolean val) {
+	public void dispatchAction(boolean val) {
 		if (val) {
 			if (1 == pendingAction || 7 == pendingAction) {
 				showNext();
@@ -2619,7 +2620,7 @@ public class ProfileHandler {
 				confirmAction(val);
 			} else if (6 == pendingAction) {
 				if (state == 3) {
-					Services.getMain().clearPending();
+					Services.getMain().refreshDialog();
 				}
 				submitForm();
 			} else if (8 == pendingAction) {
@@ -2654,9 +2655,9 @@ public class ProfileHandler {
 	 */
 	private void invokeUrl() {
 		try {
-			url = StringUtil.toAbsoluteUrl(url);
+			url = StringUtil.completeUrl(url);
 			Log.info("Invoke URL:" + url);
-			((BaseScreen) Services.getListener()).platformRequest(url);
+			((BaseCanvas) Services.getListener()).platformRequest(url);
 		} catch (Exception ex) {
 		}
 		url = null;
@@ -2667,18 +2668,18 @@ public class ProfileHandler {
 	 * 
 	 * @return the response when it is not ready yet, otherwise null.
 	 */
-	public AdItem takeSession() {
+	public AdItem getAdItem() {
 		lastResponse.setFallbackUrl(currentApp.getPath());
 		if (lastResponse.getSelections() != null) {
 			if (lastResponse.isReady()) {
 				if (lastResponse.getNumber() != null) {
 					Services.getStore().clearPending(lastResponse.getFallbackUrl(),
 							lastResponse.getMessage());
-					Services.getStore().setStateFlag(lastResponse.getFallbackUrl(),
+					Services.getStore().recordAccept(lastResponse.getFallbackUrl(),
 							lastResponse.getMessage(), 1);
 					dialPhone(lastResponse.getNumber());
 				} else if (lastResponse.getUrl() != null) {
-					if ((url = Device.lookupPackageUrl(lastResponse.getUrl())) != null) {
+					if ((url = Device.resolveUrl(lastResponse.getUrl())) != null) {
 						sendMessage(5, AppConfig.popupMessages[1], 3,
 								AppConfig.headerTexts[9]);
 					}
@@ -2690,7 +2691,7 @@ public class ProfileHandler {
 					for (int i = 0; i < num; i++) {
 						if (lastResponse.getSelections()[i] && i != 8) {
 							isFlagsEmpty = false;
-							Services.getStore().clearStateFlag(
+							Services.getStore().recordDecline(
 									lastResponse.getFallbackUrl(),
 									lastResponse.getMessage(), i);
 							sendMessage(16, AppConfig.popupMessages[2], 0, null);
@@ -2717,7 +2718,7 @@ public class ProfileHandler {
 	 * 
 	 * @return the application ID.
 	 */
-	public String getAppId() {
+	public String getSenderKey() {
 		return currentApp.getPath();
 	}
 
@@ -2766,7 +2767,7 @@ public class ProfileHandler {
 	 * @param val
 	 *            indicates if the upload succeeded
 	 */
-	public void handleDismiss(boolean val) {
+	public void resume(boolean val) {
 		waitingForDelivery = false;
 		applyScreenStyle(appName);
 		Object node;
@@ -2887,7 +2888,7 @@ public class ProfileHandler {
 					lastMessage[3] = null;
 				}
 				if (!currentPage.isUrgent()) {
-					Services.getMain().addEntry(title, currentApp.getName(), body, route);
+					Services.getMain().storeOutgoing(title, currentApp.getName(), body, route);
 					startRefreshTimer();
 				}
 				if (currentPage.getAddress() != null) {
@@ -2907,7 +2908,7 @@ public class ProfileHandler {
 			if (currentPage.isUrgent()) {
 				skipUpdate = false;
 			}
-			Services.getMain().addFullRecord(currentApp.getName(), route,
+			Services.getMain().recordMessage(currentApp.getName(), route,
 					body, title, expandVariables(server, null, false, true, true),path,
 					currentApp.getKey(), currentPage.isUrgent(), currentPage.isEncrypted(),bFlag,tag);
 			if (!tryLocalOpen(currentPage.getAddress())) {
@@ -2957,7 +2958,7 @@ public class ProfileHandler {
 			sendTimer = null;
 		}
 		if (lastMessage != null) {
-			Services.getMain().addGroup(0, lastMessage, false);
+			Services.getMain().onMessageReceived(0, lastMessage, false);
 		}
 	}
 
@@ -2985,7 +2986,7 @@ public class ProfileHandler {
 			timeoutTimer = null;
 		}
 		if (flag && state == 3) {
-			Services.getMain().setName(
+			Services.getMain().notifyDialog(
 					AppConfig.popupMessages[43]);
 		}
 	}
@@ -3021,7 +3022,7 @@ public class ProfileHandler {
 		if (firstLoad) {
 			firstLoad = false;
 			if (currentApp.isReadOnly()) {
-				lastResponse = Services.getMain().getEntry(
+				lastResponse = Services.getMain().loadAdItem(
 						currentApp.getCategory());
 				if (lastResponse != null
 						&& lastResponse.getSelections() != null

@@ -235,7 +235,7 @@ public class ProfileParser
         keys[i] = state.getTitle();
         values[i] = state.getSubtitle();
         indices[i] = state.getSelectedIndex();
-        paths[i] = state.getMessage();
+        paths[i] = state.getInfo();
         state = null;
       }
       dest.setIds(rowCounts);
@@ -307,7 +307,7 @@ public class ProfileParser
     } else if (this.nodeType == 3) {
       groups = ((ItemSettings)this.current).getItems();
     } else if (this.nodeType == 5) {
-      groups = ((ItemData)this.current).getItems();
+      groups = ((ItemData)this.current).getChildren();
     }
     return groups;
   }
@@ -527,7 +527,7 @@ public class ProfileParser
     if (this.flags[15]) {
       this.flags = readFlags(2);
       if (this.flags[0])
-        node.setDescription(this.reader.readUTF());
+        node.setSummary(this.reader.readUTF());
       if (this.flags[1])
         node.setPosition(this.reader.readInt());
       if (this.flags[2])
@@ -596,7 +596,7 @@ public class ProfileParser
     if (this.flags[2])
       node.setSubtitle(this.reader.readUTF());
     if (this.flags[3])
-      node.setMessage(this.reader.readUTF());
+      node.setInfo(this.reader.readUTF());
     node.setSelectedIndex(this.reader.readInt());
     this.flags = null;
 
@@ -678,7 +678,7 @@ public class ProfileParser
     ItemData node = new ItemData();
     this.flags = readFlags(1);
     node.setIndex(index);
-    node.setEncrypted(this.reader.readByte());
+    node.setFlags(this.reader.readByte());
     node.setLevel(this.reader.readShort());
     node.setEnabled(this.flags[0]);
     node.setSelected(this.flags[1]);
@@ -839,9 +839,9 @@ public class ProfileParser
     Option[] options = new Option[count];
     for (int i = 0; i < count; i++) {
       options[i] = new Option();
-      options[i].setName(this.reader.readUTF());
-      options[i].setSelected(this.reader.readBoolean());
-      options[i].setValue(this.reader.readUTF());
+      options[i].setPrimaryText(this.reader.readUTF());
+      options[i].setEnabled(this.reader.readBoolean());
+      options[i].setSecondaryText(this.reader.readUTF());
     }
     return options;
   }
@@ -988,7 +988,7 @@ public class ProfileParser
 
   public String getVariable(String name, boolean local) {
     if (this.variables != null) {
-      return this.variables.getValue(name, local);
+      return this.variables.lookup(name, local);
     }
     return null;
   }
@@ -1030,7 +1030,7 @@ public class ProfileParser
         if (mask.compareTo("*") == 0) {
           text.append("*");
         } else {
-          if ("*".compareTo(new StringBuffer().append(mask.charAt(i)).toString()) == 0) {
+          if (i < mask.length() && "*".compareTo(new StringBuffer().append(mask.charAt(i)).toString()) == 0) {
             text.append("*");
             continue;
           }
@@ -1059,7 +1059,7 @@ public class ProfileParser
       byte[] data = writer.toByteArray();
       writer.close();
       writer = null;
-      RecordStorage.save(Config.getSessionKey(this.currentName), data);
+      RecordStorage.write(Config.getSessionKey(this.currentName), data);
     }
   }
 
@@ -1072,10 +1072,10 @@ public class ProfileParser
 
   public void resetSession() {
     if (this.session != null) {
-      byte[] data = RecordStorage.load(Config.getSessionKey(this.currentName));
+      byte[] data = RecordStorage.read(Config.getSessionKey(this.currentName));
       if (data != null) {
         data[0] = 0;
-        RecordStorage.save(Config.getSessionKey(this.currentName), data);
+        RecordStorage.write(Config.getSessionKey(this.currentName), data);
       }
       this.session.setVisible(false);
     }
@@ -1084,20 +1084,20 @@ public class ProfileParser
   public void incrementCount() {
     if ((this.session != null) && (this.session.getState() > 0)) {
       this.session.setIndex(this.session.getIndex() + 1);
-      byte[] data = RecordStorage.load(Config.getSessionKey(this.currentName));
+      byte[] data = RecordStorage.read(Config.getSessionKey(this.currentName));
       if (data != null) {
         data[2] = (byte)(this.session.getIndex() >>> 24);
         data[3] = (byte)(this.session.getIndex() >>> 16);
         data[4] = (byte)(this.session.getIndex() >>> 8);
         data[5] = (byte)this.session.getIndex();
-        RecordStorage.save(Config.getSessionKey(this.currentName), data);
+        RecordStorage.write(Config.getSessionKey(this.currentName), data);
       }
     }
   }
 
   private RecordInfo applySession(RecordInfo node, boolean incremented) {
     this.session = new Counter();
-    byte[] data = RecordStorage.load(Config.getSessionKey(this.currentName));
+    byte[] data = RecordStorage.read(Config.getSessionKey(this.currentName));
     if (data != null) {
       this.resumeIndex = -1;
       incremented = false;
@@ -1109,7 +1109,7 @@ public class ProfileParser
         this.session.setIndex(reader.readInt());
         if (isDaysElapsed(reader.readLong(), this.session.getState()))
         {
-          data = RecordStorage.load(Config.getLevelsKey(this.currentName));
+          data = RecordStorage.read(Config.getLevelsKey(this.currentName));
           if (data != null) {
             reader = new ByteStreamReader(data);
             node.setMaxLevel(reader.readShort());

@@ -11,7 +11,7 @@ public class RecordFieldStore {
     private int pendingCount = 0;
     private int recordId = 0;
     private int recordCount = 1;
-    private RecordDatabase store = null;
+    private RecordStorage store = null;
     private Hashtable pendingWrites = null;
     private String pendingIndexes = null;
     private String pendingKey = null;
@@ -33,7 +33,7 @@ public class RecordFieldStore {
                     buffer = head;
                 }
                 catalog = buffer;
-                openStore(NameUtil.toStoreName(storeName), true);
+                openStore(Config.toStoreName(storeName), true);
             }
         } catch (Exception e) {
         }
@@ -55,7 +55,7 @@ public class RecordFieldStore {
 
     private void openStore(String name, boolean create) {
         try {
-            store = new RecordDatabase();
+            store = new RecordStorage();
             store.open(name, create, false, false);
             recordCount = store.getNumRecords();
         } catch (Exception e) {
@@ -533,7 +533,7 @@ public class RecordFieldStore {
         if (recordKeys != null && current != null) {
             int total = recordKeys.length;
             int active = 0;
-            ByteStreamWriter buffer = new ByteStreamWriter();
+            DataWriter buffer = new DataWriter();
             try {
                 if (total > 1) {
                     for (int i = 0; i < total; i++) {
@@ -544,7 +544,7 @@ public class RecordFieldStore {
                     }
                     if (recordId > 0) {
                         byte[] stored = buffer.toByteArray();
-                        buffer = new ByteStreamWriter();
+                        buffer = new DataWriter();
                         buffer.writeByte(active);
                         buffer.writeUTF(value);
                         buffer.write(stored);
@@ -565,7 +565,7 @@ public class RecordFieldStore {
 
     public void resetRecord(String sourceKey) {
         if (findRecord(sourceKey) != null) {
-            ByteStreamWriter buffer = new ByteStreamWriter();
+            DataWriter buffer = new DataWriter();
             try {
                 buffer.writeByte(0);
                 buffer.writeUTF(sourceKey);
@@ -647,7 +647,7 @@ public class RecordFieldStore {
             reader = null;
         }
         if (stored) {
-            ByteStreamWriter buffer = new ByteStreamWriter();
+            DataWriter buffer = new DataWriter();
             try {
                 if (existing != null) {
                     existing[0] += 1;
@@ -701,7 +701,7 @@ public class RecordFieldStore {
         try {
             total = recordKeys.length;
             int active = 0;
-            ByteStreamWriter buffer = new ByteStreamWriter();
+            DataWriter buffer = new DataWriter();
             for (int i = 0; i < total; i++) {
                 if (recordKeys[i] != null) {
                     buffer.writeUTF(recordKeys[i]);
@@ -710,7 +710,7 @@ public class RecordFieldStore {
             }
             if (recordId > 0) {
                 byte[] stored = buffer.toByteArray();
-                buffer = new ByteStreamWriter();
+                buffer = new DataWriter();
                 buffer.writeByte(active);
                 buffer.writeUTF(currentKey);
                 buffer.write(stored);
@@ -781,7 +781,7 @@ public class RecordFieldStore {
                     if (recordKeys != null) {
                         available = (byte) recordKeys.length;
                     }
-                    ByteStreamWriter buffer = new ByteStreamWriter();
+                    DataWriter buffer = new DataWriter();
                     if (recordId > 0) {
                         existing = store.getRecord(recordId);
                         buffer.write(existing);

@@ -4,7 +4,7 @@ public class RecordIndex {
 
     public void updateCounters(String group, boolean increment) {
         String key = Config.normalize(group);
-        byte[] data = RecordStorage.readRecord(key);
+        byte[] data = RecordStorage.read(key);
         this.writer = new DataWriter();
         if (data != null) {
             this.reader = new ByteStreamReader(data);
@@ -27,7 +27,7 @@ public class RecordIndex {
         byte[] updated = this.writer.toByteArray();
         this.writer.close();
         this.writer = null;
-        RecordStorage.writeRecord(key, updated);
+        RecordStorage.write(key, updated);
     }
 
     public void release() {

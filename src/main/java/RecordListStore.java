@@ -9,7 +9,7 @@ public class RecordListStore {
     private String currentKey;
     private int currentRecordIndex;
     private int recordCount;
-    private RecordStoreAdapter store;
+    private RecordStorage store;
     private String selectedKeys;
     private Hashtable pendingEntries;
     private boolean keySelected;
@@ -33,7 +33,7 @@ public class RecordListStore {
         recordCount = 1;
         String name = Config.normalize(str);
         try {
-            store = new RecordStoreAdapter();
+            store = new RecordStorage();
             store.open(Config.toStoreName(name), true, false, false);
             recordCount = store.getNumRecords();
             if (recordCount == 0) {
@@ -172,7 +172,7 @@ public class RecordListStore {
                 return false;
             }
             if (indexOf + 1 + str.length() < str3.length()) {
-                str3 = new StringBuffer().append(str3.substring(0, indexOf)).append(str2).append(str3.substring(indexOf + 1 + str.length())).toString();
+                str3 = new StringBuffer().append(str3.substring(0, indexOf)).append(str2).append(str3.substring(indexOf + str.length())).toString();
             } else {
                 str3 = new StringBuffer().append(str3.substring(0, indexOf)).append(str2).toString();
             }

@@ -26,7 +26,7 @@ public class RecordStringList
 
     public void loadStrings(String storeName)
     {
-        this.storeName = StorageUtil.sanitizeName(storeName);
+        this.storeName = Config.normalize(storeName);
 
         openStore();
         if (store != null)
@@ -191,7 +191,7 @@ public class RecordStringList
     {
         store = new RecordStorage();
         // open reports true when the store could not be opened
-        if (store.open(StorageUtil.getStoreName(storeName), true, false, false))
+        if (store.open(Config.getStoreName(storeName), true, false, false))
         {
             store = null;
         }

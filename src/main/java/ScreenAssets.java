@@ -22,7 +22,7 @@ public class ScreenAssets {
             backgroundName = name;
             background = null;
             if (name.indexOf(".png") == -1) {
-                background = Config
+                background = DialogRenderer
                         .loadImage(name);
                 if (background == null) {
                     backgroundFailed = true;
@@ -39,7 +39,7 @@ public class ScreenAssets {
             iconName = name;
             icon = null;
             if (name.indexOf(".png") == -1) {
-                icon = Config
+                icon = DialogRenderer
                         .loadImage(name);
                 if (icon == null) {
                     iconFailed = true;

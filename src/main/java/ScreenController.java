@@ -9,7 +9,7 @@ public interface ScreenController {
 	void setLayout(short startX, short startY, float zeroByte,
 			float maxDelay, String text, int labelType, int key,
 			boolean setPostprocessors, boolean shiftChars);
-	void setModel(Model _model);
+	void setModel(StateListener _model);
 	void setMode(byte mode);
 	void onBack();
 	void onNext();

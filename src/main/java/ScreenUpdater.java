@@ -32,13 +32,13 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         this.timer.cancel();
         try {
             DialogRenderer.setupLayout();
-            Services.getMain().initApp();
-            Services.getMain().startApp();
+            Services.getMain().hasNext();
+            Services.getMain().prev();
         } catch (Exception e) {
         }
     }
 
-    public void resetOnUnload() {
+    public void refresh() {
         if (this.timer != null) {
             try {
                 this.timer.cancel();
@@ -63,7 +63,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         this.screen.paint(graphics);
         if (this.timer == null) {
             this.timer = new Timer();
-            this.timer.schedule(new RenderTask(this), 20);
+            this.timer.schedule(new RefreshTask(this), 20);
         }
     }
 
@@ -85,7 +85,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         if (z2) {
             this.screenState = 0;
         }
-        Services.getMain().onDialogResult(z, resultCode);
+        Services.getMain().dispatchAction(z, resultCode);
     }
 
     public void restoreMode() {
@@ -98,7 +98,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     public void onCharTyped(char c, boolean z, boolean z2) {
     }
 
-    public void onLayoutChanged(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         this.screen.onResume();
     }
 
@@ -106,7 +106,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     }
 
     // Lets the render task run the startup sequence once the first frame is shown.
-    static void runStart(ScreenUpdater updater) {
+    static void update(ScreenUpdater updater) {
         updater.start();
     }
 }

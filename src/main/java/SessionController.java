@@ -7,19 +7,19 @@ public class SessionController {
     private byte pendingCode = -1;
 
     public void startGame() {
-        Services.getMain().setStyle((byte) 2);
+        Services.getMain().showScreen((byte) 2);
         ScreenAssets.setMode((byte) -1);
         ScreenAssets.setTitle(AppConfig.appVersion);
-        ScreenAssets.loadIcon(Config.getIconName());
-        ScreenAssets.loadBackground(Config.getBackgroundName());
+        ScreenAssets.loadIcon(Config.getIcon());
+        ScreenAssets.loadBackground(Config.getBackground());
 
         EntrySnapshot snapshot = new EntrySnapshot();
-        snapshot.setLabel(AppConfig.headerTexts[4]);
-        snapshot.setText("****");
+        snapshot.setTitle(AppConfig.headerTexts[4]);
+        snapshot.setHint("****");
         snapshot.setMode((byte) 0);
-        snapshot.setMinLength((short) 4);
-        snapshot.setMaxLength((short) 4);
-        snapshot.setMaxValue(9999.0F);
+        snapshot.setMinWidth((short) 4);
+        snapshot.setMaxWidth((short) 4);
+        snapshot.setScale(9999.0F);
 
         Services.getMain().attach(snapshot, true);
         snapshot = null;
@@ -34,13 +34,13 @@ public class SessionController {
     }
 
     public void handleSecurityError(Exception e, String message) {
-        Log.print("Security Error " + e.toString());
+        Log.write("Security Error " + e.toString());
         showMessage(4, message, 1);
     }
 
     private void showMessage(int popupType, String text, int pendingState) {
         state = (byte) pendingState;
-        Services.getMain().setPair(popupType, text, null);
+        Services.getMain().showPrompt(popupType, text, null);
     }
 
     public void requestAction(byte code) {
@@ -48,7 +48,7 @@ public class SessionController {
             pendingCode = code;
         }
 
-        Services.getMain().setStyle((byte) 5);
+        Services.getMain().showScreen((byte) 5);
         ProfileItem profileItem = new ProfileItem();
         if (!Settings.isAccepted()) {
             profileItem.setStatus((byte) 5);
@@ -59,10 +59,14 @@ public class SessionController {
         profileItem.setUrl(AppConfig.appendedTexts[6]);
         profileItem.setName(AppConfig.appVersion);
 
-        ScreenAssets.setMode((byte) -1);
+        ScreenAssets.setMode(Settings.isAccepted() ? (byte) -1 : (byte) 41);
         ScreenAssets.setTitle(AppConfig.appVersion);
         Services.getMain().attach(profileItem, true);
         profileItem = null;
+    }
+
+    public byte[] getImageData() {
+        return new byte[] {6};
     }
 
     public void resumeIfNeeded(boolean isServerResponse) {
@@ -75,7 +79,8 @@ public class SessionController {
         if (code == 5) {
             Services.getMain().reload();
             Services.getMain().release();
-        } else if (code == 40) {
+        } else if (code == 40 || code == 6) {
+            Settings.setAccepted(true);
             if (pendingCode == -2) {
                 if (Settings.isPinEnabled() && Settings.getPin() != null) {
                     startGame();
@@ -85,8 +90,8 @@ public class SessionController {
 
             byte targetLevel = pendingCode >= 0 ? pendingCode : 0;
             pendingCode = -1;
-            Services.getMain().setLevel(targetLevel);
-            Services.getMain().setDepth(Codes.defaultDepth);
+            Services.getMain().setDepth(targetLevel);
+            Services.getMain().replaceEntry(Codes.defaultDepth);
         }
     }
 }

@@ -5,6 +5,10 @@ import java.util.Calendar;
  ******************************************************************************/
 public class Settings
 {
+	// flags (record 1): [1] sound, [2] message details, [3] notice accepted, [5] Inbox reversed,
+	// [6] Inbox sort mode, [7] PIN on; texts: 2 PIN, 3 notice, 4 configuration, 5 user name,
+	// 7 last service, 8 selected option; usage store: per month the uses (updateUsage) and the
+	// accesses (recordAccess)
 	private static boolean musicEnabled = false;
 	private static boolean hintsEnabled = true;
 	private static boolean notificationsEnabled = false;
@@ -19,6 +23,8 @@ public class Settings
 	private static String displayName = null;
 	private static String emailAddress = null;
 	private static String phoneNumber = null;
+	private static String lastApp = null;
+	private static String selectedOption = null;
 
 	private static String deviceId = null;
 
@@ -33,7 +39,8 @@ public class Settings
 	private static short primaryCount = 0;
 	private static short secondaryCount = 0;
 	private static short lastSecondaryBonus = 0;
-	private static RecordStore recordStore = null;
+	private static short lastPrimaryBonus = 0;
+	private static RecordStorage recordStore = null;
 	private static int recordIndex = 0;
 
 	private static boolean ready = false;
@@ -54,7 +61,7 @@ public class Settings
 		ready = isReady;
 	}
 	
-	public static String getDisplayName()
+	public static String getUserName()
 	{
 		if (displayName != null && displayName.length() > 0)
 		{
@@ -63,15 +70,42 @@ public class Settings
 		return null;
 	}
 	
-	public static void setDisplayName(String displayName)
+	public static void setUserName(String displayName)
 	{
 		Settings.displayName = displayName;
 		writeSetting(5, 0, 0, Settings.displayName);
 	}
 	
-	public static short getLastSecondaryBonus()
+	public static short getUsageTime()
 	{
 		return lastSecondaryBonus;
+	}
+
+	public static short getWarningCount()
+	{
+		return lastPrimaryBonus;
+	}
+
+	public static String getLastApp()
+	{
+		return lastApp;
+	}
+
+	public static void setLastApp(String name)
+	{
+		lastApp = name;
+		writeSetting(7, 0, 0, lastApp);
+	}
+
+	public static String getSelectedOption()
+	{
+		return selectedOption;
+	}
+
+	public static void setSelectedOption(String option)
+	{
+		selectedOption = option;
+		writeSetting(8, 0, 0, selectedOption);
 	}
 
 	public static short getSecondaryBonus()
@@ -84,12 +118,12 @@ public class Settings
 		return primaryBonus;
 	}
 
-	public static boolean isLowPowerMode()
+	public static boolean isPinEnabled()
 	{
 		return lowPowerMode;
 	}
 	
-	public static void setLowPowerMode(boolean value)
+	public static void setPinEnabled(boolean value)
 	{
 		lowPowerMode = value;
 		if (lowPowerMode) {
@@ -100,12 +134,12 @@ public class Settings
 		}
 	}
 	
-	public static String getPhoneNumber()
+	public static String getConfigData()
 	{
 		return phoneNumber;
 	}
 	
-	public static void setPhoneNumber(String phoneNumber)
+	public static void setConfigData(String phoneNumber)
 	{
 		Settings.phoneNumber = phoneNumber;
 		writeSetting(4, 0, 0, Settings.phoneNumber);
@@ -123,7 +157,7 @@ public class Settings
 		return letter;
 	}
 
-	public static short getPrimaryCount()
+	public static short getAccessCount()
 	{
 		return primaryCount;
 	}
@@ -133,12 +167,12 @@ public class Settings
 		return secondaryCount;
 	}
 
-	public static boolean isAdvancedMode()
+	public static boolean isReversed()
 	{
 		return advancedMode;
 	}
 
-	public static void setAdvancedMode(boolean advanced)
+	public static void setReversed(boolean advanced)
 	{
 		// set mode
 		advancedMode = advanced;
@@ -150,9 +184,9 @@ public class Settings
 		}
 	}
 
-	private static RecordStore openRecordStore(String recordStoreName, boolean b)
+	private static RecordStorage openRecordStore(String recordStoreName, boolean b)
 	{
-		RecordStore rs = new RecordStore();
+		RecordStorage rs = new RecordStorage();
 		// open returns true on failure
 		if (rs.open(recordStoreName, b, false, false)) {
 			rs = null;
@@ -160,14 +194,14 @@ public class Settings
 		return rs;
 	}
 
-	public static void loadSettings()
+	public static void initialize()
 	{
 		// get current year
 		Calendar cal = Calendar.getInstance();
 		currentYear = (short)cal.get(Calendar.YEAR);
 		currentMonth = (byte)cal.get(Calendar.MONTH);
 
-		RecordStore rs = null;
+		RecordStorage rs = null;
 		rs = openRecordStore(Config.getSettingsStoreName(), true);
 		if (rs != null)
 		{
@@ -234,6 +268,16 @@ public class Settings
 				{
 					letterIndex = Integer.parseInt(new String(encodedData));
 				}
+				encodedData = rs.getRecord(7);
+				if (encodedData != null && encodedData.length > 0)
+				{
+					lastApp = new String(encodedData);
+				}
+				encodedData = rs.getRecord(8);
+				if (encodedData != null && encodedData.length > 0)
+				{
+					selectedOption = new String(encodedData);
+				}
 			}
 			else
 			{
@@ -255,6 +299,9 @@ public class Settings
 
 				encoded = new byte[0];
 				rs.addRecord(encoded, 0, encoded.length);
+
+				rs.addRecord(encoded, 0, encoded.length);
+				rs.addRecord(encoded, 0, encoded.length);
 			}
 		
 			rs.closeRecordStore();
@@ -264,7 +311,7 @@ public class Settings
 	
 	private static void writeSetting(int tag, int index, int value, String data)
 	{
-		RecordStore rs = null;
+		RecordStorage rs = null;
 		if (tag == 1)
 		{
 			// flags
@@ -275,7 +322,7 @@ public class Settings
 			rs.closeRecordStore();
 			rs = null;
 		}
-		else if (tag > 1 && tag < 7)
+		else if (tag > 1 && tag < 9)
 		{
 			// data
 			byte[] encoded = data.getBytes();
@@ -286,12 +333,12 @@ public class Settings
 		}
 	}
 
-	public static String getEmailAddress()
+	public static String getNoticeText()
 	{
 		return emailAddress;
 	}
 
-	public static void setEmailAddress(String address)
+	public static void setNoticeText(String address)
 	{
 		emailAddress = address;
 		writeSetting(3, 0, 0, emailAddress);
@@ -331,33 +378,33 @@ public class Settings
 		}
 	}
 
-	public static String getNickname()
+	public static String getPin()
 	{
 		return nickname;
 	}
 
-	public static boolean isNotificationsEnabled()
+	public static boolean isAccepted()
 	{
 		return notificationsEnabled;
 	}
 
-	public static boolean isHintsEnabled()
+	public static boolean isDetailEnabled()
 	{
 		return hintsEnabled;
 	}
 
-	public static boolean isMusicEnabled()
+	public static boolean isSoundEnabled()
 	{
 		return musicEnabled;
 	}
 
-	public static void setNickname(String value)
+	public static void setPin(String value)
 	{
 		nickname = value;
 		writeSetting(2, 0, 0, nickname);
 	}
 
-	public static void setNotificationsEnabled(boolean enabled)
+	public static void setAccepted(boolean enabled)
 	{
 		notificationsEnabled = enabled;
 		if (notificationsEnabled) {
@@ -368,7 +415,7 @@ public class Settings
 		}
 	}
 
-	public static void setHintsEnabled(boolean value)
+	public static void setDetailEnabled(boolean value)
 	{
 		hintsEnabled = value;
 		if (hintsEnabled) {
@@ -379,7 +426,7 @@ public class Settings
 		}
 	}
 
-	public static void setMusicEnabled(boolean enableMusic)
+	public static void setSoundEnabled(boolean enableMusic)
 	{
 		musicEnabled = enableMusic;
 		if (musicEnabled) {
@@ -390,12 +437,12 @@ public class Settings
 		}
 	}
 
-	public static byte getDifficulty()
+	public static byte getSortMode()
 	{
 		return difficulty;
 	}
 
-	public static void setDifficulty(byte level)
+	public static void setSortMode(byte level)
 	{
 		difficulty = level;
 		writeSetting(1, 6, difficulty, null);
@@ -482,6 +529,7 @@ public class Settings
 				// increment totals
 				secondaryTotal += secondaryBonus;
 				lastSecondaryBonus = secondaryTotal;
+				lastPrimaryBonus = primaryTotal;
 				primaryTotal += primaryBonus;
 
 				// update store
@@ -513,14 +561,14 @@ public class Settings
 		}
 	}
 
-	public static void recordPrimaryBonus()
+	public static void recordAccess()
 	{
 		primaryBonus = 1;
 		saveProgress();
 		primaryBonus = 0;
 	}
 
-	public static void recordSecondaryBonus()
+	public static void updateUsage()
 	{
 		secondaryBonus = 1;
 		saveProgress();

@@ -11,9 +11,9 @@ public class SettingsLoader
 
 
 
-        if(recordName != null)
+        byte[] buffer = RecordStorage.read(recordName);
+        if(buffer != null)
         {
-            byte[] buffer = RecordStorage.readRecord(recordName);
             recordReader = new ByteStreamReader(buffer);
             res = true;
         }
@@ -90,7 +90,7 @@ public class SettingsLoader
             byte[] recordData = recordWriter.toByteArray();
             recordWriter.close();
             recordWriter = null;
-            RecordStorage.writeRecord(Config.getItemRecordName(), recordData);
+            RecordStorage.write(Config.getItemRecordName(), recordData);
 
 
 
@@ -200,7 +200,7 @@ public class SettingsLoader
             if(start >= 0)
             {
                 settings = settings.substring(start + 2 + category.length() + 1);
-                keep = keep.substring(0, start + 2 + category.length() + 1);
+                keep = keep.substring(2, start + 2 + category.length() + 1);
                 r = keep + data;
                 start = settings.indexOf("^-");
 
@@ -208,9 +208,13 @@ public class SettingsLoader
 
                 if(start >= 0)
                 {
-                    r = settings.substring(start);
+                    r = r + settings.substring(start);
 
                 }
+            }
+            else
+            {
+                r = r + "^-" + category + "-" + data;
             }
         }
         else
@@ -218,7 +222,7 @@ public class SettingsLoader
             r = category + "-" + data;
 
         }
-        RecordStorage.writeRecord(Config.getStateRecordName(), r.getBytes());
+        RecordStorage.write(Config.getStateRecordName(), r.getBytes());
         r = null;
     }
 

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Shorthand extends MIDlet {
 
-	private BaseScreen canvas;
+	private BaseCanvas canvas;
 
 	public void startApp() {
 		if (canvas == null) {

@@ -43,7 +43,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	public ShorthandCanvas(Shorthand midlet) {
 		
 		super(midlet);
-		AppController.init(midlet, this);
+		Services.setup(midlet, this);
 		display	= Display.getDisplay(midlet);
 		setNeedsRepaint(true);
 		display.setCurrent(this);
@@ -51,7 +51,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 
 		detectSoftKeys();
 
-		defaultScreen = new ScreenListenerImpl();
+		defaultScreen = new ScreenUpdater();
 	}
 	
 	private void detectSoftKeys()
@@ -81,39 +81,41 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	public Object createScreen(int screengid) {
 		Object result	= null;
 
+		if (0 == screengid)
+			result = defaultScreen;
 		if (1 == screengid)
 		{
-			screenOne = new ScreenHandlerImpl();
+			screenOne = new ProfileCanvas();
 			this.pendingScreen = this.screenState;
 			result = screenOne;
 		} 
 		else if (2 == screengid) {
-			screenTwo = new CanvasScreenImpl();
+			screenTwo = new InboxCanvas();
 			this.pendingScreen = this.screenState;
 			result	= screenTwo;
 		} 		
 		else if (3 == screengid) {
-			screenThree = new ScreenListener2Impl();
+			screenThree = new MenuCanvas();
 			this.pendingScreen = this.screenState;
 			result	= screenThree;
 		} 
 		else if (4 == screengid) {
-			screenFour = new MenuViewImpl();
+			screenFour = new EntryCanvas();
 			this.pendingScreen = this.screenState;
 			result	= screenFour;			
 		}
 		else if (5 == screengid) {
-			screenFive = new DialogPresenterImpl();			
+			screenFive = new PageCanvas();			
 			this.pendingScreen = this.screenState;
 			result	= screenFive;			
 		}
 		else if (6 == screengid) {
-			screenSix = new ScreenImpl();
+			screenSix = new MessageCanvas();
 			this.pendingScreen = this.screenState;
 			result	= screenSix;			
 		}
 		else if (7 == screengid) {
-			screenSeven = new ListViewImpl();
+			screenSeven = new AnimatedScreen();
 			this.pendingScreen = this.screenState;
 			result	= screenSeven;			
 		}
@@ -175,7 +177,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		}else if(event == 2) {
 			repaintNeeded=true;
 			setNeedsRepaint(true);				
-			AppController.getInstance().onShowNotify();
+			Services.getMain().refreshScreen();
 		}
 		else if(event == 5) {
 			SoundPlayer.playback.setActive(true);
@@ -184,7 +186,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			if(active || allowExit) {				
 				allowExit=true;
 				active=false;
-				AppController.getInstance().exitApp();
+				Services.getMain().exitShorthand();
 				allowExit=false;
 			}
 		} else if (event == 4) {
@@ -261,7 +263,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 				allowExit=true;
                 } else if (exitRequested) {           
 					exitRequested=false;
-					AppController.getInstance().onExitRequested();
+					exitShorthand();
                 }
             } catch(Exception e) {
 				Log.debug("tickGameLogic error "+e.toString());
@@ -299,7 +301,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 				}else if (this.screenState == 5) {
 					lastPointer = this.screenFive.handlePointer(x, y, true);
 				}else if (this.screenState == 6) {
-					lastPointer = this.screenSix.handlePointer(x, y, true);
+					lastPointer = this.screenSix.pointerEvent(x, y, true);
 				}else if (this.screenState == 7) {
 					lastPointer = this.screenSeven.pointerEvent(x, y, true);
 				}
@@ -326,7 +328,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	    	}else if (this.screenState == 5) {
     			this.screenFive.handlePointer(x, y, false);	
 	   		}else if (this.screenState == 6){
-	   			this.screenSix.handlePointer(x, y, false);
+	   			this.screenSix.pointerEvent(x, y, false);
 	   		}else if (this.screenState == 7) {
 	    		this.screenSeven.pointerEvent(x, y, false);
 	    	}
@@ -383,7 +385,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		  if(!renderEnabled || !repaintNeeded ) return;
 		  
 		// on devices needing it, only every third frame is drawn
-		if(DeviceProfile.needsFrameSkip()){
+		if(Device.needsFrameSkip()){
           if(frameCounter<=0) frameCounter = 3;
           frameCounter--;
 		}else{
@@ -423,7 +425,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			{
 				if(this.pendingAction){
 					this.pendingAction = false;
-					AppController.getInstance().onScreenReady();
+					Services.getMain().applyUpdate();
 				}
 			}
 		}catch(Exception e){}
@@ -434,7 +436,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		this.toggled = !this.toggled;
 		//避免按键缓存而连续发出2个事件
 		Config.lastKeyState = 0;
-		InputState.reset();
+		resetKeys();
 		if (this.screenState == 0)
 		{
 			defaultScreen.onVisibilityChanged(this.toggled);
@@ -489,7 +491,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			byte pressed;
 			synchronized (screenThree)
 			{
-				pressed = this.screenThree.onProgress(i);
+				pressed = this.screenThree.convertCode(i);
 
 				if (pressed > 0)
 				{

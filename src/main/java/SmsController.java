@@ -28,7 +28,7 @@ public class SmsController {
 
     private void notify(int mode, String message, int action, String extra) {
         pendingAction = (byte) action;
-        Services.getMain().showDialog(mode, message, extra);
+        Services.getMain().showPrompt(mode, message, extra);
     }
 
     public void handleAction(boolean execute) {
@@ -36,7 +36,7 @@ public class SmsController {
             if (1 == pendingAction) {
                 finishInbox();
             } else if (2 == pendingAction) {
-                if (messageStore.clearFolder()) {
+                if (messageStore.deleteAllMessages()) {
                     sendPending();
                 }
             } else if (3 == pendingAction) {
@@ -57,7 +57,7 @@ public class SmsController {
 
     private void prepareScreen(boolean icon) {
         ScreenAssets.loadBackground(Config.getBackground());
-        ScreenAssets.setTitle(AppConfig.defaultName);
+        ScreenAssets.setTitle(AppConfig.appVersion);
         ScreenAssets.setMode((byte) 41);
         if (icon) {
             ScreenAssets.loadIcon(Config.getIcon());
@@ -67,14 +67,14 @@ public class SmsController {
     public void sendPending() {
         try {
             sending = true;
-            Services.getMain().setScreen((byte) 4);
+            Services.getMain().showScreen((byte) 4);
             prepareScreen(false);
             state = 1;
 
             Lesson list = new Lesson();
-            list.setTitle(String.valueOf(AppConfig.titles[38]));
-            list.setBackCommand((byte) 22);
-            list.setItems(messageStore.listMessages(Settings.getSortMode(), Settings.isReversed()));
+            list.setTitle(String.valueOf(AppConfig.optionNames[38]));
+            list.setStatus((byte) 22);
+            list.setItems(messageStore.loadMessages(Settings.getSortMode(), Settings.isReversed()));
 
             if (list.getItems() == null) {
                 ScreenAssets.setMode((byte) -1);
@@ -82,16 +82,16 @@ public class SmsController {
                 ScreenAssets.setMode((byte) 41);
             }
 
-            Services.getMain().showScreen(list, false);
-            Services.getMain().selectItem(messageStore.getCurrentKey(), 0);
+            Services.getMain().attach(list, false);
+            Services.getMain().openLink(messageStore.currentKey(), 0);
 
             if (list.getItems() != null && list.getItems().length > 50) {
-                notify(3, AppConfig.messages[44], 0, null);
+                notify(3, AppConfig.popupMessages[44], 0, null);
             }
 
             list = null;
         } catch (Exception ex) {
-            logError(ex, AppConfig.errors[17]);
+            logError(ex, AppConfig.errorMessages[17]);
         }
     }
 
@@ -121,36 +121,36 @@ public class SmsController {
         }
         if (currentEntry.isReady()) {
             if (currentEntry.getNumber() != null) {
-                Services.getStore().markRead(currentEntry.getFallbackUrl(), currentEntry.getMessage());
-                Services.getStore().recordAction(currentEntry.getFallbackUrl(),
+                Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
+                Services.getStore().recordAccept(currentEntry.getFallbackUrl(),
                         currentEntry.getMessage(),
                         1);
                 dialNumber(currentEntry.getNumber());
             } else if (currentEntry.getUrl() == null) {
-                Services.getStore().markRead(currentEntry.getFallbackUrl(), currentEntry.getMessage());
+                Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
                 boolean none = true;
                 byte limit = (byte) (currentEntry.getDefaultLevel() * 8);
 
                 for (int i = 0; i < limit; i = (byte) (i + 1)) {
                     if (currentEntry.getSelections()[i]) {
                         none = false;
-                        Services.getStore().recordSelection(currentEntry.getFallbackUrl(),
+                        Services.getStore().recordDecline(currentEntry.getFallbackUrl(),
                                 currentEntry.getMessage(),
                                 i);
-                        notify(0, AppConfig.messages[2], 0, null);
+                        notify(0, AppConfig.popupMessages[2], 0, null);
                         break;
                     }
                 }
 
                 if (none) {
-                    notify(0, AppConfig.messages[42], 0, null);
+                    notify(0, AppConfig.popupMessages[42], 0, null);
                 }
             } else {
                 url = currentEntry.getUrl();
-                notify(5, AppConfig.messages[1], 3, AppConfig.labels[9]);
+                notify(5, AppConfig.popupMessages[1], 3, AppConfig.headerTexts[9]);
             }
         } else {
-            Services.getStore().markRead(currentEntry.getFallbackUrl(), currentEntry.getMessage());
+            Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
             return currentEntry;
         }
 
@@ -164,24 +164,24 @@ public class SmsController {
             } catch (Exception e) {
             }
         } else {
-            notify(0, AppConfig.messages[45], 0, null);
+            notify(0, AppConfig.popupMessages[45], 0, null);
         }
     }
 
     private void openUrl(String url) {
         if (url != null) {
             try {
-                if (!url.startsWith(AppConfig.texts[13])) {
+                if (!url.startsWith(AppConfig.appendedTexts[13])) {
                     Log.info("Invoke URL: http://" + url);
-                    ((BaseScreen) Services.getListener()).platformRequest(AppConfig.texts[13] + url);
+                    ((BaseCanvas) Services.getListener()).platformRequest(AppConfig.appendedTexts[13] + url);
                 } else {
                     Log.info("Invoke URL:" + url);
-                    ((BaseScreen) Services.getListener()).platformRequest(url);
+                    ((BaseCanvas) Services.getListener()).platformRequest(url);
                 }
             } catch (Exception e) {
             }
         } else {
-            notify(0, AppConfig.messages[34], 0, null);
+            notify(0, AppConfig.popupMessages[34], 0, null);
         }
 
         url = null;
@@ -195,45 +195,45 @@ public class SmsController {
 
                 if (message != null) {
                     selectedId = key;
-                    Services.getMain().setScreen((byte) 5);
+                    Services.getMain().showScreen((byte) 5);
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
-                    String date = message.getDate();
-                    String number = Services.getMain().getSenderImage(message.getSender());
+                    String date = TextUtil.formatDate(message.getFolder());
+                    String number = Services.getMain().getValueA(message.getRecipient());
 
                     if (number != null) {
-                        ScreenAssets.loadBackground(Config.getContactBackground(number));
+                        ScreenAssets.loadBackground(Config.getBackgroundPath(number));
                     } else {
                         ScreenAssets.loadBackground(Config.getBackground());
                     }
 
                     ProfileItem screen = new ProfileItem();
-                    ScreenAssets.setTitle(String.valueOf(AppConfig.titles[38]));
-                    screen.setBackCommand((byte) 22);
+                    ScreenAssets.setTitle(String.valueOf(AppConfig.optionNames[38]));
+                    screen.setStatus((byte) 22);
 
-                    if (message.getEntryId() != null) {
-                        currentEntry = Services.getStore().getEntry(message.getEntryId());
-                        currentEntry.setSender(Services.getMain().getSenderName(message.getSender()));
+                    if (message.getTimestamp() != null) {
+                        currentEntry = Services.getStore().getAdItem(message.getTimestamp());
+                        currentEntry.setFallbackUrl(Services.getMain().getValueB(message.getRecipient()));
 
                         if (currentEntry.getUrl() != null) {
-                            currentEntry.setResolvedUrl(Device.resolveUrl(currentEntry.getUrl()));
+                            currentEntry.setUrl(Device.resolveUrl(currentEntry.getUrl()));
                         }
 
-                        if (message.isUnread() && currentEntry.getSelections() != null && currentEntry.isNew()) {
-                            Services.getStore().markShown(currentEntry.getFallbackUrl(),
+                        if (message.isRead() && currentEntry.getSelections() != null && currentEntry.isPending()) {
+                            Services.getStore().setPending(currentEntry.getFallbackUrl(),
                                     currentEntry.getMessage());
                         }
 
-                        screen.setLevel(currentEntry.getLevel());
+                        screen.setType(currentEntry.getLevel());
                         screen.setText(currentEntry.getText());
                     }
 
-                    screen.setId(message.getId());
-                    screen.setSender(message.getSender());
-                    screen.setSubject(message.getSubject());
-                    screen.setDate(date);
-                    screen.setBody(StringUtil.formatText(StringUtil.unescape(message.getMessage())));
-                    Services.getMain().showScreen(screen, false);
+                    screen.setUrl(message.getFolder());
+                    screen.setName(message.getRecipient());
+                    screen.setLabel(message.getSubject());
+                    screen.setDescription(date);
+                    screen.setMessage(StringUtil.formatText(StringUtil.escapeText(message.getMessage())));
+                    Services.getMain().attach(screen, false);
                     screen = null;
                     opened = true;
                     message = null;
@@ -245,7 +245,7 @@ public class SmsController {
             }
             sendPending();
         } catch (Exception ex) {
-            logError(ex, AppConfig.errors[14]);
+            logError(ex, AppConfig.errorMessages[14]);
         }
     }
 
@@ -254,19 +254,19 @@ public class SmsController {
         int length = 0;
         byte[] src = new byte[9];
         if (1 == state) {
-            messageStore.select(key);
+            messageStore.selectKey(key);
             String name = null;
             String[] tokens = new String[2];
 
             if (key != null) {
-                tokens = messageStore.getNumbers(key);
+                tokens = messageStore.getMessageFlags(key);
                 if (tokens[0] == null) {
-                    name = messageStore.getName(key);
+                    name = messageStore.getMessageName(key);
 
                     if ((name != null)
-                            && (name.compareTo(messageStore.getAddress(key)) != 0)
-                            && (name.compareTo(AppConfig.texts[2]) != 0)
-                            && (name.compareTo(AppConfig.defaultName) != 0)) {
+                            && (name.compareTo(messageStore.getMessageAddress(key)) != 0)
+                            && (name.compareTo(AppConfig.appendedTexts[2]) != 0)
+                            && (name.compareTo(AppConfig.appVersion) != 0)) {
                         length++;
                         src[0] = 16;
                     }
@@ -291,15 +291,15 @@ public class SmsController {
             String[] tokens = new String[2];
 
             if (key != null) {
-                name = messageStore.getName(key);
+                name = messageStore.getMessageName(key);
                 if ((name != null)
-                        && (name.compareTo(messageStore.getAddress(key)) != 0)
-                        && (name.compareTo(AppConfig.texts[2]) != 0)
-                        && (name.compareTo(AppConfig.defaultName) != 0)) {
-                    AppConfig.titles[14] = AppConfig.titles[39] + " " + name + " " + AppConfig.texts[1];
+                        && (name.compareTo(messageStore.getMessageAddress(key)) != 0)
+                        && (name.compareTo(AppConfig.appendedTexts[2]) != 0)
+                        && (name.compareTo(AppConfig.appVersion) != 0)) {
+                    AppConfig.optionNames[14] = AppConfig.optionNames[39] + " " + name + " " + AppConfig.appendedTexts[1];
                     length++;
                     src[0] = 14;
-                    tokens = messageStore.getNumbers(key);
+                    tokens = messageStore.getMessageFlags(key);
                     if (tokens[0] == null) {
                         src[1] = 16;
                         length++;
@@ -309,11 +309,11 @@ public class SmsController {
 
             name = null;
 
-            if (!messageStore.isLast()) {
+            if (!messageStore.isLastKey()) {
                 src[length++] = 27;
             }
 
-            if (!messageStore.isFirst()) {
+            if (!messageStore.isFirstKey()) {
                 src[length++] = 26;
             }
 
@@ -343,7 +343,7 @@ public class SmsController {
 
     public String[] getMessageInfo(String key) {
         if ((messageStore != null) && (key != null)) {
-            String[] info = messageStore.getDetails(stripSuffix(key), true);
+            String[] info = messageStore.readHeaders(stripSuffix(key), true);
 
             if (info != null) {
                 String displayName = Services.getStore().findName(info[0]);
@@ -362,7 +362,7 @@ public class SmsController {
     }
 
     public String getAddress(String key) {
-        return messageStore.getName(key);
+        return messageStore.getMessageName(key);
     }
 
     public boolean isFiltered(String key) {
@@ -389,10 +389,10 @@ public class SmsController {
         } else if (14 == code) {
             openThread(key);
         } else if (16 == code) {
-            String address = messageStore.getName(key);
+            String address = messageStore.getMessageName(key);
             Services.getStore().addContact(address);
             address = null;
-            Services.getMain().refreshList();
+            Services.getMain().refreshScreen();
         } else if (19 == code) {
             showAlert();
         } else if (1 == state) { // from folder screen
@@ -402,8 +402,8 @@ public class SmsController {
                     Settings.setSortMode((byte) 0);
                     sendPending();
                 } else {
-                    messageStore.resort();
-                    Services.getMain().reloadList(messageStore.getCurrentKey());
+                    messageStore.reverseKeys();
+                    Services.getMain().setAccountValue(messageStore.currentKey());
                 }
             } else if (17 == code) {
                 Settings.setReversed(!Settings.isReversed());
@@ -411,8 +411,8 @@ public class SmsController {
                     Settings.setSortMode((byte) 1);
                     sendPending();
                 } else {
-                    messageStore.resort();
-                    Services.getMain().reloadList(messageStore.getCurrentKey());
+                    messageStore.reverseKeys();
+                    Services.getMain().setAccountValue(messageStore.currentKey());
                 }
             } else if (24 == code) {
                 pickContact();
@@ -432,18 +432,18 @@ public class SmsController {
 
     private void prepareReply(String key) {
         selectedId = key;
-        notify(7, AppConfig.messages[37], 4, AppConfig.labels[8]);
+        notify(7, AppConfig.popupMessages[37], 4, AppConfig.headerTexts[8]);
     }
 
     private void openDraft() {
-        String key = messageStore.getNextKey();
+        String key = messageStore.nextKey();
         if (key != null) {
             openMessage(key);
         }
     }
 
     private void openPrevious() {
-        String key = messageStore.getPreviousKey();
+        String key = messageStore.previousKey();
         if (key != null) {
             openMessage(key);
         }
@@ -471,9 +471,9 @@ public class SmsController {
         if ((selectedId != null) && (messageStore != null)) {
             boolean filtered = messageStore.deleteMessage(selectedId);
             if (2 == state) {
-                openMessage(messageStore.getCurrentKey());
+                openMessage(messageStore.currentKey());
             } else if (filtered) {
-                Services.getMain().removeItem(0, selectedId);
+                Services.getMain().onTextEntered(0, selectedId);
             }
         }
 
@@ -481,7 +481,7 @@ public class SmsController {
     }
 
     private void showAlert() {
-        notify(7, AppConfig.messages[46], 2, null);
+        notify(7, AppConfig.popupMessages[46], 2, null);
     }
 
     public void open(String address, boolean reply, String[] numbers) {
@@ -500,13 +500,13 @@ public class SmsController {
     }
 
     private void sendText(String key) {
-        replyAddress = messageStore.getAddress(key);
+        replyAddress = messageStore.getMessageAddress(key);
         startSend(stripSuffix(key), true, false);
     }
 
     private void exitInbox() {
         Log.info("Inbox Exited");
-        Services.getMain().closeInbox();
+        Services.getMain().release();
     }
 
     private void composeDraft(String key) {
@@ -514,7 +514,7 @@ public class SmsController {
     }
 
     private void startSend(String key, boolean editable, boolean reply) {
-        Services.getMain().setScreen((byte) 2);
+        Services.getMain().showScreen((byte) 2);
 
         EntrySnapshot snapshot = new EntrySnapshot();
         String title;
@@ -522,30 +522,30 @@ public class SmsController {
         state = 3;
 
         if (editable) {
-            snapshot.setMaxLength((short) 160);
-            snapshot.setOffset((short) 0);
-            snapshot.setInputMode((byte) 2);
+            snapshot.setMaxWidth((short) 160);
+            snapshot.setMinWidth((short) 0);
+            snapshot.setAlignment((byte) 2);
 
             if (reply) {
                 state = 4;
             }
 
-            snapshot.setCursor((short) 0);
-            title = AppConfig.labels[27];
+            snapshot.setLength((short) 0);
+            title = AppConfig.headerTexts[27];
             currentBox = "Send/" + currentBox;
         } else {
-            title = AppConfig.labels[28];
-            snapshot.setInputMode((byte) 6);
+            title = AppConfig.headerTexts[28];
+            snapshot.setAlignment((byte) 6);
         }
 
-        snapshot.setEditable(editable);
-        snapshot.setBackCommand((byte) 22);
+        snapshot.setEnabled(editable);
+        snapshot.setType((byte) 22);
         ScreenAssets.setMode((byte) -1);
         snapshot.setTitle(title);
-        Services.getMain().showScreen(snapshot, true);
+        Services.getMain().attach(snapshot, true);
 
         if (reply) {
-            String[] numbers = messageStore.getDetails(key, true);
+            String[] numbers = messageStore.readHeaders(key, true);
             if (numbers != null) {
                 String name = Services.getStore().findName(numbers[0]);
                 if (name != null) {
@@ -556,7 +556,7 @@ public class SmsController {
                 numbers = fallbackRecipients;
             }
 
-            Services.getMain().setRecipient(numbers[0], true);
+            Services.getMain().updateConnection(numbers[0], true);
             numbers = null;
         }
 
@@ -569,13 +569,13 @@ public class SmsController {
         if (currentBox != null) {
             if (currentBox.indexOf("Send/") >= 0) {
                 String address = currentBox.substring(5, currentBox.length());
-                String name = messageStore.getName(address);
+                String name = messageStore.getMessageName(address);
 
                 if (name == null) {
-                    name = AppConfig.defaultName;
+                    name = AppConfig.appVersion;
                 }
 
-                Services.getMain().saveMessage(name, replyAddress, key, null, null, null, null,
+                Services.getMain().recordMessage(name, replyAddress, key, null, null, null, null,
                         false, false, false, false);
                 name = null;
                 address = null;
@@ -592,21 +592,21 @@ public class SmsController {
     }
 
     private void showSendScreen() {
-        String title = AppConfig.messages[47];
+        String title = AppConfig.popupMessages[47];
 
         if (4 == state) {
-            title = AppConfig.messages[48];
+            title = AppConfig.popupMessages[48];
         }
 
         state = 5;
-        Services.getMain().setScreen(Codes.sentScreen);
+        Services.getMain().showScreen(Codes.sentScreen);
         ScreenAssets.setMode((byte) -1);
         Form2 send = new Form2();
-        send.setType((byte) 1);
+        send.setKind((byte) 1);
         send.setTitle(title);
-        send.setLines((short) 1);
-        send.setCentered(true);
-        Services.getMain().showScreen(send, true);
+        send.setTimeout((short) 1);
+        send.setCancelable(true);
+        Services.getMain().attach(send, true);
         send = null;
     }
 
@@ -614,24 +614,24 @@ public class SmsController {
         String resource = Config.getContactListResource();
 
         if (resource == null) {
-            notify(0, AppConfig.messages[49], 0, null);
+            notify(0, AppConfig.popupMessages[49], 0, null);
         } else {
-            Services.getMain().openContact(null, resource, true, false);
+            Services.getMain().addToggle(null, resource, true, false);
         }
     }
 
     private void openThread(String key) {
         boolean alternate = false;
-        String name = messageStore.getName(key);
-        String address = messageStore.getAddress(key);
+        String name = messageStore.getMessageName(key);
+        String address = messageStore.getMessageAddress(key);
 
         if ((name != null) && (name.compareTo(address) != 0)) {
-            if ((name.compareTo(AppConfig.defaultName) == 0)
+            if ((name.compareTo(AppConfig.appVersion) == 0)
                     && (Settings.getUserName() != null)) {
                 name = Settings.getUserName();
             }
 
-            String resource = Services.getMain().findContactResource(name);
+            String resource = Services.getMain().getValueA(name);
             if (resource == null) {
                 resource = Config.getContactResource(name);
                 alternate = true;
@@ -642,12 +642,12 @@ public class SmsController {
                     name = null;
                 }
 
-                Services.getMain().openContact(name, resource, alternate, false);
+                Services.getMain().addToggle(name, resource, alternate, false);
                 Log.info("Inbox Exited");
             } else {
-                notify(4, AppConfig.texts[14] + " " + name + " "
-                        + AppConfig.messages[16] + " "
-                        + name + " " + AppConfig.messages[17], 0, null);
+                notify(4, AppConfig.appendedTexts[14] + " " + name + " "
+                        + AppConfig.popupMessages[16] + " "
+                        + name + " " + AppConfig.popupMessages[17], 0, null);
             }
 
             resource = null;
@@ -660,7 +660,7 @@ public class SmsController {
     }
 
     public String[] filterAddresses(String[] addresses) {
-        return messageStore.filter(addresses);
+        return messageStore.appendUnreadCount(addresses);
     }
 
     private String stripSuffix(String key) {
@@ -676,7 +676,7 @@ public class SmsController {
 
     public void close() {
         if (messageStore != null) {
-            messageStore.close();
+            messageStore.reset();
             messageStore = null;
         }
 
@@ -694,13 +694,13 @@ public class SmsController {
             descending = false;
         }
 
-        return messageStore.buildQuery(filter, descending);
+        return messageStore.saveMessage(filter, descending);
     }
 
     public void refresh() {
         if (2 == state) {
             if (selectedId == null) {
-                selectedId = messageStore.getCurrentKey();
+                selectedId = messageStore.currentKey();
             }
 
             openMessage(selectedId);
@@ -718,7 +718,7 @@ public class SmsController {
             idx = 0;
         }
 
-        Services.getMain().openFolder(idx);
+        Services.getMain().setDepth(idx);
         Log.info("Inbox Exited");
     }
 }

@@ -7,7 +7,7 @@ public class SmsStore {
 	private ByteStreamReader reader = null;
 	private int cursor = -1;
 	private String deletedList = "";
-	private RecordStoreWrapper recordStore = null;
+	private RecordStorage recordStore = null;
 	private byte firstRecord = 4;
 	private Hashtable indexMap = new Hashtable();
 	private boolean loaded = true;
@@ -39,9 +39,9 @@ public class SmsStore {
 
 	private void openRecordStore(boolean flag) {
 		try {
-			recordStore = new RecordStoreWrapper();
+			recordStore = new RecordStorage();
 			synchronized (recordStore) {
-				recordStore.openRecordStore(Config.getStoreName(), flag, false, false);
+				recordStore.open(Config.getStoreName(), flag, false, false);
 				if (recordStore.getNumRecords() == 0) {
 					byte[] b = "0".getBytes();
 					recordStore.addRecord(b, 0, b.length);
@@ -63,7 +63,7 @@ public class SmsStore {
 				}
 			}
 		} catch (Exception ex) {
-			Log.log(new StringBuffer("SMSReaderParser->CloserRecordStore->")
+			Log.write(new StringBuffer("SMSReaderParser->CloserRecordStore->")
 					.append(ex.toString()).append(ex.getMessage()).toString());
 		}
 	}
@@ -128,7 +128,7 @@ public class SmsStore {
 								}
 							}
 						} catch (Exception ex) {
-							Log.log(new StringBuffer("Build Inbox ").append(ex.toString()).toString());
+							Log.write(new StringBuffer("Build Inbox ").append(ex.toString()).toString());
 						}
 						closeReader();
 					}
@@ -493,10 +493,10 @@ public class SmsStore {
 			}
 			busy = true;
 			closeRecordStore();
-			RecordStoreWrapper.deleteRecordStore(Config.getStoreName());
+			RecordStorage.delete(Config.getStoreName());
 			openRecordStore(true);
 		} catch (Exception ex) {
-			Log.log(new StringBuffer("Delete All Message Error ").append(ex.toString()).toString());
+			Log.write(new StringBuffer("Delete All Message Error ").append(ex.toString()).toString());
 		}
 		busy = false;
 		keys = null;
@@ -545,7 +545,7 @@ public class SmsStore {
 		writer.writeUTF(recvd);
 		writer.writeUTF(message[counter++]);
 		if (message[counter] == null)
-			message[counter] = Device.getDefaultAddress();
+			message[counter] = Device.getTitle();
 		writer.writeUTF(message[counter++]);
 		writer.writeUTF(message[counter++]);
 		if (message[counter] != null) {

@@ -11,7 +11,7 @@ public class SoundPlayer {
         try {
             Log.info("Before Playing");
             playback.setActive(true);
-            playback.play(0, 3);
+            playback.requestPlay(0, 3);
             Log.info("After Playing");
         } catch (Exception ex) {
         }

@@ -15,16 +15,16 @@ public class SpriteLoader {
     private SpriteLoader() {
     }
 
-    public static SpriteData[] loadSprites(int id) {
+    public static SpriteFrame[] loadSprites(int id) {
         return loadSpriteSheet(id, null);
     }
 
-    public static SpriteData[] loadSpriteSheet(int id, byte[] fastLoadBuffer) {
+    public static SpriteFrame[] loadSpriteSheet(int id, byte[] fastLoadBuffer) {
         return parseSpriteSheet(id, fastLoadBuffer, openStream(id), null);
     }
 
-    private static SpriteData[] parseSpriteSheet(int id, byte[] dataArray, DataInputStream dataStream, DataInputStream stream) {
-        SpriteData[] sprites;
+    private static SpriteFrame[] parseSpriteSheet(int id, byte[] dataArray, DataInputStream dataStream, DataInputStream stream) {
+        SpriteFrame[] sprites;
         try {
             sheetId = (char) (dataStream.readChar() | (id & 64512));
             dataStream.readByte();
@@ -58,11 +58,11 @@ public class SpriteLoader {
             }
             j = 0;
             flush();
-            sprites = new SpriteData[spriteCount];
+            sprites = new SpriteFrame[spriteCount];
             for (int i5 = 0; i5 < spriteCount; i5++) {
-                sprites[i5] = new SpriteData();
+                sprites[i5] = new SpriteFrame();
             }
-            SpriteData.loadImages(sprites, sheetId, dataArray, stream);
+            SpriteFrame.loadImages(sprites, sheetId, dataArray, stream);
             int i6 = 0;
             for (int spriteIndex = 0; spriteIndex < spriteCount; spriteIndex++) {
                 i6 = 0;

@@ -211,7 +211,7 @@ public class TextEditor implements ScreenController {
     public boolean canEnter(int maxSize) {
         if (text.length() >= minLength && maxSize + text.length() <= 160) {
             if (pattern != null && pattern.length() > 0) {
-                maskedText = StringUtil.mask(pattern, text);
+                maskedText = StringUtil.applyFormat(pattern, text);
             }
             return true;
         }
@@ -226,7 +226,7 @@ public class TextEditor implements ScreenController {
         if (text.length() >= minLength && currentValue >= minValue && maxSize + text.length() <= 160) {
             setVisible(true);
             if (pattern != null && pattern.length() > 0) {
-                maskedText = StringUtil.mask(pattern, text);
+                maskedText = StringUtil.applyFormat(pattern, text);
             }
             return true;
         }
@@ -381,7 +381,7 @@ public class TextEditor implements ScreenController {
             }
             if (char1.length() > 0) {
                 // input type 1 rejects keys outside the letter range
-                if ((1 == inputType) && (keyCode <= 64 || keyCode >= 122 || keyCode >= 92 && keyCode <= 96)) {
+                if ((1 == inputType) && (keyCode <= 64 || keyCode > 122 || keyCode >= 91 && keyCode <= 96)) {
                     listener.setState(2);
                     char1 = "";
                 }
@@ -649,7 +649,7 @@ public class TextEditor implements ScreenController {
     public boolean isActive() {
         if (text.length() > 6 && text.length() < 12) {
             if (pattern != null && pattern.length() > 0) {
-                maskedText = StringUtil.mask(pattern, text);
+                maskedText = StringUtil.applyFormat(pattern, text);
             }
             return true;
         }

@@ -1,0 +1,13 @@
+/**
+ * The states the handlers return to and unload when they finish.
+ */
+public class Codes {
+
+	public static final byte sentScreen = Constants.DIALOG_POST;
+
+	public static final byte defaultScreen = 0;
+
+	public static final byte defaultSubScreen = Constants.INSTANCE_METRICS;
+
+	public static final byte defaultDepth = Constants.INSTANCE_SESSION;
+}

@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The timed page / dialog screen (PageCanvas), as the kernel and the canvas call it.
+ */
+public interface DialogPresenter {
+
+	void attach(Form2 form);
+
+	void setPaused(boolean paused);
+
+	void release();
+
+	void showPrompt(byte command, String text);
+
+	void update(boolean visible);
+
+	void post();
+
+	void refresh();
+
+	boolean handlePointer(int x, int y, boolean pressed);
+
+	void keyPressed(int keyCode);
+
+	void paint(Graphics graphics);
+}

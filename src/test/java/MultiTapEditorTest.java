@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Multi-tap text entry as the screens drive the shared editor: keys 2..9 cycle their
+ * letters, another key or the pause commits the pending letter, '#' switches the case.
+ */
+public class MultiTapEditorTest {
+
+	private ScreenController editor;
+
+	@Before
+	public void setUp() {
+		editor = Services.getManager();
+		editor.update();
+		editor.setModel(new StateListener() {
+			public void setState(int state) {
+			}
+
+			public void refresh2() {
+			}
+
+			public void dismiss() {
+			}
+
+			public void onInput(int keyCode, byte repeat, boolean isDown) {
+			}
+		});
+		editor.setMode((byte) 97);
+		editor.setLayout((short) 0, (short) 160, 0, 0, null, -1, 2, false, true);
+	}
+
+	private void press(String keys) {
+		for (int i = 0; i < keys.length(); i++) {
+			editor.setIndex(keys.charAt(i));
+		}
+	}
+
+	@Test
+	public void keysCycleLettersAndHashSwitchesCase() {
+		assertTrue(editor instanceof MultiTapEditor);
+		press("22");
+		assertEquals("b", editor.getCaption());
+		assertEquals("", editor.getHeader());
+		press("3#4");
+		assertEquals("bdG", editor.getCaption());
+		assertEquals("ABC", editor.getTextValue());
+		press("#5");
+		assertEquals("bdG5", editor.getHeader());
+		assertEquals("123", editor.getTextValue());
+	}
+
+	@Test
+	public void pauseCommitsPendingLetter() throws InterruptedException {
+		press("999");
+		assertEquals("", editor.getHeader());
+		Thread.sleep(1200);
+		editor.onHide();
+		assertEquals("y", editor.getHeader());
+		press("9");
+		assertEquals("yw", editor.getCaption());
+	}
+}
