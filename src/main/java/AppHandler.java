@@ -66,6 +66,16 @@ public class AppHandler {
 			Services.getMain().onClose();
 		} else if (36 == code) {
 			Services.getMain().release();
+		} else if (33 == code) {
+			Services.getMain().addRecord(4, null, null, null);
+		} else if (35 == code) {
+			Services.getMain().addRecord(5, null, null, null);
+		} else if (48 == code) {
+			Services.getMain().addRecord(6, name, null, null);
+		} else if (32 == code) {
+			Services.getMain().addRecord(1, null, null, null);
+		} else if (9 == code) {
+			Services.getMain().openConfiguration();
 		}
 	}
 
@@ -76,6 +86,6 @@ public class AppHandler {
 	}
 
 	public byte[] getImageData(String name) {
-		return new byte[] {38, 36};
+		return new byte[] {38, 33, 35, 48, 32, 9, 36};
 	}
 }

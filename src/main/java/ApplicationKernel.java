@@ -783,6 +783,7 @@ public class ApplicationKernel implements MenuHandler {
 		} else if (nextState == 0) {
 				
 			currentProfile = null;
+			started = true;
 			prepareState(nextState);
 			
 			if (retryPending) {

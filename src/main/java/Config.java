@@ -123,9 +123,9 @@ public class Config extends GameConstants {
 		return data == null ? null : new String(data);
 	}
 
-	// Key settings of the canvas: the internal codes of the left soft key and of select, the raw
+	// Key settings of the canvas: the raw code of the left soft key, the internal code of select, the raw
 	// key sent for a device back key (Config.BACK, -1 = none), and the ticks from a tap to its FIRE.
-	public static int leftSoftKey = 27;
+	public static int leftSoftKey = -6;
 	public static int selectKey = 8;
 	public static int backMappedKey = -8;
 	public static boolean hasThirdSoftKey = false;

@@ -1028,8 +1028,9 @@ public class ProfileHandler {
 	 */
 	private void handlePhoneCall(EntryAttributes att) {
 		try {
+			String number = expandVariables(att.getName(), null, false, true, true);
 			handleResult(att.getCount());
-			dialPhone(expandVariables(att.getName(), null, false, true, true));
+			dialPhone(number);
 		} catch (Exception e) {
 		}
 	}
@@ -3107,6 +3108,7 @@ public class ProfileHandler {
 			releaseResources();
 			pageVariables = null;
 			lastResponse = null;
+			firstLoad = true;
 			currentPage = null;
 			backgroundMode = false;
 			restoring = false;

@@ -35,7 +35,7 @@ public class Services {
         Device.init(shorthand);
     }
 
-    public static MenuHandler getMain() {
+    public static synchronized MenuHandler getMain() {
         if (engine == null) {
             engine = new ApplicationKernel();
         }

@@ -335,7 +335,7 @@ public class Settings
 
 	public static String getNoticeText()
 	{
-		return emailAddress;
+		return emailAddress != null ? emailAddress : AppConfig.appendedTexts[26];
 	}
 
 	public static void setNoticeText(String address)

@@ -132,10 +132,11 @@ public class StringUtil {
 	}
 
 	/**
-	 * The address shown under a message: a link to open or dial.
+	 * The line under a message for its address, which is the key of the message the view
+	 * passes back with its commands (ProfileItem url), not for showing: empty.
 	 */
 	public static String formatAddress(String address) {
-		return "<|" + address + "|>";
+		return "";
 	}
 
 	/**

@@ -2,24 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The canvas turns the device's keys into the codes the screens read (MicroEmulator's raw keys:
@@ -33,39 +20,7 @@ public class CanvasKeysTest {
 	/** A canvas on MicroEmulator's default device, never shown, so its loop does not start. */
 	@Before
 	public void setUp() {
-		TestHost.install();
-		J2SEDevice device = new J2SEDevice();
-		DeviceFactory.setDevice(device);
-		device.init(new EmulatorContext() {
-			final DisplayComponent component = new NoUiDisplayComponent();
-			final InputMethod input = new J2SEInputMethod();
-			final DeviceDisplay display = new J2SEDeviceDisplay(this);
-			final FontManager fonts = new J2SEFontManager();
-
-			public DisplayComponent getDisplayComponent() {
-				return component;
-			}
-
-			public InputMethod getDeviceInputMethod() {
-				return input;
-			}
-
-			public DeviceDisplay getDeviceDisplay() {
-				return display;
-			}
-
-			public FontManager getDeviceFontManager() {
-				return fonts;
-			}
-
-			public InputStream getResourceAsStream(String name) {
-				return CanvasKeysTest.class.getResourceAsStream(name);
-			}
-
-			public boolean platformRequest(String url) {
-				return false;
-			}
-		});
+		TestHost.installDevice(false);
 		canvas = new BaseCanvas(new MIDlet() {
 			protected void startApp() {
 			}

@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.Before;
@@ -17,7 +15,8 @@ public class ProfileParserTest {
 			REG = 10;
 	static final long DAY = 86400000L;
 
-	final int[] at = new int[11];
+	final ProfileBuilder b = new ProfileBuilder(11);
+	final int[] at = b.at;
 	int size;
 
 	@Before
@@ -27,7 +26,7 @@ public class ProfileParserTest {
 		byte[] profile = build(); // the second pass has every offset
 		size = profile.length;
 		RecordStorage.write(Config.getProfilePath("BAL"), profile);
-		Out list = out();
+		ProfileBuilder.Out list = ProfileBuilder.out();
 		list.writeShort(2);
 		list.writeUTF("BAL");
 		list.writeUTF("(c) My Bank");
@@ -106,13 +105,13 @@ public class ProfileParserTest {
 
 	@Test
 	public void reportsUsageWhenThePeriodIsOver() throws IOException {
-		Out s = out();
+		ProfileBuilder.Out s = ProfileBuilder.out();
 		s.writeBoolean(true);
 		s.writeByte(7);
 		s.writeInt(5);
 		s.writeLong(System.currentTimeMillis() - 8 * DAY);
 		RecordStorage.write(Config.getSessionKey("Balance"), s.bytes());
-		s = out();
+		s = ProfileBuilder.out();
 		s.writeShort(9);
 		s.writeShort(2);
 		RecordStorage.write(Config.getLevelsKey("Balance"), s.bytes());
@@ -137,19 +136,9 @@ public class ProfileParserTest {
 		assertSame(ProfileData.class, p.getNodeAt(at[MENU]).getClass());
 	}
 
-	// One record: type:u8 len:i16 body; its offset goes to at[k].
-	private void record(ByteArrayOutputStream file, int k, int type, Out body) throws IOException {
-		byte[] b = body.bytes();
-		at[k] = file.size();
-		DataOutputStream d = new DataOutputStream(file);
-		d.writeByte(type);
-		d.writeShort(b.length);
-		d.write(b);
-	}
-
 	private byte[] build() throws IOException {
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		Out d = out(); // header
+		b.restart();
+		ProfileBuilder.Out d = ProfileBuilder.out(); // header
 		d.write(new byte[] { 0x18, (byte) 0xC0 }); // A3 tags, A4 author, A14 sequence, A15 flagsB
 		d.writeUTF("bank.balance"); // path
 		d.writeInt(at[MENU]); // root
@@ -169,9 +158,9 @@ public class ProfileParserTest {
 		d.writeInt(at[FORM]); // [A14] sequence
 		d.write(new byte[] { (byte) 0x90, 0 }); // B4 slot, B7 enabled
 		d.writeInt(at[WEB]); // [B4] exit node
-		record(file, 0, 0, d);
+		b.record(0, 0, d);
 
-		d = out(); // menu
+		d = ProfileBuilder.out(); // menu
 		d.writeByte(0x58); // F3 name, F4 description, F6 groups
 		d.writeUTF("choice");
 		d.writeUTF("Main");
@@ -180,22 +169,22 @@ public class ProfileParserTest {
 		d.writeBoolean(false);
 		d.writeInt(at[DIALOG]);
 		d.writeInt(2); // items
-		record(file, MENU, 1, d);
-		d = out();
+		b.record(MENU, 1, d);
+		d = ProfileBuilder.out();
 		d.writeByte(0x06); // F1 title, F2 subtitle
 		d.writeInt(0);
 		d.writeUTF("Balance");
 		d.writeUTF("BAL");
 		d.writeInt(at[FORM]);
-		record(file, ITEM1, 2, d);
-		d = out();
+		b.record(ITEM1, 2, d);
+		d = ProfileBuilder.out();
 		d.writeByte(0x02);
 		d.writeInt(0);
 		d.writeUTF("Exit");
 		d.writeInt(-2);
-		record(file, ITEM2, 2, d);
+		b.record(ITEM2, 2, d);
 
-		d = out(); // form
+		d = ProfileBuilder.out(); // form
 		d.write(new byte[] { 0x40, 0x05, 0 }); // F6 header, F8 hint, F10 caption
 		d.writeUTF("Card number");
 		d.writeUTF("************");
@@ -206,9 +195,9 @@ public class ProfileParserTest {
 		d.writeShort(16);
 		d.writeShort(0);
 		d.writeFloat(0);
-		record(file, FORM, 3, d);
+		b.record(FORM, 3, d);
 
-		d = out(); // message
+		d = ProfileBuilder.out(); // message
 		d.write(new byte[] { (byte) 0xC8, 0x21 }); // F3 address, F6 captures, F7 links, F8 patterns, F13 mask
 		d.writeUTF("BAL [card]");
 		d.writeUTF("12345");
@@ -229,27 +218,27 @@ public class ProfileParserTest {
 		d.writeInt(at[FORM]);
 		d.writeByte(1);
 		d.writeByte(0x01); // only the first pattern jumps
-		record(file, PAGE, 4, d);
+		b.record(PAGE, 4, d);
 
-		d = out(); // dialog
+		d = ProfileBuilder.out(); // dialog
 		d.writeByte(0x0C); // F2 title, F3 subtitle
 		d.writeByte(2); // show the reply
 		d.writeShort(-1); // wait for it
 		d.writeUTF("Please wait");
 		d.writeUTF("BAL");
 		d.writeInt(at[CALL]);
-		record(file, DIALOG, 5, d);
+		b.record(DIALOG, 5, d);
 
-		d = out();
+		d = ProfileBuilder.out();
 		d.writeUTF("0800,123");
 		d.writeInt(at[WEB]);
-		record(file, CALL, 6, d);
-		d = out();
+		b.record(CALL, 6, d);
+		d = ProfileBuilder.out();
 		d.writeUTF("www.mybank.test");
 		d.writeInt(at[LOGIC]);
-		record(file, WEB, 7, d);
+		b.record(WEB, 7, d);
 
-		d = out(); // logic
+		d = ProfileBuilder.out(); // logic
 		d.writeByte(0x18); // F3 conditions, F4 assignments
 		d.writeByte(1);
 		d.writeUTF("[balance]");
@@ -261,27 +250,13 @@ public class ProfileParserTest {
 		d.writeUTF("last");
 		d.writeBoolean(true);
 		d.writeUTF("[balance]");
-		record(file, LOGIC, 8, d);
+		b.record(LOGIC, 8, d);
 
-		d = out(); // registration
+		d = ProfileBuilder.out(); // registration
 		d.writeUTF("register");
 		d.writeUTF("id=1");
 		d.writeInt(at[MENU]);
-		record(file, REG, 9, d);
-		return file.toByteArray();
-	}
-
-	private static Out out() {
-		return new Out();
-	}
-
-	static class Out extends DataOutputStream {
-		Out() {
-			super(new ByteArrayOutputStream());
-		}
-
-		byte[] bytes() {
-			return ((ByteArrayOutputStream) out).toByteArray();
-		}
+		b.record(REG, 9, d);
+		return b.bytes();
 	}
 }

@@ -1,0 +1,360 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Incoming messages and the Inbox as the app joins them: the SMS stand-in delivers to the
+ * Store, ItemCache joins the parts, the kernel stores and announces; the Inbox (SmsController
+ * behind the kernel) lists, opens, walks, sorts, deletes, replies and forwards.
+ */
+public class InboxTest {
+
+	@Rule
+	public TemporaryFolder folders = new TemporaryFolder();
+
+	private TestHost host;
+	private File inbox;
+	private File outbox;
+	private int delivered = 0;
+
+	@Before
+	public void start() throws Exception {
+		inbox = folders.newFolder("inbox");
+		outbox = folders.newFolder("outbox");
+		System.setProperty("sms.inbox", inbox.getPath());
+		System.setProperty("sms.outbox", outbox.getPath());
+		new wma.SmsStandIn().registerImplementation(null);
+		new ItemCache().clear();
+		host = TestHost.app();
+		Settings.initialize();
+		Settings.setAccepted(true);
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.stop();
+	}
+
+	/** A message in the Inbox before the app starts: address, service, body; repliable. */
+	private static void seed(String address, String service, String body) {
+		SmsStore store = new SmsStore();
+		store.saveMessage(new String[] { address, service, body, null, null, null, null, null, "" }, true);
+		store.reset();
+	}
+
+	/** A message file for the SMS stand-in to deliver. */
+	private void deliver(String sender, String text) throws Exception {
+		File file = new File(inbox, ".m" + delivered);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write((sender + "\n" + text).getBytes("UTF-8"));
+		out.close();
+		file.renameTo(new File(inbox, "m" + delivered++));
+	}
+
+	private static void until(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out " + unread(), System.currentTimeMillis() < end);
+		}
+	}
+
+	/** A field of an object (or, given a Class, a static one), as the screens hold it. */
+	private static Object field(Object owner, String name) throws Exception {
+		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner instanceof Class ? null : owner);
+	}
+
+	private static Object kernel(String name) throws Exception {
+		return field(Services.getMain(), name);
+	}
+
+	private static String[] rows() throws Exception {
+		return (String[]) field(kernel("accountPresenter"), "titles");
+	}
+
+	private static String[] ids() throws Exception {
+		return (String[]) field(kernel("accountPresenter"), "itemIds");
+	}
+
+	/** The text of the message view. */
+	private static String shown() throws Exception {
+		return (String) field(kernel("helpPresenter"), "rawMessage");
+	}
+
+	private static String unread() {
+		return Services.getMain().getSelectedNames()[0];
+	}
+
+	private void home() throws Exception {
+		host.start();
+		assertTrue(host.waitFor("uiState", 0));
+	}
+
+	/** The home screen's Inbox line. */
+	private void openInbox() throws Exception {
+		Services.getMain().onItemSelected(0, AppConfig.optionNames[38]);
+		assertEquals(Constants.ACCOUNT_POST, host.kernel("uiState"));
+	}
+
+	@Test
+	public void incomingPartsAreJoinedStoredAnnouncedAndOpened() throws Exception {
+		final int[] sounds = new int[1];
+		Settings.setAccepted(false); // a new user: the first-run notice, accepted
+		Settings.setSoundEnabled(true);
+		host.start();
+		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		host.press(-6);
+		host.press(-5);
+		assertTrue(host.waitFor("uiState", 0));
+		SoundPlayer.playback = new SoundController() {
+			public void setActive(boolean flag) {
+			}
+
+			public void loadSound(int slot, int resourceId, int loopCount, int priority) {
+			}
+
+			public void requestPlay(int priority, int slot) {
+				sounds[0]++;
+			}
+		};
+		deliver("+4477", "Rain today");
+		deliver("+4488", "(3/3a) today");
+		deliver("+4488", "(1/3a)Your balance");
+		until(() -> " (1)".equals(unread())); // the third part is still missing
+		deliver("+4488", "(2/3a) is 5");
+		until(() -> " (2)".equals(unread()));
+		assertEquals(2, sounds[0]);
+
+		Thread.sleep(300); // the new-message box on the home screen; Open reads the last message
+		host.press(-6);
+		until(() -> kernel("helpPresenter") != null && shown() != null);
+		assertTrue(shown(), shown().indexOf("Your balance is 5 today") > 0);
+		assertEquals(" (1)", unread());
+	}
+
+	@Test
+	public void inboxListsOpensAndWalksMessages() throws Exception {
+		seed("+111", "Bank", "Balance 5");
+		seed("+222", "Agro", "Rain");
+		seed("+333", "Shop", "Sale");
+		home();
+		openInbox();
+		assertArrayEquals(new String[] { "Shop", "Agro", "Bank" }, rows());
+		assertArrayEquals(new boolean[] { false, false, false }, (boolean[]) field(kernel("accountPresenter"), "unreadFlags"));
+
+		String[] ids = ids();
+		Services.getMain().onItemSelected(0, ids[1]);
+		assertEquals(Constants.ACCOUNT_HELP, host.kernel("uiState"));
+		assertTrue(shown().startsWith("Rain"));
+		Services.getMain().onItemOption(0, ids[1], (byte) 27); // Next
+		assertTrue(shown().startsWith("Balance 5"));
+		Services.getMain().onItemOption(0, ids[2], (byte) 26); // Previous
+		assertTrue(shown().startsWith("Rain"));
+		assertEquals(" (1)", unread());
+
+		Services.getMain().onItemOption(0, ids[1], (byte) 22); // Back
+		assertEquals(Constants.ACCOUNT_POST, host.kernel("uiState"));
+		assertArrayEquals(new boolean[] { false, true, true }, (boolean[]) field(kernel("accountPresenter"), "unreadFlags"));
+	}
+
+	@Test
+	public void sortsByDateAndSenderAndTheSameSortAgainReverses() throws Exception {
+		seed("+111", "Bank", "Balance 5");
+		seed("+222", "Agro", "Rain");
+		seed("+333", "Shop", "Sale");
+		home();
+		openInbox();
+		Services.getMain().onItemOption(0, ids()[0], (byte) 17);
+		assertArrayEquals(new String[] { "Agro", "Bank", "Shop" }, rows());
+		Services.getMain().onItemOption(0, ids()[0], (byte) 17);
+		assertArrayEquals(new String[] { "Shop", "Bank", "Agro" }, rows());
+		Services.getMain().onItemOption(0, ids()[0], (byte) 23);
+		assertArrayEquals(new String[] { "Bank", "Agro", "Shop" }, rows());
+		Services.getMain().onItemOption(0, ids()[0], (byte) 23);
+		assertArrayEquals(new String[] { "Shop", "Agro", "Bank" }, rows());
+	}
+
+	@Test
+	public void deletesOneAfterConfirmingThenAll() throws Exception {
+		seed("+111", "Bank", "Balance 5");
+		seed("+222", "Agro", "Rain");
+		seed("+333", "Shop", "Sale");
+		home();
+		openInbox();
+		String[] ids = ids();
+		Services.getMain().onItemOption(0, ids()[1], (byte) 18);
+		Services.getMain().dispatchAction(false, (byte) 0); // No
+		assertEquals(3, ids().length);
+		Services.getMain().onItemOption(0, ids()[1], (byte) 18);
+		Services.getMain().dispatchAction(true, (byte) 0);
+		assertArrayEquals(new String[] { "Shop", "Bank" }, rows());
+
+		String key = ids()[0];
+		Services.getMain().onItemSelected(0, key); // in the message view the next one opens
+		Services.getMain().onItemOption(0, key, (byte) 18);
+		Services.getMain().dispatchAction(true, (byte) 0);
+		assertTrue(shown().startsWith("Balance 5"));
+		Services.getMain().onItemOption(0, key, (byte) 22);
+		assertArrayEquals(new String[] { "Bank" }, rows());
+
+		Services.getMain().onItemOption(0, ids()[0], (byte) 19);
+		Services.getMain().dispatchAction(true, (byte) 0);
+		assertNull(ids()); // the empty text shows
+		assertEquals("", unread());
+	}
+
+	@Test
+	public void deletingTheLastMessageInItsViewLeavesAnEmptyInbox() throws Exception {
+		seed("+111", "Bank", "Balance 5");
+		home();
+		openInbox();
+		String key = ids()[0];
+		Services.getMain().onItemSelected(0, key);
+		Services.getMain().onItemOption(0, key, (byte) 18);
+		Services.getMain().dispatchAction(true, (byte) 0);
+		assertEquals(Constants.ACCOUNT_POST, host.kernel("uiState"));
+		assertNull(ids()); // the empty Inbox
+		Services.getMain().onItemOption(0, null, (byte) 22);
+		assertEquals(0, host.kernel("uiState"));
+		assertEquals("", unread());
+	}
+
+	/** The messages in the outbox, number and text. */
+	private String[] sent() throws Exception {
+		String[] names = outbox.list();
+		java.util.Arrays.sort(names);
+		for (int i = 0; i < names.length; i++) {
+			names[i] = new String(Files.readAllBytes(new File(outbox, names[i]).toPath()), "UTF-8");
+		}
+		return names;
+	}
+
+	@Test
+	public void replySendsTheTextToTheSenderAndKeepsItAsSent() throws Exception {
+		seed("+111", "Bank", "Balance 5");
+		home();
+		openInbox();
+		Services.getMain().onItemOption(0, ids()[0], (byte) 20);
+		assertEquals(Constants.UI_MENU_SCREEN, host.kernel("uiState"));
+		assertEquals("0/160", Services.getManager().getStatusText());
+		host.press('8'); // a key opens the phone's own text box
+		until(() -> field(kernel("settingsPresenter"), "textBox") != null);
+		TextBox box = (TextBox) field(kernel("settingsPresenter"), "textBox");
+		box.setString("Thanks");
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object command : (java.util.Vector) commands.invoke(box)) { // the phone's OK
+			if (((Command) command).getCommandType() == Command.OK) {
+				Services.getListener().commandAction((Command) command, box);
+			}
+		}
+		assertEquals("6/160", Services.getManager().getStatusText());
+		host.press(-5);
+		assertTrue(host.waitFor("uiState", Constants.DIALOG_POST)); // the "sent" notice
+		until(() -> sent().length == 1);
+		assertEquals("+111\nThanks", sent()[0]);
+		assertEquals(" (2)", unread());
+		until(() -> host.kernel("uiState") == Constants.ACCOUNT_POST && ids().length == 2);
+	}
+
+	@Test
+	public void forwardAsksTheNumberThenSendsTheText() throws Exception {
+		seed("+111", "Bank", "Balance 5");
+		home();
+		openInbox();
+		Services.getMain().onItemOption(0, ids()[0], (byte) 21);
+		Services.getMain().onItemSelected(0, "5550001");
+		assertEquals("Balance 5", Services.getManager().getHeader());
+		Services.getMain().onItemSelected(0, Services.getManager().getHeader());
+		until(() -> sent().length == 1);
+		assertEquals("5550001\nBalance 5", sent()[0]);
+	}
+
+	@Test
+	public void opensTheSendersServiceOrSaysItIsNotInstalledAndAddsTheSender() throws Exception {
+		ProfileBuilder.install("BAL", "(c) My Bank", ServicesTest.profile());
+		seed("12345", "Balance", "Your balance is 5");
+		seed("+222", "Agro", "Rain");
+		home();
+		openInbox();
+		String[] ids = ids();
+		Services.getMain().onItemOption(0, ids[0], (byte) 16); // Add sender
+		assertEquals("Agro", Services.getStore().findName("Agro"));
+
+		Services.getMain().onItemSelected(0, ids[0]);
+		Services.getMain().onItemOption(0, ids[0], (byte) 14);
+		assertEquals("Service Agro is not installed. Add Agro with Update Services.", field(DialogRenderer.class, "messageText"));
+		Services.getMain().dispatchAction(true, (byte) 0);
+		Services.getMain().onItemOption(0, ids[0], (byte) 27);
+		Services.getMain().onItemOption(0, ids[1], (byte) 14);
+		assertEquals(Constants.INSTANCE_HOME_LIST, host.kernel("bakState"));
+	}
+
+	@Test
+	public void pushNoticesShowTheirPromptsAndAReplyAServiceWaitsForIsNotStored() throws Exception {
+		home();
+		Services.getMain().onMessageReceived(2, new String[] { "12345", "Balance", "BAL" }, false);
+		assertEquals(AppConfig.optionNames[53], field(DialogRenderer.class, "messageText"));
+		Services.getMain().onMessageReceived(1, new String[] { "12345", "Balance", "BAL" }, false);
+		assertEquals(AppConfig.optionNames[28], String.join(" ", DialogRenderer.hintLines));
+
+		Services.getMain().recordMessage("Balance", "12345", "BAL 1", "BAL", null, null, null, true, false, false, true);
+		deliver("12345", "Balance: 5");
+		until(() -> ((java.util.Hashtable) field(ItemCache.class, "entries")).isEmpty()); // taken as the reply
+		deliver("+222", "Rain");
+		until(() -> " (1)".equals(unread()));
+		openInbox();
+		assertArrayEquals(new String[] { AppConfig.appVersion }, rows());
+	}
+
+	/** The ad list: two ads for "news" (they take turns) with the text, the choices (landing menu bits) and a number. */
+	private static void ads(String text, int choices, String number) throws Exception {
+		ProfileBuilder.Out list = ProfileBuilder.out();
+		for (int i = 1; i <= 2; i++) {
+			ProfileBuilder.Out ad = ProfileBuilder.out();
+			ad.writeInt(9);
+			ad.writeInt(0);
+			ad.writeUTF(text);
+			ad.writeBoolean(false);
+			ad.writeByte(3); // choices and number
+			ad.writeShort(Short.reverseBytes((short) choices));
+			ad.writeUTF(number);
+			list.writeUTF("news");
+			list.writeUTF("A" + i);
+			list.writeShort(ad.size());
+			list.write(ad.bytes());
+		}
+		RecordStorage.write(Config.getItemRecordName(), list.bytes());
+	}
+
+	@Test
+	public void aSponsoredEntryInAMessageOpensItsChoicesAndCloseComesBack() throws Exception {
+		ads("Get a loan", 0x03, "0800555");
+		home();
+		Services.getMain().onMessageReceived(0, new String[] { "+222", "Agro", "Rain #news", null, null, null, null, null, null }, false);
+		openInbox();
+		Services.getMain().onItemSelected(0, ids()[0]);
+		assertTrue(shown(), shown().indexOf("Rain") > 0 && shown().endsWith("\nGet a loan"));
+		Services.getMain().showAdvertisement(); // the banner's fire
+		assertEquals(Constants.UI_SEARCH_SCREEN, host.kernel("uiState")); // its choices
+		assertEquals(Constants.INSTANCE_METRICS, host.kernel("bakState"));
+		Services.getMain().onItemOption(0, null, (byte) 40); // Close
+		assertEquals(Constants.ACCOUNT_HELP, host.kernel("uiState")); // back at the message
+	}
+}

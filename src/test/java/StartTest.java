@@ -1,0 +1,104 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The start, by keys on the headless app: splash, the first-run notice (Options -> Accept, or
+ * Decline), the PIN lock, the home screen, Exit.
+ */
+public class StartTest {
+
+	private TestHost host;
+
+	@Before
+	public void install() throws Exception {
+		host = TestHost.app();
+	}
+
+	@After
+	public void stop() throws Exception {
+		host.stop();
+	}
+
+	private void type(String keys) throws InterruptedException {
+		for (int i = 0; i < keys.length(); i++) {
+			host.press(keys.charAt(i));
+		}
+	}
+
+	@Test
+	public void acceptingTheNoticeOpensHome() throws Exception {
+		host.start();
+		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertEquals(Constants.INSTANCE_SESSION, host.kernel("bakState"));
+		Object notice = host.field(Services.getMain(), "helpPresenter");
+		assertTrue(((String) host.field(notice, "rawMessage")).startsWith(AppConfig.appendedTexts[26]));
+		host.press(-6); // Options
+		host.press(-5); // Accept
+		assertTrue(host.waitFor("uiState", 0));
+		assertEquals(0, host.kernel("bakState"));
+		assertTrue(Settings.isAccepted());
+	}
+
+	@Test
+	public void decliningWipesTheServicesAndExits() throws Exception {
+		ProfileBuilder.Out header = ProfileBuilder.out();
+		header.write(new byte[] { 0, (byte) 0x80 });
+		header.writeUTF("bank");
+		header.writeInt(0);
+		header.writeInt(0);
+		header.writeInt(0);
+		header.writeUTF("");
+		header.writeUTF("Bank");
+		header.writeUTF("1.0");
+		header.writeUTF("");
+		header.writeUTF("BANK");
+		header.writeByte(0);
+		header.writeByte(0);
+		header.write(new byte[] { (byte) 0x80, 0 });
+		ProfileBuilder profile = new ProfileBuilder(1);
+		profile.record(0, 0, header);
+		ProfileBuilder.install("BANK", "", profile.bytes());
+		host.start();
+		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertEquals(1, Services.getMain().getItems().length);
+		host.press(-7); // Decline
+		assertTrue(host.waitForExit());
+		assertNull(RecordStorage.read("profiles"));
+		assertNull(RecordStorage.read(Config.getProfilePath("BANK")));
+		assertFalse(Settings.isAccepted());
+	}
+
+	@Test
+	public void pinLockOpensHomeOnlyWithThePin() throws Exception {
+		Settings.initialize();
+		Settings.setAccepted(true);
+		Settings.setPin("1234");
+		Settings.setPinEnabled(true);
+		host.start();
+		assertTrue(host.waitFor("uiState", Constants.UI_MENU_SCREEN));
+		type("9876");
+		host.press(-5);
+		assertTrue(host.until(() -> DialogRenderer.hintLines != null && "Wrong PIN.".equals(DialogRenderer.hintLines[0])));
+		assertEquals(Constants.INSTANCE_SESSION, host.kernel("bakState"));
+		type("1234");
+		host.press(-5);
+		assertTrue(host.waitFor("uiState", 0));
+		assertEquals(0, host.kernel("bakState"));
+	}
+
+	@Test
+	public void exitOnHomeClosesTheApp() throws Exception {
+		Settings.initialize();
+		Settings.setAccepted(true);
+		host.start();
+		assertTrue(host.waitFor("uiState", 0));
+		host.press(-7); // Exit
+		assertTrue(host.waitForExit());
+	}
+}
