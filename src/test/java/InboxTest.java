@@ -5,6 +5,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
@@ -197,7 +200,6 @@ public class InboxTest {
 		seed("+333", "Shop", "Sale");
 		home();
 		openInbox();
-		String[] ids = ids();
 		Services.getMain().onItemOption(0, ids()[1], (byte) 18);
 		Services.getMain().dispatchAction(false, (byte) 0); // No
 		assertEquals(3, ids().length);
@@ -238,7 +240,7 @@ public class InboxTest {
 	/** The messages in the outbox, number and text. */
 	private String[] sent() throws Exception {
 		String[] names = outbox.list();
-		java.util.Arrays.sort(names);
+		Arrays.sort(names);
 		for (int i = 0; i < names.length; i++) {
 			names[i] = new String(Files.readAllBytes(new File(outbox, names[i]).toPath()), "UTF-8");
 		}
@@ -253,13 +255,13 @@ public class InboxTest {
 		Services.getMain().onItemOption(0, ids()[0], (byte) 20);
 		assertEquals(Constants.UI_MENU_SCREEN, host.kernel("uiState"));
 		assertEquals("0/160", Services.getManager().getStatusText());
-		host.press('8'); // a key opens the phone's own text box
+		Services.getListener().keyPressed('8'); // a key opens the phone's own text box
 		until(() -> field(kernel("settingsPresenter"), "textBox") != null);
 		TextBox box = (TextBox) field(kernel("settingsPresenter"), "textBox");
 		box.setString("Thanks");
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
-		for (Object command : (java.util.Vector) commands.invoke(box)) { // the phone's OK
+		for (Object command : (Vector) commands.invoke(box)) { // the phone's OK
 			if (((Command) command).getCommandType() == Command.OK) {
 				Services.getListener().commandAction((Command) command, box);
 			}
@@ -270,7 +272,7 @@ public class InboxTest {
 		until(() -> sent().length == 1);
 		assertEquals("+111\nThanks", sent()[0]);
 		assertEquals(" (2)", unread());
-		until(() -> host.kernel("uiState") == Constants.ACCOUNT_POST && ids().length == 2);
+		until(() -> host.kernel("uiState") == Constants.ACCOUNT_POST && ids() != null && ids().length == 2);
 	}
 
 	@Test
@@ -316,25 +318,24 @@ public class InboxTest {
 
 		Services.getMain().recordMessage("Balance", "12345", "BAL 1", "BAL", null, null, null, true, false, false, true);
 		deliver("12345", "Balance: 5");
-		until(() -> ((java.util.Hashtable) field(ItemCache.class, "entries")).isEmpty()); // taken as the reply
+		until(() -> ((Hashtable) field(ItemCache.class, "entries")).isEmpty()); // taken as the reply
 		deliver("+222", "Rain");
 		until(() -> " (1)".equals(unread()));
 		openInbox();
 		assertArrayEquals(new String[] { AppConfig.appVersion }, rows());
 	}
 
-	/** The ad list: two ads for "news" (they take turns) with the text, the choices (landing menu bits) and a number. */
-	private static void ads(String text, int choices, String number) throws Exception {
+	/** The ad list: two ads for "news" (they take turns), with choices 0 and 1 and a number. */
+	private static void ads() throws Exception {
 		ProfileBuilder.Out list = ProfileBuilder.out();
 		for (int i = 1; i <= 2; i++) {
 			ProfileBuilder.Out ad = ProfileBuilder.out();
 			ad.writeInt(9);
 			ad.writeInt(0);
-			ad.writeUTF(text);
+			ad.writeUTF("Get a loan");
 			ad.writeBoolean(false);
-			ad.writeByte(3); // choices and number
-			ad.writeShort(Short.reverseBytes((short) choices));
-			ad.writeUTF(number);
+			ad.write(new byte[] { 3, 3, 0 }); // choices and number; the choices
+			ad.writeUTF("0800555");
 			list.writeUTF("news");
 			list.writeUTF("A" + i);
 			list.writeShort(ad.size());
@@ -345,7 +346,7 @@ public class InboxTest {
 
 	@Test
 	public void aSponsoredEntryInAMessageOpensItsChoicesAndCloseComesBack() throws Exception {
-		ads("Get a loan", 0x03, "0800555");
+		ads();
 		home();
 		Services.getMain().onMessageReceived(0, new String[] { "+222", "Agro", "Rain #news", null, null, null, null, null, null }, false);
 		openInbox();
