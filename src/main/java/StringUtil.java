@@ -132,11 +132,13 @@ public class StringUtil {
 	}
 
 	/**
-	 * The line under a message for its address, which is the key of the message the view
-	 * passes back with its commands (ProfileItem url), not for showing: empty.
+	 * The line under a message for its key (ProfileItem url): a message key (its time in ms,
+	 * then "|title" if any) shows as its date, as the Inbox dates it; any other key (the
+	 * notice's text) as it is. Plain text, never a link.
 	 */
 	public static String formatAddress(String address) {
-		return "";
+		String time = split(address, "|")[0];
+		return time.length() > 0 && extractNumber(time).equals(time) ? TextUtil.formatDate(time) : address;
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class ServicesTest {
 		deliver("12345", "Your balance: 42 EUR. Lost your card? Call 55555 now");
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
 		assertEquals("Balance 42 EUR", view("infoText"));
-		assertEquals("Your balance: 42 EUR. Lost your card? Call <|55555|> now", view("rawMessage").trim());
+		assertEquals(reply("Your balance: 42 EUR. Lost your card? Call <|55555|> now"), view("rawMessage"));
 		app.onItemSelected(0, "55555"); // the link, as the view passes on a short number
 		assertEquals("tel:55555", host.requests.lastElement());
 	}
@@ -139,14 +139,14 @@ public class ServicesTest {
 		app.onItemSelected(0, "Main St");
 		app.onItemSelected(0, "Oslo");
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
-		assertEquals("ORDER Main St, Oslo", view("rawMessage").trim());
+		assertEquals(reply("ORDER Main St, Oslo"), view("rawMessage"));
 
 		app.onItemOption(0, null, (byte) 34);
 		app.onItemSelected(at[I_SEND], "Order card");
 		assertArrayEquals(new String[] { "Main St, Oslo", "New address" }, offered());
 		app.onItemSelected(0, "Main St, Oslo");
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
-		assertEquals("ORDER Main St, Oslo", view("rawMessage").trim());
+		assertEquals(reply("ORDER Main St, Oslo"), view("rawMessage"));
 		assertEquals(0, outbox.list().length);
 	}
 
@@ -213,7 +213,7 @@ public class ServicesTest {
 		app.onItemSelected(0, "1234567890123456");
 		deliver("12345", "Try later");
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
-		assertEquals("Try later", view("rawMessage").trim());
+		assertEquals(reply("Try later"), view("rawMessage"));
 		assertEquals("Balance [balance]", view("infoText"));
 	}
 
@@ -245,6 +245,11 @@ public class ServicesTest {
 	/** A field of the reply view. */
 	private static String view(String name) throws Exception {
 		return (String) field(field(Services.getMain(), "helpPresenter"), name);
+	}
+
+	/** The reply view's text: the message, then the date of its key, not a link. */
+	private static String reply(String message) throws Exception {
+		return message + "\n" + TextUtil.formatDate(view("address"));
 	}
 
 	/** The rows of the menu shown. */
