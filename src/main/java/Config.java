@@ -112,14 +112,10 @@ public class Config extends GameConstants {
 		return "ads.state";
 	}
 
-	// The text of a one-record store, null if there is none; create makes the store if it is missing.
+	// The text of a one-record store, null if there is none. create (SettingsLoader, before it
+	// writes the store) needs nothing here: RecordStorage.write makes the store.
 	public static String readRecordText(String name, boolean create) {
-		RecordStorage rs = new RecordStorage();
-		if (rs.open(name, create, false, false)) {
-			return null;
-		}
-		byte[] data = rs.getRecord(1);
-		rs.closeRecordStore();
+		byte[] data = RecordStorage.read(name);
 		return data == null ? null : new String(data);
 	}
 
