@@ -7,7 +7,7 @@ public class Settings
 {
 	// flags (record 1): [1] sound, [2] message details, [3] notice accepted, [5] Inbox reversed,
 	// [6] Inbox sort mode, [7] PIN on; texts: 2 PIN, 3 notice, 4 configuration, 5 user name,
-	// 7 last service, 8 selected option; usage store: per month the uses (updateUsage) and the
+	// 7 last service; usage store: per month the uses (updateUsage) and the
 	// accesses (recordAccess)
 	private static boolean musicEnabled = false;
 	private static boolean hintsEnabled = true;
@@ -100,12 +100,6 @@ public class Settings
 	public static String getSelectedOption()
 	{
 		return selectedOption;
-	}
-
-	public static void setSelectedOption(String option)
-	{
-		selectedOption = option;
-		writeSetting(8, 0, 0, selectedOption);
 	}
 
 	public static short getSecondaryBonus()
@@ -273,11 +267,6 @@ public class Settings
 				{
 					lastApp = new String(encodedData);
 				}
-				encodedData = rs.getRecord(8);
-				if (encodedData != null && encodedData.length > 0)
-				{
-					selectedOption = new String(encodedData);
-				}
 			}
 			else
 			{
@@ -301,7 +290,6 @@ public class Settings
 				rs.addRecord(encoded, 0, encoded.length);
 
 				rs.addRecord(encoded, 0, encoded.length);
-				rs.addRecord(encoded, 0, encoded.length);
 			}
 		
 			rs.closeRecordStore();
@@ -322,7 +310,7 @@ public class Settings
 			rs.closeRecordStore();
 			rs = null;
 		}
-		else if (tag > 1 && tag < 9)
+		else if (tag > 1 && tag < 8)
 		{
 			// data
 			byte[] encoded = data.getBytes();
