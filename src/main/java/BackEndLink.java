@@ -97,11 +97,7 @@ public class BackEndLink implements Runnable {
 		if (!open) {
 			return;
 		}
-		open = false;
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
+		close();
 		if (operation == 6) {
 			Services.getMain().showPrompt(16, answer, null);
 		} else {
