@@ -1,11 +1,6 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -16,9 +11,7 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Incoming messages and the Inbox as the app joins them: the SMS stand-in delivers to the
@@ -27,21 +20,10 @@ import org.junit.rules.TemporaryFolder;
  */
 public class InboxTest {
 
-	@Rule
-	public TemporaryFolder folders = new TemporaryFolder();
-
 	private TestHost host;
-	private File inbox;
-	private File outbox;
-	private int delivered = 0;
 
 	@Before
 	public void start() throws Exception {
-		inbox = folders.newFolder("inbox");
-		outbox = folders.newFolder("outbox");
-		System.setProperty("sms.inbox", inbox.getPath());
-		System.setProperty("sms.outbox", outbox.getPath());
-		new wma.SmsStandIn().registerImplementation(null);
 		new ItemCache().clear();
 		host = TestHost.app();
 		Settings.initialize();
@@ -60,44 +42,28 @@ public class InboxTest {
 		store.reset();
 	}
 
-	/** A message file for the SMS stand-in to deliver. */
-	private void deliver(String sender, String text) throws Exception {
-		File file = new File(inbox, ".m" + delivered);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write((sender + "\n" + text).getBytes("UTF-8"));
-		out.close();
-		file.renameTo(new File(inbox, "m" + delivered++));
-	}
-
+	/** Waits (at most 5 s) for the condition, whether or not the screen shown paints. */
 	private static void until(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 5000; !condition.call(); Thread.sleep(20)) {
 			assertTrue("timed out " + unread(), System.currentTimeMillis() < end);
 		}
 	}
 
-	/** A field of an object (or, given a Class, a static one), as the screens hold it. */
-	private static Object field(Object owner, String name) throws Exception {
-		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner instanceof Class ? null : owner);
-	}
-
 	private static Object kernel(String name) throws Exception {
-		return field(Services.getMain(), name);
+		return TestHost.field(Services.getMain(), name);
 	}
 
 	private static String[] rows() throws Exception {
-		return (String[]) field(kernel("accountPresenter"), "titles");
+		return (String[]) TestHost.field(kernel("accountPresenter"), "titles");
 	}
 
 	private static String[] ids() throws Exception {
-		return (String[]) field(kernel("accountPresenter"), "itemIds");
+		return (String[]) TestHost.field(kernel("accountPresenter"), "itemIds");
 	}
 
 	/** The text of the message view. */
 	private static String shown() throws Exception {
-		return (String) field(kernel("helpPresenter"), "rawMessage");
+		return (String) TestHost.field(kernel("helpPresenter"), "rawMessage");
 	}
 
 	private static String unread() {
@@ -136,11 +102,11 @@ public class InboxTest {
 				sounds[0]++;
 			}
 		};
-		deliver("+4477", "Rain today");
-		deliver("+4488", "(3/3a) today");
-		deliver("+4488", "(1/3a)Your balance");
+		host.deliver("+4477", "Rain today");
+		host.deliver("+4488", "(3/3a) today");
+		host.deliver("+4488", "(1/3a)Your balance");
 		until(() -> " (1)".equals(unread())); // the third part is still missing
-		deliver("+4488", "(2/3a) is 5");
+		host.deliver("+4488", "(2/3a) is 5");
 		until(() -> " (2)".equals(unread()));
 		assertEquals(2, sounds[0]);
 
@@ -159,7 +125,7 @@ public class InboxTest {
 		home();
 		openInbox();
 		assertArrayEquals(new String[] { "Shop", "Agro", "Bank" }, rows());
-		assertArrayEquals(new boolean[] { false, false, false }, (boolean[]) field(kernel("accountPresenter"), "unreadFlags"));
+		assertArrayEquals(new boolean[] { false, false, false }, (boolean[]) TestHost.field(kernel("accountPresenter"), "unreadFlags"));
 
 		String[] ids = ids();
 		Services.getMain().onItemSelected(0, ids[1]);
@@ -173,7 +139,7 @@ public class InboxTest {
 
 		Services.getMain().onItemOption(0, ids[1], (byte) 22); // Back
 		assertEquals(Constants.ACCOUNT_POST, host.kernel("uiState"));
-		assertArrayEquals(new boolean[] { false, true, true }, (boolean[]) field(kernel("accountPresenter"), "unreadFlags"));
+		assertArrayEquals(new boolean[] { false, true, true }, (boolean[]) TestHost.field(kernel("accountPresenter"), "unreadFlags"));
 	}
 
 	@Test
@@ -237,16 +203,6 @@ public class InboxTest {
 		assertEquals("", unread());
 	}
 
-	/** The messages in the outbox, number and text. */
-	private String[] sent() throws Exception {
-		String[] names = outbox.list();
-		Arrays.sort(names);
-		for (int i = 0; i < names.length; i++) {
-			names[i] = new String(Files.readAllBytes(new File(outbox, names[i]).toPath()), "UTF-8");
-		}
-		return names;
-	}
-
 	@Test
 	public void replySendsTheTextToTheSenderAndKeepsItAsSent() throws Exception {
 		seed("+111", "Bank", "Balance 5");
@@ -256,8 +212,8 @@ public class InboxTest {
 		assertEquals(Constants.UI_MENU_SCREEN, host.kernel("uiState"));
 		assertEquals("0/160", Services.getManager().getStatusText());
 		Services.getListener().keyPressed('8'); // a key opens the phone's own text box
-		until(() -> field(kernel("settingsPresenter"), "textBox") != null);
-		TextBox box = (TextBox) field(kernel("settingsPresenter"), "textBox");
+		until(() -> TestHost.field(kernel("settingsPresenter"), "textBox") != null);
+		TextBox box = (TextBox) TestHost.field(kernel("settingsPresenter"), "textBox");
 		box.setString("Thanks");
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
@@ -269,8 +225,8 @@ public class InboxTest {
 		assertEquals("6/160", Services.getManager().getStatusText());
 		host.press(-5);
 		assertTrue(host.waitFor("uiState", Constants.DIALOG_POST)); // the "sent" notice
-		until(() -> sent().length == 1);
-		assertEquals("+111\nThanks", sent()[0]);
+		until(() -> host.sent().length == 1);
+		assertEquals("+111\nThanks", host.sent()[0]);
 		assertEquals(" (2)", unread());
 		until(() -> host.kernel("uiState") == Constants.ACCOUNT_POST && ids() != null && ids().length == 2);
 	}
@@ -284,8 +240,8 @@ public class InboxTest {
 		Services.getMain().onItemSelected(0, "5550001");
 		assertEquals("Balance 5", Services.getManager().getHeader());
 		Services.getMain().onItemSelected(0, Services.getManager().getHeader());
-		until(() -> sent().length == 1);
-		assertEquals("5550001\nBalance 5", sent()[0]);
+		until(() -> host.sent().length == 1);
+		assertEquals("5550001\nBalance 5", host.sent()[0]);
 	}
 
 	@Test
@@ -301,7 +257,7 @@ public class InboxTest {
 
 		Services.getMain().onItemSelected(0, ids[0]);
 		Services.getMain().onItemOption(0, ids[0], (byte) 14);
-		assertEquals("Service Agro is not installed. Add Agro with Update Services.", field(DialogRenderer.class, "messageText"));
+		assertEquals("Service Agro is not installed. Add Agro with Update Services.", TestHost.field(DialogRenderer.class, "messageText"));
 		Services.getMain().dispatchAction(true, (byte) 0);
 		Services.getMain().onItemOption(0, ids[0], (byte) 27);
 		Services.getMain().onItemOption(0, ids[1], (byte) 14);
@@ -312,14 +268,14 @@ public class InboxTest {
 	public void pushNoticesShowTheirPromptsAndAReplyAServiceWaitsForIsNotStored() throws Exception {
 		home();
 		Services.getMain().onMessageReceived(2, new String[] { "12345", "Balance", "BAL" }, false);
-		assertEquals(AppConfig.optionNames[53], field(DialogRenderer.class, "messageText"));
+		assertEquals(AppConfig.optionNames[53], TestHost.field(DialogRenderer.class, "messageText"));
 		Services.getMain().onMessageReceived(1, new String[] { "12345", "Balance", "BAL" }, false);
 		assertEquals(AppConfig.optionNames[28], String.join(" ", DialogRenderer.hintLines));
 
 		Services.getMain().recordMessage("Balance", "12345", "BAL 1", "BAL", null, null, null, true, false, false, true);
-		deliver("12345", "Balance: 5");
-		until(() -> ((Hashtable) field(ItemCache.class, "entries")).isEmpty()); // taken as the reply
-		deliver("+222", "Rain");
+		host.deliver("12345", "Balance: 5");
+		until(() -> ((Hashtable) TestHost.field(ItemCache.class, "entries")).isEmpty()); // taken as the reply
+		host.deliver("+222", "Rain");
 		until(() -> " (1)".equals(unread()));
 		openInbox();
 		assertArrayEquals(new String[] { AppConfig.appVersion }, rows());

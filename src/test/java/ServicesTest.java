@@ -1,19 +1,12 @@
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Running a service as a user does, from the home screen, through ProfileHandler and the
@@ -23,27 +16,17 @@ import org.junit.rules.TemporaryFolder;
  */
 public class ServicesTest {
 
-	@Rule
-	public TemporaryFolder folders = new TemporaryFolder();
-
 	private TestHost host;
-	private File inbox;
-	private File outbox;
 	private MenuHandler app;
 
 	@Before
 	public void open() throws Exception {
-		inbox = folders.newFolder("inbox");
-		outbox = folders.newFolder("outbox");
-		System.setProperty("sms.inbox", inbox.getPath());
-		System.setProperty("sms.outbox", outbox.getPath());
-		new wma.SmsStandIn().registerImplementation(null);
 		host = TestHost.app();
 		Settings.initialize();
 		Settings.setAccepted(true);
 		ProfileBuilder.install("BAL", "(c) My Bank", profile());
 		start();
-		assertEquals("Welcome to My Bank", field(DialogRenderer.class, "messageText"));
+		assertEquals("Welcome to My Bank", TestHost.field(DialogRenderer.class, "messageText"));
 		app.dispatchAction(false, (byte) 0); // not again
 	}
 
@@ -68,7 +51,7 @@ public class ServicesTest {
 		assertEquals("12345\nBAL 1234567890123456", sent(1));
 		assertEquals(Constants.DIALOG_POST, host.kernel("uiState"));
 
-		deliver("12345", "Your balance: 42 EUR. Lost your card? Call 55555 now");
+		host.deliver("12345", "Your balance: 42 EUR. Lost your card? Call 55555 now");
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
 		assertEquals("Balance 42 EUR", view("infoText"));
 		assertEquals(reply("Your balance: 42 EUR. Lost your card? Call <|55555|> now"), view("rawMessage"));
@@ -108,7 +91,7 @@ public class ServicesTest {
 		app.onItemSelected(0, "0000");
 		app.dispatchAction(false, (byte) 0); // do not remember it
 		assertEquals("Card 0000: nothing sent", view("rawMessage").trim());
-		assertEquals(0, outbox.list().length);
+		assertEquals(0, host.sent().length);
 	}
 
 	@Test
@@ -147,7 +130,7 @@ public class ServicesTest {
 		app.onItemSelected(0, "Main St, Oslo");
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
 		assertEquals(reply("ORDER Main St, Oslo"), view("rawMessage"));
-		assertEquals(0, outbox.list().length);
+		assertEquals(0, host.sent().length);
 	}
 
 	@Test
@@ -186,10 +169,10 @@ public class ServicesTest {
 		RecordStorage.write(Config.getSessionKey("Balance"), session);
 
 		start();
-		assertNull(field(DialogRenderer.class, "messageText")); // the notice was declined
+		assertNull(TestHost.field(DialogRenderer.class, "messageText")); // the notice was declined
 		Store store = new Store();
 		store.openSettings(false);
-		assertEquals("1,0,0", ((Hashtable) field(store, "values")).get("u.bank.balance"));
+		assertEquals("1,0,0", ((Hashtable) TestHost.field(store, "values")).get("u.bank.balance"));
 	}
 
 	@Test
@@ -198,7 +181,7 @@ public class ServicesTest {
 		app.onItemSelected(at[I_BLOCK], "Block card");
 		assertEquals("Missing Card number", String.join(" ", DialogRenderer.hintLines));
 		assertEquals("Balance", rows()[0]);
-		assertEquals(0, outbox.list().length);
+		assertEquals(0, host.sent().length);
 	}
 
 	@Test
@@ -206,12 +189,12 @@ public class ServicesTest {
 		app.onItemSelected(at[I_BAL], "Balance");
 		app.onItemSelected(0, "1234567890123456");
 		app.dispatchAction(false, (byte) 0);
-		deliver("12345", "Sorry, your card is blocked.");
+		host.deliver("12345", "Sorry, your card is blocked.");
 		assertTrue(host.until(() -> DialogRenderer.hintLines != null && String.join(" ", DialogRenderer.hintLines).startsWith("Missing")));
 
 		app.onItemSelected(at[I_BAL], "Balance");
 		app.onItemSelected(0, "1234567890123456");
-		deliver("12345", "Try later");
+		host.deliver("12345", "Try later");
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
 		assertEquals(reply("Try later"), view("rawMessage"));
 		assertEquals("Balance [balance]", view("infoText"));
@@ -222,7 +205,7 @@ public class ServicesTest {
 		app.onItemSelected(at[I_BAL], "Balance");
 		app.onItemSelected(0, "1234567890123456");
 		app.dispatchAction(false, (byte) 0);
-		new ReminderTask((ProfileHandler) field(app, "browsePresenter")).run(); // three minutes later
+		new ReminderTask((ProfileHandler) TestHost.field(app, "browsePresenter")).run(); // three minutes later
 		assertTrue(host.until(() -> AppConfig.popupMessages[43].equals(DialogRenderer.dialogText)));
 	}
 
@@ -234,17 +217,9 @@ public class ServicesTest {
 		assertTrue(host.waitFor("bakState", 0));
 	}
 
-	/** A field of an object, or a static one of a class. */
-	private static Object field(Object owner, String name) throws Exception {
-		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner instanceof Class ? null : owner);
-	}
-
 	/** A field of the reply view. */
 	private static String view(String name) throws Exception {
-		return (String) field(field(Services.getMain(), "helpPresenter"), name);
+		return (String) TestHost.field(TestHost.field(Services.getMain(), "helpPresenter"), name);
 	}
 
 	/** The reply view's text: the message, then the date of its key, not a link. */
@@ -254,29 +229,18 @@ public class ServicesTest {
 
 	/** The rows of the menu shown. */
 	private static String[] rows() throws Exception {
-		return (String[]) field(field(field(Services.getMain(), "searchPresenter"), "listView"), "items");
+		return (String[]) TestHost.field(TestHost.field(TestHost.field(Services.getMain(), "searchPresenter"), "listView"), "items");
 	}
 
 	/** The values a form offers. */
 	private static String[] offered() throws Exception {
-		return (String[]) field(field(field(Services.getMain(), "settingsPresenter"), "textMode"), "items");
+		return (String[]) TestHost.field(TestHost.field(TestHost.field(Services.getMain(), "settingsPresenter"), "textMode"), "items");
 	}
 
 	/** The n-th message the app has sent: address and text. */
 	private String sent(final int n) throws Exception {
-		assertTrue(host.until(() -> outbox.list().length >= n));
-		String[] names = outbox.list();
-		Arrays.sort(names);
-		return new String(Files.readAllBytes(new File(outbox, names[n - 1]).toPath()), "UTF-8");
-	}
-
-	/** A message for the SMS stand-in to deliver. */
-	private void deliver(String sender, String text) throws Exception {
-		File file = new File(inbox, ".next");
-		FileOutputStream out = new FileOutputStream(file);
-		out.write((sender + "\n" + text).getBytes("UTF-8"));
-		out.close();
-		file.renameTo(new File(inbox, "m" + System.nanoTime()));
+		assertTrue(host.until(() -> host.sent().length >= n));
+		return host.sent()[n - 1];
 	}
 
 	static final int HEADER = 0, MENU = 1, I_BAL = 2, I_SEND = 3, I_CALL = 4, I_EXIT = 5, MORE = 6, I_WEB = 7,

@@ -57,7 +57,7 @@ public class SponsoredMessageTest {
 		assertEquals("Loans at 3%", open(1));
 		openAd();
 		assertArrayEquals(new String[] { "Interested", "Call now", "Not interested", "Visit website" },
-				(String[]) field(field(screen(), "listView"), "items"));
+				(String[]) TestHost.field(TestHost.field(screen(), "listView"), "items"));
 		host.press(-7); // Close
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
 		assertEquals("Loans at 3%", banner());
@@ -80,7 +80,7 @@ public class SponsoredMessageTest {
 		open(1);
 		openAd();
 		pick(3); // Visit website
-		assertTrue(host.until(() -> field(DialogRenderer.class, "messageText") != null));
+		assertTrue(host.until(() -> TestHost.field(DialogRenderer.class, "messageText") != null));
 		assertTrue(host.requests.isEmpty());
 		host.press(-5); // OK
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
@@ -215,18 +215,11 @@ public class SponsoredMessageTest {
 
 	/** The menu screen (MenuCanvas) the service and the ad are shown on. */
 	private Object screen() throws Exception {
-		return field(Services.getMain(), "searchPresenter");
+		return TestHost.field(Services.getMain(), "searchPresenter");
 	}
 
 	private String banner() throws Exception {
-		return ((BannerController) field(screen(), "commandBar")).getText();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		return ((BannerController) TestHost.field(screen(), "commandBar")).getText();
 	}
 
 	/** What the Store keeps under the key (its record: int n, n x (UTF key, UTF value)). */

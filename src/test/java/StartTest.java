@@ -36,8 +36,8 @@ public class StartTest {
 		host.start();
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
 		assertEquals(Constants.INSTANCE_SESSION, host.kernel("bakState"));
-		Object notice = host.field(Services.getMain(), "helpPresenter");
-		assertTrue(((String) host.field(notice, "rawMessage")).startsWith(AppConfig.appendedTexts[26]));
+		Object notice = TestHost.field(Services.getMain(), "helpPresenter");
+		assertTrue(((String) TestHost.field(notice, "rawMessage")).startsWith(AppConfig.appendedTexts[26]));
 		host.press(-6); // Options
 		host.press(-5); // Accept
 		assertTrue(host.waitFor("uiState", 0));

@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -47,7 +48,8 @@ import org.microemu.util.MemoryRecordStoreManager;
 /**
  * MicroEmulator without a display for the tests: RMS in memory, the app
  * properties of a map, and the platform requests kept in a list; the
- * display-less device, and the Shorthand MIDlet started on it and driven by keys.
+ * display-less device, and the Shorthand MIDlet started on it and driven by keys,
+ * with the SMS stand-in on folders of its own.
  */
 public class TestHost implements MicroEmulator {
 
@@ -63,6 +65,9 @@ public class TestHost implements MicroEmulator {
 
 	/** True once the MIDlet has called notifyDestroyed. */
 	public volatile boolean destroyed = false;
+
+	/** The SMS stand-in's folders (app()): a file put in inbox is delivered, what the app sends lands in outbox. */
+	public File inbox, outbox;
 
 	/** Installs a fresh host: every record store is empty. */
 	public static TestHost install() {
@@ -152,7 +157,10 @@ public class TestHost implements MicroEmulator {
 		return host;
 	}
 
-	/** A fresh host on the display-less device with the properties of Shorthand.jad, to start the app on. */
+	/**
+	 * A fresh host on the display-less device with the properties of Shorthand.jad, to start the app on,
+	 * and the SMS stand-in registered on empty folders under target/sms.
+	 */
 	public static TestHost app() throws IOException {
 		TestHost host = installDevice(true);
 		BufferedReader jad = new BufferedReader(new FileReader("Shorthand.jad"));
@@ -163,14 +171,40 @@ public class TestHost implements MicroEmulator {
 			}
 		}
 		jad.close();
+		host.inbox = emptyFolder("target/sms/inbox");
+		host.outbox = emptyFolder("target/sms/outbox");
+		System.setProperty("sms.inbox", host.inbox.getPath());
+		System.setProperty("sms.outbox", host.outbox.getPath());
+		new wma.SmsStandIn().registerImplementation(null);
 		return host;
 	}
 
-	/** app() and start() in one. */
-	public static TestHost startApp() throws Exception {
-		TestHost host = app();
-		host.start();
-		return host;
+	/** The folder, made or emptied. */
+	private static File emptyFolder(String path) {
+		File folder = new File(path);
+		folder.mkdirs();
+		File[] files = folder.listFiles();
+		for (int i = 0; i < files.length; i++) {
+			files[i].delete();
+		}
+		return folder;
+	}
+
+	/** A message for the SMS stand-in to deliver: the sender and the text. */
+	public void deliver(String sender, String text) throws IOException {
+		File file = new File(inbox, ".next");
+		Files.write(file.toPath(), (sender + "\n" + text).getBytes("UTF-8"));
+		file.renameTo(new File(inbox, "m" + System.nanoTime()));
+	}
+
+	/** The messages the app has sent, oldest first: the number and the text. */
+	public String[] sent() throws IOException {
+		String[] names = outbox.list();
+		Arrays.sort(names);
+		for (int i = 0; i < names.length; i++) {
+			names[i] = new String(Files.readAllBytes(new File(outbox, names[i]).toPath()), "UTF-8");
+		}
+		return names;
 	}
 
 	/**
@@ -231,11 +265,12 @@ public class TestHost implements MicroEmulator {
 		}
 	}
 
-	/** A field of an object of the app, private ones too, e.g. a screen of the kernel. */
-	public Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
+	/** A field of an object of the app, private ones too, e.g. a screen of the kernel; given a Class, a static one. */
+	public static Object field(Object owner, String name) throws Exception {
+		Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(owner);
+		return field.get(owner instanceof Class ? null : owner);
 	}
 
 	/** A byte field of the kernel, e.g. "uiState" (the screen shown) or "bakState" (the presenter behind it). */
