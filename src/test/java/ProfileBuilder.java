@@ -36,6 +36,56 @@ class ProfileBuilder {
 		return file.toByteArray();
 	}
 
+	/**
+	 * The start of a header record (type 0): the flags A0-A7 and A8-A15, then path, root node,
+	 * priority 0, 0, "", name, version "1.0", ""; the fields the flags name and the rest follow.
+	 */
+	static Out header(int flagsLow, int flagsHigh, String path, int root, String name) throws IOException {
+		Out d = out();
+		d.write(new byte[] { (byte) flagsLow, (byte) flagsHigh });
+		d.writeUTF(path);
+		d.writeInt(root);
+		d.writeInt(0); // priority
+		d.writeInt(0);
+		d.writeUTF("");
+		d.writeUTF(name);
+		d.writeUTF("1.0");
+		d.writeUTF("");
+		return d;
+	}
+
+	/** The root menu "Main" (type 1, key "choice") with the group "More" leading to more, and its count of items. */
+	void menu(int k, int more, int items) throws IOException {
+		Out d = out();
+		d.writeByte(0x58); // F3 name, F4 heading, F6 groups
+		d.writeUTF("choice");
+		d.writeUTF("Main");
+		d.writeByte(1);
+		d.writeUTF("More");
+		d.writeBoolean(false);
+		d.writeInt(more);
+		d.writeInt(items);
+		record(k, 1, d);
+	}
+
+	/** A menu item (type 2): its label and the node it opens (-2: the exit node). */
+	void item(int k, String label, int target) throws IOException {
+		Out d = out();
+		d.writeByte(0x02); // F1 label
+		d.writeInt(0);
+		d.writeUTF(label);
+		d.writeInt(target);
+		record(k, 2, d);
+	}
+
+	/** A call (type 6) or web link (type 7) node: the number or the address, and the node after it. */
+	void link(int k, int type, String text, int next) throws IOException {
+		Out d = out();
+		d.writeUTF(text);
+		d.writeInt(next);
+		record(k, type, d);
+	}
+
 	/** Stores the profile in RMS and lists it (with its copyright line) as the only service. */
 	static void install(String key, String info, byte[] profile) throws IOException {
 		RecordStorage.write(Config.getProfilePath(key), profile);

@@ -138,16 +138,8 @@ public class ProfileParserTest {
 
 	private byte[] build() throws IOException {
 		b.restart();
-		ProfileBuilder.Out d = ProfileBuilder.out(); // header
-		d.write(new byte[] { 0x18, (byte) 0xC0 }); // A3 tags, A4 author, A14 sequence, A15 flagsB
-		d.writeUTF("bank.balance"); // path
-		d.writeInt(at[MENU]); // root
-		d.writeInt(0); // priority
-		d.writeInt(0);
-		d.writeUTF("");
-		d.writeUTF("Balance"); // name
-		d.writeUTF("1.0");
-		d.writeUTF("");
+		// A3 tags, A4 author, A14 sequence, A15 flagsB
+		ProfileBuilder.Out d = ProfileBuilder.header(0x18, 0xC0, "bank.balance", at[MENU], "Balance");
 		d.writeByte(1); // [A3]
 		d.writeUTF("12345");
 		d.writeUTF("My Bank"); // [A4]
@@ -160,16 +152,7 @@ public class ProfileParserTest {
 		d.writeInt(at[WEB]); // [B4] exit node
 		b.record(0, 0, d);
 
-		d = ProfileBuilder.out(); // menu
-		d.writeByte(0x58); // F3 name, F4 description, F6 groups
-		d.writeUTF("choice");
-		d.writeUTF("Main");
-		d.writeByte(1);
-		d.writeUTF("More");
-		d.writeBoolean(false);
-		d.writeInt(at[DIALOG]);
-		d.writeInt(2); // items
-		b.record(MENU, 1, d);
+		b.menu(MENU, at[DIALOG], 2);
 		d = ProfileBuilder.out();
 		d.writeByte(0x06); // F1 title, F2 subtitle
 		d.writeInt(0);
@@ -177,12 +160,7 @@ public class ProfileParserTest {
 		d.writeUTF("BAL");
 		d.writeInt(at[FORM]);
 		b.record(ITEM1, 2, d);
-		d = ProfileBuilder.out();
-		d.writeByte(0x02);
-		d.writeInt(0);
-		d.writeUTF("Exit");
-		d.writeInt(-2);
-		b.record(ITEM2, 2, d);
+		b.item(ITEM2, "Exit", -2);
 
 		d = ProfileBuilder.out(); // form
 		d.write(new byte[] { 0x40, 0x05, 0 }); // F6 header, F8 hint, F10 caption
@@ -229,14 +207,8 @@ public class ProfileParserTest {
 		d.writeInt(at[CALL]);
 		b.record(DIALOG, 5, d);
 
-		d = ProfileBuilder.out();
-		d.writeUTF("0800,123");
-		d.writeInt(at[WEB]);
-		b.record(CALL, 6, d);
-		d = ProfileBuilder.out();
-		d.writeUTF("www.mybank.test");
-		d.writeInt(at[LOGIC]);
-		b.record(WEB, 7, d);
+		b.link(CALL, 6, "0800,123", at[WEB]);
+		b.link(WEB, 7, "www.mybank.test", at[LOGIC]);
 
 		d = ProfileBuilder.out(); // logic
 		d.writeByte(0x18); // F3 conditions, F4 assignments

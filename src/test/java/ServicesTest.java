@@ -259,16 +259,8 @@ public class ServicesTest {
 
 	private static byte[] build(ProfileBuilder b) throws IOException {
 		int[] at = b.at;
-		ProfileBuilder.Out d = ProfileBuilder.out();
-		d.write(new byte[] { 0x18, (byte) 0xB1 }); // A3 tags, A4 author, A8 intro, A12 tuples, A13 names, A15
-		d.writeUTF("bank.balance"); // path
-		d.writeInt(at[MENU]); // root
-		d.writeInt(0);
-		d.writeInt(0);
-		d.writeUTF("");
-		d.writeUTF("Balance"); // name
-		d.writeUTF("1.0");
-		d.writeUTF("");
+		// A3 tags, A4 author, A8 intro, A12 tuples, A13 names, A15
+		ProfileBuilder.Out d = ProfileBuilder.header(0x18, 0xB1, "bank.balance", at[MENU], "Balance");
 		d.writeByte(1); // [A3] the short code
 		d.writeUTF("12345");
 		d.writeUTF("My Bank"); // [A4]
@@ -284,28 +276,19 @@ public class ServicesTest {
 		d.writeInt(at[BYE]);
 		b.record(HEADER, 0, d);
 
-		d = ProfileBuilder.out(); // root menu
-		d.writeByte(0x58); // F3 name, F4 heading, F6 groups
-		d.writeUTF("choice");
-		d.writeUTF("Main");
-		d.writeByte(1);
-		d.writeUTF("More");
-		d.writeBoolean(false);
-		d.writeInt(at[MORE]);
-		d.writeInt(4);
-		b.record(MENU, 1, d);
-		item(b, I_BAL, "Balance", at[FORM]);
-		item(b, I_SEND, "Order card", at[PICK]);
-		item(b, I_CALL, "Call us", at[CALL]);
-		item(b, I_EXIT, "Exit", -2);
+		b.menu(MENU, at[MORE], 4);
+		b.item(I_BAL, "Balance", at[FORM]);
+		b.item(I_SEND, "Order card", at[PICK]);
+		b.item(I_CALL, "Call us", at[CALL]);
+		b.item(I_EXIT, "Exit", -2);
 
 		d = ProfileBuilder.out(); // submenu
 		d.writeByte(0x11); // F0 back, F4 heading
 		d.writeUTF("More");
 		d.writeInt(2);
 		b.record(MORE, 1, d);
-		item(b, I_WEB, "Web site", at[WEB]);
-		item(b, I_BLOCK, "Block card", at[BLOCK]);
+		b.item(I_WEB, "Web site", at[WEB]);
+		b.item(I_BLOCK, "Block card", at[BLOCK]);
 
 		d = ProfileBuilder.out(); // the form
 		d.write(new byte[] { (byte) 0xC5, 0x01, 0 }); // F0 back, F2 remembered values, F6 header, F7 key, F8 mask
@@ -355,18 +338,9 @@ public class ServicesTest {
 		dialog(b, WAIT, 1, -1, "Please wait", "BAL", null, at[REPLY]);
 		dialog(b, REPLY, 2, 0, "Balance [balance]", null, null, at[MENU]);
 
-		d = ProfileBuilder.out();
-		d.writeUTF("0800,123");
-		d.writeInt(at[MENU]);
-		b.record(CALL, 6, d);
-		d = ProfileBuilder.out();
-		d.writeUTF("[number]");
-		d.writeInt(at[MENU]);
-		b.record(DIAL, 6, d);
-		d = ProfileBuilder.out();
-		d.writeUTF("www.mybank.test");
-		d.writeInt(at[MENU]);
-		b.record(WEB, 7, d);
+		b.link(CALL, 6, "0800,123", at[MENU]);
+		b.link(DIAL, 6, "[number]", at[MENU]);
+		b.link(WEB, 7, "www.mybank.test", at[MENU]);
 
 		d = ProfileBuilder.out(); // a request with a value never entered
 		d.write(new byte[] { 0x04, 0 }); // F2 key
@@ -390,15 +364,6 @@ public class ServicesTest {
 		dialog(b, SENT, 2, 0, "Card ordered", null, null, at[MENU]);
 		dialog(b, BYE, 1, 1, "Thank you for banking with us", null, null, -2); // shown for a second
 		return b.bytes();
-	}
-
-	private static void item(ProfileBuilder b, int k, String label, int target) throws IOException {
-		ProfileBuilder.Out d = ProfileBuilder.out();
-		d.writeByte(0x02); // F1 label
-		d.writeInt(0);
-		d.writeUTF(label);
-		d.writeInt(target);
-		b.record(k, 2, d);
 	}
 
 	/** A text form of the tuple store addr; PICK lists the saved ones and "New address". */

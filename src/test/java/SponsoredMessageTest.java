@@ -239,16 +239,8 @@ public class SponsoredMessageTest {
 	private static byte[] service(String name, String category) throws IOException {
 		ProfileBuilder p = new ProfileBuilder(3);
 		for (int pass = 0; pass < 2; pass++) {
-			ProfileBuilder.Out d = ProfileBuilder.out();
-			d.write(new byte[] { (byte) 0x90, (byte) 0x80 }); // A4 title, A7 category, A15 flagsB
-			d.writeUTF(name.toLowerCase()); // path: the Store's key
-			d.writeInt(p.at[1]); // root menu
-			d.writeInt(0);
-			d.writeInt(0);
-			d.writeUTF("");
-			d.writeUTF(name);
-			d.writeUTF("1.0");
-			d.writeUTF("");
+			// A4 title, A7 category, A15 flagsB; the path is the Store's key
+			ProfileBuilder.Out d = ProfileBuilder.header(0x90, 0x80, name.toLowerCase(), p.at[1], name);
 			d.writeUTF(name); // [A4]
 			d.writeUTF(category); // [A7]
 			d.writeUTF(name.toUpperCase()); // key
@@ -261,12 +253,7 @@ public class SponsoredMessageTest {
 			d.writeUTF(name);
 			d.writeInt(1);
 			p.record(1, 1, d);
-			d = ProfileBuilder.out();
-			d.writeByte(0x02);
-			d.writeInt(0);
-			d.writeUTF("Exit");
-			d.writeInt(-2);
-			p.record(2, 2, d);
+			p.item(2, "Exit", -2);
 		}
 		return p.bytes();
 	}

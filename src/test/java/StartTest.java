@@ -47,16 +47,7 @@ public class StartTest {
 
 	@Test
 	public void decliningWipesTheServicesAndExits() throws Exception {
-		ProfileBuilder.Out header = ProfileBuilder.out();
-		header.write(new byte[] { 0, (byte) 0x80 });
-		header.writeUTF("bank");
-		header.writeInt(0);
-		header.writeInt(0);
-		header.writeInt(0);
-		header.writeUTF("");
-		header.writeUTF("Bank");
-		header.writeUTF("1.0");
-		header.writeUTF("");
+		ProfileBuilder.Out header = ProfileBuilder.header(0, 0x80, "bank", 0, "Bank");
 		header.writeUTF("BANK");
 		header.writeByte(0);
 		header.writeByte(0);
