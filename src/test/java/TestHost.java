@@ -303,12 +303,16 @@ public class TestHost implements MicroEmulator {
 		return until(() -> destroyed);
 	}
 
-	/** Closes the app as the phone does (its exit event), so no loop of it runs on into the next test. */
+	/**
+	 * Closes the app as the phone does (its exit event), so no loop of it runs on into the next test;
+	 * nor its SMS listener, which the app closes only when it exits while active.
+	 */
 	public void stop() throws Exception {
 		if (midlet != null && !destroyed) {
 			Services.getListener().setState(3);
 			waitForExit();
 		}
+		Services.getStore().close();
 	}
 
 	public RecordStoreManager getRecordStoreManager() {
