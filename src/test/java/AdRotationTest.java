@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.Before;
@@ -19,24 +17,6 @@ public class AdRotationTest {
 		AppConfig.appendedTexts = new String[] { "", "", "", "*" };
 	}
 
-	private static void ad(DataOutputStream list, String categories, String id, int limit, String number)
-			throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(body);
-		out.writeInt(limit);
-		out.writeInt(0);
-		out.writeUTF("Ad " + id);
-		out.writeBoolean(false);
-		out.writeByte(number != null ? 2 : 0);
-		if (number != null) {
-			out.writeUTF(number);
-		}
-		list.writeUTF(categories);
-		list.writeUTF(id);
-		list.writeShort(body.size());
-		list.write(body.toByteArray());
-	}
-
 	private static String next(String category) {
 		return new SettingsLoader().loadSettings(category).getMessage();
 	}
@@ -44,12 +24,9 @@ public class AdRotationTest {
 	@Test
 	public void rotatesPerCategoryAndStopsAtTheLimit() throws IOException {
 		assertNull(next("news")); // no ad list stored
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream list = new DataOutputStream(bytes);
-		ad(list, "news", "A", 2, "555");
-		ad(list, "news,sport", "B", 9, null);
-		ad(list, "*", "C", 9, null);
-		RecordStorage.write(Config.getItemRecordName(), bytes.toByteArray());
+		ProfileBuilder.storeAds(ProfileBuilder.ad("news", "A", 2, "Ad A", 0, "555", null),
+				ProfileBuilder.ad("news,sport", "B", 9, "Ad B", 0, null, null),
+				ProfileBuilder.ad("*", "C", 9, "Ad C", 0, null, null));
 
 		AdItem first = new SettingsLoader().loadSettings("news");
 		assertEquals("Ad A", first.getText());

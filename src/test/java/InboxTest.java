@@ -281,28 +281,11 @@ public class InboxTest {
 		assertArrayEquals(new String[] { AppConfig.appVersion }, rows());
 	}
 
-	/** The ad list: two ads for "news" (they take turns), with choices 0 and 1 and a number. */
-	private static void ads() throws Exception {
-		ProfileBuilder.Out list = ProfileBuilder.out();
-		for (int i = 1; i <= 2; i++) {
-			ProfileBuilder.Out ad = ProfileBuilder.out();
-			ad.writeInt(9);
-			ad.writeInt(0);
-			ad.writeUTF("Get a loan");
-			ad.writeBoolean(false);
-			ad.write(new byte[] { 3, 3, 0 }); // choices and number; the choices
-			ad.writeUTF("0800555");
-			list.writeUTF("news");
-			list.writeUTF("A" + i);
-			list.writeShort(ad.size());
-			list.write(ad.bytes());
-		}
-		RecordStorage.write(Config.getItemRecordName(), list.bytes());
-	}
-
 	@Test
 	public void aSponsoredEntryInAMessageOpensItsChoicesAndCloseComesBack() throws Exception {
-		ads();
+		// two ads for "news" (they take turns), with choices 0 and 1 and a number
+		ProfileBuilder.storeAds(ProfileBuilder.ad("news", "A1", 9, "Get a loan", 3, "0800555", null),
+				ProfileBuilder.ad("news", "A2", 9, "Get a loan", 3, "0800555", null));
 		home();
 		Services.getMain().onMessageReceived(0, new String[] { "+222", "Agro", "Rain #news", null, null, null, null, null, null }, false);
 		openInbox();

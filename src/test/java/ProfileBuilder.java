@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Builds a service profile byte by byte for the tests (gaps/G2.md §1): records
  * "type:u8 len:i16 body" whose offsets, kept in at[], are the node ids. Build a
- * profile twice: the second pass has every offset.
+ * profile twice: the second pass has every offset. Also the ad list's ads.
  */
 class ProfileBuilder {
 
@@ -94,6 +94,45 @@ class ProfileBuilder {
 		list.writeUTF(key);
 		list.writeUTF(info);
 		RecordStorage.write("profiles", list.bytes());
+	}
+
+	/**
+	 * One sponsored message of the ad list (gaps/G6.md §1): its categories, id, limit of times
+	 * shown, text, options (a bitmask of the landing menu's lines, 0 for none), number and web
+	 * address (null for none).
+	 */
+	static byte[] ad(String categories, String id, int limit, String text, int options, String number,
+			String url) throws IOException {
+		Out body = out();
+		body.writeInt(limit);
+		body.writeInt(0);
+		body.writeUTF(text);
+		body.writeBoolean(false);
+		body.writeByte((options != 0 ? 1 : 0) | (number != null ? 2 : 0) | (url != null ? 4 : 0));
+		if (options != 0) {
+			body.writeShort(options << 8); // low byte first: lines 0-7, then 8-15
+		}
+		if (number != null) {
+			body.writeUTF(number);
+		}
+		if (url != null) {
+			body.writeUTF(url);
+		}
+		Out ad = out();
+		ad.writeUTF(categories);
+		ad.writeUTF(id);
+		ad.writeShort(body.size());
+		ad.write(body.bytes());
+		return ad.bytes();
+	}
+
+	/** Stores the ads as the ad list, where SettingsLoader reads it. */
+	static void storeAds(byte[]... ads) throws IOException {
+		Out list = out();
+		for (int i = 0; i < ads.length; i++) {
+			list.write(ads[i]);
+		}
+		RecordStorage.write(Config.getItemRecordName(), list.bytes());
 	}
 
 	static Out out() {

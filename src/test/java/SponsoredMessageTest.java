@@ -36,7 +36,7 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void aNewUserGetsTheAdListFromTheServerAndSeesItInTheSampleService() throws Exception {
-		start(null);
+		start();
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
@@ -53,9 +53,7 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void theBannerOpensTheAdWithItsOptionsAndCloseGoesBack() throws Exception {
-		start(ad("finance", "A", 9, "Loans at 3%", 0x0F, "0800123", "www.bank.test"));
-		assertEquals("Loans at 3%", open(1));
-		openAd();
+		openLoanAd();
 		assertArrayEquals(new String[] { "Interested", "Call now", "Not interested", "Visit website" },
 				(String[]) TestHost.field(TestHost.field(screen(), "listView"), "items"));
 		host.press(-7); // Close
@@ -65,9 +63,7 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void callDialsTheNumberAndRecordsTheAcceptance() throws Exception {
-		start(ad("finance", "A", 9, "Loans at 3%", 0x0F, "0800123", "www.bank.test"));
-		open(1);
-		openAd();
+		openLoanAd();
 		pick(1); // Call now
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
 		assertEquals("tel:0800123", host.requests.lastElement());
@@ -76,9 +72,7 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void openLinkAsksThenOpensIt() throws Exception {
-		start(ad("finance", "A", 9, "Loans at 3%", 0x0F, "0800123", "www.bank.test"));
-		open(1);
-		openAd();
+		openLoanAd();
 		pick(3); // Visit website
 		assertTrue(host.until(() -> TestHost.field(DialogRenderer.class, "messageText") != null));
 		assertTrue(host.requests.isEmpty());
@@ -89,9 +83,7 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void aResponseIsRecordedAndThanked() throws Exception {
-		start(ad("finance", "A", 9, "Loans at 3%", 0x0F, "0800123", "www.bank.test"));
-		open(1);
-		openAd();
+		openLoanAd();
 		pick(2); // Not interested
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
 		assertEquals("2", kept("d.bank.A"));
@@ -102,8 +94,9 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void eachServiceRotatesTheAdsOfItsCategory() throws Exception {
-		byte[] ads = concat(ad("finance", "A", 9, "Ad A", 1, null, null), ad("finance,news", "B", 9, "Ad B", 1, null, null));
-		start(concat(ads, ad("news", "N", 9, "Ad N", 1, null, null)));
+		start(ProfileBuilder.ad("finance", "A", 9, "Ad A", 1, null, null),
+				ProfileBuilder.ad("finance,news", "B", 9, "Ad B", 1, null, null),
+				ProfileBuilder.ad("news", "N", 9, "Ad N", 1, null, null));
 		assertEquals("Ad A", open(1));
 		exit();
 		assertEquals("Ad B", open(2));
@@ -115,7 +108,8 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void reopenedFromTheInboxTheServiceShowsItsNextAd() throws Exception {
-		start(concat(ad("finance", "A", 9, "Ad A", 1, null, null), ad("finance", "B", 9, "Ad B", 1, null, null)));
+		start(ProfileBuilder.ad("finance", "A", 9, "Ad A", 1, null, null),
+				ProfileBuilder.ad("finance", "B", 9, "Ad B", 1, null, null));
 		open(1);
 		host.press(-6); // Options -> Inbox
 		host.press(-5);
@@ -127,7 +121,7 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void anAdShownItsLimitIsDropped() throws Exception {
-		start(ad("finance", "A", 1, "Ad A", 1, null, null));
+		start(ProfileBuilder.ad("finance", "A", 1, "Ad A", 1, null, null));
 		assertEquals("Ad A", open(1));
 		exit();
 		assertNull(open(1));
@@ -135,7 +129,7 @@ public class SponsoredMessageTest {
 
 	@Test
 	public void noAdListNoBanner() throws Exception {
-		start(null);
+		start();
 		assertNull(open(1));
 		host.press(-2); // past Exit: no banner to go to
 		host.press(-5);
@@ -144,9 +138,9 @@ public class SponsoredMessageTest {
 
 	/**
 	 * Starts the app with the services Bank (category finance) and News (category news) and the ad
-	 * list (none if null), takes the notice's Options -> Accept and waits for home.
+	 * list of the ads (none if no ads), takes the notice's Options -> Accept and waits for home.
 	 */
-	private void start(byte[] ads) throws Exception {
+	private void start(byte[]... ads) throws Exception {
 		host = TestHost.app();
 		RecordStorage.write(Config.getProfilePath("BANK"), service("Bank", "finance"));
 		RecordStorage.write(Config.getProfilePath("NEWS"), service("News", "news"));
@@ -157,8 +151,8 @@ public class SponsoredMessageTest {
 		list.writeUTF("NEWS");
 		list.writeUTF("");
 		RecordStorage.write("profiles", list.bytes());
-		if (ads != null) {
-			RecordStorage.write(Config.getItemRecordName(), ads);
+		if (ads.length > 0) {
+			ProfileBuilder.storeAds(ads);
 		}
 		host.start();
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
@@ -199,8 +193,10 @@ public class SponsoredMessageTest {
 		host.press(-1);
 	}
 
-	/** Down from the service's only item to the banner, and open it. */
-	private void openAd() throws Exception {
+	/** Starts with Bank's loan ad, opens Bank and, down from its only item to the banner, the ad. */
+	private void openLoanAd() throws Exception {
+		start(ProfileBuilder.ad("finance", "A", 9, "Loans at 3%", 0x0F, "0800123", "www.bank.test"));
+		assertEquals("Loans at 3%", open(1));
 		host.press(-2);
 		host.press(-5);
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_METRICS));
@@ -256,36 +252,5 @@ public class SponsoredMessageTest {
 			p.item(2, "Exit", -2);
 		}
 		return p.bytes();
-	}
-
-	/** One ad of the list (gaps/G6.md §1): options a bitmask of the landing menu's lines. */
-	private static byte[] ad(String categories, String id, int limit, String text, int options, String number,
-			String url) throws IOException {
-		ProfileBuilder.Out body = ProfileBuilder.out();
-		body.writeInt(limit);
-		body.writeInt(0);
-		body.writeUTF(text);
-		body.writeBoolean(false);
-		body.writeByte(1 | (number != null ? 2 : 0) | (url != null ? 4 : 0));
-		body.writeShort(options << 8); // low byte first: lines 0-7, then 8-15
-		if (number != null) {
-			body.writeUTF(number);
-		}
-		if (url != null) {
-			body.writeUTF(url);
-		}
-		ProfileBuilder.Out ad = ProfileBuilder.out();
-		ad.writeUTF(categories);
-		ad.writeUTF(id);
-		ad.writeShort(body.size());
-		ad.write(body.bytes());
-		return ad.bytes();
-	}
-
-	private static byte[] concat(byte[] a, byte[] b) {
-		byte[] both = new byte[a.length + b.length];
-		System.arraycopy(a, 0, both, 0, a.length);
-		System.arraycopy(b, 0, both, a.length, b.length);
-		return both;
 	}
 }
