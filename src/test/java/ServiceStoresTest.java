@@ -4,35 +4,15 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The stores a service keeps, called the way ProfileHandler and ProfileParser call them:
- * remembered field values, saved field tuples, favourites and variables.
+ * The stores a service keeps, called the way ProfileHandler and ProfileParser call them, on the
+ * branches ServicesTest does not take: deleting a saved field tuple, removing variables, a long
+ * service name, reads past the end (remembered values and favourites: ServicesTest).
  */
 public class ServiceStoresTest {
 
 	@Before
 	public void install() {
 		TestHost.install();
-	}
-
-	@Test
-	public void remembersFieldValues() {
-		RecordListStore history = new RecordListStore();
-		history.open("Shop", null);
-		assertFalse(history.hasRecord("city")); // first use: ask "remember?"
-		history.setFlag("city", true);
-		assertTrue(history.isEnabled("city"));
-		assertNull(history.getEntries("city"));
-		history.addEntry("Oslo");
-		history.addEntry("Bergen");
-		history.addEntry("Oslo");
-		history.reset();
-
-		history.open("Shop", null);
-		assertTrue(history.hasRecord("city"));
-		assertArrayEquals(new String[] { "Oslo", "Bergen" }, history.getEntries("city"));
-		assertTrue(history.replaceEntry("Oslo", "Tromso"));
-		history.removeEntry("Bergen");
-		assertArrayEquals(new String[] { "Tromso" }, history.getEntries("city"));
 	}
 
 	@Test
@@ -51,34 +31,6 @@ public class ServiceStoresTest {
 		assertEquals("Main St", tuples.getIndexedValue("addr", "street", true));
 		tuples.clearKey("addr", 0);
 		assertNull(tuples.getValues("addr", "addr", null));
-	}
-
-	@Test
-	public void savesFavourites() {
-		RecordStringList favourites = new RecordStringList();
-		favourites.loadStrings("Shop");
-		favourites.setData("12345", new int[] { 4, 9 }, "BAL [card]", new String[] { "card", "1234" });
-		assertTrue(favourites.saveEntry("Balance"));
-
-		favourites = new RecordStringList();
-		favourites.loadStrings("Shop");
-		assertArrayEquals(new String[] { "Balance" }, favourites.getDisplayValues());
-		assertEquals(4, favourites.loadEntry("Balance"));
-		assertEquals("BAL [card]", favourites.getQuery());
-		assertEquals("12345", favourites.getExtra());
-		assertArrayEquals(new String[] { "card", "1234" }, favourites.getNames());
-		assertEquals(4, favourites.nextId());
-		assertEquals(9, favourites.nextId());
-		assertEquals(-1, favourites.nextId());
-
-		favourites.replaceString("Balance", "My balance");
-		favourites.loadStrings("Shop");
-		assertArrayEquals(new String[] { "My balance" }, favourites.getDisplayValues());
-		assertTrue(favourites.removeString("My balance"));
-		favourites = new RecordStringList();
-		favourites.loadStrings("Shop");
-		assertNull(favourites.getDisplayValues());
-		assertEquals(-1, favourites.loadEntry("My balance"));
 	}
 
 	@Test
