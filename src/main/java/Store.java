@@ -53,8 +53,12 @@ public class Store implements MessageListener, Runnable {
 					sender = sender.substring(0, sender.indexOf(':'));
 				}
 				String name = EventHub.getProfileName(sender);
-				String[] array = cache.fetch(sender, name, ((TextMessage) message).getPayloadText(), null,
-						name == null ? AppConfig.appVersion : name);
+				String[] array;
+				// one message at a time: parts that arrive together are joined in turn
+				synchronized (cache) {
+					array = cache.fetch(sender, name, ((TextMessage) message).getPayloadText(), null,
+							name == null ? AppConfig.appVersion : name);
+				}
 				if (array != null) {
 					Services.getMain().onMessageReceived(0, array, false);
 				}
