@@ -31,11 +31,7 @@ public class BackEndLinkTest {
 		kept = folder.newFolder();
 		host = TestHost.app();
 		host.properties.put("Shorthand-Server", serve(new File("stubs/data")));
-		host.start();
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
-		host.press(-6); // the notice's Options -> Accept
-		host.press(-5);
-		assertTrue(host.waitFor("uiState", 0));
+		assertTrue(host.startAccepted());
 	}
 
 	@After

@@ -81,16 +81,22 @@ public class InboxTest {
 		assertEquals(Constants.ACCOUNT_POST, host.kernel("uiState"));
 	}
 
+	/** The Inbox opened from home with the first n of the messages from Bank, Agro and Shop. */
+	private void openInboxWith(int n) throws Exception {
+		String[][] messages = { { "+111", "Bank", "Balance 5" }, { "+222", "Agro", "Rain" }, { "+333", "Shop", "Sale" } };
+		for (int i = 0; i < n; i++) {
+			seed(messages[i][0], messages[i][1], messages[i][2]);
+		}
+		home();
+		openInbox();
+	}
+
 	@Test
 	public void incomingPartsAreJoinedStoredAnnouncedAndOpened() throws Exception {
 		final int[] sounds = new int[1];
 		Settings.setAccepted(false); // a new user: the first-run notice, accepted
 		Settings.setSoundEnabled(true);
-		host.start();
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
-		host.press(-6);
-		host.press(-5);
-		assertTrue(host.waitFor("uiState", 0));
+		assertTrue(host.startAccepted());
 		SoundPlayer.playback = new SoundController() {
 			public void setActive(boolean flag) {
 			}
@@ -119,11 +125,7 @@ public class InboxTest {
 
 	@Test
 	public void inboxListsOpensAndWalksMessages() throws Exception {
-		seed("+111", "Bank", "Balance 5");
-		seed("+222", "Agro", "Rain");
-		seed("+333", "Shop", "Sale");
-		home();
-		openInbox();
+		openInboxWith(3);
 		assertArrayEquals(new String[] { "Shop", "Agro", "Bank" }, rows());
 		assertArrayEquals(new boolean[] { false, false, false }, (boolean[]) TestHost.field(kernel("accountPresenter"), "unreadFlags"));
 
@@ -144,11 +146,7 @@ public class InboxTest {
 
 	@Test
 	public void sortsByDateAndSenderAndTheSameSortAgainReverses() throws Exception {
-		seed("+111", "Bank", "Balance 5");
-		seed("+222", "Agro", "Rain");
-		seed("+333", "Shop", "Sale");
-		home();
-		openInbox();
+		openInboxWith(3);
 		Services.getMain().onItemOption(0, ids()[0], (byte) 17);
 		assertArrayEquals(new String[] { "Agro", "Bank", "Shop" }, rows());
 		Services.getMain().onItemOption(0, ids()[0], (byte) 17);
@@ -161,11 +159,7 @@ public class InboxTest {
 
 	@Test
 	public void deletesOneAfterConfirmingThenAll() throws Exception {
-		seed("+111", "Bank", "Balance 5");
-		seed("+222", "Agro", "Rain");
-		seed("+333", "Shop", "Sale");
-		home();
-		openInbox();
+		openInboxWith(3);
 		Services.getMain().onItemOption(0, ids()[1], (byte) 18);
 		Services.getMain().dispatchAction(false, (byte) 0); // No
 		assertEquals(3, ids().length);
@@ -189,9 +183,7 @@ public class InboxTest {
 
 	@Test
 	public void deletingTheLastMessageInItsViewLeavesAnEmptyInbox() throws Exception {
-		seed("+111", "Bank", "Balance 5");
-		home();
-		openInbox();
+		openInboxWith(1);
 		String key = ids()[0];
 		Services.getMain().onItemSelected(0, key);
 		Services.getMain().onItemOption(0, key, (byte) 18);
@@ -205,9 +197,7 @@ public class InboxTest {
 
 	@Test
 	public void replySendsTheTextToTheSenderAndKeepsItAsSent() throws Exception {
-		seed("+111", "Bank", "Balance 5");
-		home();
-		openInbox();
+		openInboxWith(1);
 		Services.getMain().onItemOption(0, ids()[0], (byte) 20);
 		assertEquals(Constants.UI_MENU_SCREEN, host.kernel("uiState"));
 		assertEquals("0/160", Services.getManager().getStatusText());
@@ -233,9 +223,7 @@ public class InboxTest {
 
 	@Test
 	public void forwardAsksTheNumberThenSendsTheText() throws Exception {
-		seed("+111", "Bank", "Balance 5");
-		home();
-		openInbox();
+		openInboxWith(1);
 		Services.getMain().onItemOption(0, ids()[0], (byte) 21);
 		Services.getMain().onItemSelected(0, "5550001");
 		assertEquals("Balance 5", Services.getManager().getHeader());

@@ -89,10 +89,16 @@ class ProfileBuilder {
 	/** Stores the profile in RMS and lists it (with its copyright line) as the only service. */
 	static void install(String key, String info, byte[] profile) throws IOException {
 		RecordStorage.write(Config.getProfilePath(key), profile);
+		list(key, info);
+	}
+
+	/** Lists the services, pairs of key and info (the copyright line), as the installed ones. */
+	static void list(String... keysAndInfos) throws IOException {
 		Out list = out();
-		list.writeShort(1);
-		list.writeUTF(key);
-		list.writeUTF(info);
+		list.writeShort(keysAndInfos.length / 2);
+		for (int i = 0; i < keysAndInfos.length; i++) {
+			list.writeUTF(keysAndInfos[i]);
+		}
 		RecordStorage.write("profiles", list.bytes());
 	}
 

@@ -26,13 +26,7 @@ public class ProfileParserTest {
 		byte[] profile = build(); // the second pass has every offset
 		size = profile.length;
 		RecordStorage.write(Config.getProfilePath("BAL"), profile);
-		ProfileBuilder.Out list = ProfileBuilder.out();
-		list.writeShort(2);
-		list.writeUTF("BAL");
-		list.writeUTF("(c) My Bank");
-		list.writeUTF("GONE");
-		list.writeUTF("");
-		RecordStorage.write("profiles", list.bytes());
+		ProfileBuilder.list("BAL", "(c) My Bank", "GONE", "");
 	}
 
 	@Test

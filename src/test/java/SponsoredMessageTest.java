@@ -144,21 +144,11 @@ public class SponsoredMessageTest {
 		host = TestHost.app();
 		RecordStorage.write(Config.getProfilePath("BANK"), service("Bank", "finance"));
 		RecordStorage.write(Config.getProfilePath("NEWS"), service("News", "news"));
-		ProfileBuilder.Out list = ProfileBuilder.out();
-		list.writeShort(2);
-		list.writeUTF("BANK");
-		list.writeUTF("");
-		list.writeUTF("NEWS");
-		list.writeUTF("");
-		RecordStorage.write("profiles", list.bytes());
+		ProfileBuilder.list("BANK", "", "NEWS", "");
 		if (ads.length > 0) {
 			ProfileBuilder.storeAds(ads);
 		}
-		host.start();
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
-		host.press(-6);
-		host.press(-5);
-		assertTrue(host.waitFor("uiState", 0));
+		assertTrue(host.startAccepted());
 	}
 
 	/** Picks the home screen's option on the line, waits for its answer, OKs it; the answer. */

@@ -255,6 +255,17 @@ public class TestHost implements MicroEmulator {
 		midlet.startApp();
 	}
 
+	/** Starts the app as a new user does: the first-run notice, its Options -> Accept; true once home shows. */
+	public boolean startAccepted() throws Exception {
+		start();
+		if (!waitFor("uiState", Constants.ACCOUNT_HELP)) {
+			return false;
+		}
+		press(-6); // Options
+		press(-5); // Accept
+		return waitFor("uiState", 0);
+	}
+
 	/**
 	 * Presses a raw MicroEmulator key (-6/-7 left/right soft, -5 fire, -1..-4 arrows, -8 clear,
 	 * digits as chars) and lets the app's loop take it (two frames), as a person's next key comes later.
