@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -30,7 +29,7 @@ public class BackEndLinkTest {
 	public void start() throws Exception {
 		kept = folder.newFolder();
 		host = TestHost.app();
-		host.properties.put("Shorthand-Server", serve(new File("stubs/data")));
+		server = host.serve(new File("stubs/data"), kept);
 		assertTrue(host.startAccepted());
 	}
 
@@ -60,7 +59,7 @@ public class BackEndLinkTest {
 		File data = folder.newFolder();
 		Files.write(new File(data, "version").toPath(), Services.getMain().toText(true).getBytes());
 		server.stop();
-		host.properties.put("Shorthand-Server", serve(data));
+		server = host.serve(data, kept);
 		assertEquals("No update found.", option(2));
 	}
 
@@ -99,16 +98,6 @@ public class BackEndLinkTest {
 		host.press(-5);
 		assertTrue(host.waitFor("bakState", 0));
 		assertNull(Services.getMain().getItems());
-	}
-
-	/** Starts the stand-in server on a free port with the data folder; its address. */
-	private String serve(File data) throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		server = new BackendServer(data, kept);
-		server.start(port);
-		return "http://localhost:" + port;
 	}
 
 	/** Picks the home screen's option (Options, then down n times) and returns the answer shown. */

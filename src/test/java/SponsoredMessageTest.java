@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -37,12 +36,7 @@ public class SponsoredMessageTest {
 	@Test
 	public void aNewUserGetsTheAdListFromTheServerAndSeesItInTheSampleService() throws Exception {
 		start();
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		server = new BackendServer(new File("stubs/data"), folder.newFolder());
-		server.start(port);
-		host.properties.put("Shorthand-Server", "http://localhost:" + port);
+		server = host.serve(new File("stubs/data"), folder.newFolder());
 		assertEquals("Services updated.", option(1));
 		assertEquals("Registered.", option(4));
 		assertEquals("Settings saved.", option(5));

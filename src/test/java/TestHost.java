@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -177,6 +178,17 @@ public class TestHost implements MicroEmulator {
 		System.setProperty("sms.outbox", host.outbox.getPath());
 		new wma.SmsStandIn().registerImplementation(null);
 		return host;
+	}
+
+	/** Starts the stand-in backend server on a free port with its data and kept folders, as this host's Shorthand-Server. */
+	public BackendServer serve(File data, File kept) throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		BackendServer server = new BackendServer(data, kept);
+		server.start(port);
+		properties.put("Shorthand-Server", "http://localhost:" + port);
+		return server;
 	}
 
 	/** The folder, made or emptied. */
