@@ -10,15 +10,13 @@
  */
 package wma;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
@@ -150,9 +148,7 @@ public class SmsStandIn implements ImplementationInitialization, ConnectorDelega
 		public void send(Message message) throws IOException {
 			String to = message.getAddress().substring(6);
 			File file = new File(folder("sms.outbox", "sms/outbox"), System.currentTimeMillis() + "-" + ++sent + ".txt");
-			OutputStream out = new FileOutputStream(file);
-			out.write((to + "\n" + ((TextMessage) message).getPayloadText()).getBytes("UTF-8"));
-			out.close();
+			Files.write(file.toPath(), (to + "\n" + ((TextMessage) message).getPayloadText()).getBytes("UTF-8"));
 		}
 
 		public synchronized Message receive() throws IOException {
@@ -191,14 +187,9 @@ public class SmsStandIn implements ImplementationInitialization, ConnectorDelega
 						continue;
 					}
 					try {
-						InputStream in = new FileInputStream(file);
-						ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-						for (int b = in.read(); b >= 0; b = in.read()) {
-							bytes.write(b);
-						}
-						in.close();
+						byte[] bytes = Files.readAllBytes(file.toPath());
 						file.delete();
-						String text = bytes.toString("UTF-8").replace("\r", "");
+						String text = new String(bytes, "UTF-8").replace("\r", "");
 						text = text.endsWith("\n") ? text.substring(0, text.length() - 1) : text;
 						int end = text.indexOf('\n');
 						synchronized (this) {
