@@ -20,16 +20,8 @@ public class SettingsTest {
 		Settings.setPin("1234");
 		Settings.setPinEnabled(true);
 		Settings.setLastApp("Bank");
-		Settings.setSortMode((byte) 0); // the Inbox's first order, as SmsController sets it
-		Settings.setReversed(false);
-		// the Inbox's "by sender" key, as SmsController presses it: a new key keeps the direction...
-		Settings.setReversed(!Settings.isReversed());
-		if (1 != Settings.getSortMode()) {
-			Settings.setSortMode((byte) 1);
-		}
-		assertFalse(Settings.isReversed());
-		// ...and the same key again reverses
-		Settings.setReversed(!Settings.isReversed());
+		Settings.setSortMode((byte) 1); // the Inbox by sender, reversed (InboxTest presses the keys)
+		Settings.setReversed(true);
 		Settings.updateUsage();
 		Settings.updateUsage();
 		assertEquals(2, Settings.getUsageTime());
