@@ -37,6 +37,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	private int keyCount = 0;
 	private int tickKey = 0;
 	private boolean tickHasKey = false;
+	// set while beginTick hands the tick's key to keyPressed, so that a subclass reading its
+	// newest raw key there sees this one; it is not queued again
+	private boolean replaying = false;
 
 	// type (1 press, 2 drag, 3 release), x, y per event
 	private int[] pointers = new int[48];
@@ -156,6 +159,9 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			if (tickHasKey) {
 				tickKey = keys[0];
 				System.arraycopy(keys, 1, keys, 0, --keyCount);
+				replaying = true;
+				keyPressed(tickKey);
+				replaying = false;
 			}
 		}
 		synchronized (pointers) {
@@ -165,7 +171,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		synchronized (keys) {
-			if (keyCount < keys.length) {
+			if (!replaying && keyCount < keys.length) {
 				keys[keyCount++] = keyCode;
 			}
 		}

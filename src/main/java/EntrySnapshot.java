@@ -5,6 +5,7 @@
 public class EntrySnapshot {
 	private String title;
 	private boolean autoEdit;
+	// stored values not offered (F2 clear): the form lists none, its field stays
 	private boolean hidden;
 	private String[] items;
 	private int[] itemOption;
@@ -37,8 +38,9 @@ public class EntrySnapshot {
 		autoEdit = value;
 	}
 
+	// every producer (forms, the final message, the PIN, an SMS) wants a field
 	public boolean hasInput() {
-		return !hidden;
+		return true;
 	}
 
 	public void setHidden(boolean value) {

@@ -19,8 +19,11 @@ public class Log {
 		}
 	}
 
+	// only while the hidden debug switch is on
 	public static void debug(String text) {
-		write("DEBUG " + text);
+		if (DebugMode.isEnabled()) {
+			write("DEBUG " + text);
+		}
 	}
 
 	public static void info(String text) {

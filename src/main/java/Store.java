@@ -2,6 +2,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
+import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
@@ -148,12 +149,22 @@ public class Store implements MessageListener, Runnable {
 	}
 
 	/**
-	 * Drops the kept state ("ALL").
+	 * Drops the kept state and the messages ("ALL"): the Inbox and the counters
+	 * ItemCache keeps per message under "n." and its service.
 	 */
 	public void removeMessages(String which) {
 		if ("ALL".compareTo(which) == 0) {
 			RecordStorage.delete(storeName);
 			values = null;
+			SmsStore inbox = new SmsStore();
+			inbox.deleteAllMessages();
+			inbox.reset();
+			String[] names = RecordStore.listRecordStores();
+			for (int i = 0; names != null && i < names.length; i++) {
+				if (names[i].startsWith("n.")) {
+					RecordStorage.delete(names[i]);
+				}
+			}
 		}
 	}
 

@@ -119,6 +119,7 @@ public class ServicesTest {
 	public void savesFieldTuplesAndAnswersALocalRequestAfterItsDelay() throws Exception {
 		app.onItemSelected(at[I_SEND], "Order card");
 		app.onItemSelected(-1, "New address");
+		assertEquals((byte) 97, TestHost.field(TestHost.field(app, "settingsPresenter"), "currentState")); // its field, no values offered
 		app.onItemSelected(0, "Main St");
 		app.onItemSelected(0, "Oslo");
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
@@ -369,8 +370,8 @@ public class ServicesTest {
 	/** A text form of the tuple store addr; PICK lists the saved ones and "New address". */
 	private static void form(ProfileBuilder b, int k, String title, String key, int next) throws IOException {
 		ProfileBuilder.Out d = ProfileBuilder.out();
-		d.write(new byte[] { (byte) 0xC5, (byte) (k == PICK ? 0x88 : 0x80), (byte) (k == PICK ? 1 : 0) });
-		d.writeUTF(title); // F0 back, F2 listed, F6 title, F7 key, [F11 groups], F15 tuple store, [F16 format]
+		d.write(new byte[] { (byte) (k == PICK ? 0xC5 : 0xC1), (byte) (k == PICK ? 0x88 : 0x80), (byte) (k == PICK ? 1 : 0) });
+		d.writeUTF(title); // F0 back, [F2 listed], F6 title, F7 key, [F11 groups], F15 tuple store, [F16 format]
 		d.writeUTF(key);
 		if (k == PICK) {
 			d.writeByte(1);

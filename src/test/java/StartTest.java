@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +58,10 @@ public class StartTest {
 		ProfileBuilder profile = new ProfileBuilder(1);
 		profile.record(0, 0, header);
 		ProfileBuilder.install("BANK", "", profile.bytes());
+		SmsStore inbox = new SmsStore(); // a message received, and its count
+		inbox.saveMessage(new String[] { "+111", "Bank", "Balance 5", null, null, null, null, null, "" }, true);
+		inbox.reset();
+		new RecordIndex().updateCounters("Bank", false);
 		host.start();
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
 		assertEquals(1, Services.getMain().getItems().length);
@@ -62,6 +69,8 @@ public class StartTest {
 		assertTrue(host.waitForExit());
 		assertNull(RecordStorage.read("profiles"));
 		assertNull(RecordStorage.read(Config.getProfilePath("BANK")));
+		assertNull(new SmsStore().loadMessages((byte) 0, false));
+		assertNull(RecordStorage.read(Config.normalize("Bank")));
 		assertFalse(Settings.isAccepted());
 	}
 
@@ -77,7 +86,9 @@ public class StartTest {
 		host.press(-5);
 		assertTrue(host.until(() -> DialogRenderer.hintLines != null && "Wrong PIN.".equals(DialogRenderer.hintLines[0])));
 		assertEquals(Constants.INSTANCE_SESSION, host.kernel("bakState"));
-		type("1234");
+		for (char key : "1234".toCharArray()) {
+			Services.getListener().keyPressed(key); // faster than a tick
+		}
 		host.press(-5);
 		assertTrue(host.waitFor("uiState", 0));
 		assertEquals(0, host.kernel("bakState"));
@@ -89,7 +100,32 @@ public class StartTest {
 		Settings.setAccepted(true);
 		host.start();
 		assertTrue(host.waitFor("uiState", 0));
-		host.press(-7); // Exit
-		assertTrue(host.waitForExit());
+		assertFalse(exitFromHome().contains("DEBUG"));
+	}
+
+	@Test
+	public void theHiddenDebugSwitchOnHomeTurnsTheDebugLinesOn() throws Exception {
+		Settings.initialize();
+		Settings.setAccepted(true);
+		host.start();
+		assertTrue(host.waitFor("uiState", 0));
+		for (int i = 0; i < 7; i++) {
+			host.press(i < 3 ? -4 : -3); // Right x3, Left x4
+		}
+		assertTrue(exitFromHome().contains("DEBUG ShorthandCanvas->exitShorthand"));
+	}
+
+	/** Exit on home, and what the app wrote to the console meanwhile. */
+	private String exitFromHome() throws Exception {
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			host.press(-7); // Exit
+			assertTrue(host.waitForExit());
+		} finally {
+			System.setOut(console);
+		}
+		return out.toString();
 	}
 }
