@@ -100,16 +100,19 @@ public class EventHub {
 			}
 			queue.addElement(part);
 		}
-		headers.put(address, profile);
-		AdConfig request = new AdConfig();
-		request.setExtra(address);
-		request.setAltText(profile);
-		if (!encrypted) {
-			request.setName(title);
+		// only a service's request waits for its reply; a Reply or Forward leaves nothing to pair
+		if (title != null || delivered || sent) {
+			headers.put(address, profile);
+			AdConfig request = new AdConfig();
+			request.setExtra(address);
+			request.setAltText(profile);
+			if (!encrypted) {
+				request.setName(title);
+			}
+			request.setVisible(sent);
+			request.setEnabled(delivered);
+			cache.store(cache.serializeRecord(request), profile, null);
 		}
-		request.setVisible(sent);
-		request.setEnabled(delivered);
-		cache.store(cache.serializeRecord(request), profile, null);
 		flush();
 	}
 

@@ -230,6 +230,20 @@ public class InboxTest {
 		Services.getMain().onItemSelected(0, Services.getManager().getHeader());
 		until(() -> host.sent().length == 1);
 		assertEquals("5550001\nBalance 5", host.sent()[0]);
+
+		host.deliver("5557777", "Hi"); // later messages keep their senders
+		host.deliver("12345", "Balance: 5");
+		until(() -> senders().indexOf("12345") >= 0 && senders().indexOf("5557777") >= 0);
+	}
+
+	/** The numbers of the messages in the Inbox, as it keeps them. */
+	private static String senders() throws Exception {
+		SmsStore store = (SmsStore) TestHost.field(kernel("inboxPresenter"), "messageStore");
+		String numbers = "";
+		for (MailMessage message : store.loadMessages((byte) 0, false)) {
+			numbers += store.getMessageAddress(message.getFolder()) + " ";
+		}
+		return numbers;
 	}
 
 	@Test
