@@ -10,7 +10,8 @@
  * GET /profiles/KEY      DATA/profiles/KEY (a service profile)
  * GET /version           DATA/version (the newest app version)
  * GET /balance?account=A DATA/balance/A
- * GET /register?id=&phone=&version=   kept in KEPT/register/TIME.txt; answers the phone kept
+ * GET /register?id=&phone=&version=   kept in KEPT/register/TIME.txt; answers TIME, the id the
+ *                        device is kept under
  * POST /registration (target, profile, data)   kept in KEPT/registrations/TARGET/TIME.txt when
  *                        TARGET is a service listed in DATA/profiles/index, else refused (404)
  * Anything else, or a missing file: 404.
@@ -74,7 +75,7 @@ public class BackendServer implements HttpHandler {
 			}
 		} else if (path.equals("/register")) {
 			answer = keep("register", "id=" + query.get("id") + "\nphone=" + query.get("phone") + "\nversion="
-					+ query.get("version") + "\n", query.get("phone"));
+					+ query.get("version") + "\n", null);
 		} else if (path.equals("/profiles")) {
 			answer = file("profiles/index");
 		} else if (path.equals("/balance")) {
@@ -108,14 +109,15 @@ public class BackendServer implements HttpHandler {
 		return false;
 	}
 
-	/** Writes text to a new file in the kept folder's sub-folder; answers the answer given. */
+	/** Writes text to a new file in the kept folder's sub-folder; answers the answer given, or with none the file's TIME. */
 	private byte[] keep(String folder, String text, String answer) throws IOException {
 		File dir = new File(kept, folder);
 		dir.mkdirs();
-		OutputStream out = new FileOutputStream(new File(dir, System.currentTimeMillis() + ".txt"));
+		String time = String.valueOf(System.currentTimeMillis());
+		OutputStream out = new FileOutputStream(new File(dir, time + ".txt"));
 		out.write(text.getBytes("UTF-8"));
 		out.close();
-		return String.valueOf(answer).getBytes("UTF-8");
+		return (answer != null ? answer : time).getBytes("UTF-8");
 	}
 
 	private static Map<String, String> form(String text) throws IOException {

@@ -43,6 +43,10 @@ public class SponsoredMessageTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/config/ads").toPath()),
 				RecordStorage.read(Config.getItemRecordName()));
 		assertEquals("Low-rate loans at My Bank: call us or visit our site.", open(3)); // Sample, after Bank and News
+		host.stop(); // the registration is kept over a restart
+		host.start();
+		assertTrue(host.waitFor("uiState", 0));
+		assertEquals("Settings saved.", option(5));
 	}
 
 	@Test
