@@ -225,12 +225,15 @@ public class SmsController {
                         }
 
                         screen.setType(currentEntry.getLevel());
-                        screen.setText(currentEntry.getText());
+                        screen.setLabel(currentEntry.getText());
+                    } else {
+                        screen.setLabel(message.getSubject());
                     }
 
                     screen.setUrl(message.getFolder());
-                    screen.setName(message.getRecipient());
-                    screen.setLabel(message.getSubject());
+                    String from = messageStore.getMessageAddress(key);
+                    String known = Services.getStore().findName(from);
+                    screen.setName(known != null ? StringUtil.withName(from, known) : message.getRecipient());
                     screen.setDescription(date);
                     screen.setMessage(StringUtil.formatText(StringUtil.escapeText(message.getMessage())));
                     Services.getMain().attach(screen, false);
@@ -389,8 +392,8 @@ public class SmsController {
         } else if (14 == code) {
             openThread(key);
         } else if (16 == code) {
-            String address = messageStore.getMessageName(key);
-            Services.getStore().addContact(address);
+            String address = messageStore.getMessageAddress(key);
+            Services.getStore().addContact(address, messageStore.getMessageName(key));
             address = null;
             Services.getMain().refreshScreen();
         } else if (19 == code) {

@@ -204,8 +204,11 @@ public class Store implements MessageListener, Runnable {
 		put("d." + appId + "." + message, String.valueOf(option));
 	}
 
-	public void addContact(String address) {
-		put("n." + address, address);
+	/**
+	 * Add Sender: the sender's number, kept under the name its messages carry.
+	 */
+	public void addContact(String address, String name) {
+		put("n." + address, name);
 	}
 
 	/**

@@ -255,9 +255,11 @@ public class InboxTest {
 		openInbox();
 		String[] ids = ids();
 		Services.getMain().onItemOption(0, ids[0], (byte) 16); // Add sender
-		assertEquals("Agro", Services.getStore().findName("Agro"));
+		assertEquals("Agro", Services.getStore().findName("+222"));
 
 		Services.getMain().onItemSelected(0, ids[0]);
+		String header = (String) TestHost.field(kernel("helpPresenter"), "infoText");
+		assertTrue(header, header.startsWith("Agro (+222), ")); // the sender, by name
 		Services.getMain().onItemOption(0, ids[0], (byte) 14);
 		assertEquals("Service Agro is not installed. Add Agro with Update Services.", TestHost.field(DialogRenderer.class, "messageText"));
 		Services.getMain().dispatchAction(true, (byte) 0);
@@ -285,18 +287,22 @@ public class InboxTest {
 
 	@Test
 	public void aSponsoredEntryInAMessageOpensItsChoicesAndCloseComesBack() throws Exception {
-		// two ads for "news" (they take turns), with choices 0 and 1 and a number
+		// two ads for "news" (they take turns: one as the message arrives, the next as it opens), with choices 0 and 1 and a number
 		ProfileBuilder.storeAds(ProfileBuilder.ad("news", "A1", 9, "Get a loan", 3, "0800555", null),
 				ProfileBuilder.ad("news", "A2", 9, "Get a loan", 3, "0800555", null));
 		home();
-		Services.getMain().onMessageReceived(0, new String[] { "+222", "Agro", "Rain #news", null, null, null, null, null, null }, false);
+		host.deliver("+222", "Rain #news");
+		until(() -> " (1)".equals(unread()));
 		openInbox();
 		Services.getMain().onItemSelected(0, ids()[0]);
-		assertTrue(shown(), shown().indexOf("Rain") > 0 && shown().endsWith("\nGet a loan"));
-		Services.getMain().showAdvertisement(); // the banner's fire
-		assertEquals(Constants.UI_SEARCH_SCREEN, host.kernel("uiState")); // its choices
-		assertEquals(Constants.INSTANCE_METRICS, host.kernel("bakState"));
-		Services.getMain().onItemOption(0, null, (byte) 40); // Close
-		assertEquals(Constants.ACCOUNT_HELP, host.kernel("uiState")); // back at the message
+		assertTrue(shown(), shown().indexOf("Rain") > 0 && shown().indexOf("Get a loan") < 0);
+		PageView banner = (PageView) TestHost.field(kernel("helpPresenter"), "moreBox");
+		assertEquals("Get a loan", banner.getText());
+		host.press(-2); // down to the banner
+		host.press(-5); // its choices
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_METRICS));
+		assertEquals(Constants.UI_SEARCH_SCREEN, host.kernel("uiState"));
+		host.press(-7); // Close
+		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP)); // back at the message
 	}
 }
