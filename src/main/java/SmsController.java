@@ -395,7 +395,7 @@ public class SmsController {
             String address = messageStore.getMessageAddress(key);
             Services.getStore().addContact(address, messageStore.getMessageName(key));
             address = null;
-            Services.getMain().refreshScreen();
+            refresh();
         } else if (19 == code) {
             showAlert();
         } else if (1 == state) { // from folder screen

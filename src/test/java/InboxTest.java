@@ -254,10 +254,9 @@ public class InboxTest {
 		home();
 		openInbox();
 		String[] ids = ids();
+		Services.getMain().onItemSelected(0, ids[0]);
 		Services.getMain().onItemOption(0, ids[0], (byte) 16); // Add sender
 		assertEquals("Agro", Services.getStore().findName("+222"));
-
-		Services.getMain().onItemSelected(0, ids[0]);
 		String header = (String) TestHost.field(kernel("helpPresenter"), "infoText");
 		assertTrue(header, header.startsWith("Agro (+222), ")); // the sender, by name
 		Services.getMain().onItemOption(0, ids[0], (byte) 14);
