@@ -5,8 +5,6 @@
 public class EntrySnapshot {
 	private String title;
 	private boolean autoEdit;
-	// stored values not offered (F2 clear): the form lists none, its field stays
-	private boolean hidden;
 	private String[] items;
 	private int[] itemOption;
 	private byte command = -1;
@@ -43,8 +41,8 @@ public class EntrySnapshot {
 		return true;
 	}
 
+	// stored values not offered (F2 clear): ProfileHandler then lists none, the field stays
 	public void setHidden(boolean value) {
-		hidden = value;
 	}
 
 	public String[] getItems() {

@@ -233,7 +233,10 @@ public class InboxTest {
 
 		host.deliver("5557777", "Hi"); // later messages keep their senders
 		host.deliver("12345", "Balance: 5");
-		until(() -> senders().indexOf("12345") >= 0 && senders().indexOf("5557777") >= 0);
+		until(() -> {
+			String numbers = senders();
+			return numbers.indexOf("12345") >= 0 && numbers.indexOf("5557777") >= 0;
+		});
 	}
 
 	/** The numbers of the messages in the Inbox, as it keeps them. */

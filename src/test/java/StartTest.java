@@ -96,23 +96,25 @@ public class StartTest {
 
 	@Test
 	public void exitOnHomeClosesTheApp() throws Exception {
-		Settings.initialize();
-		Settings.setAccepted(true);
-		host.start();
-		assertTrue(host.waitFor("uiState", 0));
+		home();
 		assertFalse(exitFromHome().contains("DEBUG"));
 	}
 
 	@Test
 	public void theHiddenDebugSwitchOnHomeTurnsTheDebugLinesOn() throws Exception {
-		Settings.initialize();
-		Settings.setAccepted(true);
-		host.start();
-		assertTrue(host.waitFor("uiState", 0));
+		home();
 		for (int i = 0; i < 7; i++) {
 			host.press(i < 3 ? -4 : -3); // Right x3, Left x4
 		}
 		assertTrue(exitFromHome().contains("DEBUG ShorthandCanvas->exitShorthand"));
+	}
+
+	/** Starts the app as an accepted user, up to home. */
+	private void home() throws Exception {
+		Settings.initialize();
+		Settings.setAccepted(true);
+		host.start();
+		assertTrue(host.waitFor("uiState", 0));
 	}
 
 	/** Exit on home, and what the app wrote to the console meanwhile. */
