@@ -121,8 +121,8 @@ public class SmsStandIn implements ImplementationInitialization, ConnectorDelega
 
 		private final String address;
 		private final Vector received = new Vector();
-		private MessageListener listener = null;
-		private boolean open = true;
+		private volatile MessageListener listener = null;
+		private volatile boolean open = true;
 
 		Link(String address) {
 			this.address = address;
