@@ -70,6 +70,9 @@ public class TestHost implements MicroEmulator {
 	/** The SMS stand-in's folders (app()): a file put in inbox is delivered, what the app sends lands in outbox. */
 	public File inbox, outbox;
 
+	/** The display's event thread, ended by stop() so that it paints no later test's app. */
+	private EventDispatcher events = null;
+
 	/** Installs a fresh host: every record store is empty. */
 	public static TestHost install() {
 		TestHost host = new TestHost();
@@ -90,7 +93,7 @@ public class TestHost implements MicroEmulator {
 			public UIFactory getUIFactory() {
 				return new UIFactory() {
 					public EventDispatcher createEventDispatcher(Display display) {
-						return dispatch ? ui.createEventDispatcher(display) : new EventDispatcher();
+						return host.events = dispatch ? ui.createEventDispatcher(display) : new EventDispatcher();
 					}
 
 					public AlertUI createAlertUI(Alert alert) {
@@ -334,6 +337,9 @@ public class TestHost implements MicroEmulator {
 		if (midlet != null && !destroyed) {
 			Services.getListener().setState(3);
 			waitForExit();
+		}
+		if (events != null) {
+			events.cancel();
 		}
 		Services.getStore().close();
 	}
