@@ -265,6 +265,7 @@ public class TestHost implements MicroEmulator {
 				}
 			}
 		}
+		destroyed = false;
 		midlet = new Shorthand();
 		MIDletBridge.setCurrentMIDlet(midlet);
 		midlet.startApp();
