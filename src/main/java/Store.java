@@ -161,7 +161,7 @@ public class Store implements MessageListener, Runnable {
 			inbox.reset();
 			String[] names = RecordStore.listRecordStores();
 			for (int i = 0; names != null && i < names.length; i++) {
-				if (names[i].startsWith("n.")) {
+				if (names[i].startsWith(Config.normalize(""))) {
 					RecordStorage.delete(names[i]);
 				}
 			}

@@ -36,7 +36,7 @@ public class InboxTest {
 	}
 
 	/** A message in the Inbox before the app starts: address, service, body; repliable. */
-	private static void seed(String address, String service, String body) {
+	static void seed(String address, String service, String body) {
 		SmsStore store = new SmsStore();
 		store.saveMessage(new String[] { address, service, body, null, null, null, null, null, "" }, true);
 		store.reset();

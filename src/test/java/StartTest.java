@@ -58,9 +58,7 @@ public class StartTest {
 		ProfileBuilder profile = new ProfileBuilder(1);
 		profile.record(0, 0, header);
 		ProfileBuilder.install("BANK", "", profile.bytes());
-		SmsStore inbox = new SmsStore(); // a message received, and its count
-		inbox.saveMessage(new String[] { "+111", "Bank", "Balance 5", null, null, null, null, null, "" }, true);
-		inbox.reset();
+		InboxTest.seed("+111", "Bank", "Balance 5"); // a message received, and its count
 		new RecordIndex().updateCounters("Bank", false);
 		host.start();
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
