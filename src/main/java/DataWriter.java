@@ -35,6 +35,8 @@ public class DataWriter {
         try {
             this.out.writeUTF(value);
         } catch (Exception e) {
+            // a null or too long string: fail here, not leave it out of the data
+            throw new RuntimeException(e.toString());
         }
     }
 

@@ -17,7 +17,7 @@ public class KeyValueStore
 		if (data != null)
 		{
 			ByteStreamReader reader = new ByteStreamReader(data);
-			this.count = reader.readByte();
+			this.count = reader.readByte() & 0xFF;
 			this.keys = new String[this.count];
 			this.values = new String[this.count];
 			this.altValues = new String[this.count];
@@ -73,6 +73,11 @@ public class KeyValueStore
 
 	public void put(String altValue, String key, String value)
 	{
+		if (this.keys == null)
+		{
+			// after clear() or before load: read the stored entries first
+			this.load(this.storeName);
+		}
 		if (this.keys != null)
 		{
 			for (int i = 0; i < this.count; ++i)

@@ -51,7 +51,7 @@ public class RecordListStore {
             if (store != null) {
                 if (store.getNumRecords() > 0) {
                     byte[] record = store.getRecord(1);
-                    if (record != null && new String(record).indexOf(str + "|") >= 0) {
+                    if (record != null && ("," + new String(record)).indexOf("," + str + "|") >= 0) {
                         return true;
                     }
                 }
@@ -65,7 +65,7 @@ public class RecordListStore {
         try {
             if (store != null) {
                 byte[] record = store.getRecord(1);
-                if (record != null && new String(record).indexOf(str + "|1") >= 0) {
+                if (record != null && ("," + new String(record) + ",").indexOf("," + str + "|1,") >= 0) {
                     return true;
                 }
             }
@@ -83,7 +83,12 @@ public class RecordListStore {
                 if (z) {
                     i = 1;
                 }
-                if (record != null) {
+                int at = record != null ? ("," + new String(record)).indexOf("," + str + "|") : -1;
+                if (at >= 0) {
+                    // the flag is listed already: set its value in place
+                    str2 = new String(record);
+                    str2 = str2.substring(0, at + str.length() + 1) + i + str2.substring(at + str.length() + 2);
+                } else if (record != null) {
                     str2 = new StringBuffer(new String(record)).append(',').append(str).append("|").append(i).toString();
                 } else {
                     str2 = str + "|" + i;

@@ -353,14 +353,14 @@ public class RecordStringList
                         extra = reader.readUTF().toCharArray();
                     }
 
-                    int arraySize = reader.readByte();
+                    int arraySize = reader.readByte() & 0xFF;
                     ids = new int[arraySize];
-                    for (byte i = 0; i < arraySize; i++)
+                    for (int i = 0; i < arraySize; i++)
                     {
                         ids[i] = reader.readInt();
                     }
 
-                    arraySize = reader.readByte();
+                    arraySize = reader.readByte() & 0xFF;
                     if (arraySize > 0)
                     {
                         names = new String[arraySize];
@@ -397,13 +397,12 @@ public class RecordStringList
 
     public String getExtra()
     {
-        return String.valueOf(extra);
+        return extra != null ? String.valueOf(extra) : null;
     }
 
     public void setData(String title, int[] entryIds, String query, String[] fields)
     {
-        if (title != null)
-            extra = title.toCharArray();
+        extra = title != null ? title.toCharArray() : null;
         ids = entryIds;
         this.query = query.toCharArray();
         names = fields;
@@ -428,18 +427,18 @@ public class RecordStringList
                     writer.writeBoolean(false);
                 }
 
-                byte count = (byte) ids.length;
-                writer.writeSignedByte(count);
-                for (byte index = 0; index < count; index++)
+                int count = ids.length;
+                writer.writeByte(count);
+                for (int index = 0; index < count; index++)
                 {
                     writer.writeInt(ids[index]);
                 }
 
                 if (names != null)
                 {
-                    count = (byte) names.length;
-                    writer.writeSignedByte(count);
-                    for (byte index = 0; index < count; index++)
+                    count = names.length;
+                    writer.writeByte(count);
+                    for (int index = 0; index < count; index++)
                     {
                         writer.writeUTF(names[index]);
                     }
@@ -451,6 +450,7 @@ public class RecordStringList
                 }
 
                 byte[] data = writer.toByteArray();
+                byte[] nameData = name.getBytes();
                 openStore();
                 if (store != null)
                 {
@@ -460,12 +460,12 @@ public class RecordStringList
                         int comma = deletedIds.indexOf(",");
                         int id = Integer.parseInt(deletedIds.substring(0, comma));
                         deletedIds = deletedIds.substring(comma + 1);
-                        store.setRecord(id, name.getBytes(), 0, name.length());
+                        store.setRecord(id, nameData, 0, nameData.length);
                         store.setRecord(id + 1, data, 0, data.length);
                     }
                     else
                     {
-                        store.addRecord(name.getBytes(), 0, name.length());
+                        store.addRecord(nameData, 0, nameData.length);
                         store.addRecord(data, 0, data.length);
                     }
                     closeRecordStore();
@@ -476,7 +476,8 @@ public class RecordStringList
                 }
 
                 resetCursor();
-                addValue(name);
+                if (success)
+                    addValue(name);
             }
             else
             {

@@ -53,6 +53,55 @@ public class ServiceStoresTest {
 	}
 
 	@Test
+	public void variablesPutAfterAClearOrPastAByteOfEntriesAreKept() {
+		String name = Config.getVariablesName("Bank");
+		KeyValueStore variables = new KeyValueStore();
+		variables.load(name);
+		variables.put(null, "card", "42");
+		variables.clear();
+		variables.put(null, "pin", "1234");
+		assertEquals("42", variables.lookup("card", false));
+		for (int i = 0; i < 130; i++) {
+			variables.put(null, "v" + i, "x" + i);
+		}
+
+		variables = new KeyValueStore();
+		variables.load(name);
+		assertEquals("1234", variables.lookup("pin", false));
+		assertEquals("x129", variables.lookup("v129", false));
+	}
+
+	@Test
+	public void aFlagSetAgainTakesItsNewValue() {
+		RecordListStore history = new RecordListStore();
+		history.open("Shop", null);
+		history.setFlag("city", true);
+		history.setFlag("city", false);
+		assertTrue(history.hasRecord("city"));
+		assertFalse(history.isEnabled("city"));
+	}
+
+	@Test
+	public void aFavouriteKeepsManyStepsANonAsciiNameAndNoTitle() {
+		int[] steps = new int[130];
+		for (int i = 0; i < steps.length; i++) {
+			steps[i] = i + 1;
+		}
+		RecordStringList favourites = new RecordStringList();
+		favourites.loadStrings("Shop");
+		favourites.setData(null, steps, "BAL", null);
+		favourites.saveEntry("Café");
+
+		favourites = new RecordStringList();
+		favourites.loadStrings("Shop");
+		assertEquals(1, favourites.loadEntry("Café"));
+		assertNull(favourites.getExtra());
+		for (int i = 0; i < steps.length; i++) {
+			assertEquals(i + 1, favourites.nextId());
+		}
+	}
+
+	@Test
 	public void aServiceWithALongNameKeepsThreeSeparateStores() {
 		String service = "A service with a name of forty-one chars";
 		RecordListStore history = new RecordListStore();
@@ -88,5 +137,10 @@ public class ServiceStoresTest {
 		assertEquals("abc", reader.readUTF());
 		assertFalse(reader.hasData());
 		assertTrue(new ByteStreamReader().loadData("missing")); // true: nothing stored
+	}
+
+	@Test(expected = RuntimeException.class)
+	public void aTextTooLongToWriteIsNotLeftOutUnnoticed() {
+		new DataWriter().writeUTF(new String(new char[70000]).replace('\0', 'a'));
 	}
 }
