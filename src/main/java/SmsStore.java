@@ -69,7 +69,7 @@ public class SmsStore {
 	}
 
 	public String[] appendUnreadCount(String menu[]) {
-		String message[] = { "" };
+		String message[] = menu != null ? menu : new String[] { "" };
 		if (recordStore != null) {
 			try {
 				synchronized (recordStore) {
@@ -487,7 +487,7 @@ public class SmsStore {
 		return deleted;
 	}
 
-	public boolean deleteAllMessages() {
+	public synchronized boolean deleteAllMessages() {
 		try {
 			while (busy) {
 			}
@@ -527,7 +527,7 @@ public class SmsStore {
 		return name;
 	}
 
-	public String saveMessage(String message[], boolean isSMS) {
+	public synchronized String saveMessage(String message[], boolean isSMS) {
 		String date = null;
 		String recvd = null;
 		int recordId = 0;
@@ -587,21 +587,24 @@ public class SmsStore {
 		}
 		busy = true;
 		counter = 0;
-		synchronized (recordStore) {
-			if ((counter = deletedList.indexOf(",")) >= 0) {
-				recordId = Integer.parseInt(deletedList.substring(0, counter));
-				deletedList = deletedList.substring(counter + 1);
-				saveDeletedList();
-				recordStore.setRecord(recordId, encodedMsg, 0, encodedMsg.length);
-			} else {
-				recordStore.addRecord(encodedMsg, 0, encodedMsg.length);
-				recordId = recordStore.getNumRecords();
+		try {
+			synchronized (recordStore) {
+				if ((counter = deletedList.indexOf(",")) >= 0) {
+					recordId = Integer.parseInt(deletedList.substring(0, counter));
+					deletedList = deletedList.substring(counter + 1);
+					saveDeletedList();
+					recordStore.setRecord(recordId, encodedMsg, 0, encodedMsg.length);
+				} else {
+					recordStore.addRecord(encodedMsg, 0, encodedMsg.length);
+					recordId = recordStore.getNumRecords();
+				}
+				updateUnreadCount(1, message[1]);
+				if (loaded)
+					updateKeys(recvd, true, isSMS, recordId);
 			}
-			updateUnreadCount(1, message[1]);
-			if (loaded)
-				updateKeys(recvd, true, isSMS, recordId);
+		} finally {
+			busy = false;
 		}
-		busy = false;
 		encodedMsg = null;
 		return date;
 
@@ -640,10 +643,10 @@ public class SmsStore {
 			} else {
 				if (numKeys > 1) {
 					indexMap.remove(iKey);
-					byte remove = -1;
+					int remove = -1;
 					for (int i = 0; i < numKeys; i++) {
 						if (iKey.compareTo(tmpKeys[i]) == 0) {
-							remove = (byte) i;
+							remove = i;
 							numKeys--;
 							keys = new String[numKeys];
 							System.arraycopy(tmpKeys, 0, keys, 0, i);

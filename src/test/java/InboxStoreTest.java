@@ -39,4 +39,23 @@ public class InboxStoreTest {
 		save("+444", "Shop", "Sale"); // takes the freed record
 		assertEquals(3, inbox.loadMessages((byte) 0, false).length);
 	}
+
+	@Test
+	public void theUnreadCountIsAppendedToAGivenMenu() {
+		save("+111", "Bank", "Balance 5");
+		assertArrayEquals(new String[] { " (1)" }, inbox.appendUnreadCount(null));
+		assertArrayEquals(new String[] { "Inbox (1)", "Bank" }, inbox.appendUnreadCount(new String[] { "Inbox", "Bank" }));
+	}
+
+	@Test(timeout = 10000)
+	public void aSaveThatFailsDoesNotHoldUpTheNextOnes() {
+		inbox.reset(); // the store closed: the save fails
+		try {
+			save("+111", "Bank", "Balance 5");
+		} catch (RuntimeException e) {
+		}
+		assertTrue(inbox.deleteAllMessages()); // opens the store again
+		save("+222", "Agro", "Rain");
+		assertEquals(1, inbox.loadMessages((byte) 0, false).length);
+	}
 }
