@@ -158,7 +158,7 @@ public class RecordFieldStore {
         if (length == values.length) {
             for (int i = 0; i < length; i++) {
                 if (values[i].compareTo(scratch[i]) == 0) {
-                    if (pendingIndexes.indexOf(new StringBuffer(String.valueOf(i)).toString()) < 0) {
+                    if (new StringBuffer("^").append(pendingIndexes).append("^").toString().indexOf(new StringBuffer("^").append(i).append("^").toString()) < 0) {
                         ok = false;
                         break;
                     }
@@ -178,7 +178,7 @@ public class RecordFieldStore {
                 return;
             }
             ByteStreamReader reader = new ByteStreamReader(storedKeys);
-            byte total = reader.readByte();
+            int total = reader.readByte() & 0xFF;
             String ignored = reader.readUTF();
             if (total > 0) {
                 recordKeys = new String[total];
@@ -435,10 +435,11 @@ public class RecordFieldStore {
                 step++;
             }
             currentValues = new StringBuffer(String.valueOf(currentValues.substring(0, position))).append(newValue).append(currentValues.substring(position + oldValue.length())).toString();
-            int match = pendingIndexes.indexOf(new StringBuffer(String.valueOf(step)).toString());
+            int match = new StringBuffer("^").append(pendingIndexes).append("^").toString().indexOf(new StringBuffer("^").append(step).append("^").toString());
             if (match >= 0) {
-                if (match + 1 < pendingIndexes.length()) {
-                    pendingIndexes = new StringBuffer(String.valueOf(pendingIndexes.substring(0, match))).append(pendingIndexes.substring(match + 2)).toString();
+                int end = match + String.valueOf(step).length();
+                if (end < pendingIndexes.length()) {
+                    pendingIndexes = new StringBuffer(String.valueOf(pendingIndexes.substring(0, match))).append(pendingIndexes.substring(end + 1)).toString();
                 } else {
                     pendingIndexes = pendingIndexes.substring(0, match);
                 }
@@ -633,7 +634,7 @@ public class RecordFieldStore {
         if (existing != null) {
             ByteStreamReader reader = new ByteStreamReader(existing);
             try {
-                byte count = reader.readByte();
+                int count = reader.readByte() & 0xFF;
                 String unused = reader.readUTF();
                 for (int i = 0; i < count; i++) {
                     if (reader.readUTF().compareTo(values) == 0) {
@@ -731,7 +732,7 @@ public class RecordFieldStore {
         scratch = null;
         if (pendingWrites.containsKey(sourceKey)) {
             scratch = (String[]) pendingWrites.get(sourceKey);
-            if (scratch[0].indexOf(value) >= 0) {
+            if (new StringBuffer("|^|").append(scratch[0]).append("|^|").toString().indexOf(new StringBuffer("|^|").append(value).append("|^|").toString()) >= 0) {
                 return;
             }
             scratch[0] = new StringBuffer(String.valueOf(scratch[0])).append("|^|").append(value).toString();
@@ -779,7 +780,7 @@ public class RecordFieldStore {
                 fieldNames = StringUtil.split(parts[1], "||");
                 try {
                     if (recordKeys != null) {
-                        available = (byte) recordKeys.length;
+                        available = recordKeys.length;
                     }
                     DataWriter buffer = new DataWriter();
                     if (recordId > 0) {
