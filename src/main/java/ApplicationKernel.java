@@ -441,6 +441,7 @@ public class ApplicationKernel implements MenuHandler {
 							
 							if (allowHttpsTunnel == true) {
 								finalprofiles[counter] = profiles[O];
+								++counter;
 							}
 							
 							++O;
@@ -831,7 +832,7 @@ public class ApplicationKernel implements MenuHandler {
 			
 			Log.write(new StringBuffer("Bakstate=").append(bakState)
 			               .append(" UIstate=").append(uiState)
-			               .append(" itemid=").append(lowEventDetails)
+			               .append(" itemid=").append(highEventCode)
 			               .append(" itemname=").append(lowEventDetails).toString());
 			
 			if (exiting) {

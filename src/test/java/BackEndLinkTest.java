@@ -51,6 +51,21 @@ public class BackEndLinkTest {
 	}
 
 	@Test
+	public void updateServicesKeepsAnInstalledServiceTheServerDoesNotList() throws Exception {
+		host.stop();
+		ProfileBuilder.install("BAL", "(c) My Bank", ServicesTest.profile());
+		host.start();
+		assertTrue(host.waitFor("uiState", 0));
+		assertEquals("Services updated.", option(1));
+		host.press(-5);
+		assertTrue(host.waitFor("bakState", 0));
+		AppDescriptor[] items = Services.getMain().getItems();
+		assertEquals(2, items.length);
+		assertEquals("Balance", items[0].getName());
+		assertEquals("Sample", items[1].getName());
+	}
+
+	@Test
 	public void checkForUpdateFindsANewerVersionOrNone() throws Exception {
 		assertEquals("Update available. 3.06.14.01", option(2));
 		host.press(-5);
