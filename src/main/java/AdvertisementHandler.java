@@ -141,6 +141,7 @@ public class AdvertisementHandler
 		}
 		catch (Exception e)
 		{
+			this.reportError(e, AppConfig.errorMessages[6]);
 		}
 	}
 

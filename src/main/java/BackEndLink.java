@@ -198,10 +198,13 @@ public class BackEndLink implements Runnable {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[512];
 		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
+		try {
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 
@@ -241,9 +244,10 @@ public class BackEndLink implements Runnable {
 	public void clock() {
 		seconds++;
 		Services.getMain().updateStatus(new String[] {title, AppConfig.popupMessages[3] + " " + seconds});
-		if (seconds >= timeout && connection != null) {
+		HttpConnection link = connection;
+		if (seconds >= timeout && link != null) {
 			try {
-				connection.close();
+				link.close();
 			} catch (IOException e) {
 			}
 		}
@@ -271,9 +275,10 @@ public class BackEndLink implements Runnable {
 			timer.cancel();
 			timer = null;
 		}
+		HttpConnection link = connection;
 		try {
-			if (connection != null) {
-				connection.close();
+			if (link != null) {
+				link.close();
 			}
 		} catch (IOException e) {
 		}

@@ -224,7 +224,7 @@ public class ItemCache {
                             && passesExclusions(current.getFooter(), current.getTarget())) {
                         date.setTime(Long.parseLong(splitKey(keys[index])[0]));
                         calendar.setTime(date);
-                        total = (long) (((now.get(12) * 60) + now.get(13)) - ((calendar.get(12) * 60) + calendar.get(13)));
+                        total = (now.getTime().getTime() - date.getTime()) / 1000;
                         current.setCount((int) total);
                         if (current.getSubtitle() == null) {
                             if (best == null) {
@@ -282,7 +282,7 @@ public class ItemCache {
             String[] part = StringUtil.split(exclusions.toLowerCase(), ",");
             if (part != null) {
                 for (int i = 0; i < part.length; i++) {
-                    if (target.indexOf(part[i]) > 0) {
+                    if (target.indexOf(part[i]) >= 0) {
                         return false;
                     }
                 }

@@ -21,6 +21,10 @@ class QueueDrainTask extends TimerTask {
                     config = (AdConfig)EventHub.getQueue().firstElement();
                     EventHub.getQueue().removeElementAt(0);
                 }
+                else
+                {
+                    break;
+                }
             }
             owner.dispatch(config);
         }

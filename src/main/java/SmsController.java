@@ -461,7 +461,7 @@ public class SmsController {
         } else if ((1 != state) && (sending)) {
             currentBox = null;
             sendPending();
-        } else if ((1 == state) || (pendingIndex > 0)) {
+        } else if ((1 == state) || (pendingIndex >= 0)) {
             finishInbox();
         } else {
             currentBox = null;
@@ -559,7 +559,9 @@ public class SmsController {
                 numbers = fallbackRecipients;
             }
 
-            Services.getMain().updateConnection(numbers[0], true);
+            if (numbers != null) {
+                Services.getMain().updateConnection(numbers[0], true);
+            }
             numbers = null;
         }
 

@@ -1,6 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -237,6 +239,63 @@ public class InboxTest {
 			String numbers = senders();
 			return numbers.indexOf("12345") >= 0 && numbers.indexOf("5557777") >= 0;
 		});
+	}
+
+	@Test
+	public void forwardOfAServiceMessageWithNoNumbersKeptAsksTheNumberThenSends() throws Exception {
+		home();
+		Services.getMain().openInbox("Balance 5", false, null); // Forward on a service's reply
+		Services.getMain().onItemSelected(0, "5550001");
+		assertNull(TestHost.field(DialogRenderer.class, "messageText")); // no error
+		Services.getMain().onItemSelected(0, "Balance 5");
+		until(() -> host.sent().length == 1);
+		assertEquals("5550001\nBalance 5", host.sent()[0]);
+	}
+
+	@Test
+	public void aWaitingRequestSkipsAReplyWithAnExcludedWordAndTakesItsAgeInSeconds() throws Exception {
+		ItemCache cache = new ItemCache();
+		AdConfig request = new AdConfig();
+		request.setExtra("12345");
+		request.setAltText("Balance");
+		request.setName("BAL");
+		request.setFooter("sorry");
+		long hourAgo = System.currentTimeMillis() - 3630000;
+		cache.store(cache.serializeRecord(request), null, "1-" + hourAgo + "-Balance");
+		assertNull(cache.fetch("12345", "Balance", "Sorry, try later", null, "Balance")[3]);
+		String[] reply = cache.fetch("12345", "Balance", "Your balance: 5", null, "Balance");
+		assertEquals("BAL", reply[3]);
+		assertTrue(reply[4], Math.abs(Integer.parseInt(reply[4]) - 3630) < 5);
+	}
+
+	@Test
+	public void aPartIsSentOnceWhenAnotherTakerEmptiesTheQueueBetweenItsChecks() throws Exception {
+		final Vector<String> sent = new Vector<String>();
+		EventHub hub = new EventHub() {
+			public void dispatch(AdConfig part) {
+				sent.addElement(part == null ? null : part.getTarget());
+			}
+		};
+		Field queue = EventHub.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		Object kept = queue.get(null);
+		queue.set(null, new Vector() { // once a part is sent, another taker empties it just after the check outside the lock
+			public int size() {
+				int size = super.size();
+				if (!Thread.holdsLock(this) && sent.size() == 1) {
+					removeAllElements();
+				}
+				return size;
+			}
+		});
+		try {
+			hub.record("Balance", "12345", "first", null, null, null, null, false, false, false, false);
+			hub.record("Balance", "12345", "second", null, null, null, null, false, false, false, false);
+			new QueueDrainTask(hub).run();
+		} finally {
+			queue.set(null, kept);
+		}
+		assertEquals(Arrays.asList("first"), sent);
 	}
 
 	/** The numbers of the messages in the Inbox, as it keeps them. */
