@@ -1124,9 +1124,9 @@ public class ProfileHandler {
 					}
 				} else if ((currentApp.getNotes() != null && 
 						currentApp.getNotes()
-						.indexOf("," + name + ",") > 0) || 
+						.indexOf("," + name + ",") >= 0) || 
 						(currentApp.getComment() != null &&
-						currentApp.getComment().indexOf("," + name + ",") > 0)) {
+						currentApp.getComment().indexOf("," + name + ",") >= 0)) {
 					appStore.clearVariable(name);
 					removePageVariable(name);
 					name = null;
@@ -1194,6 +1194,7 @@ public class ProfileHandler {
 			handleResult(item.getPosition());
 			item = null;
 		} catch (Exception e2) {
+			reportError(e2, AppConfig.errorMessages[6]);
 		}
 	}
 
@@ -1766,11 +1767,11 @@ public class ProfileHandler {
 														currentApp.getKey());
 			}
 			String data = null;
-			if (Device.selfMarker.compareTo(address.toLowerCase()) == 0) {
+			if (address != null && Device.selfMarker.compareTo(address.toLowerCase()) == 0) {
 				address = Device.getSelfValue();
 			}
 
-			if ((data = findDelimited(address, "[", "]")) == null
+			if ((address == null || (data = findDelimited(address, "[", "]")) == null)
 					&& (data = findDelimited(alter, "[", "]")) == null) {
 				flag = true;
 				if (hasQueryState && !restoring) {
@@ -2249,8 +2250,10 @@ public class ProfileHandler {
 			value = popPageVariable(null, null);
 		}
 		dispatchItem(node);
-		Services.getMain().openLink(value[0],
-				Integer.parseInt(value[1]));
+		if (value != null) {
+			Services.getMain().openLink(value[0],
+					Integer.parseInt(value[1]));
+		}
 		value = null;
 		node = null;
 		useCache = true;
@@ -2327,7 +2330,12 @@ public class ProfileHandler {
 						recordStore.removeEntry(selectedName);
 					}
 				} else {
-					removeValue(fId.getFooter(), selectedName);
+					int index;
+					String footer = fId.getFooter();
+					if ((index = footer.indexOf(".")) >= 0) {
+						footer = footer.substring(0, index);
+					}
+					removeValue(footer, selectedName);
 				}
 				Services.getMain().onTextEntered(selectedIndex,
 						selectedName);
@@ -2379,7 +2387,7 @@ public class ProfileHandler {
 	private String findDelimited(String text, String key, String value) {
 		String str = null;
 		int start = text.indexOf(key);
-		int stop = text.indexOf(value);
+		int stop = text.indexOf(value, start);
 		if (start >= 0 && stop >= 0) {
 			str = text.substring(start + 1, stop);
 		}
@@ -2940,6 +2948,9 @@ public class ProfileHandler {
 	private void startRefreshTimer() {
 		if (currentApp.getFlags() > 0) {
 			lastMessage[4] = new StringBuffer().append(currentApp.getFlags() * 1000).toString();
+			if (sendTimer != null) {
+				sendTimer.cancel();
+			}
 			sendTimer = new Timer();
 			sendTimer.schedule(new RefreshTask2(this), currentApp.getFlags() * 1000);
 			startTimeout();

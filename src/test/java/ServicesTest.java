@@ -218,6 +218,96 @@ public class ServicesTest {
 		assertTrue(host.waitFor("bakState", 0));
 	}
 
+	@Test
+	public void aServiceWithNoShortCodeGoesBackToItsNamelessMenuForgetsASessionValueAndAnswersLocally() throws Exception {
+		host.stop();
+		ProfileBuilder.install("PLAIN", "", plain());
+		host.start();
+		assertTrue(host.waitFor("uiState", 0));
+		app = Services.getMain();
+		app.onItemSelected(1, "Plain");
+		app.onItemSelected(plainAt[2], "Code");
+		app.onItemOption(0, null, (byte) 22); // back to the menu, which has no name
+		assertEquals("Code", rows()[0]);
+		assertNull(TestHost.field(DialogRenderer.class, "messageText"));
+
+		app.onItemSelected(plainAt[2], "Code");
+		app.onItemSelected(0, "4711"); // kept for the session, and as the variable pin
+		app.onItemSelected(plainAt[2], "Code");
+		assertArrayEquals(new String[] { "4711" }, offered());
+		app.onItemOption(0, "4711", (byte) 18); // delete
+		app.dispatchAction(true, (byte) 0);
+		app.onItemOption(0, null, (byte) 34);
+		app.onItemSelected(plainAt[2], "Code");
+		assertNull(offered());
+
+		app.onItemOption(0, null, (byte) 34);
+		app.onItemSelected(plainAt[3], "Ping"); // a local request, with no address
+		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertEquals(reply("PING 4711"), view("rawMessage"));
+		app.onItemOption(0, null, (byte) 34);
+		app.onItemSelected(plainAt[8], "Clear"); // clears pin, the first of the service's variables
+		app.onItemSelected(plainAt[3], "Ping");
+		assertEquals("Missing pin", String.join(" ", DialogRenderer.hintLines));
+	}
+
+	static int[] plainAt;
+
+	/**
+	 * The service "Plain": no short code, a root menu with no name, the form Code whose values are
+	 * kept for the session under "code" and which sets the variable pin, Ping, a request answered
+	 * here, and Clear, which clears pin.
+	 */
+	private static byte[] plain() throws IOException {
+		ProfileBuilder b = new ProfileBuilder(10);
+		int[] at = plainAt = b.at;
+		for (int pass = 0; pass < 2; pass++) {
+			ProfileBuilder.Out d = ProfileBuilder.header(0x10, 0x80, "plain", at[1], "Plain"); // A4 author, A15
+			d.writeUTF("Plain");
+			d.writeUTF("PLAIN"); // key
+			d.writeByte(0); // no usage report
+			d.writeByte(0); // no send delay
+			d.write(new byte[] { (byte) 0xA0, 0 }); // B5 variables, B7 enabled
+			d.writeUTF(",pin,");
+			b.restart().record(0, 0, d);
+			d = ProfileBuilder.out();
+			d.writeByte(0x10); // F4 heading
+			d.writeUTF("Main");
+			d.writeInt(3);
+			b.record(1, 1, d);
+			b.item(2, "Code", at[4]);
+			b.item(3, "Ping", at[5]);
+			b.item(8, "Clear", at[9]);
+			d = ProfileBuilder.out(); // F0 back, F2 listed, F4 kept for the session, F6 title, F7 key, F10 variable
+			d.write(new byte[] { (byte) 0xD5, 0x04, 0 });
+			d.writeUTF("Code");
+			d.writeUTF("code.last");
+			d.writeUTF("pin");
+			d.writeInt(at[1]);
+			d.writeByte(1); // text
+			d.writeShort(1);
+			d.writeShort(30);
+			d.writeShort(0);
+			d.writeFloat(0);
+			b.record(4, 3, d);
+			d = ProfileBuilder.out(); // F2 key, F15 flags
+			d.write(new byte[] { 0x04, (byte) 0x80 });
+			d.writeUTF("PING [pin]");
+			d.writeUTF("PING");
+			d.writeInt(at[6]);
+			d.write(new byte[] { 0x08, 0 }); // G3 local
+			b.record(5, 4, d);
+			dialog(b, 6, 1, -1, "Pinging", "PING", null, at[7]);
+			dialog(b, 7, 2, 0, "Pong", null, null, at[1]);
+			d = ProfileBuilder.out(); // F2 the variable it clears
+			d.writeByte(0x04);
+			d.writeUTF("pin");
+			d.writeInt(at[1]);
+			b.record(9, 8, d);
+		}
+		return b.bytes();
+	}
+
 	/** A field of the reply view. */
 	private static String view(String name) throws Exception {
 		return (String) TestHost.field(TestHost.field(Services.getMain(), "helpPresenter"), name);
