@@ -136,7 +136,7 @@ public class DialogRenderer
 		}
 		//--------------------- no sprite---
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, posY + (Config.maxDelay - skinFrames[Config.itemCount].width ) / 2, 
+		g.fillRect(0, posY + (Config.maxDelay - Config.minDelay) / 2, 
 				5, Config.minDelay);
 		return 5;
 	}
@@ -1200,7 +1200,7 @@ public class DialogRenderer
 	
 	    if(scrollEnabled) {
 	    	int pageHeight = (int) (symbolChars.length / (gridCols * gridRows));
-	    	if((short)(symbolChars.length / (gridCols * gridRows)) != 0)
+	    	if((short)(symbolChars.length % (gridCols * gridRows)) != 0)
 				pageHeight+= 1;
 			
 	    	pageHeight = (short) ((height - Config.zeroInt) / pageHeight);
@@ -1297,7 +1297,7 @@ public class DialogRenderer
 			   strtX <= posX + width + scrollBarWidth) {
 				//---- check fire event for scrollbar------------------
 				int pageHeight = symbolChars.length / (gridCols * gridRows);
-				if((short)(symbolChars.length / (gridCols * gridRows)) != 0)
+				if((short)(symbolChars.length % (gridCols * gridRows)) != 0)
 					pageHeight+= 1;
 					
 				pageHeight = (height - Config.zeroInt) / pageHeight;

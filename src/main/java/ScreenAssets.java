@@ -21,7 +21,7 @@ public class ScreenAssets {
                 .compareTo(name) != 0) {
             backgroundName = name;
             background = null;
-            if (name.indexOf(".png") == -1) {
+            if (name != null && name.indexOf(".png") == -1) {
                 background = DialogRenderer
                         .loadImage(name);
                 if (background == null) {
@@ -38,7 +38,7 @@ public class ScreenAssets {
                 || (name.compareTo(iconName) != 0)) {
             iconName = name;
             icon = null;
-            if (name.indexOf(".png") == -1) {
+            if (name != null && name.indexOf(".png") == -1) {
                 icon = DialogRenderer
                         .loadImage(name);
                 if (icon == null) {

@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
@@ -84,5 +86,20 @@ public class CanvasKeysTest {
 			assertEquals(9 + type, canvas.pointerX());
 		}
 		assertFalse(canvas.nextPointerEvent());
+	}
+
+	@Test
+	public void drawsWithoutSkinOrImages() {
+		ScreenAssets.loadBackground(null);
+		ScreenAssets.loadIcon(null);
+		assertNull(ScreenAssets.getBackground());
+		assertNull(ScreenAssets.getIcon());
+		SpriteFrame[] skin = DialogRenderer.skinFrames;
+		DialogRenderer.skinFrames = null;
+		try {
+			assertEquals(5, DialogRenderer.drawSideIcon(Image.createImage(20, 20).getGraphics(), 0));
+		} finally {
+			DialogRenderer.skinFrames = skin;
+		}
 	}
 }
