@@ -138,6 +138,7 @@ public class MultiTapEditor  implements ScreenController {
       }else{
           this.caseMode=0;
           this.inputLabel="123";
+          this.activeGroups=this.letterGroupsWithDigits;
       }
       if(_inputType==6){
          this.minLength=1;

@@ -11,12 +11,13 @@ import org.junit.Test;
 public class MultiTapEditorTest {
 
 	private ScreenController editor;
+	private StateListener model;
 
 	@Before
 	public void setUp() {
 		editor = Services.getManager();
 		editor.update();
-		editor.setModel(new StateListener() {
+		editor.setModel(model = new StateListener() {
 			public void setState(int state) {
 			}
 
@@ -62,5 +63,18 @@ public class MultiTapEditorTest {
 		assertEquals("y", editor.getHeader());
 		press("9");
 		assertEquals("yw", editor.getCaption());
+	}
+
+	@Test
+	public void menuFieldTakesLettersAfterANumericLayout() {
+		MultiTapEditor numeric = new MultiTapEditor();
+		numeric.setModel(model);
+		numeric.setLayout((short) 0, (short) 10, 0, 999, null, -1, 0, false, true);
+		numeric.setMode((byte) 96);
+		numeric.setOffset('#');
+		assertEquals("abc", numeric.getTextValue());
+		numeric.setOffset('2');
+		numeric.setOffset('2');
+		assertEquals("b", numeric.getLabel());
 	}
 }
