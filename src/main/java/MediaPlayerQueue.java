@@ -44,6 +44,7 @@ public class MediaPlayerQueue implements SoundController, Runnable {
     public void setActive(boolean flag) {
         if (isActive() != flag) {
             if (screen.useSessionSound) {
+                doStopPlayback(-1);
                 screen.sessionSoundEnabled = flag;
             } else {
                 doStopPlayback(-1);
@@ -170,7 +171,7 @@ public class MediaPlayerQueue implements SoundController, Runnable {
         }
     }
 
-    public void requestPlay(int priority, int slot) {
+    public synchronized void requestPlay(int priority, int slot) {
         if (isActive() && screen.soundEnabled && (sounds[slot] != null || uris[slot] != null) && (pendingIndex < 0 || priorities[pendingIndex] <= priorities[slot])) {
             int playing = playingIndex;
             Player player = currentPlayer;
