@@ -44,8 +44,8 @@ public class GameController implements ScreenHandler2 {
     }
 
     public void onShow() {
-        tickCount = 0;
         stopTicker();
+        tickCount = 0;
         startTicker();
         ShorthandCanvas.enableRender();
     }

@@ -107,6 +107,14 @@ public class StartTest {
 		assertTrue(exitFromHome().contains("DEBUG ShorthandCanvas->exitShorthand"));
 	}
 
+	@Test
+	public void homeShownAgainAnimatesItsLoadingPopup() throws Exception {
+		home();
+		Object popup = TestHost.field(TestHost.field(Services.getMain(), "homePresenter"), "subView");
+		Services.getListener().showNotify(); // the app comes to the front again
+		assertTrue(host.until(() -> ((Byte) TestHost.field(popup, "tickCount")).byteValue() > 0));
+	}
+
 	/** Starts the app as an accepted user, up to home. */
 	private void home() throws Exception {
 		Settings.initialize();
