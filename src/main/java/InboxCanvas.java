@@ -436,7 +436,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             }
             bottomIndex = visibleCount;
             if (firstItem != null) {
-                for (byte index = 0; index < length; index++) {
+                for (int index = 0; index < length; index++) {
                     if (itemIds[index].compareTo(firstItem) == 0) {
                         if (index >= bottomIndex) {
                             topIndex = (short) (index + 1 - bottomIndex);
@@ -553,7 +553,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     cursorIndex = (byte) (visibleCount - 1);
                 } else {
                     if (topIndex != 0) {
-                        cursorIndex += (visibleCount - (bottomIndex - topIndex));
+                        cursorIndex += topIndex;
                     }
                     topIndex = 0;
                     bottomIndex = visibleCount;

@@ -169,6 +169,10 @@ public class ListMenu implements GameView {
 						firstVisible++;
 						endVisible++;
 					}
+					if (endVisible > items.length) {
+						endVisible = (short) items.length;
+						firstVisible = (short) (endVisible - pageSize);
+					}
 				} else {
 					int row = (_y - top) / GameConstants.maxDelay;
 					if (row < pageSize) {
@@ -518,8 +522,7 @@ public class ListMenu implements GameView {
 						cursor = (byte) (pageSize - 1);
 					} else {
 						if (firstVisible != 0)
-							cursor = (byte) (cursor
-									+ (pageSize - (endVisible - firstVisible)));
+							cursor = (byte) (cursor + firstVisible);
 						firstVisible = 0;
 						endVisible = pageSize;
 					}
@@ -566,7 +569,7 @@ public class ListMenu implements GameView {
 					for (int i = 0; i < iLength; i++) {
 						if (items[i].compareTo(_item) == 0) {
 							if (i >= endVisible) {
-								firstVisible = (short) (i + 1 - endVisible);
+								firstVisible = (short) (i + 1 - pageSize);
 								endVisible = (short) (i + 1);
 							}
 							cursor = (byte) (i - firstVisible);
@@ -577,7 +580,7 @@ public class ListMenu implements GameView {
 					for (int i = 0; i < iLength; i++) {
 						if (itemIds[i] == _code) {
 							if (i >= endVisible) {
-								firstVisible = (short) (i + 1 - endVisible);
+								firstVisible = (short) (i + 1 - pageSize);
 								endVisible = (short) (i + 1);
 							}
 							cursor = (byte) (i - firstVisible);

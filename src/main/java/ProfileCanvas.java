@@ -96,7 +96,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 if (icons[num] != null) {
                     textX = icons[num].getWidth();
                     if (Config.maxDelay >= icons[num].getHeight()) {
-                        g.drawImage(icons[num], 0, y + (Config.maxDelay - textX) / 2, 20);
+                        g.drawImage(icons[num], 0, y + (Config.maxDelay - icons[num].getHeight()) / 2, 20);
                     } else {
                         g.drawRegion(icons[num], 0, 0, textX, Config.maxDelay, 0, 0, y, 20);
                     }
@@ -202,11 +202,11 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     private void processInput() {
         int endBound = items.length;
         boolean noMatch = true;
-        byte found = -1;
+        short found = -1;
 
         for (int i = firstIndex + selection + 1; i < endBound; i++) {
             if (items[i].toLowerCase().startsWith(editor.getSearchPrefix())) {
-                found = (byte) i;
+                found = (short) i;
                 noMatch = false;
                 break;
             }
@@ -219,7 +219,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             int stopAt = firstIndex + selection + 1;
             for (int i = 0; i < stopAt; i++) {
                 if (items[i].toLowerCase().startsWith(editor.getSearchPrefix())) {
-                    found = (byte) i;
+                    found = (short) i;
                     noMatch = false;
                     break;
                 }
@@ -282,7 +282,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             selection++;
             if (selection == visibleCount) {
                 selection--;
-                if (endIndex != items.length) {
+                if (items != null && endIndex != items.length) {
                     endIndex++;
                     firstIndex++;
                 }
@@ -486,7 +486,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
             endIndex = visibleCount;
             if (selectedItem != null) {
-                for (byte k = 0; k < sz; k++) {
+                for (int k = 0; k < sz; k++) {
                     if (items[k].compareTo(selectedItem) == 0) {
                         if (k >= endIndex) {
                             firstIndex = (short)(k + 1 - endIndex);
@@ -616,7 +616,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
                 } else {
                     if (firstIndex != 0) {
-                        selection += visibleCount - (endIndex - firstIndex);
+                        selection += firstIndex;
                     }
                     firstIndex = 0;
                     endIndex = visibleCount;

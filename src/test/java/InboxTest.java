@@ -366,4 +366,18 @@ public class InboxTest {
 		host.press(-7); // Close
 		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP)); // back at the message
 	}
+
+	@Test
+	public void backFromAMessageFarDownALongInboxSelectsIt() throws Exception {
+		for (int i = 0; i < 130; i++) {
+			seed("+111", "Bank", "Balance " + i);
+		}
+		home();
+		openInbox();
+		String key = ids()[129];
+		Services.getMain().onItemSelected(0, key);
+		Services.getMain().onItemOption(0, key, (byte) 22); // Back
+		InboxCanvas inbox = (InboxCanvas) kernel("accountPresenter");
+		assertEquals(129, inbox.topIndex + inbox.cursorIndex);
+	}
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -48,5 +49,57 @@ public class ListMenuTest {
 		assertEquals("Banana", highlighted());
 		screen.keyPressed('2');
 		assertEquals("Cherry", highlighted());
+	}
+
+	/** A list of n items on a 320-pixel screen, so that it scrolls; the screen height is put back after. */
+	private ListMenu longList(int n) throws Exception {
+		String[] labels = new String[n];
+		for (int i = 0; i < n; i++) {
+			labels[i] = "Item " + i;
+		}
+		ListEntry2 data = new ListEntry2();
+		data.setLabels(labels);
+		short height = GameConstants.startX;
+		GameConstants.startX = 320;
+		try {
+			screen.onDataReceived(data);
+		} finally {
+			GameConstants.startX = height;
+		}
+		Field list = MenuCanvas.class.getDeclaredField("listView");
+		list.setAccessible(true);
+		return (ListMenu) list.get(screen);
+	}
+
+	@Test
+	public void anEntryChosenBelowAScrolledWindowEndsAFullPage() throws Exception {
+		ListMenu list = longList(30);
+		for (int i = 0; i < list.pageSize + 2; i++) {
+			screen.keyPressed(GameConstants.lengthLimit);
+		}
+		assertTrue(list.firstVisible > 0);
+		screen.onProgress("Item 25", 0);
+		assertEquals("Item 25", highlighted());
+		assertEquals(list.pageSize, list.endVisible - list.firstVisible);
+		assertEquals(list.pageSize - 1, list.cursor);
+	}
+
+	@Test
+	public void draggingToTheScreensFootStopsAtTheListsEnd() throws Exception {
+		ListMenu list = longList(30);
+		list.tryMove(0, 319, false);
+		assertEquals(30, list.endVisible);
+		assertEquals(30 - list.pageSize, list.firstVisible);
+		assertEquals("Item " + (30 - list.pageSize), highlighted());
+	}
+
+	@Test
+	public void downOnAHomeListLoadedWithoutItemsDoesNothing() {
+		ProfileCanvas home = new ProfileCanvas();
+		home.setItem(new SelectionState()); // no items
+		for (int i = 0; i <= GameConstants.retryCount; i++) {
+			home.keyPressed(GameConstants.lengthLimit);
+		}
+		assertEquals(0, home.firstIndex);
 	}
 }
