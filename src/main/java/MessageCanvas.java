@@ -249,6 +249,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 			pos1 = buf.indexOf("<!");
 
+			/* A start marker without its end marker is plain text */
+			if (pos1 >= 0 && buf.indexOf("!>", pos1 + 2) < 0)
+				pos1 = -1;
+
 			code = null;
 
 			if (pos1 >= 0) 
@@ -481,7 +485,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			                 currentPageIndex ++;
 			             
 			             currentLink = 0;
-			             if(numofpages > 0)
+			             if(diff > 0)
 			             {
 			                 if(linkCount[currentPageIndex] > 0)
 			                 {
@@ -873,7 +877,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			    /* For Tel Link, dial the tel link */
 			    if(dialUrl.startsWith("tel"))
 			    {
-				    Services.getMain().forwardToSender(address, dialUrl.substring(3));
+				    Services.getMain().forwardToSender(address, dialUrl.substring(4));
 			        Services.getShorthand().platformRequest(dialUrl);
 			    }
 			    else
@@ -1756,11 +1760,13 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		relayoutText();
 
-		if(linkCount != null && linkCount[0] > 0)
+		/* Keep the link relayoutText found; on a page without one, take its first link */
+		if(linkCount != null && currentPageIndex < linkCount.length && linkCount[currentPageIndex] > 0)
 		{            
-		    currentLink = 1;
+		    if (currentLink == 0)
+		        currentLink = 1;
 
-		    selectedLinkDimensions = new int[linkCount[0] * 4];
+		    selectedLinkDimensions = new int[linkCount[currentPageIndex] * 4];
 		}
 
 		/* Update the scroll step for the new page count */
@@ -1784,11 +1790,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		if (link > 0 && (len = linkCount.length) > 0) 
 		{
-			for (int i = 0; link > 0 && len > 0; i++) 
+			for (int i = 0; link > 0 && i < len; i++) 
 			{
-				link -= linkCount[0];
-				currentPageIndex = 0;
+				currentPageIndex = i;
 				currentLink = (byte)link;
+				link -= linkCount[i];
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.After;
@@ -379,5 +380,41 @@ public class InboxTest {
 		Services.getMain().onItemOption(0, key, (byte) 22); // Back
 		InboxCanvas inbox = (InboxCanvas) kernel("accountPresenter");
 		assertEquals(129, inbox.topIndex + inbox.cursorIndex);
+	}
+
+	@Test
+	public void aMessageWithAnOpenEmoticonMarkPaints() throws Exception {
+		seed("+222", "Agro", "Smile <!here");
+		home();
+		openInbox();
+		Services.getMain().onItemSelected(0, ids()[0]);
+		((Screen) kernel("helpPresenter")).paint(Image.createImage(240, 320).getGraphics());
+	}
+
+	@Test(timeout = 20000)
+	public void aResizedMessageKeepsTheLinkSelectedOnALaterPage() throws Exception {
+		StringBuffer lines = new StringBuffer();
+		for (int i = 0; i < 30; i++) {
+			lines.append("line ").append(i).append('\n');
+		}
+		String links = "Call <|0800111|> or <|0800222|>";
+		seed("+222", "Agro", "Or <|0800000|>\n" + lines + links);
+		seed("+111", "Bank", lines + links); // listed first: its first page has no links
+		home();
+		openInbox();
+		for (int m = 0; m < 2; m++) {
+			String key = ids()[m];
+			Services.getMain().onItemSelected(0, key);
+			Object view = kernel("helpPresenter");
+			for (int i = 0; i < 40 && ((Byte) TestHost.field(view, "currentLink")).byteValue() != 2; i++) {
+				host.press(-2); // down to the second link on the last page
+			}
+			Object laidOut = TestHost.field(Services.getListener(), "toggled");
+			Services.getListener().sizeChanged(GameConstants.startY, GameConstants.startX); // laid out again, as when the phone turns
+			assertTrue(host.until(() -> !laidOut.equals(TestHost.field(Services.getListener(), "toggled"))));
+			host.press(-5);
+			assertEquals("tel:0800222", host.requests.lastElement());
+			Services.getMain().onItemOption(0, key, (byte) 22);
+		}
 	}
 }
