@@ -207,7 +207,6 @@ public class ItemCache {
         int count = 0;
         String[] keys = listKeys(title);
         if (!(keys == null || (count = keys.length) <= 0)) {
-            Calendar calendar = Calendar.getInstance();
             Calendar now = Calendar.getInstance();
             Date date = new Date();
             long total = 0;
@@ -223,7 +222,6 @@ public class ItemCache {
                             && (flags <= 0 || current.getPriority() <= 0 || current.getItems()[flags - 1] == null)
                             && passesExclusions(current.getFooter(), current.getTarget())) {
                         date.setTime(Long.parseLong(splitKey(keys[index])[0]));
-                        calendar.setTime(date);
                         total = (now.getTime().getTime() - date.getTime()) / 1000;
                         current.setCount((int) total);
                         if (current.getSubtitle() == null) {

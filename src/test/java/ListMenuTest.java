@@ -66,9 +66,7 @@ public class ListMenuTest {
 		} finally {
 			GameConstants.startX = height;
 		}
-		Field list = MenuCanvas.class.getDeclaredField("listView");
-		list.setAccessible(true);
-		return (ListMenu) list.get(screen);
+		return (ListMenu) TestHost.field(screen, "listView");
 	}
 
 	@Test
