@@ -161,6 +161,7 @@ public class AdvertisementHandler
 		}
 		catch (Exception e)
 		{
+			this.reportError(e, AppConfig.errorMessages[6]);
 		}
 	}
 
@@ -214,6 +215,7 @@ public class AdvertisementHandler
 				}
 				catch (Exception e)
 				{
+					this.reportError(e, AppConfig.errorMessages[16]);
 				}
 			}
 			else if (3 == this.pendingAction)

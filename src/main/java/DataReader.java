@@ -25,7 +25,7 @@ public class DataReader implements InputReader {
     }
 
     public byte[] readBytes(byte[] val) throws IOException {
-        input.read(val);
+        input.readFully(val);
         return val;
     }
 

@@ -222,6 +222,7 @@ public class ListMenu implements GameView {
 									firstVisible, scrollBarHeight - 2);
 			}
 		} catch (Exception ex) {
+			Log.error("ListMenu paint " + ex.toString());
 		}
 	}
 

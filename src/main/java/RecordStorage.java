@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The RMS wrapper: one record store opened as an instance, or single-record
  * blobs by name. Nothing here throws a checked exception; a failed read gives
- * null and a failed write is dropped.
+ * null, and a failed write, or a failed open that may create, is logged.
  */
 public class RecordStorage {
 
@@ -15,6 +15,9 @@ public class RecordStorage {
 			store = RecordStore.openRecordStore(name, create);
 			return false;
 		} catch (Exception e) {
+			if (create) {
+				Log.error("RecordStorage open " + name + " " + e.toString());
+			}
 			store = null;
 			return true;
 		}
@@ -41,6 +44,7 @@ public class RecordStorage {
 		try {
 			store.setRecord(id, data, offset, length);
 		} catch (Exception e) {
+			Log.error("RecordStorage write " + e.toString());
 		}
 	}
 
@@ -48,6 +52,7 @@ public class RecordStorage {
 		try {
 			return store.addRecord(data, offset, length);
 		} catch (Exception e) {
+			Log.error("RecordStorage add " + e.toString());
 			return -1;
 		}
 	}

@@ -35,6 +35,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
             Services.getMain().hasNext();
             Services.getMain().prev();
         } catch (Exception e) {
+            Log.error("ScreenUpdater start " + e.toString());
         }
     }
 

@@ -87,6 +87,7 @@ public class SpriteLoader {
             }
             byteIndex = 0;
         } catch (Exception e) {
+            Log.error("SpriteLoader " + id + " " + e.toString());
             sprites = null;
         }
         return sprites;
