@@ -38,7 +38,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     private void clearBackground(Graphics g) {
         g.setColor(2183580);
-        g.fillRect(0, 0, GameConstants.startY, GameConstants.endDelay);
+        g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.endDelay);
     }
 
     private void advanceFrame() {

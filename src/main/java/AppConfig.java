@@ -45,8 +45,8 @@ public class AppConfig {
     }
 
     public static void initScreen() {
-        if (GameConstants.startY == 0) {
-            GameConstants.startY = (short) ((Displayable) Services
+        if (GameConstants.screenWidth == 0) {
+            GameConstants.screenWidth = (short) ((Displayable) Services
                     .getListener()).getWidth();
             GameConstants.startX = (short) ((Displayable) Services
                     .getListener()).getHeight();

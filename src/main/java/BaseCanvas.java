@@ -138,7 +138,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	}
 
 	protected void sizeChanged(int w, int h) {
-		GameConstants.startY = (short) w;
+		GameConstants.screenWidth = (short) w;
 		GameConstants.startX = (short) h;
 		GameConstants.endY = (short) h;
 		sendEvent(4);

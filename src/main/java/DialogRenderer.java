@@ -56,7 +56,7 @@ public class DialogRenderer
 	public static void setupLayout()
 	{	
 		AppConfig.initScreen();
-		scrollX = Config.startY;	
+		scrollX = Config.screenWidth;	
 		Config.zeroInt += 4 + font.getHeight();
 		Config.zeroByte += 5;
 		try {
@@ -70,7 +70,7 @@ public class DialogRenderer
 	
 	public static void resetScroll()
 	{
-		scrollX = Config.startY;
+		scrollX = Config.screenWidth;
 	}
 	
 	public static void drawTitleBar(Graphics g)
@@ -81,7 +81,7 @@ public class DialogRenderer
 			skinFrames[Config.dirCount].draw(g, 0, 0, 0);
 		} else {
     		g.setColor( 0xB8B8B8 );
-    		g.fillRect( 0, 0, Config.startY, Config.minDelay );
+    		g.fillRect( 0, 0, Config.screenWidth, Config.minDelay );
 		}
 
 		int extraWidth = 2;		
@@ -143,11 +143,11 @@ public class DialogRenderer
 	
 	public static String truncateLabel(String text, String subStr, int extraSpace)
 	{
-		if(Config.startY - 8 < font.stringWidth(text + subStr)+ extraSpace) {
+		if(Config.screenWidth - 8 < font.stringWidth(text + subStr)+ extraSpace) {
 			
 			// adjust width: - item text, string subStr, end point
 			int borderSubStrWidth = -(font.stringWidth(subStr)+ extraSpace)
-									+ (Config.startY - 8);
+									+ (Config.screenWidth - 8);
 			
 			// loop through string
 			int i = text.length();
@@ -167,7 +167,7 @@ public class DialogRenderer
 				skinFrames[Config.dirCount].draw(g, 0, Config.minDelay, 0);
 			else {
 				g.setColor(0xB8B8B8);
-				g.fillRect(0, Config.minDelay , Config.startY, Config.startDelay);
+				g.fillRect(0, Config.minDelay , Config.screenWidth, Config.startDelay);
 			}
 			g.setColor(0x554344);
 			g.setFont( font );		
@@ -176,7 +176,7 @@ public class DialogRenderer
 						 + (Config.startDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			// ----------------------------------------------------
 			if(rightStr != null) {
-				g.drawString(rightStr, Config.startY - 2, Config.minDelay
+				g.drawString(rightStr, Config.screenWidth - 2, Config.minDelay
 						 + (Config.startDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
@@ -201,7 +201,7 @@ public class DialogRenderer
 	    	return;
 		}
 	    g.setColor(0x00FF00);
-		g.fillRect(0, posY + Config.maxDelay *lineNumber, Config.startY, Config.minDelay);
+		g.fillRect(0, posY + Config.maxDelay *lineNumber, Config.screenWidth, Config.minDelay);
 	}
 	
 	//-------------------------------------------------------------------------
@@ -209,7 +209,7 @@ public class DialogRenderer
 	{
 	  	if(skinFrames != null && skinFrames[Config.rowCount] != null)
 	    	skinFrames[Config.rowCount + lineNumber].draw(g, 
-	    			(Config.startY - skinFrames[Config.rowCount].width ) / 2,
+	    			(Config.screenWidth - skinFrames[Config.rowCount].width ) / 2,
 	    			(Config.endY - skinFrames[Config.rowCount].height ) / 2, 0);
 	}
 	
@@ -218,7 +218,7 @@ public class DialogRenderer
 	{
 	  	if(skinFrames != null && skinFrames[Config.colCount] != null)
 	    	skinFrames[Config.colCount + lineNumber ].draw(g, 
-	    			(Config.startY - skinFrames[Config.rowCount].width ) / 2,
+	    			(Config.screenWidth - skinFrames[Config.rowCount].width ) / 2,
 	    			(Config.endY - skinFrames[Config.rowCount].height ) / 2, 0);
 	}
 	
@@ -239,20 +239,20 @@ public class DialogRenderer
 			
 			//-------------------- popup frame ---------------------------------------------	
 			g.setColor(0xffffff);
-			g.fillRect( (Config.startY - popupWidth) / 2,  
+			g.fillRect( (Config.screenWidth - popupWidth) / 2,  
 					(Config.endY - popupHeight)/2, 
 					popupWidth, popupHeight - 1);
 		
 			g.setColor(0x0);
-			g.drawRect( (Config.startY - popupWidth) / 2, 
+			g.drawRect( (Config.screenWidth - popupWidth) / 2, 
 					(Config.endY - popupHeight) / 2,  
 					popupWidth, popupHeight - 1);			
 			//-------------------------------------------------------------------------
 			skinFrames[Config.colCount + dispelMask / 15].draw(g,  
-					(Config.startY - popupWidth) / 2 + 1,  
+					(Config.screenWidth - popupWidth) / 2 + 1,  
 					(Config.endY - popupHeight) / 2 + 1,  0);
 			g.drawString(" " + AppConfig.appendedTexts[15] + "...", 
-					(Config.startY - popupWidth) / 2  + 1 + skinFrames[Config.colCount].width, 
+					(Config.screenWidth - popupWidth) / 2  + 1 + skinFrames[Config.colCount].width, 
 					((Config.endY - (popupHeight - g.getFont().getHeight())) / 2) + 1, 
 					Graphics.TOP | Graphics.LEFT);
 		}
@@ -262,7 +262,7 @@ public class DialogRenderer
 	//-----------------  find linebreak index
 	public static int findWrapIndex(String mainStr, boolean labelActive, int cursorPos)
 	{
-		int borderStringWidth = Config.startY - (2 + font.charWidth('|'));
+		int borderStringWidth = Config.screenWidth - (2 + font.charWidth('|'));
 		int lineBreak = -1;
 		if(font.stringWidth(mainStr) > borderStringWidth) {
 			
@@ -335,7 +335,7 @@ public class DialogRenderer
 		g.setFont(font);
 		// background
 		g.setColor(0xffffff);
-		g.fillRect(1, posY, Config.startY - 1, (Config.maxDelay * items) - 1);
+		g.fillRect(1, posY, Config.screenWidth - 1, (Config.maxDelay * items) - 1);
 		g.setColor(1,3,2);
 		if(items > 1) {
 			//1) split, into two lines
@@ -345,13 +345,13 @@ public class DialogRenderer
 		}
 		// border
 		g.setColor(borderColor);
-		g.drawRect(0, posY, Config.startY, Config.maxDelay * items - 1);
+		g.drawRect(0, posY, Config.screenWidth, Config.maxDelay * items - 1);
 	}
 	
 	//----------------------------------------------------------------------------------------
 	private static void drawWrappedLine(String optionMain, char str, String str2, int posY, int splitIndex, Graphics g)
 	{
-		int borderStrWidth = Config.startY - (2 + font.charWidth('|'));
+		int borderStrWidth = Config.screenWidth - (2 + font.charWidth('|'));
 		
 		//==== string wrap=====================================
 		
@@ -397,7 +397,7 @@ public class DialogRenderer
 	
 	private static void drawSplitLine(String optionMain, char str, int posY, int splitIndex, Graphics g)
 	{
-		int borderStrWidth = Config.startY - (2 + font.charWidth('|'));
+		int borderStrWidth = Config.screenWidth - (2 + font.charWidth('|'));
 
 	    //------ draw string if wider than the row -----
 	    posY+= 2;
@@ -458,13 +458,13 @@ public class DialogRenderer
 		else
 			g.setColor(0xFFFF80);
 		int posY = Config.endY - (Config.endDelay + Config.maxDelay);
-		g.fillRect(0, posY, Config.startY , Config.maxDelay);
+		g.fillRect(0, posY, Config.screenWidth , Config.maxDelay);
 		g.setColor(1,3,2);
 		int posX = 0;
 		
 		if(dispelMask == 0 || dispelMask == 2) {
 			int stringWidth = font.stringWidth(text);
-			posX = Config.startY / 2 - stringWidth / 2;
+			posX = Config.screenWidth / 2 - stringWidth / 2;
 		}
 		if(dispelMask == 1 || dispelMask == 3) {
 
@@ -474,7 +474,7 @@ public class DialogRenderer
 				if(scrollX + stringWidth > 0)
 					scrollX-= 2;
 				else
-					scrollX = Config.startY;
+					scrollX = Config.screenWidth;
 				
 			}
 			posX = scrollX;
@@ -491,7 +491,7 @@ public class DialogRenderer
 			if(dialogText != null) {
 				int chatboxHeight = Config.stepCount;	
 			
-				int posX = Config.startY / 2 - Config.hintBoxWidth / 2;
+				int posX = Config.screenWidth / 2 - Config.hintBoxWidth / 2;
 			
 				//------ string --------------------------------------------
 				String textBuffer[] = TextUtil.splitLines(dialogText, 0, Config.hintBoxWidth,
@@ -565,7 +565,7 @@ public class DialogRenderer
 		    messageText = strName;
 		    linesPerPage = 0;
 		    
-			messageLines = TextUtil.splitLines(messageText, 2, Config.startY - (Config.zeroByte + Config.lineHeight),
+			messageLines = TextUtil.splitLines(messageText, 2, Config.screenWidth - (Config.zeroByte + Config.lineHeight),
 							           boxHeight - 2 * Config.zeroInt, font);
 		    
 		    
@@ -599,7 +599,7 @@ public class DialogRenderer
 	
 	//--- set dimensions -----------------------
 	public static void computeLayoutSizes() {
-		Config.hintBoxWidth = (short)(Config.startY - Config.lineHeight);
+		Config.hintBoxWidth = (short)(Config.screenWidth - Config.lineHeight);
 		Config.stepCount = (byte) ((font.getHeight() + 2) * 4 + 2);		
 	}
 	
@@ -612,9 +612,9 @@ public class DialogRenderer
 		    //---------- dialog box ---------------------------
 			g.setColor(0xffffff);		
 					
-		    g.fillRect((Config.lineHeight / 2), boxTop, Config.startY - Config.lineHeight, boxHeight);
+		    g.fillRect((Config.lineHeight / 2), boxTop, Config.screenWidth - Config.lineHeight, boxHeight);
 			g.setColor(0x1E90FF);		
-			g.fillRect((Config.lineHeight / 2), boxTop, Config.startY - Config.lineHeight, Config.zeroInt);
+			g.fillRect((Config.lineHeight / 2), boxTop, Config.screenWidth - Config.lineHeight, Config.zeroInt);
 						
 			byte textX = (byte) (Config.lineHeight / 2);
 			g.setColor(0xFFFAFA);
@@ -625,7 +625,7 @@ public class DialogRenderer
 				//-----------------  dialog footer --------------------------------
 				
 				g.setColor(0xA9A9A9);		
-	            g.fillRect((Config.lineHeight / 2), boxTop + boxHeight - Config.zeroInt, Config.startY - Config.lineHeight, Config.zeroInt);			
+	            g.fillRect((Config.lineHeight / 2), boxTop + boxHeight - Config.zeroInt, Config.screenWidth - Config.lineHeight, Config.zeroInt);			
 				//------- left soft / right soft
 				if(type >= 0) {
 					String softString = String.valueOf(AppConfig.optionNames[type]);
@@ -643,7 +643,7 @@ public class DialogRenderer
 						spriteX =  softX - 2;
 					} else {
 						softString = String.valueOf(AppConfig.optionNames[type2]);
-						spriteX = Config.startY / 2 + 2;
+						spriteX = Config.screenWidth / 2 + 2;
 					}
 								
 					g.setColor(0xc8c8c8);
@@ -653,10 +653,10 @@ public class DialogRenderer
 	            	
 				//        --------------------- frame rect--------------------------
 					g.setColor(0x0);
-					g.drawRect(Config.lineHeight / 2, boxTop, Config.startY - (Config.lineHeight + 1), boxHeight);
+					g.drawRect(Config.lineHeight / 2, boxTop, Config.screenWidth - (Config.lineHeight + 1), boxHeight);
 						
 					g.drawRect(Config.lineHeight / 2, boxTop + Config.zeroInt, 
-	        			Config.startY - (Config.lineHeight + 1), (boxTop + boxHeight - Config.zeroInt) - (boxTop + Config.zeroInt));
+	        			Config.screenWidth - (Config.lineHeight + 1), (boxTop + boxHeight - Config.zeroInt) - (boxTop + Config.zeroInt));
 					
 					g.drawString(AppConfig.optionNames[type], softX, boxTop + boxHeight - 
 						(Config.zeroInt + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -664,7 +664,7 @@ public class DialogRenderer
 				//---- right soft ------------------------
 				 
 				if(type2 >= 0) {
-					g.drawString(AppConfig.optionNames[type2], Config.startY / 2 + 4, boxTop + boxHeight - 
+					g.drawString(AppConfig.optionNames[type2], Config.screenWidth / 2 + 4, boxTop + boxHeight - 
 							(Config.zeroInt + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 				//--------------------------------------------------------------
@@ -695,13 +695,13 @@ public class DialogRenderer
 					textX+= Config.zeroByte;
 						
 					g.setColor(0xC8C8C8);
-					g.fillRect(Config.startY - textX, textPosY, 
+					g.fillRect(Config.screenWidth - textX, textPosY, 
 							Config.zeroByte, boxHeight - (2 * Config.zeroInt));
 					g.setColor(0x483D8B);
-					g.fillRect(Config.startY - textX, textPosY + (lines - 1) * scrollHeight, 
+					g.fillRect(Config.screenWidth - textX, textPosY + (lines - 1) * scrollHeight, 
 							   Config.zeroByte, scrollHeight);
 					g.setColor(0);
-					g.drawRect(Config.startY - textX, textPosY, 
+					g.drawRect(Config.screenWidth - textX, textPosY, 
 							Config.zeroByte, boxHeight - (2 * Config.zeroInt));
 						
 				// --------------------------------------------------
@@ -732,13 +732,13 @@ public class DialogRenderer
 		int optionXPosition;
 		if(xFirst) {
 			if(optToCompare == -1) {
-            	optionXPosition = Config.startY / 2 - stringWidth / 2;
+            	optionXPosition = Config.screenWidth / 2 - stringWidth / 2;
 			} else {
-				optionXPosition = Config.startY / 2 - (2 + stringWidth);
+				optionXPosition = Config.screenWidth / 2 - (2 + stringWidth);
 			}
         }
 		else
-			optionXPosition = Config.startY / 2 - (2 + stringWidth) ;      
+			optionXPosition = Config.screenWidth / 2 - (2 + stringWidth) ;      
         
 		return optionXPosition;
 	}
@@ -753,7 +753,7 @@ public class DialogRenderer
 				return symbol;
 		}
 		
-		if(strtX >= (Config.lineHeight / 2) && strtX <= (Config.startY - (Config.lineHeight / 2))  ) {
+		if(strtX >= (Config.lineHeight / 2) && strtX <= (Config.screenWidth - (Config.lineHeight / 2))  ) {
 			
 			if((strtY >= (boxTop + Config.zeroInt)) && strtY <= ((boxTop + 
 					  boxHeight) - Config.zeroInt)) {
@@ -761,10 +761,10 @@ public class DialogRenderer
 			
 				//---- scroll area ------------------------------
 				if(linesPerPage < messageLines.length) {
-                    if((strtX >= Config.startY - (Config.lineHeight / 2 + Config.zeroByte)) ||
+                    if((strtX >= Config.screenWidth - (Config.lineHeight / 2 + Config.zeroByte)) ||
                        (!lSoftKey && strtX >= Config.lineHeight / 2) ) {
                         
-                        if(strtX <= Config.startY - (Config.lineHeight / 2)) {                            
+                        if(strtX <= Config.screenWidth - (Config.lineHeight / 2)) {                            
                             int scrollingPos = boxTop + Config.zeroInt;
                             float vIndex = (messageScrollLine / linesPerPage);
                             
@@ -805,7 +805,7 @@ public class DialogRenderer
 			} else if((strtY >= (boxTop + boxHeight) - Config.zeroInt &&
 				strtY <= boxTop + boxHeight)) { 
 				
-				if((strtX >= Config.lineHeight / 2) && (strtX <= (Config.startY -
+				if((strtX >= Config.lineHeight / 2) && (strtX <= (Config.screenWidth -
 					(Config.lineHeight / 2)))) {
 				
 					//============= snap to left / right soft ===================================
@@ -818,12 +818,12 @@ public class DialogRenderer
 						int leftX;
 							
 						if(scrEnd == -1) {
-							int quarter = (Config.startY - Config.lineHeight) / 4;
+							int quarter = (Config.screenWidth - Config.lineHeight) / 4;
 							leftWidth = quarter + quarter;
 							leftX = quarter + Config.lineHeight / 2;
 						} else {
-							int quarter = (Config.startY - Config.lineHeight) / 4;
-							int center = Config.startY / 2;
+							int quarter = (Config.screenWidth - Config.lineHeight) / 4;
+							int center = Config.screenWidth / 2;
 							rightX = center;
 							rightWidth = center - Config.lineHeight / 2;
 							leftX = quarter + Config.lineHeight / 2;
@@ -849,16 +849,16 @@ public class DialogRenderer
 	public static void drawScrollThumb(Graphics g, float strtValue, int itemOffset, short lnNumber, int messageWHeight)
 	{
 		g.setColor(0xC8C8C8);
-		g.fillRect(Config.startY - Config.zeroByte, itemOffset, Config.zeroByte, messageWHeight);
+		g.fillRect(Config.screenWidth - Config.zeroByte, itemOffset, Config.zeroByte, messageWHeight);
 		g.setColor(0x483D8B);
-		g.fillRect(Config.startY - Config.zeroByte, (int) ((float) itemOffset + strtValue * lnNumber), Config.zeroByte, (int) strtValue);
+		g.fillRect(Config.screenWidth - Config.zeroByte, (int) ((float) itemOffset + strtValue * lnNumber), Config.zeroByte, (int) strtValue);
 		g.setColor(0);
-		g.drawRect(Config.startY - Config.zeroByte, itemOffset, Config.zeroByte, messageWHeight );				
+		g.drawRect(Config.screenWidth - Config.zeroByte, itemOffset, Config.zeroByte, messageWHeight );				
 	}
 
 	public static void setHintText(String strThing) 
 	{
-		hintLines = TextUtil.splitLines(strThing, 2, Config.startY - (Config.lineHeight / 2 + Config.zeroByte),
+		hintLines = TextUtil.splitLines(strThing, 2, Config.screenWidth - (Config.lineHeight / 2 + Config.zeroByte),
 				boxHeight - Config.zeroInt, font);
 		if(hintLines.length > 2) {
 			Config.frameDelay = (short) (((font.getHeight() * hintLines.length) +
@@ -873,19 +873,19 @@ public class DialogRenderer
         
 	    // draw background  
 	    g.setColor(0xffffff);// white background
-		g.fillRect((Config.lineHeight / 2), strtY, Config.startY - Config.lineHeight, Config.frameDelay);
+		g.fillRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.frameDelay);
 		
 		g.setColor(0x5858FA);
-		g.fillRect((Config.lineHeight / 2), strtY, Config.startY - Config.lineHeight, Config.zeroInt);
+		g.fillRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.zeroInt);
 		
 		g.setColor(0xffffff);		
         g.drawString( AppConfig.appendedTexts[8] , (Config.lineHeight / 2) + 2, strtY + (Config.zeroInt - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
 		//------ draw frame ---------
 		g.setColor(0);
-		g.drawRect((Config.lineHeight / 2), strtY, Config.startY - Config.lineHeight, Config.frameDelay - 1);
+		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.frameDelay - 1);
 		//-- header line -------
-		g.drawRect((Config.lineHeight / 2), strtY, Config.startY - Config.lineHeight, Config.zeroInt);		
+		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.zeroInt);		
 		int posY = strtY + (Config.zeroInt + Config.zeroByte);		
 		
 		drawHintLines((Config.lineHeight / 2) + 2, posY, g);
@@ -912,7 +912,7 @@ public class DialogRenderer
 			skinFrames[Config.dirCount].draw(g, 0, Config.endY - Config.endDelay, 0);
 		else {
 			g.setColor(0xB8B8B8);
-			g.fillRect(0, Config.endY - Config.endDelay, Config.startY , Config.minDelay);
+			g.fillRect(0, Config.endY - Config.endDelay, Config.screenWidth , Config.minDelay);
 		}
 
         g.setColor(0x232323);
@@ -921,11 +921,11 @@ public class DialogRenderer
 			g.drawString(AppConfig.optionNames[softKeyRight], Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		}	
 		
-		g.drawString(roughBuffer, Config.startY / 2 - font.stringWidth(roughBuffer) / 2,
+		g.drawString(roughBuffer, Config.screenWidth / 2 - font.stringWidth(roughBuffer) / 2,
 				      Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		
 		if(softKeyMiddle >= 0) {
-			g.drawString(AppConfig.optionNames[softKeyMiddle], Config.startY - Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
+			g.drawString(AppConfig.optionNames[softKeyMiddle], Config.screenWidth - Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
 		}		
 	}
 
@@ -986,8 +986,8 @@ public class DialogRenderer
     		if(font.stringWidth(helpStr ) > strtWidth)
     			strtWidth = font.stringWidth(helpStr );
     		}
-    		if(Config.startY <= strtWidth)
-    			Config.endX = (short) (Config.startY - 3);
+    		if(Config.screenWidth <= strtWidth)
+    			Config.endX = (short) (Config.screenWidth - 3);
     		else
     			Config.endX = (short) (strtWidth + 3);
     	
@@ -1090,8 +1090,8 @@ public class DialogRenderer
 	{
 		if(splashFrames != null) {
 			g.setColor( colorScheme[0] ); 
-			g.fillRect( 0, 0, Config.startY, Config.endY );		
-			splashFrames[0].draw( g, (Config.startY>>1)  - ( (splashFrames[0].getWidth(0)>>1)-splashFrames[0].getFlippedX(0) ), (Config.endY>>1) - ( (splashFrames[0].getHeight(0)>>1)- splashFrames[0].getFlippedY(0) ), 0 );			
+			g.fillRect( 0, 0, Config.screenWidth, Config.endY );		
+			splashFrames[0].draw( g, (Config.screenWidth>>1)  - ( (splashFrames[0].getWidth(0)>>1)-splashFrames[0].getFlippedX(0) ), (Config.endY>>1) - ( (splashFrames[0].getHeight(0)>>1)- splashFrames[0].getFlippedY(0) ), 0 );			
 		}
 	}
 	
@@ -1104,15 +1104,15 @@ public class DialogRenderer
 			BaseCanvas.copyImagePixels(ScreenAssets.getIcon(), 
 					intIconClr, 0, 1, 0, 0, 1, 1);
 			g.setColor(intIconClr[0]);
-			g.fillRect(0, 0, Config.startY, Config.endY);
+			g.fillRect(0, 0, Config.screenWidth, Config.endY);
 
-			g.drawImage(ScreenAssets.getIcon(), Config.startY / 2 , Config.endY / 2, Graphics.VCENTER | Graphics.HCENTER);
+			g.drawImage(ScreenAssets.getIcon(), Config.screenWidth / 2 , Config.endY / 2, Graphics.VCENTER | Graphics.HCENTER);
 		} else {
 			if(ScreenAssets.iconFailed) {
 				g.setColor(fallbackBgColors[0]);
-				g.fillRect(0, 0, Config.startY, Config.endY);
+				g.fillRect(0, 0, Config.screenWidth, Config.endY);
 				if(skinFrames != null)
-					skinFrames[0].draw(g, (Config.startY>>1)  - ( (skinFrames[0].getWidth(0)>>1)- skinFrames[0].getFlippedX(0)),
+					skinFrames[0].draw(g, (Config.screenWidth>>1)  - ( (skinFrames[0].getWidth(0)>>1)- skinFrames[0].getFlippedX(0)),
 							(Config.endY>>1) - ( (skinFrames[0].getHeight(0)>>1) - skinFrames[0].getFlippedY(0) ), 0 );	
 			}
 		}
@@ -1141,7 +1141,7 @@ public class DialogRenderer
 		
 		gridRows = (short)(strtY / gridCols);
 			
-		gridCols = (short)((Config.startY - (Config.lineHeight + Config.zeroByte)) / gridCols);
+		gridCols = (short)((Config.screenWidth - (Config.lineHeight + Config.zeroByte)) / gridCols);
 		
 		gridRowCount = (short) (symbolChars.length / gridCols);
 		if((short)(symbolChars.length % gridCols) != 0)
@@ -1174,7 +1174,7 @@ public class DialogRenderer
 		int height = (gridCellSize * gridRows) + (Config.zeroInt + 1);
 		
 		int posY = ((Config.endY - height) / 2 );
-		int posX = (Config.startY - Config.lineHeight / 2 - width) / 2;
+		int posX = (Config.screenWidth - Config.lineHeight / 2 - width) / 2;
 		
 		if(scrollEnabled == false) {
 			posX+= (Config.zeroByte / 2);
@@ -1283,7 +1283,7 @@ public class DialogRenderer
 		int height = (gridCellSize * gridRows) + Config.zeroInt;
 		
 		int posY = ( (Config.endY - height) / 2 );
-		int posX = (Config.startY - Config.lineHeight / 2 - width) / 2;
+		int posX = (Config.screenWidth - Config.lineHeight / 2 - width) / 2;
 		
 		if(scrollEnabled == false) {
 			posX+= (Config.zeroByte / 2);

@@ -100,7 +100,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     private void paintBackground(Graphics g){
         
         g.setColor(0x21519c);
-        g.fillRect(0, 0, Config.startY,Config.startX);
+        g.fillRect(0, 0, Config.screenWidth,Config.startX);
 
     }
         
@@ -216,10 +216,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
                         // soft-key area: right half triggers the right key, left half the left key
                         if(isPressed){
-                            if(Config.noneByte >= 0 && x >= Config.startY/2){
+                            if(Config.noneByte >= 0 && x >= Config.screenWidth/2){
                                 keyPressed(Config.indexC);
                             }else
-                                if(Config.unsetByteA >=0 && x <= Config.startY/2){
+                                if(Config.unsetByteA >=0 && x <= Config.screenWidth/2){
                                     keyPressed(Config.indexB);
                                 }
 

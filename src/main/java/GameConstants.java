@@ -9,7 +9,7 @@ public class GameConstants
     public static byte startDelay = 25;
     public static byte endDelay = 25;
     public static short startX = 0;
-    public static short startY = 0;
+    public static short screenWidth = 0;
     public static short endX = 0;
     public static short endY = 0;
 

@@ -146,11 +146,11 @@ public class GameController implements ScreenHandler2 {
         if (state == 102) {
             if (y > Config.startX - Config.endDelay) {
                 if (pressed) {
-                    if (Config.noneByte >= 0 && x >= Config.startY / 2) {
+                    if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                         charge = 0;
                         state = 0;
                         screen.onCharTyped(' ', true, false);
-                    } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
+                    } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
                         charge = 0;
                         state = 0;
                         screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
@@ -172,9 +172,9 @@ public class GameController implements ScreenHandler2 {
         } else if (state == 93) {
             if (y >= Config.startX - Config.endDelay) {
                 if (pressed) {
-                    if (Config.noneByte >= 0 && x >= Config.startY / 2) {
+                    if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                         keyPressed(Config.indexC);
-                    } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
+                    } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
                         keyPressed(Config.indexB);
                     }
                 }
@@ -182,9 +182,9 @@ public class GameController implements ScreenHandler2 {
                 handled = true;
             }
         } else if (state == 92 && pressed && y >= Config.startX - Config.endDelay) {
-            if (Config.noneByte >= 0 && x >= Config.startY / 2) {
+            if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                 handleFireKey(Config.indexC);
-            } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
+            } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
                 handleFireKey(Config.indexB);
             }
         }

@@ -49,7 +49,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
 
     private void fillBackground(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
     }
 
     private void recalcRowHeight() {
@@ -97,7 +97,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     g2D.drawString(displayTexts[top], leftPad + 4,
                             rowY + textY, 20);
                     g2D.drawLine(0, rowY + GameConstants.maxDelay,
-                            GameConstants.startY, rowY + GameConstants.maxDelay);
+                            GameConstants.screenWidth, rowY + GameConstants.maxDelay);
                     ++top;
                     ++row;
                 }
@@ -111,7 +111,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             } else {
                 g2D.setColor(0);
                 g2D.drawString(AppConfig.headerTexts[22],
-                        GameConstants.startY / 2
+                        GameConstants.screenWidth / 2
                                 - g2D.getFont().stringWidth(
                                 AppConfig.headerTexts[22]) / 2,
                         GameConstants.startX / 2, 20);
@@ -139,16 +139,16 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     - GameConstants.endDelay) {
                 if (pressed) {
                     if ((GameConstants.noneByte >= 0)
-                            && (x >= GameConstants.startY / 2)) {
+                            && (x >= GameConstants.screenWidth / 2)) {
                         keyPressed(GameConstants.indexC);
                     } else if ((GameConstants.unsetByteA >= 0)
                             && ((x >= GameConstants.tickByte))
-                            && (x <= GameConstants.startY / 2)) {
+                            && (x <= GameConstants.screenWidth / 2)) {
                         keyPressed(GameConstants.indexB);
                     }
                 }
             } else if (rowHeight > -1
-                    && (x >= GameConstants.startY
+                    && (x >= GameConstants.screenWidth
                     - GameConstants.zeroByte
                     && y <= GameConstants.startX
                     - GameConstants.endDelay || !pressed)) {

@@ -156,7 +156,7 @@ public class ListMenu implements GameView {
 		boolean isLeftMouseClicked = false;
 		if (items != null) {
 			if (_y > top) {
-				if (scrollStep > -1 && (_x >= GameConstants.startY - GameConstants.zeroByte || !_isPressed)) {
+				if (scrollStep > -1 && (_x >= GameConstants.screenWidth - GameConstants.zeroByte || !_isPressed)) {
 					float go = (scrollStep * (firstVisible + 1)) + top;
 					if (_y <= go && _y >= go - scrollStep)
 						return isLeftMouseClicked;
@@ -256,7 +256,7 @@ public class ListMenu implements GameView {
 		}
 		if (scrollIndex == _s.length()) {
 			scrollIndex = 0;
-			scrollOffset = GameConstants.startY - 8;
+			scrollOffset = GameConstants.screenWidth - 8;
 		} else if (scrollOffset < 0) {
 			scrollOffset = 0;
 		}
@@ -284,7 +284,7 @@ public class ListMenu implements GameView {
 
 	private void prepareScroll(Graphics g, String _s) {
 		stopScroll();
-		if (g.getFont().stringWidth(_s) > GameConstants.startY - 3)
+		if (g.getFont().stringWidth(_s) > GameConstants.screenWidth - 3)
 			startScroll();
 	}
 

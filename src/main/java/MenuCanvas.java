@@ -65,7 +65,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	private void paintBackground(Graphics g) {
 		g.setColor(2183580);
-		g.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
 	}
 
 	private void paintItems(Graphics g) {
@@ -109,9 +109,9 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				}
 				if (y >= GameConstants.startX - GameConstants.endDelay) {
 					if (changed) {
-						if (GameConstants.noneByte >= 0 && x >= GameConstants.startY / 2) {
+						if (GameConstants.noneByte >= 0 && x >= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.indexC);
-						} else if (GameConstants.unsetByteA >= 0 && x <= GameConstants.startY / 2) {
+						} else if (GameConstants.unsetByteA >= 0 && x <= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.indexB);
 						}
 					}

@@ -139,7 +139,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	private void paintBackground(Graphics g) 
 	{
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
 	} /* End of paintBackground() */
 
 
@@ -465,7 +465,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	    } 
 	    else if(y > (GameConstants.minDelay + GameConstants.startDelay + 2) && y <= (GameConstants.minDelay + GameConstants.startDelay + pageActiveBoxHeight)) 
         {
-		        if (slideHeight > -1.0f && (x >= GameConstants.startY - GameConstants.unsetByteB || !nop)) 
+		        if (slideHeight > -1.0f && (x >= GameConstants.screenWidth - GameConstants.unsetByteB || !nop)) 
 		        {
 
 		            float from_y = slideHeight * currentPageIndex + 
@@ -575,9 +575,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
         {
             if(nop)
             {
-                if (GameConstants.noneByte >= 0 && x >= (GameConstants.startY / 2))
+                if (GameConstants.noneByte >= 0 && x >= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.indexC);
-                else if (GameConstants.unsetByteA >= 0 && x <= (GameConstants.startY / 2))
+                else if (GameConstants.unsetByteA >= 0 && x <= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.indexB);
             }
         }
@@ -1187,17 +1187,17 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 					offset = split[line].length() - plainText.length();
 
 					if (messageFont.stringWidth(plainText) + targetX > (
-								GameConstants.startY - 8)) 
+								GameConstants.screenWidth - 8)) 
 					{
 						newline = true;
-						nchar = TextUtil.findBreakIndex(plainText, GameConstants.startY - (8 + targetX),
+						nchar = TextUtil.findBreakIndex(plainText, GameConstants.screenWidth - (8 + targetX),
 								messageFont);
 
 
 						if (nchar < 8) 
 						{
 							nchar = TextUtil.findBreakIndex(plainText, 
-										GameConstants.startY -
+										GameConstants.screenWidth -
 										8, messageFont);
 
 							if (nchar != plainText.length()) 
@@ -1278,7 +1278,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 							softnewline = false;
 
 						}
-					} /* End of  if (messageFont.stringWidth(plainText) + targetX > (GameConstants.startY - 8 )) */
+					} /* End of  if (messageFont.stringWidth(plainText) + targetX > (GameConstants.screenWidth - 8 )) */
 
 					/* Calculate the max number of lines in the current page of message view. */
 					if (newline) 

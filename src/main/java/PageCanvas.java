@@ -70,7 +70,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     private void clearBackground(Graphics graphics) {
         graphics.setColor(2183580);
-        graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
     }
 
     private void drawPanels(Graphics graphics) {
@@ -132,9 +132,9 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             }
         } else if (y >= GameConstants.startX - GameConstants.endDelay) {
             if (pressed) {
-                if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.startY / 2))) {
+                if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.indexC);
-                } else if ((GameConstants.unsetByteA >= 0) && (x <= (GameConstants.startY / 2))) {
+                } else if ((GameConstants.unsetByteA >= 0) && (x <= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.indexB);
                 }
             }

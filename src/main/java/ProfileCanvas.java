@@ -59,7 +59,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     private void fillBackground(Graphics g) {
         g.setColor(2183580);
-        g.fillRect(0, 0, Config.startY, Config.startX);
+        g.fillRect(0, 0, Config.screenWidth, Config.startX);
     }
 
     public void onInput(int x, byte b, boolean modified) {}
@@ -159,14 +159,14 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 } else if (y > Config.minDelay) {
                     if (y >= Config.startX - Config.endDelay) {
                         if (releaseOnly) {
-                            if (Config.noneByte >= 0 && x >= Config.startY / 2) {
+                            if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                                 keyPressed(Config.indexC);
-                            } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
+                            } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
                                 keyPressed(Config.indexB);
                             }
                         }
                     } else if (scrollStep > -1.0f &&
-                               ((x >= Config.startY - Config.zeroByte && y <= Config.startX - Config.endDelay) || !releaseOnly)) {
+                               ((x >= Config.screenWidth - Config.zeroByte && y <= Config.startX - Config.endDelay) || !releaseOnly)) {
                         float top = scrollStep * (firstIndex + 1) + Config.minDelay;
                         if (y <= top && y >= top - scrollStep) {
                             // Tap landed on scroll thumb — do nothing.

@@ -20,7 +20,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
 
     private void paintScreen(Graphics graphics) {
         ScreenAssets.iconFailed = true;
-        graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
         if (DialogRenderer.splashFrames != null) {
             DialogRenderer.drawSplash(graphics);
             return;
@@ -52,10 +52,10 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
 
     public void paint(Graphics graphics) {
         graphics.setColor(2183580);
-        graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
+        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
         if (this.timer == null) {
             GameConstants.startX = (short) ((Displayable) Services.getListener()).getHeight();
-            GameConstants.startY = (short) ((Displayable) Services.getListener()).getWidth();
+            GameConstants.screenWidth = (short) ((Displayable) Services.getListener()).getWidth();
         }
         paintScreen(graphics);
         if (this.screenState == 98) {
