@@ -48,10 +48,10 @@ public class AppConfig {
         if (GameConstants.screenWidth == 0) {
             GameConstants.screenWidth = (short) ((Displayable) Services
                     .getListener()).getWidth();
-            GameConstants.startX = (short) ((Displayable) Services
+            GameConstants.screenHeight = (short) ((Displayable) Services
                     .getListener()).getHeight();
         }
-        GameConstants.endY = GameConstants.startX;
+        GameConstants.endY = GameConstants.screenHeight;
         layoutSizes();
         if (optionNames == null) {
             loadConfig();
@@ -101,7 +101,7 @@ public class AppConfig {
 
     private static void layoutSizes() {
         int lineHeight = Device.getLineHeight();
-        GameConstants.retryCount = (byte) ((GameConstants.startX - (lineHeight * 3)) / lineHeight + 1);
+        GameConstants.retryCount = (byte) ((GameConstants.screenHeight - (lineHeight * 3)) / lineHeight + 1);
         GameConstants.maxDelay = (byte) (lineHeight);
         GameConstants.minDelay = (byte) (lineHeight);
         GameConstants.startDelay = (byte) (lineHeight);

@@ -139,7 +139,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 
 	protected void sizeChanged(int w, int h) {
 		GameConstants.screenWidth = (short) w;
-		GameConstants.startX = (short) h;
+		GameConstants.screenHeight = (short) h;
 		GameConstants.endY = (short) h;
 		sendEvent(4);
 	}

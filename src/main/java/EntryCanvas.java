@@ -100,7 +100,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     private void paintBackground(Graphics g){
         
         g.setColor(0x21519c);
-        g.fillRect(0, 0, Config.screenWidth,Config.startX);
+        g.fillRect(0, 0, Config.screenWidth,Config.screenHeight);
 
     }
         
@@ -202,8 +202,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
             }else 
                 if(selectMode.getText() != null &&
-                                y >= (Config.startX - (Config.endDelay+Config.maxDelay)) && 
-                                y <= Config.startX - (Config.endDelay)){
+                                y >= (Config.screenHeight - (Config.endDelay+Config.maxDelay)) && 
+                                y <= Config.screenHeight - (Config.endDelay)){
                     if(selectMode.isActive()){
                         if(isPressed && currentState != 91){
                             currentState = 91;
@@ -212,7 +212,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         }
                     }
                  }else
-                    if(y >= Config.startX - (Config.endDelay)){
+                    if(y >= Config.screenHeight - (Config.endDelay)){
 
                         // soft-key area: right half triggers the right key, left half the left key
                         if(isPressed){
@@ -928,7 +928,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
                 model.finish();
                 
-                inputTop = (short)(Config.startX - (Config.endDelay+Config.maxDelay));
+                inputTop = (short)(Config.screenHeight - (Config.endDelay+Config.maxDelay));
                 setLayout( record.getMinWidth(), record.getMaxWidth(), record.getMinHeight(), record.getMaxHeight(),    record.getHint(), record.isMultiline());
 
                 remainingRows--;
@@ -1232,7 +1232,7 @@ public void onNoMatch() {
 
                   remainingRows--;
 
-                  inputTop = (short)(Config.startX - (Config.endDelay+Config.maxDelay));
+                  inputTop = (short)(Config.screenHeight - (Config.endDelay+Config.maxDelay));
                   if(lineCount == 2){
 
                      remainingRows--;

@@ -8,7 +8,7 @@ public class GameConstants
     public static byte maxDelay = 26;
     public static byte startDelay = 25;
     public static byte endDelay = 25;
-    public static short startX = 0;
+    public static short screenHeight = 0;
     public static short screenWidth = 0;
     public static short endX = 0;
     public static short endY = 0;

@@ -49,14 +49,14 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
 
     private void fillBackground(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
+        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
     }
 
     private void recalcRowHeight() {
         this.rowHeight = -1;
         if (itemIds != null && itemIds.length > visibleCount) {
             this.rowHeight = itemIds.length - visibleCount + 1;
-            this.rowHeight = (GameConstants.startX - (3 * GameConstants.maxDelay))
+            this.rowHeight = (GameConstants.screenHeight - (3 * GameConstants.maxDelay))
                     / this.rowHeight;
         }
     }
@@ -104,7 +104,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 if ((rowHeight > -1) && !(detailView.isBusy())) {
                     DialogRenderer.drawScrollThumb(g2D, rowHeight,
                             listTop + 1, topIndex,
-                            GameConstants.startX - 3
+                            GameConstants.screenHeight - 3
                                     * GameConstants.maxDelay
                                     - 2);
                 }
@@ -114,7 +114,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                         GameConstants.screenWidth / 2
                                 - g2D.getFont().stringWidth(
                                 AppConfig.headerTexts[22]) / 2,
-                        GameConstants.startX / 2, 20);
+                        GameConstants.screenHeight / 2, 20);
             }
         } catch (Exception error) {
             Log.write(new StringBuffer("InboxCanvas->DrawMenu ")
@@ -135,7 +135,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         if (STATE_DETAIL == state) {
             handled = detailView.onPointerEvent(x, y, pressed);
         } else if (y > listTop) {
-            if (y >= GameConstants.startX
+            if (y >= GameConstants.screenHeight
                     - GameConstants.endDelay) {
                 if (pressed) {
                     if ((GameConstants.noneByte >= 0)
@@ -150,7 +150,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             } else if (rowHeight > -1
                     && (x >= GameConstants.screenWidth
                     - GameConstants.zeroByte
-                    && y <= GameConstants.startX
+                    && y <= GameConstants.screenHeight
                     - GameConstants.endDelay || !pressed)) {
                 // scrollbar area: move the window towards the touched position
                 float thumbEnd = rowHeight * (topIndex + 1) + listTop;
@@ -497,7 +497,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     public int getCursorOffset(int phase) {
         int midOffset = 0;
         if (phase == 1 || phase == 3) {
-            midOffset = GameConstants.startX / 2
+            midOffset = GameConstants.screenHeight / 2
                     - GameConstants.frameDelay / 2;
         }
         return midOffset;

@@ -60,7 +60,7 @@ public class ListMenu implements GameView {
 	private void computeScrollStep() {
 		scrollStep = -1;
 		if (items != null && items.length > pageSize) {
-			scrollBarHeight = (short) (GameConstants.startX - ((2 + (GameConstants.retryCount - pageSize)) * GameConstants.maxDelay));
+			scrollBarHeight = (short) (GameConstants.screenHeight - ((2 + (GameConstants.retryCount - pageSize)) * GameConstants.maxDelay));
 			scrollStep = items.length - pageSize + 1;
 			scrollStep = scrollBarHeight / scrollStep;
 		}
@@ -596,14 +596,14 @@ public class ListMenu implements GameView {
 	public int lookupValue(int _id) {
 		int m = 0;
 		if (_id == 1 || _id == 3)
-			m = GameConstants.startX / 2 - GameConstants.frameDelay / 2;
+			m = GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
 		else if (_id == 2) {
 			if (cursor > pageSize / 2)
 				m = top + cursor * GameConstants.maxDelay - GameConstants.frameDelay;
 			else
 				m = top + (cursor + 1) * GameConstants.maxDelay;
 		} else
-			m = GameConstants.startX / 2 - GameConstants.frameDelay / 2;
+			m = GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
 		return m;
 	}
 

@@ -65,7 +65,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	private void paintBackground(Graphics g) {
 		g.setColor(2183580);
-		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
+		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 	}
 
 	private void paintItems(Graphics g) {
@@ -103,11 +103,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		} else {
 			int total = this.listView.getTotal();
 			if (y > total) {
-				int cy = total + (GameConstants.startX - GameConstants.endDelay);
+				int cy = total + (GameConstants.screenHeight - GameConstants.endDelay);
 				if (this.commandBar.getText() != null) {
 					cy -= GameConstants.maxDelay;
 				}
-				if (y >= GameConstants.startX - GameConstants.endDelay) {
+				if (y >= GameConstants.screenHeight - GameConstants.endDelay) {
 					if (changed) {
 						if (GameConstants.noneByte >= 0 && x >= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.indexC);
@@ -115,7 +115,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 							keyPressed(GameConstants.indexB);
 						}
 					}
-				} else if (this.commandBar.getText() != null && y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.startX - GameConstants.endDelay) {
+				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.screenHeight - GameConstants.endDelay) {
 					if (this.commandBar.isActive() && changed && this.screenState != (byte) 91) {
 						this.nextState = this.screenState = (byte) 91;
 						refresh2();

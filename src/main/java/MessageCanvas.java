@@ -139,7 +139,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	private void paintBackground(Graphics g) 
 	{
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
+		g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
 	} /* End of paintBackground() */
 
 
@@ -558,8 +558,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
     
         }
             /* Tapping the ticker switches to the ticker view */
-        else if (moreBox.getText() != null && y >= ((GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) ) 
-                 && y <= (GameConstants.startX - GameConstants.endDelay) )
+        else if (moreBox.getText() != null && y >= ((GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.maxDelay)) ) 
+                 && y <= (GameConstants.screenHeight - GameConstants.endDelay) )
         {	
                 if(moreBox.isActive() && nop)
                 {
@@ -571,7 +571,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
                     }
                 }    
         }
-        else if(y >= (GameConstants.startX - ( GameConstants.endDelay )))
+        else if(y >= (GameConstants.screenHeight - ( GameConstants.endDelay )))
         {
             if(nop)
             {
@@ -1557,9 +1557,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			viewMode = 99;
 			previousMode = 99;
 
-			short right_softkey_width = (short) (GameConstants.startX - GameConstants.endDelay);
+			short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.endDelay);
 
-			pageActiveBoxHeight = GameConstants.startX - (GameConstants.minDelay + GameConstants.startDelay +
+			pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.minDelay + GameConstants.startDelay +
 					GameConstants.endDelay);
 			address = msg.getUrl();
 
@@ -1677,7 +1677,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 
 	public int getCursorOffset(int command) {
-		return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
+		return GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
 	}
 
 
@@ -1740,8 +1740,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	
 	public void setPaused(boolean delay) {
 		/* Recompute the available heights */
-		short right_softkey_width = (short) (GameConstants.startX - GameConstants.endDelay);
-		pageActiveBoxHeight = GameConstants.startX - (GameConstants.minDelay + GameConstants.startDelay +
+		short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.endDelay);
+		pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.minDelay + GameConstants.startDelay +
 				GameConstants.endDelay);
 
 		if (menuListM.isDone()) 

@@ -70,7 +70,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     private void clearBackground(Graphics graphics) {
         graphics.setColor(2183580);
-        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
+        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
     }
 
     private void drawPanels(Graphics graphics) {
@@ -124,13 +124,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
         if (101 == screenState) {
             handled = screen.onPointerEvent(x, y, pressed);
-        } else if ((subPanel.getText() != null) && (y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) && (y <= GameConstants.startX - GameConstants.endDelay)) {
+        } else if ((subPanel.getText() != null) && (y >= GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.maxDelay)) && (y <= GameConstants.screenHeight - GameConstants.endDelay)) {
             if (subPanel.isActive() && pressed && (screenState != 91)) {
                 screenState = 91;
                 nextState = 91;
                 refresh2();
             }
-        } else if (y >= GameConstants.startX - GameConstants.endDelay) {
+        } else if (y >= GameConstants.screenHeight - GameConstants.endDelay) {
             if (pressed) {
                 if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.indexC);
@@ -139,7 +139,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 }
             }
         } else if (menuPanel.isDone() && (y >= menuPanel.getTotal())) {
-            int i3 = menuPanel.getTotal() + (GameConstants.startX - GameConstants.endDelay);
+            int i3 = menuPanel.getTotal() + (GameConstants.screenHeight - GameConstants.endDelay);
 
             if (subPanel.getText() != null) {
                 i3 -= GameConstants.maxDelay;
@@ -214,7 +214,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void attach(Form2 form) {
         resetState();
-        short avail = (short) (GameConstants.startX - GameConstants.endDelay);
+        short avail = (short) (GameConstants.screenHeight - GameConstants.endDelay);
         this.itemCount = (byte) 0;
         try {
             this.screenState = (byte) 99;
@@ -372,7 +372,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public int getCursorOffset(int i) {
-        return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
+        return GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
     }
 
     public boolean appendSearchKey(int i) {
@@ -435,7 +435,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void setPaused(boolean z) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
-        short s = (short) ((short) (GameConstants.startX - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
+        short s = (short) ((short) (GameConstants.screenHeight - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
         if (this.subPanel.isActive()) {
             s -= GameConstants.maxDelay;
         }

@@ -59,7 +59,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     private void fillBackground(Graphics g) {
         g.setColor(2183580);
-        g.fillRect(0, 0, Config.screenWidth, Config.startX);
+        g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
     }
 
     public void onInput(int x, byte b, boolean modified) {}
@@ -73,7 +73,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         scrollStep = -1.0f;
         if (items != null && items.length > (int)visibleCount) {
             scrollStep = items.length - visibleCount + 1;
-            scrollStep = (Config.startX - 2 * Config.maxDelay) / scrollStep;
+            scrollStep = (Config.screenHeight - 2 * Config.maxDelay) / scrollStep;
         }
     }
 
@@ -119,7 +119,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             }
 
             if (scrollStep > -1.0f && !subView.isBusy()) {
-                int width = Config.startX - 2 * Config.maxDelay - 2;
+                int width = Config.screenHeight - 2 * Config.maxDelay - 2;
                 int sy = Config.minDelay + 1;
                 DialogRenderer.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
             }
@@ -157,7 +157,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                         }
                     }
                 } else if (y > Config.minDelay) {
-                    if (y >= Config.startX - Config.endDelay) {
+                    if (y >= Config.screenHeight - Config.endDelay) {
                         if (releaseOnly) {
                             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                                 keyPressed(Config.indexC);
@@ -166,7 +166,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             }
                         }
                     } else if (scrollStep > -1.0f &&
-                               ((x >= Config.screenWidth - Config.zeroByte && y <= Config.startX - Config.endDelay) || !releaseOnly)) {
+                               ((x >= Config.screenWidth - Config.zeroByte && y <= Config.screenHeight - Config.endDelay) || !releaseOnly)) {
                         float top = scrollStep * (firstIndex + 1) + Config.minDelay;
                         if (y <= top && y >= top - scrollStep) {
                             // Tap landed on scroll thumb — do nothing.
@@ -573,7 +573,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     }
 
     public int getCursorOffset(int field) {
-        return Config.startX / 2 - Config.frameDelay / 2;
+        return Config.screenHeight / 2 - Config.frameDelay / 2;
     }
 
     public void setVisible(boolean zoomOut) {

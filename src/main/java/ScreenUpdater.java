@@ -20,7 +20,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
 
     private void paintScreen(Graphics graphics) {
         ScreenAssets.iconFailed = true;
-        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
+        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
         if (DialogRenderer.splashFrames != null) {
             DialogRenderer.drawSplash(graphics);
             return;
@@ -52,9 +52,9 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
 
     public void paint(Graphics graphics) {
         graphics.setColor(2183580);
-        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.startX);
+        graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
         if (this.timer == null) {
-            GameConstants.startX = (short) ((Displayable) Services.getListener()).getHeight();
+            GameConstants.screenHeight = (short) ((Displayable) Services.getListener()).getHeight();
             GameConstants.screenWidth = (short) ((Displayable) Services.getListener()).getWidth();
         }
         paintScreen(graphics);

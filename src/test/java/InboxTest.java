@@ -410,7 +410,7 @@ public class InboxTest {
 				host.press(-2); // down to the second link on the last page
 			}
 			Object laidOut = TestHost.field(Services.getListener(), "toggled");
-			Services.getListener().sizeChanged(GameConstants.screenWidth, GameConstants.startX); // laid out again, as when the phone turns
+			Services.getListener().sizeChanged(GameConstants.screenWidth, GameConstants.screenHeight); // laid out again, as when the phone turns
 			assertTrue(host.until(() -> !laidOut.equals(TestHost.field(Services.getListener(), "toggled"))));
 			host.press(-5);
 			assertEquals("tel:0800222", host.requests.lastElement());

@@ -59,12 +59,12 @@ public class ListMenuTest {
 		}
 		ListEntry2 data = new ListEntry2();
 		data.setLabels(labels);
-		short height = GameConstants.startX;
-		GameConstants.startX = 320;
+		short height = GameConstants.screenHeight;
+		GameConstants.screenHeight = 320;
 		try {
 			screen.onDataReceived(data);
 		} finally {
-			GameConstants.startX = height;
+			GameConstants.screenHeight = height;
 		}
 		return (ListMenu) TestHost.field(screen, "listView");
 	}
