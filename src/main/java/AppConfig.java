@@ -103,7 +103,7 @@ public class AppConfig {
         int lineHeight = Device.getLineHeight();
         GameConstants.retryCount = (byte) ((GameConstants.screenHeight - (lineHeight * 3)) / lineHeight + 1);
         GameConstants.maxDelay = (byte) (lineHeight);
-        GameConstants.minDelay = (byte) (lineHeight);
+        GameConstants.titleHeight = (byte) (lineHeight);
         GameConstants.startDelay = (byte) (lineHeight);
         GameConstants.endDelay = (byte) (lineHeight);
     }

@@ -61,7 +61,7 @@ public class DialogRenderer
 		Config.zeroByte += 5;
 		try {
 			computeLayoutSizes();
-			boxTop = (short) (Config.minDelay + Config.maxDelay / 2);
+			boxTop = (short) (Config.titleHeight + Config.maxDelay / 2);
 			boxHeight = (short)((Config.retryCount - 1) * Config.maxDelay);
 		}catch(Exception e){	}
 		
@@ -81,17 +81,17 @@ public class DialogRenderer
 			skinFrames[Config.dirCount].draw(g, 0, 0, 0);
 		} else {
     		g.setColor( 0xB8B8B8 );
-    		g.fillRect( 0, 0, Config.screenWidth, Config.minDelay );
+    		g.fillRect( 0, 0, Config.screenWidth, Config.titleHeight );
 		}
 
 		int extraWidth = 2;		
 		if(ScreenAssets.getBackground() != null) {
-			g.drawImage(ScreenAssets.getBackground(), 0, ( Config.minDelay - ScreenAssets.getBackground().getHeight() ) / 2, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(ScreenAssets.getBackground(), 0, ( Config.titleHeight - ScreenAssets.getBackground().getHeight() ) / 2, Graphics.TOP | Graphics.LEFT);
 			extraWidth = ScreenAssets.getBackground().getWidth();
 		} else if(ScreenAssets.backgroundFailed ) {
 			if(skinFrames != null) {
 	        	if(Device.isTitleIconEnabled()) {
-	        		int posY = ( Config.minDelay - (skinFrames[Config.itemCount].height + 
+	        		int posY = ( Config.titleHeight - (skinFrames[Config.itemCount].height + 
 				    	 		skinFrames[Config.itemCount].getFlippedY(0) * 2 ) );
 		    	    
 		    	    if(posY < 0)
@@ -103,14 +103,14 @@ public class DialogRenderer
 	        	}
 			} else {
 			    g.setColor(0xB8B8B8);
-				g.fillRect(0, 0, 5, Config.minDelay); 
+				g.fillRect(0, 0, 5, Config.titleHeight); 
 				extraWidth = 5;
 			}
 		}
 
 		g.setColor(0x554344);
 		if(ScreenAssets.getTitle()!= null)
-			g.drawString(ScreenAssets.getTitle(), extraWidth + 2, (Config.minDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+			g.drawString(ScreenAssets.getTitle(), extraWidth + 2, (Config.titleHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static int getFontSize()
@@ -136,8 +136,8 @@ public class DialogRenderer
 		}
 		//--------------------- no sprite---
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, posY + (Config.maxDelay - Config.minDelay) / 2, 
-				5, Config.minDelay);
+		g.fillRect(0, posY + (Config.maxDelay - Config.titleHeight) / 2, 
+				5, Config.titleHeight);
 		return 5;
 	}
 	
@@ -164,19 +164,19 @@ public class DialogRenderer
 	{
 		if(footerText != null) {
 			if(skinFrames != null)
-				skinFrames[Config.dirCount].draw(g, 0, Config.minDelay, 0);
+				skinFrames[Config.dirCount].draw(g, 0, Config.titleHeight, 0);
 			else {
 				g.setColor(0xB8B8B8);
-				g.fillRect(0, Config.minDelay , Config.screenWidth, Config.startDelay);
+				g.fillRect(0, Config.titleHeight , Config.screenWidth, Config.startDelay);
 			}
 			g.setColor(0x554344);
 			g.setFont( font );		
 			
-			g.drawString(footerText, 2, Config.minDelay
+			g.drawString(footerText, 2, Config.titleHeight
 						 + (Config.startDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			// ----------------------------------------------------
 			if(rightStr != null) {
-				g.drawString(rightStr, Config.screenWidth - 2, Config.minDelay
+				g.drawString(rightStr, Config.screenWidth - 2, Config.titleHeight
 						 + (Config.startDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
@@ -201,7 +201,7 @@ public class DialogRenderer
 	    	return;
 		}
 	    g.setColor(0x00FF00);
-		g.fillRect(0, posY + Config.maxDelay *lineNumber, Config.screenWidth, Config.minDelay);
+		g.fillRect(0, posY + Config.maxDelay *lineNumber, Config.screenWidth, Config.titleHeight);
 	}
 	
 	//-------------------------------------------------------------------------
@@ -549,9 +549,9 @@ public class DialogRenderer
 		messageLines = null;
 		messageTitle = null;
 		messageText = null;
-		boxHeight = (short) (Config.endY - (Config.minDelay + Config.endDelay + 
+		boxHeight = (short) (Config.endY - (Config.titleHeight + Config.endDelay + 
 				Config.startDelay * Config.lineGap));
-		boxTop = (short) Config.minDelay;
+		boxTop = (short) Config.titleHeight;
 		if(Config.lineGap > 0)
 			boxTop+= Config.maxDelay / 2;
 	}
@@ -912,7 +912,7 @@ public class DialogRenderer
 			skinFrames[Config.dirCount].draw(g, 0, Config.endY - Config.endDelay, 0);
 		else {
 			g.setColor(0xB8B8B8);
-			g.fillRect(0, Config.endY - Config.endDelay, Config.screenWidth , Config.minDelay);
+			g.fillRect(0, Config.endY - Config.endDelay, Config.screenWidth , Config.titleHeight);
 		}
 
         g.setColor(0x232323);
@@ -932,7 +932,7 @@ public class DialogRenderer
 	public static boolean handleListPointer( int strtX, int strtY, boolean isDragged )
 	{
 		boolean hit = false;
-		int listHeight = (Config.endY - (Config.minDelay + Config.endDelay)) / 
+		int listHeight = (Config.endY - (Config.titleHeight + Config.endDelay)) / 
 			Config.zeroInt;
 		int listY1 = (Config.endY - Config.endDelay);
 		int strLength = itemIndices.length;
@@ -991,7 +991,7 @@ public class DialogRenderer
     		else
     			Config.endX = (short) (strtWidth + 3);
     	
-    	    listVisibleCount = (short) ((Config.endY - (Config.minDelay + Config.endDelay)) / Config.zeroInt);
+    	    listVisibleCount = (short) ((Config.endY - (Config.titleHeight + Config.endDelay)) / Config.zeroInt);
     	    if(listVisibleCount > itemLength)
     		  listVisibleCount = (short) itemLength;
     	}
@@ -1010,7 +1010,7 @@ public class DialogRenderer
 	{
 		if ( itemIndices != null ) 
     	{
-		int strtY = Config.endY - (Config.minDelay + Config.endDelay);
+		int strtY = Config.endY - (Config.titleHeight + Config.endDelay);
 		g.setColor(0xC8C8C8);
 		
 		strtY-= (listVisibleCount * Config.zeroInt - Config.endDelay);
@@ -1127,7 +1127,7 @@ public class DialogRenderer
 
 		if(gridCols == 0) {
 		
-		int strtY = Config.endY - (Config.minDelay + Config.endDelay + 
+		int strtY = Config.endY - (Config.titleHeight + Config.endDelay + 
 						 Config.startDelay + Config.zeroInt);
 //		determine maximal cellsize for scrollbox 
 		gridRows = (short)(font.getHeight() * Config.tickLimit);

@@ -900,7 +900,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
           reset();
 
           remainingRows = Config.retryCount;
-          short minDelay = Config.minDelay;
+          short minDelay = Config.titleHeight;
 
 
           try{
@@ -1213,7 +1213,7 @@ public void onNoMatch() {
         
         remainingRows = Config.retryCount;
 
-        short minDelay = Config.minDelay;
+        short minDelay = Config.titleHeight;
 
 
             if(itemIndex >= 0){

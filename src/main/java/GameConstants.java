@@ -3,7 +3,7 @@
  */
 public class GameConstants
 {
-    public static byte minDelay = 25;
+    public static byte titleHeight = 25;
     public static byte retryCount = 6;
     public static byte maxDelay = 26;
     public static byte startDelay = 25;

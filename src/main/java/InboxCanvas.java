@@ -380,7 +380,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     public void setScreen(Lesson screenData) {
         resetState();
         try {
-            this.listTop = GameConstants.minDelay;
+            this.listTop = GameConstants.titleHeight;
             this.visibleCount = (short) (GameConstants.retryCount);
             if ((DialogRenderer.footerText = screenData.getTitle()) != null) {
                 this.listTop += GameConstants.startDelay;

@@ -315,7 +315,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		reset();
 		this.screenState = (byte) 95;
 		this.nextState = (byte) 95;
-		short delay = GameConstants.minDelay;
+		short delay = GameConstants.titleHeight;
 		byte dotSize = GameConstants.retryCount;
 		
 		try {
@@ -495,7 +495,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void setLoading(boolean arg0) {
 		byte dotSize = GameConstants.retryCount;
-		short delay = GameConstants.minDelay;
+		short delay = GameConstants.titleHeight;
 		if (DialogRenderer.footerText != null) {
 			delay += GameConstants.startDelay;
 			dotSize = (byte) (dotSize - 1);

@@ -85,13 +85,13 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             }
 
             int textY = (Config.maxDelay - g.getFont().getHeight()) / 2;
-            DialogRenderer.drawRowBackground(Config.minDelay, (int) selection, g);
+            DialogRenderer.drawRowBackground(Config.titleHeight, (int) selection, g);
 
             int col = 0;
             int num = firstIndex;
             while (num < endIndex + overflow) {
                 int textX = 3;
-                int y = Config.minDelay + col * Config.maxDelay;
+                int y = Config.titleHeight + col * Config.maxDelay;
 
                 if (icons[num] != null) {
                     textX = icons[num].getWidth();
@@ -120,7 +120,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
             if (scrollStep > -1.0f && !subView.isBusy()) {
                 int width = Config.screenHeight - 2 * Config.maxDelay - 2;
-                int sy = Config.minDelay + 1;
+                int sy = Config.titleHeight + 1;
                 DialogRenderer.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
             }
         }
@@ -142,7 +142,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
         if (state == 95) {
             if (items != null) {
-                if (y <= Config.minDelay) {
+                if (y <= Config.titleHeight) {
                     if (editor.getAltSearchPrefix().length() < 6) {
                         int digit = digitKeys[editor.getSearchPrefix().length()];
                         editor.isKeyEnabled(digit);
@@ -156,7 +156,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             }
                         }
                     }
-                } else if (y > Config.minDelay) {
+                } else if (y > Config.titleHeight) {
                     if (y >= Config.screenHeight - Config.endDelay) {
                         if (releaseOnly) {
                             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
@@ -167,7 +167,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                         }
                     } else if (scrollStep > -1.0f &&
                                ((x >= Config.screenWidth - Config.zeroByte && y <= Config.screenHeight - Config.endDelay) || !releaseOnly)) {
-                        float top = scrollStep * (firstIndex + 1) + Config.minDelay;
+                        float top = scrollStep * (firstIndex + 1) + Config.titleHeight;
                         if (y <= top && y >= top - scrollStep) {
                             // Tap landed on scroll thumb — do nothing.
                         } else {
@@ -181,7 +181,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             }
                         }
                     } else {
-                        int row = (y - Config.minDelay) / Config.maxDelay;
+                        int row = (y - Config.titleHeight) / Config.maxDelay;
                         if (row < visibleCount) {
                             selection = (short)row;
                             if (releaseOnly) {
