@@ -102,7 +102,7 @@ public class AppConfig {
     private static void layoutSizes() {
         int lineHeight = Device.getLineHeight();
         GameConstants.retryCount = (byte) ((GameConstants.screenHeight - (lineHeight * 3)) / lineHeight + 1);
-        GameConstants.maxDelay = (byte) (lineHeight);
+        GameConstants.rowHeight = (byte) (lineHeight);
         GameConstants.titleHeight = (byte) (lineHeight);
         GameConstants.startDelay = (byte) (lineHeight);
         GameConstants.endDelay = (byte) (lineHeight);

@@ -61,8 +61,8 @@ public class DialogRenderer
 		Config.zeroByte += 5;
 		try {
 			computeLayoutSizes();
-			boxTop = (short) (Config.titleHeight + Config.maxDelay / 2);
-			boxHeight = (short)((Config.retryCount - 1) * Config.maxDelay);
+			boxTop = (short) (Config.titleHeight + Config.rowHeight / 2);
+			boxHeight = (short)((Config.retryCount - 1) * Config.rowHeight);
 		}catch(Exception e){	}
 		
 		
@@ -131,12 +131,12 @@ public class DialogRenderer
 	{
 		if(skinFrames != null) {
 			skinFrames[Config.itemCount].draw(g, 0, 
-		    		posY + (Config.maxDelay - skinFrames[Config.itemCount].width ) / 2, 0);
+		    		posY + (Config.rowHeight - skinFrames[Config.itemCount].width ) / 2, 0);
 			return skinFrames[Config.itemCount].width;
 		}
 		//--------------------- no sprite---
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, posY + (Config.maxDelay - Config.titleHeight) / 2, 
+		g.fillRect(0, posY + (Config.rowHeight - Config.titleHeight) / 2, 
 				5, Config.titleHeight);
 		return 5;
 	}
@@ -197,11 +197,11 @@ public class DialogRenderer
 	{
 		if(skinFrames != null && skinFrames[Config.stepSize] != null) {
 	    	skinFrames[Config.stepSize].draw(g, 0, 
-	    			posY + Config.maxDelay *lineNumber, 0);
+	    			posY + Config.rowHeight *lineNumber, 0);
 	    	return;
 		}
 	    g.setColor(0x00FF00);
-		g.fillRect(0, posY + Config.maxDelay *lineNumber, Config.screenWidth, Config.titleHeight);
+		g.fillRect(0, posY + Config.rowHeight *lineNumber, Config.screenWidth, Config.titleHeight);
 	}
 	
 	//-------------------------------------------------------------------------
@@ -335,7 +335,7 @@ public class DialogRenderer
 		g.setFont(font);
 		// background
 		g.setColor(0xffffff);
-		g.fillRect(1, posY, Config.screenWidth - 1, (Config.maxDelay * items) - 1);
+		g.fillRect(1, posY, Config.screenWidth - 1, (Config.rowHeight * items) - 1);
 		g.setColor(1,3,2);
 		if(items > 1) {
 			//1) split, into two lines
@@ -345,7 +345,7 @@ public class DialogRenderer
 		}
 		// border
 		g.setColor(borderColor);
-		g.drawRect(0, posY, Config.screenWidth, Config.maxDelay * items - 1);
+		g.drawRect(0, posY, Config.screenWidth, Config.rowHeight * items - 1);
 	}
 	
 	//----------------------------------------------------------------------------------------
@@ -374,7 +374,7 @@ public class DialogRenderer
 		if(tempCount > 0)
 			iterator = tempCount - 1;
 		splitIndex = tempIndex;
-		int textPosY = posY + (Config.maxDelay - font.getHeight()) / 2;	
+		int textPosY = posY + (Config.rowHeight - font.getHeight()) / 2;	
 		
 		//-- line combine ---------------
 		
@@ -457,8 +457,8 @@ public class DialogRenderer
 			g.setColor(0x00CA00);
 		else
 			g.setColor(0xFFFF80);
-		int posY = Config.endY - (Config.endDelay + Config.maxDelay);
-		g.fillRect(0, posY, Config.screenWidth , Config.maxDelay);
+		int posY = Config.endY - (Config.endDelay + Config.rowHeight);
+		g.fillRect(0, posY, Config.screenWidth , Config.rowHeight);
 		g.setColor(1,3,2);
 		int posX = 0;
 		
@@ -481,7 +481,7 @@ public class DialogRenderer
 			
 		}
 
-		g.drawString(text, posX, posY + (Config.maxDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+		g.drawString(text, posX, posY + (Config.rowHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 	
 	// =============chatbox ==================================	
@@ -553,7 +553,7 @@ public class DialogRenderer
 				Config.startDelay * Config.lineGap));
 		boxTop = (short) Config.titleHeight;
 		if(Config.lineGap > 0)
-			boxTop+= Config.maxDelay / 2;
+			boxTop+= Config.rowHeight / 2;
 	}
 	
 	public static void showMessage(String strName, String strTitle)

@@ -119,7 +119,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
                 DialogRenderer.drawItemRow(0xff35f3,
                         model.getLabel(),model.getChar(),textMode.getText(),
-                        textMode.getTotal()+textMode.getDirection()*Config.maxDelay,
+                        textMode.getTotal()+textMode.getDirection()*Config.rowHeight,
                         model.getHeight(),
                         lineCount,g);
 
@@ -185,7 +185,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(101 == currentState){
             darkMode = mode.onPointerEvent(x, y, isPressed);
         }else
-            if (hasInput && y >= inputTop && y <= inputTop + Config.maxDelay*lineCount) {
+            if (hasInput && y >= inputTop && y <= inputTop + Config.rowHeight*lineCount) {
                 
                 if (isPressed && currentState != 97) {
                     model.onFocus();
@@ -202,7 +202,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
             }else 
                 if(selectMode.getText() != null &&
-                                y >= (Config.screenHeight - (Config.endDelay+Config.maxDelay)) && 
+                                y >= (Config.screenHeight - (Config.endDelay+Config.rowHeight)) && 
                                 y <= Config.screenHeight - (Config.endDelay)){
                     if(selectMode.isActive()){
                         if(isPressed && currentState != 91){
@@ -928,7 +928,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
                 model.finish();
                 
-                inputTop = (short)(Config.screenHeight - (Config.endDelay+Config.maxDelay));
+                inputTop = (short)(Config.screenHeight - (Config.endDelay+Config.rowHeight));
                 setLayout( record.getMinWidth(), record.getMaxWidth(), record.getMinHeight(), record.getMaxHeight(),    record.getHint(), record.isMultiline());
 
                 remainingRows--;
@@ -936,7 +936,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(record.hasSecondLine()){
                     lineCount = 2;
                     remainingRows--;
-                    inputTop -= 6+((2*DialogRenderer.font.getHeight())-Config.maxDelay);
+                    inputTop -= 6+((2*DialogRenderer.font.getHeight())-Config.rowHeight);
                 }else{
                     lineCount = 1;
                 }
@@ -945,7 +945,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             if(record.getSelection() != null){
                 remainingRows--;
-                inputTop -= Config.maxDelay;
+                inputTop -= Config.rowHeight;
                 selectMode.handleEvent(
                         record.getSelection(),
                         record.getSelectionIndex(),
@@ -1232,11 +1232,11 @@ public void onNoMatch() {
 
                   remainingRows--;
 
-                  inputTop = (short)(Config.screenHeight - (Config.endDelay+Config.maxDelay));
+                  inputTop = (short)(Config.screenHeight - (Config.endDelay+Config.rowHeight));
                   if(lineCount == 2){
 
                      remainingRows--;
-                    inputTop -= 6+((2*DialogRenderer.font.getHeight())-Config.maxDelay);
+                    inputTop -= 6+((2*DialogRenderer.font.getHeight())-Config.rowHeight);
 
                   }
 
@@ -1246,7 +1246,7 @@ public void onNoMatch() {
               if(selectMode.isActive()){
 
                   remainingRows--;
-                  inputTop -= Config.maxDelay;
+                  inputTop -= Config.rowHeight;
                 }
 
             textMode.moveCursor(minDelay,remainingRows);

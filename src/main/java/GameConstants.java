@@ -5,7 +5,7 @@ public class GameConstants
 {
     public static byte titleHeight = 25;
     public static byte retryCount = 6;
-    public static byte maxDelay = 26;
+    public static byte rowHeight = 26;
     public static byte startDelay = 25;
     public static byte endDelay = 25;
     public static short screenHeight = 0;

@@ -56,7 +56,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         this.rowHeight = -1;
         if (itemIds != null && itemIds.length > visibleCount) {
             this.rowHeight = itemIds.length - visibleCount + 1;
-            this.rowHeight = (GameConstants.screenHeight - (3 * GameConstants.maxDelay))
+            this.rowHeight = (GameConstants.screenHeight - (3 * GameConstants.rowHeight))
                     / this.rowHeight;
         }
     }
@@ -70,20 +70,20 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     leftPad = DialogRenderer.skinFrames[GameConstants.lastIndex].width;
                     frameH = DialogRenderer.skinFrames[GameConstants.lastIndex].height;
                 }
-                int frameOffsetY = (GameConstants.maxDelay - frameH) / 2;
+                int frameOffsetY = (GameConstants.rowHeight - frameH) / 2;
                 int one = 1;
                 int extra = 0;
                 // one more row is drawn when further items follow the visible window
                 if (itemIds.length > bottomIndex) {
                     extra = one;
                 }
-                int textY = (GameConstants.maxDelay - g2D.getFont().getHeight()) / 2;
+                int textY = (GameConstants.rowHeight - g2D.getFont().getHeight()) / 2;
                 DialogRenderer.drawRowBackground(listTop, cursorIndex, g2D);
                 int top = topIndex;
                 int row = 0;
                 while (top < (bottomIndex + extra)) {
                     g2D.setColor(16777215);
-                    int rowY = listTop + GameConstants.maxDelay * row;
+                    int rowY = listTop + GameConstants.rowHeight * row;
                     if (DialogRenderer.skinFrames != null) {
                         if (unreadFlags[top]) {
                             DialogRenderer.skinFrames[GameConstants.lastIndex].draw(g2D, 2,
@@ -96,8 +96,8 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     g2D.setColor(6760338);
                     g2D.drawString(displayTexts[top], leftPad + 4,
                             rowY + textY, 20);
-                    g2D.drawLine(0, rowY + GameConstants.maxDelay,
-                            GameConstants.screenWidth, rowY + GameConstants.maxDelay);
+                    g2D.drawLine(0, rowY + GameConstants.rowHeight,
+                            GameConstants.screenWidth, rowY + GameConstants.rowHeight);
                     ++top;
                     ++row;
                 }
@@ -105,7 +105,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     DialogRenderer.drawScrollThumb(g2D, rowHeight,
                             listTop + 1, topIndex,
                             GameConstants.screenHeight - 3
-                                    * GameConstants.maxDelay
+                                    * GameConstants.rowHeight
                                     - 2);
                 }
             } else {
@@ -165,7 +165,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     }
                 }
             } else if (itemIds != null) {
-                int index = (y - listTop) / GameConstants.maxDelay;
+                int index = (y - listTop) / GameConstants.rowHeight;
                 if (index < visibleCount) {
                     cursorIndex = (byte) index;
                     if (pressed) {

@@ -60,7 +60,7 @@ public class ListMenu implements GameView {
 	private void computeScrollStep() {
 		scrollStep = -1;
 		if (items != null && items.length > pageSize) {
-			scrollBarHeight = (short) (GameConstants.screenHeight - ((2 + (GameConstants.retryCount - pageSize)) * GameConstants.maxDelay));
+			scrollBarHeight = (short) (GameConstants.screenHeight - ((2 + (GameConstants.retryCount - pageSize)) * GameConstants.rowHeight));
 			scrollStep = items.length - pageSize + 1;
 			scrollStep = scrollBarHeight / scrollStep;
 		}
@@ -174,7 +174,7 @@ public class ListMenu implements GameView {
 						firstVisible = (short) (endVisible - pageSize);
 					}
 				} else {
-					int row = (_y - top) / GameConstants.maxDelay;
+					int row = (_y - top) / GameConstants.rowHeight;
 					if (row < pageSize) {
 						cursor = (byte) row;
 						if (_isPressed)
@@ -197,7 +197,7 @@ public class ListMenu implements GameView {
 				if (itemTypes == null)
 					hasDifferentColor = false;
 					boolean skipit = false;
-					int textVOffset = (GameConstants.maxDelay - g.getFont()
+					int textVOffset = (GameConstants.rowHeight - g.getFont()
 							.getHeight()) / 2;
 					int rHeight = 1;
 					int rOffset = 0;
@@ -205,7 +205,7 @@ public class ListMenu implements GameView {
 						rOffset = 1;
 						for (int i = firstVisible, r = 0; i < endVisible + rOffset; i++, r++) {
 							boolean drawNormal = true;
-							int yy = top + (r * GameConstants.maxDelay) + textVOffset;
+							int yy = top + (r * GameConstants.rowHeight) + textVOffset;
 							if (hasDifferentColor)
 								g.setColor(colors[itemTypes[i]]);
 							else
@@ -599,9 +599,9 @@ public class ListMenu implements GameView {
 			m = GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
 		else if (_id == 2) {
 			if (cursor > pageSize / 2)
-				m = top + cursor * GameConstants.maxDelay - GameConstants.frameDelay;
+				m = top + cursor * GameConstants.rowHeight - GameConstants.frameDelay;
 			else
-				m = top + (cursor + 1) * GameConstants.maxDelay;
+				m = top + (cursor + 1) * GameConstants.rowHeight;
 		} else
 			m = GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
 		return m;

@@ -75,7 +75,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (((byte) 96) == this.nextState) {
 			try {
 				DialogRenderer.drawItemRow(16725491, this.menuModel.getLabel(),
-						this.menuModel.getChar(), null, (this.listView.getTotal() + (this.listView.getDirection() * GameConstants.maxDelay)),
+						this.menuModel.getChar(), null, (this.listView.getTotal() + (this.listView.getDirection() * GameConstants.rowHeight)),
 						this.menuModel.getHeight(), 1, g);
 			} catch (Exception e) {
 				this.menuModel.setCaption(this.menuModel.getLabel());
@@ -105,7 +105,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			if (y > total) {
 				int cy = total + (GameConstants.screenHeight - GameConstants.endDelay);
 				if (this.commandBar.getText() != null) {
-					cy -= GameConstants.maxDelay;
+					cy -= GameConstants.rowHeight;
 				}
 				if (y >= GameConstants.screenHeight - GameConstants.endDelay) {
 					if (changed) {
@@ -115,7 +115,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 							keyPressed(GameConstants.indexB);
 						}
 					}
-				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.screenHeight - GameConstants.endDelay) {
+				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.rowHeight) && y <= GameConstants.screenHeight - GameConstants.endDelay) {
 					if (this.commandBar.isActive() && changed && this.screenState != (byte) 91) {
 						this.nextState = this.screenState = (byte) 91;
 						refresh2();

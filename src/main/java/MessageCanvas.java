@@ -558,7 +558,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
     
         }
             /* Tapping the ticker switches to the ticker view */
-        else if (moreBox.getText() != null && y >= ((GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.maxDelay)) ) 
+        else if (moreBox.getText() != null && y >= ((GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.rowHeight)) ) 
                  && y <= (GameConstants.screenHeight - GameConstants.endDelay) )
         {	
                 if(moreBox.isActive() && nop)
@@ -586,7 +586,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
         {
             int minDisplayHeight = menuListM.getTotal() + (GameConstants.endDelay - GameConstants.endDelay);
             if(moreBox.getText() != null)
-                minDisplayHeight = minDisplayHeight - GameConstants.maxDelay;
+                minDisplayHeight = minDisplayHeight - GameConstants.rowHeight;
 
 
             if(y >= minDisplayHeight )
@@ -1573,8 +1573,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				else
 				    noActions = 4;
 
-				right_softkey_width -= (noActions * GameConstants.maxDelay);
-				pageActiveBoxHeight -= (noActions * GameConstants.maxDelay);
+				right_softkey_width -= (noActions * GameConstants.rowHeight);
+				pageActiveBoxHeight -= (noActions * GameConstants.rowHeight);
 			}
 
 			setHeader(msg.getName(), msg.getDescription());
@@ -1587,8 +1587,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			if(msg.getLabel()!=null)
 			{
-				right_softkey_width -= GameConstants.maxDelay;
-				pageActiveBoxHeight -= GameConstants.maxDelay;
+				right_softkey_width -= GameConstants.rowHeight;
+				pageActiveBoxHeight -= GameConstants.rowHeight;
 			}
 			menuListM.moveTo(right_softkey_width, noActions, status);
 
@@ -1746,14 +1746,14 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		if (menuListM.isDone()) 
 		{
-			right_softkey_width -= (noActions * GameConstants.maxDelay);
-			pageActiveBoxHeight -= (noActions * GameConstants.maxDelay);
+			right_softkey_width -= (noActions * GameConstants.rowHeight);
+			pageActiveBoxHeight -= (noActions * GameConstants.rowHeight);
 		}
 
 		if(moreBox.getText()!=null)
 		{
-			right_softkey_width -= GameConstants.maxDelay;
-			pageActiveBoxHeight -= GameConstants.maxDelay;
+			right_softkey_width -= GameConstants.rowHeight;
+			pageActiveBoxHeight -= GameConstants.rowHeight;
 		}
 
 		menuListM.moveCursor(right_softkey_width, noActions);

@@ -124,7 +124,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
         if (101 == screenState) {
             handled = screen.onPointerEvent(x, y, pressed);
-        } else if ((subPanel.getText() != null) && (y >= GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.maxDelay)) && (y <= GameConstants.screenHeight - GameConstants.endDelay)) {
+        } else if ((subPanel.getText() != null) && (y >= GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.rowHeight)) && (y <= GameConstants.screenHeight - GameConstants.endDelay)) {
             if (subPanel.isActive() && pressed && (screenState != 91)) {
                 screenState = 91;
                 nextState = 91;
@@ -142,7 +142,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             int i3 = menuPanel.getTotal() + (GameConstants.screenHeight - GameConstants.endDelay);
 
             if (subPanel.getText() != null) {
-                i3 -= GameConstants.maxDelay;
+                i3 -= GameConstants.rowHeight;
             }
 
             if (y <= i3) {
@@ -229,7 +229,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 } else {
                     this.itemCount = (byte) 4;
                 }
-                avail -= this.itemCount * GameConstants.maxDelay;
+                avail -= this.itemCount * GameConstants.rowHeight;
                 this.session.setMode((byte) 100);
                 this.session.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
             }
@@ -239,7 +239,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             this.subPanel.handleEvent(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
 
             if (this.subPanel.isActive()) {
-                avail -= GameConstants.maxDelay;
+                avail -= GameConstants.rowHeight;
 
                 if (!this.menuPanel.isDone()) {
                     this.screenState = 91;
@@ -435,9 +435,9 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void setPaused(boolean z) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
-        short s = (short) ((short) (GameConstants.screenHeight - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
+        short s = (short) ((short) (GameConstants.screenHeight - GameConstants.endDelay) - (this.itemCount * GameConstants.rowHeight));
         if (this.subPanel.isActive()) {
-            s -= GameConstants.maxDelay;
+            s -= GameConstants.rowHeight;
         }
         this.menuPanel.moveCursor(s, this.itemCount);
         this.screen.onResume();

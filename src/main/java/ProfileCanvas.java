@@ -73,7 +73,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         scrollStep = -1.0f;
         if (items != null && items.length > (int)visibleCount) {
             scrollStep = items.length - visibleCount + 1;
-            scrollStep = (Config.screenHeight - 2 * Config.maxDelay) / scrollStep;
+            scrollStep = (Config.screenHeight - 2 * Config.rowHeight) / scrollStep;
         }
     }
 
@@ -84,21 +84,21 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 overflow = 1;
             }
 
-            int textY = (Config.maxDelay - g.getFont().getHeight()) / 2;
+            int textY = (Config.rowHeight - g.getFont().getHeight()) / 2;
             DialogRenderer.drawRowBackground(Config.titleHeight, (int) selection, g);
 
             int col = 0;
             int num = firstIndex;
             while (num < endIndex + overflow) {
                 int textX = 3;
-                int y = Config.titleHeight + col * Config.maxDelay;
+                int y = Config.titleHeight + col * Config.rowHeight;
 
                 if (icons[num] != null) {
                     textX = icons[num].getWidth();
-                    if (Config.maxDelay >= icons[num].getHeight()) {
-                        g.drawImage(icons[num], 0, y + (Config.maxDelay - icons[num].getHeight()) / 2, 20);
+                    if (Config.rowHeight >= icons[num].getHeight()) {
+                        g.drawImage(icons[num], 0, y + (Config.rowHeight - icons[num].getHeight()) / 2, 20);
                     } else {
-                        g.drawRegion(icons[num], 0, 0, textX, Config.maxDelay, 0, 0, y, 20);
+                        g.drawRegion(icons[num], 0, 0, textX, Config.rowHeight, 0, 0, y, 20);
                     }
                     textX += 2;
                 } else if (num != 0) {
@@ -119,7 +119,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             }
 
             if (scrollStep > -1.0f && !subView.isBusy()) {
-                int width = Config.screenHeight - 2 * Config.maxDelay - 2;
+                int width = Config.screenHeight - 2 * Config.rowHeight - 2;
                 int sy = Config.titleHeight + 1;
                 DialogRenderer.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
             }
@@ -181,7 +181,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             }
                         }
                     } else {
-                        int row = (y - Config.titleHeight) / Config.maxDelay;
+                        int row = (y - Config.titleHeight) / Config.rowHeight;
                         if (row < visibleCount) {
                             selection = (short)row;
                             if (releaseOnly) {
