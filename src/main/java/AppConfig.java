@@ -104,7 +104,7 @@ public class AppConfig {
         GameConstants.retryCount = (byte) ((GameConstants.screenHeight - (lineHeight * 3)) / lineHeight + 1);
         GameConstants.rowHeight = (byte) (lineHeight);
         GameConstants.titleHeight = (byte) (lineHeight);
-        GameConstants.startDelay = (byte) (lineHeight);
+        GameConstants.footerHeight = (byte) (lineHeight);
         GameConstants.endDelay = (byte) (lineHeight);
     }
 }

@@ -167,17 +167,17 @@ public class DialogRenderer
 				skinFrames[Config.dirCount].draw(g, 0, Config.titleHeight, 0);
 			else {
 				g.setColor(0xB8B8B8);
-				g.fillRect(0, Config.titleHeight , Config.screenWidth, Config.startDelay);
+				g.fillRect(0, Config.titleHeight , Config.screenWidth, Config.footerHeight);
 			}
 			g.setColor(0x554344);
 			g.setFont( font );		
 			
 			g.drawString(footerText, 2, Config.titleHeight
-						 + (Config.startDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+						 + (Config.footerHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			// ----------------------------------------------------
 			if(rightStr != null) {
 				g.drawString(rightStr, Config.screenWidth - 2, Config.titleHeight
-						 + (Config.startDelay - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
+						 + (Config.footerHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
@@ -550,7 +550,7 @@ public class DialogRenderer
 		messageTitle = null;
 		messageText = null;
 		boxHeight = (short) (Config.endY - (Config.titleHeight + Config.endDelay + 
-				Config.startDelay * Config.lineGap));
+				Config.footerHeight * Config.lineGap));
 		boxTop = (short) Config.titleHeight;
 		if(Config.lineGap > 0)
 			boxTop+= Config.rowHeight / 2;
@@ -1128,7 +1128,7 @@ public class DialogRenderer
 		if(gridCols == 0) {
 		
 		int strtY = Config.endY - (Config.titleHeight + Config.endDelay + 
-						 Config.startDelay + Config.zeroInt);
+						 Config.footerHeight + Config.zeroInt);
 //		determine maximal cellsize for scrollbox 
 		gridRows = (short)(font.getHeight() * Config.tickLimit);
 		gridCols = (short)(font.charWidth('<') * Config.tickLimit);

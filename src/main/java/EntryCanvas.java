@@ -911,7 +911,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
               
               if(text != null){
                   remainingRows--;
-                  minDelay += Config.startDelay;
+                  minDelay += Config.footerHeight;
                   itemIndex = record.getIndex();
                   if(itemIndex >= 0){
                       DialogRenderer.footerText = DialogRenderer.truncateLabel(text,"160/160",0);
@@ -1224,7 +1224,7 @@ public void onNoMatch() {
 
             if(DialogRenderer.footerText != null){
                   remainingRows--;
-                  minDelay += Config.startDelay;
+                  minDelay += Config.footerHeight;
               }
 
 

@@ -383,7 +383,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             this.listTop = GameConstants.titleHeight;
             this.visibleCount = (short) (GameConstants.retryCount);
             if ((DialogRenderer.footerText = screenData.getTitle()) != null) {
-                this.listTop += GameConstants.startDelay;
+                this.listTop += GameConstants.footerHeight;
                 this.visibleCount--;
             }
             setItems(screenData.getItems());

@@ -321,7 +321,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		try {
 			if (data.getName() != null) {
 				DialogRenderer.footerText = DialogRenderer.truncateLabel(data.getName(), "", 0);
-				delay += GameConstants.startDelay;
+				delay += GameConstants.footerHeight;
 				dotSize = (byte) (dotSize - 1);
 			} else {
 				DialogRenderer.footerText = data.getName();
@@ -497,7 +497,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		byte dotSize = GameConstants.retryCount;
 		short delay = GameConstants.titleHeight;
 		if (DialogRenderer.footerText != null) {
-			delay += GameConstants.startDelay;
+			delay += GameConstants.footerHeight;
 			dotSize = (byte) (dotSize - 1);
 			DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
 		}

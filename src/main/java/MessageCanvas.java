@@ -170,7 +170,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			}
 
 			byte currentHLLink = 0;
-			int renderY = GameConstants.titleHeight + GameConstants.startDelay + 2;
+			int renderY = GameConstants.titleHeight + GameConstants.footerHeight + 2;
 			int line = 0;
 			if (slideHeight > -1.0f && !infoCanvas.isBusy()) 
 			{
@@ -463,13 +463,13 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	    {
 	            consume = infoCanvas.onPointerEvent(x, y, nop);
 	    } 
-	    else if(y > (GameConstants.titleHeight + GameConstants.startDelay + 2) && y <= (GameConstants.titleHeight + GameConstants.startDelay + pageActiveBoxHeight)) 
+	    else if(y > (GameConstants.titleHeight + GameConstants.footerHeight + 2) && y <= (GameConstants.titleHeight + GameConstants.footerHeight + pageActiveBoxHeight)) 
         {
 		        if (slideHeight > -1.0f && (x >= GameConstants.screenWidth - GameConstants.unsetByteB || !nop)) 
 		        {
 
 		            float from_y = slideHeight * currentPageIndex + 
-		                    (GameConstants.titleHeight + GameConstants.startDelay + 2);
+		                    (GameConstants.titleHeight + GameConstants.footerHeight + 2);
 
 		            if (y >= from_y  && y <= (from_y + slideHeight))
 		            {
@@ -1559,7 +1559,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.endDelay);
 
-			pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.titleHeight + GameConstants.startDelay +
+			pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.titleHeight + GameConstants.footerHeight +
 					GameConstants.endDelay);
 			address = msg.getUrl();
 
@@ -1741,7 +1741,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	public void setPaused(boolean delay) {
 		/* Recompute the available heights */
 		short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.endDelay);
-		pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.titleHeight + GameConstants.startDelay +
+		pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.titleHeight + GameConstants.footerHeight +
 				GameConstants.endDelay);
 
 		if (menuListM.isDone()) 
