@@ -38,7 +38,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     private void clearBackground(Graphics g) {
         g.setColor(2183580);
-        g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.endDelay);
+        g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.softKeyBarHeight);
     }
 
     private void advanceFrame() {

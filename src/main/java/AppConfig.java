@@ -105,6 +105,6 @@ public class AppConfig {
         GameConstants.rowHeight = (byte) (lineHeight);
         GameConstants.titleHeight = (byte) (lineHeight);
         GameConstants.footerHeight = (byte) (lineHeight);
-        GameConstants.endDelay = (byte) (lineHeight);
+        GameConstants.softKeyBarHeight = (byte) (lineHeight);
     }
 }

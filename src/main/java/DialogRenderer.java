@@ -457,7 +457,7 @@ public class DialogRenderer
 			g.setColor(0x00CA00);
 		else
 			g.setColor(0xFFFF80);
-		int posY = Config.endY - (Config.endDelay + Config.rowHeight);
+		int posY = Config.endY - (Config.softKeyBarHeight + Config.rowHeight);
 		g.fillRect(0, posY, Config.screenWidth , Config.rowHeight);
 		g.setColor(1,3,2);
 		int posX = 0;
@@ -504,7 +504,7 @@ public class DialogRenderer
 				
 				if(chatBoxHeight > Config.stepCount)
 					chatboxHeight = chatBoxHeight;
-				int posY = Config.endY - (Config.endDelay + chatboxHeight);
+				int posY = Config.endY - (Config.softKeyBarHeight + chatboxHeight);
 			
 				//--------- draw box -------------------------------------
 				g.setColor(0xD0D0D0);
@@ -549,7 +549,7 @@ public class DialogRenderer
 		messageLines = null;
 		messageTitle = null;
 		messageText = null;
-		boxHeight = (short) (Config.endY - (Config.titleHeight + Config.endDelay + 
+		boxHeight = (short) (Config.endY - (Config.titleHeight + Config.softKeyBarHeight + 
 				Config.footerHeight * Config.lineGap));
 		boxTop = (short) Config.titleHeight;
 		if(Config.lineGap > 0)
@@ -909,37 +909,37 @@ public class DialogRenderer
 	public static void drawOptionBar(String roughBuffer, byte softKeyRight, byte softKeyMiddle, Graphics g)
 	{
 		if(skinFrames != null)
-			skinFrames[Config.dirCount].draw(g, 0, Config.endY - Config.endDelay, 0);
+			skinFrames[Config.dirCount].draw(g, 0, Config.endY - Config.softKeyBarHeight, 0);
 		else {
 			g.setColor(0xB8B8B8);
-			g.fillRect(0, Config.endY - Config.endDelay, Config.screenWidth , Config.titleHeight);
+			g.fillRect(0, Config.endY - Config.softKeyBarHeight, Config.screenWidth , Config.titleHeight);
 		}
 
         g.setColor(0x232323);
 
 		if(softKeyRight >= 0) {
-			g.drawString(AppConfig.optionNames[softKeyRight], Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+			g.drawString(AppConfig.optionNames[softKeyRight], Config.tickByte, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		}	
 		
 		g.drawString(roughBuffer, Config.screenWidth / 2 - font.stringWidth(roughBuffer) / 2,
-				      Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+				      Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		
 		if(softKeyMiddle >= 0) {
-			g.drawString(AppConfig.optionNames[softKeyMiddle], Config.screenWidth - Config.tickByte, Config.endY - ((Config.endDelay + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
+			g.drawString(AppConfig.optionNames[softKeyMiddle], Config.screenWidth - Config.tickByte, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
 		}		
 	}
 
 	public static boolean handleListPointer( int strtX, int strtY, boolean isDragged )
 	{
 		boolean hit = false;
-		int listHeight = (Config.endY - (Config.titleHeight + Config.endDelay)) / 
+		int listHeight = (Config.endY - (Config.titleHeight + Config.softKeyBarHeight)) / 
 			Config.zeroInt;
-		int listY1 = (Config.endY - Config.endDelay);
+		int listY1 = (Config.endY - Config.softKeyBarHeight);
 		int strLength = itemIndices.length;
 		if(listHeight > strLength) 
 			listHeight = strLength;
 		int listY0 = listY1 - (listHeight * Config.zeroInt);
-		if(strtY >= listY0 && strtY <= (Config.endY - Config.endDelay) && 
+		if(strtY >= listY0 && strtY <= (Config.endY - Config.softKeyBarHeight) && 
 		   strtX <= Config.endX + 2) {
 			hit = true;
 			int diffY = strtY - listY0;
@@ -991,7 +991,7 @@ public class DialogRenderer
     		else
     			Config.endX = (short) (strtWidth + 3);
     	
-    	    listVisibleCount = (short) ((Config.endY - (Config.titleHeight + Config.endDelay)) / Config.zeroInt);
+    	    listVisibleCount = (short) ((Config.endY - (Config.titleHeight + Config.softKeyBarHeight)) / Config.zeroInt);
     	    if(listVisibleCount > itemLength)
     		  listVisibleCount = (short) itemLength;
     	}
@@ -1010,10 +1010,10 @@ public class DialogRenderer
 	{
 		if ( itemIndices != null ) 
     	{
-		int strtY = Config.endY - (Config.titleHeight + Config.endDelay);
+		int strtY = Config.endY - (Config.titleHeight + Config.softKeyBarHeight);
 		g.setColor(0xC8C8C8);
 		
-		strtY-= (listVisibleCount * Config.zeroInt - Config.endDelay);
+		strtY-= (listVisibleCount * Config.zeroInt - Config.softKeyBarHeight);
 		g.fillRect(0, strtY, Config.endX + 2, listVisibleCount * Config.zeroInt );	
 		g.setColor(0xDA8505);
 		g.fillRect(0, strtY + selectedItemRow * Config.zeroInt, Config.endX + 2, Config.zeroInt );			
@@ -1127,7 +1127,7 @@ public class DialogRenderer
 
 		if(gridCols == 0) {
 		
-		int strtY = Config.endY - (Config.titleHeight + Config.endDelay + 
+		int strtY = Config.endY - (Config.titleHeight + Config.softKeyBarHeight + 
 						 Config.footerHeight + Config.zeroInt);
 //		determine maximal cellsize for scrollbox 
 		gridRows = (short)(font.getHeight() * Config.tickLimit);

@@ -202,8 +202,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
             }else 
                 if(selectMode.getText() != null &&
-                                y >= (Config.screenHeight - (Config.endDelay+Config.rowHeight)) && 
-                                y <= Config.screenHeight - (Config.endDelay)){
+                                y >= (Config.screenHeight - (Config.softKeyBarHeight+Config.rowHeight)) && 
+                                y <= Config.screenHeight - (Config.softKeyBarHeight)){
                     if(selectMode.isActive()){
                         if(isPressed && currentState != 91){
                             currentState = 91;
@@ -212,7 +212,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         }
                     }
                  }else
-                    if(y >= Config.screenHeight - (Config.endDelay)){
+                    if(y >= Config.screenHeight - (Config.softKeyBarHeight)){
 
                         // soft-key area: right half triggers the right key, left half the left key
                         if(isPressed){
@@ -928,7 +928,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
                 model.finish();
                 
-                inputTop = (short)(Config.screenHeight - (Config.endDelay+Config.rowHeight));
+                inputTop = (short)(Config.screenHeight - (Config.softKeyBarHeight+Config.rowHeight));
                 setLayout( record.getMinWidth(), record.getMaxWidth(), record.getMinHeight(), record.getMaxHeight(),    record.getHint(), record.isMultiline());
 
                 remainingRows--;
@@ -1232,7 +1232,7 @@ public void onNoMatch() {
 
                   remainingRows--;
 
-                  inputTop = (short)(Config.screenHeight - (Config.endDelay+Config.rowHeight));
+                  inputTop = (short)(Config.screenHeight - (Config.softKeyBarHeight+Config.rowHeight));
                   if(lineCount == 2){
 
                      remainingRows--;

@@ -7,7 +7,7 @@ public class GameConstants
     public static byte retryCount = 6;
     public static byte rowHeight = 26;
     public static byte footerHeight = 25;
-    public static byte endDelay = 25;
+    public static byte softKeyBarHeight = 25;
     public static short screenHeight = 0;
     public static short screenWidth = 0;
     public static short endX = 0;

@@ -144,7 +144,7 @@ public class GameController implements ScreenHandler2 {
     public boolean onPointerEvent(int x, int y, boolean pressed) {
         boolean handled = false;
         if (state == 102) {
-            if (y > Config.screenHeight - Config.endDelay) {
+            if (y > Config.screenHeight - Config.softKeyBarHeight) {
                 if (pressed) {
                     if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                         charge = 0;
@@ -170,7 +170,7 @@ public class GameController implements ScreenHandler2 {
                 }
             }
         } else if (state == 93) {
-            if (y >= Config.screenHeight - Config.endDelay) {
+            if (y >= Config.screenHeight - Config.softKeyBarHeight) {
                 if (pressed) {
                     if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                         keyPressed(Config.indexC);
@@ -181,7 +181,7 @@ public class GameController implements ScreenHandler2 {
             } else if (DialogRenderer.handleListPointer(x, y, pressed) && pressed) {
                 handled = true;
             }
-        } else if (state == 92 && pressed && y >= Config.screenHeight - Config.endDelay) {
+        } else if (state == 92 && pressed && y >= Config.screenHeight - Config.softKeyBarHeight) {
             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                 handleFireKey(Config.indexC);
             } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {

@@ -136,7 +136,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             handled = detailView.onPointerEvent(x, y, pressed);
         } else if (y > listTop) {
             if (y >= GameConstants.screenHeight
-                    - GameConstants.endDelay) {
+                    - GameConstants.softKeyBarHeight) {
                 if (pressed) {
                     if ((GameConstants.noneByte >= 0)
                             && (x >= GameConstants.screenWidth / 2)) {
@@ -151,7 +151,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     && (x >= GameConstants.screenWidth
                     - GameConstants.zeroByte
                     && y <= GameConstants.screenHeight
-                    - GameConstants.endDelay || !pressed)) {
+                    - GameConstants.softKeyBarHeight || !pressed)) {
                 // scrollbar area: move the window towards the touched position
                 float thumbEnd = rowHeight * (topIndex + 1) + listTop;
                 if (y > thumbEnd || y < (thumbEnd - rowHeight)) {

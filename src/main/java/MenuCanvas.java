@@ -103,11 +103,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		} else {
 			int total = this.listView.getTotal();
 			if (y > total) {
-				int cy = total + (GameConstants.screenHeight - GameConstants.endDelay);
+				int cy = total + (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
 				if (this.commandBar.getText() != null) {
 					cy -= GameConstants.rowHeight;
 				}
-				if (y >= GameConstants.screenHeight - GameConstants.endDelay) {
+				if (y >= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
 					if (changed) {
 						if (GameConstants.noneByte >= 0 && x >= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.indexC);
@@ -115,7 +115,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 							keyPressed(GameConstants.indexB);
 						}
 					}
-				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.rowHeight) && y <= GameConstants.screenHeight - GameConstants.endDelay) {
+				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight) && y <= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
 					if (this.commandBar.isActive() && changed && this.screenState != (byte) 91) {
 						this.nextState = this.screenState = (byte) 91;
 						refresh2();

@@ -558,8 +558,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
     
         }
             /* Tapping the ticker switches to the ticker view */
-        else if (moreBox.getText() != null && y >= ((GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.rowHeight)) ) 
-                 && y <= (GameConstants.screenHeight - GameConstants.endDelay) )
+        else if (moreBox.getText() != null && y >= ((GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight)) ) 
+                 && y <= (GameConstants.screenHeight - GameConstants.softKeyBarHeight) )
         {	
                 if(moreBox.isActive() && nop)
                 {
@@ -571,7 +571,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
                     }
                 }    
         }
-        else if(y >= (GameConstants.screenHeight - ( GameConstants.endDelay )))
+        else if(y >= (GameConstants.screenHeight - ( GameConstants.softKeyBarHeight )))
         {
             if(nop)
             {
@@ -584,7 +584,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
         else if (menuListM.isDone() && 
                  (y >= (menuListM.getTotal() )))
         {
-            int minDisplayHeight = menuListM.getTotal() + (GameConstants.endDelay - GameConstants.endDelay);
+            int minDisplayHeight = menuListM.getTotal() + (GameConstants.softKeyBarHeight - GameConstants.softKeyBarHeight);
             if(moreBox.getText() != null)
                 minDisplayHeight = minDisplayHeight - GameConstants.rowHeight;
 
@@ -1557,10 +1557,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			viewMode = 99;
 			previousMode = 99;
 
-			short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.endDelay);
+			short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
 
 			pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.titleHeight + GameConstants.footerHeight +
-					GameConstants.endDelay);
+					GameConstants.softKeyBarHeight);
 			address = msg.getUrl();
 
 			noActions = 0;
@@ -1740,9 +1740,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	
 	public void setPaused(boolean delay) {
 		/* Recompute the available heights */
-		short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.endDelay);
+		short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
 		pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.titleHeight + GameConstants.footerHeight +
-				GameConstants.endDelay);
+				GameConstants.softKeyBarHeight);
 
 		if (menuListM.isDone()) 
 		{

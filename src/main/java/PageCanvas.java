@@ -124,13 +124,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
         if (101 == screenState) {
             handled = screen.onPointerEvent(x, y, pressed);
-        } else if ((subPanel.getText() != null) && (y >= GameConstants.screenHeight - (GameConstants.endDelay + GameConstants.rowHeight)) && (y <= GameConstants.screenHeight - GameConstants.endDelay)) {
+        } else if ((subPanel.getText() != null) && (y >= GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight)) && (y <= GameConstants.screenHeight - GameConstants.softKeyBarHeight)) {
             if (subPanel.isActive() && pressed && (screenState != 91)) {
                 screenState = 91;
                 nextState = 91;
                 refresh2();
             }
-        } else if (y >= GameConstants.screenHeight - GameConstants.endDelay) {
+        } else if (y >= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
             if (pressed) {
                 if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.indexC);
@@ -139,7 +139,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 }
             }
         } else if (menuPanel.isDone() && (y >= menuPanel.getTotal())) {
-            int i3 = menuPanel.getTotal() + (GameConstants.screenHeight - GameConstants.endDelay);
+            int i3 = menuPanel.getTotal() + (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
 
             if (subPanel.getText() != null) {
                 i3 -= GameConstants.rowHeight;
@@ -214,7 +214,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void attach(Form2 form) {
         resetState();
-        short avail = (short) (GameConstants.screenHeight - GameConstants.endDelay);
+        short avail = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
         this.itemCount = (byte) 0;
         try {
             this.screenState = (byte) 99;
@@ -435,7 +435,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void setPaused(boolean z) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
-        short s = (short) ((short) (GameConstants.screenHeight - GameConstants.endDelay) - (this.itemCount * GameConstants.rowHeight));
+        short s = (short) ((short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight) - (this.itemCount * GameConstants.rowHeight));
         if (this.subPanel.isActive()) {
             s -= GameConstants.rowHeight;
         }

@@ -157,7 +157,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                         }
                     }
                 } else if (y > Config.titleHeight) {
-                    if (y >= Config.screenHeight - Config.endDelay) {
+                    if (y >= Config.screenHeight - Config.softKeyBarHeight) {
                         if (releaseOnly) {
                             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                                 keyPressed(Config.indexC);
@@ -166,7 +166,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             }
                         }
                     } else if (scrollStep > -1.0f &&
-                               ((x >= Config.screenWidth - Config.zeroByte && y <= Config.screenHeight - Config.endDelay) || !releaseOnly)) {
+                               ((x >= Config.screenWidth - Config.zeroByte && y <= Config.screenHeight - Config.softKeyBarHeight) || !releaseOnly)) {
                         float top = scrollStep * (firstIndex + 1) + Config.titleHeight;
                         if (y <= top && y >= top - scrollStep) {
                             // Tap landed on scroll thumb — do nothing.
