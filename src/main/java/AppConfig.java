@@ -101,7 +101,7 @@ public class AppConfig {
 
     private static void layoutSizes() {
         int lineHeight = Device.getLineHeight();
-        GameConstants.retryCount = (byte) ((GameConstants.screenHeight - (lineHeight * 3)) / lineHeight + 1);
+        GameConstants.visibleRows = (byte) ((GameConstants.screenHeight - (lineHeight * 3)) / lineHeight + 1);
         GameConstants.rowHeight = (byte) (lineHeight);
         GameConstants.titleHeight = (byte) (lineHeight);
         GameConstants.footerHeight = (byte) (lineHeight);

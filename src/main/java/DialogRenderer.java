@@ -62,7 +62,7 @@ public class DialogRenderer
 		try {
 			computeLayoutSizes();
 			boxTop = (short) (Config.titleHeight + Config.rowHeight / 2);
-			boxHeight = (short)((Config.retryCount - 1) * Config.rowHeight);
+			boxHeight = (short)((Config.visibleRows - 1) * Config.rowHeight);
 		}catch(Exception e){	}
 		
 		

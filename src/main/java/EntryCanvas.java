@@ -899,7 +899,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
           
           reset();
 
-          remainingRows = Config.retryCount;
+          remainingRows = Config.visibleRows;
           short minDelay = Config.titleHeight;
 
 
@@ -1211,7 +1211,7 @@ public void onNoMatch() {
 
     public void setActive(boolean isPause) {
         
-        remainingRows = Config.retryCount;
+        remainingRows = Config.visibleRows;
 
         short minDelay = Config.titleHeight;
 

@@ -4,7 +4,7 @@
 public class GameConstants
 {
     public static byte titleHeight = 25;
-    public static byte retryCount = 6;
+    public static byte visibleRows = 6;
     public static byte rowHeight = 26;
     public static byte footerHeight = 25;
     public static byte softKeyBarHeight = 25;

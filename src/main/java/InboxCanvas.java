@@ -22,7 +22,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
 
     public InboxCanvas() {
         cursorIndex = 0;
-        visibleCount = GameConstants.retryCount;
+        visibleCount = GameConstants.visibleRows;
         this.detailView = new GameController(this);
     }
 
@@ -381,7 +381,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         resetState();
         try {
             this.listTop = GameConstants.titleHeight;
-            this.visibleCount = (short) (GameConstants.retryCount);
+            this.visibleCount = (short) (GameConstants.visibleRows);
             if ((DialogRenderer.footerText = screenData.getTitle()) != null) {
                 this.listTop += GameConstants.footerHeight;
                 this.visibleCount--;
@@ -525,7 +525,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     private void recomputeWindow() {
-        visibleCount = GameConstants.retryCount;
+        visibleCount = GameConstants.visibleRows;
         if (itemIds != null) {
             if (itemIds.length < visibleCount) {
                 visibleCount = (short) titles.length;

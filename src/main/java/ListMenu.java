@@ -60,7 +60,7 @@ public class ListMenu implements GameView {
 	private void computeScrollStep() {
 		scrollStep = -1;
 		if (items != null && items.length > pageSize) {
-			scrollBarHeight = (short) (GameConstants.screenHeight - ((2 + (GameConstants.retryCount - pageSize)) * GameConstants.rowHeight));
+			scrollBarHeight = (short) (GameConstants.screenHeight - ((2 + (GameConstants.visibleRows - pageSize)) * GameConstants.rowHeight));
 			scrollStep = items.length - pageSize + 1;
 			scrollStep = scrollBarHeight / scrollStep;
 		}

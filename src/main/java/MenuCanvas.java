@@ -316,7 +316,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.screenState = (byte) 95;
 		this.nextState = (byte) 95;
 		short delay = GameConstants.titleHeight;
-		byte dotSize = GameConstants.retryCount;
+		byte dotSize = GameConstants.visibleRows;
 		
 		try {
 			if (data.getName() != null) {
@@ -494,7 +494,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void setLoading(boolean arg0) {
-		byte dotSize = GameConstants.retryCount;
+		byte dotSize = GameConstants.visibleRows;
 		short delay = GameConstants.titleHeight;
 		if (DialogRenderer.footerText != null) {
 			delay += GameConstants.footerHeight;

@@ -478,7 +478,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             int sz = items.length;
             firstIndex = 0;
             selection = 0;
-            visibleCount = Config.retryCount;
+            visibleCount = Config.visibleRows;
 
             if (sz < visibleCount) {
                 visibleCount = (short) sz;
@@ -543,7 +543,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         refresh2();
 
         try {
-            visibleCount = Config.retryCount;
+            visibleCount = Config.visibleRows;
 
             setItems(selectionState.getFallbackOptions(), selectionState.getDefaultOptions());
             details = selectionState.getActiveOptions();
@@ -583,7 +583,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     // Maintain a contiguous rolling window of visible list rows.
     private void recalcWindow() {
-        visibleCount = Config.retryCount;
+        visibleCount = Config.visibleRows;
 
         if (items != null) {
             if (items.length < visibleCount) {

@@ -95,7 +95,7 @@ public class ListMenuTest {
 	public void downOnAHomeListLoadedWithoutItemsDoesNothing() {
 		ProfileCanvas home = new ProfileCanvas();
 		home.setItem(new SelectionState()); // no items
-		for (int i = 0; i <= GameConstants.retryCount; i++) {
+		for (int i = 0; i <= GameConstants.visibleRows; i++) {
 			home.keyPressed(GameConstants.lengthLimit);
 		}
 		assertEquals(0, home.firstIndex);
