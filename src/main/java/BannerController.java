@@ -72,7 +72,7 @@ public class BannerController implements PageView
 
 	public void setSelection(int command)
 	{
-		if (GameConstants.indexD == command)
+		if (GameConstants.keyUp == command)
 		{
 			this.navigation.focusPrevious();
 		}

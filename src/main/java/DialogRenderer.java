@@ -535,7 +535,7 @@ public class DialogRenderer
 				messageScrollLine+= linesPerPage;
 			}	
 			
-		} else if(messageLength == Config.indexD)
+		} else if(messageLength == Config.keyUp)
 		{
 			if(messageScrollLine > 0)
 				messageScrollLine-= linesPerPage;
@@ -1040,7 +1040,7 @@ public class DialogRenderer
 	//---------------------------------------------
 	public static void moveListCursor( int replyID )
 	{
-		if(replyID == Config.indexD) {
+		if(replyID == Config.keyUp) {
 			if(selectedItemRow == 0) {
 				//----- get offset 
 				if(listScrollOffset > 0) {
@@ -1373,7 +1373,7 @@ public class DialogRenderer
 			} else if((int)(gridCursorRow * gridCols + gridCursorCol) >= strtY) {
 				gridCursorCol = (short) (strtY - (gridCursorRow * gridCols) - 1);
 			}
-		} else if(keyValue == Config.indexD) {
+		} else if(keyValue == Config.keyUp) {
 			--gridCursorRow;		
 			if(gridCursorRow < 0) {
 				gridCursorRow = (short) (gridRowCount - 1);

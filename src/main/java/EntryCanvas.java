@@ -451,7 +451,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                 model.setWidth(-1);
                               }
                           }else
-                              if(Config.indexD == keyCode || Config.lengthLimit == keyCode){
+                              if(Config.keyUp == keyCode || Config.lengthLimit == keyCode){
                                   
                               }else{
                                 model.setOffset(keyCode);
@@ -507,7 +507,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 focusNext();
             }
         }else
-            if(Config.indexD == keyCode){
+            if(Config.keyUp == keyCode){
                 model.clearSelection();
                 
                 if(lineCount > 1){

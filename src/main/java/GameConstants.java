@@ -32,7 +32,7 @@ public class GameConstants
     public static int indexB = 27;
     public static int indexC = 29;
 
-    public static int indexD = 1;
+    public static int keyUp = 1;
     public static int lengthLimit = 6;
     public static int indexE = 2;
     public static int indexF = 5;

@@ -198,7 +198,7 @@ public class GameController implements ScreenHandler2 {
             screen.onCharTyped(' ', true, false);
             return;
         }
-        if (key == Config.indexF || key == Config.indexE || key == Config.indexD || key == Config.lengthLimit) {
+        if (key == Config.indexF || key == Config.indexE || key == Config.keyUp || key == Config.lengthLimit) {
             DialogRenderer.moveGridCursor(key);
             return;
         }
@@ -219,7 +219,7 @@ public class GameController implements ScreenHandler2 {
             DialogRenderer.moveListCursor(key);
             return;
         }
-        if (key == Config.indexD) {
+        if (key == Config.keyUp) {
             DialogRenderer.moveListCursor(key);
             return;
         }
@@ -292,7 +292,7 @@ public class GameController implements ScreenHandler2 {
             DialogRenderer.scrollMessage(key);
             return;
         }
-        if (Config.indexD == key) {
+        if (Config.keyUp == key) {
             DialogRenderer.scrollMessage(key);
             return;
         }

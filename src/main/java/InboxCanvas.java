@@ -209,7 +209,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 Services.getMain().onItemSelected(0,
                         itemIds[cursorIndex + topIndex]);
             }
-        } else if (keyCode == GameConstants.indexD) {
+        } else if (keyCode == GameConstants.keyUp) {
             cursorIndex--;
             if (cursorIndex < 0) {
                 cursorIndex = 0;

@@ -86,7 +86,7 @@ public class ListMenu implements GameView {
 					return;
 				}
 			}
-		} else if (GameConstants.indexD == _key) {
+		} else if (GameConstants.keyUp == _key) {
 			cursor--;
 			if (cursor >= 0) {
 				stopScroll();

@@ -653,7 +653,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				}
 			}
 		} 
-		else if (GameConstants.indexD == key) 
+		else if (GameConstants.keyUp == key) 
 		{
 			if (currentPageIndex >= 0) 
 			{

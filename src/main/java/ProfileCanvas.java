@@ -287,7 +287,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     firstIndex++;
                 }
             }
-        } else if (Config.indexD == kp_code) {
+        } else if (Config.keyUp == kp_code) {
             selection--;
             if (selection < 0) {
                 selection = 0;

@@ -38,7 +38,7 @@ public class ListMenuTest {
 		screen.keyPressed(GameConstants.lengthLimit);
 		screen.keyPressed(GameConstants.lengthLimit);
 		assertEquals("Blueberry", highlighted());
-		screen.keyPressed(GameConstants.indexD);
+		screen.keyPressed(GameConstants.keyUp);
 		assertEquals("Banana", highlighted());
 	}
 
