@@ -529,7 +529,7 @@ public class DialogRenderer
 	// ==================================================================
 	public static void scrollMessage(int messageLength)
 	{
-		if(messageLength == Config.lengthLimit)
+		if(messageLength == Config.keyDown)
 		{
 			if(messageScrollLine < (messageLines.length - linesPerPage)) {
 				messageScrollLine+= linesPerPage;
@@ -1058,7 +1058,7 @@ public class DialogRenderer
 					--selectedItemRow;
 				}
 			}
-		} else if(replyID == Config.lengthLimit) {
+		} else if(replyID == Config.keyDown) {
 			if( selectedItemRow < listVisibleCount) {
 
 				++selectedItemRow;
@@ -1366,7 +1366,7 @@ public class DialogRenderer
 	{
 		int strtY = symbolChars.length;
 		
-		if(keyValue == Config.lengthLimit) {
+		if(keyValue == Config.keyDown) {
 			++gridCursorRow;
 			if(gridCursorRow >= gridRowCount) {
 				gridCursorRow = 0;

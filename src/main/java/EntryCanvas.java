@@ -451,7 +451,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                 model.setWidth(-1);
                               }
                           }else
-                              if(Config.keyUp == keyCode || Config.lengthLimit == keyCode){
+                              if(Config.keyUp == keyCode || Config.keyDown == keyCode){
                                   
                               }else{
                                 model.setOffset(keyCode);
@@ -494,7 +494,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         model.setMode(currentState);
 
-        if(Config.lengthLimit == keyCode){
+        if(Config.keyDown == keyCode){
             model.clearSelection();
             if(lineCount > 1){
                 cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), false, model.getWidth());

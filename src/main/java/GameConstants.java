@@ -33,7 +33,7 @@ public class GameConstants
     public static int indexC = 29;
 
     public static int keyUp = 1;
-    public static int lengthLimit = 6;
+    public static int keyDown = 6;
     public static int indexE = 2;
     public static int indexF = 5;
 

@@ -198,7 +198,7 @@ public class GameController implements ScreenHandler2 {
             screen.onCharTyped(' ', true, false);
             return;
         }
-        if (key == Config.indexF || key == Config.indexE || key == Config.keyUp || key == Config.lengthLimit) {
+        if (key == Config.indexF || key == Config.indexE || key == Config.keyUp || key == Config.keyDown) {
             DialogRenderer.moveGridCursor(key);
             return;
         }
@@ -215,7 +215,7 @@ public class GameController implements ScreenHandler2 {
             screen.restoreMode();
             return;
         }
-        if (key == Config.lengthLimit) {
+        if (key == Config.keyDown) {
             DialogRenderer.moveListCursor(key);
             return;
         }
@@ -288,7 +288,7 @@ public class GameController implements ScreenHandler2 {
     }
 
     private void handleMenuKey(int key) {
-        if (Config.lengthLimit == key) {
+        if (Config.keyDown == key) {
             DialogRenderer.scrollMessage(key);
             return;
         }

@@ -218,7 +218,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     bottomIndex--;
                 }
             }
-        } else if (keyCode == GameConstants.lengthLimit) {
+        } else if (keyCode == GameConstants.keyDown) {
             if (itemIds != null) {
                 cursorIndex++;
                 if (cursorIndex == visibleCount) {

@@ -67,7 +67,7 @@ public class ListMenu implements GameView {
 	}
 
 	public void setDelay(int _key) {
-		if (GameConstants.lengthLimit == _key) {
+		if (GameConstants.keyDown == _key) {
 			if (items != null) {
 				cursor++;
 				if (cursor != pageSize) {

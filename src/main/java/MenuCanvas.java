@@ -230,7 +230,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				Services.getMain().onCustomCommand(this.listView.getCount(), this.listView.getText(), this.menuModel.getFooter());
 				menuModel.onFocus();
 				return;
-			} else if (GameConstants.keyUp != commandRow && GameConstants.lengthLimit != commandRow) {
+			} else if (GameConstants.keyUp != commandRow && GameConstants.keyDown != commandRow) {
 				// any other key is typed into the text field
 				this.menuModel.setMode((byte) 96);
 				this.menuModel.setOffset(commandRow);

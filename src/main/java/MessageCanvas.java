@@ -613,7 +613,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	private void handleKey(int key)
 	{
 
-		if (GameConstants.lengthLimit == key) 
+		if (GameConstants.keyDown == key) 
 		{
 			if(linkCount == null)
 			{

@@ -278,7 +278,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     }
 
     private void handleKey(int kp_code) {
-        if (Config.lengthLimit == kp_code) {
+        if (Config.keyDown == kp_code) {
             selection++;
             if (selection == visibleCount) {
                 selection--;

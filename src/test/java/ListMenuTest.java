@@ -35,8 +35,8 @@ public class ListMenuTest {
 	@Test
 	public void arrowsMoveTheHighlight() throws Exception {
 		assertEquals("Apple", highlighted());
-		screen.keyPressed(GameConstants.lengthLimit);
-		screen.keyPressed(GameConstants.lengthLimit);
+		screen.keyPressed(GameConstants.keyDown);
+		screen.keyPressed(GameConstants.keyDown);
 		assertEquals("Blueberry", highlighted());
 		screen.keyPressed(GameConstants.keyUp);
 		assertEquals("Banana", highlighted());
@@ -73,7 +73,7 @@ public class ListMenuTest {
 	public void anEntryChosenBelowAScrolledWindowEndsAFullPage() throws Exception {
 		ListMenu list = longList(30);
 		for (int i = 0; i < list.pageSize + 2; i++) {
-			screen.keyPressed(GameConstants.lengthLimit);
+			screen.keyPressed(GameConstants.keyDown);
 		}
 		assertTrue(list.firstVisible > 0);
 		screen.onProgress("Item 25", 0);
@@ -96,7 +96,7 @@ public class ListMenuTest {
 		ProfileCanvas home = new ProfileCanvas();
 		home.setItem(new SelectionState()); // no items
 		for (int i = 0; i <= GameConstants.visibleRows; i++) {
-			home.keyPressed(GameConstants.lengthLimit);
+			home.keyPressed(GameConstants.keyDown);
 		}
 		assertEquals(0, home.firstIndex);
 	}
