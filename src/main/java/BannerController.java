@@ -107,7 +107,7 @@ public class BannerController implements PageView
 			{
 				this.navigation.onSoftKey((byte) 27);
 			}
-			else if (command == GameConstants.indexE)
+			else if (command == GameConstants.keyLeft)
 			{
 				this.navigation.onSoftKey((byte) 26);
 			}

@@ -1381,7 +1381,7 @@ public class DialogRenderer
 					gridCursorCol = (short) (strtY - (gridCursorRow * gridCols) - 1);
 				}
 			}
-		} else if(keyValue == Config.indexE) {
+		} else if(keyValue == Config.keyLeft) {
 			--gridCursorCol;
 			if(gridCursorCol < 0) {
 				if(gridCursorRow == 0) {

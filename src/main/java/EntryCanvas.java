@@ -445,7 +445,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             model.setWidth(1);
                           }
                       }else
-                          if(Config.indexE == keyCode){
+                          if(Config.keyLeft == keyCode){
                               if(model.getHeight() > 0){
                                 model.clearSelection();
                                 model.setWidth(-1);
@@ -564,7 +564,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                 model.setVAlign(currentState);
                             }
                         }else
-                            if(Config.indexE == keyCode){
+                            if(Config.keyLeft == keyCode){
                                 model.commit();
                             }else
                                 if(Config.indexF == keyCode){

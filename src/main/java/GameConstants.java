@@ -34,7 +34,7 @@ public class GameConstants
 
     public static int keyUp = 1;
     public static int keyDown = 6;
-    public static int indexE = 2;
+    public static int keyLeft = 2;
     public static int indexF = 5;
 
 

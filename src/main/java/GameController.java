@@ -198,7 +198,7 @@ public class GameController implements ScreenHandler2 {
             screen.onCharTyped(' ', true, false);
             return;
         }
-        if (key == Config.indexF || key == Config.indexE || key == Config.keyUp || key == Config.keyDown) {
+        if (key == Config.indexF || key == Config.keyLeft || key == Config.keyUp || key == Config.keyDown) {
             DialogRenderer.moveGridCursor(key);
             return;
         }
@@ -304,7 +304,7 @@ public class GameController implements ScreenHandler2 {
             if (Config.unsetByteA >= 0) {
                 finishAction(true);
             }
-        } else if (Config.indexE == key) {
+        } else if (Config.keyLeft == key) {
             if (Config.unsetByteA >= 0) {
                 toggled = true;
             }

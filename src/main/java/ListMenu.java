@@ -130,7 +130,7 @@ public class ListMenu implements GameView {
 					return;
 				}
 			}
-		} else if (_key == GameConstants.indexE) {
+		} else if (_key == GameConstants.keyLeft) {
 			if (!searchMode && items != null) {
 				stopScroll();
 				firstVisible = cursor = 0;

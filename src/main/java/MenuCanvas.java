@@ -217,7 +217,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			if (GameConstants.indexF == commandRow) {
 				this.menuModel.resetState();
 				return;
-			} else if (GameConstants.indexE == commandRow) {
+			} else if (GameConstants.keyLeft == commandRow) {
 				this.menuModel.commit();
 				return;
 			} else if (GameConstants.indexG == commandRow) {

@@ -677,7 +677,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			(byte) 27);
 
 		} 
-		else if (GameConstants.indexE == key) 
+		else if (GameConstants.keyLeft == key) 
 		{
 			Services.getMain().onItemOption(0,address, 
 			(byte) 26);

@@ -328,7 +328,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 pressCount = 0;
             }
             pressCount++;
-        } else if (kp_code == Config.indexE) {
+        } else if (kp_code == Config.keyLeft) {
             if (pressCount == 3) {
                 if (holdCount == 3) {
                     holdCount = 0;
