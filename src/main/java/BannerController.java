@@ -103,7 +103,7 @@ public class BannerController implements PageView
 		}
 		else if (this.extraKeys)
 		{
-			if (command == GameConstants.indexF)
+			if (command == GameConstants.keyRight)
 			{
 				this.navigation.onSoftKey((byte) 27);
 			}

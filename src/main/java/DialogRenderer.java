@@ -1392,7 +1392,7 @@ public class DialogRenderer
 					gridCursorCol = (short) (gridCols - 1);
 				}				
 			}
-		} else if(keyValue == Config.indexF) {
+		} else if(keyValue == Config.keyRight) {
 			++gridCursorCol;
 			if((int)(gridCursorCol + gridCursorRow * gridCols) > strtY - 1) {
 				gridCursorCol = 0;

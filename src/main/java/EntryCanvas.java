@@ -439,7 +439,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                 confirmSelection(keyCode);
                             }
                     }else
-                      if(Config.indexF == keyCode){
+                      if(Config.keyRight == keyCode){
                           if(model.getHeight() < model.getLabel().length()){
                             model.clearSelection();
                             model.setWidth(1);
@@ -567,7 +567,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             if(Config.keyLeft == keyCode){
                                 model.commit();
                             }else
-                                if(Config.indexF == keyCode){
+                                if(Config.keyRight == keyCode){
                                     model.resetState();
                                 }else
                                     if(Config.indexG == keyCode){

@@ -35,7 +35,7 @@ public class GameConstants
     public static int keyUp = 1;
     public static int keyDown = 6;
     public static int keyLeft = 2;
-    public static int indexF = 5;
+    public static int keyRight = 5;
 
 
 

@@ -198,7 +198,7 @@ public class GameController implements ScreenHandler2 {
             screen.onCharTyped(' ', true, false);
             return;
         }
-        if (key == Config.indexF || key == Config.keyLeft || key == Config.keyUp || key == Config.keyDown) {
+        if (key == Config.keyRight || key == Config.keyLeft || key == Config.keyUp || key == Config.keyDown) {
             DialogRenderer.moveGridCursor(key);
             return;
         }
@@ -308,7 +308,7 @@ public class GameController implements ScreenHandler2 {
             if (Config.unsetByteA >= 0) {
                 toggled = true;
             }
-        } else if (Config.indexF == key) {
+        } else if (Config.keyRight == key) {
             if (Config.noneByte >= 0) {
                 toggled = false;
             }

@@ -122,7 +122,7 @@ public class ListMenu implements GameView {
 		} else if (GameConstants.indexB == _key) {
 			openItem();
 			return;
-		} else if (_key == GameConstants.indexF) {
+		} else if (_key == GameConstants.keyRight) {
 			if (!searchMode) {
 				stopScroll();
 				if (!owner.focusNext()) {

@@ -214,7 +214,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				return;
 			}
 		} else {
-			if (GameConstants.indexF == commandRow) {
+			if (GameConstants.keyRight == commandRow) {
 				this.menuModel.resetState();
 				return;
 			} else if (GameConstants.keyLeft == commandRow) {

@@ -671,7 +671,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			return;
 		} 
-		else if (GameConstants.indexF == key) 
+		else if (GameConstants.keyRight == key) 
 		{
 			Services.getMain().onItemOption(0, address, 
 			(byte) 27);

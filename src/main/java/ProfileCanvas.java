@@ -322,7 +322,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     Services.getMain().onItemOption(0, null, Config.noneByte);
                 }
             }
-        } else if (kp_code == Config.indexF) {
+        } else if (kp_code == Config.keyRight) {
             holdCount = 0;
             if (pressCount == 3) {
                 pressCount = 0;
