@@ -76,7 +76,7 @@ public class BannerController implements PageView
 		{
 			this.navigation.focusPrevious();
 		}
-		else if (GameConstants.indexG == command)
+		else if (GameConstants.keyFire == command)
 		{
 			if (this.state == 2 || this.state == 3)
 			{

@@ -427,7 +427,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 }
                 
             }else
-                if(Config.indexG == keyCode){
+                if(Config.keyFire == keyCode){
                     confirmSelection(keyCode);
                 }else
                     if(keyCode == Config.maxItems){
@@ -470,7 +470,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 currentState = 95;
 
 
-                if(keyCode == Config.indexG){
+                if(keyCode == Config.keyFire){
                     Services.getMain().onCustomCommand(textMode.getCount(),textMode.getText(),model.getFooter());
                 }else if(keyCode == Config.indexC || keyCode == Config.maxItems){
                     Services.getMain().onItemOption(textMode.getCount(),model.getFooter(),Config.noneByte);
@@ -570,7 +570,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                 if(Config.keyRight == keyCode){
                                     model.resetState();
                                 }else
-                                    if(Config.indexG == keyCode){
+                                    if(Config.keyFire == keyCode){
 
                                         setState(0);
 

@@ -39,7 +39,7 @@ public class GameConstants
 
 
 
-    public static int indexG = 8;
+    public static int keyFire = 8;
     public static int indexH = 0;
     public static int maxItems = 15;
     public static int BACK = -1;

@@ -202,7 +202,7 @@ public class GameController implements ScreenHandler2 {
             DialogRenderer.moveGridCursor(key);
             return;
         }
-        if (key == Config.indexG || key == Config.indexB) {
+        if (key == Config.keyFire || key == Config.indexB) {
             charge = 0;
             state = 0;
             screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
@@ -223,7 +223,7 @@ public class GameController implements ScreenHandler2 {
             DialogRenderer.moveListCursor(key);
             return;
         }
-        if (key == Config.indexG) {
+        if (key == Config.keyFire) {
             if (47 == DialogRenderer.getSelectedItem()) {
                 state = 102;
                 setState(15);
@@ -312,7 +312,7 @@ public class GameController implements ScreenHandler2 {
             if (Config.noneByte >= 0) {
                 toggled = false;
             }
-        } else if (Config.indexG == key) {
+        } else if (Config.keyFire == key) {
             finishAction(toggled);
         }
     }

@@ -204,7 +204,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                             GameConstants.noneByte);
                 }
             }
-        } else if (keyCode == GameConstants.indexG) {
+        } else if (keyCode == GameConstants.keyFire) {
             if (itemIds != null) {
                 Services.getMain().onItemSelected(0,
                         itemIds[cursorIndex + topIndex]);

@@ -103,7 +103,7 @@ public class ListMenu implements GameView {
 				stopScroll();
 				return;
 			}
-		} else if (GameConstants.indexG == _key) {
+		} else if (GameConstants.keyFire == _key) {
 			if (items != null) {
 				owner.selectItem(itemIds[firstVisible + cursor],
 						items[firstVisible + cursor]);

@@ -220,7 +220,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			} else if (GameConstants.keyLeft == commandRow) {
 				this.menuModel.commit();
 				return;
-			} else if (GameConstants.indexG == commandRow) {
+			} else if (GameConstants.keyFire == commandRow) {
 				setState(0);
 				this.menuModel.clearSelection();
 				this.screenState = (byte) 95;

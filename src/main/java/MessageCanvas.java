@@ -683,7 +683,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			(byte) 26);
 
 		} 
-		else if (GameConstants.indexG == key) 
+		else if (GameConstants.keyFire == key) 
 		{
 			activateSelectedLink();
 

@@ -300,7 +300,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             if (Config.unsetByteA >= 0) {
                 openItem();
             }
-        } else if (Config.indexG == kp_code) {
+        } else if (Config.keyFire == kp_code) {
             if (items != null) {
                 Services.getMain().onItemSelected(firstIndex + selection, items[firstIndex + selection]);
             } else {
