@@ -97,7 +97,7 @@ public class BannerController implements PageView
 				this.navigation.onSoftKey(GameConstants.noneByte);
 			}
 		}
-		else if (command == GameConstants.indexB)
+		else if (command == GameConstants.keyLeftSoft)
 		{
 			this.syncItems();
 		}

@@ -220,7 +220,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                 keyPressed(Config.indexC);
                             }else
                                 if(Config.unsetByteA >=0 && x <= Config.screenWidth/2){
-                                    keyPressed(Config.indexB);
+                                    keyPressed(Config.keyLeftSoft);
                                 }
 
                           }
@@ -412,7 +412,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 model.setVAlign(currentState);
                 }
         }else
-            if(Config.indexB == keyCode){
+            if(Config.keyLeftSoft == keyCode){
                 
                 
                 if(Config.unsetByteA >= 0){
@@ -541,7 +541,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     }
                     
                 }else
-                    if(Config.indexB == keyCode){
+                    if(Config.keyLeftSoft == keyCode){
                         
                         if(Config.unsetByteA >= 0){
                             

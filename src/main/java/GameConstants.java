@@ -29,7 +29,7 @@ public class GameConstants
     public static int flagB = 0;
     public static int indexA = 4;
 
-    public static int indexB = 27;
+    public static int keyLeftSoft = 27;
     public static int indexC = 29;
 
     public static int keyUp = 1;

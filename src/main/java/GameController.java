@@ -175,7 +175,7 @@ public class GameController implements ScreenHandler2 {
                     if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                         keyPressed(Config.indexC);
                     } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
-                        keyPressed(Config.indexB);
+                        keyPressed(Config.keyLeftSoft);
                     }
                 }
             } else if (DialogRenderer.handleListPointer(x, y, pressed) && pressed) {
@@ -185,7 +185,7 @@ public class GameController implements ScreenHandler2 {
             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                 handleFireKey(Config.indexC);
             } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
-                handleFireKey(Config.indexB);
+                handleFireKey(Config.keyLeftSoft);
             }
         }
         return handled;
@@ -202,7 +202,7 @@ public class GameController implements ScreenHandler2 {
             DialogRenderer.moveGridCursor(key);
             return;
         }
-        if (key == Config.keyFire || key == Config.indexB) {
+        if (key == Config.keyFire || key == Config.keyLeftSoft) {
             charge = 0;
             state = 0;
             screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
@@ -210,7 +210,7 @@ public class GameController implements ScreenHandler2 {
     }
 
     private void handleSelectKey(int key) {
-        if (key == Config.indexC || key == Config.indexB) {
+        if (key == Config.indexC || key == Config.keyLeftSoft) {
             state = 0;
             screen.restoreMode();
             return;
@@ -300,7 +300,7 @@ public class GameController implements ScreenHandler2 {
             if (Config.noneByte >= 0) {
                 finishAction(false);
             }
-        } else if (Config.indexB == key) {
+        } else if (Config.keyLeftSoft == key) {
             if (Config.unsetByteA >= 0) {
                 finishAction(true);
             }
@@ -327,7 +327,7 @@ public class GameController implements ScreenHandler2 {
                 endAction(true);
                 return;
             }
-        } else if (key == Config.indexB) {
+        } else if (key == Config.keyLeftSoft) {
             if (Config.unsetByteA >= 0) {
                 if (Config.unsetByteA == 39) {
                     endAction(true);

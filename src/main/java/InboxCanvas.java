@@ -144,7 +144,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     } else if ((GameConstants.unsetByteA >= 0)
                             && ((x >= GameConstants.tickByte))
                             && (x <= GameConstants.screenWidth / 2)) {
-                        keyPressed(GameConstants.indexB);
+                        keyPressed(GameConstants.keyLeftSoft);
                     }
                 }
             } else if (rowHeight > -1
@@ -178,7 +178,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     private void handleKeyAction(int keyCode) {
-        if (keyCode == GameConstants.indexB) {
+        if (keyCode == GameConstants.keyLeftSoft) {
             if (GameConstants.unsetByteA >= 0) {
                 openSelectedItem();
             }

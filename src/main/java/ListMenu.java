@@ -119,7 +119,7 @@ public class ListMenu implements GameView {
 				owner.onSoftKey(GameConstants.noneByte);
 				return;
 			}
-		} else if (GameConstants.indexB == _key) {
+		} else if (GameConstants.keyLeftSoft == _key) {
 			openItem();
 			return;
 		} else if (_key == GameConstants.keyRight) {

@@ -112,7 +112,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 						if (GameConstants.noneByte >= 0 && x >= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.indexC);
 						} else if (GameConstants.unsetByteA >= 0 && x <= GameConstants.screenWidth / 2) {
-							keyPressed(GameConstants.indexB);
+							keyPressed(GameConstants.keyLeftSoft);
 						}
 					}
 				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight) && y <= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
@@ -165,7 +165,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	private void handleKey(int commandRow) {
-		if (GameConstants.indexB == commandRow) {
+		if (GameConstants.keyLeftSoft == commandRow) {
 			if (GameConstants.unsetByteA >= (byte) 0) {
 				if (((byte) 41) == GameConstants.unsetByteA) {
 					DialogRenderer.setItemIndices(getCommandCodes());

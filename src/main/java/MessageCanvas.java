@@ -578,7 +578,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
                 if (GameConstants.noneByte >= 0 && x >= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.indexC);
                 else if (GameConstants.unsetByteA >= 0 && x <= (GameConstants.screenWidth / 2))
-                    keyPressed(GameConstants.indexB);
+                    keyPressed(GameConstants.keyLeftSoft);
             }
         }
         else if (menuListM.isDone() && 
@@ -688,7 +688,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			activateSelectedLink();
 
 		} 
-		else if (GameConstants.indexB == key) 
+		else if (GameConstants.keyLeftSoft == key) 
 		{
 			if (GameConstants.unsetByteA >= 0) 
 			{

@@ -135,7 +135,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.indexC);
                 } else if ((GameConstants.unsetByteA >= 0) && (x <= (GameConstants.screenWidth / 2))) {
-                    keyPressed(GameConstants.indexB);
+                    keyPressed(GameConstants.keyLeftSoft);
                 }
             }
         } else if (menuPanel.isDone() && (y >= menuPanel.getTotal())) {
@@ -156,7 +156,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     private void handleSoftKey(int keyCode) {
-        if (keyCode == GameConstants.indexB) {
+        if (keyCode == GameConstants.keyLeftSoft) {
             if (GameConstants.unsetByteA >= 0) {
                 loadSavedPage();
             }

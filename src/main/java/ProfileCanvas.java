@@ -162,7 +162,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                                 keyPressed(Config.indexC);
                             } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
-                                keyPressed(Config.indexB);
+                                keyPressed(Config.keyLeftSoft);
                             }
                         }
                     } else if (scrollStep > -1.0f &&
@@ -296,7 +296,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     endIndex--;
                 }
             }
-        } else if (Config.indexB == kp_code) {
+        } else if (Config.keyLeftSoft == kp_code) {
             if (Config.unsetByteA >= 0) {
                 openItem();
             }
