@@ -83,7 +83,7 @@ public class BannerController implements PageView
 				Services.getMain().showAdvertisement();
 			}
 		}
-		else if (GameConstants.indexC == command)
+		else if (GameConstants.keyRightSoft == command)
 		{
 			if (GameConstants.noneByte >= 0)
 			{

@@ -217,7 +217,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         // soft-key area: right half triggers the right key, left half the left key
                         if(isPressed){
                             if(Config.noneByte >= 0 && x >= Config.screenWidth/2){
-                                keyPressed(Config.indexC);
+                                keyPressed(Config.keyRightSoft);
                             }else
                                 if(Config.unsetByteA >=0 && x <= Config.screenWidth/2){
                                     keyPressed(Config.keyLeftSoft);
@@ -390,7 +390,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     private void handleSoftKey(int keyCode){
         
-        if(Config.indexC == keyCode){
+        if(Config.keyRightSoft == keyCode){
             
             if(Config.noneByte == 42){
                 setState(0);
@@ -472,7 +472,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
                 if(keyCode == Config.keyFire){
                     Services.getMain().onCustomCommand(textMode.getCount(),textMode.getText(),model.getFooter());
-                }else if(keyCode == Config.indexC || keyCode == Config.maxItems){
+                }else if(keyCode == Config.keyRightSoft || keyCode == Config.maxItems){
                     Services.getMain().onItemOption(textMode.getCount(),model.getFooter(),Config.noneByte);
                 }
                 
@@ -526,7 +526,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 }
                 
             }else
-                if(Config.indexC == keyCode){
+                if(Config.keyRightSoft == keyCode){
                     
                     if(Config.noneByte >= 0){
                         if(Config.noneByte == 42){

@@ -30,7 +30,7 @@ public class GameConstants
     public static int indexA = 4;
 
     public static int keyLeftSoft = 27;
-    public static int indexC = 29;
+    public static int keyRightSoft = 29;
 
     public static int keyUp = 1;
     public static int keyDown = 6;

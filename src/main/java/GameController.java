@@ -173,7 +173,7 @@ public class GameController implements ScreenHandler2 {
             if (y >= Config.screenHeight - Config.softKeyBarHeight) {
                 if (pressed) {
                     if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
-                        keyPressed(Config.indexC);
+                        keyPressed(Config.keyRightSoft);
                     } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
                         keyPressed(Config.keyLeftSoft);
                     }
@@ -183,7 +183,7 @@ public class GameController implements ScreenHandler2 {
             }
         } else if (state == 92 && pressed && y >= Config.screenHeight - Config.softKeyBarHeight) {
             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
-                handleFireKey(Config.indexC);
+                handleFireKey(Config.keyRightSoft);
             } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
                 handleFireKey(Config.keyLeftSoft);
             }
@@ -192,7 +192,7 @@ public class GameController implements ScreenHandler2 {
     }
 
     private void handleKeyAction(int key) {
-        if (key == 0 || key == Config.indexC) {
+        if (key == 0 || key == Config.keyRightSoft) {
             charge = 0;
             state = 0;
             screen.onCharTyped(' ', true, false);
@@ -210,7 +210,7 @@ public class GameController implements ScreenHandler2 {
     }
 
     private void handleSelectKey(int key) {
-        if (key == Config.indexC || key == Config.keyLeftSoft) {
+        if (key == Config.keyRightSoft || key == Config.keyLeftSoft) {
             state = 0;
             screen.restoreMode();
             return;
@@ -296,7 +296,7 @@ public class GameController implements ScreenHandler2 {
             DialogRenderer.scrollMessage(key);
             return;
         }
-        if (Config.indexC == key) {
+        if (Config.keyRightSoft == key) {
             if (Config.noneByte >= 0) {
                 finishAction(false);
             }
@@ -318,7 +318,7 @@ public class GameController implements ScreenHandler2 {
     }
 
     private void handleFireKey(int key) {
-        if (key == Config.indexC) {
+        if (key == Config.keyRightSoft) {
             if (Config.noneByte >= 0) {
                 if (Config.noneByte == 40) {
                     endAction(false);

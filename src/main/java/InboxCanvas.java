@@ -140,7 +140,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 if (pressed) {
                     if ((GameConstants.noneByte >= 0)
                             && (x >= GameConstants.screenWidth / 2)) {
-                        keyPressed(GameConstants.indexC);
+                        keyPressed(GameConstants.keyRightSoft);
                     } else if ((GameConstants.unsetByteA >= 0)
                             && ((x >= GameConstants.tickByte))
                             && (x <= GameConstants.screenWidth / 2)) {
@@ -182,7 +182,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             if (GameConstants.unsetByteA >= 0) {
                 openSelectedItem();
             }
-        } else if (keyCode == GameConstants.indexC) {
+        } else if (keyCode == GameConstants.keyRightSoft) {
             if (GameConstants.noneByte >= 0) {
                 if (itemIds != null) {
                     Services.getMain().onItemOption(0,

@@ -109,7 +109,7 @@ public class ListMenu implements GameView {
 						items[firstVisible + cursor]);
 				return;
 			}
-		} else if (GameConstants.indexC == _key) {
+		} else if (GameConstants.keyRightSoft == _key) {
 			if (GameConstants.noneByte >= 0) {
 				owner.onSoftKey(GameConstants.noneByte);
 				return;

@@ -110,7 +110,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				if (y >= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
 					if (changed) {
 						if (GameConstants.noneByte >= 0 && x >= GameConstants.screenWidth / 2) {
-							keyPressed(GameConstants.indexC);
+							keyPressed(GameConstants.keyRightSoft);
 						} else if (GameConstants.unsetByteA >= 0 && x <= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.keyLeftSoft);
 						}
@@ -200,7 +200,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
 				return;
 			}
-		} else if (GameConstants.indexC == commandRow) {
+		} else if (GameConstants.keyRightSoft == commandRow) {
 			if (GameConstants.noneByte == (byte) 42) {
 				setState(0);
 				menuModel.setAlign((byte) 96);

@@ -576,7 +576,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
             if(nop)
             {
                 if (GameConstants.noneByte >= 0 && x >= (GameConstants.screenWidth / 2))
-                    keyPressed(GameConstants.indexC);
+                    keyPressed(GameConstants.keyRightSoft);
                 else if (GameConstants.unsetByteA >= 0 && x <= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.keyLeftSoft);
             }
@@ -695,7 +695,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			    loadStoredMessage();
 			}
 		} 
-		else if (GameConstants.indexC == key) 
+		else if (GameConstants.keyRightSoft == key) 
 		{
 			if (GameConstants.noneByte >= 0)
 			{

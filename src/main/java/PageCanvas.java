@@ -133,7 +133,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         } else if (y >= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
             if (pressed) {
                 if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.screenWidth / 2))) {
-                    keyPressed(GameConstants.indexC);
+                    keyPressed(GameConstants.keyRightSoft);
                 } else if ((GameConstants.unsetByteA >= 0) && (x <= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.keyLeftSoft);
                 }
@@ -160,7 +160,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (GameConstants.unsetByteA >= 0) {
                 loadSavedPage();
             }
-        } else if (keyCode == GameConstants.indexC) {
+        } else if (keyCode == GameConstants.keyRightSoft) {
             if (GameConstants.noneByte >= 0) {
                 Services.getMain().onItemOption(0, (String) null, GameConstants.noneByte);
             }

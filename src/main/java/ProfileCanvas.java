@@ -160,7 +160,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     if (y >= Config.screenHeight - Config.softKeyBarHeight) {
                         if (releaseOnly) {
                             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
-                                keyPressed(Config.indexC);
+                                keyPressed(Config.keyRightSoft);
                             } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
                                 keyPressed(Config.keyLeftSoft);
                             }
@@ -306,7 +306,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             } else {
                 Services.getMain().onItemSelected(firstIndex + selection, null);
             }
-        } else if (Config.indexC == kp_code) {
+        } else if (Config.keyRightSoft == kp_code) {
             if (Config.noneByte >= 0) {
                 if (items != null) {
                     Services.getMain().onItemOption(0, items[firstIndex + selection], Config.noneByte);
