@@ -90,7 +90,7 @@ public class BannerController implements PageView
 				this.navigation.onSoftKey(GameConstants.noneByte);
 			}
 		}
-		else if (command == GameConstants.maxItems)
+		else if (command == GameConstants.keyClear)
 		{
 			if (GameConstants.noneByte == 22)
 			{

@@ -430,7 +430,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(Config.keyFire == keyCode){
                     confirmSelection(keyCode);
                 }else
-                    if(keyCode == Config.maxItems){
+                    if(keyCode == Config.keyClear){
                         if(Config.noneByte == 18 || Config.unsetByteA == 18){
                             setState(0);
                             model.setVAlign(currentState);
@@ -472,7 +472,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
                 if(keyCode == Config.keyFire){
                     Services.getMain().onCustomCommand(textMode.getCount(),textMode.getText(),model.getFooter());
-                }else if(keyCode == Config.keyRightSoft || keyCode == Config.maxItems){
+                }else if(keyCode == Config.keyRightSoft || keyCode == Config.keyClear){
                     Services.getMain().onItemOption(textMode.getCount(),model.getFooter(),Config.noneByte);
                 }
                 
@@ -583,7 +583,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                                 setState(2);
                                             }
                                     }else
-                                        if(Config.maxItems == keyCode){
+                                        if(Config.keyClear == keyCode){
                                             if(Config.noneByte == 22){
                                                 confirmSelection(keyCode);
                                             }else

@@ -41,7 +41,7 @@ public class GameConstants
 
     public static int keyFire = 8;
     public static int indexH = 0;
-    public static int maxItems = 15;
+    public static int keyClear = 15;
     public static int BACK = -1;
 
     public static boolean debugEnabled = false;

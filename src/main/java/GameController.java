@@ -233,7 +233,7 @@ public class GameController implements ScreenHandler2 {
             screen.onSoftKey(DialogRenderer.getSelectedItem());
             return;
         }
-        if (key == Config.maxItems && Config.unsetByteA == 22) {
+        if (key == Config.keyClear && Config.unsetByteA == 22) {
             state = 0;
             screen.onSoftKey(Config.unsetByteA);
         }

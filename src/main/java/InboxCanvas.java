@@ -193,7 +193,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                             GameConstants.noneByte);
                 }
             }
-        } else if (keyCode == GameConstants.maxItems) {
+        } else if (keyCode == GameConstants.keyClear) {
             if (GameConstants.noneByte == 22) {
                 if (itemIds != null) {
                     Services.getMain().onItemOption(0,

@@ -114,7 +114,7 @@ public class ListMenu implements GameView {
 				owner.onSoftKey(GameConstants.noneByte);
 				return;
 			}
-		} else if (_key == GameConstants.maxItems) {
+		} else if (_key == GameConstants.keyClear) {
 			if (GameConstants.noneByte == 22) {
 				owner.onSoftKey(GameConstants.noneByte);
 				return;

@@ -191,7 +191,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				menuModel.setVAlign((byte) 96);
 				return;
 			}
-		} else if (commandRow == GameConstants.maxItems) {
+		} else if (commandRow == GameConstants.keyClear) {
 			if (GameConstants.unsetByteA == (byte) 41 || ((byte) 18) == GameConstants.noneByte || ((byte) 18) == GameConstants.unsetByteA) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);

@@ -703,7 +703,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			    		GameConstants.noneByte);
 			}
 		} 
-		else if (key == GameConstants.maxItems) 
+		else if (key == GameConstants.keyClear) 
 		{
 		    if(GameConstants.noneByte == 22)
 		    {

@@ -164,7 +164,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (GameConstants.noneByte >= 0) {
                 Services.getMain().onItemOption(0, (String) null, GameConstants.noneByte);
             }
-        } else if (keyCode == GameConstants.maxItems && GameConstants.noneByte == 22) {
+        } else if (keyCode == GameConstants.keyClear && GameConstants.noneByte == 22) {
             Services.getMain().onItemOption(0, (String) null, GameConstants.noneByte);
         }
     }

@@ -314,7 +314,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     Services.getMain().onItemOption(0, null, Config.noneByte);
                 }
             }
-        } else if (kp_code == Config.maxItems) {
+        } else if (kp_code == Config.keyClear) {
             if (Config.noneByte == 22) {
                 if (items != null) {
                     Services.getMain().onItemOption(0, items[firstIndex + selection], Config.noneByte);
