@@ -59,7 +59,7 @@ public class BannerController implements PageView
 
 	private void syncItems()
 	{
-		if (GameConstants.unsetByteA >= 0)
+		if (GameConstants.leftCommand >= 0)
 		{
 			byte[] indices = Services.getMain().getImageData(-2, null);
 			if (indices != null)
@@ -117,7 +117,7 @@ public class BannerController implements PageView
 	public void apply()
 	{
 		GameConstants.noneByte = this.savedKey;
-		GameConstants.unsetByteA = ScreenAssets.getMode();
+		GameConstants.leftCommand = ScreenAssets.getMode();
 	}
 
 	public String getText()

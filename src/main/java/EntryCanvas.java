@@ -74,12 +74,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         }else{
             if(currentState == 96 || 
                     97 == currentState){
-                DialogRenderer.drawOptionBar(model.getTextValue(),Config.unsetByteA,Config.noneByte,g);
+                DialogRenderer.drawOptionBar(model.getTextValue(),Config.leftCommand,Config.noneByte,g);
             }else{
                 if(currentState == 101){
-                    DialogRenderer.drawOptionBar("",Config.unsetByteA,Config.noneByte,g);
+                    DialogRenderer.drawOptionBar("",Config.leftCommand,Config.noneByte,g);
                 }else{
-                    DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25],Config.unsetByteA,Config.noneByte,g);
+                    DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25],Config.leftCommand,Config.noneByte,g);
 
                 }
             }
@@ -219,7 +219,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             if(Config.noneByte >= 0 && x >= Config.screenWidth/2){
                                 keyPressed(Config.keyRightSoft);
                             }else
-                                if(Config.unsetByteA >=0 && x <= Config.screenWidth/2){
+                                if(Config.leftCommand >=0 && x <= Config.screenWidth/2){
                                     keyPressed(Config.keyLeftSoft);
                                 }
 
@@ -320,7 +320,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     private void sendText(){        
-        if(Config.unsetByteA >= 0){
+        if(Config.leftCommand >= 0){
             byte[] result = Services.getMain().getImageData(-1,null);
             
             if(model.getCaption().length() > 0){
@@ -407,7 +407,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         }else
             
         if(Config.indexA == keyCode){
-                if(Config.noneByte == 18 || Config.unsetByteA == 18){
+                if(Config.noneByte == 18 || Config.leftCommand == 18){
                 setState(0);
                 model.setVAlign(currentState);
                 }
@@ -415,8 +415,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(Config.keyLeftSoft == keyCode){
                 
                 
-                if(Config.unsetByteA >= 0){
-                    if(Config.unsetByteA == 18){
+                if(Config.leftCommand >= 0){
+                    if(Config.leftCommand == 18){
                         setState(0);
                         model.setVAlign(currentState);
                     }else
@@ -431,7 +431,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     confirmSelection(keyCode);
                 }else
                     if(keyCode == Config.keyClear){
-                        if(Config.noneByte == 18 || Config.unsetByteA == 18){
+                        if(Config.noneByte == 18 || Config.leftCommand == 18){
                             setState(0);
                             model.setVAlign(currentState);
                         }else
@@ -543,13 +543,13 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 }else
                     if(Config.keyLeftSoft == keyCode){
                         
-                        if(Config.unsetByteA >= 0){
+                        if(Config.leftCommand >= 0){
                             
-                            if(Config.unsetByteA == 18){
+                            if(Config.leftCommand == 18){
                                 setState(0);
                                 model.setVAlign(currentState);
                             }else
-                                if(Config.unsetByteA == 42){
+                                if(Config.leftCommand == 42){
                                     setState(0);
                                     model.setAlign(currentState);
                                 }else{
@@ -559,7 +559,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         }
                     }else
                         if(Config.indexA == keyCode){
-                            if(Config.unsetByteA == 18 || Config.noneByte == 18){
+                            if(Config.leftCommand == 18 || Config.noneByte == 18){
                                 setState(0);
                                 model.setVAlign(currentState);
                             }
@@ -587,7 +587,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                             if(Config.noneByte == 22){
                                                 confirmSelection(keyCode);
                                             }else
-                                                if(Config.noneByte == 18 || Config.unsetByteA == 18){
+                                                if(Config.noneByte == 18 || Config.leftCommand == 18){
                                                     setState(0);
                                                     model.setVAlign(currentState);
                                                 }
@@ -758,13 +758,13 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 textMode.reset();
         }else
             if(97 == currentState){
-                Config.unsetByteA = ScreenAssets.getMode();
+                Config.leftCommand = ScreenAssets.getMode();
                 
                 
                 if(model.getCaption().length() > 0){
-                    if(Config.unsetByteA == -1){
+                    if(Config.leftCommand == -1){
                         Config.noneByte = 42;
-                        Config.unsetByteA = 18;
+                        Config.leftCommand = 18;
                     }else{
                             Config.noneByte = 18;
                     }
@@ -776,10 +776,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(96 == currentState ){
                     if(model.getLabel().length() >0){
                         Config.noneByte = 42;
-                        Config.unsetByteA = 18;
+                        Config.leftCommand = 18;
                     }else{
                         Config.noneByte = savedCommand;
-                        Config.unsetByteA = -1;
+                        Config.leftCommand = -1;
                     }
             }else
                 if( 91 == currentState ){
@@ -976,7 +976,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
          textMode.moveTo(minDelay,remainingRows,record.getCommand());
          
-         Config.unsetByteA = ScreenAssets.getMode();
+         Config.leftCommand = ScreenAssets.getMode();
          savedCommand =  Config.noneByte = record.getCommand();
          model.show();
          refresh2();

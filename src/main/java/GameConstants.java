@@ -50,7 +50,7 @@ public class GameConstants
     public static String pendingText = "";
 
     public static byte noneByte = -1;
-    public static byte unsetByteA = -1;
+    public static byte leftCommand = -1;
     public static byte unsetByteB = -1;
     public static byte unsetByteC = -1;
 

@@ -91,7 +91,7 @@ public class GameController implements ScreenHandler2 {
         }
         if (state == 98 || pendingAction > 1) {
             if (state != 92) {
-                DialogRenderer.drawMessageBox(graphics, Config.unsetByteA, Config.noneByte, toggled);
+                DialogRenderer.drawMessageBox(graphics, Config.leftCommand, Config.noneByte, toggled);
             } else {
                 DialogRenderer.drawMessageBox(graphics, (byte) -1, (byte) -1, toggled);
             }
@@ -150,7 +150,7 @@ public class GameController implements ScreenHandler2 {
                         charge = 0;
                         state = 0;
                         screen.onCharTyped(' ', true, false);
-                    } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
+                    } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
                         charge = 0;
                         state = 0;
                         screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
@@ -160,7 +160,7 @@ public class GameController implements ScreenHandler2 {
                 handled = true;
             }
         } else if (state == 98) {
-            byte zone = DialogRenderer.hitTestMessage(x, y, Config.unsetByteA, Config.noneByte, pressed);
+            byte zone = DialogRenderer.hitTestMessage(x, y, Config.leftCommand, Config.noneByte, pressed);
             if (pressed) {
                 handled = true;
             if (zone == 0) {
@@ -174,7 +174,7 @@ public class GameController implements ScreenHandler2 {
                 if (pressed) {
                     if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                         keyPressed(Config.keyRightSoft);
-                    } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
+                    } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
                         keyPressed(Config.keyLeftSoft);
                     }
                 }
@@ -184,7 +184,7 @@ public class GameController implements ScreenHandler2 {
         } else if (state == 92 && pressed && y >= Config.screenHeight - Config.softKeyBarHeight) {
             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                 handleFireKey(Config.keyRightSoft);
-            } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
+            } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
                 handleFireKey(Config.keyLeftSoft);
             }
         }
@@ -233,9 +233,9 @@ public class GameController implements ScreenHandler2 {
             screen.onSoftKey(DialogRenderer.getSelectedItem());
             return;
         }
-        if (key == Config.keyClear && Config.unsetByteA == 22) {
+        if (key == Config.keyClear && Config.leftCommand == 22) {
             state = 0;
-            screen.onSoftKey(Config.unsetByteA);
+            screen.onSoftKey(Config.leftCommand);
         }
     }
 
@@ -301,11 +301,11 @@ public class GameController implements ScreenHandler2 {
                 finishAction(false);
             }
         } else if (Config.keyLeftSoft == key) {
-            if (Config.unsetByteA >= 0) {
+            if (Config.leftCommand >= 0) {
                 finishAction(true);
             }
         } else if (Config.keyLeft == key) {
-            if (Config.unsetByteA >= 0) {
+            if (Config.leftCommand >= 0) {
                 toggled = true;
             }
         } else if (Config.keyRight == key) {
@@ -328,8 +328,8 @@ public class GameController implements ScreenHandler2 {
                 return;
             }
         } else if (key == Config.keyLeftSoft) {
-            if (Config.unsetByteA >= 0) {
-                if (Config.unsetByteA == 39) {
+            if (Config.leftCommand >= 0) {
+                if (Config.leftCommand == 39) {
                     endAction(true);
                 } else {
                     endAction(false);
@@ -393,73 +393,73 @@ public class GameController implements ScreenHandler2 {
     public void refresh2() {
         if (state == 98) {
             if (pendingAction == 4) {
-                Config.unsetByteA = 7;
+                Config.leftCommand = 7;
                 Config.noneByte = -1;
                 return;
             }
             if (pendingAction == 5) {
-                Config.unsetByteA = 7;
+                Config.leftCommand = 7;
                 Config.noneByte = 8;
                 return;
             }
             if (pendingAction == 6) {
-                Config.unsetByteA = 43;
+                Config.leftCommand = 43;
                 Config.noneByte = -1;
                 return;
             }
             if (pendingAction == 7) {
-                Config.unsetByteA = 43;
+                Config.leftCommand = 43;
                 Config.noneByte = 44;
                 return;
             }
             if (pendingAction == 8) {
-                Config.unsetByteA = 15;
+                Config.leftCommand = 15;
                 Config.noneByte = 8;
                 return;
             }
             if (pendingAction == 9) {
-                Config.unsetByteA = 11;
+                Config.leftCommand = 11;
                 Config.noneByte = 12;
                 return;
             }
             if (pendingAction == 10) {
-                Config.unsetByteA = 45;
+                Config.leftCommand = 45;
                 Config.noneByte = 46;
                 return;
             }
             if (pendingAction == 14) {
-                Config.unsetByteA = 40;
+                Config.leftCommand = 40;
                 Config.noneByte = -1;
                 return;
             }
             if (pendingAction == 19) {
-                Config.unsetByteA = 49;
+                Config.leftCommand = 49;
                 Config.noneByte = 8;
                 return;
             }
             if (pendingAction == 18) {
-                Config.unsetByteA = 7;
+                Config.leftCommand = 7;
                 Config.noneByte = 40;
                 return;
             }
         } else if (state == 92) {
             if (actionCode == 11) {
-                Config.unsetByteA = 39;
+                Config.leftCommand = 39;
                 Config.noneByte = -1;
                 return;
             }
             if (actionCode == 12) {
-                Config.unsetByteA = -1;
+                Config.leftCommand = -1;
                 Config.noneByte = 40;
                 return;
             }
             if (actionCode == 13) {
-                Config.unsetByteA = 39;
+                Config.leftCommand = 39;
                 Config.noneByte = 40;
                 return;
             }
         } else if (state == 102 && actionCode == 15) {
-            Config.unsetByteA = 7;
+            Config.leftCommand = 7;
             Config.noneByte = 8;
         }
     }

@@ -35,12 +35,12 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g2D);
         } else {
             if (itemIds != null) {
-                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, g2D);
+                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.noneByte, g2D);
             } else if (state == STATE_DETAIL) {
-                DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte,
+                DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte,
                         g2D);
             } else {
-                DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte,
+                DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte,
                         g2D);
             }
         }
@@ -141,7 +141,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     if ((GameConstants.noneByte >= 0)
                             && (x >= GameConstants.screenWidth / 2)) {
                         keyPressed(GameConstants.keyRightSoft);
-                    } else if ((GameConstants.unsetByteA >= 0)
+                    } else if ((GameConstants.leftCommand >= 0)
                             && ((x >= GameConstants.tickByte))
                             && (x <= GameConstants.screenWidth / 2)) {
                         keyPressed(GameConstants.keyLeftSoft);
@@ -179,7 +179,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
 
     private void handleKeyAction(int keyCode) {
         if (keyCode == GameConstants.keyLeftSoft) {
-            if (GameConstants.unsetByteA >= 0) {
+            if (GameConstants.leftCommand >= 0) {
                 openSelectedItem();
             }
         } else if (keyCode == GameConstants.keyRightSoft) {
@@ -246,9 +246,9 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         if (state == STATE_LIST) {
             GameConstants.noneByte = menuType;
             if (itemIds != null) {
-                GameConstants.unsetByteA = ScreenAssets.getMode();
+                GameConstants.leftCommand = ScreenAssets.getMode();
             } else {
-                GameConstants.unsetByteA = -1;
+                GameConstants.leftCommand = -1;
             }
         } else {
             if (state == STATE_DETAIL) {
@@ -388,7 +388,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             }
             setItems(screenData.getItems());
             menuType = GameConstants.noneByte = screenData.getStatus();
-            GameConstants.unsetByteA = ScreenAssets.getMode();
+            GameConstants.leftCommand = ScreenAssets.getMode();
             applySelection();
             recalcRowHeight();
         } catch (Exception error) {

@@ -351,7 +351,7 @@ public class ListMenu implements GameView {
 	}
 
 	private void openItem() {
-		if (GameConstants.unsetByteA >= 0) {
+		if (GameConstants.leftCommand >= 0) {
 			byte[] b = null;
 			if (items != null) {
 				b = Services.getMain().getImageData(
@@ -370,7 +370,7 @@ public class ListMenu implements GameView {
 
 	public void reset() {
 		GameConstants.noneByte = action;
-		GameConstants.unsetByteA = ScreenAssets.getMode();
+		GameConstants.leftCommand = ScreenAssets.getMode();
 	}
 
 	public void advance() {

@@ -54,11 +54,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (this.subScreen.isBusy()) {
 			DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
 		} else if (this.screenState == (byte) 96) {
-			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.unsetByteA, GameConstants.noneByte, g);
+			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.leftCommand, GameConstants.noneByte, g);
 		} else if (this.screenState == (byte) 101) {
-			DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, g);
+			DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte, g);
 		} else {
-			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, g);
+			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.noneByte, g);
 		}
 		subScreen.paint(g);
 	}
@@ -111,7 +111,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 					if (changed) {
 						if (GameConstants.noneByte >= 0 && x >= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.keyRightSoft);
-						} else if (GameConstants.unsetByteA >= 0 && x <= GameConstants.screenWidth / 2) {
+						} else if (GameConstants.leftCommand >= 0 && x <= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.keyLeftSoft);
 						}
 					}
@@ -137,10 +137,10 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		} else if (((byte) 96) == this.screenState) {
 			if (this.menuModel.getLabel().length() > 0) {
 				GameConstants.noneByte = (byte) 42;
-				GameConstants.unsetByteA = (byte) 41;
+				GameConstants.leftCommand = (byte) 41;
 			} else {
 				GameConstants.noneByte = this.savedState;
-				GameConstants.unsetByteA = (byte) -1;
+				GameConstants.leftCommand = (byte) -1;
 			}
 		} else if (this.screenState == (byte) 101) {
 			this.subScreen.refresh2();
@@ -166,17 +166,17 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	private void handleKey(int commandRow) {
 		if (GameConstants.keyLeftSoft == commandRow) {
-			if (GameConstants.unsetByteA >= (byte) 0) {
-				if (((byte) 41) == GameConstants.unsetByteA) {
+			if (GameConstants.leftCommand >= (byte) 0) {
+				if (((byte) 41) == GameConstants.leftCommand) {
 					DialogRenderer.setItemIndices(getCommandCodes());
 					this.screenState = (byte) 101;
 					this.subScreen.onAction((byte) 93);
 					return;
-				} else if (((byte) 18) == GameConstants.unsetByteA) {
+				} else if (((byte) 18) == GameConstants.leftCommand) {
 					setState(0);
 					menuModel.setVAlign((byte) 96);
 					return;
-				} else if (GameConstants.unsetByteA == (byte) 42) {
+				} else if (GameConstants.leftCommand == (byte) 42) {
 					setState(0);
 					menuModel.setAlign((byte) 96);
 					return;
@@ -186,13 +186,13 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				}
 			}
 		} else if (GameConstants.indexA == commandRow) {
-			if (GameConstants.noneByte == (byte) 18 || GameConstants.unsetByteA == (byte) 18 || GameConstants.unsetByteA == (byte) 41) {
+			if (GameConstants.noneByte == (byte) 18 || GameConstants.leftCommand == (byte) 18 || GameConstants.leftCommand == (byte) 41) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
 			}
 		} else if (commandRow == GameConstants.keyClear) {
-			if (GameConstants.unsetByteA == (byte) 41 || ((byte) 18) == GameConstants.noneByte || ((byte) 18) == GameConstants.unsetByteA) {
+			if (GameConstants.leftCommand == (byte) 41 || ((byte) 18) == GameConstants.noneByte || ((byte) 18) == GameConstants.leftCommand) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
@@ -337,7 +337,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.listView.moveTo(delay, dotSize, data.getType());
 		GameConstants.noneByte = data.getType();
 		this.savedState = GameConstants.noneByte;
-		GameConstants.unsetByteA = ScreenAssets.getMode();
+		GameConstants.leftCommand = ScreenAssets.getMode();
 		configureLayout();
 		refresh2();
 		ShorthandCanvas.enableRender();

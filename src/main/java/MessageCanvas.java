@@ -92,21 +92,21 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		else if (viewMode == 95)
 		{
 			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], 
-					GameConstants.unsetByteA, 
+					GameConstants.leftCommand, 
 					GameConstants.noneByte,
 					g);
 		}
 		else if (viewMode == 101)
 		{
 			DialogRenderer.drawOptionBar("", 
-					GameConstants.unsetByteA, 
+					GameConstants.leftCommand, 
 					GameConstants.noneByte,
 					g);
 		}
 		else
 		{
 			DialogRenderer.drawOptionBar("", 
-					GameConstants.unsetByteA, 
+					GameConstants.leftCommand, 
 					GameConstants.noneByte,
 					g);
 		}
@@ -577,7 +577,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
             {
                 if (GameConstants.noneByte >= 0 && x >= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.keyRightSoft);
-                else if (GameConstants.unsetByteA >= 0 && x <= (GameConstants.screenWidth / 2))
+                else if (GameConstants.leftCommand >= 0 && x <= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.keyLeftSoft);
             }
         }
@@ -690,7 +690,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		} 
 		else if (GameConstants.keyLeftSoft == key) 
 		{
-			if (GameConstants.unsetByteA >= 0) 
+			if (GameConstants.leftCommand >= 0) 
 			{
 			    loadStoredMessage();
 			}
@@ -855,7 +855,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	{
 		if (viewMode == 99 || viewMode == 95 || viewMode == 91) 
 		{
-			GameConstants.unsetByteA = ScreenAssets.getMode();
+			GameConstants.leftCommand = ScreenAssets.getMode();
 			GameConstants.noneByte = status;
 		} 
 		else if (viewMode == 101) 
@@ -1582,7 +1582,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			status = msg.getStatus();
 
 			GameConstants.noneByte = status;
-			GameConstants.unsetByteA = ScreenAssets.getMode();
+			GameConstants.leftCommand = ScreenAssets.getMode();
 			moreBox.handleEvent(msg.getLabel(), msg.getType(), status, true);
 
 			if(msg.getLabel()!=null)

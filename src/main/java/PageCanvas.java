@@ -49,11 +49,11 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.screen.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, graphics);
         } else if (this.screenState == 95) {
-            DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, graphics);
+            DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.noneByte, graphics);
         } else if (this.screenState == 101) {
-            DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, graphics);
+            DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte, graphics);
         } else {
-            DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, graphics);
+            DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte, graphics);
         }
     }
 
@@ -134,7 +134,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (pressed) {
                 if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.keyRightSoft);
-                } else if ((GameConstants.unsetByteA >= 0) && (x <= (GameConstants.screenWidth / 2))) {
+                } else if ((GameConstants.leftCommand >= 0) && (x <= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.keyLeftSoft);
                 }
             }
@@ -157,7 +157,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     private void handleSoftKey(int keyCode) {
         if (keyCode == GameConstants.keyLeftSoft) {
-            if (GameConstants.unsetByteA >= 0) {
+            if (GameConstants.leftCommand >= 0) {
                 loadSavedPage();
             }
         } else if (keyCode == GameConstants.keyRightSoft) {
@@ -234,7 +234,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 this.session.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
             }
             this.pageTitle = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
-            GameConstants.unsetByteA = ScreenAssets.getMode();
+            GameConstants.leftCommand = ScreenAssets.getMode();
             this.menuIndex = GameConstants.noneByte = form.getIndex();
             this.subPanel.handleEvent(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
 
@@ -400,7 +400,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void refresh2() {
         if (this.screenState == 99) {
-            GameConstants.unsetByteA = ScreenAssets.getMode();
+            GameConstants.leftCommand = ScreenAssets.getMode();
             GameConstants.noneByte = this.menuIndex;
         } else if (this.screenState == 101) {
             this.screen.onHide();

@@ -48,9 +48,9 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             if (subView.isBusy()) {
                 DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
             } else if (state == 101) {
-                DialogRenderer.drawOptionBar("", Config.unsetByteA, Config.noneByte, g);
+                DialogRenderer.drawOptionBar("", Config.leftCommand, Config.noneByte, g);
             } else {
-                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], Config.unsetByteA, Config.noneByte, g);
+                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], Config.leftCommand, Config.noneByte, g);
             }
 
             subView.paint(g);
@@ -161,7 +161,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                         if (releaseOnly) {
                             if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
                                 keyPressed(Config.keyRightSoft);
-                            } else if (Config.unsetByteA >= 0 && x <= Config.screenWidth / 2) {
+                            } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
                                 keyPressed(Config.keyLeftSoft);
                             }
                         }
@@ -297,7 +297,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 }
             }
         } else if (Config.keyLeftSoft == kp_code) {
-            if (Config.unsetByteA >= 0) {
+            if (Config.leftCommand >= 0) {
                 openItem();
             }
         } else if (Config.keyFire == kp_code) {
@@ -390,7 +390,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     public void refresh2() {
         if (state == 95) {
-            Config.unsetByteA = ScreenAssets.getMode();
+            Config.leftCommand = ScreenAssets.getMode();
             Config.noneByte = option;
         } else if (state == 101) {
             subView.onHide();
@@ -539,7 +539,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
         Config.noneByte = selectionState.getSelectedIndex();
         option = Config.noneByte;
-        Config.unsetByteA = ScreenAssets.getMode();
+        Config.leftCommand = ScreenAssets.getMode();
         refresh2();
 
         try {
