@@ -27,7 +27,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         if (this.state != 101 || this.view.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
         } else {
-            DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte, g);
+            DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, g);
         }
         this.view.paint(g);
     }

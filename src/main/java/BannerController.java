@@ -85,16 +85,16 @@ public class BannerController implements PageView
 		}
 		else if (GameConstants.keyRightSoft == command)
 		{
-			if (GameConstants.noneByte >= 0)
+			if (GameConstants.rightCommand >= 0)
 			{
-				this.navigation.onSoftKey(GameConstants.noneByte);
+				this.navigation.onSoftKey(GameConstants.rightCommand);
 			}
 		}
 		else if (command == GameConstants.keyClear)
 		{
-			if (GameConstants.noneByte == 22)
+			if (GameConstants.rightCommand == 22)
 			{
-				this.navigation.onSoftKey(GameConstants.noneByte);
+				this.navigation.onSoftKey(GameConstants.rightCommand);
 			}
 		}
 		else if (command == GameConstants.keyLeftSoft)
@@ -116,7 +116,7 @@ public class BannerController implements PageView
 
 	public void apply()
 	{
-		GameConstants.noneByte = this.savedKey;
+		GameConstants.rightCommand = this.savedKey;
 		GameConstants.leftCommand = ScreenAssets.getMode();
 	}
 

@@ -74,12 +74,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         }else{
             if(currentState == 96 || 
                     97 == currentState){
-                DialogRenderer.drawOptionBar(model.getTextValue(),Config.leftCommand,Config.noneByte,g);
+                DialogRenderer.drawOptionBar(model.getTextValue(),Config.leftCommand,Config.rightCommand,g);
             }else{
                 if(currentState == 101){
-                    DialogRenderer.drawOptionBar("",Config.leftCommand,Config.noneByte,g);
+                    DialogRenderer.drawOptionBar("",Config.leftCommand,Config.rightCommand,g);
                 }else{
-                    DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25],Config.leftCommand,Config.noneByte,g);
+                    DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25],Config.leftCommand,Config.rightCommand,g);
 
                 }
             }
@@ -216,7 +216,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
                         // soft-key area: right half triggers the right key, left half the left key
                         if(isPressed){
-                            if(Config.noneByte >= 0 && x >= Config.screenWidth/2){
+                            if(Config.rightCommand >= 0 && x >= Config.screenWidth/2){
                                 keyPressed(Config.keyRightSoft);
                             }else
                                 if(Config.leftCommand >=0 && x <= Config.screenWidth/2){
@@ -392,22 +392,22 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         if(Config.keyRightSoft == keyCode){
             
-            if(Config.noneByte == 42){
+            if(Config.rightCommand == 42){
                 setState(0);
                 model.setAlign(nextState);
             }else
-                if(Config.noneByte == 18){
+                if(Config.rightCommand == 18){
                     setState(0);
                     model.setVAlign(currentState);
                 }else
-                    if(Config.noneByte >= 0){
+                    if(Config.rightCommand >= 0){
                         confirmSelection(keyCode);
                     }
 
         }else
             
         if(Config.indexA == keyCode){
-                if(Config.noneByte == 18 || Config.leftCommand == 18){
+                if(Config.rightCommand == 18 || Config.leftCommand == 18){
                 setState(0);
                 model.setVAlign(currentState);
                 }
@@ -420,7 +420,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         setState(0);
                         model.setVAlign(currentState);
                     }else
-                        if(Config.noneByte == 42){
+                        if(Config.rightCommand == 42){
                             setState(0);
                             model.setVAlign(currentState);
                         }
@@ -431,11 +431,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     confirmSelection(keyCode);
                 }else
                     if(keyCode == Config.keyClear){
-                        if(Config.noneByte == 18 || Config.leftCommand == 18){
+                        if(Config.rightCommand == 18 || Config.leftCommand == 18){
                             setState(0);
                             model.setVAlign(currentState);
                         }else
-                            if(Config.noneByte == 22){
+                            if(Config.rightCommand == 22){
                                 confirmSelection(keyCode);
                             }
                     }else
@@ -473,14 +473,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(keyCode == Config.keyFire){
                     Services.getMain().onCustomCommand(textMode.getCount(),textMode.getText(),model.getFooter());
                 }else if(keyCode == Config.keyRightSoft || keyCode == Config.keyClear){
-                    Services.getMain().onItemOption(textMode.getCount(),model.getFooter(),Config.noneByte);
+                    Services.getMain().onItemOption(textMode.getCount(),model.getFooter(),Config.rightCommand);
                 }
                 
                 model.onNext();
                 
                 
             }else if(97 == currentState){
-                Services.getMain().onItemOption(0,model.getHeader(),Config.noneByte);
+                Services.getMain().onItemOption(0,model.getHeader(),Config.rightCommand);
                 model.onBack();
             }
 
@@ -528,12 +528,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             }else
                 if(Config.keyRightSoft == keyCode){
                     
-                    if(Config.noneByte >= 0){
-                        if(Config.noneByte == 42){
+                    if(Config.rightCommand >= 0){
+                        if(Config.rightCommand == 42){
                             setState(0);
                             model.setAlign(nextState);
                         }else
-                            if(Config.noneByte == 18){
+                            if(Config.rightCommand == 18){
                                 setState(0);
                                 model.setVAlign(currentState);
                             }else
@@ -559,7 +559,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         }
                     }else
                         if(Config.indexA == keyCode){
-                            if(Config.leftCommand == 18 || Config.noneByte == 18){
+                            if(Config.leftCommand == 18 || Config.rightCommand == 18){
                                 setState(0);
                                 model.setVAlign(currentState);
                             }
@@ -584,10 +584,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                             }
                                     }else
                                         if(Config.keyClear == keyCode){
-                                            if(Config.noneByte == 22){
+                                            if(Config.rightCommand == 22){
                                                 confirmSelection(keyCode);
                                             }else
-                                                if(Config.noneByte == 18 || Config.leftCommand == 18){
+                                                if(Config.rightCommand == 18 || Config.leftCommand == 18){
                                                     setState(0);
                                                     model.setVAlign(currentState);
                                                 }
@@ -763,22 +763,22 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
                 if(model.getCaption().length() > 0){
                     if(Config.leftCommand == -1){
-                        Config.noneByte = 42;
+                        Config.rightCommand = 42;
                         Config.leftCommand = 18;
                     }else{
-                            Config.noneByte = 18;
+                            Config.rightCommand = 18;
                     }
                 }else{
-                    Config.noneByte = savedCommand;
+                    Config.rightCommand = savedCommand;
                 }
                 
             }else
                 if(96 == currentState ){
                     if(model.getLabel().length() >0){
-                        Config.noneByte = 42;
+                        Config.rightCommand = 42;
                         Config.leftCommand = 18;
                     }else{
-                        Config.noneByte = savedCommand;
+                        Config.rightCommand = savedCommand;
                         Config.leftCommand = -1;
                     }
             }else
@@ -977,7 +977,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
          textMode.moveTo(minDelay,remainingRows,record.getCommand());
          
          Config.leftCommand = ScreenAssets.getMode();
-         savedCommand =  Config.noneByte = record.getCommand();
+         savedCommand =  Config.rightCommand = record.getCommand();
          model.show();
          refresh2();
          

@@ -49,7 +49,7 @@ public class GameConstants
     public static boolean vibrateEnabled = false;
     public static String pendingText = "";
 
-    public static byte noneByte = -1;
+    public static byte rightCommand = -1;
     public static byte leftCommand = -1;
     public static byte unsetByteB = -1;
     public static byte unsetByteC = -1;

@@ -91,7 +91,7 @@ public class GameController implements ScreenHandler2 {
         }
         if (state == 98 || pendingAction > 1) {
             if (state != 92) {
-                DialogRenderer.drawMessageBox(graphics, Config.leftCommand, Config.noneByte, toggled);
+                DialogRenderer.drawMessageBox(graphics, Config.leftCommand, Config.rightCommand, toggled);
             } else {
                 DialogRenderer.drawMessageBox(graphics, (byte) -1, (byte) -1, toggled);
             }
@@ -146,7 +146,7 @@ public class GameController implements ScreenHandler2 {
         if (state == 102) {
             if (y > Config.screenHeight - Config.softKeyBarHeight) {
                 if (pressed) {
-                    if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
+                    if (Config.rightCommand >= 0 && x >= Config.screenWidth / 2) {
                         charge = 0;
                         state = 0;
                         screen.onCharTyped(' ', true, false);
@@ -160,7 +160,7 @@ public class GameController implements ScreenHandler2 {
                 handled = true;
             }
         } else if (state == 98) {
-            byte zone = DialogRenderer.hitTestMessage(x, y, Config.leftCommand, Config.noneByte, pressed);
+            byte zone = DialogRenderer.hitTestMessage(x, y, Config.leftCommand, Config.rightCommand, pressed);
             if (pressed) {
                 handled = true;
             if (zone == 0) {
@@ -172,7 +172,7 @@ public class GameController implements ScreenHandler2 {
         } else if (state == 93) {
             if (y >= Config.screenHeight - Config.softKeyBarHeight) {
                 if (pressed) {
-                    if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
+                    if (Config.rightCommand >= 0 && x >= Config.screenWidth / 2) {
                         keyPressed(Config.keyRightSoft);
                     } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
                         keyPressed(Config.keyLeftSoft);
@@ -182,7 +182,7 @@ public class GameController implements ScreenHandler2 {
                 handled = true;
             }
         } else if (state == 92 && pressed && y >= Config.screenHeight - Config.softKeyBarHeight) {
-            if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
+            if (Config.rightCommand >= 0 && x >= Config.screenWidth / 2) {
                 handleFireKey(Config.keyRightSoft);
             } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
                 handleFireKey(Config.keyLeftSoft);
@@ -297,7 +297,7 @@ public class GameController implements ScreenHandler2 {
             return;
         }
         if (Config.keyRightSoft == key) {
-            if (Config.noneByte >= 0) {
+            if (Config.rightCommand >= 0) {
                 finishAction(false);
             }
         } else if (Config.keyLeftSoft == key) {
@@ -309,7 +309,7 @@ public class GameController implements ScreenHandler2 {
                 toggled = true;
             }
         } else if (Config.keyRight == key) {
-            if (Config.noneByte >= 0) {
+            if (Config.rightCommand >= 0) {
                 toggled = false;
             }
         } else if (Config.keyFire == key) {
@@ -319,8 +319,8 @@ public class GameController implements ScreenHandler2 {
 
     private void handleFireKey(int key) {
         if (key == Config.keyRightSoft) {
-            if (Config.noneByte >= 0) {
-                if (Config.noneByte == 40) {
+            if (Config.rightCommand >= 0) {
+                if (Config.rightCommand == 40) {
                     endAction(false);
                     return;
                 }
@@ -394,73 +394,73 @@ public class GameController implements ScreenHandler2 {
         if (state == 98) {
             if (pendingAction == 4) {
                 Config.leftCommand = 7;
-                Config.noneByte = -1;
+                Config.rightCommand = -1;
                 return;
             }
             if (pendingAction == 5) {
                 Config.leftCommand = 7;
-                Config.noneByte = 8;
+                Config.rightCommand = 8;
                 return;
             }
             if (pendingAction == 6) {
                 Config.leftCommand = 43;
-                Config.noneByte = -1;
+                Config.rightCommand = -1;
                 return;
             }
             if (pendingAction == 7) {
                 Config.leftCommand = 43;
-                Config.noneByte = 44;
+                Config.rightCommand = 44;
                 return;
             }
             if (pendingAction == 8) {
                 Config.leftCommand = 15;
-                Config.noneByte = 8;
+                Config.rightCommand = 8;
                 return;
             }
             if (pendingAction == 9) {
                 Config.leftCommand = 11;
-                Config.noneByte = 12;
+                Config.rightCommand = 12;
                 return;
             }
             if (pendingAction == 10) {
                 Config.leftCommand = 45;
-                Config.noneByte = 46;
+                Config.rightCommand = 46;
                 return;
             }
             if (pendingAction == 14) {
                 Config.leftCommand = 40;
-                Config.noneByte = -1;
+                Config.rightCommand = -1;
                 return;
             }
             if (pendingAction == 19) {
                 Config.leftCommand = 49;
-                Config.noneByte = 8;
+                Config.rightCommand = 8;
                 return;
             }
             if (pendingAction == 18) {
                 Config.leftCommand = 7;
-                Config.noneByte = 40;
+                Config.rightCommand = 40;
                 return;
             }
         } else if (state == 92) {
             if (actionCode == 11) {
                 Config.leftCommand = 39;
-                Config.noneByte = -1;
+                Config.rightCommand = -1;
                 return;
             }
             if (actionCode == 12) {
                 Config.leftCommand = -1;
-                Config.noneByte = 40;
+                Config.rightCommand = 40;
                 return;
             }
             if (actionCode == 13) {
                 Config.leftCommand = 39;
-                Config.noneByte = 40;
+                Config.rightCommand = 40;
                 return;
             }
         } else if (state == 102 && actionCode == 15) {
             Config.leftCommand = 7;
-            Config.noneByte = 8;
+            Config.rightCommand = 8;
         }
     }
 

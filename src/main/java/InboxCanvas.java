@@ -35,12 +35,12 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g2D);
         } else {
             if (itemIds != null) {
-                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.noneByte, g2D);
+                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, g2D);
             } else if (state == STATE_DETAIL) {
-                DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte,
+                DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand,
                         g2D);
             } else {
-                DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte,
+                DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand,
                         g2D);
             }
         }
@@ -138,7 +138,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             if (y >= GameConstants.screenHeight
                     - GameConstants.softKeyBarHeight) {
                 if (pressed) {
-                    if ((GameConstants.noneByte >= 0)
+                    if ((GameConstants.rightCommand >= 0)
                             && (x >= GameConstants.screenWidth / 2)) {
                         keyPressed(GameConstants.keyRightSoft);
                     } else if ((GameConstants.leftCommand >= 0)
@@ -183,25 +183,25 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 openSelectedItem();
             }
         } else if (keyCode == GameConstants.keyRightSoft) {
-            if (GameConstants.noneByte >= 0) {
+            if (GameConstants.rightCommand >= 0) {
                 if (itemIds != null) {
                     Services.getMain().onItemOption(0,
                             itemIds[cursorIndex + topIndex],
-                            GameConstants.noneByte);
+                            GameConstants.rightCommand);
                 } else {
                     Services.getMain().onItemOption(0, null,
-                            GameConstants.noneByte);
+                            GameConstants.rightCommand);
                 }
             }
         } else if (keyCode == GameConstants.keyClear) {
-            if (GameConstants.noneByte == 22) {
+            if (GameConstants.rightCommand == 22) {
                 if (itemIds != null) {
                     Services.getMain().onItemOption(0,
                             itemIds[cursorIndex + topIndex],
-                            GameConstants.noneByte);
+                            GameConstants.rightCommand);
                 } else {
                     Services.getMain().onItemOption(0, null,
-                            GameConstants.noneByte);
+                            GameConstants.rightCommand);
                 }
             }
         } else if (keyCode == GameConstants.keyFire) {
@@ -244,7 +244,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
 
     private void applySelection() {
         if (state == STATE_LIST) {
-            GameConstants.noneByte = menuType;
+            GameConstants.rightCommand = menuType;
             if (itemIds != null) {
                 GameConstants.leftCommand = ScreenAssets.getMode();
             } else {
@@ -387,7 +387,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 this.visibleCount--;
             }
             setItems(screenData.getItems());
-            menuType = GameConstants.noneByte = screenData.getStatus();
+            menuType = GameConstants.rightCommand = screenData.getStatus();
             GameConstants.leftCommand = ScreenAssets.getMode();
             applySelection();
             recalcRowHeight();

@@ -110,13 +110,13 @@ public class ListMenu implements GameView {
 				return;
 			}
 		} else if (GameConstants.keyRightSoft == _key) {
-			if (GameConstants.noneByte >= 0) {
-				owner.onSoftKey(GameConstants.noneByte);
+			if (GameConstants.rightCommand >= 0) {
+				owner.onSoftKey(GameConstants.rightCommand);
 				return;
 			}
 		} else if (_key == GameConstants.keyClear) {
-			if (GameConstants.noneByte == 22) {
-				owner.onSoftKey(GameConstants.noneByte);
+			if (GameConstants.rightCommand == 22) {
+				owner.onSoftKey(GameConstants.rightCommand);
 				return;
 			}
 		} else if (GameConstants.keyLeftSoft == _key) {
@@ -369,7 +369,7 @@ public class ListMenu implements GameView {
 	}
 
 	public void reset() {
-		GameConstants.noneByte = action;
+		GameConstants.rightCommand = action;
 		GameConstants.leftCommand = ScreenAssets.getMode();
 	}
 

@@ -54,11 +54,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (this.subScreen.isBusy()) {
 			DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
 		} else if (this.screenState == (byte) 96) {
-			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.leftCommand, GameConstants.noneByte, g);
+			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.leftCommand, GameConstants.rightCommand, g);
 		} else if (this.screenState == (byte) 101) {
-			DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte, g);
+			DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, g);
 		} else {
-			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.noneByte, g);
+			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, g);
 		}
 		subScreen.paint(g);
 	}
@@ -109,7 +109,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				}
 				if (y >= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
 					if (changed) {
-						if (GameConstants.noneByte >= 0 && x >= GameConstants.screenWidth / 2) {
+						if (GameConstants.rightCommand >= 0 && x >= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.keyRightSoft);
 						} else if (GameConstants.leftCommand >= 0 && x <= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.keyLeftSoft);
@@ -136,10 +136,10 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			this.commandBar.apply();
 		} else if (((byte) 96) == this.screenState) {
 			if (this.menuModel.getLabel().length() > 0) {
-				GameConstants.noneByte = (byte) 42;
+				GameConstants.rightCommand = (byte) 42;
 				GameConstants.leftCommand = (byte) 41;
 			} else {
-				GameConstants.noneByte = this.savedState;
+				GameConstants.rightCommand = this.savedState;
 				GameConstants.leftCommand = (byte) -1;
 			}
 		} else if (this.screenState == (byte) 101) {
@@ -181,36 +181,36 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 					menuModel.setAlign((byte) 96);
 					return;
 				} else {
-					Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
+					Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
 					return;
 				}
 			}
 		} else if (GameConstants.indexA == commandRow) {
-			if (GameConstants.noneByte == (byte) 18 || GameConstants.leftCommand == (byte) 18 || GameConstants.leftCommand == (byte) 41) {
+			if (GameConstants.rightCommand == (byte) 18 || GameConstants.leftCommand == (byte) 18 || GameConstants.leftCommand == (byte) 41) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
 			}
 		} else if (commandRow == GameConstants.keyClear) {
-			if (GameConstants.leftCommand == (byte) 41 || ((byte) 18) == GameConstants.noneByte || ((byte) 18) == GameConstants.leftCommand) {
+			if (GameConstants.leftCommand == (byte) 41 || ((byte) 18) == GameConstants.rightCommand || ((byte) 18) == GameConstants.leftCommand) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
-			} else if (GameConstants.noneByte == (byte) 22) {
-				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
+			} else if (GameConstants.rightCommand == (byte) 22) {
+				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
 				return;
 			}
 		} else if (GameConstants.keyRightSoft == commandRow) {
-			if (GameConstants.noneByte == (byte) 42) {
+			if (GameConstants.rightCommand == (byte) 42) {
 				setState(0);
 				menuModel.setAlign((byte) 96);
 				return;
-			} else if (GameConstants.noneByte == (byte) 18) {
+			} else if (GameConstants.rightCommand == (byte) 18) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
-			} else if (GameConstants.noneByte >= (byte) 0) {
-				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
+			} else if (GameConstants.rightCommand >= (byte) 0) {
+				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
 				return;
 			}
 		} else {
@@ -335,8 +335,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			dotSize = (byte) (dotSize - 1);
 		}
 		this.listView.moveTo(delay, dotSize, data.getType());
-		GameConstants.noneByte = data.getType();
-		this.savedState = GameConstants.noneByte;
+		GameConstants.rightCommand = data.getType();
+		this.savedState = GameConstants.rightCommand;
 		GameConstants.leftCommand = ScreenAssets.getMode();
 		configureLayout();
 		refresh2();

@@ -93,21 +93,21 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], 
 					GameConstants.leftCommand, 
-					GameConstants.noneByte,
+					GameConstants.rightCommand,
 					g);
 		}
 		else if (viewMode == 101)
 		{
 			DialogRenderer.drawOptionBar("", 
 					GameConstants.leftCommand, 
-					GameConstants.noneByte,
+					GameConstants.rightCommand,
 					g);
 		}
 		else
 		{
 			DialogRenderer.drawOptionBar("", 
 					GameConstants.leftCommand, 
-					GameConstants.noneByte,
+					GameConstants.rightCommand,
 					g);
 		}
 
@@ -575,7 +575,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
         {
             if(nop)
             {
-                if (GameConstants.noneByte >= 0 && x >= (GameConstants.screenWidth / 2))
+                if (GameConstants.rightCommand >= 0 && x >= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.keyRightSoft);
                 else if (GameConstants.leftCommand >= 0 && x <= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.keyLeftSoft);
@@ -697,18 +697,18 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		} 
 		else if (GameConstants.keyRightSoft == key) 
 		{
-			if (GameConstants.noneByte >= 0)
+			if (GameConstants.rightCommand >= 0)
 			{
 			    Services.getMain().onItemOption(0,address, 
-			    		GameConstants.noneByte);
+			    		GameConstants.rightCommand);
 			}
 		} 
 		else if (key == GameConstants.keyClear) 
 		{
-		    if(GameConstants.noneByte == 22)
+		    if(GameConstants.rightCommand == 22)
 		    {
 		        Services.getMain().onItemOption(0,address, 
-		        		GameConstants.noneByte);
+		        		GameConstants.rightCommand);
 		    }
 
 		}
@@ -856,7 +856,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		if (viewMode == 99 || viewMode == 95 || viewMode == 91) 
 		{
 			GameConstants.leftCommand = ScreenAssets.getMode();
-			GameConstants.noneByte = status;
+			GameConstants.rightCommand = status;
 		} 
 		else if (viewMode == 101) 
 		{   
@@ -1581,7 +1581,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			status = msg.getStatus();
 
-			GameConstants.noneByte = status;
+			GameConstants.rightCommand = status;
 			GameConstants.leftCommand = ScreenAssets.getMode();
 			moreBox.handleEvent(msg.getLabel(), msg.getType(), status, true);
 

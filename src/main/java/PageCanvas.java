@@ -49,11 +49,11 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.screen.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, graphics);
         } else if (this.screenState == 95) {
-            DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.noneByte, graphics);
+            DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, graphics);
         } else if (this.screenState == 101) {
-            DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte, graphics);
+            DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, graphics);
         } else {
-            DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.noneByte, graphics);
+            DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, graphics);
         }
     }
 
@@ -132,7 +132,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             }
         } else if (y >= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
             if (pressed) {
-                if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.screenWidth / 2))) {
+                if ((GameConstants.rightCommand >= 0) && (x >= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.keyRightSoft);
                 } else if ((GameConstants.leftCommand >= 0) && (x <= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.keyLeftSoft);
@@ -161,11 +161,11 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 loadSavedPage();
             }
         } else if (keyCode == GameConstants.keyRightSoft) {
-            if (GameConstants.noneByte >= 0) {
-                Services.getMain().onItemOption(0, (String) null, GameConstants.noneByte);
+            if (GameConstants.rightCommand >= 0) {
+                Services.getMain().onItemOption(0, (String) null, GameConstants.rightCommand);
             }
-        } else if (keyCode == GameConstants.keyClear && GameConstants.noneByte == 22) {
-            Services.getMain().onItemOption(0, (String) null, GameConstants.noneByte);
+        } else if (keyCode == GameConstants.keyClear && GameConstants.rightCommand == 22) {
+            Services.getMain().onItemOption(0, (String) null, GameConstants.rightCommand);
         }
     }
 
@@ -235,7 +235,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             }
             this.pageTitle = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
             GameConstants.leftCommand = ScreenAssets.getMode();
-            this.menuIndex = GameConstants.noneByte = form.getIndex();
+            this.menuIndex = GameConstants.rightCommand = form.getIndex();
             this.subPanel.handleEvent(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
 
             if (this.subPanel.isActive()) {
@@ -401,7 +401,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void refresh2() {
         if (this.screenState == 99) {
             GameConstants.leftCommand = ScreenAssets.getMode();
-            GameConstants.noneByte = this.menuIndex;
+            GameConstants.rightCommand = this.menuIndex;
         } else if (this.screenState == 101) {
             this.screen.onHide();
         } else if (this.screenState == 91) {

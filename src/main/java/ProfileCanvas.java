@@ -48,9 +48,9 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             if (subView.isBusy()) {
                 DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
             } else if (state == 101) {
-                DialogRenderer.drawOptionBar("", Config.leftCommand, Config.noneByte, g);
+                DialogRenderer.drawOptionBar("", Config.leftCommand, Config.rightCommand, g);
             } else {
-                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], Config.leftCommand, Config.noneByte, g);
+                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], Config.leftCommand, Config.rightCommand, g);
             }
 
             subView.paint(g);
@@ -159,7 +159,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 } else if (y > Config.titleHeight) {
                     if (y >= Config.screenHeight - Config.softKeyBarHeight) {
                         if (releaseOnly) {
-                            if (Config.noneByte >= 0 && x >= Config.screenWidth / 2) {
+                            if (Config.rightCommand >= 0 && x >= Config.screenWidth / 2) {
                                 keyPressed(Config.keyRightSoft);
                             } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
                                 keyPressed(Config.keyLeftSoft);
@@ -307,19 +307,19 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 Services.getMain().onItemSelected(firstIndex + selection, null);
             }
         } else if (Config.keyRightSoft == kp_code) {
-            if (Config.noneByte >= 0) {
+            if (Config.rightCommand >= 0) {
                 if (items != null) {
-                    Services.getMain().onItemOption(0, items[firstIndex + selection], Config.noneByte);
+                    Services.getMain().onItemOption(0, items[firstIndex + selection], Config.rightCommand);
                 } else {
-                    Services.getMain().onItemOption(0, null, Config.noneByte);
+                    Services.getMain().onItemOption(0, null, Config.rightCommand);
                 }
             }
         } else if (kp_code == Config.keyClear) {
-            if (Config.noneByte == 22) {
+            if (Config.rightCommand == 22) {
                 if (items != null) {
-                    Services.getMain().onItemOption(0, items[firstIndex + selection], Config.noneByte);
+                    Services.getMain().onItemOption(0, items[firstIndex + selection], Config.rightCommand);
                 } else {
-                    Services.getMain().onItemOption(0, null, Config.noneByte);
+                    Services.getMain().onItemOption(0, null, Config.rightCommand);
                 }
             }
         } else if (kp_code == Config.keyRight) {
@@ -391,7 +391,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     public void refresh2() {
         if (state == 95) {
             Config.leftCommand = ScreenAssets.getMode();
-            Config.noneByte = option;
+            Config.rightCommand = option;
         } else if (state == 101) {
             subView.onHide();
         }
@@ -537,8 +537,8 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         loaded = true;
         state = 95;
 
-        Config.noneByte = selectionState.getSelectedIndex();
-        option = Config.noneByte;
+        Config.rightCommand = selectionState.getSelectedIndex();
+        option = Config.rightCommand;
         Config.leftCommand = ScreenAssets.getMode();
         refresh2();
 
