@@ -57,7 +57,7 @@ public class DialogRenderer
 	{	
 		AppConfig.initScreen();
 		scrollX = Config.screenWidth;	
-		Config.zeroInt += 4 + font.getHeight();
+		Config.popupRowHeight += 4 + font.getHeight();
 		Config.zeroByte += 5;
 		try {
 			computeLayoutSizes();
@@ -566,17 +566,17 @@ public class DialogRenderer
 		    linesPerPage = 0;
 		    
 			messageLines = TextUtil.splitLines(messageText, 2, Config.screenWidth - (Config.zeroByte + Config.lineHeight),
-							           boxHeight - 2 * Config.zeroInt, font);
+							           boxHeight - 2 * Config.popupRowHeight, font);
 		    
 		    
             linesPerPage = (byte) TextUtil.lineCount;
             
             if (messageText.length() > 2) {
     			boxHeight = (short) (((font.getHeight() * linesPerPage) +
-    						2 * Config.zeroInt) + linesPerPage * 2);
+    						2 * Config.popupRowHeight) + linesPerPage * 2);
             } else {
     			boxHeight = (short) (((font.getHeight() * 3) +
-    						2 * Config.zeroInt) + (3 * 2));
+    						2 * Config.popupRowHeight) + (3 * 2));
             }	    
 			boxTop = (short) ((Config.endY - boxHeight) / 2);
 	        
@@ -614,18 +614,18 @@ public class DialogRenderer
 					
 		    g.fillRect((Config.lineHeight / 2), boxTop, Config.screenWidth - Config.lineHeight, boxHeight);
 			g.setColor(0x1E90FF);		
-			g.fillRect((Config.lineHeight / 2), boxTop, Config.screenWidth - Config.lineHeight, Config.zeroInt);
+			g.fillRect((Config.lineHeight / 2), boxTop, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);
 						
 			byte textX = (byte) (Config.lineHeight / 2);
 			g.setColor(0xFFFAFA);
-			g.drawString(messageTitle, textX + 2, boxTop + (Config.zeroInt - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);   		
+			g.drawString(messageTitle, textX + 2, boxTop + (Config.popupRowHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);   		
 		    // lower area ---------------------------------
 						
 			if ( messageLines != null ) {
 				//-----------------  dialog footer --------------------------------
 				
 				g.setColor(0xA9A9A9);		
-	            g.fillRect((Config.lineHeight / 2), boxTop + boxHeight - Config.zeroInt, Config.screenWidth - Config.lineHeight, Config.zeroInt);			
+	            g.fillRect((Config.lineHeight / 2), boxTop + boxHeight - Config.popupRowHeight, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);			
 				//------- left soft / right soft
 				if(type >= 0) {
 					String softString = String.valueOf(AppConfig.optionNames[type]);
@@ -648,28 +648,28 @@ public class DialogRenderer
 								
 					g.setColor(0xc8c8c8);
 						
-	            	g.fillRect(spriteX - stringLength, boxTop + boxHeight - Config.zeroInt + 1,
-							    font.stringWidth(softString) + 4 + stringLength * 2, Config.zeroInt - 1);
+	            	g.fillRect(spriteX - stringLength, boxTop + boxHeight - Config.popupRowHeight + 1,
+							    font.stringWidth(softString) + 4 + stringLength * 2, Config.popupRowHeight - 1);
 	            	
 				//        --------------------- frame rect--------------------------
 					g.setColor(0x0);
 					g.drawRect(Config.lineHeight / 2, boxTop, Config.screenWidth - (Config.lineHeight + 1), boxHeight);
 						
-					g.drawRect(Config.lineHeight / 2, boxTop + Config.zeroInt, 
-	        			Config.screenWidth - (Config.lineHeight + 1), (boxTop + boxHeight - Config.zeroInt) - (boxTop + Config.zeroInt));
+					g.drawRect(Config.lineHeight / 2, boxTop + Config.popupRowHeight, 
+	        			Config.screenWidth - (Config.lineHeight + 1), (boxTop + boxHeight - Config.popupRowHeight) - (boxTop + Config.popupRowHeight));
 					
 					g.drawString(AppConfig.optionNames[type], softX, boxTop + boxHeight - 
-						(Config.zeroInt + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+						(Config.popupRowHeight + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}	
 				//---- right soft ------------------------
 				 
 				if(type2 >= 0) {
 					g.drawString(AppConfig.optionNames[type2], Config.screenWidth / 2 + 4, boxTop + boxHeight - 
-							(Config.zeroInt + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+							(Config.popupRowHeight + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 				//--------------------------------------------------------------
 				
-				int textPosY = boxTop + Config.zeroInt;
+				int textPosY = boxTop + Config.popupRowHeight;
 				
 				int i = messageScrollLine + linesPerPage;
 				
@@ -688,7 +688,7 @@ public class DialogRenderer
 					if((short)(messageLines.length % linesPerPage) != 0 )
 						borderLines+= 1;
 	 						
-					int scrollHeight = (boxHeight + 2 - (2 * Config.zeroInt)) / borderLines;
+					int scrollHeight = (boxHeight + 2 - (2 * Config.popupRowHeight)) / borderLines;
 	 						
 					// -------------- draw scrollbar --------------------
 						
@@ -696,13 +696,13 @@ public class DialogRenderer
 						
 					g.setColor(0xC8C8C8);
 					g.fillRect(Config.screenWidth - textX, textPosY, 
-							Config.zeroByte, boxHeight - (2 * Config.zeroInt));
+							Config.zeroByte, boxHeight - (2 * Config.popupRowHeight));
 					g.setColor(0x483D8B);
 					g.fillRect(Config.screenWidth - textX, textPosY + (lines - 1) * scrollHeight, 
 							   Config.zeroByte, scrollHeight);
 					g.setColor(0);
 					g.drawRect(Config.screenWidth - textX, textPosY, 
-							Config.zeroByte, boxHeight - (2 * Config.zeroInt));
+							Config.zeroByte, boxHeight - (2 * Config.popupRowHeight));
 						
 				// --------------------------------------------------
 					textX-= Config.zeroByte;
@@ -755,8 +755,8 @@ public class DialogRenderer
 		
 		if(strtX >= (Config.lineHeight / 2) && strtX <= (Config.screenWidth - (Config.lineHeight / 2))  ) {
 			
-			if((strtY >= (boxTop + Config.zeroInt)) && strtY <= ((boxTop + 
-					  boxHeight) - Config.zeroInt)) {
+			if((strtY >= (boxTop + Config.popupRowHeight)) && strtY <= ((boxTop + 
+					  boxHeight) - Config.popupRowHeight)) {
 			
 			
 				//---- scroll area ------------------------------
@@ -765,7 +765,7 @@ public class DialogRenderer
                        (!lSoftKey && strtX >= Config.lineHeight / 2) ) {
                         
                         if(strtX <= Config.screenWidth - (Config.lineHeight / 2)) {                            
-                            int scrollingPos = boxTop + Config.zeroInt;
+                            int scrollingPos = boxTop + Config.popupRowHeight;
                             float vIndex = (messageScrollLine / linesPerPage);
                             
                             if((short)(messageScrollLine % linesPerPage) != 0 )
@@ -774,7 +774,7 @@ public class DialogRenderer
                             int linesN = (messageLines.length / linesPerPage);
                             if( (short)(messageLines.length % linesPerPage) > 0)
                                 linesN+= 1;
-                            float vHeight = ((boxHeight - (2 * Config.zeroInt)) / linesN);
+                            float vHeight = ((boxHeight - (2 * Config.popupRowHeight)) / linesN);
                             
                             scrollingPos = (int) ((float)scrollingPos + (float)( vIndex * vHeight));
                             //--------------------------------------------------------------------
@@ -802,7 +802,7 @@ public class DialogRenderer
                         }
                     }                    
 				}
-			} else if((strtY >= (boxTop + boxHeight) - Config.zeroInt &&
+			} else if((strtY >= (boxTop + boxHeight) - Config.popupRowHeight &&
 				strtY <= boxTop + boxHeight)) { 
 				
 				if((strtX >= Config.lineHeight / 2) && (strtX <= (Config.screenWidth -
@@ -859,12 +859,12 @@ public class DialogRenderer
 	public static void setHintText(String strThing) 
 	{
 		hintLines = TextUtil.splitLines(strThing, 2, Config.screenWidth - (Config.lineHeight / 2 + Config.zeroByte),
-				boxHeight - Config.zeroInt, font);
+				boxHeight - Config.popupRowHeight, font);
 		if(hintLines.length > 2) {
 			Config.frameDelay = (short) (((font.getHeight() * hintLines.length) +
-				    2 * hintLines.length) + Config.zeroInt);
+				    2 * hintLines.length) + Config.popupRowHeight);
 		} else {
-			Config.frameDelay = (short) (((font.getHeight() * 3) + 6) + Config.zeroInt);	
+			Config.frameDelay = (short) (((font.getHeight() * 3) + 6) + Config.popupRowHeight);	
 		}	
 	}
 
@@ -876,17 +876,17 @@ public class DialogRenderer
 		g.fillRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.frameDelay);
 		
 		g.setColor(0x5858FA);
-		g.fillRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.zeroInt);
+		g.fillRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);
 		
 		g.setColor(0xffffff);		
-        g.drawString( AppConfig.appendedTexts[8] , (Config.lineHeight / 2) + 2, strtY + (Config.zeroInt - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString( AppConfig.appendedTexts[8] , (Config.lineHeight / 2) + 2, strtY + (Config.popupRowHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
 		//------ draw frame ---------
 		g.setColor(0);
 		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.frameDelay - 1);
 		//-- header line -------
-		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.zeroInt);		
-		int posY = strtY + (Config.zeroInt + Config.zeroByte);		
+		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);		
+		int posY = strtY + (Config.popupRowHeight + Config.zeroByte);		
 		
 		drawHintLines((Config.lineHeight / 2) + 2, posY, g);
 	}
@@ -933,23 +933,23 @@ public class DialogRenderer
 	{
 		boolean hit = false;
 		int listHeight = (Config.endY - (Config.titleHeight + Config.softKeyBarHeight)) / 
-			Config.zeroInt;
+			Config.popupRowHeight;
 		int listY1 = (Config.endY - Config.softKeyBarHeight);
 		int strLength = itemIndices.length;
 		if(listHeight > strLength) 
 			listHeight = strLength;
-		int listY0 = listY1 - (listHeight * Config.zeroInt);
+		int listY0 = listY1 - (listHeight * Config.popupRowHeight);
 		if(strtY >= listY0 && strtY <= (Config.endY - Config.softKeyBarHeight) && 
 		   strtX <= Config.endX + 2) {
 			hit = true;
 			int diffY = strtY - listY0;
-			int rowOffset = (int) (diffY / Config.zeroInt);
+			int rowOffset = (int) (diffY / Config.popupRowHeight);
 			if(listVisibleCount < itemIndices.length && 
 			   isDragged == false) {
 				// change scrolling offset
 				listScrollOffset = (short) rowOffset;
 				
-				if( (int) (diffY % Config.zeroInt) > 0 )
+				if( (int) (diffY % Config.popupRowHeight) > 0 )
 						++listScrollOffset;
 			    
 				// check upper limit
@@ -991,7 +991,7 @@ public class DialogRenderer
     		else
     			Config.endX = (short) (strtWidth + 3);
     	
-    	    listVisibleCount = (short) ((Config.endY - (Config.titleHeight + Config.softKeyBarHeight)) / Config.zeroInt);
+    	    listVisibleCount = (short) ((Config.endY - (Config.titleHeight + Config.softKeyBarHeight)) / Config.popupRowHeight);
     	    if(listVisibleCount > itemLength)
     		  listVisibleCount = (short) itemLength;
     	}
@@ -1013,20 +1013,20 @@ public class DialogRenderer
 		int strtY = Config.endY - (Config.titleHeight + Config.softKeyBarHeight);
 		g.setColor(0xC8C8C8);
 		
-		strtY-= (listVisibleCount * Config.zeroInt - Config.softKeyBarHeight);
-		g.fillRect(0, strtY, Config.endX + 2, listVisibleCount * Config.zeroInt );	
+		strtY-= (listVisibleCount * Config.popupRowHeight - Config.softKeyBarHeight);
+		g.fillRect(0, strtY, Config.endX + 2, listVisibleCount * Config.popupRowHeight );	
 		g.setColor(0xDA8505);
-		g.fillRect(0, strtY + selectedItemRow * Config.zeroInt, Config.endX + 2, Config.zeroInt );			
+		g.fillRect(0, strtY + selectedItemRow * Config.popupRowHeight, Config.endX + 2, Config.popupRowHeight );			
 		
 		//-- string ---
 		g.setColor(0x232323);
-		strtY+= (Config.zeroInt - g.getFont().getHeight()) / 2;		
+		strtY+= (Config.popupRowHeight - g.getFont().getHeight()) / 2;		
 		
 		for(int i = 0; i < listVisibleCount; ++i)
 		{
 		 	g.drawString(AppConfig.optionNames[itemIndices[i + listScrollOffset]], 
 		 		3, strtY, Graphics.TOP | Graphics.LEFT); 	
-		 	strtY+= Config.zeroInt;
+		 	strtY+= Config.popupRowHeight;
 		}
 		}
 		
@@ -1128,7 +1128,7 @@ public class DialogRenderer
 		if(gridCols == 0) {
 		
 		int strtY = Config.endY - (Config.titleHeight + Config.softKeyBarHeight + 
-						 Config.footerHeight + Config.zeroInt);
+						 Config.footerHeight + Config.popupRowHeight);
 //		determine maximal cellsize for scrollbox 
 		gridRows = (short)(font.getHeight() * Config.tickLimit);
 		gridCols = (short)(font.charWidth('<') * Config.tickLimit);
@@ -1171,7 +1171,7 @@ public class DialogRenderer
 	    
 		int width = (gridCols * gridCellSize);
 
-		int height = (gridCellSize * gridRows) + (Config.zeroInt + 1);
+		int height = (gridCellSize * gridRows) + (Config.popupRowHeight + 1);
 		
 		int posY = ((Config.endY - height) / 2 );
 		int posX = (Config.screenWidth - Config.lineHeight / 2 - width) / 2;
@@ -1185,12 +1185,12 @@ public class DialogRenderer
 		g.fillRect(posX, posY, width + scrollBarWidth, height);
 		
 		g.setColor(0x1E90FF);		
-		g.fillRect(posX, posY, width + scrollBarWidth, Config.zeroInt);
+		g.fillRect(posX, posY, width + scrollBarWidth, Config.popupRowHeight);
 
 		// header --------------
 						
 		g.setColor(0xFFFAFA);
-		g.drawString( AppConfig.appendedTexts[17] + "..", posX + 2, posY + (Config.zeroInt - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);   		
+		g.drawString( AppConfig.appendedTexts[17] + "..", posX + 2, posY + (Config.popupRowHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);   		
 
         g.setColor(0xffffff);		
 		
@@ -1203,22 +1203,22 @@ public class DialogRenderer
 	    	if((short)(symbolChars.length % (gridCols * gridRows)) != 0)
 				pageHeight+= 1;
 			
-	    	pageHeight = (short) ((height - Config.zeroInt) / pageHeight);
+	    	pageHeight = (short) ((height - Config.popupRowHeight) / pageHeight);
 			int dstY = (int) ((float)pageHeight * (gridCursorRow / gridRows));
 	    	g.setColor(0xC8C8C8);
-	    	g.fillRect( posX + width, posY + Config.zeroInt, 
-	    	    		Config.zeroByte, height - Config.zeroInt);
+	    	g.fillRect( posX + width, posY + Config.popupRowHeight, 
+	    	    		Config.zeroByte, height - Config.popupRowHeight);
 	    	g.setColor(0x483D8B);
-	    	g.fillRect(posX + width, posY + Config.zeroInt + dstY, 
+	    	g.fillRect(posX + width, posY + Config.popupRowHeight + dstY, 
 	    			Config.zeroByte, pageHeight);
 	    	g.setColor(0xffffff);
-	    	g.drawRect(posX + width, posY + Config.zeroInt, Config.zeroByte, height - Config.zeroInt);
+	    	g.drawRect(posX + width, posY + Config.popupRowHeight, Config.zeroByte, height - Config.popupRowHeight);
 
 	    }	
 
 	    int substractionCount = (gridCursorRow / gridRows) * (int)(gridCols * gridRows) - 1;
 		//--- draw grid
-		int gridPosY = posY + Config.zeroInt;
+		int gridPosY = posY + Config.popupRowHeight;
 		
 		for(int i = 0; i < gridRows; ++i)
 		{
@@ -1240,14 +1240,14 @@ public class DialogRenderer
 						g.fillRect(gridX, gridPosY, gridCellSize, gridCellSize);
 						g.setColor(0);
 						g.drawChar(symbolChars[substractionCount], gridX + cellHelf - charSizeHelf, 
-						           gridPosY + (gridCellSize / 2) - (Config.zeroInt - 1) / 2, 
+						           gridPosY + (gridCellSize / 2) - (Config.popupRowHeight - 1) / 2, 
 							       Graphics.TOP | Graphics.LEFT);
 	            		g.setColor(0xffffff);					                                                                 
 
 					} else {
 						
 						g.drawChar(symbolChars[substractionCount], gridX + cellHelf - charSizeHelf, 
-						           gridPosY + (gridCellSize / 2) - (Config.zeroInt - 1) / 2, 
+						           gridPosY + (gridCellSize / 2) - (Config.popupRowHeight - 1) / 2, 
 							       Graphics.TOP | Graphics.LEFT);
 						
 					}
@@ -1280,7 +1280,7 @@ public class DialogRenderer
 	    
 		int width = (gridCols * gridCellSize);
 	    
-		int height = (gridCellSize * gridRows) + Config.zeroInt;
+		int height = (gridCellSize * gridRows) + Config.popupRowHeight;
 		
 		int posY = ( (Config.endY - height) / 2 );
 		int posX = (Config.screenWidth - Config.lineHeight / 2 - width) / 2;
@@ -1290,7 +1290,7 @@ public class DialogRenderer
 			scrollBarWidth = 0;
 		}
 		
-		if(strtX >= posX && strtY >= posY + Config.zeroInt && strtX <= 
+		if(strtX >= posX && strtY >= posY + Config.popupRowHeight && strtX <= 
 			(posX + width + scrollBarWidth) && strtY <= posY + height) {
 			
 			if(scrollEnabled && ((strtX >= posX + width) || !isDragged && strtX >= posX) &&
@@ -1300,8 +1300,8 @@ public class DialogRenderer
 				if((short)(symbolChars.length % (gridCols * gridRows)) != 0)
 					pageHeight+= 1;
 					
-				pageHeight = (height - Config.zeroInt) / pageHeight;
-				float thumbY = posY + Config.zeroInt + gridCursorRow / gridRows * pageHeight;
+				pageHeight = (height - Config.popupRowHeight) / pageHeight;
+				float thumbY = posY + Config.popupRowHeight + gridCursorRow / gridRows * pageHeight;
 			
 				//----------- differ ------------
 				if( strtY != thumbY && strtY != thumbY + pageHeight ) {
@@ -1325,7 +1325,7 @@ public class DialogRenderer
 				short helpRowH = (short) (gridCursorRow / gridRows);
                 short cellsY = (short) (gridCursorRow - gridRows * helpRowH + 1);
 				
-                float diffY = strtY - (posY + Config.zeroInt + cellsY * gridCellSize);
+                float diffY = strtY - (posY + Config.popupRowHeight + cellsY * gridCellSize);
 					
 				int index = (int) (diffY / gridCellSize);
 				short helpRow = gridCursorRow;

@@ -62,7 +62,7 @@ public class GameConstants
     public static byte tickByte = 5;
     public static int tickLimit = 7;
     public static byte zeroByte = 0;
-    public static int zeroInt = 0;
+    public static int popupRowHeight = 0;
 
     public static int tierCount = 3;
 
