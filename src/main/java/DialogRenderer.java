@@ -58,7 +58,7 @@ public class DialogRenderer
 		AppConfig.initScreen();
 		scrollX = Config.screenWidth;	
 		Config.popupRowHeight += 4 + font.getHeight();
-		Config.zeroByte += 5;
+		Config.scrollBarWidth += 5;
 		try {
 			computeLayoutSizes();
 			boxTop = (short) (Config.titleHeight + Config.rowHeight / 2);
@@ -565,7 +565,7 @@ public class DialogRenderer
 		    messageText = strName;
 		    linesPerPage = 0;
 		    
-			messageLines = TextUtil.splitLines(messageText, 2, Config.screenWidth - (Config.zeroByte + Config.lineHeight),
+			messageLines = TextUtil.splitLines(messageText, 2, Config.screenWidth - (Config.scrollBarWidth + Config.lineHeight),
 							           boxHeight - 2 * Config.popupRowHeight, font);
 		    
 		    
@@ -692,20 +692,20 @@ public class DialogRenderer
 	 						
 					// -------------- draw scrollbar --------------------
 						
-					textX+= Config.zeroByte;
+					textX+= Config.scrollBarWidth;
 						
 					g.setColor(0xC8C8C8);
 					g.fillRect(Config.screenWidth - textX, textPosY, 
-							Config.zeroByte, boxHeight - (2 * Config.popupRowHeight));
+							Config.scrollBarWidth, boxHeight - (2 * Config.popupRowHeight));
 					g.setColor(0x483D8B);
 					g.fillRect(Config.screenWidth - textX, textPosY + (lines - 1) * scrollHeight, 
-							   Config.zeroByte, scrollHeight);
+							   Config.scrollBarWidth, scrollHeight);
 					g.setColor(0);
 					g.drawRect(Config.screenWidth - textX, textPosY, 
-							Config.zeroByte, boxHeight - (2 * Config.popupRowHeight));
+							Config.scrollBarWidth, boxHeight - (2 * Config.popupRowHeight));
 						
 				// --------------------------------------------------
-					textX-= Config.zeroByte;
+					textX-= Config.scrollBarWidth;
 				} 
 		        
 				g.setColor(0);
@@ -761,7 +761,7 @@ public class DialogRenderer
 			
 				//---- scroll area ------------------------------
 				if(linesPerPage < messageLines.length) {
-                    if((strtX >= Config.screenWidth - (Config.lineHeight / 2 + Config.zeroByte)) ||
+                    if((strtX >= Config.screenWidth - (Config.lineHeight / 2 + Config.scrollBarWidth)) ||
                        (!lSoftKey && strtX >= Config.lineHeight / 2) ) {
                         
                         if(strtX <= Config.screenWidth - (Config.lineHeight / 2)) {                            
@@ -849,16 +849,16 @@ public class DialogRenderer
 	public static void drawScrollThumb(Graphics g, float strtValue, int itemOffset, short lnNumber, int messageWHeight)
 	{
 		g.setColor(0xC8C8C8);
-		g.fillRect(Config.screenWidth - Config.zeroByte, itemOffset, Config.zeroByte, messageWHeight);
+		g.fillRect(Config.screenWidth - Config.scrollBarWidth, itemOffset, Config.scrollBarWidth, messageWHeight);
 		g.setColor(0x483D8B);
-		g.fillRect(Config.screenWidth - Config.zeroByte, (int) ((float) itemOffset + strtValue * lnNumber), Config.zeroByte, (int) strtValue);
+		g.fillRect(Config.screenWidth - Config.scrollBarWidth, (int) ((float) itemOffset + strtValue * lnNumber), Config.scrollBarWidth, (int) strtValue);
 		g.setColor(0);
-		g.drawRect(Config.screenWidth - Config.zeroByte, itemOffset, Config.zeroByte, messageWHeight );				
+		g.drawRect(Config.screenWidth - Config.scrollBarWidth, itemOffset, Config.scrollBarWidth, messageWHeight );				
 	}
 
 	public static void setHintText(String strThing) 
 	{
-		hintLines = TextUtil.splitLines(strThing, 2, Config.screenWidth - (Config.lineHeight / 2 + Config.zeroByte),
+		hintLines = TextUtil.splitLines(strThing, 2, Config.screenWidth - (Config.lineHeight / 2 + Config.scrollBarWidth),
 				boxHeight - Config.popupRowHeight, font);
 		if(hintLines.length > 2) {
 			Config.frameDelay = (short) (((font.getHeight() * hintLines.length) +
@@ -886,7 +886,7 @@ public class DialogRenderer
 		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.frameDelay - 1);
 		//-- header line -------
 		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);		
-		int posY = strtY + (Config.popupRowHeight + Config.zeroByte);		
+		int posY = strtY + (Config.popupRowHeight + Config.scrollBarWidth);		
 		
 		drawHintLines((Config.lineHeight / 2) + 2, posY, g);
 	}
@@ -1141,7 +1141,7 @@ public class DialogRenderer
 		
 		gridRows = (short)(strtY / gridCols);
 			
-		gridCols = (short)((Config.screenWidth - (Config.lineHeight + Config.zeroByte)) / gridCols);
+		gridCols = (short)((Config.screenWidth - (Config.lineHeight + Config.scrollBarWidth)) / gridCols);
 		
 		gridRowCount = (short) (symbolChars.length / gridCols);
 		if((short)(symbolChars.length % gridCols) != 0)
@@ -1167,7 +1167,7 @@ public class DialogRenderer
 			scrollEnabled = true;
 		}
 		
-		byte scrollBarWidth = Config.zeroByte;
+		byte scrollBarWidth = Config.scrollBarWidth;
 	    
 		int width = (gridCols * gridCellSize);
 
@@ -1177,7 +1177,7 @@ public class DialogRenderer
 		int posX = (Config.screenWidth - Config.lineHeight / 2 - width) / 2;
 		
 		if(scrollEnabled == false) {
-			posX+= (Config.zeroByte / 2);
+			posX+= (Config.scrollBarWidth / 2);
 			scrollBarWidth = 0;
 		}
 		
@@ -1207,12 +1207,12 @@ public class DialogRenderer
 			int dstY = (int) ((float)pageHeight * (gridCursorRow / gridRows));
 	    	g.setColor(0xC8C8C8);
 	    	g.fillRect( posX + width, posY + Config.popupRowHeight, 
-	    	    		Config.zeroByte, height - Config.popupRowHeight);
+	    	    		Config.scrollBarWidth, height - Config.popupRowHeight);
 	    	g.setColor(0x483D8B);
 	    	g.fillRect(posX + width, posY + Config.popupRowHeight + dstY, 
-	    			Config.zeroByte, pageHeight);
+	    			Config.scrollBarWidth, pageHeight);
 	    	g.setColor(0xffffff);
-	    	g.drawRect(posX + width, posY + Config.popupRowHeight, Config.zeroByte, height - Config.popupRowHeight);
+	    	g.drawRect(posX + width, posY + Config.popupRowHeight, Config.scrollBarWidth, height - Config.popupRowHeight);
 
 	    }	
 
@@ -1276,7 +1276,7 @@ public class DialogRenderer
 			scrollEnabled = true;
 		}
 		
-		byte scrollBarWidth = Config.zeroByte;
+		byte scrollBarWidth = Config.scrollBarWidth;
 	    
 		int width = (gridCols * gridCellSize);
 	    
@@ -1286,7 +1286,7 @@ public class DialogRenderer
 		int posX = (Config.screenWidth - Config.lineHeight / 2 - width) / 2;
 		
 		if(scrollEnabled == false) {
-			posX+= (Config.zeroByte / 2);
+			posX+= (Config.scrollBarWidth / 2);
 			scrollBarWidth = 0;
 		}
 		

@@ -61,7 +61,7 @@ public class GameConstants
     public static int lineGap = 1;
     public static byte tickByte = 5;
     public static int tickLimit = 7;
-    public static byte zeroByte = 0;
+    public static byte scrollBarWidth = 0;
     public static int popupRowHeight = 0;
 
     public static int tierCount = 3;

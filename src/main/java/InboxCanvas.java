@@ -149,7 +149,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 }
             } else if (rowHeight > -1
                     && (x >= GameConstants.screenWidth
-                    - GameConstants.zeroByte
+                    - GameConstants.scrollBarWidth
                     && y <= GameConstants.screenHeight
                     - GameConstants.softKeyBarHeight || !pressed)) {
                 // scrollbar area: move the window towards the touched position

@@ -156,7 +156,7 @@ public class ListMenu implements GameView {
 		boolean isLeftMouseClicked = false;
 		if (items != null) {
 			if (_y > top) {
-				if (scrollStep > -1 && (_x >= GameConstants.screenWidth - GameConstants.zeroByte || !_isPressed)) {
+				if (scrollStep > -1 && (_x >= GameConstants.screenWidth - GameConstants.scrollBarWidth || !_isPressed)) {
 					float go = (scrollStep * (firstVisible + 1)) + top;
 					if (_y <= go && _y >= go - scrollStep)
 						return isLeftMouseClicked;

@@ -166,7 +166,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             }
                         }
                     } else if (scrollStep > -1.0f &&
-                               ((x >= Config.screenWidth - Config.zeroByte && y <= Config.screenHeight - Config.softKeyBarHeight) || !releaseOnly)) {
+                               ((x >= Config.screenWidth - Config.scrollBarWidth && y <= Config.screenHeight - Config.softKeyBarHeight) || !releaseOnly)) {
                         float top = scrollStep * (firstIndex + 1) + Config.titleHeight;
                         if (y <= top && y >= top - scrollStep) {
                             // Tap landed on scroll thumb — do nothing.
