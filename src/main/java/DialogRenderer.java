@@ -565,7 +565,7 @@ public class DialogRenderer
 		    messageText = strName;
 		    linesPerPage = 0;
 		    
-			messageLines = TextUtil.splitLines(messageText, 2, Config.screenWidth - (Config.scrollBarWidth + Config.lineHeight),
+			messageLines = TextUtil.splitLines(messageText, 2, Config.screenWidth - (Config.scrollBarWidth + Config.dialogMargin),
 							           boxHeight - 2 * Config.popupRowHeight, font);
 		    
 		    
@@ -599,7 +599,7 @@ public class DialogRenderer
 	
 	//--- set dimensions -----------------------
 	public static void computeLayoutSizes() {
-		Config.hintBoxWidth = (short)(Config.screenWidth - Config.lineHeight);
+		Config.hintBoxWidth = (short)(Config.screenWidth - Config.dialogMargin);
 		Config.stepCount = (byte) ((font.getHeight() + 2) * 4 + 2);		
 	}
 	
@@ -612,11 +612,11 @@ public class DialogRenderer
 		    //---------- dialog box ---------------------------
 			g.setColor(0xffffff);		
 					
-		    g.fillRect((Config.lineHeight / 2), boxTop, Config.screenWidth - Config.lineHeight, boxHeight);
+		    g.fillRect((Config.dialogMargin / 2), boxTop, Config.screenWidth - Config.dialogMargin, boxHeight);
 			g.setColor(0x1E90FF);		
-			g.fillRect((Config.lineHeight / 2), boxTop, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);
+			g.fillRect((Config.dialogMargin / 2), boxTop, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);
 						
-			byte textX = (byte) (Config.lineHeight / 2);
+			byte textX = (byte) (Config.dialogMargin / 2);
 			g.setColor(0xFFFAFA);
 			g.drawString(messageTitle, textX + 2, boxTop + (Config.popupRowHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);   		
 		    // lower area ---------------------------------
@@ -625,7 +625,7 @@ public class DialogRenderer
 				//-----------------  dialog footer --------------------------------
 				
 				g.setColor(0xA9A9A9);		
-	            g.fillRect((Config.lineHeight / 2), boxTop + boxHeight - Config.popupRowHeight, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);			
+	            g.fillRect((Config.dialogMargin / 2), boxTop + boxHeight - Config.popupRowHeight, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);			
 				//------- left soft / right soft
 				if(type >= 0) {
 					String softString = String.valueOf(AppConfig.optionNames[type]);
@@ -653,10 +653,10 @@ public class DialogRenderer
 	            	
 				//        --------------------- frame rect--------------------------
 					g.setColor(0x0);
-					g.drawRect(Config.lineHeight / 2, boxTop, Config.screenWidth - (Config.lineHeight + 1), boxHeight);
+					g.drawRect(Config.dialogMargin / 2, boxTop, Config.screenWidth - (Config.dialogMargin + 1), boxHeight);
 						
-					g.drawRect(Config.lineHeight / 2, boxTop + Config.popupRowHeight, 
-	        			Config.screenWidth - (Config.lineHeight + 1), (boxTop + boxHeight - Config.popupRowHeight) - (boxTop + Config.popupRowHeight));
+					g.drawRect(Config.dialogMargin / 2, boxTop + Config.popupRowHeight, 
+	        			Config.screenWidth - (Config.dialogMargin + 1), (boxTop + boxHeight - Config.popupRowHeight) - (boxTop + Config.popupRowHeight));
 					
 					g.drawString(AppConfig.optionNames[type], softX, boxTop + boxHeight - 
 						(Config.popupRowHeight + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -753,7 +753,7 @@ public class DialogRenderer
 				return symbol;
 		}
 		
-		if(strtX >= (Config.lineHeight / 2) && strtX <= (Config.screenWidth - (Config.lineHeight / 2))  ) {
+		if(strtX >= (Config.dialogMargin / 2) && strtX <= (Config.screenWidth - (Config.dialogMargin / 2))  ) {
 			
 			if((strtY >= (boxTop + Config.popupRowHeight)) && strtY <= ((boxTop + 
 					  boxHeight) - Config.popupRowHeight)) {
@@ -761,10 +761,10 @@ public class DialogRenderer
 			
 				//---- scroll area ------------------------------
 				if(linesPerPage < messageLines.length) {
-                    if((strtX >= Config.screenWidth - (Config.lineHeight / 2 + Config.scrollBarWidth)) ||
-                       (!lSoftKey && strtX >= Config.lineHeight / 2) ) {
+                    if((strtX >= Config.screenWidth - (Config.dialogMargin / 2 + Config.scrollBarWidth)) ||
+                       (!lSoftKey && strtX >= Config.dialogMargin / 2) ) {
                         
-                        if(strtX <= Config.screenWidth - (Config.lineHeight / 2)) {                            
+                        if(strtX <= Config.screenWidth - (Config.dialogMargin / 2)) {                            
                             int scrollingPos = boxTop + Config.popupRowHeight;
                             float vIndex = (messageScrollLine / linesPerPage);
                             
@@ -805,8 +805,8 @@ public class DialogRenderer
 			} else if((strtY >= (boxTop + boxHeight) - Config.popupRowHeight &&
 				strtY <= boxTop + boxHeight)) { 
 				
-				if((strtX >= Config.lineHeight / 2) && (strtX <= (Config.screenWidth -
-					(Config.lineHeight / 2)))) {
+				if((strtX >= Config.dialogMargin / 2) && (strtX <= (Config.screenWidth -
+					(Config.dialogMargin / 2)))) {
 				
 					//============= snap to left / right soft ===================================
 					if(rSoftKey >= 0) {
@@ -818,15 +818,15 @@ public class DialogRenderer
 						int leftX;
 							
 						if(scrEnd == -1) {
-							int quarter = (Config.screenWidth - Config.lineHeight) / 4;
+							int quarter = (Config.screenWidth - Config.dialogMargin) / 4;
 							leftWidth = quarter + quarter;
-							leftX = quarter + Config.lineHeight / 2;
+							leftX = quarter + Config.dialogMargin / 2;
 						} else {
-							int quarter = (Config.screenWidth - Config.lineHeight) / 4;
+							int quarter = (Config.screenWidth - Config.dialogMargin) / 4;
 							int center = Config.screenWidth / 2;
 							rightX = center;
-							rightWidth = center - Config.lineHeight / 2;
-							leftX = quarter + Config.lineHeight / 2;
+							rightWidth = center - Config.dialogMargin / 2;
+							leftX = quarter + Config.dialogMargin / 2;
 							leftWidth = center - leftX;
 						}			
 						if(strtX >= leftX && strtX <= (leftX + leftWidth)) {
@@ -858,7 +858,7 @@ public class DialogRenderer
 
 	public static void setHintText(String strThing) 
 	{
-		hintLines = TextUtil.splitLines(strThing, 2, Config.screenWidth - (Config.lineHeight / 2 + Config.scrollBarWidth),
+		hintLines = TextUtil.splitLines(strThing, 2, Config.screenWidth - (Config.dialogMargin / 2 + Config.scrollBarWidth),
 				boxHeight - Config.popupRowHeight, font);
 		if(hintLines.length > 2) {
 			Config.frameDelay = (short) (((font.getHeight() * hintLines.length) +
@@ -873,22 +873,22 @@ public class DialogRenderer
         
 	    // draw background  
 	    g.setColor(0xffffff);// white background
-		g.fillRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.frameDelay);
+		g.fillRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.frameDelay);
 		
 		g.setColor(0x5858FA);
-		g.fillRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);
+		g.fillRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);
 		
 		g.setColor(0xffffff);		
-        g.drawString( AppConfig.appendedTexts[8] , (Config.lineHeight / 2) + 2, strtY + (Config.popupRowHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString( AppConfig.appendedTexts[8] , (Config.dialogMargin / 2) + 2, strtY + (Config.popupRowHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
 		//------ draw frame ---------
 		g.setColor(0);
-		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.frameDelay - 1);
+		g.drawRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.frameDelay - 1);
 		//-- header line -------
-		g.drawRect((Config.lineHeight / 2), strtY, Config.screenWidth - Config.lineHeight, Config.popupRowHeight);		
+		g.drawRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);		
 		int posY = strtY + (Config.popupRowHeight + Config.scrollBarWidth);		
 		
-		drawHintLines((Config.lineHeight / 2) + 2, posY, g);
+		drawHintLines((Config.dialogMargin / 2) + 2, posY, g);
 	}
 	
 	//==================================================================================
@@ -1141,7 +1141,7 @@ public class DialogRenderer
 		
 		gridRows = (short)(strtY / gridCols);
 			
-		gridCols = (short)((Config.screenWidth - (Config.lineHeight + Config.scrollBarWidth)) / gridCols);
+		gridCols = (short)((Config.screenWidth - (Config.dialogMargin + Config.scrollBarWidth)) / gridCols);
 		
 		gridRowCount = (short) (symbolChars.length / gridCols);
 		if((short)(symbolChars.length % gridCols) != 0)
@@ -1174,7 +1174,7 @@ public class DialogRenderer
 		int height = (gridCellSize * gridRows) + (Config.popupRowHeight + 1);
 		
 		int posY = ((Config.endY - height) / 2 );
-		int posX = (Config.screenWidth - Config.lineHeight / 2 - width) / 2;
+		int posX = (Config.screenWidth - Config.dialogMargin / 2 - width) / 2;
 		
 		if(scrollEnabled == false) {
 			posX+= (Config.scrollBarWidth / 2);
@@ -1283,7 +1283,7 @@ public class DialogRenderer
 		int height = (gridCellSize * gridRows) + Config.popupRowHeight;
 		
 		int posY = ( (Config.endY - height) / 2 );
-		int posX = (Config.screenWidth - Config.lineHeight / 2 - width) / 2;
+		int posX = (Config.screenWidth - Config.dialogMargin / 2 - width) / 2;
 		
 		if(scrollEnabled == false) {
 			posX+= (Config.scrollBarWidth / 2);

@@ -57,7 +57,7 @@ public class GameConstants
     public static boolean muted = false;
     public static boolean musicEnabled = true;
 
-    public static int lineHeight = 20;
+    public static int dialogMargin = 20;
     public static int lineGap = 1;
     public static byte tickByte = 5;
     public static int tickLimit = 7;
