@@ -918,14 +918,14 @@ public class DialogRenderer
         g.setColor(0x232323);
 
 		if(softKeyRight >= 0) {
-			g.drawString(AppConfig.optionNames[softKeyRight], Config.tickByte, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+			g.drawString(AppConfig.optionNames[softKeyRight], Config.softKeyInset, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		}	
 		
 		g.drawString(roughBuffer, Config.screenWidth / 2 - font.stringWidth(roughBuffer) / 2,
 				      Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		
 		if(softKeyMiddle >= 0) {
-			g.drawString(AppConfig.optionNames[softKeyMiddle], Config.screenWidth - Config.tickByte, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
+			g.drawString(AppConfig.optionNames[softKeyMiddle], Config.screenWidth - Config.softKeyInset, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
 		}		
 	}
 

@@ -59,7 +59,7 @@ public class GameConstants
 
     public static int dialogMargin = 20;
     public static int lineGap = 1;
-    public static byte tickByte = 5;
+    public static byte softKeyInset = 5;
     public static int tickLimit = 7;
     public static byte scrollBarWidth = 0;
     public static int popupRowHeight = 0;

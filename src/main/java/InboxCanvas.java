@@ -142,7 +142,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                             && (x >= GameConstants.screenWidth / 2)) {
                         keyPressed(GameConstants.keyRightSoft);
                     } else if ((GameConstants.leftCommand >= 0)
-                            && ((x >= GameConstants.tickByte))
+                            && ((x >= GameConstants.softKeyInset))
                             && (x <= GameConstants.screenWidth / 2)) {
                         keyPressed(GameConstants.keyLeftSoft);
                     }
