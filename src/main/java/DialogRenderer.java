@@ -489,20 +489,20 @@ public class DialogRenderer
 	{
 		try { 
 			if(dialogText != null) {
-				int chatboxHeight = Config.stepCount;	
+				int chatboxHeight = Config.hintBoxHeight;	
 			
 				int posX = Config.screenWidth / 2 - Config.hintBoxWidth / 2;
 			
 				//------ string --------------------------------------------
 				String textBuffer[] = TextUtil.splitLines(dialogText, 0, Config.hintBoxWidth,
-							                  Config.stepCount, font);			
+							                  Config.hintBoxHeight, font);			
 				
 				int bufferLength = textBuffer.length;
 				
 				// chatbox height -------------------------------------------
 				int chatBoxHeight = (bufferLength + 1) * font.getHeight() + 2 * bufferLength;
 				
-				if(chatBoxHeight > Config.stepCount)
+				if(chatBoxHeight > Config.hintBoxHeight)
 					chatboxHeight = chatBoxHeight;
 				int posY = Config.endY - (Config.softKeyBarHeight + chatboxHeight);
 			
@@ -600,7 +600,7 @@ public class DialogRenderer
 	//--- set dimensions -----------------------
 	public static void computeLayoutSizes() {
 		Config.hintBoxWidth = (short)(Config.screenWidth - Config.dialogMargin);
-		Config.stepCount = (byte) ((font.getHeight() + 2) * 4 + 2);		
+		Config.hintBoxHeight = (byte) ((font.getHeight() + 2) * 4 + 2);		
 	}
 	
 	public static void drawMessageBox(Graphics g, byte type, byte type2, boolean lSoft) 

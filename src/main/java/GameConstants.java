@@ -13,7 +13,7 @@ public class GameConstants
     public static short endX = 0;
     public static short endY = 0;
 
-    public static byte stepCount = 0;
+    public static byte hintBoxHeight = 0;
     public static int totalFrames = 0;
     public static int currentFrame = 0;
     public static int frameDelay = 0;
