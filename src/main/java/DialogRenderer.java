@@ -861,10 +861,10 @@ public class DialogRenderer
 		hintLines = TextUtil.splitLines(strThing, 2, Config.screenWidth - (Config.dialogMargin / 2 + Config.scrollBarWidth),
 				boxHeight - Config.popupRowHeight, font);
 		if(hintLines.length > 2) {
-			Config.frameDelay = (short) (((font.getHeight() * hintLines.length) +
+			Config.hintPanelHeight = (short) (((font.getHeight() * hintLines.length) +
 				    2 * hintLines.length) + Config.popupRowHeight);
 		} else {
-			Config.frameDelay = (short) (((font.getHeight() * 3) + 6) + Config.popupRowHeight);	
+			Config.hintPanelHeight = (short) (((font.getHeight() * 3) + 6) + Config.popupRowHeight);	
 		}	
 	}
 
@@ -873,7 +873,7 @@ public class DialogRenderer
         
 	    // draw background  
 	    g.setColor(0xffffff);// white background
-		g.fillRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.frameDelay);
+		g.fillRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.hintPanelHeight);
 		
 		g.setColor(0x5858FA);
 		g.fillRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);
@@ -883,7 +883,7 @@ public class DialogRenderer
 
 		//------ draw frame ---------
 		g.setColor(0);
-		g.drawRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.frameDelay - 1);
+		g.drawRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.hintPanelHeight - 1);
 		//-- header line -------
 		g.drawRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);		
 		int posY = strtY + (Config.popupRowHeight + Config.scrollBarWidth);		

@@ -611,7 +611,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         int cursor = 0;
 
         if(97 == currentState && keyCode == 2 ){
-            cursor = (inputTop-Config.frameDelay);
+            cursor = (inputTop-Config.hintPanelHeight);
         }else{
             cursor = textMode.lookupValue(keyCode);
         }

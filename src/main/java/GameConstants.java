@@ -16,7 +16,7 @@ public class GameConstants
     public static byte hintBoxHeight = 0;
     public static int totalFrames = 0;
     public static int currentFrame = 0;
-    public static int frameDelay = 0;
+    public static int hintPanelHeight = 0;
     public static int frameOffset = 0;
     public static int lowCharCode = 35;
     public static int highCharCode = 48;

@@ -498,7 +498,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         int midOffset = 0;
         if (phase == 1 || phase == 3) {
             midOffset = GameConstants.screenHeight / 2
-                    - GameConstants.frameDelay / 2;
+                    - GameConstants.hintPanelHeight / 2;
         }
         return midOffset;
     }

@@ -596,14 +596,14 @@ public class ListMenu implements GameView {
 	public int lookupValue(int _id) {
 		int m = 0;
 		if (_id == 1 || _id == 3)
-			m = GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
+			m = GameConstants.screenHeight / 2 - GameConstants.hintPanelHeight / 2;
 		else if (_id == 2) {
 			if (cursor > pageSize / 2)
-				m = top + cursor * GameConstants.rowHeight - GameConstants.frameDelay;
+				m = top + cursor * GameConstants.rowHeight - GameConstants.hintPanelHeight;
 			else
 				m = top + (cursor + 1) * GameConstants.rowHeight;
 		} else
-			m = GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
+			m = GameConstants.screenHeight / 2 - GameConstants.hintPanelHeight / 2;
 		return m;
 	}
 

@@ -1677,7 +1677,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 
 	public int getCursorOffset(int command) {
-		return GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
+		return GameConstants.screenHeight / 2 - GameConstants.hintPanelHeight / 2;
 	}
 
 

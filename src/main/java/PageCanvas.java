@@ -372,7 +372,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public int getCursorOffset(int i) {
-        return GameConstants.screenHeight / 2 - GameConstants.frameDelay / 2;
+        return GameConstants.screenHeight / 2 - GameConstants.hintPanelHeight / 2;
     }
 
     public boolean appendSearchKey(int i) {

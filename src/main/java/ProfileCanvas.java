@@ -573,7 +573,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     }
 
     public int getCursorOffset(int field) {
-        return Config.screenHeight / 2 - Config.frameDelay / 2;
+        return Config.screenHeight / 2 - Config.hintPanelHeight / 2;
     }
 
     public void setVisible(boolean zoomOut) {
