@@ -115,9 +115,9 @@ public class DialogRenderer
 
 	public static int getFontSize()
 	{
-		if(Config.slotCount == 0)
+		if(Config.fontSize == 0)
 			fontSize = 0;
-		else if(Config.slotCount == 16)
+		else if(Config.fontSize == 16)
 			fontSize = Font.SIZE_LARGE;
 		return fontSize;
 	}

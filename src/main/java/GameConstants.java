@@ -68,7 +68,7 @@ public class GameConstants
 
     public static String shortcutPrefix = "sh-";
 
-    public static int slotCount = 8;
+    public static int fontSize = 8;
 
     public static int dirCount = 2;
     public static int itemCount = 11;
