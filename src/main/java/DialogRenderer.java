@@ -78,7 +78,7 @@ public class DialogRenderer
 		g.setFont(font);
 		
 		if(skinFrames != null) {
-			skinFrames[Config.dirCount].draw(g, 0, 0, 0);
+			skinFrames[Config.barFrame].draw(g, 0, 0, 0);
 		} else {
     		g.setColor( 0xB8B8B8 );
     		g.fillRect( 0, 0, Config.screenWidth, Config.titleHeight );
@@ -164,7 +164,7 @@ public class DialogRenderer
 	{
 		if(footerText != null) {
 			if(skinFrames != null)
-				skinFrames[Config.dirCount].draw(g, 0, Config.titleHeight, 0);
+				skinFrames[Config.barFrame].draw(g, 0, Config.titleHeight, 0);
 			else {
 				g.setColor(0xB8B8B8);
 				g.fillRect(0, Config.titleHeight , Config.screenWidth, Config.footerHeight);
@@ -909,7 +909,7 @@ public class DialogRenderer
 	public static void drawOptionBar(String roughBuffer, byte softKeyRight, byte softKeyMiddle, Graphics g)
 	{
 		if(skinFrames != null)
-			skinFrames[Config.dirCount].draw(g, 0, Config.endY - Config.softKeyBarHeight, 0);
+			skinFrames[Config.barFrame].draw(g, 0, Config.endY - Config.softKeyBarHeight, 0);
 		else {
 			g.setColor(0xB8B8B8);
 			g.fillRect(0, Config.endY - Config.softKeyBarHeight, Config.screenWidth , Config.titleHeight);

@@ -70,7 +70,7 @@ public class GameConstants
 
     public static int fontSize = 8;
 
-    public static int dirCount = 2;
+    public static int barFrame = 2;
     public static int itemCount = 11;
 
     public static int stepSize = 1;
