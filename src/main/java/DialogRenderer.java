@@ -91,15 +91,15 @@ public class DialogRenderer
 		} else if(ScreenAssets.backgroundFailed ) {
 			if(skinFrames != null) {
 	        	if(Device.isTitleIconEnabled()) {
-	        		int posY = ( Config.titleHeight - (skinFrames[Config.itemCount].height + 
-				    	 		skinFrames[Config.itemCount].getFlippedY(0) * 2 ) );
+	        		int posY = ( Config.titleHeight - (skinFrames[Config.iconFrame].height + 
+				    	 		skinFrames[Config.iconFrame].getFlippedY(0) * 2 ) );
 		    	    
 		    	    if(posY < 0)
-		    	    	posY += skinFrames[Config.itemCount].getFlippedY(0);
+		    	    	posY += skinFrames[Config.iconFrame].getFlippedY(0);
 		    	    if(posY != 0)
 		    	    	posY = posY / 2;
-		    	    skinFrames[Config.itemCount].draw(g, 0, posY, 0);
-		    	    extraWidth = skinFrames[Config.itemCount].width;
+		    	    skinFrames[Config.iconFrame].draw(g, 0, posY, 0);
+		    	    extraWidth = skinFrames[Config.iconFrame].width;
 	        	}
 			} else {
 			    g.setColor(0xB8B8B8);
@@ -130,9 +130,9 @@ public class DialogRenderer
 	public static int drawSideIcon(Graphics g, int posY)
 	{
 		if(skinFrames != null) {
-			skinFrames[Config.itemCount].draw(g, 0, 
-		    		posY + (Config.rowHeight - skinFrames[Config.itemCount].width ) / 2, 0);
-			return skinFrames[Config.itemCount].width;
+			skinFrames[Config.iconFrame].draw(g, 0, 
+		    		posY + (Config.rowHeight - skinFrames[Config.iconFrame].width ) / 2, 0);
+			return skinFrames[Config.iconFrame].width;
 		}
 		//--------------------- no sprite---
 		g.setColor(0xFFFFFF);

@@ -71,7 +71,7 @@ public class GameConstants
     public static int fontSize = 8;
 
     public static int barFrame = 2;
-    public static int itemCount = 11;
+    public static int iconFrame = 11;
 
     public static int stepSize = 1;
     public static int rowCount = 3;
