@@ -195,8 +195,8 @@ public class DialogRenderer
 	//-----------------------------------------------------------------------
 	public static void drawRowBackground(int posY, int lineNumber, Graphics g)
 	{
-		if(skinFrames != null && skinFrames[Config.stepSize] != null) {
-	    	skinFrames[Config.stepSize].draw(g, 0, 
+		if(skinFrames != null && skinFrames[Config.highlightFrame] != null) {
+	    	skinFrames[Config.highlightFrame].draw(g, 0, 
 	    			posY + Config.rowHeight *lineNumber, 0);
 	    	return;
 		}

@@ -73,7 +73,7 @@ public class GameConstants
     public static int barFrame = 2;
     public static int iconFrame = 11;
 
-    public static int stepSize = 1;
+    public static int highlightFrame = 1;
     public static int rowCount = 3;
     public static int colCount = 7;
     public static int offsetZero = 0;
