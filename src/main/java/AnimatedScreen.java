@@ -21,7 +21,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         DialogRenderer.drawBackdrop(g);
         DialogRenderer.drawFooter("", g);
         DialogRenderer.drawTitleBar(g);
-        if (DialogRenderer.skinFrames != null && DialogRenderer.skinFrames[GameConstants.rowCount] != null) {
+        if (DialogRenderer.skinFrames != null && DialogRenderer.skinFrames[GameConstants.animationFrame] != null) {
             drawAnimation(g);
         }
         if (this.state != 101 || this.view.isBusy()) {

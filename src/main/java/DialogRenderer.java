@@ -207,19 +207,19 @@ public class DialogRenderer
 	//-------------------------------------------------------------------------
 	public static void drawCenteredFrame(Graphics g, int lineNumber)
 	{
-	  	if(skinFrames != null && skinFrames[Config.rowCount] != null)
-	    	skinFrames[Config.rowCount + lineNumber].draw(g, 
-	    			(Config.screenWidth - skinFrames[Config.rowCount].width ) / 2,
-	    			(Config.endY - skinFrames[Config.rowCount].height ) / 2, 0);
+	  	if(skinFrames != null && skinFrames[Config.animationFrame] != null)
+	    	skinFrames[Config.animationFrame + lineNumber].draw(g, 
+	    			(Config.screenWidth - skinFrames[Config.animationFrame].width ) / 2,
+	    			(Config.endY - skinFrames[Config.animationFrame].height ) / 2, 0);
 	}
 	
-	// centered on the size of the rowCount frame
+	// centered on the size of the animationFrame frame
 	public static void drawCenteredFrameAlt(Graphics g, int lineNumber)
 	{
 	  	if(skinFrames != null && skinFrames[Config.colCount] != null)
 	    	skinFrames[Config.colCount + lineNumber ].draw(g, 
-	    			(Config.screenWidth - skinFrames[Config.rowCount].width ) / 2,
-	    			(Config.endY - skinFrames[Config.rowCount].height ) / 2, 0);
+	    			(Config.screenWidth - skinFrames[Config.animationFrame].width ) / 2,
+	    			(Config.endY - skinFrames[Config.animationFrame].height ) / 2, 0);
 	}
 	
 	//---------------------------------------------------------------------------

@@ -74,7 +74,7 @@ public class GameConstants
     public static int iconFrame = 11;
 
     public static int highlightFrame = 1;
-    public static int rowCount = 3;
+    public static int animationFrame = 3;
     public static int colCount = 7;
     public static int offsetZero = 0;
     public static int lastIndex = 12;
