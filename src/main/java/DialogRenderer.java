@@ -216,8 +216,8 @@ public class DialogRenderer
 	// centered on the size of the animationFrame frame
 	public static void drawCenteredFrameAlt(Graphics g, int lineNumber)
 	{
-	  	if(skinFrames != null && skinFrames[Config.colCount] != null)
-	    	skinFrames[Config.colCount + lineNumber ].draw(g, 
+	  	if(skinFrames != null && skinFrames[Config.loadingFrame] != null)
+	    	skinFrames[Config.loadingFrame + lineNumber ].draw(g, 
 	    			(Config.screenWidth - skinFrames[Config.animationFrame].width ) / 2,
 	    			(Config.endY - skinFrames[Config.animationFrame].height ) / 2, 0);
 	}
@@ -227,14 +227,14 @@ public class DialogRenderer
 	{
 		if(dispelMask < 0)
 			return;
-		if(	skinFrames != null && skinFrames[Config.colCount] != null ) {
+		if(	skinFrames != null && skinFrames[Config.loadingFrame] != null ) {
 			
 			int popupHeight = g.getFont().getHeight();
 
-			if(popupHeight < skinFrames[Config.colCount].height)
-				popupHeight = skinFrames[Config.colCount].height + 2;
+			if(popupHeight < skinFrames[Config.loadingFrame].height)
+				popupHeight = skinFrames[Config.loadingFrame].height + 2;
 			
-			int popupWidth = skinFrames[Config.colCount].width +
+			int popupWidth = skinFrames[Config.loadingFrame].width +
 						     g.getFont().stringWidth(AppConfig.appendedTexts[15] + "...") + 4;		
 			
 			//-------------------- popup frame ---------------------------------------------	
@@ -248,11 +248,11 @@ public class DialogRenderer
 					(Config.endY - popupHeight) / 2,  
 					popupWidth, popupHeight - 1);			
 			//-------------------------------------------------------------------------
-			skinFrames[Config.colCount + dispelMask / 15].draw(g,  
+			skinFrames[Config.loadingFrame + dispelMask / 15].draw(g,  
 					(Config.screenWidth - popupWidth) / 2 + 1,  
 					(Config.endY - popupHeight) / 2 + 1,  0);
 			g.drawString(" " + AppConfig.appendedTexts[15] + "...", 
-					(Config.screenWidth - popupWidth) / 2  + 1 + skinFrames[Config.colCount].width, 
+					(Config.screenWidth - popupWidth) / 2  + 1 + skinFrames[Config.loadingFrame].width, 
 					((Config.endY - (popupHeight - g.getFont().getHeight())) / 2) + 1, 
 					Graphics.TOP | Graphics.LEFT);
 		}
