@@ -77,7 +77,7 @@ public class GameConstants
     public static int animationFrame = 3;
     public static int loadingFrame = 7;
     public static int offsetZero = 0;
-    public static int lastIndex = 12;
+    public static int unreadFrame = 12;
     public static int lastIndexB = 13;
 
 }

@@ -67,8 +67,8 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 short leftPad = 0;
                 short frameH = 0;
                 if (DialogRenderer.skinFrames != null) {
-                    leftPad = DialogRenderer.skinFrames[GameConstants.lastIndex].width;
-                    frameH = DialogRenderer.skinFrames[GameConstants.lastIndex].height;
+                    leftPad = DialogRenderer.skinFrames[GameConstants.unreadFrame].width;
+                    frameH = DialogRenderer.skinFrames[GameConstants.unreadFrame].height;
                 }
                 int frameOffsetY = (GameConstants.rowHeight - frameH) / 2;
                 int one = 1;
@@ -86,7 +86,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     int rowY = listTop + GameConstants.rowHeight * row;
                     if (DialogRenderer.skinFrames != null) {
                         if (unreadFlags[top]) {
-                            DialogRenderer.skinFrames[GameConstants.lastIndex].draw(g2D, 2,
+                            DialogRenderer.skinFrames[GameConstants.unreadFrame].draw(g2D, 2,
                                     rowY + frameOffsetY, 0);
                         } else {
                             DialogRenderer.skinFrames[GameConstants.lastIndexB].draw(g2D, 2,
@@ -267,7 +267,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             this.unreadFlags = new boolean[i];
             short width = 0;
             if (DialogRenderer.skinFrames != null) {
-                width = DialogRenderer.skinFrames[GameConstants.lastIndex].width;
+                width = DialogRenderer.skinFrames[GameConstants.unreadFrame].width;
             }
             for (int index = 0; index < i; index++) {
                 this.displayTexts[index] = DialogRenderer
@@ -513,7 +513,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         if (titles != null) {
             short width = 0;
             if (DialogRenderer.skinFrames != null) {
-                width = DialogRenderer.skinFrames[GameConstants.lastIndex].width;
+                width = DialogRenderer.skinFrames[GameConstants.unreadFrame].width;
             }
             int length = titles.length;
             displayTexts = new String[length];
