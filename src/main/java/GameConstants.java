@@ -78,6 +78,6 @@ public class GameConstants
     public static int loadingFrame = 7;
     public static int offsetZero = 0;
     public static int unreadFrame = 12;
-    public static int lastIndexB = 13;
+    public static int readFrame = 13;
 
 }

@@ -89,7 +89,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                             DialogRenderer.skinFrames[GameConstants.unreadFrame].draw(g2D, 2,
                                     rowY + frameOffsetY, 0);
                         } else {
-                            DialogRenderer.skinFrames[GameConstants.lastIndexB].draw(g2D, 2,
+                            DialogRenderer.skinFrames[GameConstants.readFrame].draw(g2D, 2,
                                     rowY + frameOffsetY, 0);
                         }
                     }
