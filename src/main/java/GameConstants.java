@@ -18,7 +18,7 @@ public class GameConstants
     public static int currentFrame = 0;
     public static int hintPanelHeight = 0;
     public static int frameOffset = 0;
-    public static int lowCharCode = 35;
+    public static int poundKey = 35;
     public static int highCharCode = 48;
     public static String paddingText = " " + "0";
     public static String charTable = ".?!1@,()#&/-:;'_%+=*[]~<>^{}|\\$";

@@ -380,7 +380,7 @@ public class MultiTapEditor  implements ScreenController {
    private String translateKey(int num) {
       this.lastKeyText="";
       try {
-         if (num == GameConstants.lowCharCode) {
+         if (num == GameConstants.poundKey) {
             if (this.caseMode != 0) {
                this.clearSelection();
             } else {
@@ -537,7 +537,7 @@ public class MultiTapEditor  implements ScreenController {
                  if (num == 0 && this.caseMode != 0) {
                      this.clearSelection();
                      this.cycleCaseMode(num);                          
-                 } else if (num == GameConstants.lowCharCode) {
+                 } else if (num == GameConstants.poundKey) {
                      if (caseMode != 0) {
                         this.clearSelection();
                      }

@@ -348,7 +348,7 @@ public class TextEditor implements ScreenController {
             } else {
                 handleDigitKey(keyCode);
             }
-        } else if (keyCode != GameConstants.lowCharCode) {
+        } else if (keyCode != GameConstants.poundKey) {
             listener.setState(2);
         }
         if (text.length() < 2) {
@@ -362,7 +362,7 @@ public class TextEditor implements ScreenController {
             cycleMultiTap();
             return char1;
         }
-        if (keyCode == GameConstants.lowCharCode) {
+        if (keyCode == GameConstants.poundKey) {
             cycleShift();
             if (100 == target) {
                 cancelCommit();
@@ -498,7 +498,7 @@ public class TextEditor implements ScreenController {
             } else {
                 listener.setState(2);
             }
-        } else if (GameConstants.lowCharCode != keyCode) {
+        } else if (GameConstants.poundKey != keyCode) {
             listener.setState(2);
             return;
         }
@@ -686,7 +686,7 @@ public class TextEditor implements ScreenController {
                     listener.refresh2();
                     return;
                 }
-            } else if (keyCode != GameConstants.lowCharCode) {
+            } else if (keyCode != GameConstants.poundKey) {
                 listener.setState(2);
             }
         }
