@@ -19,7 +19,7 @@ public class GameConstants
     public static int hintPanelHeight = 0;
     public static int frameOffset = 0;
     public static int poundKey = 35;
-    public static int highCharCode = 48;
+    public static int zeroKey = 48;
     public static String paddingText = " " + "0";
     public static String charTable = ".?!1@,()#&/-:;'_%+=*[]~<>^{}|\\$";
     public static String emptyText = "";

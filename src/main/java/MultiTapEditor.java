@@ -318,7 +318,7 @@ public class MultiTapEditor  implements ScreenController {
          this.clearSelection();   
          this.lastKey=key;
          this.cycleIndex=0;
-         if(key==GameConstants.highCharCode){
+         if(key==GameConstants.zeroKey){
             this.currentGroupText=GameConstants.paddingText;
          }else if(key==49){
             this.currentGroupText=GameConstants.charTable;
@@ -400,7 +400,7 @@ public class MultiTapEditor  implements ScreenController {
              }else{
                  this.lastKeyText = this.selectKeyGroup(num);
              }
-         } else if (num == GameConstants.highCharCode) {
+         } else if (num == GameConstants.zeroKey) {
              if(inputType==1){
                  GameConstants.paddingText=" ";             
              }else{

@@ -371,7 +371,7 @@ public class TextEditor implements ScreenController {
             updateCaseMode(keyCode);
             return char1;
         }
-        if (keyCode == GameConstants.highCharCode) {
+        if (keyCode == GameConstants.zeroKey) {
             char1 = " ";
         } else {
             if (multiTapState != 0) {
