@@ -20,7 +20,7 @@ public class GameConstants
     public static int frameOffset = 0;
     public static int poundKey = 35;
     public static int zeroKey = 48;
-    public static String paddingText = " " + "0";
+    public static String zeroKeyChars = " " + "0";
     public static String charTable = ".?!1@,()#&/-:;'_%+=*[]~<>^{}|\\$";
     public static String emptyText = "";
     public static int noIndex = -1;

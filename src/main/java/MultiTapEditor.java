@@ -319,7 +319,7 @@ public class MultiTapEditor  implements ScreenController {
          this.lastKey=key;
          this.cycleIndex=0;
          if(key==GameConstants.zeroKey){
-            this.currentGroupText=GameConstants.paddingText;
+            this.currentGroupText=GameConstants.zeroKeyChars;
          }else if(key==49){
             this.currentGroupText=GameConstants.charTable;
          }else if(key==GameConstants.noIndex){
@@ -402,9 +402,9 @@ public class MultiTapEditor  implements ScreenController {
              }
          } else if (num == GameConstants.zeroKey) {
              if(inputType==1){
-                 GameConstants.paddingText=" ";             
+                 GameConstants.zeroKeyChars=" ";             
              }else{
-                 GameConstants.paddingText=" 0";
+                 GameConstants.zeroKeyChars=" 0";
              }     
              this.lastKeyText = this.selectKeyGroup(num);
          } else if (GameConstants.noIndex > 0 && num == GameConstants.noIndex) {
