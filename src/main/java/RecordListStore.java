@@ -23,15 +23,15 @@ public class RecordListStore {
         keySelected = false;
     }
 
-    public void open(String str, String str2) {
-        selectedKeys = str2;
-        openStore(str);
+    public void open(String service, String keys) {
+        selectedKeys = keys;
+        openStore(service);
     }
 
-    private void openStore(String str) {
+    private void openStore(String service) {
         currentRecordIndex = 0;
         recordCount = 1;
-        String name = Config.normalize(str);
+        String name = Config.normalize(service);
         try {
             store = new RecordStorage();
             store.open(Config.toStoreName(name), true, false, false);
@@ -46,12 +46,12 @@ public class RecordListStore {
         }
     }
 
-    public boolean hasRecord(String str) {
+    public boolean hasRecord(String key) {
         try {
             if (store != null) {
                 if (store.getNumRecords() > 0) {
                     byte[] record = store.getRecord(1);
-                    if (record != null && ("," + new String(record)).indexOf("," + str + "|") >= 0) {
+                    if (record != null && ("," + new String(record)).indexOf("," + key + "|") >= 0) {
                         return true;
                     }
                 }
@@ -61,11 +61,11 @@ public class RecordListStore {
         return false;
     }
 
-    public boolean isEnabled(String str) {
+    public boolean isEnabled(String key) {
         try {
             if (store != null) {
                 byte[] record = store.getRecord(1);
-                if (record != null && ("," + new String(record) + ",").indexOf("," + str + "|1,") >= 0) {
+                if (record != null && ("," + new String(record) + ",").indexOf("," + key + "|1,") >= 0) {
                     return true;
                 }
             }
@@ -74,114 +74,114 @@ public class RecordListStore {
         return false;
     }
 
-    public void setFlag(String str, boolean z) {
-        String str2;
+    public void setFlag(String key, boolean enabled) {
+        String list;
         try {
             if (store != null) {
                 byte[] record = store.getRecord(1);
                 int i = 0;
-                if (z) {
+                if (enabled) {
                     i = 1;
                 }
-                int at = record != null ? ("," + new String(record)).indexOf("," + str + "|") : -1;
+                int at = record != null ? ("," + new String(record)).indexOf("," + key + "|") : -1;
                 if (at >= 0) {
                     // the flag is listed already: set its value in place
-                    str2 = new String(record);
-                    str2 = str2.substring(0, at + str.length() + 1) + i + str2.substring(at + str.length() + 2);
+                    list = new String(record);
+                    list = list.substring(0, at + key.length() + 1) + i + list.substring(at + key.length() + 2);
                 } else if (record != null) {
-                    str2 = new StringBuffer(new String(record)).append(',').append(str).append("|").append(i).toString();
+                    list = new StringBuffer(new String(record)).append(',').append(key).append("|").append(i).toString();
                 } else {
-                    str2 = str + "|" + i;
+                    list = key + "|" + i;
                 }
-                byte[] bytes = str2.getBytes();
+                byte[] bytes = list.getBytes();
                 store.setRecord(1, bytes, 0, bytes.length);
             }
         } catch (Exception unused) {
         }
     }
 
-    private byte[] findRecord(String str) {
-        byte[] bArr = null;
+    private byte[] findRecord(String key) {
+        byte[] record = null;
         currentRecordIndex = 1;
         if (store != null) {
-            if (selectedKeys != null && selectedKeys.indexOf(new StringBuffer().append(',').append(str).append(',').toString()) >= 0) {
+            if (selectedKeys != null && selectedKeys.indexOf(new StringBuffer().append(',').append(key).append(',').toString()) >= 0) {
                 keySelected = true;
             } else {
                 keySelected = false;
             }
             try {
-                for (int i2 = 2; i2 <= recordCount; i2++) {
-                    bArr = store.getRecord(i2);
-                    String str3 = new String(bArr);
-                    if (str3.length() > 0 && (str3.startsWith(new StringBuffer().append(str).append("^").toString()) || str3.compareTo(str) == 0)) {
-                        currentRecordIndex = i2;
+                for (int i = 2; i <= recordCount; i++) {
+                    record = store.getRecord(i);
+                    String text = new String(record);
+                    if (text.length() > 0 && (text.startsWith(new StringBuffer().append(key).append("^").toString()) || text.compareTo(key) == 0)) {
+                        currentRecordIndex = i;
                         break;
                     }
-                    bArr = null;
+                    record = null;
                 }
             } catch (Exception unused) {
-                bArr = null;
+                record = null;
                 currentRecordIndex = 1;
             }
         }
-        return bArr;
+        return record;
     }
 
-    public String[] getEntries(String str) {
-        currentKey = str;
-        String[] strArr = null;
-        byte[] findRecord = findRecord(str);
-        if (findRecord != null) {
-            String str2 = new String(findRecord);
-            if (str2.compareTo(str) != 0) {
-                strArr = StringUtil.split(str2.substring(str.length() + 1), "^");
+    public String[] getEntries(String key) {
+        currentKey = key;
+        String[] entries = null;
+        byte[] record = findRecord(key);
+        if (record != null) {
+            String text = new String(record);
+            if (text.compareTo(key) != 0) {
+                entries = StringUtil.split(text.substring(key.length() + 1), "^");
             }
         }
-        return strArr;
+        return entries;
     }
 
-    public void removeEntry(String str) {
+    public void removeEntry(String entry) {
         if (currentRecordIndex > 0) {
             try {
                 byte[] record = store.getRecord(currentRecordIndex);
-                String str2 = new String(record);
-                if (str2.length() <= 0) {
+                String text = new String(record);
+                if (text.length() <= 0) {
                     return;
                 }
-                int indexOf = new StringBuffer().append('^').append(str2).append('^').toString().indexOf(new StringBuffer().append('^').append(str).append('^').toString());
+                int indexOf = new StringBuffer().append('^').append(text).append('^').toString().indexOf(new StringBuffer().append('^').append(entry).append('^').toString());
                 if (indexOf < 0) {
                     return;
                 }
-                String str3;
-                if (indexOf + 1 + str.length() < str2.length()) {
-                    str3 = new StringBuffer().append(str2.substring(0, indexOf)).append(str2.substring(indexOf + 1 + str.length())).toString();
+                String updated;
+                if (indexOf + 1 + entry.length() < text.length()) {
+                    updated = new StringBuffer().append(text.substring(0, indexOf)).append(text.substring(indexOf + 1 + entry.length())).toString();
                 } else {
-                    str3 = str2.substring(0, indexOf - 1);
+                    updated = text.substring(0, indexOf - 1);
                 }
-                byte[] bytes = str3.getBytes();
+                byte[] bytes = updated.getBytes();
                 store.setRecord(currentRecordIndex, bytes, 0, bytes.length);
             } catch (Exception unused) {
             }
         }
     }
 
-    public boolean replaceEntry(String str, String str2) {
+    public boolean replaceEntry(String entry, String replacement) {
         try {
             byte[] record = store.getRecord(currentRecordIndex);
-            String str3 = new String(record);
-            if (str3.length() <= 0) {
+            String text = new String(record);
+            if (text.length() <= 0) {
                 return false;
             }
-            int indexOf = new StringBuffer().append('^').append(str3).append('^').toString().indexOf(new StringBuffer().append('^').append(str).append('^').toString());
+            int indexOf = new StringBuffer().append('^').append(text).append('^').toString().indexOf(new StringBuffer().append('^').append(entry).append('^').toString());
             if (indexOf < 0) {
                 return false;
             }
-            if (indexOf + 1 + str.length() < str3.length()) {
-                str3 = new StringBuffer().append(str3.substring(0, indexOf)).append(str2).append(str3.substring(indexOf + str.length())).toString();
+            if (indexOf + 1 + entry.length() < text.length()) {
+                text = new StringBuffer().append(text.substring(0, indexOf)).append(replacement).append(text.substring(indexOf + entry.length())).toString();
             } else {
-                str3 = new StringBuffer().append(str3.substring(0, indexOf)).append(str2).toString();
+                text = new StringBuffer().append(text.substring(0, indexOf)).append(replacement).toString();
             }
-            record = str3.getBytes();
+            record = text.getBytes();
             store.setRecord(currentRecordIndex, record, 0, record.length);
             return true;
         } catch (Exception unused) {
@@ -189,17 +189,17 @@ public class RecordListStore {
         }
     }
 
-    public boolean containsEntry(String str) {
+    public boolean containsEntry(String entry) {
         try {
             if (currentRecordIndex < 0) {
                 return false;
             }
             byte[] record = store.getRecord(currentRecordIndex);
-            String str2 = new String(record);
-            if (str2.length() <= 0) {
+            String text = new String(record);
+            if (text.length() <= 0) {
                 return false;
             }
-            if (new StringBuffer().append('^').append(str2).append('^').toString().indexOf(new StringBuffer().append('^').append(str).append('^').toString()) >= 0) {
+            if (new StringBuffer().append('^').append(text).append('^').toString().indexOf(new StringBuffer().append('^').append(entry).append('^').toString()) >= 0) {
                 return true;
             }
             return false;
@@ -208,59 +208,59 @@ public class RecordListStore {
         }
     }
 
-    public void removeEntryFrom(String str, String str2) {
-        byte[] findRecord = findRecord(str);
-        if (findRecord != null) {
-            String str3;
-            String str4 = new String(findRecord);
+    public void removeEntryFrom(String key, String entry) {
+        byte[] record = findRecord(key);
+        if (record != null) {
+            String updated;
+            String text = new String(record);
             try {
-                int indexOf = new StringBuffer().append('^').append(str4).append('^').toString().indexOf(new StringBuffer().append('^').append(str2).append('^').toString());
+                int indexOf = new StringBuffer().append('^').append(text).append('^').toString().indexOf(new StringBuffer().append('^').append(entry).append('^').toString());
                 if (indexOf < 0) {
                     return;
                 }
-                if (indexOf + 1 + str2.length() < str4.length()) {
-                    str3 = new StringBuffer().append(str4.substring(0, indexOf)).append(str4.substring(indexOf + 1 + str2.length())).toString();
+                if (indexOf + 1 + entry.length() < text.length()) {
+                    updated = new StringBuffer().append(text.substring(0, indexOf)).append(text.substring(indexOf + 1 + entry.length())).toString();
                 } else {
-                    str3 = str4.substring(0, indexOf - 1);
+                    updated = text.substring(0, indexOf - 1);
                 }
-                byte[] bytes = str3.getBytes();
+                byte[] bytes = updated.getBytes();
                 store.setRecord(currentRecordIndex, bytes, 0, bytes.length);
             } catch (Exception unused) {
             }
         }
     }
 
-    public void saveKey(String str) {
-        currentKey = str;
-        if (findRecord(str) != null) {
+    public void saveKey(String key) {
+        currentKey = key;
+        if (findRecord(key) != null) {
             try {
-                byte[] bytes = str.getBytes();
+                byte[] bytes = key.getBytes();
                 store.setRecord(currentRecordIndex, bytes, 0, bytes.length);
             } catch (Exception unused) {
             }
         }
     }
 
-    public void addEntry(String str) {
-        if (str != null && str.toLowerCase().compareTo("null") != 0) {
+    public void addEntry(String entry) {
+        if (entry != null && entry.toLowerCase().compareTo("null") != 0) {
             try {
                 if (currentRecordIndex > 1) {
                     byte[] record = store.getRecord(currentRecordIndex);
-                    String stringBuffer = new String(record);
-                    if (new StringBuffer().append(stringBuffer).append('^').toString().indexOf(new StringBuffer().append('^').append(str).append('^').toString()) == -1) {
-                        byte[] bytes = new StringBuffer().append(stringBuffer).append('^').append(str).toString().getBytes();
+                    String text = new String(record);
+                    if (new StringBuffer().append(text).append('^').toString().indexOf(new StringBuffer().append('^').append(entry).append('^').toString()) == -1) {
+                        byte[] bytes = new StringBuffer().append(text).append('^').append(entry).toString().getBytes();
                         store.setRecord(currentRecordIndex, bytes, 0, bytes.length);
                     }
                 } else {
                     recordCount++;
-                    byte[] bytes2 = new StringBuffer().append(currentKey).append('^').append(str).toString().getBytes();
+                    byte[] bytes2 = new StringBuffer().append(currentKey).append('^').append(entry).toString().getBytes();
                     store.addRecord(bytes2, 0, bytes2.length);
                     currentRecordIndex = recordCount;
                 }
             } catch (Exception unused) {
             }
             if (keySelected) {
-                addPending(str);
+                addPending(entry);
             }
         }
     }
@@ -275,19 +275,19 @@ public class RecordListStore {
         }
     }
 
-    public void addPending(String str) {
+    public void addPending(String entry) {
         if (pendingEntries == null) {
             pendingEntries = new Hashtable();
         }
         if (pendingEntries.containsKey(currentKey)) {
-            String stringBuffer = (String) pendingEntries.get(currentKey);
-            if (new StringBuffer().append('^').append(stringBuffer).append('^').toString().indexOf(new StringBuffer().append('^').append(str).append('^').toString()) >= 0) {
+            String pending = (String) pendingEntries.get(currentKey);
+            if (new StringBuffer().append('^').append(pending).append('^').toString().indexOf(new StringBuffer().append('^').append(entry).append('^').toString()) >= 0) {
                 return;
             }
             pendingEntries.remove(currentKey);
-            str = new StringBuffer().append(stringBuffer).append('^').append(str).toString();
+            entry = new StringBuffer().append(pending).append('^').append(entry).toString();
         }
-        pendingEntries.put(currentKey, str);
+        pendingEntries.put(currentKey, entry);
     }
 
     public void reset() {
@@ -302,20 +302,20 @@ public class RecordListStore {
         selectedKeys = null;
     }
 
-    public void addEntryForKey(String str, String str2) {
-        if (currentKey == null || currentKey.compareTo(str) != 0) {
-            currentKey = str;
-            findRecord(str);
+    public void addEntryForKey(String key, String entry) {
+        if (currentKey == null || currentKey.compareTo(key) != 0) {
+            currentKey = key;
+            findRecord(key);
         }
-        addEntry(str2);
+        addEntry(entry);
     }
 
-    public void flushPending(String str, String str2) {
+    public void flushPending(String service, String keyList) {
         Enumeration keys = pendingEntries.keys();
-        openStore(str);
+        openStore(service);
         while (keys.hasMoreElements()) {
             currentKey = (String) keys.nextElement();
-            if (str2.indexOf(new StringBuffer().append(',').append(currentKey).append(',').toString()) >= 0) {
+            if (keyList.indexOf(new StringBuffer().append(',').append(currentKey).append(',').toString()) >= 0) {
                 String[] entries = StringUtil.split((String) pendingEntries.get(currentKey), "^");
                 byte[] existing = findRecord(currentKey);
                 int length = entries.length;
@@ -324,15 +324,15 @@ public class RecordListStore {
                     currentKey = new String(existing);
                     buffer = new StringBuffer(currentKey);
                     currentKey = new StringBuffer().append(currentKey).append('^').toString();
-                    for (int i2 = 0; i2 < length; i2++) {
-                        if (currentKey.indexOf(new StringBuffer().append('^').append(entries[i2]).append('^').toString()) == -1) {
-                            buffer.append("^").append(entries[i2]);
+                    for (int i = 0; i < length; i++) {
+                        if (currentKey.indexOf(new StringBuffer().append('^').append(entries[i]).append('^').toString()) == -1) {
+                            buffer.append("^").append(entries[i]);
                         }
                     }
                 } else {
                     buffer = new StringBuffer(currentKey);
-                    for (int i3 = 0; i3 < length; i3++) {
-                        buffer.append("^").append(entries[i3]);
+                    for (int i = 0; i < length; i++) {
+                        buffer.append("^").append(entries[i]);
                     }
                 }
                 currentKey = buffer.toString();
