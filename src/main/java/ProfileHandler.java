@@ -1749,7 +1749,7 @@ public class ProfileHandler {
 			String alter = null;
 			if (restoring) {
 				hasQueryState = false;
-				address = sessionStore.getExtra();
+				address = sessionStore.getAddress();
 				label = sessionStore.getQuery();
 				restoring = false;
 				sessionStore.resetCursor();

@@ -4,7 +4,7 @@ public class RecordStringList
 
     private char[] query = null;
 
-    private char[] extra = null;
+    private char[] address = null;
 
     private String[] names = null;
 
@@ -119,14 +119,14 @@ public class RecordStringList
     {
         ids = null;
         query = null;
-        extra = null;
+        address = null;
         names = null;
         cursor = 0;
     }
 
     public boolean removeString(String value)
     {
-        boolean flag = false;
+        boolean removed = false;
         String[] newValues = null;
         openStore();
         int count;
@@ -139,7 +139,7 @@ public class RecordStringList
                     break;
                 if (value.compareTo(displayValues[index]) == 0)
                 {
-                    flag = true;
+                    removed = true;
                     count--;
                     value = values[index];
                     if (values.length > 1)
@@ -184,7 +184,7 @@ public class RecordStringList
         }
 
         closeRecordStore();
-        return flag;
+        return removed;
     }
 
     private void openStore()
@@ -350,7 +350,7 @@ public class RecordStringList
                     query = reader.readUTF().toCharArray();
                     if (reader.readBoolean())
                     {
-                        extra = reader.readUTF().toCharArray();
+                        address = reader.readUTF().toCharArray();
                     }
 
                     int arraySize = reader.readByte() & 0xFF;
@@ -395,14 +395,14 @@ public class RecordStringList
         return names;
     }
 
-    public String getExtra()
+    public String getAddress()
     {
-        return extra != null ? String.valueOf(extra) : null;
+        return address != null ? String.valueOf(address) : null;
     }
 
-    public void setData(String title, int[] entryIds, String query, String[] fields)
+    public void setData(String address, int[] entryIds, String query, String[] fields)
     {
-        extra = title != null ? title.toCharArray() : null;
+        this.address = address != null ? address.toCharArray() : null;
         ids = entryIds;
         this.query = query.toCharArray();
         names = fields;
@@ -417,10 +417,10 @@ public class RecordStringList
             if (writer != null)
             {
                 writer.writeUTF(String.valueOf(query));
-                if (extra != null)
+                if (address != null)
                 {
                     writer.writeBoolean(true);
-                    writer.writeUTF(String.valueOf(extra));
+                    writer.writeUTF(String.valueOf(address));
                 }
                 else
                 {
@@ -503,7 +503,7 @@ public class RecordStringList
         closeRecordStore();
         ids = null;
         query = null;
-        extra = null;
+        address = null;
         names = null;
         values = null;
         displayValues = null;

@@ -82,7 +82,7 @@ public class ServiceStoresTest {
 	}
 
 	@Test
-	public void aFavouriteKeepsManyStepsANonAsciiNameAndNoTitle() {
+	public void aFavouriteKeepsManyStepsANonAsciiNameAndNoAddress() {
 		int[] steps = new int[130];
 		for (int i = 0; i < steps.length; i++) {
 			steps[i] = i + 1;
@@ -95,7 +95,7 @@ public class ServiceStoresTest {
 		favourites = new RecordStringList();
 		favourites.loadStrings("Shop");
 		assertEquals(1, favourites.loadEntry("Café"));
-		assertNull(favourites.getExtra());
+		assertNull(favourites.getAddress());
 		for (int i = 0; i < steps.length; i++) {
 			assertEquals(i + 1, favourites.nextId());
 		}
