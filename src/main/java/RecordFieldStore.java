@@ -111,18 +111,18 @@ public class RecordFieldStore {
         String[] names = null;
         values = new String[total];
         names = parseFields(sourceKey);
-        String[] numbFlag = null;
+        String[] fieldValues = null;
         int size = names.length;
         for (int i = 0; i < total; i++) {
-            numbFlag = StringUtil.split(recordKeys[i], "^");
+            fieldValues = StringUtil.split(recordKeys[i], "^");
             String line = template;
             for (int j = 0; j < size; j++) {
                 if (line.indexOf(new StringBuffer("[").append(names[j]).append("]").toString()) >= 0
-                        && numbFlag[j].compareTo("||") != 0) {
+                        && fieldValues[j].compareTo("||") != 0) {
                     line = StringUtil.replace(
                           line,
                           new StringBuffer("[").append(names[j]).append("]").toString(),
-                          numbFlag[j]);
+                          fieldValues[j]);
                 } else {
                     line = StringUtil.replace(
                           line,
@@ -133,7 +133,7 @@ public class RecordFieldStore {
             values[i] = StringUtil.replace(line, "null", "");
         }
         names = null;
-        numbFlag = null;
+        fieldValues = null;
         return values;
     }
 
@@ -290,15 +290,15 @@ public class RecordFieldStore {
                         }
                         String[] fields = parseFields(pivot);
                         int size2 = fields.length;
-                        String[] flag = StringUtil.split(result, "^");
+                        String[] fieldValues = StringUtil.split(result, "^");
                         String line = template;
                         for (int j = 0; j < size2; j++) {
                             if (line.indexOf(new StringBuffer("[").append(fields[j]).append("]").toString()) >= 0
-                                    && flag[j].compareTo("||") != 0) {
+                                    && fieldValues[j].compareTo("||") != 0) {
                                 line = StringUtil.replace(
                                         line,
                                         new StringBuffer("[").append(fields[j]).append("]").toString(),
-                                        flag[j]);
+                                        fieldValues[j]);
                             } else {
                                 line = StringUtil.replace(
                                         line,
@@ -308,7 +308,7 @@ public class RecordFieldStore {
                         }
                         result = StringUtil.replace(line, "null", "");
                         fields = null;
-                        flag = null;
+                        fieldValues = null;
                     } else {
                         result = StringUtil.replace(result, "||", "").replace('^', ' ');
                         result = StringUtil.replace(result, "null", "");
@@ -450,11 +450,11 @@ public class RecordFieldStore {
     private String extractTail(String scratchKey) {
         String result = "";
         int marker;
-        int break2;
+        int end;
         if (source != null && (marker = source.indexOf(new StringBuffer(String.valueOf(scratchKey)).append("|^").toString())) >= 0 && (result = source.substring(marker + scratchKey.length() + 2)).length() > 0) {
-            if ((break2 = result.indexOf("^|")) >= 0) {
+            if ((end = result.indexOf("^|")) >= 0) {
                 if (result.charAt(0) != '|') {
-                    result = result.substring(0, break2);
+                    result = result.substring(0, end);
                 } else {
                     result = "";
                 }
