@@ -151,9 +151,9 @@ public class ProfileHandler {
 			sessionStore.loadStrings(currentApp.getName());
 			backgroundMode = bgLoad;
 			if (bgLoad) {
-				if (currentApp.getTags() != null
-						&& currentApp.getTags().length > 0) {
-					Services.getMain().registerProfileHeader(currentApp.getTags()[0],
+				if (currentApp.getAddresses() != null
+						&& currentApp.getAddresses().length > 0) {
+					Services.getMain().registerProfileHeader(currentApp.getAddresses()[0],
 							currentApp.getName(), currentApp.getKey());
 				} else {
 					Services.getMain().registerProfileHeader(Device.getSelfValue(),
@@ -194,7 +194,7 @@ public class ProfileHandler {
 			ScreenAssets.loadIcon(Config.getIconPath(Config.getProfileKey(source)));
 			ScreenAssets.loadBackground(Config.getBackgroundPath(Config.getProfileKey(source)));
 		}
-		ScreenAssets.setTitle(currentApp.getAuthor());
+		ScreenAssets.setTitle(currentApp.getTitle());
 		if (backgroundMode) {
 			ScreenAssets.setMode((byte) -1);
 		} else {
@@ -1758,8 +1758,8 @@ public class ProfileHandler {
 			}
 
 			alter = expandVariables(label, null, false, true, true);
-			if (address == null && currentApp.getTags() != null && currentApp.getTags().length > 0) {
-				address = currentApp.getTags()[0];
+			if (address == null && currentApp.getAddresses() != null && currentApp.getAddresses().length > 0) {
+				address = currentApp.getAddresses()[0];
 			}
 			if (address != null && address.indexOf("[") >= 0) {
 				address = expandVariables(address, null, false, true, true);
@@ -2946,13 +2946,13 @@ public class ProfileHandler {
 	 * configured.
 	 */
 	private void startRefreshTimer() {
-		if (currentApp.getFlags() > 0) {
-			lastMessage[4] = new StringBuffer().append(currentApp.getFlags() * 1000).toString();
+		if (currentApp.getSendDelay() > 0) {
+			lastMessage[4] = new StringBuffer().append(currentApp.getSendDelay() * 1000).toString();
 			if (sendTimer != null) {
 				sendTimer.cancel();
 			}
 			sendTimer = new Timer();
-			sendTimer.schedule(new RefreshTask2(this), currentApp.getFlags() * 1000);
+			sendTimer.schedule(new RefreshTask2(this), currentApp.getSendDelay() * 1000);
 			startTimeout();
 			return;
 		} else {

@@ -43,11 +43,11 @@ public class ProfileParser
       if (profile != null) {
         this.currentName = profile.getName();
         this.resumeIndex = profile.getSequence();
-        this.exitIndex = profile.getSlot();
+        this.exitIndex = profile.getExitIndex();
         profile = applySession(profile, true);
         initVariables();
         this.history = new Stack();
-        this.rootIndex = profile.getRating();
+        this.rootIndex = profile.getRootIndex();
         if (this.resumeIndex == -1) {
           this.resumeIndex = profile.getPosition();
         }
@@ -85,8 +85,8 @@ public class ProfileParser
           entry = new AppDescriptor();
           entry.setName(profile.getName());
           entry.setGenre(name);
-          if ((profile.getTags() != null) && (profile.getTags().length > 0)) {
-            entry.setEncoding(profile.getTags()[0]);
+          if ((profile.getAddresses() != null) && (profile.getAddresses().length > 0)) {
+            entry.setEncoding(profile.getAddresses()[0]);
           }
           entry.setAuthor(profile.getKey());
           entry.setCopyright(Config.getProfileInfo(Config.getProfileId(name)));
@@ -476,7 +476,7 @@ public class ProfileParser
     RecordInfo node = new RecordInfo();
     this.flags = readFlags(2);
     node.setPath(this.reader.readUTF());
-    node.setRating(this.reader.readInt());
+    node.setRootIndex(this.reader.readInt());
     node.setPriority(this.reader.readInt());
     this.reader.readInt();
     this.reader.readUTF();
@@ -492,11 +492,11 @@ public class ProfileParser
         for (int i = 0; i < count; i++) {
           tags[i] = this.reader.readUTF();
         }
-        node.setTags(tags);
+        node.setAddresses(tags);
       }
     }
     if (this.flags[4])
-      node.setAuthor(this.reader.readUTF());
+      node.setTitle(this.reader.readUTF());
     if (this.flags[5])
       node.setGenre(this.reader.readUTF());
     if (this.flags[6])
@@ -515,7 +515,7 @@ public class ProfileParser
     if (node.getType() > 0) {
       node.setTimestamp(this.reader.readLong());
     }
-    node.setFlags(this.reader.readByte());
+    node.setSendDelay(this.reader.readByte());
     if (this.flags[12]) {
       node.setAlias(this.reader.readUTF());
     }
@@ -535,7 +535,7 @@ public class ProfileParser
       if (this.flags[3])
         node.setNickname(this.reader.readUTF());
       if (this.flags[4])
-        node.setSlot(this.reader.readInt());
+        node.setExitIndex(this.reader.readInt());
       if (this.flags[5])
         node.setNotes(this.reader.readUTF());
       if (this.flags[6]) {

@@ -1,20 +1,20 @@
 public class RecordInfo {
     private String name;
     private String category;
-    private String[] tags = null;
-    private String author;
+    private String[] addresses = null;
+    private String title;
     private String publisher;
     private String genre;
     private String source;
     private String edition;
-    private int rating;
+    private int rootIndex;
     private boolean featured;
     private int priority;
     private String key;
     private String path;
     private byte type;
     private long timestamp = -1;
-    private byte flags;
+    private byte sendDelay;
     private String code = null;
     private String alias = null;
     private int sequence = -1;
@@ -25,7 +25,7 @@ public class RecordInfo {
     private short maxLevel = 0;
     private String version = "0";
     private String nickname = null;
-    private int slot = -1;
+    private int exitIndex = -1;
     private String notes = null;
     private String comment = null;
     private boolean enabled = false;
@@ -81,12 +81,12 @@ public class RecordInfo {
         this.notes = string;
     }
 
-    public int getSlot() {
-        return this.slot;
+    public int getExitIndex() {
+        return this.exitIndex;
     }
 
-    public void setSlot(int n) {
-        this.slot = n;
+    public void setExitIndex(int n) {
+        this.exitIndex = n;
     }
 
     public String getNickname() {
@@ -169,12 +169,12 @@ public class RecordInfo {
         this.code = string;
     }
 
-    public byte getFlags() {
-        return this.flags;
+    public byte getSendDelay() {
+        return this.sendDelay;
     }
 
-    public void setFlags(byte value) {
-        this.flags = value;
+    public void setSendDelay(byte value) {
+        this.sendDelay = value;
     }
 
     public byte getType() {
@@ -237,20 +237,20 @@ public class RecordInfo {
         this.name = string;
     }
 
-    public String[] getTags() {
-        return this.tags;
+    public String[] getAddresses() {
+        return this.addresses;
     }
 
-    public void setTags(String[] strings) {
-        this.tags = strings;
+    public void setAddresses(String[] strings) {
+        this.addresses = strings;
     }
 
-    public String getAuthor() {
-        return this.author;
+    public String getTitle() {
+        return this.title;
     }
 
-    public void setAuthor(String string) {
-        this.author = string;
+    public void setTitle(String string) {
+        this.title = string;
     }
 
     public String getPublisher() {
@@ -281,11 +281,11 @@ public class RecordInfo {
         this.edition = string;
     }
 
-    public int getRating() {
-        return this.rating;
+    public int getRootIndex() {
+        return this.rootIndex;
     }
 
-    public void setRating(int n) {
-        this.rating = n;
+    public void setRootIndex(int n) {
+        this.rootIndex = n;
     }
 }

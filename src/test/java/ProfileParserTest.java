@@ -34,7 +34,7 @@ public class ProfileParserTest {
 		ProfileParser p = new ProfileParser();
 		RecordInfo info = p.loadProfile("BAL");
 		assertEquals("Balance", info.getName());
-		assertEquals("12345", info.getTags()[0]);
+		assertEquals("12345", info.getAddresses()[0]);
 
 		ItemSettings form = (ItemSettings) p.getResumeNode(); // first run: the sequence node
 		assertEquals("Card number", form.getHeader());
