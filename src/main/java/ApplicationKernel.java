@@ -1363,8 +1363,8 @@ public class ApplicationKernel implements MenuHandler {
 			
 			if (Device.isUsageTracked()) {
 			
-				String msg = Settings.getUsageTime() +" "+ AppConfig.optionNames[26]+ " "
-				     + Settings.getWarningCount() +" "+ AppConfig.optionNames[27];
+				String msg = Settings.getMonthUses() +" "+ AppConfig.optionNames[26]+ " "
+				     + Settings.getMonthAccesses() +" "+ AppConfig.optionNames[27];
 
 				showDialog(AppConfig.headerTexts[23], 1);
 				showPrompt(4, msg, AppConfig.headerTexts[7] + "...");

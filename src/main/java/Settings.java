@@ -9,20 +9,20 @@ public class Settings
 	// [6] Inbox sort mode, [7] PIN on; texts: 2 PIN, 3 notice, 4 configuration, 5 user name,
 	// 7 last service; usage store: per month the uses (updateUsage) and the
 	// accesses (recordAccess)
-	private static boolean musicEnabled = false;
-	private static boolean hintsEnabled = true;
-	private static boolean notificationsEnabled = false;
+	private static boolean soundEnabled = false;
+	private static boolean detailEnabled = true;
+	private static boolean accepted = false;
 	private static boolean vibrationEnabled = true;
 	private static boolean tutorialEnabled = true;
-	private static byte difficulty = 0;
-	private static boolean lowPowerMode = false;	
+	private static byte sortMode = 0;
+	private static boolean pinEnabled = false;	
 
-	public static boolean advancedMode = false;
+	public static boolean inboxReversed = false;
 
-	private static String nickname = null;
+	private static String pin = null;
 	private static String displayName = null;
-	private static String emailAddress = null;
-	private static String phoneNumber = null;
+	private static String noticeText = null;
+	private static String configData = null;
 	private static String lastApp = null;
 	private static String selectedOption = null;
 
@@ -34,12 +34,12 @@ public class Settings
 	// monthly progress
 	private static byte currentMonth = 0;
 	private static short currentYear = 0;
-	private static short primaryBonus = 0;
-	private static short secondaryBonus = 0;
-	private static short primaryCount = 0;
-	private static short secondaryCount = 0;
-	private static short lastSecondaryBonus = 0;
-	private static short lastPrimaryBonus = 0;
+	private static short newAccesses = 0;
+	private static short newUses = 0;
+	private static short accessCount = 0;
+	private static short useCount = 0;
+	private static short monthUses = 0;
+	private static short monthAccesses = 0;
 	private static RecordStorage recordStore = null;
 	private static int recordIndex = 0;
 
@@ -76,14 +76,14 @@ public class Settings
 		writeSetting(5, 0, 0, Settings.displayName);
 	}
 	
-	public static short getUsageTime()
+	public static short getMonthUses()
 	{
-		return lastSecondaryBonus;
+		return monthUses;
 	}
 
-	public static short getWarningCount()
+	public static short getMonthAccesses()
 	{
-		return lastPrimaryBonus;
+		return monthAccesses;
 	}
 
 	public static String getLastApp()
@@ -102,25 +102,25 @@ public class Settings
 		return selectedOption;
 	}
 
-	public static short getSecondaryBonus()
+	public static short getNewUses()
 	{
-		return secondaryBonus;
+		return newUses;
 	}
 
-	public static short getPrimaryBonus()
+	public static short getNewAccesses()
 	{
-		return primaryBonus;
+		return newAccesses;
 	}
 
 	public static boolean isPinEnabled()
 	{
-		return lowPowerMode;
+		return pinEnabled;
 	}
 	
 	public static void setPinEnabled(boolean value)
 	{
-		lowPowerMode = value;
-		if (lowPowerMode) {
+		pinEnabled = value;
+		if (pinEnabled) {
 			writeSetting(1, 7, 1, null);
 		}
 		else {
@@ -130,13 +130,13 @@ public class Settings
 	
 	public static String getConfigData()
 	{
-		return phoneNumber;
+		return configData;
 	}
 	
-	public static void setConfigData(String phoneNumber)
+	public static void setConfigData(String configData)
 	{
-		Settings.phoneNumber = phoneNumber;
-		writeSetting(4, 0, 0, Settings.phoneNumber);
+		Settings.configData = configData;
+		writeSetting(4, 0, 0, Settings.configData);
 	}
 	
 	public static String nextLetterCode()
@@ -153,24 +153,24 @@ public class Settings
 
 	public static short getAccessCount()
 	{
-		return primaryCount;
+		return accessCount;
 	}
 
-	public static short getSecondaryCount()
+	public static short getUseCount()
 	{
-		return secondaryCount;
+		return useCount;
 	}
 
 	public static boolean isReversed()
 	{
-		return advancedMode;
+		return inboxReversed;
 	}
 
-	public static void setReversed(boolean advanced)
+	public static void setReversed(boolean reversed)
 	{
 		// set mode
-		advancedMode = advanced;
-		if (advancedMode) {
+		inboxReversed = reversed;
+		if (inboxReversed) {
 			writeSetting(1, 5, 1, null);
 		}
 		else {
@@ -178,11 +178,11 @@ public class Settings
 		}
 	}
 
-	private static RecordStorage openRecordStore(String recordStoreName, boolean b)
+	private static RecordStorage openRecordStore(String recordStoreName, boolean create)
 	{
 		RecordStorage rs = new RecordStorage();
 		// open returns true on failure
-		if (rs.open(recordStoreName, b, false, false)) {
+		if (rs.open(recordStoreName, create, false, false)) {
 			rs = null;
 		}
 		return rs;
@@ -210,16 +210,16 @@ public class Settings
 					tutorialEnabled = false;
 				}
 				if (encodedData[1] == 1) {
-					musicEnabled = true;
+					soundEnabled = true;
 				}
 				if (encodedData[2] == 1) {
-					hintsEnabled = true;
+					detailEnabled = true;
 				}
 				else {
-					hintsEnabled = false;
+					detailEnabled = false;
 				}
 				if (encodedData[3] == 1) {
-					notificationsEnabled = true;
+					accepted = true;
 				}
 				if (encodedData[4] == 1) {
 					vibrationEnabled = true;
@@ -228,29 +228,29 @@ public class Settings
 					vibrationEnabled = false;
 				}
 				if (encodedData[5] == 1) {
-					advancedMode = true;
+					inboxReversed = true;
 				}
-				difficulty = encodedData[6];
+				sortMode = encodedData[6];
 				if (encodedData[7] == 1) {
-					lowPowerMode = true;
+					pinEnabled = true;
 				}
 				else {
-					lowPowerMode = false;
+					pinEnabled = false;
 				}
 				encodedData = rs.getRecord(2);
 				if (encodedData != null && encodedData.length > 0)
 				{
-					nickname = new String(encodedData);
+					pin = new String(encodedData);
 				}
 				encodedData = rs.getRecord(3);
 				if (encodedData != null && encodedData.length > 0)
 				{
-					emailAddress = new String(encodedData);
+					noticeText = new String(encodedData);
 				}
 				encodedData = rs.getRecord(4);
 				if (encodedData != null && encodedData.length > 0)
 				{
-					phoneNumber = new String(encodedData);
+					configData = new String(encodedData);
 				}
 				encodedData = rs.getRecord(5);
 				if (encodedData != null && encodedData.length > 0)
@@ -323,13 +323,13 @@ public class Settings
 
 	public static String getNoticeText()
 	{
-		return emailAddress != null ? emailAddress : AppConfig.appendedTexts[26];
+		return noticeText != null ? noticeText : AppConfig.appendedTexts[26];
 	}
 
-	public static void setNoticeText(String address)
+	public static void setNoticeText(String text)
 	{
-		emailAddress = address;
-		writeSetting(3, 0, 0, emailAddress);
+		noticeText = text;
+		writeSetting(3, 0, 0, noticeText);
 	}
 
 	public static boolean isVibrationEnabled()
@@ -368,34 +368,34 @@ public class Settings
 
 	public static String getPin()
 	{
-		return nickname;
+		return pin;
 	}
 
 	public static boolean isAccepted()
 	{
-		return notificationsEnabled;
+		return accepted;
 	}
 
 	public static boolean isDetailEnabled()
 	{
-		return hintsEnabled;
+		return detailEnabled;
 	}
 
 	public static boolean isSoundEnabled()
 	{
-		return musicEnabled;
+		return soundEnabled;
 	}
 
 	public static void setPin(String value)
 	{
-		nickname = value;
-		writeSetting(2, 0, 0, nickname);
+		pin = value;
+		writeSetting(2, 0, 0, pin);
 	}
 
 	public static void setAccepted(boolean enabled)
 	{
-		notificationsEnabled = enabled;
-		if (notificationsEnabled) {
+		accepted = enabled;
+		if (accepted) {
 			writeSetting(1, 3, 1, null);
 		}
 		else {
@@ -405,8 +405,8 @@ public class Settings
 
 	public static void setDetailEnabled(boolean value)
 	{
-		hintsEnabled = value;
-		if (hintsEnabled) {
+		detailEnabled = value;
+		if (detailEnabled) {
 			writeSetting(1, 2, 1, null);
 		}
 		else {
@@ -414,10 +414,10 @@ public class Settings
 		}
 	}
 
-	public static void setSoundEnabled(boolean enableMusic)
+	public static void setSoundEnabled(boolean enabled)
 	{
-		musicEnabled = enableMusic;
-		if (musicEnabled) {
+		soundEnabled = enabled;
+		if (soundEnabled) {
 			writeSetting(1, 1, 1, null);
 		}
 		else {
@@ -427,16 +427,16 @@ public class Settings
 
 	public static byte getSortMode()
 	{
-		return difficulty;
+		return sortMode;
 	}
 
-	public static void setSortMode(byte level)
+	public static void setSortMode(byte mode)
 	{
-		difficulty = level;
-		writeSetting(1, 6, difficulty, null);
+		sortMode = mode;
+		writeSetting(1, 6, sortMode, null);
 		
-		advancedMode = !advancedMode;
-		if (advancedMode) {
+		inboxReversed = !inboxReversed;
+		if (inboxReversed) {
 			writeSetting(1, 5, 1, null);
 		}
 		else {
@@ -457,14 +457,14 @@ public class Settings
 			}
 	
 			// count the pending bonus
-			if (primaryBonus > 0) {
-				primaryCount++;
+			if (newAccesses > 0) {
+				accessCount++;
 			}
-			else if (secondaryBonus > 0) {
-				secondaryCount++;
+			else if (newUses > 0) {
+				useCount++;
 			}
 	
-			if (primaryBonus <= 0 && secondaryBonus <= 0) {
+			if (newAccesses <= 0 && newUses <= 0) {
 				return;
 			}
 			
@@ -479,8 +479,8 @@ public class Settings
 
 			if (recordStore != null)
 			{
-				short secondaryTotal = 0;
-				short primaryTotal = 0;
+				short useTotal = 0;
+				short accessTotal = 0;
 				
 				boolean found = false;
 				boolean looping = true;
@@ -504,8 +504,8 @@ public class Settings
 						{
 							found = true;
 							looping = false;
-							secondaryTotal += reader.readShort();
-							primaryTotal += reader.readShort();
+							useTotal += reader.readShort();
+							accessTotal += reader.readShort();
 							recordIndex = index;
 						}
 						reader.close();
@@ -515,17 +515,17 @@ public class Settings
 				}
 	
 				// increment totals
-				secondaryTotal += secondaryBonus;
-				lastSecondaryBonus = secondaryTotal;
-				lastPrimaryBonus = primaryTotal;
-				primaryTotal += primaryBonus;
+				useTotal += newUses;
+				monthUses = useTotal;
+				monthAccesses = accessTotal;
+				accessTotal += newAccesses;
 
 				// update store
 				DataWriter writer = new DataWriter();
 				writer.writeSignedByte((byte)cal.get(Calendar.MONTH));
 				writer.writeShortValue(currentYear);
-				writer.writeShortValue(secondaryTotal);
-				writer.writeShortValue(primaryTotal);
+				writer.writeShortValue(useTotal);
+				writer.writeShortValue(accessTotal);
 				encodedData = writer.toByteArray();
 				if (found)
 				{	
@@ -551,15 +551,15 @@ public class Settings
 
 	public static void recordAccess()
 	{
-		primaryBonus = 1;
+		newAccesses = 1;
 		saveProgress();
-		primaryBonus = 0;
+		newAccesses = 0;
 	}
 
 	public static void updateUsage()
 	{
-		secondaryBonus = 1;
+		newUses = 1;
 		saveProgress();
-		secondaryBonus = 0;
+		newUses = 0;
 	}
 }

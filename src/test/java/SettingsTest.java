@@ -24,7 +24,7 @@ public class SettingsTest {
 		Settings.setReversed(true);
 		Settings.updateUsage();
 		Settings.updateUsage();
-		assertEquals(2, Settings.getUsageTime());
+		assertEquals(2, Settings.getMonthUses());
 
 		Class next = nextRun();
 		call(next, "initialize");
@@ -35,7 +35,7 @@ public class SettingsTest {
 		assertEquals(new Byte((byte) 1), call(next, "getSortMode"));
 		assertEquals(Boolean.TRUE, call(next, "isReversed"));
 		call(next, "updateUsage");
-		assertEquals(new Short((short) 3), call(next, "getUsageTime"));
+		assertEquals(new Short((short) 3), call(next, "getMonthUses"));
 	}
 
 	private static Object call(Class c, String method) throws Exception {
