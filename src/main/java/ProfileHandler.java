@@ -1695,22 +1695,22 @@ public class ProfileHandler {
 		if (param != null && (length = param.length) > 0) {
 			for (int i = 0; i < length && mess.length() > 0; i++) {
 				int offset = 0;
-				int pSize = param[i].getName().length();
+				int pSize = param[i].getPrefix().length();
 				if (pSize > 0) {
-					offset = mess.toLowerCase().indexOf(param[i].getName());
+					offset = mess.toLowerCase().indexOf(param[i].getPrefix());
 				}
 				if (offset != -1) {
 					String p = mess.substring(offset + pSize);
 					int length2 = p.length();
-					if (param[i].getPath().length() > 0) {
-						length2 = p.toLowerCase().indexOf(param[i].getPath());
+					if (param[i].getSuffix().length() > 0) {
+						length2 = p.toLowerCase().indexOf(param[i].getSuffix());
 					}
 					if (length2 != -1) {
 						String value = p.substring(0, length2);
-						int consumed = length2 + (param[i].getPath().length() + pSize);
+						int consumed = length2 + (param[i].getSuffix().length() + pSize);
 						mess = new StringBuffer(String.valueOf(mess.substring(0, offset)))
 										.append(mess.substring(offset + consumed)).toString();
-						String summary = param[i].getSummary();
+						String summary = param[i].getVariable();
 						String[] values = null;
 						if ((values = parseSelector(summary)) != null) {
 							if (values.length > 1) {
@@ -1725,7 +1725,7 @@ public class ProfileHandler {
 							}
 							recordStore.addEntryForKey(summary, value);
 						}
-						upsertEntry(-1, param[i].getSummary(), value, false, false, ",", true);
+						upsertEntry(-1, param[i].getVariable(), value, false, false, ",", true);
 					}
 				}
 			}

@@ -1,8 +1,8 @@
 public class Record {
-	private String name,u,summary; 
-	public Record(String n,String u,String c){name=n;this.u=u;summary=c;}
+	private String prefix,suffix,variable; 
+	public Record(String prefix,String suffix,String variable){this.prefix=prefix;this.suffix=suffix;this.variable=variable;}
 	
-	public String getName(){return name;}
-	public String getPath(){return u;}
-	public String getSummary(){return summary;}
+	public String getPrefix(){return prefix;}
+	public String getSuffix(){return suffix;}
+	public String getVariable(){return variable;}
 }

@@ -49,7 +49,7 @@ public class ProfileParserTest {
 		MessageDetails page = (MessageDetails) p.resolveNode(0);
 		assertEquals("BAL [card]", page.getBody());
 		assertEquals("12345", page.getDate());
-		assertEquals("balance", page.getParts()[0].getSummary());
+		assertEquals("balance", page.getParts()[0].getVariable());
 		assertEquals("number", page.getAttachments()[0].getKey());
 		assertTrue(page.getRecipients()[0].isActive());
 		assertFalse(page.getRecipients()[1].isActive());
