@@ -27,10 +27,10 @@ public class SettingsLoader
     public AdItem loadSettings(String category)
     {
         AdItem profileItem = new AdItem();
-        String pat = null;
-        byte[] fastSet = null;
-        String fastTitle = null;
-        boolean readFast = false;
+        String lastId = null;
+        byte[] chosen = null;
+        String chosenId = null;
+        boolean nextFound = false;
 
 
 
@@ -40,36 +40,36 @@ public class SettingsLoader
 
 
 
-            pat = readConfigValue(category);
+            lastId = readConfigValue(category);
 
 
 
             while(recordReader.hasData())
             {
-                String title = recordReader.readUTF();
-                String timing = recordReader.readUTF();
-                short howMany = recordReader.readShort();
-                byte[] record = recordReader.readByteArray(howMany);
+                String categories = recordReader.readUTF();
+                String id = recordReader.readUTF();
+                short length = recordReader.readShort();
+                byte[] record = recordReader.readByteArray(length);
 
 
 
-                if(readFast == false && matchesList(category, title) == true)
+                if(nextFound == false && matchesList(category, categories) == true)
                 {
-                    if(pat == null)
+                    if(lastId == null)
                     {
-                        fastSet = record;
-                        fastTitle = timing;
-                        readFast = true;
+                        chosen = record;
+                        chosenId = id;
+                        nextFound = true;
                     }
-                    else if(pat != null && pat.compareTo(timing) == 0)
+                    else if(lastId != null && lastId.compareTo(id) == 0)
                     {
                         record = incrementCounter(record);
-                        pat = null;
+                        lastId = null;
                     }
-                    else if(fastSet == null)
+                    else if(chosen == null)
                     {
-                        fastSet = record;
-                        fastTitle = timing;
+                        chosen = record;
+                        chosenId = id;
                     }
                 }
 
@@ -77,9 +77,9 @@ public class SettingsLoader
 
                 if(record != null)
                 {
-                    recordWriter.writeUTF(title);
-                    recordWriter.writeUTF(timing);
-                    recordWriter.writeShortValue(howMany);
+                    recordWriter.writeUTF(categories);
+                    recordWriter.writeUTF(id);
+                    recordWriter.writeShortValue(length);
                     recordWriter.write(record);
                 }
             }
@@ -95,14 +95,14 @@ public class SettingsLoader
 
 
 
-            if(fastSet != null)
+            if(chosen != null)
             {
-                writeConfigValue(fastTitle, category);
-                profileItem = parseRecord(fastTitle, fastSet);
+                writeConfigValue(chosenId, category);
+                profileItem = parseRecord(chosenId, chosen);
             }
             else
             {
-                if(readFast == false)
+                if(nextFound == false)
                 {
                     writeConfigValue(null, category);
                 }
@@ -145,7 +145,7 @@ public class SettingsLoader
 
     private String readConfigValue(String category)
     {
-        String r = null;
+        String value = null;
         String settings = Config.readRecordText(Config.getStateRecordName(), false);
 
 
@@ -167,29 +167,29 @@ public class SettingsLoader
 
                 if(start >= 0)
                 {
-                    r = settings.substring(0, start);
+                    value = settings.substring(0, start);
 
                 }
                 else
                 {
-                    r = settings;
+                    value = settings;
 
                 }
             }
         }
-        return r;
+        return value;
     }
 
-    private void writeConfigValue(String data, String category)
+    private void writeConfigValue(String id, String category)
     {
         String settings = Config.readRecordText(Config.getStateRecordName(), true);
-        String r = "";
+        String state = "";
 
 
 
         if(settings != null)
         {
-            r = settings;
+            state = settings;
             int start = 0;
             settings = "^-" + settings;
             String keep = settings;
@@ -201,46 +201,46 @@ public class SettingsLoader
             {
                 settings = settings.substring(start + 2 + category.length() + 1);
                 keep = keep.substring(2, start + 2 + category.length() + 1);
-                r = keep + data;
+                state = keep + id;
                 start = settings.indexOf("^-");
 
 
 
                 if(start >= 0)
                 {
-                    r = r + settings.substring(start);
+                    state = state + settings.substring(start);
 
                 }
             }
             else
             {
-                r = r + "^-" + category + "-" + data;
+                state = state + "^-" + category + "-" + id;
             }
         }
         else
         {
-            r = category + "-" + data;
+            state = category + "-" + id;
 
         }
-        RecordStorage.write(Config.getStateRecordName(), r.getBytes());
-        r = null;
+        RecordStorage.write(Config.getStateRecordName(), state.getBytes());
+        state = null;
     }
 
-    private byte[] incrementCounter(byte[] pattern)
+    private byte[] incrementCounter(byte[] record)
     {
 
 
-        if(pattern != null && pattern.length > 7)
+        if(record != null && record.length > 7)
         {
             byte[] buffer = new byte[4];
             int limit = 0;
             int count = 0;
-            System.arraycopy(pattern, 0, buffer, 0, 4);
+            System.arraycopy(record, 0, buffer, 0, 4);
 
             limit = readInt32(buffer);
 
 
-            System.arraycopy(pattern, 4, buffer, 0, 4);
+            System.arraycopy(record, 4, buffer, 0, 4);
 
             count = readInt32(buffer);
             count++;
@@ -249,42 +249,42 @@ public class SettingsLoader
 
             if(limit == count)
             {
-                pattern = null;
+                record = null;
 
 
             }
             else
             {
                 buffer = toBytes(count);
-                System.arraycopy(buffer, 0, pattern, 4, 4);
+                System.arraycopy(buffer, 0, record, 4, 4);
 
                 buffer = null;
             }
         }
-        return pattern;
+        return record;
     }
 
-    private AdItem parseRecord(String data, byte[] record)
+    private AdItem parseRecord(String id, byte[] record)
     {
         AdItem profileItem = new AdItem();
-        ByteStreamReader str = new ByteStreamReader(record);
+        ByteStreamReader reader = new ByteStreamReader(record);
 
 
 
-        str.readInt();
-        str.readInt();
+        reader.readInt();
+        reader.readInt();
 
 
-        profileItem.setText(str.readUTF());
+        profileItem.setText(reader.readUTF());
 
 
-        if(str.readBoolean() == true)
+        if(reader.readBoolean() == true)
         {
             profileItem.setLevel((byte)3);
         }
 
 
-        record = str.readByteArray(profileItem.getDefaultKind());
+        record = reader.readByteArray(profileItem.getDefaultKind());
 
         boolean[] included = unpackBits(record);
 
@@ -295,7 +295,7 @@ public class SettingsLoader
         if(included[0] == true)
         {
 
-            record = str.readByteArray(profileItem.getDefaultLevel());
+            record = reader.readByteArray(profileItem.getDefaultLevel());
             profileItem.setSelections(unpackBits(record));
         }
 
@@ -304,7 +304,7 @@ public class SettingsLoader
         if(included[1] == true)
         {
 
-            profileItem.setNumber(str.readUTF());
+            profileItem.setNumber(reader.readUTF());
         }
 
 
@@ -312,18 +312,18 @@ public class SettingsLoader
         if(included[2] == true)
         {
 
-            profileItem.setUrl(str.readUTF());
+            profileItem.setUrl(reader.readUTF());
         }
-        profileItem.setMessage(data);
-        str.close();
-        str = null;
+        profileItem.setMessage(id);
+        reader.close();
+        reader = null;
 
         return profileItem;
     }
 
-    private boolean[] unpackBits(byte[] pattern)
+    private boolean[] unpackBits(byte[] bytes)
     {
-        int length = pattern.length;
+        int length = bytes.length;
         boolean[] res = new boolean[length * 8];
         int pos = 0;
 
@@ -335,22 +335,22 @@ public class SettingsLoader
             for(int j = 0; j < 8; j++)
             {
 
-                res[pos++] = (pattern[i] & 1 << j) != 0;
+                res[pos++] = (bytes[i] & 1 << j) != 0;
             }
         }
         return res;
     }
 
-    private int readInt32(byte[] pattern)
+    private int readInt32(byte[] bytes)
     {
-        int res = pattern[0];
+        int res = bytes[0];
 
 
 
         for(int i = 1; i < 4; i++)
         {
 
-            res = (res << 8) + (pattern[i] & 0xFF);
+            res = (res << 8) + (bytes[i] & 0xFF);
         }
         return res;
     }
