@@ -27,10 +27,10 @@ public class ByteStreamReader {
     }
 
     // Returns true if the record could not be loaded.
-    public boolean loadData(String string) {
+    public boolean loadData(String name) {
         boolean failed = true;
         try {
-            byte[] bytes = RecordStorage.read(string);
+            byte[] bytes = RecordStorage.read(name);
             if (bytes != null) {
                 this.byteStream = new ByteArrayInputStream(bytes);
                 this.dataStream = new DataReader();
