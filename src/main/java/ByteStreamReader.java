@@ -86,7 +86,7 @@ public class ByteStreamReader {
     }
 
     public short readShort() {
-        short s = (short)0;
+        short s = 0;
         try {
             this.remaining -= 2;
             s = this.dataStream.readShort();
