@@ -388,12 +388,12 @@ public class RecordFieldStore {
         return result;
     }
 
-    public void setField(String pivot, String value, String tail, String scratchKey) {
+    public void setField(String pivot, String field, String value, String entryKey) {
         if (currentKey == null || currentKey.compareTo(pivot) != 0) {
             commitPending();
             currentKey = pivot;
             pendingKey = pivot;
-            pendingTail = scratchKey;
+            pendingTail = entryKey;
             currentValues = "";
             scratch = parseFields(pivot);
             pendingIndexes = extractTail(pivot);
@@ -406,7 +406,7 @@ public class RecordFieldStore {
             }
             scratch = null;
         }
-        replaceValue(value, tail);
+        replaceValue(field, value);
         pendingCount -= 1;
         if (pendingCount == 0) {
             saveRecord(currentKey, currentValues, pendingTail);
@@ -613,8 +613,8 @@ public class RecordFieldStore {
         }
     }
 
-    public void putValue(String pivot, String value, String tail, String scratchKey) {
-        setField(pivot, value, tail, scratchKey);
+    public void putValue(String pivot, String field, String value, String entryKey) {
+        setField(pivot, field, value, entryKey);
     }
 
     private boolean saveRecord(String sourceKey, String values, String pivot) {
