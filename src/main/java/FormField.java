@@ -22,8 +22,8 @@ public class FormField {
         this.options = options;
     }
 
-    public void setIndex(int currentOption) {
-        index = currentOption;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     /**
@@ -79,11 +79,11 @@ public class FormField {
     }
 
     /**
-     * @param id
+     * @param position
      *            the position to set
      */
-    public void setPosition(int id) {
-        position = id;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     /**
@@ -94,10 +94,10 @@ public class FormField {
     }
 
     /**
-     * @param selected
+     * @param visible
      *            the visible to set
      */
-    public void setVisible(boolean selected) {
-        visible = selected;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

@@ -21,36 +21,36 @@ public class ItemData {
 		return hidden;
 	}
 
-	public void setHidden(boolean v) {
-		hidden = v;
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
 	}
 
 	public boolean isDirty() {
 		return dirty;
 	}
 
-	public void setDirty(boolean v) {
-		dirty = v;
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
 	}
 
 	public int getPosition() {
 		return position;
 	}
 
-	public void setPosition(int v) {
-		position = v;
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 	public String getAlias() {
 		return alias;
 	}
 
-	public void setAlias(String v) {
-		alias = v;
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
-	public void setHint(String v) {
-		hint = v;
+	public void setHint(String hint) {
+		this.hint = hint;
 	}
 
 	public String getHint() {
@@ -61,24 +61,24 @@ public class ItemData {
 		return tag;
 	}
 
-	public void setTag(String _v) {
-		tag = _v;
+	public void setTag(String tag) {
+		this.tag = tag;
 	}
 
 	public boolean isExpanded() {
 		return expanded;
 	}
 
-	public void setExpanded(boolean _e) {
-		expanded = _e;
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 	}
 
-	public void setIndex(int i) {
-		index = i;
+	public void setIndex(int index) {
+		this.index = index;
 	}
 
-	public void setChildren(MenuItem[] a) {
-		children = a;
+	public void setChildren(MenuItem[] children) {
+		this.children = children;
 	}
 
 	public MenuItem[] getChildren() {
@@ -89,56 +89,56 @@ public class ItemData {
 		return title;
 	}
 
-	public void setTitle(String t) {
-		title = t;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public byte getFlags() {
 		return flags;
 	}
 
-	public void setFlags(byte f) {
-		flags = f;
+	public void setFlags(byte flags) {
+		this.flags = flags;
 	}
 
 	public short getLevel() {
 		return level;
 	}
 
-	public void setLevel(short l) {
-		level = l;
+	public void setLevel(short level) {
+		this.level = level;
 	}
 
 	public String getSubtitle() {
 		return subtitle;
 	}
 
-	public void setSubtitle(String sub) {
-		subtitle = sub;
+	public void setSubtitle(String subtitle) {
+		this.subtitle = subtitle;
 	}
 
 	public boolean isSelected() {
 		return selected;
 	}
 
-	public void setSelected(boolean s) {
-		selected = s;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	public int getCount() {
 		return count;
 	}
 
-	public void setCount(int novelId) {
-		count = novelId;
+	public void setCount(int count) {
+		this.count = count;
 	}
 
 	public boolean isEnabled() {
 		return enabled;
 	}
 
-	public void setEnabled(boolean e) {
-		enabled = e;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
 }

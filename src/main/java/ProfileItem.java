@@ -23,8 +23,8 @@ public class ProfileItem {
     return this.images;
   }
 
-  public void setImages(String[] opts) {
-    this.images = opts;
+  public void setImages(String[] images) {
+    this.images = images;
   }
 
   public String getName() {
@@ -47,8 +47,8 @@ public class ProfileItem {
     return this.message;
   }
 
-  public void setMessage(String pinTitle) {
-    this.message = pinTitle;
+  public void setMessage(String message) {
+    this.message = message;
   }
 
   public String getUrl() {
