@@ -2,7 +2,7 @@ public class EntryAttributes{
 
 	private int index = 0;
     private String name = null;
-    private int count = 0;
+    private int target = 0;
 
     public void setIndex(int index){
 		this.index = index;
@@ -16,12 +16,12 @@ public class EntryAttributes{
            return this.name;
       }
 
-    public void setCount(int count){
-           this.count = count;
+    public void setTarget(int target){
+           this.target = target;
       }
 
-    public int getCount(){
-          return this.count;
+    public int getTarget(){
+          return this.target;
      }
 
 

@@ -4,7 +4,7 @@ public class ItemData {
 	private byte flags;
 	private short level;
 	private String subtitle;
-	private int count;
+	private int target;
 	private boolean selected;
 	private boolean enabled;
 	private MenuItem[] children;
@@ -125,12 +125,12 @@ public class ItemData {
 		this.selected = selected;
 	}
 
-	public int getCount() {
-		return count;
+	public int getTarget() {
+		return target;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setTarget(int target) {
+		this.target = target;
 	}
 
 	public boolean isEnabled() {

@@ -1,6 +1,6 @@
 public class ItemSettings {
     private int rowCount;
-    private int level;
+    private int target;
     private String header;
     private String footer;
     private String hint;
@@ -217,12 +217,12 @@ public class ItemSettings {
         this.caption = string;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getTarget() {
+        return this.target;
     }
 
-    public void setLevel(int n) {
-        this.level = n;
+    public void setTarget(int n) {
+        this.target = n;
     }
 
     public short getMaxWidth() {

@@ -1,6 +1,6 @@
 public class MessageDetails {
 	private int position;
-	private int count;
+	private int target;
 	private String title;
 	private String author;
 	private String phone;
@@ -182,12 +182,12 @@ public class MessageDetails {
 		this.deleted = deleted;
 	}
 
-	public int getCount() {
-		return count;
+	public int getTarget() {
+		return target;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setTarget(int target) {
+		this.target = target;
 	}
 
 }

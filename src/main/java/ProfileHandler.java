@@ -782,7 +782,7 @@ public class ProfileHandler {
 		}
 		if (fId.getSubtitle() != null) {
 			if (!tryLocalOpen(fId.getSubtitle())) {
-				handleResult(fId.getLevel());
+				handleResult(fId.getTarget());
 				sendMessage(4,
 						AppConfig.appendedTexts[14] + " "
 								+ fId.getSubtitle() + " "
@@ -792,7 +792,7 @@ public class ProfileHandler {
 						7, null);
 			}
 		} else {
-			handleResult(fId.getLevel());
+			handleResult(fId.getTarget());
 		}
 		fId = null;
 	}
@@ -1029,7 +1029,7 @@ public class ProfileHandler {
 	private void handlePhoneCall(EntryAttributes att) {
 		try {
 			String number = expandVariables(att.getName(), null, false, true, true);
-			handleResult(att.getCount());
+			handleResult(att.getTarget());
 			dialPhone(number);
 		} catch (Exception e) {
 		}
@@ -1078,7 +1078,7 @@ public class ProfileHandler {
 	private void openUrl(ServerConfig attr) {
 		try {
 			url = expandVariables(attr.getUrl(), null, false, true, true);
-			handleResult(attr.getPort());
+			handleResult(attr.getTarget());
 			if (url != null) {
 				sendMessage(5, AppConfig.popupMessages[1], 3,
 						AppConfig.headerTexts[9]);
@@ -1834,7 +1834,7 @@ public class ProfileHandler {
 				cancelTimeout(false);
 				if ((hint1 = item.getHint()) != null) {
 					if (!tryLocalOpen(hint1)) {
-						handleResult(item.getCount());
+						handleResult(item.getTarget());
 						sendMessage(4,
 								AppConfig.appendedTexts[14] + " "
 										+ hint1 + " "
@@ -1844,7 +1844,7 @@ public class ProfileHandler {
 								7, null);
 					}
 				} else {
-					handleResult(item.getCount());
+					handleResult(item.getTarget());
 				}
 			} else if (value == -2) {
 				openByName(target);
@@ -2786,7 +2786,7 @@ public class ProfileHandler {
 				if ((node = appStore.resolveNode(-1)) != null) {
 					dispatchItem(node);
 					return;
-				} else if (((ItemData) appStore.getCurrent()).getCount() == -2) {
+				} else if (((ItemData) appStore.getCurrent()).getTarget() == -2) {
 					handleResult(-2);
 				} else {
 					dispatchItem(appStore.getResumeNode());
@@ -2880,7 +2880,7 @@ public class ProfileHandler {
 				if (route == null || route.length() == 0) {
 					route = "00000";
 				}
-				handleResult(currentPage.getCount());
+				handleResult(currentPage.getTarget());
 				String[] vals = {route, currentApp.getName(), body, title, null, null,
 										null, null, null};
 				lastMessage = vals;
@@ -2921,7 +2921,7 @@ public class ProfileHandler {
 					body, title, expandVariables(server, null, false, true, true),path,
 					currentApp.getKey(), currentPage.isUrgent(), currentPage.isEncrypted(),bFlag,tag);
 			if (!tryLocalOpen(currentPage.getAddress())) {
-				handleResult(currentPage.getCount());
+				handleResult(currentPage.getTarget());
 				if (currentPage != null) {
 					startTimeout();
 					if (currentPage.getAddress() != null) {

@@ -265,15 +265,15 @@ public class ProfileParser
     if (1 == this.nodeType)
       index = offset;
     else if (3 == this.nodeType)
-      index = ((ItemSettings)this.current).getLevel();
+      index = ((ItemSettings)this.current).getTarget();
     else if (5 == this.nodeType)
-      index = ((ItemData)this.current).getCount();
+      index = ((ItemData)this.current).getTarget();
     else if (4 == this.nodeType)
-      index = ((MessageDetails)this.current).getCount();
+      index = ((MessageDetails)this.current).getTarget();
     else if (6 == this.nodeType)
-      index = ((EntryAttributes)this.current).getCount();
+      index = ((EntryAttributes)this.current).getTarget();
     else if (7 == this.nodeType)
-      index = ((ServerConfig)this.current).getPort();
+      index = ((ServerConfig)this.current).getTarget();
     else if (8 == this.nodeType)
       index = ((FormField)this.current).getPosition();
     else if (9 == this.nodeType) {
@@ -631,7 +631,7 @@ public class ProfileParser
       node.setLabel(this.reader.readUTF());
       node.setTooltip(this.reader.readUTF());
     }
-    node.setLevel(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     node.setAlignment(this.reader.readByte());
 
     node.setMinWidth(this.reader.readShort());
@@ -693,7 +693,7 @@ public class ProfileParser
     if (this.flags[6]) {
       node.setTag(this.reader.readUTF());
     }
-    node.setCount(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     if (this.flags[7]) {
       this.flags = readFlags(1);
 
@@ -730,7 +730,7 @@ public class ProfileParser
       node.setAuthor(this.reader.readUTF());
     if (this.flags[5])
       node.setPhone(this.reader.readUTF());
-    node.setCount(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     if (this.flags[6]) {
       node.setParts(readTriples());
     }
@@ -794,15 +794,15 @@ public class ProfileParser
     EntryAttributes node = new EntryAttributes();
     node.setIndex(index);
     node.setName(this.reader.readUTF());
-    node.setCount(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     return node;
   }
 
   private Object readTextNode(int index) {
     ServerConfig node = new ServerConfig();
-    node.setRetries(index);
+    node.setIndex(index);
     node.setUrl(this.reader.readUTF());
-    node.setPort(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     return node;
   }
 

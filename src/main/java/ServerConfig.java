@@ -1,22 +1,22 @@
 public class ServerConfig {
     private String url;
-    private int retries;
-    private int port;
+    private int index;
+    private int target;
 
-    public int getPort() {
-        return this.port;
+    public int getTarget() {
+        return this.target;
     }
 
     public String getUrl() {
         return this.url;
     }
 
-    public void setPort(int n) {
-        this.port = n;
+    public void setTarget(int n) {
+        this.target = n;
     }
 
-    public void setRetries(int n) {
-        this.retries = n;
+    public void setIndex(int n) {
+        this.index = n;
     }
 
     public void setUrl(String string) {
