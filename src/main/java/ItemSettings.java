@@ -1,5 +1,5 @@
 public class ItemSettings {
-    private int rowCount;
+    private int nodeIndex;
     private int target;
     private String header;
     private String footer;
@@ -117,12 +117,12 @@ public class ItemSettings {
         this.label = string;
     }
 
-    public int getRowCount() {
-        return this.rowCount;
+    public int getNodeIndex() {
+        return this.nodeIndex;
     }
 
-    public void setRowCount(int n) {
-        this.rowCount = n;
+    public void setNodeIndex(int n) {
+        this.nodeIndex = n;
     }
 
     public MenuItem[] getItems() {

@@ -1,5 +1,5 @@
 public class ProfileData {
-    private int rowCount;
+    private int nodeIndex;
     private String name;
     private String sortKey;
     private boolean enabled;
@@ -9,7 +9,7 @@ public class ProfileData {
     private int[] ids;
     private int[] offsets;
     private String[] values;
-    private int[] widths;
+    private int[] targets;
     private boolean loaded;
     private MenuItem[] items;
     private String[] labels = null;
@@ -49,12 +49,12 @@ public class ProfileData {
         this.labels = strings;
     }
 
-    public int getRowCount() {
-        return this.rowCount;
+    public int getNodeIndex() {
+        return this.nodeIndex;
     }
 
-    public void setRowCount(int n) {
-        this.rowCount = n;
+    public void setNodeIndex(int n) {
+        this.nodeIndex = n;
     }
 
     public MenuItem[] getItems() {
@@ -73,12 +73,12 @@ public class ProfileData {
         this.loaded = value;
     }
 
-    public int[] getWidths() {
-        return this.widths;
+    public int[] getTargets() {
+        return this.targets;
     }
 
-    public void setWidths(int[] numbers) {
-        this.widths = numbers;
+    public void setTargets(int[] numbers) {
+        this.targets = numbers;
     }
 
     public String getName() {

@@ -828,9 +828,9 @@ public class ProfileHandler {
 					}
 					variableStore.setField(var4[0], var4[1], name, String.valueOf(var4[0]) + var4[2]);
 					if (fId.getLabel() != null) {
-						upsertEntry(fId.getRowCount(), fId.getLabel(), name, !(fId.isVisible()), true, fId.getTooltip(), true);
+						upsertEntry(fId.getNodeIndex(), fId.getLabel(), name, !(fId.isVisible()), true, fId.getTooltip(), true);
 					} else {
-						upsertEntry(fId.getRowCount(), fId.getFooter(), name, !(fId.isVisible()), false, fId.getTooltip(), true);
+						upsertEntry(fId.getNodeIndex(), fId.getFooter(), name, !(fId.isVisible()), false, fId.getTooltip(), true);
 					}
 				}
 			}
@@ -847,9 +847,9 @@ public class ProfileHandler {
 				}
 			}
 			if (fId.getLabel() != null) {
-				upsertEntry(fId.getRowCount(), fId.getLabel(), name, !(fId.isVisible()), true, fId.getTooltip(), true);
+				upsertEntry(fId.getNodeIndex(), fId.getLabel(), name, !(fId.isVisible()), true, fId.getTooltip(), true);
 			}
-			upsertEntry(fId.getRowCount(), fId.getFooter(), name, !(fId.isVisible()), false, fId.getTooltip(), true);
+			upsertEntry(fId.getNodeIndex(), fId.getFooter(), name, !(fId.isVisible()), false, fId.getTooltip(), true);
 		}
 		String subtitle = fId.getSubtitle();
 		suppressMenu = false;

@@ -188,7 +188,7 @@ public class ProfileParser
     if (this.nodeType == 1) {
       ProfileData node = (ProfileData)this.current;
 
-      if (this.rootIndex == node.getRowCount()) {
+      if (this.rootIndex == node.getNodeIndex()) {
         return true;
       }
     }
@@ -205,8 +205,8 @@ public class ProfileParser
 
   public ProfileData convert(MenuItem2 src) {
     ProfileData dest = new ProfileData();
-    SessionState state = null;
-    dest.setRowCount(src.getIndex());
+    SessionState item = null;
+    dest.setNodeIndex(src.getIndex());
     dest.setEnabled(src.isEnabled());
     dest.setVisible(src.isHidden());
     dest.setUrl(src.getTag());
@@ -221,35 +221,35 @@ public class ProfileParser
 
     int count = src.getCount();
     if (count > 0) {
-      int[] rowCounts = new int[count];
+      int[] ids = new int[count];
       String[] keys = new String[count];
       String[] values = new String[count];
-      int[] indices = new int[count];
+      int[] targets = new int[count];
       String[] paths = new String[count];
-      state = null;
+      item = null;
       // Item records follow the layout record one after another.
       for (int i = 0; i < count; i++) {
-        rowCounts[i] = this.offset;
+        ids[i] = this.offset;
         seekNode(this.offset);
-        state = (SessionState)readItemNode(rowCounts[i]);
-        keys[i] = state.getTitle();
-        values[i] = state.getSubtitle();
-        indices[i] = state.getSelectedIndex();
-        paths[i] = state.getInfo();
-        state = null;
+        item = (SessionState)readItemNode(ids[i]);
+        keys[i] = item.getTitle();
+        values[i] = item.getSubtitle();
+        targets[i] = item.getTarget();
+        paths[i] = item.getInfo();
+        item = null;
       }
-      dest.setIds(rowCounts);
+      dest.setIds(ids);
       dest.setOffsets(new int[count]);
       dest.setValues(values);
       dest.setKeys(keys);
-      dest.setWidths(indices);
+      dest.setTargets(targets);
       dest.setLabels(paths);
-      state = null;
+      item = null;
       src = null;
-      rowCounts = null;
+      ids = null;
       keys = null;
       values = null;
-      indices = null;
+      targets = null;
       paths = null;
     }
     return dest;
@@ -292,7 +292,7 @@ public class ProfileParser
         continue;
       }
 
-      int[] data = node.getWidths();
+      int[] data = node.getTargets();
 
       return data[i];
     }
@@ -587,7 +587,7 @@ public class ProfileParser
   private Object readItemNode(int index) {
     SessionState node = new SessionState();
     this.flags = readFlags(1);
-    node.setCount(index);
+    node.setIndex(index);
     node.setDirty(this.flags[0]);
     node.setMode(this.reader.readInt());
 
@@ -597,7 +597,7 @@ public class ProfileParser
       node.setSubtitle(this.reader.readUTF());
     if (this.flags[3])
       node.setInfo(this.reader.readUTF());
-    node.setSelectedIndex(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     this.flags = null;
 
     return node;
@@ -606,7 +606,7 @@ public class ProfileParser
   private Object readListNode(int index) {
     ItemSettings node = new ItemSettings();
     this.flags = readFlags(3);
-    node.setRowCount(index);
+    node.setNodeIndex(index);
     node.setEnabled(this.flags[0]);
     node.setSelected(this.flags[1]);
     node.setVisible(this.flags[2]);

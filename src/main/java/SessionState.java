@@ -1,10 +1,10 @@
 public class SessionState {
-    private int selectedIndex;
+    private int target;
     private String title;
     private String subtitle;
     private int mode;
     private boolean dirty;
-    private int count;
+    private int index;
     private String info = null;
 
     public String getInfo() {
@@ -21,16 +21,16 @@ public class SessionState {
 
     public void init() {
         this.dirty = false;
-        this.selectedIndex = -1;
+        this.target = -1;
         this.mode = 1;
     }
 
-    public int getSelectedIndex() {
-        return this.selectedIndex;
+    public int getTarget() {
+        return this.target;
     }
 
-    public void setSelectedIndex(int n) {
-        this.selectedIndex = n;
+    public void setTarget(int n) {
+        this.target = n;
     }
 
     public void setDirty(boolean value) {
@@ -60,7 +60,7 @@ public class SessionState {
         this.mode = n;
     }
 
-    public void setCount(int n) {
-        this.count = n;
+    public void setIndex(int n) {
+        this.index = n;
     }
 }
