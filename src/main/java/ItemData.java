@@ -1,8 +1,8 @@
 public class ItemData {
 	private int index;
 	private String title;
-	private byte flags;
-	private short level;
+	private byte kind;
+	private short displayTime;
 	private String subtitle;
 	private int target;
 	private boolean selected;
@@ -93,20 +93,20 @@ public class ItemData {
 		this.title = title;
 	}
 
-	public byte getFlags() {
-		return flags;
+	public byte getKind() {
+		return kind;
 	}
 
-	public void setFlags(byte flags) {
-		this.flags = flags;
+	public void setKind(byte kind) {
+		this.kind = kind;
 	}
 
-	public short getLevel() {
-		return level;
+	public short getDisplayTime() {
+		return displayTime;
 	}
 
-	public void setLevel(short level) {
-		this.level = level;
+	public void setDisplayTime(short displayTime) {
+		this.displayTime = displayTime;
 	}
 
 	public String getSubtitle() {

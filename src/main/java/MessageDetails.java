@@ -2,11 +2,11 @@ public class MessageDetails {
 	private int position;
 	private int target;
 	private String title;
-	private String author;
-	private String phone;
+	private String server;
+	private String path;
 	private boolean read;
 	private boolean deleted;
-	private String date;
+	private String destination;
 	private String body;
 
 	private String subject = null;
@@ -142,28 +142,28 @@ public class MessageDetails {
 		this.body = body;
 	}
 
-	public String getDate() {
-		return date;
+	public String getDestination() {
+		return destination;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setDestination(String destination) {
+		this.destination = destination;
 	}
 
-	public String getAuthor() {
-		return author;
+	public String getServer() {
+		return server;
 	}
 
-	public void setAuthor(String author) {
-		this.author = author;
+	public void setServer(String server) {
+		this.server = server;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getPath() {
+		return path;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setPath(String path) {
+		this.path = path;
 	}
 
 	public boolean isRead() {

@@ -905,7 +905,7 @@ public class ProfileHandler {
 	private void showDialog(ItemData dId) {
 		pendingKey = null;
 		lastInfo = null;
-		if (3 == dId.getFlags()) {
+		if (3 == dId.getKind()) {
 			pendingKey = "Info";
 			String[] var2 = new String[2];
 			var2[0] = expandVariables(dId.getTag(), null, true, true, false);
@@ -935,8 +935,8 @@ public class ProfileHandler {
 				if (skipUpdate) {
 					form.setCancelable(true);
 				}
-				form.setKind(dId.getFlags());
-				form.setTimeout(dId.getLevel());
+				form.setKind(dId.getKind());
+				form.setTimeout(dId.getDisplayTime());
 				form.setItems(appStore.getPlainNames());
 				form.setTitle(expandVariables(dId.getTitle(),
 						AppConfig.appendedTexts[20], true, true, false));
@@ -1503,7 +1503,7 @@ public class ProfileHandler {
 		if ((sep = line.indexOf("|")) > 0) {
 			subtitle = line.substring(sep + 1);
 		}
-		if (dId.getLevel() == -1 && dId.getSubtitle() != null
+		if (dId.getDisplayTime() == -1 && dId.getSubtitle() != null
 				&& subtitle.compareTo(dId.getSubtitle()) == 0) {
 			pendingKey = line.substring(0, sep);
 			sep = 0;
@@ -1532,7 +1532,7 @@ public class ProfileHandler {
 			return state;
 		}
 		dId = (ItemData) appStore.getCurrent();
-		if (dId.getLevel() == -1 && dId.getSubtitle() != null
+		if (dId.getDisplayTime() == -1 && dId.getSubtitle() != null
 				&& params[2].compareTo(dId.getSubtitle()) == 0) {
 			state = false;
 			cancelTimeout(false);
@@ -1646,7 +1646,7 @@ public class ProfileHandler {
 				bFlag = true;
 				params = Services.getMain().getNames(pendingKey);
 			}
-			if (5 == appStore.getType() && ((ItemData) item).getFlags() == 2) {
+			if (5 == appStore.getType() && ((ItemData) item).getKind() == 2) {
 				lastInfo = new String[2];
 				lastInfo[0] = params[0];
 				lastInfo[1] = params[1];
@@ -1745,7 +1745,7 @@ public class ProfileHandler {
 			boolean flag = false;
 			currentPage = message;
 			String label = message.getBody();
-			String address = message.getDate();
+			String address = message.getDestination();
 			String alter = null;
 			if (restoring) {
 				hasQueryState = false;
@@ -1779,7 +1779,7 @@ public class ProfileHandler {
 							buildUrlParams(label), collectFieldPairs());
 				}
 				sendRequest(alter, message.getTitle(), address,
-						  message.getAuthor(), message.getPhone(), message.isSent(),message.isDelivered(),
+						  message.getServer(), message.getPath(), message.isSent(),message.isDelivered(),
 														 message.isSelected());
 			}
 			if (flag) {
@@ -2038,7 +2038,7 @@ public class ProfileHandler {
 		dataHeader[dLength++] = 38;
 		dataHeader[dLength++] = 34;
 		dataHeader[dLength++] = 36;
-		if (index != -2 && -1 != index && 2 == item.getFlags()) {
+		if (index != -2 && -1 != index && 2 == item.getKind()) {
 			dataHeader[dLength++] = 18;
 			if (item.isExpanded()) {
 				dataHeader[dLength++] = 20;

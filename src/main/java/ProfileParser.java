@@ -678,8 +678,8 @@ public class ProfileParser
     ItemData node = new ItemData();
     this.flags = readFlags(1);
     node.setIndex(index);
-    node.setFlags(this.reader.readByte());
-    node.setLevel(this.reader.readShort());
+    node.setKind(this.reader.readByte());
+    node.setDisplayTime(this.reader.readShort());
     node.setEnabled(this.flags[0]);
     node.setSelected(this.flags[1]);
     if (this.flags[2])
@@ -725,11 +725,11 @@ public class ProfileParser
       node.setTitle(this.reader.readUTF());
     }
     if (this.flags[3])
-      node.setDate(this.reader.readUTF());
+      node.setDestination(this.reader.readUTF());
     if (this.flags[4])
-      node.setAuthor(this.reader.readUTF());
+      node.setServer(this.reader.readUTF());
     if (this.flags[5])
-      node.setPhone(this.reader.readUTF());
+      node.setPath(this.reader.readUTF());
     node.setTarget(this.reader.readInt());
     if (this.flags[6]) {
       node.setParts(readTriples());

@@ -48,7 +48,7 @@ public class ProfileParserTest {
 		assertSame(ItemSettings.class, p.resolveNode(p.mapIndex(at[ITEM1])).getClass());
 		MessageDetails page = (MessageDetails) p.resolveNode(0);
 		assertEquals("BAL [card]", page.getBody());
-		assertEquals("12345", page.getDate());
+		assertEquals("12345", page.getDestination());
 		assertEquals("balance", page.getParts()[0].getSummary());
 		assertEquals("number", page.getAttachments()[0].getKey());
 		assertTrue(page.getRecipients()[0].isActive());
@@ -56,8 +56,8 @@ public class ProfileParserTest {
 		assertEquals(at[FORM], page.getRecipients()[1].getIndex());
 
 		ItemData dialog = (ItemData) p.resolveNode(0);
-		assertEquals(2, dialog.getFlags());
-		assertEquals(-1, dialog.getLevel());
+		assertEquals(2, dialog.getKind());
+		assertEquals(-1, dialog.getDisplayTime());
 		assertEquals("0800,123", ((EntryAttributes) p.resolveNode(0)).getName());
 		assertEquals("www.mybank.test", ((ServerConfig) p.resolveNode(0)).getUrl());
 		FormField logic = (FormField) p.resolveNode(0);
