@@ -442,23 +442,23 @@ public class ProfileParser
       }
 
       if (this.nodeType == 0) {
-        node = readBaseNode();
+        node = readHeaderNode();
       } else if (this.nodeType == 1) {
-        node = readLayoutNode(index);
+        node = readMenuNode(index);
       } else if (this.nodeType == 3) {
-        node = readListNode(index);
-      } else if (this.nodeType == 5) {
         node = readFormNode(index);
+      } else if (this.nodeType == 5) {
+        node = readDialogNode(index);
       } else if (this.nodeType == 4) {
         this.lastIndex = index;
 
         node = readPageNode(index);
       } else if (this.nodeType == 6) {
-        node = readLinkNode(index);
+        node = readPhoneNode(index);
       } else if (this.nodeType == 7) {
-        node = readTextNode(index);
+        node = readUrlNode(index);
       } else if (this.nodeType == 8) {
-        node = readInputNode(index);
+        node = readActionNode(index);
       } else if (this.nodeType == 9)
         node = readMediaNode(index);
     }
@@ -472,7 +472,7 @@ public class ProfileParser
     return this.current;
   }
 
-  private Object readBaseNode() {
+  private Object readHeaderNode() {
     RecordInfo node = new RecordInfo();
     this.flags = readFlags(2);
     node.setPath(this.reader.readUTF());
@@ -550,7 +550,7 @@ public class ProfileParser
     return node;
   }
 
-  private Object readLayoutNode(int index) {
+  private Object readMenuNode(int index) {
     MenuItem2 node = new MenuItem2();
     this.flags = readFlags(1);
     node.setIndex(index);
@@ -566,7 +566,7 @@ public class ProfileParser
     if (this.flags[5])
       node.setTag(this.reader.readUTF());
     if (this.flags[6]) {
-      node.setChildren(readAttributes());
+      node.setChildren(readGroups());
     }
     if (this.flags[7]) {
       this.flags = readFlags(1);
@@ -603,7 +603,7 @@ public class ProfileParser
     return node;
   }
 
-  private Object readListNode(int index) {
+  private Object readFormNode(int index) {
     ItemSettings node = new ItemSettings();
     this.flags = readFlags(3);
     node.setNodeIndex(index);
@@ -625,7 +625,7 @@ public class ProfileParser
       node.setCaption(this.reader.readUTF());
     }
     if (this.flags[11]) {
-      node.setItems(readAttributes());
+      node.setItems(readGroups());
     }
     if (this.flags[12]) {
       node.setLabel(this.reader.readUTF());
@@ -674,7 +674,7 @@ public class ProfileParser
     return node;
   }
 
-  private Object readFormNode(int index) {
+  private Object readDialogNode(int index) {
     ItemData node = new ItemData();
     this.flags = readFlags(1);
     node.setIndex(index);
@@ -687,7 +687,7 @@ public class ProfileParser
     if (this.flags[3])
       node.setSubtitle(this.reader.readUTF());
     if (this.flags[4]) {
-      node.setChildren(readAttributes());
+      node.setChildren(readGroups());
     }
     node.setExpanded(this.flags[5]);
     if (this.flags[6]) {
@@ -735,10 +735,10 @@ public class ProfileParser
       node.setParts(readTriples());
     }
     if (this.flags[7]) {
-      node.setAttachments(readEntryArrayAttachments());
+      node.setAttachments(readAttachments());
     }
     if (this.flags[8]) {
-      node.setRecipients(readPairs());
+      node.setRecipients(readRecipients());
     }
     if (this.flags[9])
       node.setSender(this.reader.readUTF());
@@ -790,7 +790,7 @@ public class ProfileParser
     return node;
   }
 
-  private Object readLinkNode(int index) {
+  private Object readPhoneNode(int index) {
     EntryAttributes node = new EntryAttributes();
     node.setIndex(index);
     node.setName(this.reader.readUTF());
@@ -798,7 +798,7 @@ public class ProfileParser
     return node;
   }
 
-  private Object readTextNode(int index) {
+  private Object readUrlNode(int index) {
     ServerConfig node = new ServerConfig();
     node.setIndex(index);
     node.setUrl(this.reader.readUTF());
@@ -806,7 +806,7 @@ public class ProfileParser
     return node;
   }
 
-  private Object readInputNode(int index) {
+  private Object readActionNode(int index) {
     FormField node = new FormField();
     this.flags = readFlags(1);
     node.setIndex(index);
@@ -846,7 +846,7 @@ public class ProfileParser
     return options;
   }
 
-  private Attachment[] readEntryArrayAttachments() {
+  private Attachment[] readAttachments() {
     byte count = this.reader.readByte();
     Attachment[] attachments = new Attachment[count];
     for (int i = 0; i < count; i++) {
@@ -869,7 +869,7 @@ public class ProfileParser
     return options;
   }
 
-  private CountedName[] readPairs() {
+  private CountedName[] readRecipients() {
     byte count = this.reader.readByte();
     CountedName[] names = new CountedName[count];
     for (int i = 0; i < count; i++) {
@@ -896,7 +896,7 @@ public class ProfileParser
     return records;
   }
 
-  private MenuItem[] readAttributes() {
+  private MenuItem[] readGroups() {
     byte count = this.reader.readByte();
     MenuItem[] items = new MenuItem[count];
     for (int i = 0; i < count; i++) {
@@ -986,9 +986,9 @@ public class ProfileParser
     return ok;
   }
 
-  public String getVariable(String name, boolean local) {
+  public String getVariable(String name, boolean masked) {
     if (this.variables != null) {
-      return this.variables.lookup(name, local);
+      return this.variables.lookup(name, masked);
     }
     return null;
   }
@@ -998,18 +998,18 @@ public class ProfileParser
     this.variables.load(Config.getVariablesName(this.currentName));
   }
 
-  public void setValue(String name, String value, String name2)
+  public void setValue(String name, String value, String smsValue)
   {
     if (value != null) {
       this.variables.put(null, name, value);
     }
-    if (name2 != null)
-      this.variables.put(null, new StringBuffer().append(name).append(".").append("smsValue").toString(), name2);
+    if (smsValue != null)
+      this.variables.put(null, new StringBuffer().append(name).append(".").append("smsValue").toString(), smsValue);
   }
 
-  public void setMaskedValue(String name, String value, String text)
+  public void setMaskedValue(String name, String value, String mask)
   {
-    String masked = maskString(value, text);
+    String masked = maskString(value, mask);
     this.variables.put(masked, name, value);
   }
 
