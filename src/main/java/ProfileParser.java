@@ -393,7 +393,6 @@ public class ProfileParser
 
   public Object popTo(int item) {
     if (!this.history.isEmpty()) {
-      int idx = -1;
       while ((this.history.size() > 0) && (item != ((Integer)this.history.pop()).intValue())) {
         continue;
       }
@@ -1144,7 +1143,7 @@ public class ProfileParser
     dateB.setTime(time);
     calendarB.setTime(dateB);
 
-    if (StringUtil.daysBetween(calendarA.get(5), calendarA.get(2), calendarA.get(1), calendarB.get(5), calendarB.get(2), calendarB.get(1)) >= frequency)
+    if (StringUtil.daysBetween(calendarA.get(Calendar.DAY_OF_MONTH), calendarA.get(Calendar.MONTH), calendarA.get(Calendar.YEAR), calendarB.get(Calendar.DAY_OF_MONTH), calendarB.get(Calendar.MONTH), calendarB.get(Calendar.YEAR)) >= frequency)
     {
       match = true;
     }
