@@ -4,13 +4,13 @@ public class AppDescriptor
 
     public AppDescriptor()
     {
-        size = 0;
-        author = null;
+        usageCount = 0;
+        nodeKey = null;
         vendor = null;
         path = null;
         url = null;
-        priority = 0;
-        weight = 0;
+        maxLevel = 0;
+        minLevel = 0;
         version = "0";
         visible = false;
         cached = false;
@@ -57,24 +57,24 @@ public class AppDescriptor
         this.version = version;
     }
 
-    public short getPriority()
+    public short getMaxLevel()
     {
-        return priority;
+        return maxLevel;
     }
 
-    public void setPriority(short priority)
+    public void setMaxLevel(short maxLevel)
     {
-        this.priority = priority;
+        this.maxLevel = maxLevel;
     }
 
-    public short getWeight()
+    public short getMinLevel()
     {
-        return weight;
+        return minLevel;
     }
 
-    public void setWeight(short weight)
+    public void setMinLevel(short minLevel)
     {
-        this.weight = weight;
+        this.minLevel = minLevel;
     }
 
     public String getUrl()
@@ -107,34 +107,34 @@ public class AppDescriptor
         return vendor;
     }
 
-    public void setAuthor(String authorName)
+    public void setNodeKey(String nodeKey)
     {
-        author = authorName;
+        this.nodeKey = nodeKey;
     }
 
     public String getNodeKey()
     {
-        return author;
+        return nodeKey;
     }
 
-    public int getSize()
+    public int getUsageCount()
     {
-        return size;
+        return usageCount;
     }
 
-    public void setSize(int size)
+    public void setUsageCount(int usageCount)
     {
-        this.size = size;
+        this.usageCount = usageCount;
     }
 
-    public String getDescription()
+    public String getAppId()
     {
-        return description;
+        return appId;
     }
 
-    public void setDescription(String desc)
+    public void setAppId(String appId)
     {
-        description = desc;
+        this.appId = appId;
     }
 
     public String getCopyright()
@@ -159,22 +159,22 @@ public class AppDescriptor
 
     public String getKey()
     {
-        return genre;
+        return key;
     }
 
-    public void setGenre(String genre)
+    public void setKey(String key)
     {
-        this.genre = genre;
+        this.key = key;
     }
 
-    public String getAccessKey()
+    public String getAddress()
     {
-        return encoding;
+        return address;
     }
 
-    public void setEncoding(String encoding)
+    public void setAddress(String address)
     {
-        this.encoding = encoding;
+        this.address = address;
     }
 
     public String getLanguage()
@@ -188,18 +188,18 @@ public class AppDescriptor
     }
 
     private String name;
-    private String genre;
+    private String key;
     private String copyright;
     private String language;
-    private String encoding;
-    private String description;
-    private int size;
-    private String author;
+    private String address;
+    private String appId;
+    private int usageCount;
+    private String nodeKey;
     private String vendor;
     private String path;
     private String url;
-    private short priority;
-    private short weight;
+    private short maxLevel;
+    private short minLevel;
     private String version;
     private boolean visible;
     private boolean cached;

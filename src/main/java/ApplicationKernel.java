@@ -433,7 +433,7 @@ public class ApplicationKernel implements MenuHandler {
 							finalprofiles[counter] = loadedProfiles[N];
 							++counter;
 							currentProfile = loadedProfiles[N].getName();							
-							registerProfileHeader(loadedProfiles[N].getAccessKey(), loadedProfiles[N].getName(), loadedProfiles[N].getNodeKey());
+							registerProfileHeader(loadedProfiles[N].getAddress(), loadedProfiles[N].getName(), loadedProfiles[N].getNodeKey());
 							++N;
 						}
 						
@@ -552,7 +552,7 @@ public class ApplicationKernel implements MenuHandler {
 		int numberOfProfiles = profiles.length;		
 		for (int profileIndex = 0; profileIndex < numberOfProfiles; profileIndex++) {			
 			if (key.compareTo(profiles[profileIndex].getName()) == 0) {					
-				return profiles[profileIndex].getDescription();
+				return profiles[profileIndex].getAppId();
 			}		
 		}
 
@@ -889,7 +889,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 		int numberOfProfiles = profiles.length;
 		for (int profileIndex = 0; profileIndex < numberOfProfiles; profileIndex++) {
-			if (profiles[profileIndex].getDescription().compareTo(key) == 0) {
+			if (profiles[profileIndex].getAppId().compareTo(key) == 0) {
 				return profiles[profileIndex].isVisible();
 			}
 		}	
@@ -1496,8 +1496,8 @@ public class ApplicationKernel implements MenuHandler {
 			if (n > 0) {
 				for (int counter = 0; counter < n; counter++) {
 					
-					if (profiles[counter] != null && profiles[counter].getAccessKey() != null && profiles[counter].getAccessKey().length() > 0) {
-						sessionTracker.addHeader(profiles[counter].getAccessKey(), profiles[counter].getName(), profiles[counter].getNodeKey());
+					if (profiles[counter] != null && profiles[counter].getAddress() != null && profiles[counter].getAddress().length() > 0) {
+						sessionTracker.addHeader(profiles[counter].getAddress(), profiles[counter].getName(), profiles[counter].getNodeKey());
 					}
 				}							
 			}

@@ -65,11 +65,11 @@ public class ProfileHandler {
 			return toArray;
 		}
 		for (int next = 0; next < size; next++) {
-			if (toArray[next].getSize() > 0 || toArray[next].getPriority() > 0
-					|| toArray[next].getWeight() > 0) {
-				Services.getStore().registerApp(toArray[next].getDescription(),
-						toArray[next].getSize(), toArray[next].getPriority(),
-						toArray[next].getWeight());
+			if (toArray[next].getUsageCount() > 0 || toArray[next].getMaxLevel() > 0
+					|| toArray[next].getMinLevel() > 0) {
+				Services.getStore().registerApp(toArray[next].getAppId(),
+						toArray[next].getUsageCount(), toArray[next].getMaxLevel(),
+						toArray[next].getMinLevel());
 			}
 		}
 		return toArray;

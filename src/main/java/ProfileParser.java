@@ -84,17 +84,17 @@ public class ProfileParser
 
           entry = new AppDescriptor();
           entry.setName(profile.getName());
-          entry.setGenre(name);
+          entry.setKey(name);
           if ((profile.getTags() != null) && (profile.getTags().length > 0)) {
-            entry.setEncoding(profile.getTags()[0]);
+            entry.setAddress(profile.getTags()[0]);
           }
-          entry.setAuthor(profile.getKey());
+          entry.setNodeKey(profile.getKey());
           entry.setCopyright(Config.getProfileInfo(Config.getProfileId(name)));
           entry.setLanguage(profile.getPublisher());
-          entry.setDescription(profile.getPath());
-          entry.setSize(profile.getPriority());
-          entry.setPriority(profile.getMaxLevel());
-          entry.setWeight(profile.getMinLevel());
+          entry.setAppId(profile.getPath());
+          entry.setUsageCount(profile.getPriority());
+          entry.setMaxLevel(profile.getMaxLevel());
+          entry.setMinLevel(profile.getMinLevel());
           entry.setUrl(profile.getLabel());
           entry.setPath(profile.getAlias());
           entry.setVendor(profile.getSummary());

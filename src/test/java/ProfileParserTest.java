@@ -114,9 +114,9 @@ public class ProfileParserTest {
 		assertEquals(1, entries.length); // GONE is listed but not installed
 		assertEquals("Balance", entries[0].getName());
 		assertEquals("(c) My Bank", entries[0].getCopyright());
-		assertEquals(5, entries[0].getSize());
-		assertEquals(9, entries[0].getPriority());
-		assertEquals(2, entries[0].getWeight());
+		assertEquals(5, entries[0].getUsageCount());
+		assertEquals(9, entries[0].getMaxLevel());
+		assertEquals(2, entries[0].getMinLevel());
 		assertEquals(0, RecordStorage.read(Config.getSessionKey("Balance"))[5]);
 	}
 
