@@ -171,7 +171,7 @@ public class ProfileHandler {
 			applyScreenStyle(appName);
 			dispatchItem(appStore.getResumeNode());
 			if (currentApp.getEdition() != null && appStore.isInitialized()) {
-				sendMessage(9, expandVariables(currentApp.getEdition(), null,
+				showPopup(9, expandVariables(currentApp.getEdition(), null,
 						true, true, true), 2, null);
 			}
 		} catch (Exception e) {
@@ -303,9 +303,9 @@ public class ProfileHandler {
 		} else if (2 == state) {
 			selectItem(label, value);
 		} else if (3 == state) {
-			handleRetry(value, label);
+			handleDialogSelection(value, label);
 		} else if (4 == state) {
-			processTarget(label);
+			saveQueryAs(label);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class ProfileHandler {
 			if (label != null) {
 				if (!tryLocalOpen(label)) {
 					handleResult(appStore.mapIndex(value));
-					sendMessage(4,
+					showPopup(4,
 							String.valueOf(AppConfig.appendedTexts[14]) + " "
 									+ label + " "
 									+ AppConfig.popupMessages[16] + " "
@@ -403,7 +403,7 @@ public class ProfileHandler {
 			showNext();
 			return;
 		}
-		sendMessage(16, AppConfig.popupMessages[29], 0, null);
+		showPopup(16, AppConfig.popupMessages[29], 0, null);
 	}
 
 	/**
@@ -447,10 +447,10 @@ public class ProfileHandler {
 		if (pendingUpdate == null) {
 			pendingUpdate = pendingAction;
 			waitingForDelivery = true;
-			sendMessage(5, AppConfig.popupMessages[1], 6,
+			showPopup(5, AppConfig.popupMessages[1], 6,
 					AppConfig.headerTexts[9]);
 		} else {
-			sendMessage(4, AppConfig.popupMessages[30], 0,
+			showPopup(4, AppConfig.popupMessages[30], 0,
 					String.valueOf(AppConfig.headerTexts[24]) + "...");
 		}
 	}
@@ -697,7 +697,7 @@ public class ProfileHandler {
 	/**
 	 * Set the current state to represent the final callback.
 	 */
-	private void showFinalMessage() {
+	private void showNameForm() {
 		try {
 			state = 4;
 			Services.getMain().showScreen((byte) 2);
@@ -740,7 +740,7 @@ public class ProfileHandler {
 					completeSelection(true);
 				} else if (fId.isVisible()) {
 					if (!(recordStore.hasRecord(selectedKey))) {
-						sendMessage(7, AppConfig.popupMessages[31], 4, null);
+						showPopup(7, AppConfig.popupMessages[31], 4, null);
 					} else {
 						completeSelection(recordStore.isEnabled(selectedKey));
 						fId = null;
@@ -783,7 +783,7 @@ public class ProfileHandler {
 		if (fId.getSubtitle() != null) {
 			if (!tryLocalOpen(fId.getSubtitle())) {
 				handleResult(fId.getTarget());
-				sendMessage(4,
+				showPopup(4,
 						AppConfig.appendedTexts[14] + " "
 								+ fId.getSubtitle() + " "
 								+ AppConfig.popupMessages[16] + " "
@@ -1044,7 +1044,7 @@ public class ProfileHandler {
 	private void dialPhone(String phoneNumber) {
 		try {
 			if (phoneNumber == null || phoneNumber.indexOf("[") != -1) {
-				sendMessage(16, AppConfig.popupMessages[33], 0,
+				showPopup(16, AppConfig.popupMessages[33], 0,
 						AppConfig.headerTexts[8]);
 				return;
 			}
@@ -1080,10 +1080,10 @@ public class ProfileHandler {
 			url = expandVariables(attr.getUrl(), null, false, true, true);
 			handleResult(attr.getTarget());
 			if (url != null) {
-				sendMessage(5, AppConfig.popupMessages[1], 3,
+				showPopup(5, AppConfig.popupMessages[1], 3,
 						AppConfig.headerTexts[9]);
 			} else {
-				sendMessage(16, AppConfig.popupMessages[34], 0, null);
+				showPopup(16, AppConfig.popupMessages[34], 0, null);
 				attr = null;
 			}
 		} catch (Exception e) {
@@ -1537,10 +1537,10 @@ public class ProfileHandler {
 			state = false;
 			cancelTimeout(false);
 			if (transport == 2) {
-				sendMessage(4, AppConfig.popupMessages[53], 10,
+				showPopup(4, AppConfig.popupMessages[53], 10,
 						AppConfig.headerTexts[26]);
 			} else {
-				sendMessage(19, AppConfig.popupMessages[52], 9,
+				showPopup(19, AppConfig.popupMessages[52], 9,
 						AppConfig.headerTexts[26]);
 			}
 		}
@@ -1786,7 +1786,7 @@ public class ProfileHandler {
 				return;
 			}
 			showScreen((ProfileData) appStore.getResumeNode());
-			sendMessage(16,
+			showPopup(16,
 					String.valueOf(AppConfig.appendedTexts[20]) + " "
 							+ displayNameOf(data),
 					0, null);
@@ -1826,7 +1826,7 @@ public class ProfileHandler {
 	 * @param target
 	 *            the selected text.
 	 */
-	private void handleRetry(int value, String target) {
+	private void handleDialogSelection(int value, String target) {
 		try {
 			ItemData item = (ItemData) appStore.getCurrent();
 			String hint1;
@@ -1835,7 +1835,7 @@ public class ProfileHandler {
 				if ((hint1 = item.getHint()) != null) {
 					if (!tryLocalOpen(hint1)) {
 						handleResult(item.getTarget());
-						sendMessage(4,
+						showPopup(4,
 								AppConfig.appendedTexts[14] + " "
 										+ hint1 + " "
 										+ AppConfig.popupMessages[16] + " "
@@ -1886,7 +1886,7 @@ public class ProfileHandler {
 						if (n >= 0) {
 							dispatchItem(appStore.getNodeAt(n));
 						}
-						sendMessage(4,
+						showPopup(4,
 								AppConfig.appendedTexts[14] + " "
 										+ hint1 + " "
 										+ AppConfig.popupMessages[16] + " "
@@ -1916,11 +1916,11 @@ public class ProfileHandler {
 	public byte[] getImageData(int index, String payload) {
 		byte[] dataHeader = null;
 		if (1 == state) {
-			dataHeader = buildRequestHeader(index, payload);
+			dataHeader = buildMenuOptions(index, payload);
 		} else if (2 == state) {
-			dataHeader = buildResponseHeader(payload, index);
+			dataHeader = buildFormOptions(payload, index);
 		} else if (3 == state) {
-			dataHeader = buildHeaderFor(index);
+			dataHeader = buildDialogOptions(index);
 		}
 		return appendExtras(dataHeader);
 	}
@@ -1956,7 +1956,7 @@ public class ProfileHandler {
 	 * 
 	 * @return the option codes.
 	 */
-	private byte[] buildResponseHeader(String name, int index) {
+	private byte[] buildFormOptions(String name, int index) {
 		byte[] dataHeader = new byte[4];
 		int dLength = 0;
 		dataHeader[dLength++] = 38;
@@ -1985,7 +1985,7 @@ public class ProfileHandler {
 	 * 
 	 * @return the option codes.
 	 */
-	private byte[] buildRequestHeader(int index, String name) {
+	private byte[] buildMenuOptions(int index, String name) {
 		byte[] header = new byte[4];
 		int dLength = 0;
 		header[dLength++] = 38;
@@ -2031,7 +2031,7 @@ public class ProfileHandler {
 	 * 
 	 * @return the option codes.
 	 */
-	private byte[] buildHeaderFor(int index) {
+	private byte[] buildDialogOptions(int index) {
 		ItemData item = (ItemData) appStore.getCurrent();
 		byte[] dataHeader = new byte[10];
 		int dLength = 0;
@@ -2072,7 +2072,7 @@ public class ProfileHandler {
 			return;
 		} else if (22 == action) {
 			cancelTimeout(false);
-			handleNext();
+			goBack();
 			return;
 		} else if (2 == action) {
 			cancelTimeout(false);
@@ -2086,7 +2086,7 @@ public class ProfileHandler {
 			showNext();
 			return;
 		} else if (18 == action) {
-			showMenuError(item, value);
+			confirmRemove(item, value);
 			return;
 		} else if (31 == action || 30 == action) {
 			Services.getMain().onUiCommand(item, value);
@@ -2095,7 +2095,7 @@ public class ProfileHandler {
 			suppressMenu = true;
 			return;
 		} else if (37 == action) {
-			showFinalMessage();
+			showNameForm();
 			return;
 		} else if (20 == action) {
 			notifyAction(value, true);
@@ -2130,15 +2130,15 @@ public class ProfileHandler {
 	 * @param value
 	 *            the value to be associated with the item.
 	 */
-	private void showMenuError(int val, String value) {
+	private void confirmRemove(int val, String value) {
 		selectedIndex = val;
 		selectedName = value;
 		if (state == 1) {
-			sendMessage(7, AppConfig.popupMessages[13], 5, null);
+			showPopup(7, AppConfig.popupMessages[13], 5, null);
 		} else if (state == 2) {
-			sendMessage(7, AppConfig.popupMessages[36], 5, null);
+			showPopup(7, AppConfig.popupMessages[36], 5, null);
 		} else if (state == 3 && pendingKey != null) {
-			sendMessage(7, AppConfig.popupMessages[37], 5, null);
+			showPopup(7, AppConfig.popupMessages[37], 5, null);
 		}
 	}
 
@@ -2209,7 +2209,7 @@ public class ProfileHandler {
 	/**
 	 * Goes back to the previous page and restores its entered value.
 	 */
-	private void handleNext() {
+	private void goBack() {
 		if (4 == state) {
 			state = 3;
 			resumeScreen();
@@ -2279,7 +2279,7 @@ public class ProfileHandler {
 						sessionStore.replaceString(text, mChoice);
 					} else {
 						mChoice = text;
-						sendMessage(16, AppConfig.popupMessages[38], 0, null);
+						showPopup(16, AppConfig.popupMessages[38], 0, null);
 					}
 				}
 				Services.getMain().onSearchSelection(value, mChoice);
@@ -2293,7 +2293,7 @@ public class ProfileHandler {
 						recordStore.replaceEntry(text, mChoice);
 					} else {
 						mChoice = text;
-						sendMessage(16, AppConfig.popupMessages[39], 0, null);
+						showPopup(16, AppConfig.popupMessages[39], 0, null);
 					}
 				}
 				Services.getMain().onSearchSelection(value, mChoice);
@@ -2555,7 +2555,7 @@ public class ProfileHandler {
 	 * @param value
 	 *            the name to be saved.
 	 */
-	private void processTarget(String value) {
+	private void saveQueryAs(String value) {
 		if (value == null || value.compareTo("") == 0) {
 			return;
 		}
@@ -2568,10 +2568,10 @@ public class ProfileHandler {
 			}
 			state = 3;
 			resumeScreen();
-			sendMessage(16, restoreMsg, 0, null);
+			showPopup(16, restoreMsg, 0, null);
 			restoreMsg = null;
 		} else {
-			sendMessage(16, AppConfig.popupMessages[38], 0, null);
+			showPopup(16, AppConfig.popupMessages[38], 0, null);
 		}
 	}
 
@@ -2606,7 +2606,7 @@ public class ProfileHandler {
 	 * @param info
 	 *            the title of the popup
 	 */
-	private void sendMessage(int type, String note, int action, String info) {
+	private void showPopup(int type, String note, int action, String info) {
 		pendingAction = (byte) action;
 		Services.getMain().showPrompt(type, note, info);
 	}
@@ -2689,7 +2689,7 @@ public class ProfileHandler {
 					dialPhone(lastResponse.getNumber());
 				} else if (lastResponse.getUrl() != null) {
 					if ((url = Device.resolveUrl(lastResponse.getUrl())) != null) {
-						sendMessage(5, AppConfig.popupMessages[1], 3,
+						showPopup(5, AppConfig.popupMessages[1], 3,
 								AppConfig.headerTexts[9]);
 					}
 				} else {
@@ -2703,12 +2703,12 @@ public class ProfileHandler {
 							Services.getStore().recordDecline(
 									lastResponse.getFallbackUrl(),
 									lastResponse.getMessage(), i);
-							sendMessage(16, AppConfig.popupMessages[2], 0, null);
+							showPopup(16, AppConfig.popupMessages[2], 0, null);
 							break;
 						}
 					}
 					if (isFlagsEmpty) {
-						sendMessage(16, AppConfig.popupMessages[42], 0, null);
+						showPopup(16, AppConfig.popupMessages[42], 0, null);
 					}
 					return null;
 				}
@@ -2737,7 +2737,7 @@ public class ProfileHandler {
 	public void resumeScreen() {
 		applyScreenStyle(appName);
 		if (state == 4) {
-			showFinalMessage();
+			showNameForm();
 			return;
 		}
 		Object node = appStore.getCurrent();
@@ -2759,7 +2759,7 @@ public class ProfileHandler {
 			var5 = null;
 		} else if (state == 3 && pendingUpdate != null) {
 			if (waitingForDelivery) {
-				sendMessage(5, AppConfig.popupMessages[1], 6,
+				showPopup(5, AppConfig.popupMessages[1], 6,
 						AppConfig.headerTexts[9]);
 			} else {
 				dispatchItem(node);
@@ -2901,7 +2901,7 @@ public class ProfileHandler {
 					startRefreshTimer();
 				}
 				if (currentPage.getAddress() != null) {
-					sendMessage(4,
+					showPopup(4,
 							AppConfig.appendedTexts[14] + " "
 							+ currentPage.getAddress()
 							+ " "
@@ -2925,7 +2925,7 @@ public class ProfileHandler {
 				if (currentPage != null) {
 					startTimeout();
 					if (currentPage.getAddress() != null) {
-						sendMessage(4,
+						showPopup(4,
 								AppConfig.appendedTexts[14] + " "
 								+ currentPage.getAddress()
 								+ " "
@@ -3142,7 +3142,7 @@ public class ProfileHandler {
 	 */
 	public void reportError(Exception exp, String txt) {
 		Log.error("Profile Handler-> " + txt + exp.toString());
-		sendMessage(4, txt, 1, null);
+		showPopup(4, txt, 1, null);
 	}
 
 	/**
