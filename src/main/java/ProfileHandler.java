@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
  * resolution, preparing outgoing messages and processing incoming messages.
  */
 public class ProfileHandler {
-	private ProfileParser appStore = null;
+	private ProfileParser parser = null;
 	private RecordListStore recordStore = null;
 	private RecordStringList sessionStore = null;
 	private RecordFieldStore variableStore = null;
@@ -51,13 +51,13 @@ public class ProfileHandler {
 	 * @return the images for the applications.
 	 */
 	public AppDescriptor[] flushRecords() {
-		if (appStore == null) {
-			appStore = new ProfileParser();
+		if (parser == null) {
+			parser = new ProfileParser();
 		}
 		AppDescriptor[] toArray = null;
 		try {
-			toArray = appStore.loadEntries(false);
-			appStore = null;
+			toArray = parser.loadEntries(false);
+			parser = null;
 		} catch (Exception e) {
 		}
 		int size;
@@ -82,13 +82,13 @@ public class ProfileHandler {
 	 * @return the images for the applications.
 	 */
 	public AppDescriptor[] peekRecords() {
-		if (appStore == null) {
-			appStore = new ProfileParser();
+		if (parser == null) {
+			parser = new ProfileParser();
 		}
 		AppDescriptor[] toArray = null;
 		try {
-			toArray = appStore.loadEntries(true);
-			appStore = null;
+			toArray = parser.loadEntries(true);
+			parser = null;
 		} catch (Exception e) {
 		}
 		return toArray;
@@ -104,8 +104,8 @@ public class ProfileHandler {
 	 */
 	public void open(String source, String id) {
 		try {
-			appStore = new ProfileParser();
-			currentApp = appStore.loadProfile(source);
+			parser = new ProfileParser();
+			currentApp = parser.loadProfile(source);
 			recordStore = new RecordListStore();
 			sessionStore = new RecordStringList();
 			variableStore = new RecordFieldStore();
@@ -118,7 +118,7 @@ public class ProfileHandler {
 			sessionStore.loadStrings(currentApp.getName());
 			appName = source;
 			applyScreenStyle(source);
-			appStore.clearResumeIndex();
+			parser.clearResumeIndex();
 			resumeAt(id);
 		} catch (Exception e) {
 			Log.error("ProfileHandler-> Loading " + e.getMessage());
@@ -136,8 +136,8 @@ public class ProfileHandler {
 	 */
 	public void openApp(String source, boolean bgLoad) {
 		try {
-			appStore = new ProfileParser();
-			currentApp = appStore.loadProfile(source);
+			parser = new ProfileParser();
+			currentApp = parser.loadProfile(source);
 			Log.info("Entering App Name : " + currentApp.getName());
 			sessionStore = new RecordStringList();
 			recordStore = new RecordListStore();
@@ -169,8 +169,8 @@ public class ProfileHandler {
 				Settings.setLastApp(currentApp.getName());
 			}
 			applyScreenStyle(appName);
-			dispatchItem(appStore.getResumeNode());
-			if (currentApp.getEdition() != null && appStore.isInitialized()) {
+			dispatchItem(parser.getResumeNode());
+			if (currentApp.getEdition() != null && parser.isInitialized()) {
 				showPopup(9, expandVariables(currentApp.getEdition(), null,
 						true, true, true), 2, null);
 			}
@@ -225,7 +225,7 @@ public class ProfileHandler {
 				(pendingResponse = getPendingResponse()) != null) {
 			listEntry2.setMode(lastResponse.getLevel());
 		}
-		if (appStore.isRootNode()) {
+		if (parser.isRootNode()) {
 			pageVariables = null;
 			variableStore.reset();
 			restoring = false;
@@ -259,7 +259,7 @@ public class ProfileHandler {
 			}
 		}
 		String[] plainNames;
-		if ((plainNames = appStore.getPlainNames()) != null) {
+		if ((plainNames = parser.getPlainNames()) != null) {
 			if (val1 != null) {
 				int length2 = val1.length + plainNames.length;
 				String[] array = new String[length2];
@@ -332,7 +332,7 @@ public class ProfileHandler {
 			label = selectMenuItem(value, label);
 			if (label != null) {
 				if (!tryLocalOpen(label)) {
-					handleResult(appStore.mapIndex(value));
+					handleResult(parser.mapIndex(value));
 					showPopup(4,
 							String.valueOf(AppConfig.appendedTexts[14]) + " "
 									+ label + " "
@@ -342,7 +342,7 @@ public class ProfileHandler {
 							7, null);
 				}
 			} else {
-				handleResult(appStore.mapIndex(value));
+				handleResult(parser.mapIndex(value));
 			}
 		} catch (Exception ex) {
 			reportError(ex, AppConfig.errorMessages[3]);
@@ -361,7 +361,7 @@ public class ProfileHandler {
 	 * @return the associated control item for the entry.
 	 */
 	private String selectMenuItem(int value, String label) {
-		ProfileData profileData = (ProfileData) appStore.getCurrent();
+		ProfileData profileData = (ProfileData) parser.getCurrent();
 		String s = null;
 		int[] ids;
 		int n = (ids = profileData.getIds()).length;
@@ -376,7 +376,7 @@ public class ProfileHandler {
 		}
 		String url;
 		if ((url = profileData.getUrl()) != null) {
-			appStore.setValue(url, label, expandVariables);
+			parser.setValue(url, label, expandVariables);
 			upsertEntry(value, profileData.getName(), expandVariables,
 					false, false, null, false);
 		} else {
@@ -397,7 +397,7 @@ public class ProfileHandler {
 	 */
 	private void handleResult(int level) {
 		if (level > 0) {
-			dispatchItem(appStore.resolveNode(level));
+			dispatchItem(parser.resolveNode(level));
 			return;
 		} else if (level == -2) {
 			showNext();
@@ -416,7 +416,7 @@ public class ProfileHandler {
 		if (node == null) {
 			return;
 		}
-		byte type = appStore.getType();
+		byte type = parser.getType();
 		if (type == 1) {
 			showScreen((ProfileData) node);
 		} else if (type == 3) {
@@ -519,7 +519,7 @@ public class ProfileHandler {
 			if (options != null && (n = options.length) > 0) {
 				var3 = indexRange(n);
 				String[] var4;
-				if ((var4 = appStore.getPlainNames()) != null) {
+				if ((var4 = parser.getPlainNames()) != null) {
 					String[] array = options;
 					options = null;
 					int[] var5 = var3;
@@ -534,7 +534,7 @@ public class ProfileHandler {
 					var5 = null;
 					array = null;
 				}
-			} else if ((options = appStore.getPlainNames()) != null) {
+			} else if ((options = parser.getPlainNames()) != null) {
 				var3 = negativeIndices(options.length);
 			}
 			editCanvas.setOptions(options);
@@ -727,14 +727,14 @@ public class ProfileHandler {
 		try {
 			if (index == -1) {
 				Object node;
-				if ((node = appStore.getGroupNode(name)) != null) {
+				if ((node = parser.getGroupNode(name)) != null) {
 					dispatchItem(node);
 				}
 				node = null;
 			} else {
 				selectedIndex = index;
 				selectedName = name;
-				ItemSettings fId = (ItemSettings) appStore.getCurrent();
+				ItemSettings fId = (ItemSettings) parser.getCurrent();
 				selectedKey = fId.getFooter();
 				if (fId.getHint() == null || fId.getHint().length() <= 0) {
 					completeSelection(true);
@@ -773,7 +773,7 @@ public class ProfileHandler {
 	 *            the confirmation flag for the selected action.
 	 */
 	private void completeSelection(boolean flag) {
-		ItemSettings fId = (ItemSettings) appStore.getCurrent();
+		ItemSettings fId = (ItemSettings) parser.getCurrent();
 		processInput(selectedName, selectedIndex, flag);
 		selectedName = null;
 		if (restoring) {
@@ -811,11 +811,11 @@ public class ProfileHandler {
 	 * @return the subtitle of the current form.
 	 */
 	private String processInput(String name, int count, boolean flag) {
-		ItemSettings fId = (ItemSettings) appStore.getCurrent();
+		ItemSettings fId = (ItemSettings) parser.getCurrent();
 		String caption = fId.getCaption();
 		String footer = fId.getFooter();
 		if (caption != null) {
-			appStore.setMaskedValue(caption, name, fId.getHint());
+			parser.setMaskedValue(caption, name, fId.getHint());
 		}
 		if (fId.isEditable()) {
 			String[] var4;
@@ -937,7 +937,7 @@ public class ProfileHandler {
 				}
 				form.setKind(dId.getKind());
 				form.setTimeout(dId.getDisplayTime());
-				form.setItems(appStore.getPlainNames());
+				form.setItems(parser.getPlainNames());
 				form.setTitle(expandVariables(dId.getTitle(),
 						AppConfig.appendedTexts[20], true, true, false));
 				Services.getMain().attach(form, false);
@@ -1003,7 +1003,7 @@ public class ProfileHandler {
 				info.setMessage(applyReplacements(args[0]));
 			}
 			info.setText(args[1]);
-			info.setImages(appStore.getPlainNames());
+			info.setImages(parser.getPlainNames());
 			if (!restoring && vflag) {
 				if (dId.getAlias() != null) {
 					AppConfig.optionNames[2] = dId.getAlias();
@@ -1127,7 +1127,7 @@ public class ProfileHandler {
 						.indexOf("," + name + ",") >= 0) || 
 						(currentApp.getComment() != null &&
 						currentApp.getComment().indexOf("," + name + ",") >= 0)) {
-					appStore.clearVariable(name);
+					parser.clearVariable(name);
 					removePageVariable(name);
 					name = null;
 				} else {
@@ -1158,9 +1158,9 @@ public class ProfileHandler {
 					if (val.indexOf("]") == -1) {
 						if (options[i].isEnabled()) {
 							if (val.compareTo("null") == 0) {
-								appStore.clearVariable(options[i].getPrimaryText());
+								parser.clearVariable(options[i].getPrimaryText());
 							} else {
-								appStore.setMaskedValue(options[i].getPrimaryText(),
+								parser.setMaskedValue(options[i].getPrimaryText(),
 										val, null);
 							}
 							upsertEntry(-1, options[i].getPrimaryText(), val, 
@@ -1184,7 +1184,7 @@ public class ProfileHandler {
 					if ((items[i].isInverted() && flag) || !(items[i].isInverted()) && !flag) {
 						action = items[i].getTarget();
 						items = null;
-						dispatchItem(appStore.getNodeAt(action));
+						dispatchItem(parser.getNodeAt(action));
 						return;
 					}
 					val = null;
@@ -1224,7 +1224,7 @@ public class ProfileHandler {
 		}
 		if (currentApp.getNotes() != null && 
 				currentApp.getNotes().indexOf(varName) >= 0) {
-			appStore.setMaskedValue(varName, value, null);
+			parser.setMaskedValue(varName, value, null);
 			var5 = null;
 			return;
 		}
@@ -1494,10 +1494,10 @@ public class ProfileHandler {
 	 */
 	public boolean matchesPending(String line) {
 		boolean matched = false;
-		if (3 != state || appStore.getType() != 5) {
+		if (3 != state || parser.getType() != 5) {
 			return matched;
 		}
-		ItemData dId = (ItemData) appStore.getCurrent();
+		ItemData dId = (ItemData) parser.getCurrent();
 		String subtitle = "";
 		int sep;
 		if ((sep = line.indexOf("|")) > 0) {
@@ -1528,10 +1528,10 @@ public class ProfileHandler {
 		ItemData dId = null;
 		boolean state = true;
 		if (params[1].compareTo(currentApp.getName()) != 0 ||
-					this.state != 3 || appStore.getType() != 5) {
+					this.state != 3 || parser.getType() != 5) {
 			return state;
 		}
-		dId = (ItemData) appStore.getCurrent();
+		dId = (ItemData) parser.getCurrent();
 		if (dId.getDisplayTime() == -1 && dId.getSubtitle() != null
 				&& params[2].compareTo(dId.getSubtitle()) == 0) {
 			state = false;
@@ -1620,7 +1620,7 @@ public class ProfileHandler {
 					if (recipients[i].isActive()
 							&& reqMessage.toLowerCase().indexOf(recipients[i].getPattern()) >= 0) {
 						vflag = false;
-						item = appStore.getNodeAt(recipients[i].getIndex());
+						item = parser.getNodeAt(recipients[i].getIndex());
 						break;
 					}
 				}
@@ -1634,7 +1634,7 @@ public class ProfileHandler {
 				saveFormValues(address);
 			}
 			if (item == null) {
-				item = appStore.resolveNode(-1);
+				item = parser.resolveNode(-1);
 			}
 			if (item == null) {
 				return;
@@ -1646,7 +1646,7 @@ public class ProfileHandler {
 				bFlag = true;
 				params = Services.getMain().getNames(pendingKey);
 			}
-			if (5 == appStore.getType() && ((ItemData) item).getKind() == 2) {
+			if (5 == parser.getType() && ((ItemData) item).getKind() == 2) {
 				lastInfo = new String[2];
 				lastInfo[0] = params[0];
 				lastInfo[1] = params[1];
@@ -1785,7 +1785,7 @@ public class ProfileHandler {
 			if (flag) {
 				return;
 			}
-			showScreen((ProfileData) appStore.getResumeNode());
+			showScreen((ProfileData) parser.getResumeNode());
 			showPopup(16,
 					String.valueOf(AppConfig.appendedTexts[20]) + " "
 							+ displayNameOf(data),
@@ -1828,7 +1828,7 @@ public class ProfileHandler {
 	 */
 	private void handleDialogSelection(int value, String target) {
 		try {
-			ItemData item = (ItemData) appStore.getCurrent();
+			ItemData item = (ItemData) parser.getCurrent();
 			String hint1;
 			if (target == null) {
 				cancelTimeout(false);
@@ -1884,7 +1884,7 @@ public class ProfileHandler {
 				if ((hint1 = item.getHint()) != null) {
 					if (!tryLocalOpen(hint1)) {
 						if (n >= 0) {
-							dispatchItem(appStore.getNodeAt(n));
+							dispatchItem(parser.getNodeAt(n));
 						}
 						showPopup(4,
 								AppConfig.appendedTexts[14] + " "
@@ -1895,7 +1895,7 @@ public class ProfileHandler {
 								7, null);
 					}
 				} else if (n >= 0) {
-					dispatchItem(appStore.getNodeAt(n));
+					dispatchItem(parser.getNodeAt(n));
 				}
 			}
 		} catch (Exception e) {
@@ -1934,7 +1934,7 @@ public class ProfileHandler {
 	 * @return the combined option codes.
 	 */
 	private byte[] appendExtras(byte[] dataHeader) {
-		byte[] enumOption = AppConfig.toOptionCodes(appStore.getFlaggedNames(), false);
+		byte[] enumOption = AppConfig.toOptionCodes(parser.getFlaggedNames(), false);
 		if (enumOption != null) {
 			byte[] revised = new byte[enumOption.length + dataHeader.length];
 			System.arraycopy(dataHeader, 0, revised, 0, dataHeader.length);
@@ -1963,7 +1963,7 @@ public class ProfileHandler {
 		dataHeader[dLength++] = 34;
 		dataHeader[dLength++] = 36;
 		if (-1 != index && -2 != index) {
-			ItemSettings item = (ItemSettings) appStore.getCurrent();
+			ItemSettings item = (ItemSettings) parser.getCurrent();
 			if (!(item.isHighlighted())) {
 				dataHeader[dLength++] = 18;
 			}
@@ -1989,7 +1989,7 @@ public class ProfileHandler {
 		byte[] header = new byte[4];
 		int dLength = 0;
 		header[dLength++] = 38;
-		if (!(appStore.isRootNode())) {
+		if (!(parser.isRootNode())) {
 			header[dLength++] = 34;
 		}
 		header[dLength++] = 36;
@@ -2015,12 +2015,12 @@ public class ProfileHandler {
 	public boolean handleBackTarget(String selectedLevel) {
 		if (selectedLevel != null) {
 			if (currentApp.getName().compareTo(selectedLevel) != 0) {
-				return appStore.hasExitNode();
+				return parser.hasExitNode();
 			}
-			showScreen((ProfileData) appStore.getResumeNode());
+			showScreen((ProfileData) parser.getResumeNode());
 			return true;
 		}
-		return appStore.hasExitNode();
+		return parser.hasExitNode();
 	}
 
 	/**
@@ -2032,7 +2032,7 @@ public class ProfileHandler {
 	 * @return the option codes.
 	 */
 	private byte[] buildDialogOptions(int index) {
-		ItemData item = (ItemData) appStore.getCurrent();
+		ItemData item = (ItemData) parser.getCurrent();
 		byte[] dataHeader = new byte[10];
 		int dLength = 0;
 		dataHeader[dLength++] = 38;
@@ -2068,7 +2068,7 @@ public class ProfileHandler {
 		if (34 == action) {
 			cancelTimeout(false);
 			sessionStore.resetCursor();
-			showScreen((ProfileData) appStore.getResumeNode());
+			showScreen((ProfileData) parser.getResumeNode());
 			return;
 		} else if (22 == action) {
 			cancelTimeout(false);
@@ -2152,7 +2152,7 @@ public class ProfileHandler {
 		} else {
 			ScreenAssets.setMode((byte) 41);
 		}
-		showScreen((ProfileData) appStore.getResumeNode());
+		showScreen((ProfileData) parser.getResumeNode());
 	}
 
 	/**
@@ -2160,13 +2160,13 @@ public class ProfileHandler {
 	 */
 	private void handleActionKey() {
 		if (state == 1) {
-			ProfileData item = (ProfileData) appStore.getCurrent();
+			ProfileData item = (ProfileData) parser.getCurrent();
 			if (item.getSuffix() != null) {
 				Object anchor = null;
 				if (item.isPressed()) {
-					anchor = appStore.popTo(item.getIndex());
+					anchor = parser.popTo(item.getIndex());
 				} else {
-					anchor = appStore.getNodeAt(item.getIndex());
+					anchor = parser.getNodeAt(item.getIndex());
 				}
 				if (anchor != null) {
 					dispatchItem(anchor);
@@ -2175,13 +2175,13 @@ public class ProfileHandler {
 			}
 			item = null;
 		} else if (state == 2) {
-			ItemSettings item = (ItemSettings) appStore.getCurrent();
+			ItemSettings item = (ItemSettings) parser.getCurrent();
 			if (item.getSuffix() != null) {
 				Object anchor = null;
 				if (item.isPressed()) {
-					anchor = appStore.popTo(item.getIndex());
+					anchor = parser.popTo(item.getIndex());
 				} else {
-					anchor = appStore.getNodeAt(item.getIndex());
+					anchor = parser.getNodeAt(item.getIndex());
 				}
 				if (anchor != null) {
 					dispatchItem(anchor);
@@ -2190,13 +2190,13 @@ public class ProfileHandler {
 			}
 			item = null;
 		} else if (state == 3) {
-			ItemData item = (ItemData) appStore.getCurrent();
+			ItemData item = (ItemData) parser.getCurrent();
 			if (item.getAlias() != null) {
 				Object anchor = null;
 				if (item.isDirty()) {
-					anchor = appStore.popTo(item.getPosition());
+					anchor = parser.popTo(item.getPosition());
 				} else {
-					anchor = appStore.getNodeAt(item.getPosition());
+					anchor = parser.getNodeAt(item.getPosition());
 				}
 				if (anchor != null) {
 					dispatchItem(anchor);
@@ -2216,7 +2216,7 @@ public class ProfileHandler {
 			return;
 		}
 		Object node;
-		if ((node = appStore.popNode()) == null) {
+		if ((node = parser.popNode()) == null) {
 			showNext();
 			return;
 		}
@@ -2224,7 +2224,7 @@ public class ProfileHandler {
 		lastInfo = null;
 		useCache = false;
 		String[] value = null;
-		if (3 == appStore.getType()) {
+		if (3 == parser.getType()) {
 			String[] var4 = null;
 			ItemSettings item = (ItemSettings) node;
 			if (item.isEditable()) {
@@ -2242,7 +2242,7 @@ public class ProfileHandler {
 			}
 			var4 = null;
 			item = null;
-		} else if (1 == appStore.getType()) {
+		} else if (1 == parser.getType()) {
 			if (((ProfileData) node).getName() != null) {
 				value = popPageVariable(((ProfileData) node).getName(), null);
 			}
@@ -2313,7 +2313,7 @@ public class ProfileHandler {
 			}
 		} else if (state == 2) {
 			if (selectedName != null) {
-				ItemSettings fId = (ItemSettings) appStore.getCurrent();
+				ItemSettings fId = (ItemSettings) parser.getCurrent();
 				if (!(fId.isActive())) {
 					if (fId.isEditable()) {
 						String[] var4 = null;
@@ -2347,7 +2347,7 @@ public class ProfileHandler {
 				pendingKey = null;
 				lastInfo = null;
 			}
-			showScreen((ProfileData) appStore.getResumeNode());
+			showScreen((ProfileData) parser.getResumeNode());
 		}
 		selectedIndex = -1;
 		selectedName = null;
@@ -2362,12 +2362,12 @@ public class ProfileHandler {
 	private void openByName(String name) {
 		Object node = null;
 		if (name != null) {
-			node = appStore.getGroupNode(name);
+			node = parser.getGroupNode(name);
 		}
 		if (node != null) {
 			dispatchItem(node);
 		} else {
-			showScreen((ProfileData) appStore.getResumeNode());
+			showScreen((ProfileData) parser.getResumeNode());
 		}
 		node = null;
 	}
@@ -2537,7 +2537,7 @@ public class ProfileHandler {
 	 */
 	public void showNext() {
 		Object node;
-		if ((node = appStore.getExitNode()) != null) {
+		if ((node = parser.getExitNode()) != null) {
 			dispatchItem(node);
 			node = null;
 		} else {
@@ -2638,22 +2638,22 @@ public class ProfileHandler {
 				} catch (Exception e) {
 				}
 			} else if (9 == pendingAction) {
-				if (appStore.getLastIndex() >= 0) {
-					dispatchItem(appStore.getNodeAt(appStore.getLastIndex()));
+				if (parser.getLastIndex() >= 0) {
+					dispatchItem(parser.getNodeAt(parser.getLastIndex()));
 				}
 			} else if (pendingAction == 10) {
-				showScreen((ProfileData) appStore.getResumeNode());
+				showScreen((ProfileData) parser.getResumeNode());
 			}
 		} else if (2 == pendingAction) {
-			appStore.resetSession();
+			parser.resetSession();
 		} else if (pendingAction == 4) {
 			confirmAction(val);
 		} else if (6 == pendingAction) {
 			pendingUpdate = null;
 			waitingForDelivery = false;
-			dispatchItem(appStore.getResumeNode());
+			dispatchItem(parser.getResumeNode());
 		} else if (pendingAction == 9) {
-			showScreen((ProfileData) appStore.getResumeNode());
+			showScreen((ProfileData) parser.getResumeNode());
 		}
 		pendingAction = 0;
 		pendingMessage = null;
@@ -2740,7 +2740,7 @@ public class ProfileHandler {
 			showNameForm();
 			return;
 		}
-		Object node = appStore.getCurrent();
+		Object node = parser.getCurrent();
 		if (state == 3 && pendingKey != null) {
 			ItemData var5 = (ItemData) node;
 			if (pendingKey.compareTo("Info") != 0) {
@@ -2748,7 +2748,7 @@ public class ProfileHandler {
 					showDialogWithArgs(var5, new String[] { lastInfo[0],
 							lastInfo[1] }, pendingKey, true);
 				} else {
-					showScreen((ProfileData) appStore.getResumeNode());
+					showScreen((ProfileData) parser.getResumeNode());
 				}
 			} else {
 				String[] var6 = new String[2];
@@ -2783,22 +2783,22 @@ public class ProfileHandler {
 		if (state == 3 && pendingUpdate != null) {
 			pendingUpdate = null;
 			if (val) {
-				if ((node = appStore.resolveNode(-1)) != null) {
+				if ((node = parser.resolveNode(-1)) != null) {
 					dispatchItem(node);
 					return;
-				} else if (((ItemData) appStore.getCurrent()).getTarget() == -2) {
+				} else if (((ItemData) parser.getCurrent()).getTarget() == -2) {
 					handleResult(-2);
 				} else {
-					dispatchItem(appStore.getResumeNode());
+					dispatchItem(parser.getResumeNode());
 				}
 				node = null;
 				return;
 			} else {
-				dispatchItem(appStore.getResumeNode());
+				dispatchItem(parser.getResumeNode());
 			}
 		} else {
 			pendingUpdate = null;
-			dispatchItem(appStore.getResumeNode());
+			dispatchItem(parser.getResumeNode());
 		}
 	}
 
@@ -2810,7 +2810,7 @@ public class ProfileHandler {
 	private boolean restoreFromPage() {
 		int index;
 		if ((index = sessionStore.nextId()) >= 0) {
-			dispatchItem(appStore.getNodeAt(index));
+			dispatchItem(parser.getNodeAt(index));
 			index = -1;
 		}
 		return true;
@@ -2869,7 +2869,7 @@ public class ProfileHandler {
 	 */
 	private boolean sendRequest(String body, String title, String route,
 					String server, String path, boolean bFlag, boolean tag, boolean modeFlag) {
-		appStore.incrementCount();
+		parser.incrementCount();
 		skipUpdate = true;
 		if (route != null) {
 			route = StringUtil.removeAll(route, "\n").trim();
@@ -3054,12 +3054,12 @@ public class ProfileHandler {
 	 * Release the resources held by the application.
 	 */
 	private void releaseResources() {
-		if (appStore != null) {
+		if (parser != null) {
 			try {
-				appStore.clearState();
+				parser.clearState();
 			} catch (Exception e) {
 			}
-			appStore = null;
+			parser = null;
 		}
 		int num = 0;
 		AppDescriptor[] appList = Services.getMain().getItems();
@@ -3397,7 +3397,7 @@ public class ProfileHandler {
 		String currentText = val;
 		String insText = null;
 		while ((tag = findDelimited(currentText, "[", "]")) != null) {
-			insText = appStore.getVariable(tag, upperCaseOnly);
+			insText = parser.getVariable(tag, upperCaseOnly);
 			if (insText != null) {
 				if (val.indexOf("[" + tag + "]") >= 0) {
 					val = StringUtil.replace(val, "[" + tag + "]", insText);
