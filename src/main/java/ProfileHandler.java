@@ -247,44 +247,44 @@ public class ProfileHandler {
 			AppConfig.optionNames[2] = node.getSuffix();
 			listEntry2.setType((byte) 2);
 		}
-		int[] val2 = node.getIds();
-		int[] val3 = node.getOffsets();
-		String[] val1 = node.getKeys();
+		int[] ids = node.getIds();
+		int[] offsets = node.getOffsets();
+		String[] labels = node.getKeys();
 		int length;
-		if (node.isLoaded() && val1 != null
-				&& (length = val1.length) > 0) {
+		if (node.isLoaded() && labels != null
+				&& (length = labels.length) > 0) {
 			for (int i = 0; i < length; i++) {
-				val1[i] = expandVariables(val1[i], AppConfig.appendedTexts[20],
+				labels[i] = expandVariables(labels[i], AppConfig.appendedTexts[20],
 						true, true, false);
 			}
 		}
 		String[] plainNames;
 		if ((plainNames = parser.getPlainNames()) != null) {
-			if (val1 != null) {
-				int length2 = val1.length + plainNames.length;
-				String[] array = new String[length2];
-				System.arraycopy(val1, 0, array, 0, val1.length);
-				System.arraycopy(plainNames, 0, array, val1.length, plainNames.length);
-				val1 = array;
-				int[] array2 = new int[length2];
-				System.arraycopy(val2, 0, array2, 0, val2.length);
-				val2 = array2;
-				array2 = new int[length2];
-				System.arraycopy(val3, 0, array2, 0, val3.length);
-				val3 = array2;
+			if (labels != null) {
+				int total = labels.length + plainNames.length;
+				String[] array = new String[total];
+				System.arraycopy(labels, 0, array, 0, labels.length);
+				System.arraycopy(plainNames, 0, array, labels.length, plainNames.length);
+				labels = array;
+				int[] array2 = new int[total];
+				System.arraycopy(ids, 0, array2, 0, ids.length);
+				ids = array2;
+				array2 = new int[total];
+				System.arraycopy(offsets, 0, array2, 0, offsets.length);
+				offsets = array2;
 			} else {
-				val1 = plainNames;
-				val2 = new int[plainNames.length];
-				val3 = new int[plainNames.length];
+				labels = plainNames;
+				ids = new int[plainNames.length];
+				offsets = new int[plainNames.length];
 			}
 		}
-		listEntry2.setLabels(val1);
-		listEntry2.setIndices(val2);
-		listEntry2.setCounts(val3);
+		listEntry2.setLabels(labels);
+		listEntry2.setIndices(ids);
+		listEntry2.setCounts(offsets);
 		Services.getMain().attach(listEntry2, true);
-		val1 = null;
-		val2 = null;
-		val3 = null;
+		labels = null;
+		ids = null;
+		offsets = null;
 		listEntry2 = null;
 		pendingResponse = null;
 	}
@@ -362,44 +362,44 @@ public class ProfileHandler {
 	 */
 	private String selectMenuItem(int value, String label) {
 		ProfileData profileData = (ProfileData) parser.getCurrent();
-		String s = null;
+		String profileName = null;
 		int[] ids;
 		int n = (ids = profileData.getIds()).length;
-		String expandVariables = null;
+		String smsValue = null;
 		for (int i = 0; i < n; i++) {
 			if (ids[i] == value) {
-				expandVariables = expandVariables(
+				smsValue = expandVariables(
 						profileData.getValues()[i], null, false, true, true);
-				s = profileData.getLabels()[i];
+				profileName = profileData.getLabels()[i];
 				break;
 			}
 		}
 		String url;
 		if ((url = profileData.getUrl()) != null) {
-			parser.setValue(url, label, expandVariables);
-			upsertEntry(value, profileData.getName(), expandVariables,
+			parser.setValue(url, label, smsValue);
+			upsertEntry(value, profileData.getName(), smsValue,
 					false, false, null, false);
 		} else {
-			upsertEntry(value, profileData.getName(), expandVariables,
+			upsertEntry(value, profileData.getName(), smsValue,
 					false, false, null, true);
 		}
 		profileData = null;
 		ids = null;
-		expandVariables = null;
-		return s;
+		smsValue = null;
+		return profileName;
 	}
 
 	/**
 	 * Executes the action to be performed for the menu item selected.
 	 * 
-	 * @param level
+	 * @param target
 	 *            the action to be performed.
 	 */
-	private void handleResult(int level) {
-		if (level > 0) {
-			dispatchItem(parser.resolveNode(level));
+	private void handleResult(int target) {
+		if (target > 0) {
+			dispatchItem(parser.resolveNode(target));
 			return;
-		} else if (level == -2) {
+		} else if (target == -2) {
 			showNext();
 			return;
 		}
@@ -439,13 +439,13 @@ public class ProfileHandler {
 	/**
 	 * Renders the multimedia data prior to outgoing message.
 	 * 
-	 * @param pendingAction
+	 * @param node
 	 *            the multimedia data associated with the pending data.
 	 */
-	private void showPendingForm(MediaNode pendingAction) {
-		handleResult(pendingAction.getIndex());
+	private void showPendingForm(MediaNode node) {
+		handleResult(node.getIndex());
 		if (pendingUpdate == null) {
-			pendingUpdate = pendingAction;
+			pendingUpdate = node;
 			waitingForDelivery = true;
 			showPopup(5, AppConfig.popupMessages[1], 6,
 					AppConfig.headerTexts[9]);
@@ -478,29 +478,29 @@ public class ProfileHandler {
 	private void showForm(ItemSettings node) {
 		state = 2;
 		Services.getMain().showScreen((byte) 2);
-		EntrySnapshot editCanvas = new EntrySnapshot();
+		EntrySnapshot snapshot = new EntrySnapshot();
 		try {
 			if (backgroundMode) {
 				ScreenAssets.setMode((byte) -1);
 			} else {
 				ScreenAssets.setMode((byte) 41);
 			}
-			editCanvas.setTitle(expandVariables(node.getHeader(), null, true,
+			snapshot.setTitle(expandVariables(node.getHeader(), null, true,
 					true, true));
-			editCanvas.setHovered(node.isHovered());
-			editCanvas.setHidden(!node.isVisible());
-			String[] var2 = null;
+			snapshot.setHovered(node.isHovered());
+			snapshot.setHidden(!node.isVisible());
+			String[] selector = null;
 			int n;
 			String[] options = null;
 			if (node.isVisible()) {
 				String footer = node.getFooter();
 				if (node.isEditable()) {
-					if ((var2 = parseSelector(footer)) != null) {
-						if (var2.length > 1) {
-							options = recordStore.getEntries(var2[1]);
+					if ((selector = parseSelector(footer)) != null) {
+						if (selector.length > 1) {
+							options = recordStore.getEntries(selector[1]);
 						} else {
 							options = variableStore.getValues(footer,
-									var2[0], node.getPrefix());
+									selector[0], node.getPrefix());
 						}
 					}
 				} else {
@@ -515,54 +515,54 @@ public class ProfileHandler {
 					}
 				}
 			}
-			int[] var3 = null;
+			int[] indices = null;
 			if (options != null && (n = options.length) > 0) {
-				var3 = indexRange(n);
-				String[] var4;
-				if ((var4 = parser.getPlainNames()) != null) {
+				indices = indexRange(n);
+				String[] groupNames;
+				if ((groupNames = parser.getPlainNames()) != null) {
 					String[] array = options;
 					options = null;
-					int[] var5 = var3;
-					var3 = null;
-					options = new String[n + var4.length];
-					var3 = new int[n + var4.length];
+					int[] part = indices;
+					indices = null;
+					options = new String[n + groupNames.length];
+					indices = new int[n + groupNames.length];
 					System.arraycopy(array, 0, options, 0, n);
-					System.arraycopy(var4, 0, options, n, var4.length);
-					System.arraycopy(var5, 0, var3, 0, n);
-					var5 = negativeIndices(var4.length);
-					System.arraycopy(var5, 0, var3, n, var5.length);
-					var5 = null;
+					System.arraycopy(groupNames, 0, options, n, groupNames.length);
+					System.arraycopy(part, 0, indices, 0, n);
+					part = negativeIndices(groupNames.length);
+					System.arraycopy(part, 0, indices, n, part.length);
+					part = null;
 					array = null;
 				}
 			} else if ((options = parser.getPlainNames()) != null) {
-				var3 = negativeIndices(options.length);
+				indices = negativeIndices(options.length);
 			}
-			editCanvas.setOptions(options);
-			editCanvas.setIndices(var3);
+			snapshot.setOptions(options);
+			snapshot.setIndices(indices);
 			if (!restoring) {
 				if (node.isEnabled()) {
-					editCanvas.setType((byte) 22);
+					snapshot.setType((byte) 22);
 				} else if (node.getSuffix() != null) {
 					AppConfig.optionNames[2] = node.getSuffix();
-					editCanvas.setType((byte) 2);
+					snapshot.setType((byte) 2);
 				}
 			}
-			editCanvas.setMaxWidth(node.getMaxWidth());
-			editCanvas.setMinWidth(node.getMinWidth());
-			editCanvas.setChecked(node.isChecked());
-			editCanvas.setHint(node.getHint());
-			editCanvas.setAlignment(node.getAlignment());
-			editCanvas.setExpanded(node.isExpanded());
-			editCanvas.setScale(node.getScale());
+			snapshot.setMaxWidth(node.getMaxWidth());
+			snapshot.setMinWidth(node.getMinWidth());
+			snapshot.setChecked(node.isChecked());
+			snapshot.setHint(node.getHint());
+			snapshot.setAlignment(node.getAlignment());
+			snapshot.setExpanded(node.isExpanded());
+			snapshot.setScale(node.getScale());
 			if (node.isSelected() && !restoring && getPendingResponse() != null) {
-				editCanvas.setCaption(getPendingResponse());
-				editCanvas.setMode(lastResponse.getLevel());
+				snapshot.setCaption(getPendingResponse());
+				snapshot.setMode(lastResponse.getLevel());
 			}
-			editCanvas.setLength(tagLength(node.getDescription()));
-			Services.getMain().attach(editCanvas, useCache);
-			var2 = null;
+			snapshot.setLength(tagLength(node.getDescription()));
+			Services.getMain().attach(snapshot, useCache);
+			selector = null;
 			options = null;
-			var3 = null;
+			indices = null;
 			suppressMenu = false;
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[11]);
@@ -611,14 +611,14 @@ public class ProfileHandler {
 	 * @return the length of the computed string.
 	 */
 	private short tagLength(String text) {
-		String s = null;
+		String expanded = null;
 		if (text != null) {
-			s = expandVariables(text, null, false, true, true);
-			String findDelimited = null;
-			while ((findDelimited = findDelimited(s, "[", "]")) != null) {
-				s = StringUtil.replace(s, "[" + findDelimited + "]", "");
+			expanded = expandVariables(text, null, false, true, true);
+			String tag = null;
+			while ((tag = findDelimited(expanded, "[", "]")) != null) {
+				expanded = StringUtil.replace(expanded, "[" + tag + "]", "");
 			}
-			return (short) (s.length() + 3);
+			return (short) (expanded.length() + 3);
 		} else {
 			return -1;
 		}
@@ -649,7 +649,7 @@ public class ProfileHandler {
 	 *            the value to be set for the entry.
 	 */
 	private void addValue(String itemName, String value) {
-		String[] v = new String[] { value };
+		String[] values = new String[] { value };
 		if (valueTable == null) {
 			valueTable = new Hashtable();
 		} else if (valueTable.containsKey(itemName)) {
@@ -660,13 +660,13 @@ public class ProfileHandler {
 					return;
 				}
 			}
-			v = new String[length + 1];
-			System.arraycopy(old, 0, v, 0, length);
-			v[length] = value;
+			values = new String[length + 1];
+			System.arraycopy(old, 0, values, 0, length);
+			values[length] = value;
 			valueTable.remove(itemName);
 		}
-		valueTable.put(itemName, v);
-		v = null;
+		valueTable.put(itemName, values);
+		values = null;
 	}
 
 	/**
@@ -685,11 +685,11 @@ public class ProfileHandler {
 		int length = old.length;
 		for (int i = 0; i < length; i++) {
 			if (value.compareTo(old[i]) == 0) {
-				String[] n = new String[length - 1];
-				System.arraycopy(old, 0, n, 0, i);
-				System.arraycopy(old, i + 1, n, i, n.length - i);
+				String[] values = new String[length - 1];
+				System.arraycopy(old, 0, values, 0, i);
+				System.arraycopy(old, i + 1, values, i, values.length - i);
 				valueTable.remove(itemName);
-				valueTable.put(itemName, n);
+				valueTable.put(itemName, values);
 			}
 		}
 	}
@@ -702,15 +702,15 @@ public class ProfileHandler {
 			state = 4;
 			Services.getMain().showScreen((byte) 2);
 			ScreenAssets.setMode((byte) -1);
-			EntrySnapshot editCanvas = new EntrySnapshot();
-			editCanvas.setType((byte) 22);
-			editCanvas.setMaxWidth((short) 30);
-			editCanvas.setMinWidth((short) 1);
-			editCanvas.setAlignment((byte) 2);
-			editCanvas.setEnabled(false);
-			editCanvas.setTitle(AppConfig.headerTexts[25]);
-			Services.getMain().attach(editCanvas, true);
-			editCanvas = null;
+			EntrySnapshot snapshot = new EntrySnapshot();
+			snapshot.setType((byte) 22);
+			snapshot.setMaxWidth((short) 30);
+			snapshot.setMinWidth((short) 1);
+			snapshot.setAlignment((byte) 2);
+			snapshot.setEnabled(false);
+			snapshot.setTitle(AppConfig.headerTexts[25]);
+			Services.getMain().attach(snapshot, true);
+			snapshot = null;
 		} catch (Exception e) {
 		}
 	}
@@ -734,16 +734,16 @@ public class ProfileHandler {
 			} else {
 				selectedIndex = index;
 				selectedName = name;
-				ItemSettings fId = (ItemSettings) parser.getCurrent();
-				selectedKey = fId.getFooter();
-				if (fId.getHint() == null || fId.getHint().length() <= 0) {
+				ItemSettings form = (ItemSettings) parser.getCurrent();
+				selectedKey = form.getFooter();
+				if (form.getHint() == null || form.getHint().length() <= 0) {
 					completeSelection(true);
-				} else if (fId.isVisible()) {
+				} else if (form.isVisible()) {
 					if (!(recordStore.hasRecord(selectedKey))) {
 						showPopup(7, AppConfig.popupMessages[31], 4, null);
 					} else {
 						completeSelection(recordStore.isEnabled(selectedKey));
-						fId = null;
+						form = null;
 					}
 				} else {
 					completeSelection(false);
@@ -757,44 +757,44 @@ public class ProfileHandler {
 	/**
 	 * Confirms a custom action by clearing the selected items.
 	 * 
-	 * @param action
+	 * @param save
 	 *            the action to be performed.
 	 */
-	private void confirmAction(boolean action) {
-		recordStore.setFlag(selectedKey, action);
+	private void confirmAction(boolean save) {
+		recordStore.setFlag(selectedKey, save);
 		selectedKey = null;
-		completeSelection(action);
+		completeSelection(save);
 	}
 
 	/**
 	 * Selects the item from the list for the messaging operation.
 	 * 
-	 * @param flag
+	 * @param save
 	 *            the confirmation flag for the selected action.
 	 */
-	private void completeSelection(boolean flag) {
-		ItemSettings fId = (ItemSettings) parser.getCurrent();
-		processInput(selectedName, selectedIndex, flag);
+	private void completeSelection(boolean save) {
+		ItemSettings form = (ItemSettings) parser.getCurrent();
+		processInput(selectedName, selectedIndex, save);
 		selectedName = null;
 		if (restoring) {
 			restoreFromPage();
 			return;
 		}
-		if (fId.getSubtitle() != null) {
-			if (!tryLocalOpen(fId.getSubtitle())) {
-				handleResult(fId.getTarget());
+		if (form.getSubtitle() != null) {
+			if (!tryLocalOpen(form.getSubtitle())) {
+				handleResult(form.getTarget());
 				showPopup(4,
 						AppConfig.appendedTexts[14] + " "
-								+ fId.getSubtitle() + " "
+								+ form.getSubtitle() + " "
 								+ AppConfig.popupMessages[16] + " "
-								+ fId.getSubtitle() + " "
+								+ form.getSubtitle() + " "
 								+ AppConfig.popupMessages[17],
 						7, null);
 			}
 		} else {
-			handleResult(fId.getTarget());
+			handleResult(form.getTarget());
 		}
-		fId = null;
+		form = null;
 	}
 
 	/**
@@ -802,35 +802,35 @@ public class ProfileHandler {
 	 * 
 	 * @param name
 	 *            the name associated with the string value.
-	 * @param count
+	 * @param entryIndex
 	 *            the count associated with the string value.
-	 * @param flag
+	 * @param save
 	 *            indicates if the string contains expressions to be substituted
 	 *            with the associated values.
 	 * 
 	 * @return the subtitle of the current form.
 	 */
-	private String processInput(String name, int count, boolean flag) {
-		ItemSettings fId = (ItemSettings) parser.getCurrent();
-		String caption = fId.getCaption();
-		String footer = fId.getFooter();
+	private String processInput(String name, int entryIndex, boolean save) {
+		ItemSettings form = (ItemSettings) parser.getCurrent();
+		String caption = form.getCaption();
+		String footer = form.getFooter();
 		if (caption != null) {
-			parser.setMaskedValue(caption, name, fId.getHint());
+			parser.setMaskedValue(caption, name, form.getHint());
 		}
-		if (fId.isEditable()) {
-			String[] var4;
-			if ((var4 = parseSelector(footer)) != null) {
-				if (var4.length < 2) {
-					variableStore.selectKey(footer, count);
+		if (form.isEditable()) {
+			String[] selector;
+			if ((selector = parseSelector(footer)) != null) {
+				if (selector.length < 2) {
+					variableStore.selectKey(footer, entryIndex);
 				} else {
-					if ((fId.isVisible() && !suppressMenu || !fId.isVisible() && suppressMenu) && (!fId.isActive() || flag)) {
+					if ((form.isVisible() && !suppressMenu || !form.isVisible() && suppressMenu) && (!form.isActive() || save)) {
 						recordStore.addEntry(name);
 					}
-					variableStore.setField(var4[0], var4[1], name, String.valueOf(var4[0]) + var4[2]);
-					if (fId.getLabel() != null) {
-						upsertEntry(fId.getNodeIndex(), fId.getLabel(), name, !(fId.isVisible()), true, fId.getTooltip(), true);
+					variableStore.setField(selector[0], selector[1], name, String.valueOf(selector[0]) + selector[2]);
+					if (form.getLabel() != null) {
+						upsertEntry(form.getNodeIndex(), form.getLabel(), name, !(form.isVisible()), true, form.getTooltip(), true);
 					} else {
-						upsertEntry(fId.getNodeIndex(), fId.getFooter(), name, !(fId.isVisible()), false, fId.getTooltip(), true);
+						upsertEntry(form.getNodeIndex(), form.getFooter(), name, !(form.isVisible()), false, form.getTooltip(), true);
 					}
 				}
 			}
@@ -839,21 +839,21 @@ public class ProfileHandler {
 			if ((index = footer.indexOf(".")) >= 0) {
 				footer = footer.substring(0, index);
 			}
-			if ((fId.isVisible() && !suppressMenu) || (!fId.isVisible() && suppressMenu)) {
-				if (!fId.isActive() && flag) {
+			if ((form.isVisible() && !suppressMenu) || (!form.isVisible() && suppressMenu)) {
+				if (!form.isActive() && save) {
 					recordStore.addEntry(name);
 				} else {
 					addValue(footer, name);
 				}
 			}
-			if (fId.getLabel() != null) {
-				upsertEntry(fId.getNodeIndex(), fId.getLabel(), name, !(fId.isVisible()), true, fId.getTooltip(), true);
+			if (form.getLabel() != null) {
+				upsertEntry(form.getNodeIndex(), form.getLabel(), name, !(form.isVisible()), true, form.getTooltip(), true);
 			}
-			upsertEntry(fId.getNodeIndex(), fId.getFooter(), name, !(fId.isVisible()), false, fId.getTooltip(), true);
+			upsertEntry(form.getNodeIndex(), form.getFooter(), name, !(form.isVisible()), false, form.getTooltip(), true);
 		}
-		String subtitle = fId.getSubtitle();
+		String subtitle = form.getSubtitle();
 		suppressMenu = false;
-		fId = null;
+		form = null;
 		footer = null;
 		return subtitle;
 	}
@@ -867,49 +867,49 @@ public class ProfileHandler {
 	 * @return the parts of the reference, or null when the store is unknown.
 	 */
 	private String[] parseSelector(String label) {
-		String[] var2 = null;
+		String[] parts = null;
 		if (currentApp.getLabel() == null || label == null) {
-			return var2;
+			return parts;
 		}
 		int colon = label.indexOf(":");
 		int dot = label.indexOf(".");
 		if (colon >= 0) {
 			if (dot < 0) {
-				var2 = new String[] { label.substring(0, colon) };
+				parts = new String[] { label.substring(0, colon) };
 			} else if (colon > dot) {
-				var2 = new String[] { label.substring(0, dot),
+				parts = new String[] { label.substring(0, dot),
 						label.substring(dot + 1, colon),
 						label.substring(colon) };
 			} else {
-				var2 = new String[] { label.substring(0, colon),
+				parts = new String[] { label.substring(0, colon),
 						label.substring(dot + 1), label.substring(colon, dot) };
 			}
 		} else if (dot >= 0) {
-			var2 = new String[] { label.substring(0, dot),
+			parts = new String[] { label.substring(0, dot),
 					label.substring(dot + 1), "" };
 		} else {
-			var2 = new String[] { label };
+			parts = new String[] { label };
 		}
-		if (var2 != null && currentApp.getLabel().indexOf(String.valueOf(var2[0]) + "|") < 0) {
-			var2 = null;
+		if (parts != null && currentApp.getLabel().indexOf(String.valueOf(parts[0]) + "|") < 0) {
+			parts = null;
 		}
-		return var2;
+		return parts;
 	}
 
 	/**
 	 * Displays a dialog for the given item.
 	 * 
-	 * @param dId
+	 * @param dialog
 	 *            the item to be processed.
 	 */
-	private void showDialog(ItemData dId) {
+	private void showDialog(ItemData dialog) {
 		pendingKey = null;
 		lastInfo = null;
-		if (3 == dId.getKind()) {
+		if (3 == dialog.getKind()) {
 			pendingKey = "Info";
-			String[] var2 = new String[2];
-			var2[0] = expandVariables(dId.getTag(), null, true, true, false);
-			showDialogWithArgs(dId, var2, null, true);
+			String[] args = new String[2];
+			args[0] = expandVariables(dialog.getTag(), null, true, true, false);
+			showDialogWithArgs(dialog, args, null, true);
 		} else {
 			state = 3;
 			Services.getMain().showScreen((byte) 3);
@@ -920,25 +920,25 @@ public class ProfileHandler {
 				ScreenAssets.setMode((byte) 41);
 			}
 			try {
-				if (dId.isSelected() && !restoring && getPendingResponse() != null) {
+				if (dialog.isSelected() && !restoring && getPendingResponse() != null) {
 					form.setFooter(getPendingResponse());
 					form.setMode(lastResponse.getLevel());
 				}
 				if (!restoring) {
-					if (dId.isEnabled()) {
+					if (dialog.isEnabled()) {
 						form.setIndex((byte) 22);
-					} else if (dId.getAlias() != null) {
-						AppConfig.optionNames[2] = dId.getAlias();
+					} else if (dialog.getAlias() != null) {
+						AppConfig.optionNames[2] = dialog.getAlias();
 						form.setIndex((byte) 2);
 					}
 				}
 				if (skipUpdate) {
 					form.setCancelable(true);
 				}
-				form.setKind(dId.getKind());
-				form.setTimeout(dId.getDisplayTime());
+				form.setKind(dialog.getKind());
+				form.setTimeout(dialog.getDisplayTime());
 				form.setItems(parser.getPlainNames());
-				form.setTitle(expandVariables(dId.getTitle(),
+				form.setTitle(expandVariables(dialog.getTitle(),
 						AppConfig.appendedTexts[20], true, true, false));
 				Services.getMain().attach(form, false);
 				form = null;
@@ -952,17 +952,17 @@ public class ProfileHandler {
 	/**
 	 * Displays a dialog with the given arguments.
 	 * 
-	 * @param dId
+	 * @param dialog
 	 *            the item details to be processed.
 	 * @param args
 	 *            the contents for the item to be processed.
 	 * @param url
 	 *            the key of the message shown in the dialog.
-	 * @param vflag
+	 * @param showOptions
 	 *            indicates if the option key is to be set.
 	 */
-	private void showDialogWithArgs(ItemData dId, String[] args, String url,
-			boolean vflag) {
+	private void showDialogWithArgs(ItemData dialog, String[] args, String url,
+			boolean showOptions) {
 		try {
 			state = 3;
 			if (args == null) {
@@ -975,20 +975,20 @@ public class ProfileHandler {
 			} else {
 				ScreenAssets.setMode((byte) 41);
 			}
-			if (dId.isSelected() && !restoring && getPendingResponse() != null) {
+			if (dialog.isSelected() && !restoring && getPendingResponse() != null) {
 				info.setLabel(getPendingResponse());
 				info.setType(lastResponse.getLevel());
 			}
-			if (dId.getTag() != null) {
-				info.setName(expandVariables(dId.getTitle(), null, true, false,
+			if (dialog.getTag() != null) {
+				info.setName(expandVariables(dialog.getTitle(), null, true, false,
 						true));
-				if (dId.isHidden()) {
+				if (dialog.isHidden()) {
 					args[0] = StringUtil.stripMarkers(args[0]);
 				}
 				args[0] = StringUtil.escapeText(args[0]);
 				info.setMessage(args[0]);
 			} else if (currentPage != null) {
-				info.setName(expandVariables(dId.getTitle(), null, true, true,
+				info.setName(expandVariables(dialog.getTitle(), null, true, true,
 						true));
 				if (currentPage.isDeleted()) {
 					args[0] = StringUtil.stripMarkers(args[0]);
@@ -1004,11 +1004,11 @@ public class ProfileHandler {
 			}
 			info.setText(args[1]);
 			info.setImages(parser.getPlainNames());
-			if (!restoring && vflag) {
-				if (dId.getAlias() != null) {
-					AppConfig.optionNames[2] = dId.getAlias();
+			if (!restoring && showOptions) {
+				if (dialog.getAlias() != null) {
+					AppConfig.optionNames[2] = dialog.getAlias();
 					info.setStatus((byte) 2);
-				} else if (dId.isEnabled()) {
+				} else if (dialog.isEnabled()) {
 					info.setStatus((byte) 22);
 				}
 			}
@@ -1023,13 +1023,13 @@ public class ProfileHandler {
 	/**
 	 * Processes a phone call to the given number.
 	 * 
-	 * @param att
+	 * @param node
 	 *            the phone number details.
 	 */
-	private void handlePhoneCall(EntryAttributes att) {
+	private void handlePhoneCall(EntryAttributes node) {
 		try {
-			String number = expandVariables(att.getName(), null, false, true, true);
-			handleResult(att.getTarget());
+			String number = expandVariables(node.getName(), null, false, true, true);
+			handleResult(node.getTarget());
 			dialPhone(number);
 		} catch (Exception e) {
 		}
@@ -1072,19 +1072,19 @@ public class ProfileHandler {
 	 * Prepares the address of the given entry and asks the user before
 	 * opening it.
 	 * 
-	 * @param attr
+	 * @param node
 	 *            the entry holding the address.
 	 */
-	private void openUrl(ServerConfig attr) {
+	private void openUrl(ServerConfig node) {
 		try {
-			url = expandVariables(attr.getUrl(), null, false, true, true);
-			handleResult(attr.getTarget());
+			url = expandVariables(node.getUrl(), null, false, true, true);
+			handleResult(node.getTarget());
 			if (url != null) {
 				showPopup(5, AppConfig.popupMessages[1], 3,
 						AppConfig.headerTexts[9]);
 			} else {
 				showPopup(16, AppConfig.popupMessages[34], 0, null);
-				attr = null;
+				node = null;
 			}
 		} catch (Exception e) {
 		}
@@ -1098,28 +1098,28 @@ public class ProfileHandler {
 	 */
 	private void applyActions(FormField item) {
 		try {
-			String[] var5 = null;
+			String[] selector = null;
 			int action = -1;
-			String name2;
+			String key;
 			int position;
-			String name = name2 = item.getText();
+			String name = key = item.getText();
 			if (name != null) {
-				if ((var5 = parseSelector(name)) != null) {
+				if ((selector = parseSelector(name)) != null) {
 					if ((position = name.indexOf(".")) >= 0) {
 						name = name.substring(position + 1);
 						name = null;
 					} else {
 						if ((position = name.indexOf(":")) >= 0) {
-							name2 = name.substring(0, position);
+							key = name.substring(0, position);
 						} else {
-							name2 = name;
+							key = name;
 						}
 						if (item.isEnabled()) {
-							variableStore.replaceKey(name, name2);
+							variableStore.replaceKey(name, key);
 						} else {
-							variableStore.resetRecord(name2);
+							variableStore.resetRecord(key);
 						}
-						name2 = null;
+						key = null;
 						name = null;
 					}
 				} else if ((currentApp.getNotes() != null && 
@@ -1176,12 +1176,12 @@ public class ProfileHandler {
 			FieldOption[] items = null;
 			if ((items = item.getItems()) != null) {
 				byte count = (byte) items.length;
-				boolean flag = false;
+				boolean equal = false;
 				for (int i = 0; i < count; i++) {
 					val = expandVariables(items[i].getText(), null, false, false, true);
-					flag = (val.indexOf("[") >= 0 &&
+					equal = (val.indexOf("[") >= 0 &&
 							items[i].getValue().compareTo("null") == 0) ? true : val.toLowerCase().equals(items[i].getValue());
-					if ((items[i].isInverted() && flag) || !(items[i].isInverted()) && !flag) {
+					if ((items[i].isInverted() && equal) || !(items[i].isInverted()) && !equal) {
 						action = items[i].getTarget();
 						items = null;
 						dispatchItem(parser.getNodeAt(action));
@@ -1209,23 +1209,23 @@ public class ProfileHandler {
 	 *            the name to be associated with the variable.
 	 */
 	private void setVariable(String value, String varName) {
-		String[] var5;
-		if ((var5 = parseSelector(varName)) != null) {
-			if (var5.length > 1) {
+		String[] selector;
+		if ((selector = parseSelector(varName)) != null) {
+			if (selector.length > 1) {
 				if (value.compareTo("null") != 0) {
-					recordStore.addEntryForKey(var5[1], value);
+					recordStore.addEntryForKey(selector[1], value);
 				}
-				variableStore.setField(var5[0], var5[1], value,
-						String.valueOf(var5[0]) + var5[2]);
+				variableStore.setField(selector[0], selector[1], value,
+						String.valueOf(selector[0]) + selector[2]);
 				upsertEntry(-1, varName, value, false, false, null, true);
 			}
-			var5 = null;
+			selector = null;
 			return;
 		}
 		if (currentApp.getNotes() != null && 
 				currentApp.getNotes().indexOf(varName) >= 0) {
 			parser.setMaskedValue(varName, value, null);
-			var5 = null;
+			selector = null;
 			return;
 		}
 		int index;
@@ -1237,7 +1237,7 @@ public class ProfileHandler {
 			recordStore.addEntryForKey(val, value);
 		}
 		upsertEntry(-1, varName, value, false, false, null, true);
-		var5 = null;
+		selector = null;
 	}
 
 	/**
@@ -1329,13 +1329,13 @@ public class ProfileHandler {
 					currentPage.setAttachments(parts);
 				}
 				parts = null;
-				int l2;
+				int count;
 				CountedName[] recipients;
 				if ((recipients = currentPage.getRecipients()) != null
-						&& (l2 = recipients.length) > 0) {
+						&& (count = recipients.length) > 0) {
 					String[] keys;
 					int keyLength;
-					for (int i = 0; i < l2; i++) {
+					for (int i = 0; i < count; i++) {
 						keys = StringUtil.split(recipients[i].getPattern(), ",");
 						keyLength = keys.length;
 						for (int k = 0; !recipients[i].isActive()
@@ -1344,21 +1344,21 @@ public class ProfileHandler {
 							int start;
 							while ((start = mess.toLowerCase().indexOf(
 									keys[k], from)) >= 0) {
-								int taskLength = start + keys[k].length();
-								if (!isMarked(mess, start, taskLength)
+								int end = start + keys[k].length();
+								if (!isMarked(mess, start, end)
 										&& !isInsideOtherMarker(mess, start,
-												taskLength)) {
+												end)) {
 									if (mess.startsWith("\n", start)) {
 										start++;
 									}
 									StringBuffer sb = new StringBuffer(mess);
-									sb.insert(taskLength, "|>");
+									sb.insert(end, "|>");
 									sb.insert(start, "<|");
 									mess = sb.toString();
 									sb = null;
 									break;
 								}
-								from = taskLength;
+								from = end;
 								if (mess.length() <= from) {
 									break;
 								}
@@ -1382,28 +1382,28 @@ public class ProfileHandler {
 	 * 
 	 * @param mess
 	 *            the message to be processed.
-	 * @param param
+	 * @param pairs
 	 *            the name/value pairs of the keywords in the message to be
 	 *            marked.
 	 * 
 	 * @return the message with the keywords marked for highlighting.
 	 */
-	private String markKeywords(String mess, StringPair[] param) {
-		int pSize;
-		if (param != null && (pSize = param.length) > 0) {
+	private String markKeywords(String mess, StringPair[] pairs) {
+		int count;
+		if (pairs != null && (count = pairs.length) > 0) {
 			StringBuffer sb = new StringBuffer(mess);
 			int j = 0;
-			for (int i = 0; i < pSize; i++) {
-				int index = mess.toLowerCase().indexOf(param[i].getKey(), j);
+			for (int i = 0; i < count; i++) {
+				int index = mess.toLowerCase().indexOf(pairs[i].getKey(), j);
 				if (index >= 0) {
 					int endIndex = mess.length();
-					if (param[i].getValue().length() > 0) {
+					if (pairs[i].getValue().length() > 0) {
 						endIndex = mess.toLowerCase().indexOf(
-								param[i].getValue(),
-								index + param[i].getKey().length());
+								pairs[i].getValue(),
+								index + pairs[i].getKey().length());
 					}
 					if (endIndex >= 0) {
-						j = endIndex + param[i].getValue().length();
+						j = endIndex + pairs[i].getValue().length();
 						sb.insert(j, "*$");
 						sb.insert(index, "$*");
 						j += 4;
@@ -1424,34 +1424,34 @@ public class ProfileHandler {
 	 *            the text to be processed.
 	 * @param index
 	 *            the start index of the text.
-	 * @param setupSetSize
+	 * @param end
 	 *            the end index of the text to be checked.
 	 * 
 	 * @return a Boolean value indicating if the marker was found.
 	 */
-	private boolean isMarked(String value, int index, int setupSetSize) {
-		boolean var4 = false;
+	private boolean isMarked(String value, int index, int end) {
+		boolean marked = false;
 		int startMarker;
 		if ((startMarker = value.indexOf("<|", index)) >= 0
-				&& startMarker <= setupSetSize) {
-			var4 = true;
+				&& startMarker <= end) {
+			marked = true;
 		} else {
 			int endMarker;
 			if ((endMarker = value.indexOf("|>", index)) >= 0) {
-				if (setupSetSize >= endMarker) {
-					var4 = true;
+				if (end >= endMarker) {
+					marked = true;
 				} else {
 					int endOpenMarker;
-					if ((endOpenMarker = value.substring(setupSetSize,
+					if ((endOpenMarker = value.substring(end,
 							endMarker).indexOf("<|")) < 0) {
-						var4 = true;
+						marked = true;
 					}
 					endOpenMarker = 0;
 				}
 			}
 			endMarker = 0;
 		}
-		return var4;
+		return marked;
 	}
 
 	/**
@@ -1497,19 +1497,19 @@ public class ProfileHandler {
 		if (3 != state || parser.getType() != 5) {
 			return matched;
 		}
-		ItemData dId = (ItemData) parser.getCurrent();
+		ItemData dialog = (ItemData) parser.getCurrent();
 		String subtitle = "";
 		int sep;
 		if ((sep = line.indexOf("|")) > 0) {
 			subtitle = line.substring(sep + 1);
 		}
-		if (dId.getDisplayTime() == -1 && dId.getSubtitle() != null
-				&& subtitle.compareTo(dId.getSubtitle()) == 0) {
+		if (dialog.getDisplayTime() == -1 && dialog.getSubtitle() != null
+				&& subtitle.compareTo(dialog.getSubtitle()) == 0) {
 			pendingKey = line.substring(0, sep);
 			sep = 0;
 			matched = true;
 		}
-		dId = null;
+		dialog = null;
 		subtitle = null;
 		return matched;
 	}
@@ -1525,16 +1525,16 @@ public class ProfileHandler {
 	 * @return a Boolean value indicating if the input is valid or not.
 	 */
 	public boolean acceptPush(String[] params, int transport) {
-		ItemData dId = null;
-		boolean state = true;
+		ItemData dialog = null;
+		boolean passOn = true;
 		if (params[1].compareTo(currentApp.getName()) != 0 ||
 					this.state != 3 || parser.getType() != 5) {
-			return state;
+			return passOn;
 		}
-		dId = (ItemData) parser.getCurrent();
-		if (dId.getDisplayTime() == -1 && dId.getSubtitle() != null
-				&& params[2].compareTo(dId.getSubtitle()) == 0) {
-			state = false;
+		dialog = (ItemData) parser.getCurrent();
+		if (dialog.getDisplayTime() == -1 && dialog.getSubtitle() != null
+				&& params[2].compareTo(dialog.getSubtitle()) == 0) {
+			passOn = false;
 			cancelTimeout(false);
 			if (transport == 2) {
 				showPopup(4, AppConfig.popupMessages[53], 10,
@@ -1544,8 +1544,8 @@ public class ProfileHandler {
 						AppConfig.headerTexts[26]);
 			}
 		}
-		dId = null;
-		return state;
+		dialog = null;
+		return passOn;
 	}
 
 	/**
@@ -1553,26 +1553,26 @@ public class ProfileHandler {
 	 * 
 	 * @param mess
 	 *            the string that specifies the message.
-	 * @param param
+	 * @param pairs
 	 *            the parameter array.
 	 * 
 	 * @return the processed message.
 	 */
-	private String unmarkKeywords(String mess, StringPair[] param) {
-		int pSize;
-		if (param == null || (pSize = param.length) <= 0) {
+	private String unmarkKeywords(String mess, StringPair[] pairs) {
+		int count;
+		if (pairs == null || (count = pairs.length) <= 0) {
 			return mess;
 		}
-		for (int i = 0; i < pSize; i++) {
-			int index = mess.toLowerCase().indexOf(param[i].getKey());
+		for (int i = 0; i < count; i++) {
+			int index = mess.toLowerCase().indexOf(pairs[i].getKey());
 			if (index >= 0) {
-				if (param[i].getValue().length() > 0) {
+				if (pairs[i].getValue().length() > 0) {
 					int endIndex = mess.toLowerCase().indexOf(
-							param[i].getValue(),
-							index + param[i].getKey().length());
+							pairs[i].getValue(),
+							index + pairs[i].getKey().length());
 					if (endIndex >= 0) {
 						String remove = mess.substring(index,
-								endIndex + param[i].getValue().length());
+								endIndex + pairs[i].getValue().length());
 						mess = StringUtil.removeAll(mess, remove);
 						remove = null;
 					}
@@ -1587,23 +1587,23 @@ public class ProfileHandler {
 	 * 
 	 * @param reqMessage
 	 *            the message to be processed.
-	 * @param srec
+	 * @param response
 	 *            the flags and other details of the message.
 	 * @param address
 	 *            the address of the device or server.
-	 * @param bFlag
+	 * @param asReceived
 	 *            indicates if the message text is shown as received.
 	 * @param command
 	 *            the message command.
 	 */
-	public void showMessage(String reqMessage, AdItem srec,
-										String address,boolean bFlag,String command) {
+	public void showMessage(String reqMessage, AdItem response,
+										String address,boolean asReceived,String command) {
 		try {
 			String original = null;
 			cancelTimeout(false);
-			if (srec != null && currentApp.isEnabled()) {
+			if (response != null && currentApp.isEnabled()) {
 				firstLoad = false;
-				lastResponse = srec;
+				lastResponse = response;
 				if (lastResponse.getSelections() != null && 
 						lastResponse.isPending()) {
 					Services.getStore().setPending(currentApp.getPath(), 
@@ -1611,7 +1611,7 @@ public class ProfileHandler {
 				}
 			}
 			Object item = null;
-			boolean vflag = true;
+			boolean unmatched = true;
 			CountedName[] recipients = null;
 			if (currentPage != null
 					&& (recipients = currentPage.getRecipients()) != null) {
@@ -1619,14 +1619,14 @@ public class ProfileHandler {
 				for(int i = 0; i < length; i++) {
 					if (recipients[i].isActive()
 							&& reqMessage.toLowerCase().indexOf(recipients[i].getPattern()) >= 0) {
-						vflag = false;
+						unmatched = false;
 						item = parser.getNodeAt(recipients[i].getIndex());
 						break;
 					}
 				}
 			}
-			if (vflag) {
-				if (bFlag) {
+			if (unmatched) {
+				if (asReceived) {
 					original = reqMessage;
 				}
 				String match = unmarkKeywords(reqMessage, currentPage.getTags());
@@ -1640,17 +1640,17 @@ public class ProfileHandler {
 				return;
 			}
 			String[] params;
-			if (bFlag) {
+			if (asReceived) {
 				(params = new String[2])[0] = original;
 			} else {
-				bFlag = true;
+				asReceived = true;
 				params = Services.getMain().getNames(pendingKey);
 			}
 			if (5 == parser.getType() && ((ItemData) item).getKind() == 2) {
 				lastInfo = new String[2];
 				lastInfo[0] = params[0];
 				lastInfo[1] = params[1];
-				showDialogWithArgs((ItemData) item, params, pendingKey, bFlag);
+				showDialogWithArgs((ItemData) item, params, pendingKey, asReceived);
 			} else {
 				pendingKey = null;
 				lastInfo = null;
@@ -1685,32 +1685,32 @@ public class ProfileHandler {
 	 * Scans the specified message and assigns their contents as per their
 	 * prefix and suffix markers.
 	 * 
-	 * @param param
+	 * @param captures
 	 *            the capture definitions for the message.
 	 * @param mess
 	 *            the message to be processed.
 	 */
-	private void applyCaptures(Record[] param, String mess) {
+	private void applyCaptures(Record[] captures, String mess) {
 		int length;
-		if (param != null && (length = param.length) > 0) {
+		if (captures != null && (length = captures.length) > 0) {
 			for (int i = 0; i < length && mess.length() > 0; i++) {
 				int offset = 0;
-				int pSize = param[i].getName().length();
-				if (pSize > 0) {
-					offset = mess.toLowerCase().indexOf(param[i].getName());
+				int prefixLength = captures[i].getName().length();
+				if (prefixLength > 0) {
+					offset = mess.toLowerCase().indexOf(captures[i].getName());
 				}
 				if (offset != -1) {
-					String p = mess.substring(offset + pSize);
-					int length2 = p.length();
-					if (param[i].getPath().length() > 0) {
-						length2 = p.toLowerCase().indexOf(param[i].getPath());
+					String rest = mess.substring(offset + prefixLength);
+					int end = rest.length();
+					if (captures[i].getPath().length() > 0) {
+						end = rest.toLowerCase().indexOf(captures[i].getPath());
 					}
-					if (length2 != -1) {
-						String value = p.substring(0, length2);
-						int consumed = length2 + (param[i].getPath().length() + pSize);
+					if (end != -1) {
+						String value = rest.substring(0, end);
+						int consumed = end + (captures[i].getPath().length() + prefixLength);
 						mess = new StringBuffer(String.valueOf(mess.substring(0, offset)))
 										.append(mess.substring(offset + consumed)).toString();
-						String summary = param[i].getSummary();
+						String summary = captures[i].getSummary();
 						String[] values = null;
 						if ((values = parseSelector(summary)) != null) {
 							if (values.length > 1) {
@@ -1719,13 +1719,13 @@ public class ProfileHandler {
 							}
 							values = null;
 						} else {
-							int dIndex = summary.indexOf(".");
-							if (dIndex >= 0) {
-								summary = summary.substring(0, dIndex);
+							int dot = summary.indexOf(".");
+							if (dot >= 0) {
+								summary = summary.substring(0, dot);
 							}
 							recordStore.addEntryForKey(summary, value);
 						}
-						upsertEntry(-1, param[i].getSummary(), value, false, false, ",", true);
+						upsertEntry(-1, captures[i].getSummary(), value, false, false, ",", true);
 					}
 				}
 			}
@@ -1742,22 +1742,22 @@ public class ProfileHandler {
 	 */
 	private void showPage(MessageDetails message) {
 		try {
-			boolean flag = false;
+			boolean sent = false;
 			currentPage = message;
-			String label = message.getBody();
+			String template = message.getBody();
 			String address = message.getDestination();
-			String alter = null;
+			String body = null;
 			if (restoring) {
 				hasQueryState = false;
 				address = sessionStore.getExtra();
-				label = sessionStore.getQuery();
+				template = sessionStore.getQuery();
 				restoring = false;
 				sessionStore.resetCursor();
 			} else {
 				hasQueryState = true;
 			}
 
-			alter = expandVariables(label, null, false, true, true);
+			body = expandVariables(template, null, false, true, true);
 			if (address == null && currentApp.getTags() != null && currentApp.getTags().length > 0) {
 				address = currentApp.getTags()[0];
 			}
@@ -1766,29 +1766,29 @@ public class ProfileHandler {
 				Services.getMain().registerProfileHeader(address, currentApp.getName(), 
 														currentApp.getKey());
 			}
-			String data = null;
+			String missing = null;
 			if (address != null && Device.selfMarker.compareTo(address.toLowerCase()) == 0) {
 				address = Device.getSelfValue();
 			}
 
-			if ((address == null || (data = findDelimited(address, "[", "]")) == null)
-					&& (data = findDelimited(alter, "[", "]")) == null) {
-				flag = true;
+			if ((address == null || (missing = findDelimited(address, "[", "]")) == null)
+					&& (missing = findDelimited(body, "[", "]")) == null) {
+				sent = true;
 				if (hasQueryState && !restoring) {
 					sessionStore.setData(address, collectIndices(message.getPosition()),
-							buildUrlParams(label), collectFieldPairs());
+							buildUrlParams(template), collectFieldPairs());
 				}
-				sendRequest(alter, message.getTitle(), address,
+				sendRequest(body, message.getTitle(), address,
 						  message.getServer(), message.getPath(), message.isSent(),message.isDelivered(),
 														 message.isSelected());
 			}
-			if (flag) {
+			if (sent) {
 				return;
 			}
 			showScreen((ProfileData) parser.getResumeNode());
 			showPopup(16,
 					String.valueOf(AppConfig.appendedTexts[20]) + " "
-							+ displayNameOf(data),
+							+ displayNameOf(missing),
 					0, null);
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[15]);
@@ -1806,12 +1806,12 @@ public class ProfileHandler {
 	 */
 	private String displayNameOf(String id) {
 		String code;
-		int s;
+		int index;
 		if (currentApp.getCode() != null
-				&& (s = (code = currentApp.getCode()).indexOf(id + "|")) >= 0) {
-			id = code.substring(s + id.length() + 1);
-			if ((s = id.indexOf("||")) >= 0) {
-				id = id.substring(0, s);
+				&& (index = (code = currentApp.getCode()).indexOf(id + "|")) >= 0) {
+			id = code.substring(index + id.length() + 1);
+			if ((index = id.indexOf("||")) >= 0) {
+				id = id.substring(0, index);
 			}
 			code = null;
 		}
@@ -1829,17 +1829,17 @@ public class ProfileHandler {
 	private void handleDialogSelection(int value, String target) {
 		try {
 			ItemData item = (ItemData) parser.getCurrent();
-			String hint1;
+			String hint;
 			if (target == null) {
 				cancelTimeout(false);
-				if ((hint1 = item.getHint()) != null) {
-					if (!tryLocalOpen(hint1)) {
+				if ((hint = item.getHint()) != null) {
+					if (!tryLocalOpen(hint)) {
 						handleResult(item.getTarget());
 						showPopup(4,
 								AppConfig.appendedTexts[14] + " "
-										+ hint1 + " "
+										+ hint + " "
 										+ AppConfig.popupMessages[16] + " "
-										+ hint1 + " "
+										+ hint + " "
 										+ AppConfig.popupMessages[17],
 								7, null);
 					}
@@ -1850,52 +1850,52 @@ public class ProfileHandler {
 				openByName(target);
 			} else if (currentPage != null) {
 				CountedName[] recipients = null;
-				int n = -1;
+				int next = -1;
 				if ((recipients = currentPage.getRecipients()) != null) {
 					int length = recipients.length;
 					for (int i = 0; i < length; i++) {
 						if (StringUtil.replace(recipients[i].getPattern(), "\n", "")
 								.compareTo(target.toLowerCase()) == 0) {
-							n = recipients[i].getIndex();
+							next = recipients[i].getIndex();
 							break;
 						}
 					}
 				}
 				recipients = null;
-				if (n < 0) {
+				if (next < 0) {
 					Attachment[] parts;
 					if ((parts = currentPage.getAttachments()) != null) {
-						int m = 0;
-						if ((m = parts.length) > 0) {
-							for (int i = 0; i < m; i++) {
+						int count = 0;
+						if ((count = parts.length) > 0) {
+							for (int i = 0; i < count; i++) {
 								if (parts[i].getLabelText() != null
 										&& StringUtil.replace(parts[i]
 												.getLabelText(), "\n", "")
 												.compareTo(target) == 0) {
 									upsertEntry(-1, parts[i].getKey(), target,
 											false, false, null, true);
-									n = parts[i].getIndex();
+									next = parts[i].getIndex();
 								}
 							}
 						}
 					}
 					parts = null;
 				}
-				if ((hint1 = item.getHint()) != null) {
-					if (!tryLocalOpen(hint1)) {
-						if (n >= 0) {
-							dispatchItem(parser.getNodeAt(n));
+				if ((hint = item.getHint()) != null) {
+					if (!tryLocalOpen(hint)) {
+						if (next >= 0) {
+							dispatchItem(parser.getNodeAt(next));
 						}
 						showPopup(4,
 								AppConfig.appendedTexts[14] + " "
-										+ hint1 + " "
+										+ hint + " "
 										+ AppConfig.popupMessages[16] + " "
-										+ hint1 + " "
+										+ hint + " "
 										+ AppConfig.popupMessages[17],
 								7, null);
 					}
-				} else if (n >= 0) {
-					dispatchItem(parser.getNodeAt(n));
+				} else if (next >= 0) {
+					dispatchItem(parser.getNodeAt(next));
 				}
 			}
 		} catch (Exception e) {
@@ -1914,36 +1914,36 @@ public class ProfileHandler {
 	 * @return the option codes for the screen.
 	 */
 	public byte[] getImageData(int index, String payload) {
-		byte[] dataHeader = null;
+		byte[] codes = null;
 		if (1 == state) {
-			dataHeader = buildMenuOptions(index, payload);
+			codes = buildMenuOptions(index, payload);
 		} else if (2 == state) {
-			dataHeader = buildFormOptions(payload, index);
+			codes = buildFormOptions(payload, index);
 		} else if (3 == state) {
-			dataHeader = buildDialogOptions(index);
+			codes = buildDialogOptions(index);
 		}
-		return appendExtras(dataHeader);
+		return appendExtras(codes);
 	}
 	
 	/**
 	 * Appends the option codes of the flagged names of the current node.
 	 * 
-	 * @param dataHeader
+	 * @param codes
 	 *            the data to be appended.
 	 * 
 	 * @return the combined option codes.
 	 */
-	private byte[] appendExtras(byte[] dataHeader) {
-		byte[] enumOption = AppConfig.toOptionCodes(parser.getFlaggedNames(), false);
-		if (enumOption != null) {
-			byte[] revised = new byte[enumOption.length + dataHeader.length];
-			System.arraycopy(dataHeader, 0, revised, 0, dataHeader.length);
-			System.arraycopy(enumOption, 0, revised, dataHeader.length,
-							enumOption.length);
-			dataHeader = revised;
-			revised = null;
+	private byte[] appendExtras(byte[] codes) {
+		byte[] flagged = AppConfig.toOptionCodes(parser.getFlaggedNames(), false);
+		if (flagged != null) {
+			byte[] combined = new byte[flagged.length + codes.length];
+			System.arraycopy(codes, 0, combined, 0, codes.length);
+			System.arraycopy(flagged, 0, combined, codes.length,
+							flagged.length);
+			codes = combined;
+			combined = null;
 		}
-		return dataHeader;
+		return codes;
 	}
 
 	/**
@@ -1957,22 +1957,22 @@ public class ProfileHandler {
 	 * @return the option codes.
 	 */
 	private byte[] buildFormOptions(String name, int index) {
-		byte[] dataHeader = new byte[4];
-		int dLength = 0;
-		dataHeader[dLength++] = 38;
-		dataHeader[dLength++] = 34;
-		dataHeader[dLength++] = 36;
+		byte[] codes = new byte[4];
+		int count = 0;
+		codes[count++] = 38;
+		codes[count++] = 34;
+		codes[count++] = 36;
 		if (-1 != index && -2 != index) {
 			ItemSettings item = (ItemSettings) parser.getCurrent();
 			if (!(item.isHighlighted())) {
-				dataHeader[dLength++] = 18;
+				codes[count++] = 18;
 			}
 			item = null;
 		}
-		byte[] payload = new byte[dLength];
-		System.arraycopy(dataHeader, 0, payload, 0, dLength);
-		dataHeader = null;
-		return payload;
+		byte[] result = new byte[count];
+		System.arraycopy(codes, 0, result, 0, count);
+		codes = null;
+		return result;
 	}
 
 	/**
@@ -1986,35 +1986,35 @@ public class ProfileHandler {
 	 * @return the option codes.
 	 */
 	private byte[] buildMenuOptions(int index, String name) {
-		byte[] header = new byte[4];
-		int dLength = 0;
-		header[dLength++] = 38;
+		byte[] codes = new byte[4];
+		int count = 0;
+		codes[count++] = 38;
 		if (!(parser.isRootNode())) {
-			header[dLength++] = 34;
+			codes[count++] = 34;
 		}
-		header[dLength++] = 36;
+		codes[count++] = 36;
 		if (index == -1) {
-			header[dLength++] = 31;
-			header[dLength++] = 18;
+			codes[count++] = 31;
+			codes[count++] = 18;
 		}
-		byte[] payload = new byte[dLength];
-		System.arraycopy(header, 0, payload, 0, dLength);
-		header = null;
-		return payload;
+		byte[] result = new byte[count];
+		System.arraycopy(codes, 0, result, 0, count);
+		codes = null;
+		return result;
 	}
 
 	/**
 	 * Shows the start screen again when the given application is the current
 	 * one, otherwise lets the store handle the back navigation.
 	 * 
-	 * @param selectedLevel
+	 * @param profileName
 	 *            the name of the application.
 	 * 
 	 * @return the result of the back navigation.
 	 */
-	public boolean handleBackTarget(String selectedLevel) {
-		if (selectedLevel != null) {
-			if (currentApp.getName().compareTo(selectedLevel) != 0) {
+	public boolean handleBackTarget(String profileName) {
+		if (profileName != null) {
+			if (currentApp.getName().compareTo(profileName) != 0) {
 				return parser.hasExitNode();
 			}
 			showScreen((ProfileData) parser.getResumeNode());
@@ -2033,38 +2033,38 @@ public class ProfileHandler {
 	 */
 	private byte[] buildDialogOptions(int index) {
 		ItemData item = (ItemData) parser.getCurrent();
-		byte[] dataHeader = new byte[10];
-		int dLength = 0;
-		dataHeader[dLength++] = 38;
-		dataHeader[dLength++] = 34;
-		dataHeader[dLength++] = 36;
+		byte[] codes = new byte[10];
+		int count = 0;
+		codes[count++] = 38;
+		codes[count++] = 34;
+		codes[count++] = 36;
 		if (index != -2 && -1 != index && 2 == item.getKind()) {
-			dataHeader[dLength++] = 18;
+			codes[count++] = 18;
 			if (item.isExpanded()) {
-				dataHeader[dLength++] = 20;
+				codes[count++] = 20;
 			}
-			dataHeader[dLength++] = 21;
+			codes[count++] = 21;
 		}
 		if (!restoring && hasQueryState) {
-			dataHeader[dLength++] = 37;
+			codes[count++] = 37;
 		}
-		byte[] payload = new byte[dLength];
-		System.arraycopy(dataHeader, 0, payload, 0, dLength);
-		dataHeader = null;
-		return payload;
+		byte[] result = new byte[count];
+		System.arraycopy(codes, 0, result, 0, count);
+		codes = null;
+		return result;
 	}
 
 	/**
 	 * Performs the action associated with the selected item.
 	 * 
-	 * @param item
+	 * @param index
 	 *            the item to be processed.
 	 * @param value
 	 *            the value specified in the item.
 	 * @param action
 	 *            the action to be performed.
 	 */
-	public void onItemOption(int item, String value, byte action) {
+	public void onItemOption(int index, String value, byte action) {
 		if (34 == action) {
 			cancelTimeout(false);
 			sessionStore.resetCursor();
@@ -2086,10 +2086,10 @@ public class ProfileHandler {
 			showNext();
 			return;
 		} else if (18 == action) {
-			confirmRemove(item, value);
+			confirmRemove(index, value);
 			return;
 		} else if (31 == action || 30 == action) {
-			Services.getMain().onUiCommand(item, value);
+			Services.getMain().onUiCommand(index, value);
 			return;
 		} else if (29 == action || 28 == action) {
 			suppressMenu = true;
@@ -2110,11 +2110,11 @@ public class ProfileHandler {
 		String option = String.valueOf(AppConfig.optionNames[action]);
 		if (option != null) {
 			if (value != null) {
-				if (state == 1 && item != 0) {
-					selectMenuItem(item, value);
-				} else if (state == 2 && -1 != item
+				if (state == 1 && index != 0) {
+					selectMenuItem(index, value);
+				} else if (state == 2 && -1 != index
 						&& value.length() > 0) {
-					processInput(value, item, true);
+					processInput(value, index, true);
 				}
 			}
 			openByName(option);
@@ -2125,13 +2125,13 @@ public class ProfileHandler {
 	/**
 	 * Asks the user to confirm the removal of the selected entry.
 	 * 
-	 * @param val
+	 * @param index
 	 *            the numerical value associated with the text.
 	 * @param value
 	 *            the value to be associated with the item.
 	 */
-	private void confirmRemove(int val, String value) {
-		selectedIndex = val;
+	private void confirmRemove(int index, String value) {
+		selectedIndex = index;
 		selectedName = value;
 		if (state == 1) {
 			showPopup(7, AppConfig.popupMessages[13], 5, null);
@@ -2225,12 +2225,12 @@ public class ProfileHandler {
 		useCache = false;
 		String[] value = null;
 		if (3 == parser.getType()) {
-			String[] var4 = null;
+			String[] selector = null;
 			ItemSettings item = (ItemSettings) node;
 			if (item.isEditable()) {
-				if ((var4 = parseSelector(item.getFooter())) != null
-						&& var4.length > 1) {
-					variableStore.updateField(var4[0], var4[1]);
+				if ((selector = parseSelector(item.getFooter())) != null
+						&& selector.length > 1) {
+					variableStore.updateField(selector[0], selector[1]);
 					value = popPageVariable(null, item.getTooltip());
 				} else {
 					value = new String[] {
@@ -2240,7 +2240,7 @@ public class ProfileHandler {
 			} else {
 				value = popPageVariable(null, item.getTooltip());
 			}
-			var4 = null;
+			selector = null;
 			item = null;
 		} else if (1 == parser.getType()) {
 			if (((ProfileData) node).getName() != null) {
@@ -2266,37 +2266,37 @@ public class ProfileHandler {
 	 *            the numerical value to be associated with the text.
 	 * @param text
 	 *            the initial text to be associated with the value.
-	 * @param mChoice
+	 * @param newName
 	 *            the modified setting.
 	 */
-	public void onCustomCommand(int value, String text, String mChoice) {
+	public void onCustomCommand(int value, String text, String newName) {
 		if (state == 1) {
 			if (-1 == value) {
-				if (text.compareTo(mChoice) != 0) {
-					if ("".compareTo(mChoice) == 0) {
-						mChoice = text;
-					} else if (!sessionStore.containsString(mChoice)) {
-						sessionStore.replaceString(text, mChoice);
+				if (text.compareTo(newName) != 0) {
+					if ("".compareTo(newName) == 0) {
+						newName = text;
+					} else if (!sessionStore.containsString(newName)) {
+						sessionStore.replaceString(text, newName);
 					} else {
-						mChoice = text;
+						newName = text;
 						showPopup(16, AppConfig.popupMessages[38], 0, null);
 					}
 				}
-				Services.getMain().onSearchSelection(value, mChoice);
+				Services.getMain().onSearchSelection(value, newName);
 			}
 		} else if (state == 2) {
 			if (-1 != value && -2 != value) {
-				if (text.compareTo(mChoice) != 0) {
-					if ("".compareTo(mChoice) == 0) {
-						mChoice = text;
-					} else if (!recordStore.containsEntry(mChoice)) {
-						recordStore.replaceEntry(text, mChoice);
+				if (text.compareTo(newName) != 0) {
+					if ("".compareTo(newName) == 0) {
+						newName = text;
+					} else if (!recordStore.containsEntry(newName)) {
+						recordStore.replaceEntry(text, newName);
 					} else {
-						mChoice = text;
+						newName = text;
 						showPopup(16, AppConfig.popupMessages[39], 0, null);
 					}
 				}
-				Services.getMain().onSearchSelection(value, mChoice);
+				Services.getMain().onSearchSelection(value, newName);
 			}
 		}
 	}
@@ -2313,25 +2313,25 @@ public class ProfileHandler {
 			}
 		} else if (state == 2) {
 			if (selectedName != null) {
-				ItemSettings fId = (ItemSettings) parser.getCurrent();
-				if (!(fId.isActive())) {
-					if (fId.isEditable()) {
-						String[] var4 = null;
-						if ((var4 = parseSelector(fId.getFooter())) != null) {
-							if (var4.length > 1) {
+				ItemSettings form = (ItemSettings) parser.getCurrent();
+				if (!(form.isActive())) {
+					if (form.isEditable()) {
+						String[] selector = null;
+						if ((selector = parseSelector(form.getFooter())) != null) {
+							if (selector.length > 1) {
 								recordStore.removeEntry(selectedName);
 							} else {
-								variableStore.clearKey(var4[0],
+								variableStore.clearKey(selector[0],
 										selectedIndex);
 							}
-							var4 = null;
+							selector = null;
 						}
 					} else {
 						recordStore.removeEntry(selectedName);
 					}
 				} else {
 					int index;
-					String footer = fId.getFooter();
+					String footer = form.getFooter();
 					if ((index = footer.indexOf(".")) >= 0) {
 						footer = footer.substring(0, index);
 					}
@@ -2339,7 +2339,7 @@ public class ProfileHandler {
 				}
 				Services.getMain().onTextEntered(selectedIndex,
 						selectedName);
-				fId = null;
+				form = null;
 			}
 		} else if (state == 3) {
 			if (pendingKey != null) {
@@ -2614,11 +2614,11 @@ public class ProfileHandler {
 	/**
 	 * Performs the pending action according to the answer of the user.
 	 * 
-	 * @param val
+	 * @param confirmed
 	 *            the answer of the user
 	 */
-	public void dispatchAction(boolean val) {
-		if (val) {
+	public void dispatchAction(boolean confirmed) {
+		if (confirmed) {
 			if (1 == pendingAction || 7 == pendingAction) {
 				showNext();
 			} else if (3 == pendingAction) {
@@ -2626,7 +2626,7 @@ public class ProfileHandler {
 			} else if (5 == pendingAction) {
 				commitSelection();
 			} else if (pendingAction == 4) {
-				confirmAction(val);
+				confirmAction(confirmed);
 			} else if (6 == pendingAction) {
 				if (state == 3) {
 					Services.getMain().refreshDialog();
@@ -2647,7 +2647,7 @@ public class ProfileHandler {
 		} else if (2 == pendingAction) {
 			parser.resetSession();
 		} else if (pendingAction == 4) {
-			confirmAction(val);
+			confirmAction(confirmed);
 		} else if (6 == pendingAction) {
 			pendingUpdate = null;
 			waitingForDelivery = false;
@@ -2742,21 +2742,21 @@ public class ProfileHandler {
 		}
 		Object node = parser.getCurrent();
 		if (state == 3 && pendingKey != null) {
-			ItemData var5 = (ItemData) node;
+			ItemData dialog = (ItemData) node;
 			if (pendingKey.compareTo("Info") != 0) {
 				if (lastInfo != null) {
-					showDialogWithArgs(var5, new String[] { lastInfo[0],
+					showDialogWithArgs(dialog, new String[] { lastInfo[0],
 							lastInfo[1] }, pendingKey, true);
 				} else {
 					showScreen((ProfileData) parser.getResumeNode());
 				}
 			} else {
-				String[] var6 = new String[2];
-				var6[0] = expandVariables(var5.getTag(), null, true,
+				String[] args = new String[2];
+				args[0] = expandVariables(dialog.getTag(), null, true,
 						true, false);
-				showDialogWithArgs(var5, var6, null, true);
+				showDialogWithArgs(dialog, args, null, true);
 			}
-			var5 = null;
+			dialog = null;
 		} else if (state == 3 && pendingUpdate != null) {
 			if (waitingForDelivery) {
 				showPopup(5, AppConfig.popupMessages[1], 6,
@@ -2773,16 +2773,16 @@ public class ProfileHandler {
 	/**
 	 * Refresh the screen after the pending upload has finished.
 	 * 
-	 * @param val
+	 * @param succeeded
 	 *            indicates if the upload succeeded
 	 */
-	public void resume(boolean val) {
+	public void resume(boolean succeeded) {
 		waitingForDelivery = false;
 		applyScreenStyle(appName);
 		Object node;
 		if (state == 3 && pendingUpdate != null) {
 			pendingUpdate = null;
-			if (val) {
+			if (succeeded) {
 				if ((node = parser.resolveNode(-1)) != null) {
 					dispatchItem(node);
 					return;
@@ -2858,23 +2858,23 @@ public class ProfileHandler {
 	 *            the server of the message.
 	 * @param path
 	 *            the path of the message.
-	 * @param bFlag
+	 * @param sent
 	 *            the sent flag of the page.
-	 * @param tag
+	 * @param delivered
 	 *            the delivered flag of the page.
-	 * @param modeFlag
+	 * @param local
 	 *            indicates if the message is only queued locally.
 	 * 
 	 * @return always true.
 	 */
 	private boolean sendRequest(String body, String title, String route,
-					String server, String path, boolean bFlag, boolean tag, boolean modeFlag) {
+					String server, String path, boolean sent, boolean delivered, boolean local) {
 		parser.incrementCount();
 		skipUpdate = true;
 		if (route != null) {
 			route = StringUtil.removeAll(route, "\n").trim();
 		}
-		if ((currentApp.isFeatured() && (route == null || route.length() == 0)) || modeFlag) {
+		if ((currentApp.isFeatured() && (route == null || route.length() == 0)) || local) {
 			skipUpdate = false;
 			if (!tryLocalOpen(currentPage.getAddress())) {
 				if (route == null || route.length() == 0) {
@@ -2887,7 +2887,7 @@ public class ProfileHandler {
 				if (currentPage.isSent()) {
 					lastMessage[5] = "";
 				}
-				if (tag) {
+				if (delivered) {
 					lastMessage[6] = "";
 				}
 				if (currentApp.isLocked()) {
@@ -2919,7 +2919,7 @@ public class ProfileHandler {
 			}
 			Services.getMain().recordMessage(currentApp.getName(), route,
 					body, title, expandVariables(server, null, false, true, true),path,
-					currentApp.getKey(), currentPage.isUrgent(), currentPage.isEncrypted(),bFlag,tag);
+					currentApp.getKey(), currentPage.isUrgent(), currentPage.isEncrypted(),sent,delivered);
 			if (!tryLocalOpen(currentPage.getAddress())) {
 				handleResult(currentPage.getTarget());
 				if (currentPage != null) {
@@ -2989,15 +2989,15 @@ public class ProfileHandler {
 	/**
 	 * Cancel the timeout.
 	 * 
-	 * @param flag
+	 * @param remind
 	 *            indicates if the user is to be notified on the dialog screen.
 	 */
-	public void cancelTimeout(boolean flag) {
+	public void cancelTimeout(boolean remind) {
 		if (timeoutTimer != null) {
 			timeoutTimer.cancel();
 			timeoutTimer = null;
 		}
-		if (flag && state == 3) {
+		if (remind && state == 3) {
 			Services.getMain().notifyDialog(
 					AppConfig.popupMessages[43]);
 		}
@@ -3006,20 +3006,20 @@ public class ProfileHandler {
 	/**
 	 * Try locally to open a phone record.
 	 * 
-	 * @param strPhone
+	 * @param profileName
 	 *            the phone record to be opened.
 	 * 
 	 * @return a Boolean value indicating the result of the operation.
 	 */
-	private boolean tryLocalOpen(String strPhone) {
-		if (strPhone != null) {
-			String jadKey;
-			if ((jadKey = Services.getMain().getValueA(strPhone)) != null) {
-				Services.getMain().addToggle(strPhone, jadKey, false, false);
-				jadKey = null;
+	private boolean tryLocalOpen(String profileName) {
+		if (profileName != null) {
+			String appKey;
+			if ((appKey = Services.getMain().getValueA(profileName)) != null) {
+				Services.getMain().addToggle(profileName, appKey, false, false);
+				appKey = null;
 				return true;
 			}
-			jadKey = null;
+			appKey = null;
 		}
 		return false;
 	}
@@ -3155,7 +3155,7 @@ public class ProfileHandler {
 	 */
 	private int[] collectIndices(int index) {
 		int length = 0;
-		int a = 0;
+		int next = 0;
 		int[] pendingNodes = new int[1];
 		int size;
 		if (pageVariables != null && (size = pageVariables.length) > 0) {
@@ -3165,11 +3165,11 @@ public class ProfileHandler {
 				}
 			}
 			pendingNodes = new int[length + 1];
-			a = 0;
+			next = 0;
 			for (int i = 0; i < size; i++) {
 				if (pageVariables[i].isSelected()) {
-					pendingNodes[a] = pageVariables[i].getIndex();
-					a++;
+					pendingNodes[next] = pageVariables[i].getIndex();
+					next++;
 				}
 			}
 		}
@@ -3244,15 +3244,15 @@ public class ProfileHandler {
 	 * 
 	 * @param text
 	 *            the text to be expanded and resolved with the values.
-	 * @param separator
+	 * @param replacement
 	 *            the replacement for unresolved references, or null.
 	 * 
 	 * @return the expanded string.
 	 */
-	private String expandVariables(String text, String separator,
-			boolean numericOnly, boolean upperCaseOnly, boolean instanceOnly) {
+	private String expandVariables(String text, String replacement,
+			boolean masked, boolean dropNull, boolean enabledOnly) {
 		resultChanged = false;
-		String mText = text;
+		String result = text;
 		if (text != null) {
 			String match = null;
 			int loc;
@@ -3263,8 +3263,8 @@ public class ProfileHandler {
 					.append(match.substring(loc + Device.selfMarker.length()))
 					.toString();
 			}
-			mText = resolveTags(match, upperCaseOnly);
-			mText = resolveSuffixes(passThrough(mText), numericOnly);
+			result = resolveTags(match, dropNull);
+			result = resolveSuffixes(passThrough(result), masked);
 			match = null;
 			int length;
 			if (pageVariables != null
@@ -3272,30 +3272,30 @@ public class ProfileHandler {
 				String currentText;
 				for (int i = 0; i < length; i++) {
 					currentText = "[" + pageVariables[i].getText() + "]";
-					if (mText.indexOf(currentText) >= 0
+					if (result.indexOf(currentText) >= 0
 							&& pageVariables[i].getHint() != null) {
-						if (upperCaseOnly
+						if (dropNull
 								&& pageVariables[i].getHint().compareTo("null") == 0) {
-							if (!instanceOnly
+							if (!enabledOnly
 									|| pageVariables[i].isEnabled()) {
-								mText = StringUtil.replace(mText, currentText, "");
+								result = StringUtil.replace(result, currentText, "");
 							}
 						} else {
-							mText = StringUtil.replace(mText, currentText,
+							result = StringUtil.replace(result, currentText,
 									pageVariables[i].getHint());
 						}
 					}
 					currentText = null;
 				}
 			}
-			if (separator != null) {
+			if (replacement != null) {
 				String tag;
-				while ((tag = findDelimited(mText, "[", "]")) != null) {
-					mText = StringUtil.replace(mText, "[" + tag + "]", separator);
+				while ((tag = findDelimited(result, "[", "]")) != null) {
+					result = StringUtil.replace(result, "[" + tag + "]", replacement);
 				}
 			}
 		}
-		return mText;
+		return result;
 	}
 
 	/**
@@ -3343,40 +3343,40 @@ public class ProfileHandler {
 	 * 
 	 * @param val
 	 *            the value string to be processed.
-	 * @param upperCaseOnly
+	 * @param dropNull
 	 *            the flag passed to the field store.
 	 * 
 	 * @return the processed value for the given entry.
 	 */
-	private String resolveTags(String val, boolean upperCaseOnly) {
+	private String resolveTags(String val, boolean dropNull) {
 		if (currentApp.getAlias() != null) {
 			String tag = null;
-			String[] ary = null;
+			String[] selector = null;
 			String currentText = val;
 			int loc = -1;
-			String insText = null;
+			String value = null;
 			while ((tag = findDelimited(currentText, "[", "]")) != null) {
-				if ((ary = parseSelector(tag)) != null) {
-					if (ary.length > 1) {
+				if ((selector = parseSelector(tag)) != null) {
+					if (selector.length > 1) {
 						if ((loc = tag.indexOf(":")) >= 0) {
-							String l = ary[0];
-							ary[0] = new StringBuffer(String.valueOf(l))
+							String l = selector[0];
+							selector[0] = new StringBuffer(String.valueOf(l))
 								.append(tag.substring(loc)).toString();
 						}
-						insText = variableStore.getIndexedValue(ary[0], ary[1],
-								upperCaseOnly);
+						value = variableStore.getIndexedValue(selector[0], selector[1],
+								dropNull);
 					} else {
-						insText = variableStore.getEntry(tag, upperCaseOnly, true);
+						value = variableStore.getEntry(tag, dropNull, true);
 					}
 				}
-				if (insText != null && val.indexOf("[" + tag + "]") >= 0) {
-					val = StringUtil.replace(val, "[" + tag + "]", insText);
+				if (value != null && val.indexOf("[" + tag + "]") >= 0) {
+					val = StringUtil.replace(val, "[" + tag + "]", value);
 				}
 				currentText = StringUtil.replace(currentText, "[" + tag + "]", "");
-				insText = null;
+				value = null;
 			}
 			currentText = tag = null;
-			ary = null;
+			selector = null;
 		}
 		return val;
 	}
@@ -3387,22 +3387,22 @@ public class ProfileHandler {
 	 * 
 	 * @param val
 	 *            the value string to be processed.
-	 * @param upperCaseOnly
+	 * @param masked
 	 *            the flag passed to the profile store.
 	 * 
 	 * @return the processed value for the given entry.
 	 */
-	private String resolveSuffixes(String val, boolean upperCaseOnly) {
+	private String resolveSuffixes(String val, boolean masked) {
 		String tag = null;
 		String currentText = val;
-		String insText = null;
+		String value = null;
 		while ((tag = findDelimited(currentText, "[", "]")) != null) {
-			insText = parser.getVariable(tag, upperCaseOnly);
-			if (insText != null) {
+			value = parser.getVariable(tag, masked);
+			if (value != null) {
 				if (val.indexOf("[" + tag + "]") >= 0) {
-					val = StringUtil.replace(val, "[" + tag + "]", insText);
+					val = StringUtil.replace(val, "[" + tag + "]", value);
 				}
-				insText = null;
+				value = null;
 			}
 			currentText = StringUtil.replace(currentText, "[" + tag + "]", "");
 		}
