@@ -1,8 +1,6 @@
 import java.util.Hashtable;
 import java.util.Timer;
 
-import javax.microedition.midlet.MIDlet;
-
 /**
  * This class implements the core activities of an application. This includes
  * performing the basic operations to render the values of the screen elements,
@@ -1061,7 +1059,7 @@ public class ProfileHandler {
 				phoneNumber = null;
 			}
 			platformRequest = StringUtil.toPlatformUrl(platformRequest);
-			((MIDlet) Services.getShorthand())
+			Services.getShorthand()
 					.platformRequest(platformRequest);
 			platformRequest = null;
 		} catch (Exception e2) {
@@ -1729,7 +1727,7 @@ public class ProfileHandler {
 					}
 				}
 			}
-			currentPage.setParts((Record[]) null);
+			currentPage.setParts(null);
 		}
 	}
 
@@ -2634,7 +2632,7 @@ public class ProfileHandler {
 				submitForm();
 			} else if (8 == pendingAction) {
 				try {
-					((MIDlet) Services.getShorthand()).platformRequest(null);
+					Services.getShorthand().platformRequest(null);
 				} catch (Exception e) {
 				}
 			} else if (9 == pendingAction) {
@@ -2666,7 +2664,7 @@ public class ProfileHandler {
 		try {
 			url = StringUtil.completeUrl(url);
 			Log.info("Invoke URL:" + url);
-			((BaseCanvas) Services.getListener()).platformRequest(url);
+			Services.getListener().platformRequest(url);
 		} catch (Exception ex) {
 		}
 		url = null;
