@@ -3357,8 +3357,7 @@ public class ProfileHandler {
 				if ((selector = parseSelector(tag)) != null) {
 					if (selector.length > 1) {
 						if ((loc = tag.indexOf(":")) >= 0) {
-							String l = selector[0];
-							selector[0] = new StringBuffer(String.valueOf(l))
+							selector[0] = new StringBuffer(String.valueOf(selector[0]))
 								.append(tag.substring(loc)).toString();
 						}
 						value = variableStore.getIndexedValue(selector[0], selector[1],
