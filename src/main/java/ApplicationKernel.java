@@ -948,7 +948,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (optionsPresenter == null) {
 		
 			AdItem item = null;
-			if (bakState == 2) {
+			if (bakState == Constants.INSTANCE_INBOX) {
 				item = inboxPresenter.processEntry();
 			} else {
 				item = browsePresenter.getAdItem();

@@ -7,7 +7,7 @@ public class SessionController {
     private byte pendingCode = -1;
 
     public void startGame() {
-        Services.getMain().showScreen((byte) 2);
+        Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
         ScreenAssets.setMode((byte) -1);
         ScreenAssets.setTitle(AppConfig.appVersion);
         ScreenAssets.loadIcon(Config.getIcon());
@@ -48,7 +48,7 @@ public class SessionController {
             pendingCode = code;
         }
 
-        Services.getMain().showScreen((byte) 5);
+        Services.getMain().showScreen(Constants.ACCOUNT_HELP);
         ProfileItem profileItem = new ProfileItem();
         if (!Settings.isAccepted()) {
             profileItem.setStatus((byte) 5);
