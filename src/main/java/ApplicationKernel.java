@@ -94,35 +94,35 @@ public class ApplicationKernel implements MenuHandler {
 		
 	}
 	
-	public void addRecord(int module, String name, String phoneNumber, String imsi) {		
-		byte tmpState = (bakState ==  Constants.INSTANCE_BACKEND)	? -1 : bakState; 
+	public void addRecord(int module, String name, String payload, String profile) {		
+		byte previousState = (bakState ==  Constants.INSTANCE_BACKEND)	? -1 : bakState; 
 		if (module == 1) {			
-			backEndLink.init(tmpState);
+			backEndLink.init(previousState);
 			bakState = Constants.INSTANCE_BACKEND;
 		} else if (module == 2) {
 			ScreenAssets.loadBackground(Config.getBackground());
 			ScreenAssets.loadIcon(Config.getIcon());
-			backEndLink.configure(tmpState);
+			backEndLink.configure(previousState);
 			bakState = Constants.INSTANCE_BACKEND;
 		} else if (module == 3) {			
-			backEndLink.registerProfile(tmpState, name, phoneNumber, imsi);
+			backEndLink.registerProfile(previousState, name, payload, profile);
 			bakState = Constants.INSTANCE_BACKEND;
 		 } else if (module == 4) {			
-			backEndLink.update(tmpState);
+			backEndLink.update(previousState);
 			bakState = Constants.INSTANCE_BACKEND;
 		} else if (module == 5) {			
-			backEndLink.checkUpdate(tmpState);
+			backEndLink.checkUpdate(previousState);
 			bakState = Constants.INSTANCE_BACKEND;			
 		} else if (module == 6) {
 			backEndLink.checkBalance(name);
 		}		
 	}
 	
-	public void setOption(byte nextState, boolean allowHttpsTunnel) {
+	public void setOption(byte nextState, boolean success) {
 		
 		if (nextState == Constants.INSTANCE_HOME_LIST) {
 			bakState = nextState;			
-			browsePresenter.resume(allowHttpsTunnel);
+			browsePresenter.resume(success);
 			
 		} else if (nextState == Constants.INSTANCE_INBOX) {			
 			bakState = nextState;			
@@ -137,7 +137,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 			if (launchPresenter != null) {
 				bakState = nextState;			
-				launchPresenter.resume(allowHttpsTunnel);
+				launchPresenter.resume(success);
 			} else {			
 				prepareState(nextState);
 				launchPresenter.run(0, false);
@@ -417,34 +417,34 @@ public class ApplicationKernel implements MenuHandler {
 					int numberOfNewProfiles = loadedProfiles.length;
 					int numberOfOldProfiles = profiles.length;
 					
-					boolean allowHttpsTunnel = true;
-					AppDescriptor[] finalprofiles = new AppDescriptor[numberOfProfiles];
+					boolean keepOld = true;
+					AppDescriptor[] merged = new AppDescriptor[numberOfProfiles];
 					int counter = 0;
-					int N = 0;
-					int O = 0;
+					int newIndex = 0;
+					int oldIndex = 0;
 		
 					for (int profileIndex = 0; profileIndex < numberOfProfiles; profileIndex++) {
 												
-						allowHttpsTunnel = true;
+						keepOld = true;
 						
-						if (numberOfNewProfiles > N && profileNames[profileIndex].compareTo(loadedProfiles[N].getKey()) == 0) {
+						if (numberOfNewProfiles > newIndex && profileNames[profileIndex].compareTo(loadedProfiles[newIndex].getKey()) == 0) {
 							
-							allowHttpsTunnel = false;
-							finalprofiles[counter] = loadedProfiles[N];
+							keepOld = false;
+							merged[counter] = loadedProfiles[newIndex];
 							++counter;
-							currentProfile = loadedProfiles[N].getName();							
-							registerProfileHeader(loadedProfiles[N].getAddress(), loadedProfiles[N].getName(), loadedProfiles[N].getNodeKey());
-							++N;
+							currentProfile = loadedProfiles[newIndex].getName();							
+							registerProfileHeader(loadedProfiles[newIndex].getAddress(), loadedProfiles[newIndex].getName(), loadedProfiles[newIndex].getNodeKey());
+							++newIndex;
 						}
 						
-						if (numberOfOldProfiles > O && profileNames[profileIndex].compareTo(profiles[O].getKey()) == 0) {
+						if (numberOfOldProfiles > oldIndex && profileNames[profileIndex].compareTo(profiles[oldIndex].getKey()) == 0) {
 							
-							if (allowHttpsTunnel == true) {
-								finalprofiles[counter] = profiles[O];
+							if (keepOld == true) {
+								merged[counter] = profiles[oldIndex];
 								++counter;
 							}
 							
-							++O;
+							++oldIndex;
 						}
 					}
 					
@@ -452,14 +452,14 @@ public class ApplicationKernel implements MenuHandler {
 						
 						if (numberOfProfiles > counter) {
 							profiles = new AppDescriptor[counter];
-							System.arraycopy(finalprofiles, 0, profiles, 0, counter);
-							finalprofiles = null;
+							System.arraycopy(merged, 0, profiles, 0, counter);
+							merged = null;
 						} else {
-							profiles = finalprofiles;
+							profiles = merged;
 						}
 					}
 					
-					finalprofiles = null;
+					merged = null;
 					profileNames = null;
 				}
 				
@@ -640,7 +640,7 @@ public class ApplicationKernel implements MenuHandler {
 				}
 			} else {
 				
-				String use = pendingApplication;
+				String key = pendingApplication;
 				pendingApplication = null;
 				replaceEntry(Constants.INSTANCE_METRICS);
 				if (browsePresenter == null) {
@@ -649,7 +649,7 @@ public class ApplicationKernel implements MenuHandler {
 					browsePresenter.reset();
 				}
 				
-				browsePresenter.openApp(use, false);
+				browsePresenter.openApp(key, false);
 			}
 			
 		} catch (Exception e) {			
@@ -659,16 +659,16 @@ public class ApplicationKernel implements MenuHandler {
 	}	
 	
 
-	public void addToggle(String use, String appurl, boolean sendCmd, boolean load) {
+	public void addToggle(String profileName, String key, boolean background, boolean reload) {
 		
 		try {
 			
-			if (appurl != null) {
+			if (key != null) {
 				
-				reloadOnExit = load;
+				reloadOnExit = reload;
 				
-				if (use != null) {
-					currentProfile = use;
+				if (profileName != null) {
+					currentProfile = profileName;
 				}
 				
 				replaceEntry(Constants.INSTANCE_METRICS);
@@ -676,9 +676,9 @@ public class ApplicationKernel implements MenuHandler {
 				
 				if (prepareState(Constants.INSTANCE_HOME_LIST) == true) {
 					
-					browsePresenter.openApp(appurl, sendCmd);
+					browsePresenter.openApp(key, background);
 				} else {
-					pendingApplication = appurl;
+					pendingApplication = key;
 					browsePresenter.showNext();
 				}
 			} else {
@@ -690,14 +690,14 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void addEntry(String rightValue, String leftValue) {
+	public void addEntry(String source, String id) {
 		
 		try {
 			currentProfile = null;
 			replaceEntry(Constants.INSTANCE_METRICS);
             replaceEntry((byte) 0);
 			prepareState(Constants.INSTANCE_HOME_LIST);
-			browsePresenter.open(rightValue, leftValue);
+			browsePresenter.open(source, id);
 		} catch (Exception exception) {
 			reportError(exception, AppConfig.errorMessages[2]);
 		}
@@ -796,29 +796,29 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 	
-	public void replaceEntry(byte screenName) {
+	public void replaceEntry(byte instance) {
 				
-		if (screenName == 0) {
+		if (instance == 0) {
 			if (launchPresenter != null) {
 				launchPresenter.reset();
 				launchPresenter = null;
 			}	
-		} else if (Constants.INSTANCE_HOME_LIST == screenName) {
+		} else if (Constants.INSTANCE_HOME_LIST == instance) {
 			if (browsePresenter != null) {
 				browsePresenter.reset();
 				browsePresenter = null;
 			}	
-		} else if (Constants.INSTANCE_INBOX == screenName) {
+		} else if (Constants.INSTANCE_INBOX == instance) {
 			if (inboxPresenter != null) {
 				inboxPresenter.close();
 				inboxPresenter = null;
 			}	
-		} else if (Constants.INSTANCE_METRICS == screenName) {
+		} else if (Constants.INSTANCE_METRICS == instance) {
 			if (optionsPresenter != null) {
 				optionsPresenter.clear();
 				optionsPresenter = null;
 			}	
-		} else if (Constants.INSTANCE_BACKEND == screenName) {
+		} else if (Constants.INSTANCE_BACKEND == instance) {
 			if (backEndLink != null) {
 				backEndLink.close();
 				backEndLink = null;
@@ -826,14 +826,14 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void onItemSelected(int highEventCode, String lowEventDetails) {
+	public void onItemSelected(int itemId, String itemName) {
 		
 		try {
 			
 			Log.write(new StringBuffer("Bakstate=").append(bakState)
 			               .append(" UIstate=").append(uiState)
-			               .append(" itemid=").append(highEventCode)
-			               .append(" itemname=").append(lowEventDetails).toString());
+			               .append(" itemid=").append(itemId)
+			               .append(" itemname=").append(itemName).toString());
 			
 			if (exiting) {
 				
@@ -844,23 +844,23 @@ public class ApplicationKernel implements MenuHandler {
 			
 			if (bakState == 0) {
 				
-				launchPresenter.onItemSelected(highEventCode, lowEventDetails);
+				launchPresenter.onItemSelected(itemId, itemName);
 				
 			} else if (Constants.INSTANCE_HOME_LIST == bakState) {
 				
-				browsePresenter.onItemSelected(highEventCode, lowEventDetails);
+				browsePresenter.onItemSelected(itemId, itemName);
 				
 			} else if (Constants.INSTANCE_INBOX == bakState) {
 				
-				inboxPresenter.onSelect(lowEventDetails);
+				inboxPresenter.onSelect(itemName);
 				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
 				
-				messagePresenter.verifyLogin(lowEventDetails);
+				messagePresenter.verifyLogin(itemName);
 				
 			} else if (Constants.INSTANCE_METRICS == bakState) {			
 				
-				optionsPresenter.handleAction(highEventCode);
+				optionsPresenter.handleAction(itemId);
 			}
 			
 		} catch (Exception e) {			
@@ -905,29 +905,29 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void onItemOption(int highEventCode, String lowEventDetails, byte nextState) {
+	public void onItemOption(int itemId, String itemName, byte code) {
 		
 		try {
 			
 			if (bakState == 0) {
 				
-				launchPresenter.onItemOption(highEventCode, lowEventDetails, nextState);
+				launchPresenter.onItemOption(itemId, itemName, code);
 				
 			} else if (Constants.INSTANCE_HOME_LIST == bakState) {
 				
-				browsePresenter.onItemOption(highEventCode, lowEventDetails, nextState);
+				browsePresenter.onItemOption(itemId, itemName, code);
 				
 			} else if (Constants.INSTANCE_INBOX == bakState) {
 				
-				inboxPresenter.onCommand(lowEventDetails, nextState);
+				inboxPresenter.onCommand(itemName, code);
 				
 			} else if (Constants.INSTANCE_METRICS == bakState) {	
 			
-				optionsPresenter.onEvent(highEventCode, nextState);
+				optionsPresenter.onEvent(itemId, code);
 				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
 				
-				messagePresenter.handleCode(nextState);
+				messagePresenter.handleCode(code);
 			}		
 			
 		} catch (Exception e) {
@@ -990,17 +990,17 @@ public class ApplicationKernel implements MenuHandler {
 		return item;
 	}
 
-	public void onCustomCommand(int highEventCode, String lowEventDetails, String customOptionString) {
+	public void onCustomCommand(int itemId, String itemName, String newName) {
 		
 		try {
-			browsePresenter.onCustomCommand(highEventCode, lowEventDetails, customOptionString);
+			browsePresenter.onCustomCommand(itemId, itemName, newName);
 				
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[5]);
 		}
 	}
 
-	public void dispatchAction(boolean remove, byte sharedActionId) {
+	public void dispatchAction(boolean confirmed, byte sharedActionId) {
 		
 		try { 
 			
@@ -1008,17 +1008,17 @@ public class ApplicationKernel implements MenuHandler {
 				return;
 			}
 			if (bakState == 0) {				
-				launchPresenter.dispatchAction(remove);				
+				launchPresenter.dispatchAction(confirmed);				
 			} else if (Constants.INSTANCE_HOME_LIST == bakState) {				
-				browsePresenter.dispatchAction(remove);			
+				browsePresenter.dispatchAction(confirmed);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
-				inboxPresenter.handleAction(remove);				
+				inboxPresenter.handleAction(confirmed);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {				
-				messagePresenter.resumeIfNeeded(remove);				
+				messagePresenter.resumeIfNeeded(confirmed);				
 			} else if (Constants.INSTANCE_METRICS == bakState) {				
-				optionsPresenter.onConfirm(remove);				
+				optionsPresenter.onConfirm(confirmed);				
 			} else if (Constants.INSTANCE_BACKEND == bakState) {				
-				backEndLink.dispatchAction(remove);				
+				backEndLink.dispatchAction(confirmed);				
 			} 
 			
 		} catch (Exception e) {			
@@ -1051,9 +1051,9 @@ public class ApplicationKernel implements MenuHandler {
 		} catch (Exception e) { }
 	}
 
-	public byte[] getImageData(int majorId, String minorId) {
+	public byte[] getImageData(int itemId, String itemName) {
 	
-		byte[] image = new byte[0];
+		byte[] codes = new byte[0];
 		
 		try {
 			
@@ -1061,20 +1061,20 @@ public class ApplicationKernel implements MenuHandler {
 				release();				
 			}
 			else if (bakState == 0) {				
-				image = launchPresenter.getImageData(minorId);
+				codes = launchPresenter.getImageData(itemName);
 				
 			} else if (Constants.INSTANCE_HOME_LIST == bakState) {				
-				image = browsePresenter.getImageData(majorId, minorId);			
+				codes = browsePresenter.getImageData(itemId, itemName);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
-				image = inboxPresenter.getCommands(minorId);				
+				codes = inboxPresenter.getCommands(itemName);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
-				image = messagePresenter.getImageData();
+				codes = messagePresenter.getImageData();
 			}
 			
 			
 		} catch (Exception e) { }
 		
-		return image;
+		return codes;
 	}
 
 	public void showScreen(byte nextState) {
@@ -1280,32 +1280,32 @@ public class ApplicationKernel implements MenuHandler {
 		} 
 	}
 
-	public void openLink(String legalurl, int legalcmd) {
+	public void openLink(String value, int index) {
 
 		if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.onProgress(legalurl, legalcmd);
+			searchPresenter.onProgress(value, index);
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.showMessage(legalurl);
+			settingsPresenter.showMessage(value);
 		} else if (Constants.ACCOUNT_POST == uiState) {
-			accountPresenter.setText(legalurl);
+			accountPresenter.setText(value);
 		}
 	}
 
-	public void updateConnection(String host, boolean tcp) {
+	public void updateConnection(String text, boolean valid) {
 
 		if (uiState == Constants.UI_MENU_SCREEN) {
-			settingsPresenter.setOption(host, tcp);
+			settingsPresenter.setOption(text, valid);
 		}
 	}	
 
-	public void onSearchSelection(int cmd, String selStr) {
+	public void onSearchSelection(int index, String text) {
 		
 		try {
 			
 			if (Constants.UI_SEARCH_SCREEN != uiState) {
 				
 			} else {
-				searchPresenter.onItemRemoved(cmd, selStr);
+				searchPresenter.onItemRemoved(index, text);
 			}
 			
 		} catch (Exception e) { }
@@ -1340,15 +1340,15 @@ public class ApplicationKernel implements MenuHandler {
 		uiState = 10;
 	}
 
-	private void showDialog(String problem, int status) {
+	private void showDialog(String title, int timeout) {
 				
 		showScreen(Constants.DIALOG_POST);
 		ScreenAssets.setMode((byte) -1);
 		
 		Form2 dialog = new Form2();
 		dialog.setKind((byte)1);
-		dialog.setTitle(problem);
-		dialog.setTimeout((short)status);
+		dialog.setTitle(title);
+		dialog.setTimeout((short)timeout);
 		attach(dialog, true);		
 		dialog = null;
 	}
@@ -1403,9 +1403,9 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void checkAccessWarning(boolean tryHTTPS) {
+	public void checkAccessWarning(boolean warn) {
 		
-		if (tryHTTPS) {	
+		if (warn) {	
 			if ((Device.getWarningInterval() > 0)
 					&& ((Settings.getAccessCount() % Device.getWarningInterval()) == 0)) {
 			
@@ -1424,13 +1424,13 @@ public class ApplicationKernel implements MenuHandler {
 	 * Fills the detail header of the message fields and stores them in the inbox.
 	 * Returns the key under which the message was stored.
 	 */
-	private String buildMessage(String[] attributes, boolean collapse, String singleton, boolean preference) {
+	private String buildMessage(String[] attributes, boolean incoming, String adKey, boolean sponsored) {
 		
 		if (Settings.isDetailEnabled())	 {
 			
 			StringBuffer metainfo = new StringBuffer();
 			
-			if (collapse) {
+			if (incoming) {
 				
 				metainfo.append(AppConfig.appendedTexts[16] +":").append(attributes[0]);
 				
@@ -1438,10 +1438,10 @@ public class ApplicationKernel implements MenuHandler {
 					metainfo.append(",").append(attributes[4]).append("s");
 				}
 				
-				if (singleton != null) {
+				if (adKey != null) {
 
 					String messageBody = attributes[2];
-					attributes[2] =  messageBody + " "+ singleton;	
+					attributes[2] =  messageBody + " "+ adKey;	
 				}
 				
 			} else {
@@ -1467,8 +1467,8 @@ public class ApplicationKernel implements MenuHandler {
 		attributes[6] = null;
 		
 					
-		if (preference && this.isAutoStartProfile(attributes[1])) {
-			attributes[6] = singleton;
+		if (sponsored && this.isAutoStartProfile(attributes[1])) {
+			attributes[6] = adKey;
 		}
 		
 		if (inboxPresenter == null) {
@@ -1481,7 +1481,7 @@ public class ApplicationKernel implements MenuHandler {
 			profileName = inboxPresenter.buildQuery(attributes);
 		}
 		
-		if (started == false && collapse) {
+		if (started == false && incoming) {
 			currentProfile = profileName;
 		}
 				
@@ -1505,9 +1505,9 @@ public class ApplicationKernel implements MenuHandler {
 	}
 
 
-	public void registerProfileHeader(String accessKey, String pageName, String nodekey) {
+	public void registerProfileHeader(String address, String name, String key) {
 		if (sessionTracker != null) {
-			sessionTracker.addHeader(accessKey, pageName, nodekey);
+			sessionTracker.addHeader(address, name, key);
 	    }    	
 	}
 	
@@ -1517,60 +1517,60 @@ public class ApplicationKernel implements MenuHandler {
 			
 			if (type == 0 && array != null) {
 				
-				String imsi = Services.getStore().findKey(array[2]);
-				AdItem metrics = null;				
+				String adKey = Services.getStore().findKey(array[2]);
+				AdItem adItem = null;				
 				
-				if (imsi != null) {
-					array[2] = StringUtil.stripKey(array[2], imsi);
-					metrics = Services.getStore().getAdItem(imsi);
+				if (adKey != null) {
+					array[2] = StringUtil.stripKey(array[2], adKey);
+					adItem = Services.getStore().getAdItem(adKey);
 				}
 				
 				if (array[2].length() > 0) {
 					
 					if (Settings.isAccepted() == true) {
 									
-						String profileName = imsi;
+						String profileName = adKey;
 						String messageBody = array[2];
-						boolean singleton = (metrics != null);
+						boolean sponsored = (adItem != null);
 						boolean altered = false;
 						
-						String middlePacket;												
+						String messageKey;												
 						if (array[6] != null) {
 							
 							array[5] = "";
 							altered = true;
-							middlePacket = new StringBuffer(String.valueOf((new Date()).getTime())).append("|").append(array[3]).toString();
+							messageKey = new StringBuffer(String.valueOf((new Date()).getTime())).append("|").append(array[3]).toString();
 						} else {
 												
-							middlePacket = buildMessage(array, true, profileName, singleton);
+							messageKey = buildMessage(array, true, profileName, sponsored);
 						}				
 						
-						if (middlePacket != null) {
+						if (messageKey != null) {
 							
-							boolean exceptionalMessage = true;
+							boolean unclaimed = true;
 							
 							if ((Constants.INSTANCE_HOME_LIST  == bakState)
-									&& (browsePresenter.matchesPending(middlePacket) == true)) {
-								exceptionalMessage = false;
-								browsePresenter.showMessage(messageBody, metrics, array[0], altered, array[7]);
+									&& (browsePresenter.matchesPending(messageKey) == true)) {
+								unclaimed = false;
+								browsePresenter.showMessage(messageBody, adItem, array[0], altered, array[7]);
 							}
 							
-							if ((exceptionalMessage)
+							if ((unclaimed)
 									&& (started) 
 									&& (array[5] == null)) {
 								
-								String artifacts = new StringBuffer(String.valueOf(AppConfig.appendedTexts[18])).append(" ").toString();
+								String notice = new StringBuffer(String.valueOf(AppConfig.appendedTexts[18])).append(" ").toString();
 								String[] params = {
 										AppConfig.appendedTexts[19],
-										middlePacket
+										messageKey
 								}; 
 								
 								if (array[3] != null) {
-									artifacts = new StringBuffer(artifacts).append(array[1]).append(": ").append(array[3]).toString();
+									notice = new StringBuffer(notice).append(array[1]).append(": ").append(array[3]).toString();
 								} else if (array[1] != null) {
-									artifacts = new StringBuffer(artifacts).append(array[1]).toString();
+									notice = new StringBuffer(notice).append(array[1]).toString();
 								}
-								scheduleUpdate(true, params, artifacts);
+								scheduleUpdate(true, params, notice);
 							}
 							
 							if (Settings.isSoundEnabled()) {
@@ -1601,27 +1601,27 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void recordMessage(String profileName, String imsi, String dateMillis, String metrics,
-			String phoneNumber, String userAction, String msgBody, boolean readFlag, boolean path, boolean score, boolean autoStart) {
+	public void recordMessage(String profileName, String address, String body, String title,
+			String server, String path, String appKey, boolean urgent, boolean encrypted, boolean sent, boolean delivered) {
 				
-		String key = Services.getStore().composeKey(imsi, dateMillis);			
-		if (readFlag == false) {
-			storeOutgoing(metrics, profileName, key, imsi);			
+		String key = Services.getStore().composeKey(address, body);			
+		if (urgent == false) {
+			storeOutgoing(title, profileName, key, address);			
 		}
 		if (sessionTracker != null) {
-			sessionTracker.record(profileName, imsi, key, metrics, phoneNumber, userAction, msgBody, readFlag, path, autoStart, score);
+			sessionTracker.record(profileName, address, key, title, server, path, appKey, urgent, encrypted, delivered, sent);
 		}
 	}		
 	
-	public void storeOutgoing(String profileName, String imsi, String phoneNumber, String dateMillis) {
+	public void storeOutgoing(String title, String profileName, String body, String address) {
 		
 		if (Settings.isDetailEnabled()) {
 			
 			String[] messageStack = new String[9];
-			messageStack[0] = dateMillis;
-			messageStack[1] = imsi;
-			messageStack[2] = phoneNumber;
-			messageStack[3] = profileName;
+			messageStack[0] = address;
+			messageStack[1] = profileName;
+			messageStack[2] = body;
+			messageStack[3] = title;
 			messageStack[4] = null;
 			messageStack[8] = "";
 			
