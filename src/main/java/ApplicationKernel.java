@@ -26,9 +26,9 @@ public class ApplicationKernel implements MenuHandler {
 	
 	private SmsController inboxPresenter = null;
 	
-	private SessionController messagePresenter = null;
+	private SessionController sessionPresenter = null;
 	
-	private AdvertisementHandler optionsPresenter = null;
+	private AdvertisementHandler adPresenter = null;
 	
 	private ProfileHandler browsePresenter = null;
 	
@@ -131,7 +131,7 @@ public class ApplicationKernel implements MenuHandler {
 		} else if (nextState == Constants.INSTANCE_METRICS) {
 			
 			bakState = nextState;			
-			optionsPresenter.resume();
+			adPresenter.resume();
 			
 		} else {
 		
@@ -158,7 +158,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 		if (Settings.isAccepted() == false) {
 			prepareState(Constants.INSTANCE_SESSION);
-	  		messagePresenter.requestAction((byte) -2);
+	  		sessionPresenter.requestAction((byte) -2);
 	  		return true;
 		}
 		
@@ -166,7 +166,7 @@ public class ApplicationKernel implements MenuHandler {
 				&& (Settings.getPin() != null)) {
 			bakState = Constants.INSTANCE_SESSION;			
 			prepareState(Constants.INSTANCE_SESSION);
-	  		messagePresenter.startGame();
+	  		sessionPresenter.startGame();
 	  		return true;
 		}
 		
@@ -247,15 +247,15 @@ public class ApplicationKernel implements MenuHandler {
 		} else if (Constants.INSTANCE_METRICS == nextState) {
 			
 			bakState = nextState;			
-			if (optionsPresenter == null) {				
-				optionsPresenter = new AdvertisementHandler();
+			if (adPresenter == null) {				
+				adPresenter = new AdvertisementHandler();
 			} else {
-				optionsPresenter.clear();
+				adPresenter.clear();
 			}
 		} else if (Constants.INSTANCE_SESSION == nextState) {
 			bakState = nextState;
-			if (messagePresenter == null) {
-				messagePresenter = new SessionController();
+			if (sessionPresenter == null) {
+				sessionPresenter = new SessionController();
 			}
 		} 
 
@@ -355,7 +355,7 @@ public class ApplicationKernel implements MenuHandler {
 	public void showMenu() {
 		
 		try {
-			messagePresenter = null;
+			sessionPresenter = null;
 			this.launchProfiles();
 			if (currentProfile != null) {
 				retryPending = true;
@@ -383,9 +383,9 @@ public class ApplicationKernel implements MenuHandler {
 		} else if (Constants.INSTANCE_INBOX == bakState) {
 			inboxPresenter.logError(exception, alertString);
 		} else if (Constants.INSTANCE_SESSION == bakState) {
-			messagePresenter.handleSecurityError(exception, alertString);
+			sessionPresenter.handleSecurityError(exception, alertString);
 		} else if (Constants.INSTANCE_METRICS == bakState) {
-			optionsPresenter.reportError(exception, alertString);
+			adPresenter.reportError(exception, alertString);
 		}
 		else {
 			release();
@@ -744,8 +744,8 @@ public class ApplicationKernel implements MenuHandler {
 
 		if (nextState == Constants.INSTANCE_METRICS) {
 			
-			if (optionsPresenter != null) {
-				optionsPresenter.resume();
+			if (adPresenter != null) {
+				adPresenter.resume();
 				bakState = nextState;
 			} else if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
@@ -770,8 +770,8 @@ public class ApplicationKernel implements MenuHandler {
 			if (inboxPresenter != null) {
 				inboxPresenter.refresh();
 				bakState = nextState;
-			} else if (optionsPresenter != null) {
-				optionsPresenter.resume();
+			} else if (adPresenter != null) {
+				adPresenter.resume();
 				bakState = nextState;				
 			} else if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
@@ -814,9 +814,9 @@ public class ApplicationKernel implements MenuHandler {
 				inboxPresenter = null;
 			}	
 		} else if (Constants.INSTANCE_METRICS == instance) {
-			if (optionsPresenter != null) {
-				optionsPresenter.clear();
-				optionsPresenter = null;
+			if (adPresenter != null) {
+				adPresenter.clear();
+				adPresenter = null;
 			}	
 		} else if (Constants.INSTANCE_BACKEND == instance) {
 			if (backEndLink != null) {
@@ -856,11 +856,11 @@ public class ApplicationKernel implements MenuHandler {
 				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
 				
-				messagePresenter.verifyLogin(itemName);
+				sessionPresenter.verifyLogin(itemName);
 				
 			} else if (Constants.INSTANCE_METRICS == bakState) {			
 				
-				optionsPresenter.handleAction(itemId);
+				adPresenter.handleAction(itemId);
 			}
 			
 		} catch (Exception e) {			
@@ -901,7 +901,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (started) {
 			byte priorState = (bakState == Constants.INSTANCE_SESSION) ? -1 : bakState;
 			prepareState(Constants.INSTANCE_SESSION);
-	  		messagePresenter.requestAction(priorState);
+	  		sessionPresenter.requestAction(priorState);
 		}
 	}
 
@@ -923,11 +923,11 @@ public class ApplicationKernel implements MenuHandler {
 				
 			} else if (Constants.INSTANCE_METRICS == bakState) {	
 			
-				optionsPresenter.onEvent(itemId, code);
+				adPresenter.onEvent(itemId, code);
 				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
 				
-				messagePresenter.handleCode(code);
+				sessionPresenter.handleCode(code);
 			}		
 			
 		} catch (Exception e) {
@@ -945,7 +945,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void showAdvertisement() {
 
-		if (optionsPresenter == null) {
+		if (adPresenter == null) {
 		
 			AdItem item = null;
 			if (bakState == Constants.INSTANCE_INBOX) {
@@ -958,7 +958,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				byte priorState = (bakState == Constants.INSTANCE_METRICS) ? -1 : bakState;
 				prepareState(Constants.INSTANCE_METRICS);			
-				optionsPresenter.show(item, priorState);
+				adPresenter.show(item, priorState);
 			}
 
 			item = null;
@@ -982,7 +982,7 @@ public class ApplicationKernel implements MenuHandler {
 		if ((url != null) && ("".compareTo(url) != 0)) {
 			prepareState(Constants.INSTANCE_METRICS);
 			bakState = Constants.INSTANCE_HOME_LIST;
-			item = optionsPresenter.loadAd(url);
+			item = adPresenter.loadAd(url);
 			replaceEntry(Constants.INSTANCE_METRICS);
 		}
 		
@@ -1014,9 +1014,9 @@ public class ApplicationKernel implements MenuHandler {
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
 				inboxPresenter.handleAction(confirmed);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {				
-				messagePresenter.resumeIfNeeded(confirmed);				
+				sessionPresenter.resumeIfNeeded(confirmed);				
 			} else if (Constants.INSTANCE_METRICS == bakState) {				
-				optionsPresenter.onConfirm(confirmed);				
+				adPresenter.onConfirm(confirmed);				
 			} else if (Constants.INSTANCE_BACKEND == bakState) {				
 				backEndLink.dispatchAction(confirmed);				
 			} 
@@ -1068,7 +1068,7 @@ public class ApplicationKernel implements MenuHandler {
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
 				codes = inboxPresenter.getCommands(itemName);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
-				codes = messagePresenter.getImageData();
+				codes = sessionPresenter.getImageData();
 			}
 			
 			
