@@ -1440,8 +1440,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				if (adKey != null) {
 
-					String messageBody = attributes[2];
-					attributes[2] =  messageBody + " "+ adKey;	
+					attributes[2] =  attributes[2] + " "+ adKey;	
 				}
 				
 			} else {
@@ -1529,7 +1528,6 @@ public class ApplicationKernel implements MenuHandler {
 					
 					if (Settings.isAccepted() == true) {
 									
-						String profileName = adKey;
 						String messageBody = array[2];
 						boolean sponsored = (adItem != null);
 						boolean altered = false;
@@ -1542,7 +1540,7 @@ public class ApplicationKernel implements MenuHandler {
 							messageKey = new StringBuffer(String.valueOf((new Date()).getTime())).append("|").append(array[3]).toString();
 						} else {
 												
-							messageKey = buildMessage(array, true, profileName, sponsored);
+							messageKey = buildMessage(array, true, adKey, sponsored);
 						}				
 						
 						if (messageKey != null) {
