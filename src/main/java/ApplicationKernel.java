@@ -158,7 +158,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 		if (Settings.isAccepted() == false) {
 			prepareState(Constants.INSTANCE_SESSION);
-	  		sessionPresenter.requestAction((byte) -2);
+	  		sessionPresenter.showNotice((byte) -2);
 	  		return true;
 		}
 		
@@ -166,7 +166,7 @@ public class ApplicationKernel implements MenuHandler {
 				&& (Settings.getPin() != null)) {
 			bakState = Constants.INSTANCE_SESSION;			
 			prepareState(Constants.INSTANCE_SESSION);
-	  		sessionPresenter.startGame();
+	  		sessionPresenter.askPin();
 	  		return true;
 		}
 		
@@ -901,7 +901,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (started) {
 			byte priorState = (bakState == Constants.INSTANCE_SESSION) ? -1 : bakState;
 			prepareState(Constants.INSTANCE_SESSION);
-	  		sessionPresenter.requestAction(priorState);
+	  		sessionPresenter.showNotice(priorState);
 		}
 	}
 

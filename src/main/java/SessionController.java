@@ -6,7 +6,7 @@ public class SessionController {
     private byte state;
     private byte pendingCode = -1;
 
-    public void startGame() {
+    public void askPin() {
         Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
         ScreenAssets.setMode((byte) -1);
         ScreenAssets.setTitle(AppConfig.appVersion);
@@ -43,7 +43,7 @@ public class SessionController {
         Services.getMain().showPrompt(popupType, text, null);
     }
 
-    public void requestAction(byte code) {
+    public void showNotice(byte code) {
         if (code >= 0 || code == -2) {
             pendingCode = code;
         }
@@ -69,8 +69,8 @@ public class SessionController {
         return new byte[] {6};
     }
 
-    public void resumeIfNeeded(boolean isServerResponse) {
-        if (isServerResponse && 1 == state) {
+    public void resumeIfNeeded(boolean confirmed) {
+        if (confirmed && 1 == state) {
             Services.getMain().saveSettings();
         }
     }
@@ -83,7 +83,7 @@ public class SessionController {
             Settings.setAccepted(true);
             if (pendingCode == -2) {
                 if (Settings.isPinEnabled() && Settings.getPin() != null) {
-                    startGame();
+                    askPin();
                     return;
                 }
             }
