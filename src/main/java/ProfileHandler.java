@@ -2896,7 +2896,7 @@ public class ProfileHandler {
 				}
 				if (!currentPage.isUrgent()) {
 					Services.getMain().storeOutgoing(title, currentApp.getName(), body, route);
-					startRefreshTimer();
+					startSendTimer();
 				}
 				if (currentPage.getAddress() != null) {
 					showPopup(4,
@@ -2943,7 +2943,7 @@ public class ProfileHandler {
 	 * Starts the send timer, or sends the message at once when no delay is
 	 * configured.
 	 */
-	private void startRefreshTimer() {
+	private void startSendTimer() {
 		if (currentApp.getFlags() > 0) {
 			lastMessage[4] = new StringBuffer().append(currentApp.getFlags() * 1000).toString();
 			if (sendTimer != null) {
@@ -2954,7 +2954,7 @@ public class ProfileHandler {
 			startTimeout();
 			return;
 		} else {
-			cancelRefreshTimer();
+			sendStoredMessage();
 			return;
 		}
 	}
@@ -2962,7 +2962,7 @@ public class ProfileHandler {
 	/**
 	 * Cancels the send timer and sends the stored message.
 	 */
-	public void cancelRefreshTimer() {
+	public void sendStoredMessage() {
 		if (sendTimer != null) {
 			sendTimer.cancel();
 			sendTimer = null;

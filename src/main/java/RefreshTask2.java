@@ -11,6 +11,6 @@ class RefreshTask2 extends TimerTask
 
 	public void run()
 	{
-		this.owner.cancelRefreshTimer();
+		this.owner.sendStoredMessage();
 	}
 }
