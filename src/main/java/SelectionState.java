@@ -10,9 +10,9 @@ public class SelectionState {
         return activeOptions;
     }
 
-    public void setActiveOptions(String[] selectionItems) {
+    public void setActiveOptions(String[] activeOptions) {
 
-        this.activeOptions = selectionItems;
+        this.activeOptions = activeOptions;
     }
 
     public byte getSelectedIndex() {
@@ -28,15 +28,15 @@ public class SelectionState {
         return fallbackOptions;
     }
 
-    public void setFallbackOptions(String[] bakItems) {
-        this.fallbackOptions = bakItems;
+    public void setFallbackOptions(String[] fallbackOptions) {
+        this.fallbackOptions = fallbackOptions;
     }
 
     public String[] getDefaultOptions() {
         return defaultOptions;
     }
 
-    public void setDefaultOptions(String[] defaultItems) {
-        this.defaultOptions = defaultItems;
+    public void setDefaultOptions(String[] defaultOptions) {
+        this.defaultOptions = defaultOptions;
     }
 }

@@ -14,7 +14,7 @@ public class Shorthand extends MIDlet {
 			canvas.showNotify();
 	}
 
-	public void destroyApp(boolean flag) {
+	public void destroyApp(boolean unconditional) {
 		canvas.setState(3);
 	}
 
