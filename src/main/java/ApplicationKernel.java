@@ -1348,7 +1348,7 @@ public class ApplicationKernel implements MenuHandler {
 		Form2 dialog = new Form2();
 		dialog.setKind((byte)1);
 		dialog.setTitle(title);
-		dialog.setTimeout((short)timeout);
+		dialog.setDisplayTime((short)timeout);
 		attach(dialog, true);		
 		dialog = null;
 	}

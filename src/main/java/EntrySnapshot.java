@@ -49,7 +49,7 @@ public class EntrySnapshot {
 		return items;
 	}
 
-	public void setOptions(String[] value) {
+	public void setItems(String[] value) {
 		items = value;
 	}
 
@@ -65,7 +65,7 @@ public class EntrySnapshot {
 		return command;
 	}
 
-	public void setType(byte value) {
+	public void setCommand(byte value) {
 		command = value;
 	}
 
@@ -105,7 +105,7 @@ public class EntrySnapshot {
 		return inputType;
 	}
 
-	public void setAlignment(byte value) {
+	public void setInputType(byte value) {
 		inputType = value;
 	}
 
@@ -157,7 +157,7 @@ public class EntrySnapshot {
 		return editable;
 	}
 
-	public void setEnabled(boolean value) {
+	public void setEditable(boolean value) {
 		editable = value;
 	}
 }

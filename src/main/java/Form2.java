@@ -24,7 +24,7 @@ public class Form2 {
 		return options;
 	}
 
-	public void setItems(String[] value) {
+	public void setOptions(String[] value) {
 		options = value;
 	}
 
@@ -32,7 +32,7 @@ public class Form2 {
 		return bannerText;
 	}
 
-	public void setFooter(String value) {
+	public void setBannerText(String value) {
 		bannerText = value;
 	}
 
@@ -56,7 +56,7 @@ public class Form2 {
 		return displayTime;
 	}
 
-	public void setTimeout(short value) {
+	public void setDisplayTime(short value) {
 		displayTime = value;
 	}
 

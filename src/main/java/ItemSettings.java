@@ -5,7 +5,7 @@ public class ItemSettings {
     private String footer;
     private String hint;
     private String caption;
-    private byte alignment;
+    private byte inputType;
     private short maxWidth = (short)160;
     private short minWidth;
     private float scale;
@@ -165,12 +165,12 @@ public class ItemSettings {
         this.footer = string;
     }
 
-    public byte getAlignment() {
-        return this.alignment;
+    public byte getInputType() {
+        return this.inputType;
     }
 
-    public void setAlignment(byte value) {
-        this.alignment = value;
+    public void setInputType(byte value) {
+        this.inputType = value;
     }
 
     public boolean isEnabled() {

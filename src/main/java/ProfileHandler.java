@@ -535,21 +535,21 @@ public class ProfileHandler {
 			} else if ((options = parser.getPlainNames()) != null) {
 				indices = negativeIndices(options.length);
 			}
-			snapshot.setOptions(options);
+			snapshot.setItems(options);
 			snapshot.setIndices(indices);
 			if (!restoring) {
 				if (node.isEnabled()) {
-					snapshot.setType((byte) 22);
+					snapshot.setCommand((byte) 22);
 				} else if (node.getSuffix() != null) {
 					AppConfig.optionNames[2] = node.getSuffix();
-					snapshot.setType((byte) 2);
+					snapshot.setCommand((byte) 2);
 				}
 			}
 			snapshot.setMaxWidth(node.getMaxWidth());
 			snapshot.setMinWidth(node.getMinWidth());
 			snapshot.setChecked(node.isChecked());
 			snapshot.setHint(node.getHint());
-			snapshot.setAlignment(node.getAlignment());
+			snapshot.setInputType(node.getInputType());
 			snapshot.setExpanded(node.isExpanded());
 			snapshot.setScale(node.getScale());
 			if (node.isSelected() && !restoring && getPendingResponse() != null) {
@@ -701,11 +701,11 @@ public class ProfileHandler {
 			Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
 			ScreenAssets.setMode((byte) -1);
 			EntrySnapshot snapshot = new EntrySnapshot();
-			snapshot.setType((byte) 22);
+			snapshot.setCommand((byte) 22);
 			snapshot.setMaxWidth((short) 30);
 			snapshot.setMinWidth((short) 1);
-			snapshot.setAlignment((byte) 2);
-			snapshot.setEnabled(false);
+			snapshot.setInputType((byte) 2);
+			snapshot.setEditable(false);
 			snapshot.setTitle(AppConfig.headerTexts[25]);
 			Services.getMain().attach(snapshot, true);
 			snapshot = null;
@@ -919,7 +919,7 @@ public class ProfileHandler {
 			}
 			try {
 				if (dialog.isSelected() && !restoring && getPendingResponse() != null) {
-					form.setFooter(getPendingResponse());
+					form.setBannerText(getPendingResponse());
 					form.setMode(lastResponse.getLevel());
 				}
 				if (!restoring) {
@@ -934,8 +934,8 @@ public class ProfileHandler {
 					form.setCancelable(true);
 				}
 				form.setKind(dialog.getKind());
-				form.setTimeout(dialog.getDisplayTime());
-				form.setItems(parser.getPlainNames());
+				form.setDisplayTime(dialog.getDisplayTime());
+				form.setOptions(parser.getPlainNames());
 				form.setTitle(expandVariables(dialog.getTitle(),
 						AppConfig.appendedTexts[20], true, true, false));
 				Services.getMain().attach(form, false);

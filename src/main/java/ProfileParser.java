@@ -631,7 +631,7 @@ public class ProfileParser
       node.setTooltip(this.reader.readUTF());
     }
     node.setTarget(this.reader.readInt());
-    node.setAlignment(this.reader.readByte());
+    node.setInputType(this.reader.readByte());
 
     node.setMinWidth(this.reader.readShort());
     node.setMaxWidth(this.reader.readShort());

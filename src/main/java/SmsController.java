@@ -527,7 +527,7 @@ public class SmsController {
         if (editable) {
             snapshot.setMaxWidth((short) 160);
             snapshot.setMinWidth((short) 0);
-            snapshot.setAlignment((byte) 2);
+            snapshot.setInputType((byte) 2);
 
             if (reply) {
                 state = 4;
@@ -538,11 +538,11 @@ public class SmsController {
             currentBox = "Send/" + currentBox;
         } else {
             title = AppConfig.headerTexts[28];
-            snapshot.setAlignment((byte) 6);
+            snapshot.setInputType((byte) 6);
         }
 
-        snapshot.setEnabled(editable);
-        snapshot.setType((byte) 22);
+        snapshot.setEditable(editable);
+        snapshot.setCommand((byte) 22);
         ScreenAssets.setMode((byte) -1);
         snapshot.setTitle(title);
         Services.getMain().attach(snapshot, true);
@@ -609,7 +609,7 @@ public class SmsController {
         Form2 send = new Form2();
         send.setKind((byte) 1);
         send.setTitle(title);
-        send.setTimeout((short) 1);
+        send.setDisplayTime((short) 1);
         send.setCancelable(true);
         Services.getMain().attach(send, true);
         send = null;
