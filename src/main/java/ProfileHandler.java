@@ -212,7 +212,7 @@ public class ProfileHandler {
 		skipUpdate = false;
 		state = 1;
 		Services.getMain().showScreen(Constants.UI_SEARCH_SCREEN);
-		ListEntry2 listEntry2 = new ListEntry2();
+		ListEntry2 menu = new ListEntry2();
 		if (backgroundMode) {
 			ScreenAssets.setMode((byte) -1);
 		} else {
@@ -221,7 +221,7 @@ public class ProfileHandler {
 		String pendingResponse = null;
 		if (node.isVisible() && !restoring && 
 				(pendingResponse = getPendingResponse()) != null) {
-			listEntry2.setMode(lastResponse.getLevel());
+			menu.setMode(lastResponse.getLevel());
 		}
 		if (parser.isRootNode()) {
 			pageVariables = null;
@@ -230,20 +230,20 @@ public class ProfileHandler {
 			hasQueryState = false;
 			pendingKey = null;
 			lastInfo = null;
-			listEntry2.setOptions(sessionStore.getDisplayValues());
+			menu.setOptions(sessionStore.getDisplayValues());
 			if (pendingResponse == null) {
 				pendingResponse = currentApp.getGenre();
-				listEntry2.setMode((byte) 1);
+				menu.setMode((byte) 1);
 			}
 		}
-		listEntry2.setHint(pendingResponse);
-		listEntry2.setName(expandVariables(node.getSortKey(), null, true, true,
+		menu.setHint(pendingResponse);
+		menu.setName(expandVariables(node.getSortKey(), null, true, true,
 				true));
 		if (node.isEnabled()) {
-			listEntry2.setType((byte) 22);
+			menu.setType((byte) 22);
 		} else if (node.getSuffix() != null) {
 			AppConfig.optionNames[2] = node.getSuffix();
-			listEntry2.setType((byte) 2);
+			menu.setType((byte) 2);
 		}
 		int[] ids = node.getIds();
 		int[] offsets = node.getOffsets();
@@ -276,14 +276,14 @@ public class ProfileHandler {
 				offsets = new int[plainNames.length];
 			}
 		}
-		listEntry2.setLabels(labels);
-		listEntry2.setIndices(ids);
-		listEntry2.setCounts(offsets);
-		Services.getMain().attach(listEntry2, true);
+		menu.setLabels(labels);
+		menu.setIndices(ids);
+		menu.setCounts(offsets);
+		Services.getMain().attach(menu, true);
 		labels = null;
 		ids = null;
 		offsets = null;
-		listEntry2 = null;
+		menu = null;
 		pendingResponse = null;
 	}
 
@@ -2401,27 +2401,27 @@ public class ProfileHandler {
 	 *            the key to be used at lookup.
 	 * @param value
 	 *            the value to be associated with the entry.
-	 * @param restore
+	 * @param selected
 	 *            the selected flag of a new entry.
-	 * @param addTag
+	 * @param append
 	 *            indicates if the value is appended to the existing one.
 	 * @param sep
 	 *            the separator value to be used.
-	 * @param selector
+	 * @param enabled
 	 *            the enabled flag of a new entry.
 	 */
-	private void upsertEntry(int id, String key, String value, boolean restore,
-							boolean addTag, String sep, boolean selector) {
+	private void upsertEntry(int id, String key, String value, boolean selected,
+							boolean append, String sep, boolean enabled) {
 		if (key == null) {
 			return;
 		}
 		String val = null;
-		int dLength = 0;
+		int count = 0;
 		if (pageVariables != null) {
-			dLength = pageVariables.length;
-			for (int i = 0; i < dLength; i++) {
+			count = pageVariables.length;
+			for (int i = 0; i < count; i++) {
 				if (key.compareTo(pageVariables[i].getText()) == 0) {
-					if (addTag) {
+					if (append) {
 						val = pageVariables[i].getHint();
 						value = String.valueOf(val) + sep + value;
 					}
@@ -2433,18 +2433,18 @@ public class ProfileHandler {
 				}
 			}
 		}
-		ListEntry[] nValues = new ListEntry[dLength + 1];
-		if (dLength > 0) {
-			System.arraycopy(pageVariables, 0, nValues, 0, dLength);
+		ListEntry[] entries = new ListEntry[count + 1];
+		if (count > 0) {
+			System.arraycopy(pageVariables, 0, entries, 0, count);
 		}
-		nValues[dLength] = new ListEntry();
-		nValues[dLength].setSelected(restore);
-		nValues[dLength].setIndex(id);
-		nValues[dLength].setHint(value);
-		nValues[dLength].setText(key);
-		nValues[dLength].setEnabled(selector);
-		pageVariables = nValues;
-		nValues = null;
+		entries[count] = new ListEntry();
+		entries[count].setSelected(selected);
+		entries[count].setIndex(id);
+		entries[count].setHint(value);
+		entries[count].setText(key);
+		entries[count].setEnabled(enabled);
+		pageVariables = entries;
+		entries = null;
 		val = null;
 	}
 	
@@ -2460,47 +2460,47 @@ public class ProfileHandler {
 	 * @return the retrieved value and index of the entry.
 	 */
 	private String[] popPageVariable(String key, String separator) {
-		String[] ret = new String[2];
-		ret[1] = "-3";
-		ListEntry[] nValues;
-		if ((nValues = pageVariables) != null) {
-			int length = nValues.length - 1;
+		String[] result = new String[2];
+		result[1] = "-3";
+		ListEntry[] entries;
+		if ((entries = pageVariables) != null) {
+			int length = entries.length - 1;
 			int index = -1;
 			for (int i = length; i >= 0; i--) {
-				if (nValues[i].getIndex() != -1
-						&& (key == null || key.compareTo(nValues[i].getText()) == 0)) {
+				if (entries[i].getIndex() != -1
+						&& (key == null || key.compareTo(entries[i].getText()) == 0)) {
 					index = i;
 					break;
 				}
 			}
 			if (index != -1) {
-				ret[0] = nValues[index].getHint();
-				ret[1] = String.valueOf(nValues[index].getIndex());
-				int m = -1;
+				result[0] = entries[index].getHint();
+				result[1] = String.valueOf(entries[index].getIndex());
+				int at = -1;
 				if (separator != null) {
-					m = StringUtil.indexOfText(ret[0], separator);
+					at = StringUtil.indexOfText(result[0], separator);
 				}
-				if (m >= 0) {
-					nValues[index].setHint(ret[0].substring(0, m));
-					ret[0] = ret[0].substring(m + 1);
-					return ret;
+				if (at >= 0) {
+					entries[index].setHint(result[0].substring(0, at));
+					result[0] = result[0].substring(at + 1);
+					return result;
 				}
 				if (length > 0) {
-					ListEntry[] newValues = pageVariables;
+					ListEntry[] old = pageVariables;
 					pageVariables = new ListEntry[length];
 					if (length == index) {
-						System.arraycopy(newValues, 0, pageVariables, 0, length);
+						System.arraycopy(old, 0, pageVariables, 0, length);
 					} else {
-						System.arraycopy(newValues, 0, pageVariables, 0, index);
-						System.arraycopy(newValues, index + 1, pageVariables, index, length - index);
+						System.arraycopy(old, 0, pageVariables, 0, index);
+						System.arraycopy(old, index + 1, pageVariables, index, length - index);
 					}
-					newValues = null;
-					return ret;
+					old = null;
+					return result;
 				}
 				pageVariables = null;
 			}
 		}
-		return ret;
+		return result;
 	}
 
 	/**
@@ -2516,12 +2516,12 @@ public class ProfileHandler {
 			int length = pageVariables.length;
 			for (int i = 0; i < length; i++) {
 				if (pageVariables[i].getText().compareTo(name) == 0) {
-					ListEntry[] nValues = pageVariables;
+					ListEntry[] old = pageVariables;
 					pageVariables = new ListEntry[length - 1];
-					System.arraycopy(nValues, 0, pageVariables, 0, i);
-					System.arraycopy(nValues, i + 1, pageVariables, i,
+					System.arraycopy(old, 0, pageVariables, 0, i);
+					System.arraycopy(old, i + 1, pageVariables, i,
 							length - (i + 1));
-					nValues = null;
+					old = null;
 					return true;
 				}
 			}
