@@ -1,11 +1,11 @@
 public class ItemSettings {
-    private int rowCount;
-    private int level;
+    private int nodeIndex;
+    private int target;
     private String header;
     private String footer;
     private String hint;
     private String caption;
-    private byte alignment;
+    private byte inputType;
     private short maxWidth = (short)160;
     private short minWidth;
     private float scale;
@@ -117,12 +117,12 @@ public class ItemSettings {
         this.label = string;
     }
 
-    public int getRowCount() {
-        return this.rowCount;
+    public int getNodeIndex() {
+        return this.nodeIndex;
     }
 
-    public void setRowCount(int n) {
-        this.rowCount = n;
+    public void setNodeIndex(int n) {
+        this.nodeIndex = n;
     }
 
     public MenuItem[] getItems() {
@@ -165,12 +165,12 @@ public class ItemSettings {
         this.footer = string;
     }
 
-    public byte getAlignment() {
-        return this.alignment;
+    public byte getInputType() {
+        return this.inputType;
     }
 
-    public void setAlignment(byte value) {
-        this.alignment = value;
+    public void setInputType(byte value) {
+        this.inputType = value;
     }
 
     public boolean isEnabled() {
@@ -217,12 +217,12 @@ public class ItemSettings {
         this.caption = string;
     }
 
-    public int getLevel() {
-        return this.level;
+    public int getTarget() {
+        return this.target;
     }
 
-    public void setLevel(int n) {
-        this.level = n;
+    public void setTarget(int n) {
+        this.target = n;
     }
 
     public short getMaxWidth() {

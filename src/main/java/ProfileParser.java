@@ -84,17 +84,17 @@ public class ProfileParser
 
           entry = new AppDescriptor();
           entry.setName(profile.getName());
-          entry.setGenre(name);
+          entry.setKey(name);
           if ((profile.getAddresses() != null) && (profile.getAddresses().length > 0)) {
-            entry.setEncoding(profile.getAddresses()[0]);
+            entry.setAddress(profile.getAddresses()[0]);
           }
-          entry.setAuthor(profile.getKey());
+          entry.setNodeKey(profile.getKey());
           entry.setCopyright(Config.getProfileInfo(Config.getProfileId(name)));
           entry.setLanguage(profile.getPublisher());
-          entry.setDescription(profile.getPath());
-          entry.setSize(profile.getPriority());
-          entry.setPriority(profile.getMaxLevel());
-          entry.setWeight(profile.getMinLevel());
+          entry.setAppId(profile.getPath());
+          entry.setUsageCount(profile.getPriority());
+          entry.setMaxLevel(profile.getMaxLevel());
+          entry.setMinLevel(profile.getMinLevel());
           entry.setUrl(profile.getLabel());
           entry.setPath(profile.getAlias());
           entry.setVendor(profile.getSummary());
@@ -188,7 +188,7 @@ public class ProfileParser
     if (this.nodeType == 1) {
       ProfileData node = (ProfileData)this.current;
 
-      if (this.rootIndex == node.getRowCount()) {
+      if (this.rootIndex == node.getNodeIndex()) {
         return true;
       }
     }
@@ -205,8 +205,8 @@ public class ProfileParser
 
   public ProfileData convert(MenuItem2 src) {
     ProfileData dest = new ProfileData();
-    SessionState state = null;
-    dest.setRowCount(src.getIndex());
+    SessionState item = null;
+    dest.setNodeIndex(src.getIndex());
     dest.setEnabled(src.isEnabled());
     dest.setVisible(src.isHidden());
     dest.setUrl(src.getTag());
@@ -221,35 +221,35 @@ public class ProfileParser
 
     int count = src.getCount();
     if (count > 0) {
-      int[] rowCounts = new int[count];
+      int[] ids = new int[count];
       String[] keys = new String[count];
       String[] values = new String[count];
-      int[] indices = new int[count];
+      int[] targets = new int[count];
       String[] paths = new String[count];
-      state = null;
+      item = null;
       // Item records follow the layout record one after another.
       for (int i = 0; i < count; i++) {
-        rowCounts[i] = this.offset;
+        ids[i] = this.offset;
         seekNode(this.offset);
-        state = (SessionState)readItemNode(rowCounts[i]);
-        keys[i] = state.getTitle();
-        values[i] = state.getSubtitle();
-        indices[i] = state.getSelectedIndex();
-        paths[i] = state.getInfo();
-        state = null;
+        item = (SessionState)readItemNode(ids[i]);
+        keys[i] = item.getTitle();
+        values[i] = item.getSubtitle();
+        targets[i] = item.getTarget();
+        paths[i] = item.getInfo();
+        item = null;
       }
-      dest.setIds(rowCounts);
+      dest.setIds(ids);
       dest.setOffsets(new int[count]);
       dest.setValues(values);
       dest.setKeys(keys);
-      dest.setWidths(indices);
+      dest.setTargets(targets);
       dest.setLabels(paths);
-      state = null;
+      item = null;
       src = null;
-      rowCounts = null;
+      ids = null;
       keys = null;
       values = null;
-      indices = null;
+      targets = null;
       paths = null;
     }
     return dest;
@@ -265,15 +265,15 @@ public class ProfileParser
     if (1 == this.nodeType)
       index = offset;
     else if (3 == this.nodeType)
-      index = ((ItemSettings)this.current).getLevel();
+      index = ((ItemSettings)this.current).getTarget();
     else if (5 == this.nodeType)
-      index = ((ItemData)this.current).getCount();
+      index = ((ItemData)this.current).getTarget();
     else if (4 == this.nodeType)
-      index = ((MessageDetails)this.current).getCount();
+      index = ((MessageDetails)this.current).getTarget();
     else if (6 == this.nodeType)
-      index = ((EntryAttributes)this.current).getCount();
+      index = ((EntryAttributes)this.current).getTarget();
     else if (7 == this.nodeType)
-      index = ((ServerConfig)this.current).getPort();
+      index = ((ServerConfig)this.current).getTarget();
     else if (8 == this.nodeType)
       index = ((FormField)this.current).getPosition();
     else if (9 == this.nodeType) {
@@ -292,7 +292,7 @@ public class ProfileParser
         continue;
       }
 
-      int[] data = node.getWidths();
+      int[] data = node.getTargets();
 
       return data[i];
     }
@@ -393,7 +393,6 @@ public class ProfileParser
 
   public Object popTo(int item) {
     if (!this.history.isEmpty()) {
-      int idx = -1;
       while ((this.history.size() > 0) && (item != ((Integer)this.history.pop()).intValue())) {
         continue;
       }
@@ -442,23 +441,23 @@ public class ProfileParser
       }
 
       if (this.nodeType == 0) {
-        node = readBaseNode();
+        node = readHeaderNode();
       } else if (this.nodeType == 1) {
-        node = readLayoutNode(index);
+        node = readMenuNode(index);
       } else if (this.nodeType == 3) {
-        node = readListNode(index);
-      } else if (this.nodeType == 5) {
         node = readFormNode(index);
+      } else if (this.nodeType == 5) {
+        node = readDialogNode(index);
       } else if (this.nodeType == 4) {
         this.lastIndex = index;
 
         node = readPageNode(index);
       } else if (this.nodeType == 6) {
-        node = readLinkNode(index);
+        node = readPhoneNode(index);
       } else if (this.nodeType == 7) {
-        node = readTextNode(index);
+        node = readUrlNode(index);
       } else if (this.nodeType == 8) {
-        node = readInputNode(index);
+        node = readActionNode(index);
       } else if (this.nodeType == 9)
         node = readMediaNode(index);
     }
@@ -472,7 +471,7 @@ public class ProfileParser
     return this.current;
   }
 
-  private Object readBaseNode() {
+  private Object readHeaderNode() {
     RecordInfo node = new RecordInfo();
     this.flags = readFlags(2);
     node.setPath(this.reader.readUTF());
@@ -550,7 +549,7 @@ public class ProfileParser
     return node;
   }
 
-  private Object readLayoutNode(int index) {
+  private Object readMenuNode(int index) {
     MenuItem2 node = new MenuItem2();
     this.flags = readFlags(1);
     node.setIndex(index);
@@ -566,7 +565,7 @@ public class ProfileParser
     if (this.flags[5])
       node.setTag(this.reader.readUTF());
     if (this.flags[6]) {
-      node.setChildren(readAttributes());
+      node.setChildren(readGroups());
     }
     if (this.flags[7]) {
       this.flags = readFlags(1);
@@ -587,7 +586,7 @@ public class ProfileParser
   private Object readItemNode(int index) {
     SessionState node = new SessionState();
     this.flags = readFlags(1);
-    node.setCount(index);
+    node.setIndex(index);
     node.setDirty(this.flags[0]);
     node.setMode(this.reader.readInt());
 
@@ -597,16 +596,16 @@ public class ProfileParser
       node.setSubtitle(this.reader.readUTF());
     if (this.flags[3])
       node.setInfo(this.reader.readUTF());
-    node.setSelectedIndex(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     this.flags = null;
 
     return node;
   }
 
-  private Object readListNode(int index) {
+  private Object readFormNode(int index) {
     ItemSettings node = new ItemSettings();
     this.flags = readFlags(3);
-    node.setRowCount(index);
+    node.setNodeIndex(index);
     node.setEnabled(this.flags[0]);
     node.setSelected(this.flags[1]);
     node.setVisible(this.flags[2]);
@@ -625,14 +624,14 @@ public class ProfileParser
       node.setCaption(this.reader.readUTF());
     }
     if (this.flags[11]) {
-      node.setItems(readAttributes());
+      node.setItems(readGroups());
     }
     if (this.flags[12]) {
       node.setLabel(this.reader.readUTF());
       node.setTooltip(this.reader.readUTF());
     }
-    node.setLevel(this.reader.readInt());
-    node.setAlignment(this.reader.readByte());
+    node.setTarget(this.reader.readInt());
+    node.setInputType(this.reader.readByte());
 
     node.setMinWidth(this.reader.readShort());
     node.setMaxWidth(this.reader.readShort());
@@ -674,12 +673,12 @@ public class ProfileParser
     return node;
   }
 
-  private Object readFormNode(int index) {
+  private Object readDialogNode(int index) {
     ItemData node = new ItemData();
     this.flags = readFlags(1);
     node.setIndex(index);
-    node.setFlags(this.reader.readByte());
-    node.setLevel(this.reader.readShort());
+    node.setKind(this.reader.readByte());
+    node.setDisplayTime(this.reader.readShort());
     node.setEnabled(this.flags[0]);
     node.setSelected(this.flags[1]);
     if (this.flags[2])
@@ -687,13 +686,13 @@ public class ProfileParser
     if (this.flags[3])
       node.setSubtitle(this.reader.readUTF());
     if (this.flags[4]) {
-      node.setChildren(readAttributes());
+      node.setChildren(readGroups());
     }
     node.setExpanded(this.flags[5]);
     if (this.flags[6]) {
       node.setTag(this.reader.readUTF());
     }
-    node.setCount(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     if (this.flags[7]) {
       this.flags = readFlags(1);
 
@@ -725,20 +724,20 @@ public class ProfileParser
       node.setTitle(this.reader.readUTF());
     }
     if (this.flags[3])
-      node.setDate(this.reader.readUTF());
+      node.setDestination(this.reader.readUTF());
     if (this.flags[4])
-      node.setAuthor(this.reader.readUTF());
+      node.setServer(this.reader.readUTF());
     if (this.flags[5])
-      node.setPhone(this.reader.readUTF());
-    node.setCount(this.reader.readInt());
+      node.setPath(this.reader.readUTF());
+    node.setTarget(this.reader.readInt());
     if (this.flags[6]) {
       node.setParts(readTriples());
     }
     if (this.flags[7]) {
-      node.setAttachments(readEntryArrayAttachments());
+      node.setAttachments(readAttachments());
     }
     if (this.flags[8]) {
-      node.setRecipients(readPairs());
+      node.setRecipients(readRecipients());
     }
     if (this.flags[9])
       node.setSender(this.reader.readUTF());
@@ -790,23 +789,23 @@ public class ProfileParser
     return node;
   }
 
-  private Object readLinkNode(int index) {
+  private Object readPhoneNode(int index) {
     EntryAttributes node = new EntryAttributes();
     node.setIndex(index);
     node.setName(this.reader.readUTF());
-    node.setCount(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     return node;
   }
 
-  private Object readTextNode(int index) {
+  private Object readUrlNode(int index) {
     ServerConfig node = new ServerConfig();
-    node.setRetries(index);
+    node.setIndex(index);
     node.setUrl(this.reader.readUTF());
-    node.setPort(this.reader.readInt());
+    node.setTarget(this.reader.readInt());
     return node;
   }
 
-  private Object readInputNode(int index) {
+  private Object readActionNode(int index) {
     FormField node = new FormField();
     this.flags = readFlags(1);
     node.setIndex(index);
@@ -846,7 +845,7 @@ public class ProfileParser
     return options;
   }
 
-  private Attachment[] readEntryArrayAttachments() {
+  private Attachment[] readAttachments() {
     byte count = this.reader.readByte();
     Attachment[] attachments = new Attachment[count];
     for (int i = 0; i < count; i++) {
@@ -869,7 +868,7 @@ public class ProfileParser
     return options;
   }
 
-  private CountedName[] readPairs() {
+  private CountedName[] readRecipients() {
     byte count = this.reader.readByte();
     CountedName[] names = new CountedName[count];
     for (int i = 0; i < count; i++) {
@@ -896,7 +895,7 @@ public class ProfileParser
     return records;
   }
 
-  private MenuItem[] readAttributes() {
+  private MenuItem[] readGroups() {
     byte count = this.reader.readByte();
     MenuItem[] items = new MenuItem[count];
     for (int i = 0; i < count; i++) {
@@ -986,9 +985,9 @@ public class ProfileParser
     return ok;
   }
 
-  public String getVariable(String name, boolean local) {
+  public String getVariable(String name, boolean masked) {
     if (this.variables != null) {
-      return this.variables.lookup(name, local);
+      return this.variables.lookup(name, masked);
     }
     return null;
   }
@@ -998,18 +997,18 @@ public class ProfileParser
     this.variables.load(Config.getVariablesName(this.currentName));
   }
 
-  public void setValue(String name, String value, String name2)
+  public void setValue(String name, String value, String smsValue)
   {
     if (value != null) {
       this.variables.put(null, name, value);
     }
-    if (name2 != null)
-      this.variables.put(null, new StringBuffer().append(name).append(".").append("smsValue").toString(), name2);
+    if (smsValue != null)
+      this.variables.put(null, new StringBuffer().append(name).append(".").append("smsValue").toString(), smsValue);
   }
 
-  public void setMaskedValue(String name, String value, String text)
+  public void setMaskedValue(String name, String value, String mask)
   {
-    String masked = maskString(value, text);
+    String masked = maskString(value, mask);
     this.variables.put(masked, name, value);
   }
 
@@ -1144,7 +1143,7 @@ public class ProfileParser
     dateB.setTime(time);
     calendarB.setTime(dateB);
 
-    if (StringUtil.daysBetween(calendarA.get(5), calendarA.get(2), calendarA.get(1), calendarB.get(5), calendarB.get(2), calendarB.get(1)) >= frequency)
+    if (StringUtil.daysBetween(calendarA.get(Calendar.DAY_OF_MONTH), calendarA.get(Calendar.MONTH), calendarA.get(Calendar.YEAR), calendarB.get(Calendar.DAY_OF_MONTH), calendarB.get(Calendar.MONTH), calendarB.get(Calendar.YEAR)) >= frequency)
     {
       match = true;
     }

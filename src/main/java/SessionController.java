@@ -6,8 +6,8 @@ public class SessionController {
     private byte state;
     private byte pendingCode = -1;
 
-    public void startGame() {
-        Services.getMain().showScreen((byte) 2);
+    public void askPin() {
+        Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
         ScreenAssets.setMode((byte) -1);
         ScreenAssets.setTitle(AppConfig.appVersion);
         ScreenAssets.loadIcon(Config.getIcon());
@@ -43,12 +43,12 @@ public class SessionController {
         Services.getMain().showPrompt(popupType, text, null);
     }
 
-    public void requestAction(byte code) {
+    public void showNotice(byte code) {
         if (code >= 0 || code == -2) {
             pendingCode = code;
         }
 
-        Services.getMain().showScreen((byte) 5);
+        Services.getMain().showScreen(Constants.ACCOUNT_HELP);
         ProfileItem profileItem = new ProfileItem();
         if (!Settings.isAccepted()) {
             profileItem.setStatus((byte) 5);
@@ -69,8 +69,8 @@ public class SessionController {
         return new byte[] {6};
     }
 
-    public void resumeIfNeeded(boolean isServerResponse) {
-        if (isServerResponse && 1 == state) {
+    public void resumeIfNeeded(boolean confirmed) {
+        if (confirmed && 1 == state) {
             Services.getMain().saveSettings();
         }
     }
@@ -83,7 +83,7 @@ public class SessionController {
             Settings.setAccepted(true);
             if (pendingCode == -2) {
                 if (Settings.isPinEnabled() && Settings.getPin() != null) {
-                    startGame();
+                    askPin();
                     return;
                 }
             }

@@ -48,7 +48,7 @@ public class ProfileParserTest {
 		assertSame(ItemSettings.class, p.resolveNode(p.mapIndex(at[ITEM1])).getClass());
 		MessageDetails page = (MessageDetails) p.resolveNode(0);
 		assertEquals("BAL [card]", page.getBody());
-		assertEquals("12345", page.getDate());
+		assertEquals("12345", page.getDestination());
 		assertEquals("balance", page.getParts()[0].getVariable());
 		assertEquals("number", page.getAttachments()[0].getKey());
 		assertTrue(page.getRecipients()[0].isActive());
@@ -56,8 +56,8 @@ public class ProfileParserTest {
 		assertEquals(at[FORM], page.getRecipients()[1].getIndex());
 
 		ItemData dialog = (ItemData) p.resolveNode(0);
-		assertEquals(2, dialog.getFlags());
-		assertEquals(-1, dialog.getLevel());
+		assertEquals(2, dialog.getKind());
+		assertEquals(-1, dialog.getDisplayTime());
 		assertEquals("0800,123", ((EntryAttributes) p.resolveNode(0)).getName());
 		assertEquals("www.mybank.test", ((ServerConfig) p.resolveNode(0)).getUrl());
 		FormField logic = (FormField) p.resolveNode(0);
@@ -114,9 +114,9 @@ public class ProfileParserTest {
 		assertEquals(1, entries.length); // GONE is listed but not installed
 		assertEquals("Balance", entries[0].getName());
 		assertEquals("(c) My Bank", entries[0].getCopyright());
-		assertEquals(5, entries[0].getSize());
-		assertEquals(9, entries[0].getPriority());
-		assertEquals(2, entries[0].getWeight());
+		assertEquals(5, entries[0].getUsageCount());
+		assertEquals(9, entries[0].getMaxLevel());
+		assertEquals(2, entries[0].getMinLevel());
 		assertEquals(0, RecordStorage.read(Config.getSessionKey("Balance"))[5]);
 	}
 
