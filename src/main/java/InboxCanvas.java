@@ -273,11 +273,11 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 this.displayTexts[index] = DialogRenderer
                         .truncateLabel(
                                 messages[index]
-                                        .getRecipient(), "", width);
+                                        .getServiceName(), "", width);
                 this.itemIds[index] = messages[index]
-                        .getFolder();
+                        .getKey();
                 this.titles[index] = messages[index]
-                        .getRecipient();
+                        .getServiceName();
                 this.unreadFlags[index] = messages[index]
                         .isRead();
             }

@@ -1,22 +1,22 @@
 public class MailMessage {
 
-    private String folder;
+    private String key;
     private boolean read;
-    private String recipient;
+    private String serviceName;
     private String subject;
-    private String timestamp;
-    private String sender = null;
+    private String adKey;
+    private String partsText = null;
     private String message;
 
     public MailMessage() {
     }
 
-    public String getSender() {
-        return this.sender;
+    public String getPartsText() {
+        return this.partsText;
     }
 
-    public void setSender(String sender) {
-        this.sender = sender;
+    public void setPartsText(String partsText) {
+        this.partsText = partsText;
     }
 
     public boolean isRead() {
@@ -27,12 +27,12 @@ public class MailMessage {
         this.read = read;
     }
 
-    public String getRecipient() {
-        return this.recipient;
+    public String getServiceName() {
+        return this.serviceName;
     }
 
-    public void setRecipient(String recipient) {
-        this.recipient = recipient;
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
     }
 
     public String getSubject() {
@@ -43,20 +43,20 @@ public class MailMessage {
         this.subject = subject;
     }
 
-    public String getTimestamp() {
-        return this.timestamp;
+    public String getAdKey() {
+        return this.adKey;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
+    public void setAdKey(String adKey) {
+        this.adKey = adKey;
     }
 
-    public String getFolder() {
-        return this.folder;
+    public String getKey() {
+        return this.key;
     }
 
-    public void setFolder(String folder) {
-        this.folder = folder;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public String getMessage() {

@@ -198,8 +198,8 @@ public class SmsController {
                     Services.getMain().showScreen((byte) 5);
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
-                    String date = TextUtil.formatDate(message.getFolder());
-                    String number = Services.getMain().getValueA(message.getRecipient());
+                    String date = TextUtil.formatDate(message.getKey());
+                    String number = Services.getMain().getValueA(message.getServiceName());
 
                     if (number != null) {
                         ScreenAssets.loadBackground(Config.getBackgroundPath(number));
@@ -211,9 +211,9 @@ public class SmsController {
                     ScreenAssets.setTitle(String.valueOf(AppConfig.optionNames[38]));
                     screen.setStatus((byte) 22);
 
-                    if (message.getTimestamp() != null) {
-                        currentEntry = Services.getStore().getAdItem(message.getTimestamp());
-                        currentEntry.setFallbackUrl(Services.getMain().getValueB(message.getRecipient()));
+                    if (message.getAdKey() != null) {
+                        currentEntry = Services.getStore().getAdItem(message.getAdKey());
+                        currentEntry.setFallbackUrl(Services.getMain().getValueB(message.getServiceName()));
 
                         if (currentEntry.getUrl() != null) {
                             currentEntry.setUrl(Device.resolveUrl(currentEntry.getUrl()));
@@ -230,10 +230,10 @@ public class SmsController {
                         screen.setLabel(message.getSubject());
                     }
 
-                    screen.setUrl(message.getFolder());
+                    screen.setUrl(message.getKey());
                     String from = messageStore.getMessageAddress(key);
                     String known = Services.getStore().findName(from);
-                    screen.setName(known != null ? StringUtil.withName(from, known) : message.getRecipient());
+                    screen.setName(known != null ? StringUtil.withName(from, known) : message.getServiceName());
                     screen.setDescription(date);
                     screen.setMessage(StringUtil.formatText(StringUtil.escapeText(message.getMessage())));
                     Services.getMain().attach(screen, false);

@@ -108,7 +108,7 @@ public class SmsStore {
 									MailMessage message = new MailMessage();
 									message.setRead(reader.readBoolean());
 									String keyID = reader.readUTF();
-									message.setFolder(keyID);
+									message.setKey(keyID);
 									reader.readUTF();
 									String tmpEmail = reader.readUTF();
 									reader.readUTF();
@@ -117,7 +117,7 @@ public class SmsStore {
 										mergedAddresses = new StringBuffer(String.valueOf(mergedAddresses)).append(", ")
 												.append(reader.readUTF()).toString();
 									}
-									message.setRecipient(mergedAddresses);
+									message.setServiceName(mergedAddresses);
 									if (folderType == 1)
 										keys[j] = new StringBuffer(String.valueOf(tmpEmail)).append(keyID).toString();
 									else
@@ -196,7 +196,7 @@ public class SmsStore {
 						Object tmp = table.get(tmpkeys[i]);
 						if (tmp != null) {
 							resultSet[index] = (MailMessage) tmp;//convert to message object
-							keys[index++] = resultSet[index - 1].getFolder();
+							keys[index++] = resultSet[index - 1].getKey();
 						}
 					}
 				} else {//descending order
@@ -204,7 +204,7 @@ public class SmsStore {
 						Object tmp = table.get(tmpkeys[i]);
 						if (tmp != null) {
 							resultSet[index] = (MailMessage) tmp;//convert to message object
-							keys[index++] = resultSet[index - 1].getFolder();
+							keys[index++] = resultSet[index - 1].getKey();
 						}
 					}
 				}
@@ -215,7 +215,7 @@ public class SmsStore {
 						Object tmp = table.get(tmpkeys[i]);
 						if (tmp != null) {
 							resultSet[index] = (MailMessage) tmp;//convert to message object
-							keys[index++] = resultSet[index - 1].getFolder();
+							keys[index++] = resultSet[index - 1].getKey();
 						}
 					}
 				} else {//ascending order
@@ -223,7 +223,7 @@ public class SmsStore {
 						Object tmp = table.get(tmpkeys[i]);
 						if (tmp != null) {
 							resultSet[index] = (MailMessage) tmp;//convert to message object
-							keys[index++] = resultSet[index - 1].getFolder();
+							keys[index++] = resultSet[index - 1].getKey();
 						}
 					}
 				}
@@ -382,10 +382,10 @@ public class SmsStore {
 				try {
 					message = new MailMessage();
 					reader.readBoolean();
-					message.setFolder(reader.readUTF());
+					message.setKey(reader.readUTF());
 					reader.readUTF();
 					address = reader.readUTF();
-					message.setRecipient(address);
+					message.setServiceName(address);
 					String tmp = reader.readUTF();
 					if (reader.readBoolean())
 						message.setSubject(reader.readUTF());
@@ -394,9 +394,9 @@ public class SmsStore {
 					}
 					message.setMessage(tmp);
 					if (reader.readBoolean())
-						message.setTimestamp(reader.readUTF());
+						message.setAdKey(reader.readUTF());
 					if (reader.readBoolean())
-						message.setSender(reader.readUTF());
+						message.setPartsText(reader.readUTF());
 					closeReader();
 				} catch (Exception ex) {
 				}

@@ -24,7 +24,7 @@ public class InboxStoreTest {
 	private static String[] services(MailMessage[] list) {
 		String[] names = new String[list.length];
 		for (int i = 0; i < list.length; i++) {
-			names[i] = list[i].getRecipient();
+			names[i] = list[i].getServiceName();
 		}
 		return names;
 	}

@@ -304,7 +304,7 @@ public class InboxTest {
 		SmsStore store = (SmsStore) TestHost.field(kernel("inboxPresenter"), "messageStore");
 		String numbers = "";
 		for (MailMessage message : store.loadMessages((byte) 0, false)) {
-			numbers += store.getMessageAddress(message.getFolder()) + " ";
+			numbers += store.getMessageAddress(message.getKey()) + " ";
 		}
 		return numbers;
 	}
