@@ -16,13 +16,13 @@ public class SmsStore {
 	public SmsStore() {
 		openRecordStore(true);
 		try {
-			byte[] flags;
+			byte[] data;
 			if (recordStore == null)
 				return;
-			flags = recordStore.getRecord(3);
-			if ((flags == null) || (flags.length <= 0))
+			data = recordStore.getRecord(3);
+			if ((data == null) || (data.length <= 0))
 				return;
-			deletedList = new String(flags);
+			deletedList = new String(data);
 		} catch (Exception ex) {
 		}
 	}
@@ -37,11 +37,11 @@ public class SmsStore {
 		}
 	}
 
-	private void openRecordStore(boolean flag) {
+	private void openRecordStore(boolean create) {
 		try {
 			recordStore = new RecordStorage();
 			synchronized (recordStore) {
-				recordStore.open(Config.getStoreName(), flag, false, false);
+				recordStore.open(Config.getStoreName(), create, false, false);
 				if (recordStore.getNumRecords() == 0) {
 					byte[] b = "0".getBytes();
 					recordStore.addRecord(b, 0, b.length);
@@ -69,24 +69,24 @@ public class SmsStore {
 	}
 
 	public String[] appendUnreadCount(String menu[]) {
-		String message[] = menu != null ? menu : new String[] { "" };
+		String labels[] = menu != null ? menu : new String[] { "" };
 		if (recordStore != null) {
 			try {
 				synchronized (recordStore) {
 					byte[] recData = recordStore.getRecord(1);
 					if ((recData != null) && (recData.length > 0)
 							&& (new String(recData).compareTo("0") != 0)) {
-						message[0] = new StringBuffer(String.valueOf(message[0])).append(" (")
+						labels[0] = new StringBuffer(String.valueOf(labels[0])).append(" (")
 								.append(new String(recData)).append(")").toString();
 					}
 				}
 			} catch (Exception ex) {
 			}
 		}
-		return message;
+		return labels;
 	}
 
-	public MailMessage[] loadMessages(byte folderType, boolean direction) {
+	public MailMessage[] loadMessages(byte sortMode, boolean reversed) {
 		loaded = false;
 		if (recordStore != null) {
 			synchronized (recordStore) {
@@ -110,16 +110,16 @@ public class SmsStore {
 									String keyID = reader.readUTF();
 									message.setKey(keyID);
 									reader.readUTF();
-									String tmpEmail = reader.readUTF();
+									String service = reader.readUTF();
 									reader.readUTF();
-									String mergedAddresses = tmpEmail;
+									String serviceName = service;
 									if (reader.readBoolean()) {
-										mergedAddresses = new StringBuffer(String.valueOf(mergedAddresses)).append(", ")
+										serviceName = new StringBuffer(String.valueOf(serviceName)).append(", ")
 												.append(reader.readUTF()).toString();
 									}
-									message.setServiceName(mergedAddresses);
-									if (folderType == 1)
-										keys[j] = new StringBuffer(String.valueOf(tmpEmail)).append(keyID).toString();
+									message.setServiceName(serviceName);
+									if (sortMode == 1)
+										keys[j] = new StringBuffer(String.valueOf(service)).append(keyID).toString();
 									else
 										keys[j] = keyID;
 									indexMap.put(keyID, new Integer(i));
@@ -141,7 +141,7 @@ public class SmsStore {
 						}
 						sortKeys();
 						loaded = true;
-						messages = orderMessages(table, folderType, direction);
+						messages = orderMessages(table, sortMode, reversed);
 						return messages;
 					} else
 						keys = null;
@@ -181,19 +181,19 @@ public class SmsStore {
 	 * orders all messages as the direction
 	 * 
 	 */
-	private MailMessage[] orderMessages(Hashtable table, byte folderType, boolean direction) {
+	private MailMessage[] orderMessages(Hashtable table, byte sortMode, boolean reversed) {
 		MailMessage[] resultSet = null;
 		if (table.size() > 0) {
 			int numMessages = keys.length;
 
 			resultSet = new MailMessage[table.size()];
-			String[] tmpkeys = keys;
+			String[] sortedKeys = keys;
 			keys = new String[table.size()];
 			int index = 0;
-			if (folderType == 0) {
-				if (direction) {//ascending order
+			if (sortMode == 0) {
+				if (reversed) {//ascending order
 					for (int i = numMessages - 1; i >= 0; i--) {//for all messages
-						Object tmp = table.get(tmpkeys[i]);
+						Object tmp = table.get(sortedKeys[i]);
 						if (tmp != null) {
 							resultSet[index] = (MailMessage) tmp;//convert to message object
 							keys[index++] = resultSet[index - 1].getKey();
@@ -201,7 +201,7 @@ public class SmsStore {
 					}
 				} else {//descending order
 					for (int i = 0; i < numMessages; i++) {//for all messages
-						Object tmp = table.get(tmpkeys[i]);
+						Object tmp = table.get(sortedKeys[i]);
 						if (tmp != null) {
 							resultSet[index] = (MailMessage) tmp;//convert to message object
 							keys[index++] = resultSet[index - 1].getKey();
@@ -210,9 +210,9 @@ public class SmsStore {
 				}
 			} else 
 			{
-				if (direction) {//descending order
+				if (reversed) {//descending order
 					for (int i = 0; i < numMessages; i++) {//for all messages
-						Object tmp = table.get(tmpkeys[i]);
+						Object tmp = table.get(sortedKeys[i]);
 						if (tmp != null) {
 							resultSet[index] = (MailMessage) tmp;//convert to message object
 							keys[index++] = resultSet[index - 1].getKey();
@@ -220,7 +220,7 @@ public class SmsStore {
 					}
 				} else {//ascending order
 					for (int i = numMessages - 1; i >= 0; i--) {//for all messages
-						Object tmp = table.get(tmpkeys[i]);
+						Object tmp = table.get(sortedKeys[i]);
 						if (tmp != null) {
 							resultSet[index] = (MailMessage) tmp;//convert to message object
 							keys[index++] = resultSet[index - 1].getKey();
@@ -234,13 +234,13 @@ public class SmsStore {
 					resultSet = new MailMessage[index];
 					System.arraycopy(messages, 0, resultSet, 0, index);
 					messages = null;
-					tmpkeys = null;
+					sortedKeys = null;
 				}
 			} else
 				resultSet = null;
 			table.clear();
 			table = null;
-			tmpkeys = null;
+			sortedKeys = null;
 		}
 		return resultSet;
 	}
@@ -281,7 +281,7 @@ public class SmsStore {
 		return encodedMsg;
 	}
 
-	private boolean markRead(String iKey, String email) {
+	private boolean markRead(String iKey, String service) {
 		boolean setRead = false;
 		int recordIndex = findRecordId(iKey);
 		selectKey(iKey);
@@ -294,7 +294,7 @@ public class SmsStore {
 							setRead = true;
 							encodedMsg[0] = 1;
 							recordStore.setRecord(recordIndex, encodedMsg, 0, encodedMsg.length);
-							updateUnreadCount(-1, email);
+							updateUnreadCount(-1, service);
 						}
 					}
 				} catch (Exception ex) {
@@ -314,7 +314,7 @@ public class SmsStore {
 		}
 	}
 
-	public String[] readHeaders(String iKey, boolean fldFlg) {
+	public String[] readHeaders(String iKey, boolean markAsRead) {
 		byte[] encodedMsg = readRecord(iKey);
 		String[] headers = null;
 		if (encodedMsg != null) {
@@ -338,7 +338,7 @@ public class SmsStore {
 				} catch (Exception ex) {
 				}
 				closeReader();
-				if (fldFlg) {
+				if (markAsRead) {
 					markRead(iKey, null);
 				}
 			}
@@ -356,27 +356,27 @@ public class SmsStore {
 
 	public String getMessageAddress(String msgID) {
 		byte[] encodedMsg = readRecord(msgID);
-		String email = null;
+		String address = null;
 		if (encodedMsg != null) {
 			reader = new ByteStreamReader(encodedMsg);
 			if (reader != null) {
 				try {
 					reader.readBoolean();
 					reader.readUTF();
-					email = reader.readUTF();
+					address = reader.readUTF();
 					closeReader();
 				} catch (Exception ex) {
 				}
 			}
 		}
-		return email;
+		return address;
 	}
 
 	public MailMessage loadMessage(String iKey) {
 		MailMessage message = null;
 		byte[] encodedMsg = readRecord(iKey);
 		if (encodedMsg != null) {
-			String address = null;
+			String service = null;
 			reader = new ByteStreamReader(encodedMsg);
 			if (reader != null) {
 				try {
@@ -384,15 +384,15 @@ public class SmsStore {
 					reader.readBoolean();
 					message.setKey(reader.readUTF());
 					reader.readUTF();
-					address = reader.readUTF();
-					message.setServiceName(address);
-					String tmp = reader.readUTF();
+					service = reader.readUTF();
+					message.setServiceName(service);
+					String text = reader.readUTF();
 					if (reader.readBoolean())
 						message.setSubject(reader.readUTF());
 					if (reader.readBoolean()) {
-						tmp = new StringBuffer(String.valueOf(reader.readUTF())).append(" ").append(tmp).toString();
+						text = new StringBuffer(String.valueOf(reader.readUTF())).append(" ").append(text).toString();
 					}
-					message.setMessage(tmp);
+					message.setMessage(text);
 					if (reader.readBoolean())
 						message.setAdKey(reader.readUTF());
 					if (reader.readBoolean())
@@ -401,7 +401,7 @@ public class SmsStore {
 				} catch (Exception ex) {
 				}
 			}
-			message.setRead(markRead(iKey, address));
+			message.setRead(markRead(iKey, service));
 		}
 		encodedMsg = null;
 		return message;
@@ -462,18 +462,18 @@ public class SmsStore {
 						byte[] encodedMsg = recordStore.getRecord(recordIndex);
 						if (encodedMsg[0] == 0) {
 							reader = new ByteStreamReader(encodedMsg);
-							String tempAddr = "";
+							String service = "";
 							if (reader != null) {
 								reader.readBoolean();
 								reader.readUTF();
 								reader.readUTF();
-								tempAddr = reader.readUTF();
+								service = reader.readUTF();
 							}
 							closeReader();
-							updateUnreadCount(-1, tempAddr);
+							updateUnreadCount(-1, service);
 						}
-						byte encodedMsg2[] = new byte[0];
-						recordStore.setRecord(recordIndex, encodedMsg2, 0, encodedMsg2.length);
+						byte empty[] = new byte[0];
+						recordStore.setRecord(recordIndex, empty, 0, empty.length);
 						deleted = true;
 						deletedList = new StringBuffer(String.valueOf(deletedList)).append(recordIndex)
 								.append(",").toString();
@@ -527,7 +527,7 @@ public class SmsStore {
 		return name;
 	}
 
-	public synchronized String saveMessage(String message[], boolean isSMS) {
+	public synchronized String saveMessage(String message[], boolean selectNew) {
 		String date = null;
 		String recvd = null;
 		int recordId = 0;
@@ -600,7 +600,7 @@ public class SmsStore {
 				}
 				updateUnreadCount(1, message[1]);
 				if (loaded)
-					updateKeys(recvd, true, isSMS, recordId);
+					updateKeys(recvd, true, selectNew, recordId);
 			}
 		} finally {
 			busy = false;
@@ -610,7 +610,7 @@ public class SmsStore {
 
 	}
 
-	private void updateUnreadCount(int count, String mail) {
+	private void updateUnreadCount(int count, String service) {
 		try {
 			byte[] encodedMsg = recordStore.getRecord(1);
 			int counter = Integer.parseInt(new String(encodedMsg));
@@ -623,7 +623,7 @@ public class SmsStore {
 		}
 	}
 
-	private void updateKeys(String iKey, boolean insert, boolean isSMS, int recordIndex) {
+	private void updateKeys(String iKey, boolean insert, boolean selectNew, int recordIndex) {
 		int numKeys = 0;
 		if (keys != null) {
 			numKeys = keys.length;
@@ -635,7 +635,7 @@ public class SmsStore {
 					System.arraycopy(tmpKeys, 0, keys, 1, numKeys);
 				keys[0] = iKey;
 				indexMap.put(iKey, new Integer(recordIndex));
-				if (isSMS) {
+				if (selectNew) {
 					cursor = 0;
 				} else {
 					cursor++;
