@@ -314,7 +314,7 @@ public class ApplicationKernel implements MenuHandler {
 	}
 	
 	public String[] getSelectedNames() {
-		return inboxPresenter.filterAddresses(null);
+		return inboxPresenter.appendUnreadCount(null);
 	}
 	
 	public void hasPrev() {
@@ -709,8 +709,8 @@ public class ApplicationKernel implements MenuHandler {
 		
 		byte previousState = (bakState == Constants.INSTANCE_INBOX) ? -1 : bakState;				
 		bakState = Constants.INSTANCE_INBOX;
-		inboxPresenter.setIndex(previousState);
-		inboxPresenter.sendPending();
+		inboxPresenter.setReturnState(previousState);
+		inboxPresenter.showInbox();
 	}
 	
 
@@ -718,7 +718,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 		byte previousState = (bakState == Constants.INSTANCE_INBOX) ? -1 : bakState;
 		bakState = Constants.INSTANCE_INBOX;
-		inboxPresenter.setIndex(previousState);
+		inboxPresenter.setReturnState(previousState);
 		inboxPresenter.open(profileName, input, oldFilters);
 	}
 	
@@ -726,7 +726,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 		byte previousState = (bakState == Constants.INSTANCE_INBOX) ? -1 : bakState;
 		bakState = Constants.INSTANCE_INBOX;
-		inboxPresenter.setIndex(previousState);
+		inboxPresenter.setReturnState(previousState);
 		inboxPresenter.openByKey(key);
 	}
 
@@ -737,7 +737,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	
 	public boolean isPresent(String key) {
-		return inboxPresenter.isFiltered(key);
+		return inboxPresenter.deleteMessage(key);
 	}
 	
 	public void setDepth(byte nextState) {
@@ -873,7 +873,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (Constants.INSTANCE_HOME_LIST == bakState) {
 			senderKey = browsePresenter.getSenderKey();
 		} else {
-			senderKey = getValueC(inboxPresenter.getAddress(profileName));
+			senderKey = getValueC(inboxPresenter.getMessageName(profileName));
 		}		
 		if (isEnabledSender(senderKey) == true) {
 			Services.getStore().register(senderKey, key);
@@ -1478,7 +1478,7 @@ public class ApplicationKernel implements MenuHandler {
 		String profileName;
 		
 		synchronized (inboxPresenter) {			
-			profileName = inboxPresenter.buildQuery(attributes);
+			profileName = inboxPresenter.saveMessage(attributes);
 		}
 		
 		if (started == false && collapse) {

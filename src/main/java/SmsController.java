@@ -37,7 +37,7 @@ public class SmsController {
                 finishInbox();
             } else if (2 == pendingAction) {
                 if (messageStore.deleteAllMessages()) {
-                    sendPending();
+                    showInbox();
                 }
             } else if (3 == pendingAction) {
                 openUrl(url);
@@ -64,7 +64,7 @@ public class SmsController {
         }
     }
 
-    public void sendPending() {
+    public void showInbox() {
         try {
             sending = true;
             Services.getMain().showScreen((byte) 4);
@@ -111,7 +111,7 @@ public class SmsController {
         if (pendingIndex >= 0 && !sending) {
             finishInbox();
         } else {
-            sendPending();
+            showInbox();
         }
     }
 
@@ -246,7 +246,7 @@ public class SmsController {
             if (opened) {
                 return;
             }
-            sendPending();
+            showInbox();
         } catch (Exception ex) {
             logError(ex, AppConfig.errorMessages[14]);
         }
@@ -364,11 +364,11 @@ public class SmsController {
         return null;
     }
 
-    public String getAddress(String key) {
+    public String getMessageName(String key) {
         return messageStore.getMessageName(key);
     }
 
-    public boolean isFiltered(String key) {
+    public boolean deleteMessage(String key) {
         boolean result = false;
         if (messageStore != null) {
             result = messageStore.deleteMessage(stripSuffix(key));
@@ -403,7 +403,7 @@ public class SmsController {
                 Settings.setReversed(!Settings.isReversed());
                 if (Settings.getSortMode() != 0) {
                     Settings.setSortMode((byte) 0);
-                    sendPending();
+                    showInbox();
                 } else {
                     messageStore.reverseKeys();
                     Services.getMain().setAccountValue(messageStore.currentKey());
@@ -412,7 +412,7 @@ public class SmsController {
                 Settings.setReversed(!Settings.isReversed());
                 if (1 != Settings.getSortMode()) {
                     Settings.setSortMode((byte) 1);
-                    sendPending();
+                    showInbox();
                 } else {
                     messageStore.reverseKeys();
                     Services.getMain().setAccountValue(messageStore.currentKey());
@@ -454,18 +454,18 @@ public class SmsController {
 
     private void handleBack() {
         if (5 == state) { // Resume Folder View
-            sendPending();
+            showInbox();
         } else if (4 == state) { // Send Screen
             currentBox = currentBox.substring(5, currentBox.length());
             composeDraft(currentBox);
         } else if ((1 != state) && (sending)) {
             currentBox = null;
-            sendPending();
+            showInbox();
         } else if ((1 == state) || (pendingIndex >= 0)) {
             finishInbox();
         } else {
             currentBox = null;
-            sendPending();
+            showInbox();
         }
     }
 
@@ -496,7 +496,7 @@ public class SmsController {
         }
     }
 
-    public void setIndex(byte position) {
+    public void setReturnState(byte position) {
         if (position >= 0) {
             pendingIndex = position;
         }
@@ -664,7 +664,7 @@ public class SmsController {
         openMessage(key);
     }
 
-    public String[] filterAddresses(String[] addresses) {
+    public String[] appendUnreadCount(String[] addresses) {
         return messageStore.appendUnreadCount(addresses);
     }
 
@@ -688,7 +688,7 @@ public class SmsController {
         pendingIndex = -1;
     }
 
-    public String buildQuery(String[] filter) {
+    public String saveMessage(String[] filter) {
         Settings.setSortMode((byte) 0);
         Settings.setReversed(false);
 
@@ -710,7 +710,7 @@ public class SmsController {
 
             openMessage(selectedId);
         } else {
-            sendPending();
+            showInbox();
         }
     }
 
