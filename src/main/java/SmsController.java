@@ -2,15 +2,15 @@ import javax.microedition.midlet.MIDlet;
 
 public class SmsController {
     private SmsStore messageStore = null;
-    private String currentBox = null;
+    private String sendKey = null;
     private String replyAddress = null;
     private byte state = -1;
     private String selectedId = null;
     private byte pendingAction;
-    private byte pendingIndex = -1;
+    private byte returnState = -1;
     private AdItem currentEntry = null;
     private String url = null;
-    private boolean sending = false;
+    private boolean listShown = false;
     private String pendingOther = null;
     private String[] fallbackRecipients = null;
 
@@ -26,9 +26,9 @@ public class SmsController {
         notify(4, msg, 1, null);
     }
 
-    private void notify(int mode, String message, int action, String extra) {
+    private void notify(int mode, String message, int action, String title) {
         pendingAction = (byte) action;
-        Services.getMain().showPrompt(mode, message, extra);
+        Services.getMain().showPrompt(mode, message, title);
     }
 
     public void handleAction(boolean execute) {
@@ -42,7 +42,7 @@ public class SmsController {
             } else if (3 == pendingAction) {
                 openUrl(url);
             } else if (4 == pendingAction) {
-                exitMessage();
+                deleteSelected();
             } else if (5 == pendingAction) {
                 try {
                     ((MIDlet) Services.getShorthand()).platformRequest(null);
@@ -66,7 +66,7 @@ public class SmsController {
 
     public void showInbox() {
         try {
-            sending = true;
+            listShown = true;
             Services.getMain().showScreen((byte) 4);
             prepareScreen(false);
             state = 1;
@@ -99,7 +99,7 @@ public class SmsController {
         if (3 == state || 4 == state) { // Message Send Screen
             continueSend(key);
         } else if (5 == state) {
-            resumeOrSend();
+            resumeOrShowInbox();
         } else {
             if (messageStore != null) {
                 openMessage(key);
@@ -107,8 +107,8 @@ public class SmsController {
         }
     }
 
-    private void resumeOrSend() {
-        if (pendingIndex >= 0 && !sending) {
+    private void resumeOrShowInbox() {
+        if (returnState >= 0 && !listShown) {
             finishInbox();
         } else {
             showInbox();
@@ -378,26 +378,26 @@ public class SmsController {
 
     public void onCommand(String key, byte code) {
         if (18 == code) {
-            prepareReply(key);
+            confirmDelete(key);
         } else if (22 == code) { // Back
             handleBack();
         } else if (36 == code) { // Exit
             exitInbox();
         } else if (20 == code) {
             prepareScreen(true);
-            sendText(key);
+            reply(key);
         } else if (21 == code) {
             prepareScreen(true);
-            composeDraft(key);
+            forward(key);
         } else if (14 == code) {
-            openThread(key);
+            openService(key);
         } else if (16 == code) {
             String address = messageStore.getMessageAddress(key);
             Services.getStore().addContact(address, messageStore.getMessageName(key));
             address = null;
             refresh();
         } else if (19 == code) {
-            showAlert();
+            confirmDeleteAll();
         } else if (1 == state) { // from folder screen
             if (23 == code) {
                 Settings.setReversed(!Settings.isReversed());
@@ -422,7 +422,7 @@ public class SmsController {
             }
         } else if (2 == state) { // from message view
             if (27 == code) {
-                openDraft();
+                openNext();
             } else if (26 == code) {
                 openPrevious();
             }
@@ -433,12 +433,12 @@ public class SmsController {
         }
     }
 
-    private void prepareReply(String key) {
+    private void confirmDelete(String key) {
         selectedId = key;
         notify(7, AppConfig.popupMessages[37], 4, AppConfig.headerTexts[8]);
     }
 
-    private void openDraft() {
+    private void openNext() {
         String key = messageStore.nextKey();
         if (key != null) {
             openMessage(key);
@@ -456,26 +456,26 @@ public class SmsController {
         if (5 == state) { // Resume Folder View
             showInbox();
         } else if (4 == state) { // Send Screen
-            currentBox = currentBox.substring(5, currentBox.length());
-            composeDraft(currentBox);
-        } else if ((1 != state) && (sending)) {
-            currentBox = null;
+            sendKey = sendKey.substring(5, sendKey.length());
+            forward(sendKey);
+        } else if ((1 != state) && (listShown)) {
+            sendKey = null;
             showInbox();
-        } else if ((1 == state) || (pendingIndex >= 0)) {
+        } else if ((1 == state) || (returnState >= 0)) {
             finishInbox();
         } else {
-            currentBox = null;
+            sendKey = null;
             showInbox();
         }
     }
 
-    private void exitMessage() {
+    private void deleteSelected() {
         int result = 0;
         if ((selectedId != null) && (messageStore != null)) {
-            boolean filtered = messageStore.deleteMessage(selectedId);
+            boolean deleted = messageStore.deleteMessage(selectedId);
             if (2 == state) {
                 openMessage(messageStore.currentKey());
-            } else if (filtered) {
+            } else if (deleted) {
                 Services.getMain().onTextEntered(0, selectedId);
             }
         }
@@ -483,26 +483,26 @@ public class SmsController {
         selectedId = null;
     }
 
-    private void showAlert() {
+    private void confirmDeleteAll() {
         notify(7, AppConfig.popupMessages[46], 2, null);
     }
 
     public void open(String address, boolean reply, String[] numbers) {
         fallbackRecipients = numbers;
         if (reply) {
-            sendText(address);
+            reply(address);
         } else {
-            composeDraft(address);
+            forward(address);
         }
     }
 
-    public void setReturnState(byte position) {
-        if (position >= 0) {
-            pendingIndex = position;
+    public void setReturnState(byte previousState) {
+        if (previousState >= 0) {
+            returnState = previousState;
         }
     }
 
-    private void sendText(String key) {
+    private void reply(String key) {
         replyAddress = messageStore.getMessageAddress(key);
         startSend(stripSuffix(key), true, false);
     }
@@ -512,16 +512,16 @@ public class SmsController {
         Services.getMain().release();
     }
 
-    private void composeDraft(String key) {
+    private void forward(String key) {
         startSend(stripSuffix(key), false, false);
     }
 
-    private void startSend(String key, boolean editable, boolean reply) {
+    private void startSend(String key, boolean editable, boolean forwarding) {
         Services.getMain().showScreen((byte) 2);
 
         EntrySnapshot snapshot = new EntrySnapshot();
         String title;
-        currentBox = key;
+        sendKey = key;
         state = 3;
 
         if (editable) {
@@ -529,13 +529,13 @@ public class SmsController {
             snapshot.setMinWidth((short) 0);
             snapshot.setAlignment((byte) 2);
 
-            if (reply) {
+            if (forwarding) {
                 state = 4;
             }
 
             snapshot.setLength((short) 0);
             title = AppConfig.headerTexts[27];
-            currentBox = "Send/" + currentBox;
+            sendKey = "Send/" + sendKey;
         } else {
             title = AppConfig.headerTexts[28];
             snapshot.setAlignment((byte) 6);
@@ -547,7 +547,7 @@ public class SmsController {
         snapshot.setTitle(title);
         Services.getMain().attach(snapshot, true);
 
-        if (reply) {
+        if (forwarding) {
             String[] numbers = messageStore.readHeaders(key, true);
             if (numbers != null) {
                 String name = Services.getStore().findName(numbers[0]);
@@ -571,9 +571,9 @@ public class SmsController {
 
     private void continueSend(String key) {
         boolean sent = true;
-        if (currentBox != null) {
-            if (currentBox.indexOf("Send/") >= 0) {
-                String address = currentBox.substring(5, currentBox.length());
+        if (sendKey != null) {
+            if (sendKey.indexOf("Send/") >= 0) {
+                String address = sendKey.substring(5, sendKey.length());
                 String name = messageStore.getMessageName(address);
 
                 if (name == null) {
@@ -587,7 +587,7 @@ public class SmsController {
             } else {
                 sent = false;
                 replyAddress = key;
-                startSend(currentBox, true, true);
+                startSend(sendKey, true, true);
             }
         }
 
@@ -625,7 +625,7 @@ public class SmsController {
         }
     }
 
-    private void openThread(String key) {
+    private void openService(String key) {
         boolean alternate = false;
         String name = messageStore.getMessageName(key);
         String address = messageStore.getMessageAddress(key);
@@ -664,8 +664,8 @@ public class SmsController {
         openMessage(key);
     }
 
-    public String[] appendUnreadCount(String[] addresses) {
-        return messageStore.appendUnreadCount(addresses);
+    public String[] appendUnreadCount(String[] labels) {
+        return messageStore.appendUnreadCount(labels);
     }
 
     private String stripSuffix(String key) {
@@ -685,21 +685,21 @@ public class SmsController {
             messageStore = null;
         }
 
-        pendingIndex = -1;
+        returnState = -1;
     }
 
-    public String saveMessage(String[] filter) {
+    public String saveMessage(String[] message) {
         Settings.setSortMode((byte) 0);
         Settings.setReversed(false);
 
-        boolean descending = true;
-        if ((pendingIndex < 0) || (state != 2)) {
-            descending = true;
+        boolean selectNew = true;
+        if ((returnState < 0) || (state != 2)) {
+            selectNew = true;
         } else {
-            descending = false;
+            selectNew = false;
         }
 
-        return messageStore.saveMessage(filter, descending);
+        return messageStore.saveMessage(message, selectNew);
     }
 
     public void refresh() {
@@ -715,9 +715,9 @@ public class SmsController {
     }
 
     private void finishInbox() {
-        sending = false;
-        byte idx = pendingIndex;
-        pendingIndex = (byte) -1;
+        listShown = false;
+        byte idx = returnState;
+        returnState = (byte) -1;
 
         if (idx == -1) {
             idx = 0;
