@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public class AdvertisementHandler
 {
 	private byte pendingLevel = -1;
@@ -156,7 +154,7 @@ public class AdvertisementHandler
 			this.finish();
 			if (request)
 			{
-				((MIDlet) Services.getShorthand()).platformRequest(target);
+				Services.getShorthand().platformRequest(target);
 			}
 		}
 		catch (Exception e)
@@ -193,7 +191,7 @@ public class AdvertisementHandler
 								new StringBuffer()
 										.append("Invoke URL: http://").append(
 											link).toString());
-							((BaseCanvas) Services.getListener())
+							Services.getListener()
 									.platformRequest(new StringBuffer()
 											.append(AppConfig.appendedTexts[13])
 											.append(link).toString());
@@ -204,7 +202,7 @@ public class AdvertisementHandler
 								new StringBuffer()
 										.append("Invoke URL:").append(link)
 										.toString());
-							((BaseCanvas) Services.getListener())
+							Services.getListener()
 									.platformRequest(link);
 						}
 					}

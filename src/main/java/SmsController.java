@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public class SmsController {
     private SmsStore messageStore = null;
     private String sendKey = null;
@@ -45,7 +43,7 @@ public class SmsController {
                 deleteSelected();
             } else if (5 == pendingAction) {
                 try {
-                    ((MIDlet) Services.getShorthand()).platformRequest(null);
+                    Services.getShorthand().platformRequest(null);
                 } catch (Exception e) {
                 }
             }
@@ -160,7 +158,7 @@ public class SmsController {
     private void dialNumber(String number) {
         if (number != null) {
             try {
-                ((MIDlet) Services.getShorthand()).platformRequest("tel:" + number);
+                Services.getShorthand().platformRequest("tel:" + number);
             } catch (Exception e) {
             }
         } else {
@@ -173,10 +171,10 @@ public class SmsController {
             try {
                 if (!url.startsWith(AppConfig.appendedTexts[13])) {
                     Log.info("Invoke URL: http://" + url);
-                    ((BaseCanvas) Services.getListener()).platformRequest(AppConfig.appendedTexts[13] + url);
+                    Services.getListener().platformRequest(AppConfig.appendedTexts[13] + url);
                 } else {
                     Log.info("Invoke URL:" + url);
-                    ((BaseCanvas) Services.getListener()).platformRequest(url);
+                    Services.getListener().platformRequest(url);
                 }
             } catch (Exception e) {
             }
@@ -470,7 +468,6 @@ public class SmsController {
     }
 
     private void deleteSelected() {
-        int result = 0;
         if ((selectedId != null) && (messageStore != null)) {
             boolean deleted = messageStore.deleteMessage(selectedId);
             if (2 == state) {
@@ -717,7 +714,7 @@ public class SmsController {
     private void finishInbox() {
         listShown = false;
         byte idx = returnState;
-        returnState = (byte) -1;
+        returnState = -1;
 
         if (idx == -1) {
             idx = 0;
