@@ -49,7 +49,7 @@ public class AdvertisementHandler
 
 	private void showItems(String[] labels)
 	{
-		Services.getMain().showScreen((byte) 1);
+		Services.getMain().showScreen(Constants.UI_SEARCH_SCREEN);
 		ScreenAssets.setMode((byte) -1);
 		ListEntry2 entry = new ListEntry2();
 		ScreenAssets.setTitle(AppConfig.appVersion);

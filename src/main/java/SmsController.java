@@ -65,7 +65,7 @@ public class SmsController {
     public void showInbox() {
         try {
             listShown = true;
-            Services.getMain().showScreen((byte) 4);
+            Services.getMain().showScreen(Constants.ACCOUNT_POST);
             prepareScreen(false);
             state = 1;
 
@@ -193,7 +193,7 @@ public class SmsController {
 
                 if (message != null) {
                     selectedId = key;
-                    Services.getMain().showScreen((byte) 5);
+                    Services.getMain().showScreen(Constants.ACCOUNT_HELP);
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
                     String date = TextUtil.formatDate(message.getKey());
@@ -514,7 +514,7 @@ public class SmsController {
     }
 
     private void startSend(String key, boolean editable, boolean forwarding) {
-        Services.getMain().showScreen((byte) 2);
+        Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
 
         EntrySnapshot snapshot = new EntrySnapshot();
         String title;
@@ -717,7 +717,7 @@ public class SmsController {
         returnState = -1;
 
         if (idx == -1) {
-            idx = 0;
+            idx = Codes.defaultScreen;
         }
 
         Services.getMain().setDepth(idx);
