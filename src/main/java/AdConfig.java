@@ -2,37 +2,37 @@ public class AdConfig
 {
 	private String label = "";
 
-	private String altText = null;
+	private String service = null;
 
-	private String iconUrl = null;
+	private String key = null;
 
 	private String altTextUnused = null;
 
 	private String name = null;
 
-	private byte mode = 0;
+	private byte expectedParts = 0;
 
-	private String extra = null;
+	private String address = null;
 
-	private String[] items = null;
+	private String[] parts = null;
 
-	private byte priority = 0;
+	private byte receivedParts = 0;
 
 	private String description = "";
 
-	private String target = null;
+	private String text = null;
 
 	private String title = null;
 
-	private String subtitle = null;
+	private String keywords = null;
 
-	private String footer = null;
+	private String exclusions = null;
 
-	private byte kind;
+	private byte partCount;
 
-	private byte flags;
+	private byte partNumber;
 
-	private int count;
+	private int age;
 
 	private boolean selected = false;
 
@@ -56,14 +56,14 @@ public class AdConfig
 		this.label = value;
 	}
 
-	public String getAltText()
+	public String getService()
 	{
-		return this.altText;
+		return this.service;
 	}
 
-	public void setAltText(String value)
+	public void setService(String value)
 	{
-		this.altText = value;
+		this.service = value;
 	}
 
 	public boolean isVisible()
@@ -106,59 +106,59 @@ public class AdConfig
 		this.focused = value;
 	}
 
-	public int getCount()
+	public int getAge()
 	{
-		return this.count;
+		return this.age;
 	}
 
-	public void setCount(int value)
+	public void setAge(int value)
 	{
-		this.count = value;
+		this.age = value;
 	}
 
-	public byte getKind()
+	public byte getPartCount()
 	{
-		return this.kind;
+		return this.partCount;
 	}
 
-	public String getTarget()
+	public String getText()
 	{
-		return this.target;
+		return this.text;
 	}
 
-	public void setTarget(String value)
+	public void setText(String value)
 	{
-		this.target = value;
+		this.text = value;
 	}
 
-	public String[] getItems()
+	public String[] getParts()
 	{
-		return this.items;
+		return this.parts;
 	}
 
-	public byte getPriority()
+	public byte getReceivedParts()
 	{
-		return this.priority;
+		return this.receivedParts;
 	}
 
-	public void setItems(String[] value)
+	public void setParts(String[] value)
 	{
-		this.items = value;
+		this.parts = value;
 	}
 
-	public void setPriority(byte value)
+	public void setReceivedParts(byte value)
 	{
-		this.priority = value;
+		this.receivedParts = value;
 	}
 
-	public String getIconUrl()
+	public String getKey()
 	{
-		return this.iconUrl;
+		return this.key;
 	}
 
-	public void setIconUrl(String value)
+	public void setKey(String value)
 	{
-		this.iconUrl = value;
+		this.key = value;
 	}
 
 	public String getDescription()
@@ -181,24 +181,24 @@ public class AdConfig
 		this.title = value;
 	}
 
-	public String getSubtitle()
+	public String getKeywords()
 	{
-		return this.subtitle;
+		return this.keywords;
 	}
 
-	public void setSubtitle(String value)
+	public void setKeywords(String value)
 	{
-		this.subtitle = value;
+		this.keywords = value;
 	}
 
-	public String getFooter()
+	public String getExclusions()
 	{
-		return this.footer;
+		return this.exclusions;
 	}
 
-	public void setFooter(String value)
+	public void setExclusions(String value)
 	{
-		this.footer = value;
+		this.exclusions = value;
 	}
 
 	public String getName()
@@ -211,38 +211,38 @@ public class AdConfig
 		this.name = value;
 	}
 
-	public byte getFlags()
+	public byte getPartNumber()
 	{
-		return this.flags;
+		return this.partNumber;
 	}
 
-	public void setFlags(byte value)
+	public void setPartNumber(byte value)
 	{
-		this.flags = value;
+		this.partNumber = value;
 	}
 
-	public byte getMode()
+	public byte getExpectedParts()
 	{
-		return this.mode;
+		return this.expectedParts;
 	}
 
-	public void setMode(byte value)
+	public void setExpectedParts(byte value)
 	{
-		this.mode = value;
+		this.expectedParts = value;
 	}
 
-	public String getExtra()
+	public String getAddress()
 	{
-		return this.extra;
+		return this.address;
 	}
 
-	public void setExtra(String value)
+	public void setAddress(String value)
 	{
-		this.extra = value;
+		this.address = value;
 	}
 
-	public void setKind(byte value)
+	public void setPartCount(byte value)
 	{
-		this.kind = value;
+		this.partCount = value;
 	}
 }

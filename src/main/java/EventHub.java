@@ -91,11 +91,11 @@ public class EventHub {
 		int count = text.length() > 160 ? (text.length() + partLength - 1) / partLength : 1;
 		for (int i = 0; i < count; i++) {
 			AdConfig part = new AdConfig();
-			part.setExtra(address);
+			part.setAddress(address);
 			if (count == 1) {
-				part.setTarget(text);
+				part.setText(text);
 			} else {
-				part.setTarget(new StringBuffer("(").append(i + 1).append("/").append(count).append(")")
+				part.setText(new StringBuffer("(").append(i + 1).append("/").append(count).append(")")
 						.append(text.substring(i * partLength, Math.min(text.length(), (i + 1) * partLength))).toString());
 			}
 			queue.addElement(part);
@@ -104,8 +104,8 @@ public class EventHub {
 		if (title != null || delivered || sent) {
 			headers.put(address, profile);
 			AdConfig request = new AdConfig();
-			request.setExtra(address);
-			request.setAltText(profile);
+			request.setAddress(address);
+			request.setService(profile);
 			if (!encrypted) {
 				request.setName(title);
 			}
@@ -122,10 +122,10 @@ public class EventHub {
 	public void dispatch(AdConfig part) {
 		MessageConnection connection = null;
 		try {
-			connection = (MessageConnection) Connector.open("sms://" + part.getExtra());
+			connection = (MessageConnection) Connector.open("sms://" + part.getAddress());
 			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE,
-					"sms://" + part.getExtra());
-			message.setPayloadText(part.getTarget());
+					"sms://" + part.getAddress());
+			message.setPayloadText(part.getText());
 			connection.send(message);
 		} catch (Exception e) {
 			Log.error("EventHub send " + e.toString());

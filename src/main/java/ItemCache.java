@@ -17,7 +17,7 @@ public class ItemCache {
         byte[] data = null;
         DataWriter writer = new DataWriter();
         if (writer != null) {
-            writer.writeUTF(record.getExtra());
+            writer.writeUTF(record.getAddress());
             writer.writeBoolean(record.isEnabled());
             writer.writeBoolean(record.isVisible());
             if (record.getDescription() != null) {
@@ -25,22 +25,22 @@ public class ItemCache {
             } else {
                 writer.writeUTF("");
             }
-            writer.writeUTF(record.getAltText());
+            writer.writeUTF(record.getService());
             if (record.getName() != null) {
                 writer.writeBoolean(true);
                 writer.writeUTF(record.getName());
             } else {
                 writer.writeBoolean(false);
             }
-            if (record.getSubtitle() != null) {
+            if (record.getKeywords() != null) {
                 writer.writeBoolean(true);
-                writer.writeUTF(record.getSubtitle());
+                writer.writeUTF(record.getKeywords());
             } else {
                 writer.writeBoolean(false);
             }
-            if (record.getFooter() != null) {
+            if (record.getExclusions() != null) {
                 writer.writeBoolean(true);
-                writer.writeUTF(record.getFooter());
+                writer.writeUTF(record.getExclusions());
             } else {
                 writer.writeBoolean(false);
             }
@@ -96,12 +96,12 @@ public class ItemCache {
 
     public String[] toStringArray(AdConfig record) {
         String[] parts = new String[9];
-        parts[0] = record.getExtra();
-        parts[1] = record.getAltText();
-        parts[2] = record.getItems()[0];
+        parts[0] = record.getAddress();
+        parts[1] = record.getService();
+        parts[2] = record.getParts()[0];
         parts[3] = record.getName();
-        if (record.getCount() > 0) {
-            parts[4] = new StringBuffer().append(record.getCount()).toString();
+        if (record.getAge() > 0) {
+            parts[4] = new StringBuffer().append(record.getAge()).toString();
         }
         if (record.isVisible()) {
             parts[5] = "";
@@ -109,8 +109,8 @@ public class ItemCache {
         if (record.isEnabled()) {
             parts[6] = "1";
         }
-        if (record.getMode() > 1) {
-            parts[7] = new StringBuffer(String.valueOf(record.getMode())).toString();
+        if (record.getExpectedParts() > 1) {
+            parts[7] = new StringBuffer(String.valueOf(record.getExpectedParts())).toString();
         }
         return parts;
     }
@@ -120,32 +120,32 @@ public class ItemCache {
         String[] parts = null;
         AdConfig current = findBest(title, defaultValue);
         if (current != null) {
-            if (current.getAltText().length() == 0) {
-                current.setAltText(altText);
+            if (current.getService().length() == 0) {
+                current.setService(altText);
             }
             if (current.getName() != null) {
-                this.indexStore.updateCounters(current.getAltText(), true);
+                this.indexStore.updateCounters(current.getService(), true);
             } else {
-                this.indexStore.updateCounters(current.getAltText(), false);
+                this.indexStore.updateCounters(current.getService(), false);
             }
-            entries.remove(current.getIconUrl());
-            if (current.getFlags() > 0) {
-                parts = current.getItems();
-                if (parts == null && current.getMode() == 0) {
-                    current.setMode(current.getKind());
-                    parts = new String[current.getKind()];
+            entries.remove(current.getKey());
+            if (current.getPartNumber() > 0) {
+                parts = current.getParts();
+                if (parts == null && current.getExpectedParts() == 0) {
+                    current.setExpectedParts(current.getPartCount());
+                    parts = new String[current.getPartCount()];
                 }
-                current.setPriority((byte) (current.getPriority() + 1));
-                parts[current.getFlags() - 1] = current.getTarget();
-                current.setItems(parts);
+                current.setReceivedParts((byte) (current.getReceivedParts() + 1));
+                parts[current.getPartNumber() - 1] = current.getText();
+                current.setParts(parts);
                 parts = null;
-                if (current.getPriority() == current.getMode()) {
+                if (current.getReceivedParts() == current.getExpectedParts()) {
                     record = joinParts(current);
                 } else {
                     saveParts(current);
                 }
             } else {
-                current.setItems(new String[]{current.getTarget()});
+                current.setParts(new String[]{current.getText()});
                 record = current;
             }
         } else {
@@ -156,15 +156,15 @@ public class ItemCache {
             }
             AdConfig fresh = new AdConfig();
             fresh.setTitle(title);
-            fresh.setAltText(altText);
-            fresh.setExtra(extra);
+            fresh.setService(altText);
+            fresh.setAddress(extra);
             record = parseSpec(defaultValue, fresh);
-            if (record.getKind() != 1 && record.getFlags() > 0) {
+            if (record.getPartCount() != 1 && record.getPartNumber() > 0) {
                 record.setDescription(record.getLabel());
-                saveHeader(record.getTarget(), record);
+                saveHeader(record.getText(), record);
                 record = null;
             } else {
-                record.setItems(new String[]{record.getTarget()});
+                record.setParts(new String[]{record.getText()});
             }
         }
         return record;
@@ -215,25 +215,25 @@ public class ItemCache {
                 AdConfig loaded = load(keys[index]);
                 if (loaded != null) {
                     AdConfig current = parseSpec(defaultValue, loaded);
-                    byte flags = current.getFlags();
+                    byte flags = current.getPartNumber();
                     if ((flags <= 0 || current.getLabel().compareTo(current.getDescription().toLowerCase()) == 0)
-                            && (current.getMode() <= 0 || current.getKind() == current.getMode() || flags <= current.getMode())
-                            && (current.getPriority() <= 0 || flags != 0)
-                            && (flags <= 0 || current.getPriority() <= 0 || current.getItems()[flags - 1] == null)
-                            && passesExclusions(current.getFooter(), current.getTarget())) {
+                            && (current.getExpectedParts() <= 0 || current.getPartCount() == current.getExpectedParts() || flags <= current.getExpectedParts())
+                            && (current.getReceivedParts() <= 0 || flags != 0)
+                            && (flags <= 0 || current.getReceivedParts() <= 0 || current.getParts()[flags - 1] == null)
+                            && passesExclusions(current.getExclusions(), current.getText())) {
                         date.setTime(Long.parseLong(splitKey(keys[index])[0]));
                         total = (now.getTime().getTime() - date.getTime()) / 1000;
-                        current.setCount((int) total);
-                        if (current.getSubtitle() == null) {
+                        current.setAge((int) total);
+                        if (current.getKeywords() == null) {
                             if (best == null) {
                                 best = current;
-                            } else if (flags > 0 && current.getPriority() > 0) {
+                            } else if (flags > 0 && current.getReceivedParts() > 0) {
                                 best = current;
                             }
-                        } else if (containsAllTokens(current.getSubtitle(), current.getTarget())) {
+                        } else if (containsAllTokens(current.getKeywords(), current.getText())) {
                             if (bestWithName == null) {
                                 bestWithName = current;
-                            } else if (flags > 0 && current.getPriority() > 0) {
+                            } else if (flags > 0 && current.getReceivedParts() > 0) {
                                 bestWithName = current;
                             }
                         }
@@ -260,17 +260,17 @@ public class ItemCache {
         spec = spec.trim();
         // Optional prefix of the form "(flags/kind[label])"
         if (val.charAt(0) == '(' && (position = val.indexOf(41, 1)) >= 0 && (position2 = val.substring(0, position).indexOf(47)) >= 0) {
-            config.setFlags(Byte.parseByte(val.substring(1, position2)));
+            config.setPartNumber(Byte.parseByte(val.substring(1, position2)));
             String substring = spec.substring(position2 + 1, position - 1);
             if (substring.length() == 0) {
                 substring = spec.substring(position2 + 1, position);
             } else {
                 config.setLabel(spec.substring(position - 1, position));
             }
-            config.setKind(Byte.parseByte(substring));
+            config.setPartCount(Byte.parseByte(substring));
             spec = spec.substring(position + 1);
         }
-        config.setTarget(spec);
+        config.setText(spec);
         return config;
     }
 
@@ -305,47 +305,47 @@ public class ItemCache {
     }
 
     private AdConfig joinParts(AdConfig record) {
-        String[] parts = record.getItems();
-        byte mode = record.getMode();
+        String[] parts = record.getParts();
+        byte mode = record.getExpectedParts();
         String[] joined = new String[]{""};
         for (int i = 0; i < mode; i++) {
             if (parts[i] != null) {
                 joined[0] = new StringBuffer(String.valueOf(joined[0])).append(parts[i]).toString();
             }
         }
-        record.setItems(joined);
+        record.setParts(joined);
         return record;
     }
 
     private void saveParts(AdConfig record) {
         DataWriter writer = new DataWriter();
         if (writer != null) {
-            writer.writeUTF(record.getExtra());
+            writer.writeUTF(record.getAddress());
             writer.writeBoolean(record.isEnabled());
             writer.writeBoolean(record.isVisible());
             writer.writeUTF(record.getDescription());
-            writer.writeUTF(record.getAltText());
+            writer.writeUTF(record.getService());
             if (record.getName() != null) {
                 writer.writeBoolean(true);
                 writer.writeUTF(record.getName());
             } else {
                 writer.writeBoolean(false);
             }
-            if (record.getSubtitle() != null) {
+            if (record.getKeywords() != null) {
                 writer.writeBoolean(true);
-                writer.writeUTF(record.getSubtitle());
+                writer.writeUTF(record.getKeywords());
             } else {
                 writer.writeBoolean(false);
             }
-            if (record.getFooter() != null) {
+            if (record.getExclusions() != null) {
                 writer.writeBoolean(true);
-                writer.writeUTF(record.getFooter());
+                writer.writeUTF(record.getExclusions());
             } else {
                 writer.writeBoolean(false);
             }
-            byte mode = record.getMode();
+            byte mode = record.getExpectedParts();
             writer.writeSignedByte(mode);
-            String[] parts = record.getItems();
+            String[] parts = record.getParts();
             for (int i = 0; i < mode; i++) {
                 if (parts[i] != null) {
                     writer.writeByte(((byte) i) + 1);
@@ -354,28 +354,28 @@ public class ItemCache {
             }
             byte[] data = writer.toByteArray();
             writer.close();
-            store(data, record.getTitle(), record.getIconUrl());
+            store(data, record.getTitle(), record.getKey());
         }
     }
 
     public void saveHeader(String target, AdConfig record) {
         DataWriter writer = new DataWriter();
         if (writer != null) {
-            writer.writeUTF(record.getExtra());
+            writer.writeUTF(record.getAddress());
             writer.writeBoolean(record.isEnabled());
             writer.writeBoolean(record.isVisible());
             writer.writeUTF(record.getDescription());
-            writer.writeUTF(record.getAltText());
+            writer.writeUTF(record.getService());
             writer.writeBoolean(false);
             writer.writeBoolean(false);
             writer.writeBoolean(false);
-            writer.writeSignedByte(record.getKind());
-            writer.writeSignedByte(record.getFlags());
+            writer.writeSignedByte(record.getPartCount());
+            writer.writeSignedByte(record.getPartNumber());
             writer.writeUTF(target);
             byte[] data = writer.toByteArray();
             writer.close();
             writer = null;
-            store(data, record.getTitle(), record.getIconUrl());
+            store(data, record.getTitle(), record.getKey());
         }
     }
 
@@ -386,22 +386,22 @@ public class ItemCache {
             if (reader != null) {
                 AdConfig record = new AdConfig();
                 record.setTitle(splitKey(key)[1]);
-                record.setExtra(reader.readUTF());
+                record.setAddress(reader.readUTF());
                 record.setEnabled(reader.readBoolean());
                 record.setVisible(reader.readBoolean());
                 record.setDescription(reader.readUTF());
-                record.setAltText(reader.readUTF());
+                record.setService(reader.readUTF());
                 if (reader.readBoolean()) {
                     record.setName(reader.readUTF());
                 }
                 if (reader.readBoolean()) {
-                    record.setSubtitle(reader.readUTF());
+                    record.setKeywords(reader.readUTF());
                 }
                 if (reader.readBoolean()) {
-                    record.setFooter(reader.readUTF());
+                    record.setExclusions(reader.readUTF());
                 }
                 byte mode = reader.readByte();
-                record.setMode(mode);
+                record.setExpectedParts(mode);
                 if (mode > 0) {
                     byte count = 0;
                     String[] parts = new String[mode];
@@ -412,11 +412,11 @@ public class ItemCache {
                         }
                     } catch (Exception e) {
                     }
-                    record.setItems(parts);
-                    record.setPriority(count);
+                    record.setParts(parts);
+                    record.setReceivedParts(count);
                     parts = null;
                 }
-                record.setIconUrl(key);
+                record.setKey(key);
                 reader.close();
                 reader = null;
                 return record;

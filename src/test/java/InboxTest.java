@@ -257,10 +257,10 @@ public class InboxTest {
 	public void aWaitingRequestSkipsAReplyWithAnExcludedWordAndTakesItsAgeInSeconds() throws Exception {
 		ItemCache cache = new ItemCache();
 		AdConfig request = new AdConfig();
-		request.setExtra("12345");
-		request.setAltText("Balance");
+		request.setAddress("12345");
+		request.setService("Balance");
 		request.setName("BAL");
-		request.setFooter("sorry");
+		request.setExclusions("sorry");
 		long hourAgo = System.currentTimeMillis() - 3630000;
 		cache.store(cache.serializeRecord(request), null, "1-" + hourAgo + "-Balance");
 		assertNull(cache.fetch("12345", "Balance", "Sorry, try later", null, "Balance")[3]);
@@ -274,7 +274,7 @@ public class InboxTest {
 		final Vector<String> sent = new Vector<String>();
 		EventHub hub = new EventHub() {
 			public void dispatch(AdConfig part) {
-				sent.addElement(part == null ? null : part.getTarget());
+				sent.addElement(part == null ? null : part.getText());
 			}
 		};
 		Field queue = EventHub.class.getDeclaredField("queue");
