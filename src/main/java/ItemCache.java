@@ -86,8 +86,8 @@ public class ItemCache {
         return parts;
     }
 
-    public String[] fetch(String extra, String title, String target, String element, String altText) {
-        AdConfig record = resolve(extra, title, target, element, altText);
+    public String[] fetch(String address, String title, String text, String element, String service) {
+        AdConfig record = resolve(address, title, text, element, service);
         if (record != null) {
             return toStringArray(record);
         }
@@ -115,13 +115,13 @@ public class ItemCache {
         return parts;
     }
 
-    private AdConfig resolve(String extra, String title, String defaultValue, String element, String altText) {
+    private AdConfig resolve(String address, String title, String text, String element, String service) {
         AdConfig record = null;
         String[] parts = null;
-        AdConfig current = findBest(title, defaultValue);
+        AdConfig current = findBest(title, text);
         if (current != null) {
             if (current.getService().length() == 0) {
-                current.setService(altText);
+                current.setService(service);
             }
             if (current.getName() != null) {
                 this.indexStore.updateCounters(current.getService(), true);
@@ -152,13 +152,13 @@ public class ItemCache {
             if (title == null) {
                 title = AppConfig.appVersion;
             } else {
-                this.indexStore.updateCounters(altText, false);
+                this.indexStore.updateCounters(service, false);
             }
             AdConfig fresh = new AdConfig();
             fresh.setTitle(title);
-            fresh.setService(altText);
-            fresh.setAddress(extra);
-            record = parseSpec(defaultValue, fresh);
+            fresh.setService(service);
+            fresh.setAddress(address);
+            record = parseSpec(text, fresh);
             if (record.getPartCount() != 1 && record.getPartNumber() > 0) {
                 record.setDescription(record.getLabel());
                 saveHeader(record.getText(), record);
@@ -188,10 +188,10 @@ public class ItemCache {
             }
             if (count > 0) {
                 if (count < size) {
-                    String[] temp = keys;
+                    String[] matched = keys;
                     keys = new String[count];
-                    System.arraycopy(temp, 0, keys, 0, count);
-                    temp = null;
+                    System.arraycopy(matched, 0, keys, 0, count);
+                    matched = null;
                 }
                 return keys;
             }
@@ -200,41 +200,41 @@ public class ItemCache {
         return keys;
     }
 
-    private AdConfig findBest(String title, String defaultValue) {
+    private AdConfig findBest(String title, String text) {
         String[] parts = null;
         AdConfig best = null;
-        AdConfig bestWithName = null;
+        AdConfig bestWithKeywords = null;
         int count = 0;
         String[] keys = listKeys(title);
         if (!(keys == null || (count = keys.length) <= 0)) {
             Calendar now = Calendar.getInstance();
             Date date = new Date();
-            long total = 0;
+            long age = 0;
             int index = count - 1;
             while (index >= 0) {
                 AdConfig loaded = load(keys[index]);
                 if (loaded != null) {
-                    AdConfig current = parseSpec(defaultValue, loaded);
-                    byte flags = current.getPartNumber();
-                    if ((flags <= 0 || current.getLabel().compareTo(current.getDescription().toLowerCase()) == 0)
-                            && (current.getExpectedParts() <= 0 || current.getPartCount() == current.getExpectedParts() || flags <= current.getExpectedParts())
-                            && (current.getReceivedParts() <= 0 || flags != 0)
-                            && (flags <= 0 || current.getReceivedParts() <= 0 || current.getParts()[flags - 1] == null)
+                    AdConfig current = parseSpec(text, loaded);
+                    byte partNumber = current.getPartNumber();
+                    if ((partNumber <= 0 || current.getLabel().compareTo(current.getDescription().toLowerCase()) == 0)
+                            && (current.getExpectedParts() <= 0 || current.getPartCount() == current.getExpectedParts() || partNumber <= current.getExpectedParts())
+                            && (current.getReceivedParts() <= 0 || partNumber != 0)
+                            && (partNumber <= 0 || current.getReceivedParts() <= 0 || current.getParts()[partNumber - 1] == null)
                             && passesExclusions(current.getExclusions(), current.getText())) {
                         date.setTime(Long.parseLong(splitKey(keys[index])[0]));
-                        total = (now.getTime().getTime() - date.getTime()) / 1000;
-                        current.setAge((int) total);
+                        age = (now.getTime().getTime() - date.getTime()) / 1000;
+                        current.setAge((int) age);
                         if (current.getKeywords() == null) {
                             if (best == null) {
                                 best = current;
-                            } else if (flags > 0 && current.getReceivedParts() > 0) {
+                            } else if (partNumber > 0 && current.getReceivedParts() > 0) {
                                 best = current;
                             }
                         } else if (containsAllTokens(current.getKeywords(), current.getText())) {
-                            if (bestWithName == null) {
-                                bestWithName = current;
-                            } else if (flags > 0 && current.getReceivedParts() > 0) {
-                                bestWithName = current;
+                            if (bestWithKeywords == null) {
+                                bestWithKeywords = current;
+                            } else if (partNumber > 0 && current.getReceivedParts() > 0) {
+                                bestWithKeywords = current;
                             }
                         }
                         current = null;
@@ -244,8 +244,8 @@ public class ItemCache {
             }
             parts = null;
         }
-        if (bestWithName != null) {
-            return bestWithName;
+        if (bestWithKeywords != null) {
+            return bestWithKeywords;
         }
         return best;
     }
@@ -274,13 +274,13 @@ public class ItemCache {
         return config;
     }
 
-    private boolean passesExclusions(String exclusions, String target) {
+    private boolean passesExclusions(String exclusions, String text) {
         if (exclusions != null) {
-            target = target.toLowerCase();
+            text = text.toLowerCase();
             String[] part = StringUtil.split(exclusions.toLowerCase(), ",");
             if (part != null) {
                 for (int i = 0; i < part.length; i++) {
-                    if (target.indexOf(part[i]) >= 0) {
+                    if (text.indexOf(part[i]) >= 0) {
                         return false;
                     }
                 }
@@ -290,12 +290,12 @@ public class ItemCache {
         return true;
     }
 
-    private boolean containsAllTokens(String required, String target) {
-        target = target.toLowerCase();
+    private boolean containsAllTokens(String required, String text) {
+        text = text.toLowerCase();
         String[] part = StringUtil.split(required.toLowerCase(), ",");
         if (part != null) {
             for (int i = 0; i < part.length; i++) {
-                if (target.indexOf(part[i]) < 0) {
+                if (text.indexOf(part[i]) < 0) {
                     return false;
                 }
             }
@@ -306,9 +306,9 @@ public class ItemCache {
 
     private AdConfig joinParts(AdConfig record) {
         String[] parts = record.getParts();
-        byte mode = record.getExpectedParts();
+        byte expectedParts = record.getExpectedParts();
         String[] joined = new String[]{""};
-        for (int i = 0; i < mode; i++) {
+        for (int i = 0; i < expectedParts; i++) {
             if (parts[i] != null) {
                 joined[0] = new StringBuffer(String.valueOf(joined[0])).append(parts[i]).toString();
             }
@@ -343,10 +343,10 @@ public class ItemCache {
             } else {
                 writer.writeBoolean(false);
             }
-            byte mode = record.getExpectedParts();
-            writer.writeSignedByte(mode);
+            byte expectedParts = record.getExpectedParts();
+            writer.writeSignedByte(expectedParts);
             String[] parts = record.getParts();
-            for (int i = 0; i < mode; i++) {
+            for (int i = 0; i < expectedParts; i++) {
                 if (parts[i] != null) {
                     writer.writeByte(((byte) i) + 1);
                     writer.writeUTF(parts[i]);
@@ -358,7 +358,7 @@ public class ItemCache {
         }
     }
 
-    public void saveHeader(String target, AdConfig record) {
+    public void saveHeader(String text, AdConfig record) {
         DataWriter writer = new DataWriter();
         if (writer != null) {
             writer.writeUTF(record.getAddress());
@@ -371,7 +371,7 @@ public class ItemCache {
             writer.writeBoolean(false);
             writer.writeSignedByte(record.getPartCount());
             writer.writeSignedByte(record.getPartNumber());
-            writer.writeUTF(target);
+            writer.writeUTF(text);
             byte[] data = writer.toByteArray();
             writer.close();
             writer = null;
@@ -400,13 +400,13 @@ public class ItemCache {
                 if (reader.readBoolean()) {
                     record.setExclusions(reader.readUTF());
                 }
-                byte mode = reader.readByte();
-                record.setExpectedParts(mode);
-                if (mode > 0) {
+                byte expectedParts = reader.readByte();
+                record.setExpectedParts(expectedParts);
+                if (expectedParts > 0) {
                     byte count = 0;
-                    String[] parts = new String[mode];
+                    String[] parts = new String[expectedParts];
                     try {
-                        for (int idx = 0; idx < mode; idx++) {
+                        for (int idx = 0; idx < expectedParts; idx++) {
                             parts[reader.readByte() - 1] = reader.readUTF();
                             count++;
                         }
