@@ -201,7 +201,6 @@ public class ItemCache {
     }
 
     private AdConfig findBest(String title, String text) {
-        String[] parts = null;
         AdConfig best = null;
         AdConfig bestWithKeywords = null;
         int count = 0;
@@ -242,7 +241,6 @@ public class ItemCache {
                 }
                 index--;
             }
-            parts = null;
         }
         if (bestWithKeywords != null) {
             return bestWithKeywords;
