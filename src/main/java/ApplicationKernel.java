@@ -1497,7 +1497,7 @@ public class ApplicationKernel implements MenuHandler {
 				for (int counter = 0; counter < n; counter++) {
 					
 					if (profiles[counter] != null && profiles[counter].getAccessKey() != null && profiles[counter].getAccessKey().length() > 0) {
-						sessionTracker.addHeader(profiles[counter].getAccessKey(), profiles[counter].getName(), profiles[counter].getNodeKey());
+						sessionTracker.addService(profiles[counter].getAccessKey(), profiles[counter].getName(), profiles[counter].getNodeKey());
 					}
 				}							
 			}
@@ -1507,7 +1507,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void registerProfileHeader(String accessKey, String pageName, String nodekey) {
 		if (sessionTracker != null) {
-			sessionTracker.addHeader(accessKey, pageName, nodekey);
+			sessionTracker.addService(accessKey, pageName, nodekey);
 	    }    	
 	}
 	

@@ -20,7 +20,7 @@ public class EventHub {
 
 	private static Vector queue = new Vector();
 
-	private static Hashtable headers = new Hashtable();
+	private static Hashtable services = new Hashtable();
 
 	private Timer timer = null;
 
@@ -62,12 +62,12 @@ public class EventHub {
 	/**
 	 * The service an address belongs to.
 	 */
-	public void addHeader(String address, String name, String key) {
-		headers.put(address, name);
+	public void addService(String address, String name, String key) {
+		services.put(address, name);
 	}
 
 	static String getProfileName(String address) {
-		return (String) headers.get(address);
+		return (String) services.get(address);
 	}
 
 	static Vector getQueue() {
@@ -102,7 +102,7 @@ public class EventHub {
 		}
 		// only a service's request waits for its reply; a Reply or Forward leaves nothing to pair
 		if (title != null || delivered || sent) {
-			headers.put(address, profile);
+			services.put(address, profile);
 			AdConfig request = new AdConfig();
 			request.setAddress(address);
 			request.setService(profile);
