@@ -1,8 +1,8 @@
 import java.util.TimerTask;
 
 class ClockTask extends TimerTask {
-	ClockTask(BackEndLink bl) {
-		link=bl;
+	ClockTask(BackEndLink backEndLink) {
+		link=backEndLink;
 	}
 	
 	

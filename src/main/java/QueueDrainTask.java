@@ -11,14 +11,14 @@ class QueueDrainTask extends TimerTask {
     public void run()
     {
 
-        AdConfig config = null;
+        AdConfig part = null;
         while (EventHub.getQueue().size() > 0)
         {
             synchronized (EventHub.getQueue())
             {
                 if (EventHub.getQueue().size() > 0)
                 {
-                    config = (AdConfig)EventHub.getQueue().firstElement();
+                    part = (AdConfig)EventHub.getQueue().firstElement();
                     EventHub.getQueue().removeElementAt(0);
                 }
                 else
@@ -26,11 +26,11 @@ class QueueDrainTask extends TimerTask {
                     break;
                 }
             }
-            owner.dispatch(config);
+            owner.dispatch(part);
         }
         cancel();
         EventHub.setDrainTask(owner, null);
-        config = null;
+        part = null;
     }
 
     final EventHub owner;

@@ -54,14 +54,14 @@ public class Store implements MessageListener, Runnable {
 					sender = sender.substring(0, sender.indexOf(':'));
 				}
 				String name = EventHub.getProfileName(sender);
-				String[] array;
+				String[] fields;
 				// one message at a time: parts that arrive together are joined in turn
 				synchronized (cache) {
-					array = cache.fetch(sender, name, ((TextMessage) message).getPayloadText(), null,
+					fields = cache.fetch(sender, name, ((TextMessage) message).getPayloadText(), null,
 							name == null ? AppConfig.appVersion : name);
 				}
-				if (array != null) {
-					Services.getMain().onMessageReceived(0, array, false);
+				if (fields != null) {
+					Services.getMain().onMessageReceived(0, fields, false);
 				}
 			}
 		} catch (Exception e) {
