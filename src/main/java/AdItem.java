@@ -20,7 +20,7 @@ public class AdItem
 
 	private String clickUrl;
 
-	private String fallbackUrl;
+	private String appId;
 
 	private boolean ready = false;
 
@@ -78,14 +78,14 @@ public class AdItem
 		return this.url;
 	}
 
-	public void setFallbackUrl(String value)
+	public void setAppId(String value)
 	{
-		this.fallbackUrl = value;
+		this.appId = value;
 	}
 
-	public String getFallbackUrl()
+	public String getAppId()
 	{
-		return this.fallbackUrl;
+		return this.appId;
 	}
 
 	public void setMessage(String value)

@@ -115,7 +115,7 @@ public class AdvertisementHandler
 			if (action == 1)
 			{
 				Services.getStore().recordAccept(
-					this.adItem.getFallbackUrl(),
+					this.adItem.getAppId(),
 					this.adItem.getMessage(),
 					action);
 				this.launch(true);
@@ -131,7 +131,7 @@ public class AdvertisementHandler
 				return;
 			}
 			Services.getStore().recordDecline(
-				this.adItem.getFallbackUrl(),
+				this.adItem.getAppId(),
 				this.adItem.getMessage(),
 				action);
 			this.finish();

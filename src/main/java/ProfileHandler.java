@@ -2678,13 +2678,13 @@ public class ProfileHandler {
 	 * @return the response when it is not ready yet, otherwise null.
 	 */
 	public AdItem getAdItem() {
-		lastResponse.setFallbackUrl(currentApp.getPath());
+		lastResponse.setAppId(currentApp.getPath());
 		if (lastResponse.getSelections() != null) {
 			if (lastResponse.isReady()) {
 				if (lastResponse.getNumber() != null) {
-					Services.getStore().clearPending(lastResponse.getFallbackUrl(),
+					Services.getStore().clearPending(lastResponse.getAppId(),
 							lastResponse.getMessage());
-					Services.getStore().recordAccept(lastResponse.getFallbackUrl(),
+					Services.getStore().recordAccept(lastResponse.getAppId(),
 							lastResponse.getMessage(), 1);
 					dialPhone(lastResponse.getNumber());
 				} else if (lastResponse.getUrl() != null) {
@@ -2693,7 +2693,7 @@ public class ProfileHandler {
 								AppConfig.headerTexts[9]);
 					}
 				} else {
-					Services.getStore().clearPending(lastResponse.getFallbackUrl(),
+					Services.getStore().clearPending(lastResponse.getAppId(),
 							lastResponse.getMessage());
 					boolean isFlagsEmpty = true;
 					int num = lastResponse.getDefaultLevel() * 8;
@@ -2701,7 +2701,7 @@ public class ProfileHandler {
 						if (lastResponse.getSelections()[i] && i != 8) {
 							isFlagsEmpty = false;
 							Services.getStore().recordDecline(
-									lastResponse.getFallbackUrl(),
+									lastResponse.getAppId(),
 									lastResponse.getMessage(), i);
 							sendMessage(16, AppConfig.popupMessages[2], 0, null);
 							break;
@@ -2714,7 +2714,7 @@ public class ProfileHandler {
 				}
 				return null;
 			} else {
-				Services.getStore().clearPending(lastResponse.getFallbackUrl(),
+				Services.getStore().clearPending(lastResponse.getAppId(),
 						lastResponse.getMessage());
 				return lastResponse;
 			}

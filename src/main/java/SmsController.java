@@ -119,20 +119,20 @@ public class SmsController {
         }
         if (currentEntry.isReady()) {
             if (currentEntry.getNumber() != null) {
-                Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
-                Services.getStore().recordAccept(currentEntry.getFallbackUrl(),
+                Services.getStore().clearPending(currentEntry.getAppId(), currentEntry.getMessage());
+                Services.getStore().recordAccept(currentEntry.getAppId(),
                         currentEntry.getMessage(),
                         1);
                 dialNumber(currentEntry.getNumber());
             } else if (currentEntry.getUrl() == null) {
-                Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
+                Services.getStore().clearPending(currentEntry.getAppId(), currentEntry.getMessage());
                 boolean none = true;
                 byte limit = (byte) (currentEntry.getDefaultLevel() * 8);
 
                 for (int i = 0; i < limit; i = (byte) (i + 1)) {
                     if (currentEntry.getSelections()[i]) {
                         none = false;
-                        Services.getStore().recordDecline(currentEntry.getFallbackUrl(),
+                        Services.getStore().recordDecline(currentEntry.getAppId(),
                                 currentEntry.getMessage(),
                                 i);
                         notify(0, AppConfig.popupMessages[2], 0, null);
@@ -148,7 +148,7 @@ public class SmsController {
                 notify(5, AppConfig.popupMessages[1], 3, AppConfig.headerTexts[9]);
             }
         } else {
-            Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
+            Services.getStore().clearPending(currentEntry.getAppId(), currentEntry.getMessage());
             return currentEntry;
         }
 
@@ -211,14 +211,14 @@ public class SmsController {
 
                     if (message.getAdKey() != null) {
                         currentEntry = Services.getStore().getAdItem(message.getAdKey());
-                        currentEntry.setFallbackUrl(Services.getMain().getValueB(message.getServiceName()));
+                        currentEntry.setAppId(Services.getMain().getValueB(message.getServiceName()));
 
                         if (currentEntry.getUrl() != null) {
                             currentEntry.setUrl(Device.resolveUrl(currentEntry.getUrl()));
                         }
 
                         if (message.isRead() && currentEntry.getSelections() != null && currentEntry.isPending()) {
-                            Services.getStore().setPending(currentEntry.getFallbackUrl(),
+                            Services.getStore().setPending(currentEntry.getAppId(),
                                     currentEntry.getMessage());
                         }
 
