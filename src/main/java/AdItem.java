@@ -45,7 +45,7 @@ public class AdItem
 
 	public byte getDefaultLevel()
 	{
-		return 2;
+		return this.defaultLevel;
 	}
 
 	public void setImageUrl(String value)
@@ -120,7 +120,7 @@ public class AdItem
 
 	public byte getDefaultKind()
 	{
-		return 1;
+		return this.defaultKind;
 	}
 
 	public void setText(String value)
