@@ -256,7 +256,7 @@ public class ItemCache {
             val = val.substring(0, 18);
         }
         spec = spec.trim();
-        // Optional prefix of the form "(flags/kind[label])"
+        // Optional prefix of the form "(partNumber/partCount[label])"
         if (val.charAt(0) == '(' && (position = val.indexOf(41, 1)) >= 0 && (position2 = val.substring(0, position).indexOf(47)) >= 0) {
             config.setPartNumber(Byte.parseByte(val.substring(1, position2)));
             String substring = spec.substring(position2 + 1, position - 1);
