@@ -1,6 +1,6 @@
 public class AdvertisementHandler
 {
-	private byte pendingLevel = -1;
+	private byte returnState = -1;
 
 	private byte pendingAction;
 
@@ -16,11 +16,11 @@ public class AdvertisementHandler
 		return this.adItem;
 	}
 
-	public void show(AdItem item, byte level)
+	public void show(AdItem item, byte priorState)
 	{
-		if (level >= 0)
+		if (priorState >= 0)
 		{
-			this.pendingLevel = level;
+			this.returnState = priorState;
 		}
 		this.adItem = item;
 		if (this.adItem != null)
@@ -90,13 +90,13 @@ public class AdvertisementHandler
 
 	private void finish()
 	{
-		byte level = this.pendingLevel;
-		this.pendingLevel = -1;
-		if (level < 0)
+		byte state = this.returnState;
+		this.returnState = -1;
+		if (state < 0)
 		{
-			level = Codes.defaultScreen;
+			state = Codes.defaultScreen;
 		}
-		Services.getMain().setDepth(level);
+		Services.getMain().setDepth(state);
 		Services.getMain().replaceEntry(Codes.defaultSubScreen);
 	}
 
