@@ -197,10 +197,10 @@ public class SmsController {
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
                     String date = TextUtil.formatDate(message.getKey());
-                    String number = Services.getMain().getValueA(message.getServiceName());
+                    String serviceKey = Services.getMain().getValueA(message.getServiceName());
 
-                    if (number != null) {
-                        ScreenAssets.loadBackground(Config.getBackgroundPath(number));
+                    if (serviceKey != null) {
+                        ScreenAssets.loadBackground(Config.getBackgroundPath(serviceKey));
                     } else {
                         ScreenAssets.loadBackground(Config.getBackground());
                     }
