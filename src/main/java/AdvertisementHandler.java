@@ -1,8 +1,6 @@
-import javax.microedition.midlet.MIDlet;
-
 public class AdvertisementHandler
 {
-	private byte pendingLevel = -1;
+	private byte returnState = -1;
 
 	private byte pendingAction;
 
@@ -18,11 +16,11 @@ public class AdvertisementHandler
 		return this.adItem;
 	}
 
-	public void show(AdItem item, byte level)
+	public void show(AdItem item, byte priorState)
 	{
-		if (level >= 0)
+		if (priorState >= 0)
 		{
-			this.pendingLevel = level;
+			this.returnState = priorState;
 		}
 		this.adItem = item;
 		if (this.adItem != null)
@@ -51,7 +49,7 @@ public class AdvertisementHandler
 
 	private void showItems(String[] labels)
 	{
-		Services.getMain().showScreen((byte) 1);
+		Services.getMain().showScreen(Constants.UI_SEARCH_SCREEN);
 		ScreenAssets.setMode((byte) -1);
 		ListEntry2 entry = new ListEntry2();
 		ScreenAssets.setTitle(AppConfig.appVersion);
@@ -92,13 +90,13 @@ public class AdvertisementHandler
 
 	private void finish()
 	{
-		byte level = this.pendingLevel;
-		this.pendingLevel = -1;
-		if (level < 0)
+		byte state = this.returnState;
+		this.returnState = -1;
+		if (state < 0)
 		{
-			level = Codes.defaultScreen;
+			state = Codes.defaultScreen;
 		}
-		Services.getMain().setDepth(level);
+		Services.getMain().setDepth(state);
 		Services.getMain().replaceEntry(Codes.defaultSubScreen);
 	}
 
@@ -117,7 +115,7 @@ public class AdvertisementHandler
 			if (action == 1)
 			{
 				Services.getStore().recordAccept(
-					this.adItem.getFallbackUrl(),
+					this.adItem.getAppId(),
 					this.adItem.getMessage(),
 					action);
 				this.launch(true);
@@ -133,7 +131,7 @@ public class AdvertisementHandler
 				return;
 			}
 			Services.getStore().recordDecline(
-				this.adItem.getFallbackUrl(),
+				this.adItem.getAppId(),
 				this.adItem.getMessage(),
 				action);
 			this.finish();
@@ -156,7 +154,7 @@ public class AdvertisementHandler
 			this.finish();
 			if (request)
 			{
-				((MIDlet) Services.getShorthand()).platformRequest(target);
+				Services.getShorthand().platformRequest(target);
 			}
 		}
 		catch (Exception e)
@@ -193,7 +191,7 @@ public class AdvertisementHandler
 								new StringBuffer()
 										.append("Invoke URL: http://").append(
 											link).toString());
-							((BaseCanvas) Services.getListener())
+							Services.getListener()
 									.platformRequest(new StringBuffer()
 											.append(AppConfig.appendedTexts[13])
 											.append(link).toString());
@@ -204,7 +202,7 @@ public class AdvertisementHandler
 								new StringBuffer()
 										.append("Invoke URL:").append(link)
 										.toString());
-							((BaseCanvas) Services.getListener())
+							Services.getListener()
 									.platformRequest(link);
 						}
 					}

@@ -17,7 +17,7 @@ public class ItemCache {
         byte[] data = null;
         DataWriter writer = new DataWriter();
         if (writer != null) {
-            writer.writeUTF(record.getExtra());
+            writer.writeUTF(record.getAddress());
             writer.writeBoolean(record.isEnabled());
             writer.writeBoolean(record.isVisible());
             if (record.getDescription() != null) {
@@ -25,22 +25,22 @@ public class ItemCache {
             } else {
                 writer.writeUTF("");
             }
-            writer.writeUTF(record.getAltText());
+            writer.writeUTF(record.getService());
             if (record.getName() != null) {
                 writer.writeBoolean(true);
                 writer.writeUTF(record.getName());
             } else {
                 writer.writeBoolean(false);
             }
-            if (record.getSubtitle() != null) {
+            if (record.getKeywords() != null) {
                 writer.writeBoolean(true);
-                writer.writeUTF(record.getSubtitle());
+                writer.writeUTF(record.getKeywords());
             } else {
                 writer.writeBoolean(false);
             }
-            if (record.getFooter() != null) {
+            if (record.getExclusions() != null) {
                 writer.writeBoolean(true);
-                writer.writeUTF(record.getFooter());
+                writer.writeUTF(record.getExclusions());
             } else {
                 writer.writeBoolean(false);
             }
@@ -86,8 +86,8 @@ public class ItemCache {
         return parts;
     }
 
-    public String[] fetch(String extra, String title, String target, String element, String altText) {
-        AdConfig record = resolve(extra, title, target, element, altText);
+    public String[] fetch(String address, String title, String text, String element, String service) {
+        AdConfig record = resolve(address, title, text, element, service);
         if (record != null) {
             return toStringArray(record);
         }
@@ -96,12 +96,12 @@ public class ItemCache {
 
     public String[] toStringArray(AdConfig record) {
         String[] parts = new String[9];
-        parts[0] = record.getExtra();
-        parts[1] = record.getAltText();
-        parts[2] = record.getItems()[0];
+        parts[0] = record.getAddress();
+        parts[1] = record.getService();
+        parts[2] = record.getParts()[0];
         parts[3] = record.getName();
-        if (record.getCount() > 0) {
-            parts[4] = new StringBuffer().append(record.getCount()).toString();
+        if (record.getAge() > 0) {
+            parts[4] = new StringBuffer().append(record.getAge()).toString();
         }
         if (record.isVisible()) {
             parts[5] = "";
@@ -109,62 +109,62 @@ public class ItemCache {
         if (record.isEnabled()) {
             parts[6] = "1";
         }
-        if (record.getMode() > 1) {
-            parts[7] = new StringBuffer(String.valueOf(record.getMode())).toString();
+        if (record.getExpectedParts() > 1) {
+            parts[7] = new StringBuffer(String.valueOf(record.getExpectedParts())).toString();
         }
         return parts;
     }
 
-    private AdConfig resolve(String extra, String title, String defaultValue, String element, String altText) {
+    private AdConfig resolve(String address, String title, String text, String element, String service) {
         AdConfig record = null;
         String[] parts = null;
-        AdConfig current = findBest(title, defaultValue);
+        AdConfig current = findBest(title, text);
         if (current != null) {
-            if (current.getAltText().length() == 0) {
-                current.setAltText(altText);
+            if (current.getService().length() == 0) {
+                current.setService(service);
             }
             if (current.getName() != null) {
-                this.indexStore.updateCounters(current.getAltText(), true);
+                this.indexStore.updateCounters(current.getService(), true);
             } else {
-                this.indexStore.updateCounters(current.getAltText(), false);
+                this.indexStore.updateCounters(current.getService(), false);
             }
-            entries.remove(current.getIconUrl());
-            if (current.getFlags() > 0) {
-                parts = current.getItems();
-                if (parts == null && current.getMode() == 0) {
-                    current.setMode(current.getKind());
-                    parts = new String[current.getKind()];
+            entries.remove(current.getKey());
+            if (current.getPartNumber() > 0) {
+                parts = current.getParts();
+                if (parts == null && current.getExpectedParts() == 0) {
+                    current.setExpectedParts(current.getPartCount());
+                    parts = new String[current.getPartCount()];
                 }
-                current.setPriority((byte) (current.getPriority() + 1));
-                parts[current.getFlags() - 1] = current.getTarget();
-                current.setItems(parts);
+                current.setReceivedParts((byte) (current.getReceivedParts() + 1));
+                parts[current.getPartNumber() - 1] = current.getText();
+                current.setParts(parts);
                 parts = null;
-                if (current.getPriority() == current.getMode()) {
+                if (current.getReceivedParts() == current.getExpectedParts()) {
                     record = joinParts(current);
                 } else {
                     saveParts(current);
                 }
             } else {
-                current.setItems(new String[]{current.getTarget()});
+                current.setParts(new String[]{current.getText()});
                 record = current;
             }
         } else {
             if (title == null) {
                 title = AppConfig.appVersion;
             } else {
-                this.indexStore.updateCounters(altText, false);
+                this.indexStore.updateCounters(service, false);
             }
             AdConfig fresh = new AdConfig();
             fresh.setTitle(title);
-            fresh.setAltText(altText);
-            fresh.setExtra(extra);
-            record = parseSpec(defaultValue, fresh);
-            if (record.getKind() != 1 && record.getFlags() > 0) {
+            fresh.setService(service);
+            fresh.setAddress(address);
+            record = parseSpec(text, fresh);
+            if (record.getPartCount() != 1 && record.getPartNumber() > 0) {
                 record.setDescription(record.getLabel());
-                saveHeader(record.getTarget(), record);
+                saveHeader(record.getText(), record);
                 record = null;
             } else {
-                record.setItems(new String[]{record.getTarget()});
+                record.setParts(new String[]{record.getText()});
             }
         }
         return record;
@@ -188,10 +188,10 @@ public class ItemCache {
             }
             if (count > 0) {
                 if (count < size) {
-                    String[] temp = keys;
+                    String[] matched = keys;
                     keys = new String[count];
-                    System.arraycopy(temp, 0, keys, 0, count);
-                    temp = null;
+                    System.arraycopy(matched, 0, keys, 0, count);
+                    matched = null;
                 }
                 return keys;
             }
@@ -200,41 +200,40 @@ public class ItemCache {
         return keys;
     }
 
-    private AdConfig findBest(String title, String defaultValue) {
-        String[] parts = null;
+    private AdConfig findBest(String title, String text) {
         AdConfig best = null;
-        AdConfig bestWithName = null;
+        AdConfig bestWithKeywords = null;
         int count = 0;
         String[] keys = listKeys(title);
         if (!(keys == null || (count = keys.length) <= 0)) {
             Calendar now = Calendar.getInstance();
             Date date = new Date();
-            long total = 0;
+            long age = 0;
             int index = count - 1;
             while (index >= 0) {
                 AdConfig loaded = load(keys[index]);
                 if (loaded != null) {
-                    AdConfig current = parseSpec(defaultValue, loaded);
-                    byte flags = current.getFlags();
-                    if ((flags <= 0 || current.getLabel().compareTo(current.getDescription().toLowerCase()) == 0)
-                            && (current.getMode() <= 0 || current.getKind() == current.getMode() || flags <= current.getMode())
-                            && (current.getPriority() <= 0 || flags != 0)
-                            && (flags <= 0 || current.getPriority() <= 0 || current.getItems()[flags - 1] == null)
-                            && passesExclusions(current.getFooter(), current.getTarget())) {
+                    AdConfig current = parseSpec(text, loaded);
+                    byte partNumber = current.getPartNumber();
+                    if ((partNumber <= 0 || current.getLabel().compareTo(current.getDescription().toLowerCase()) == 0)
+                            && (current.getExpectedParts() <= 0 || current.getPartCount() == current.getExpectedParts() || partNumber <= current.getExpectedParts())
+                            && (current.getReceivedParts() <= 0 || partNumber != 0)
+                            && (partNumber <= 0 || current.getReceivedParts() <= 0 || current.getParts()[partNumber - 1] == null)
+                            && passesExclusions(current.getExclusions(), current.getText())) {
                         date.setTime(Long.parseLong(splitKey(keys[index])[0]));
-                        total = (now.getTime().getTime() - date.getTime()) / 1000;
-                        current.setCount((int) total);
-                        if (current.getSubtitle() == null) {
+                        age = (now.getTime().getTime() - date.getTime()) / 1000;
+                        current.setAge((int) age);
+                        if (current.getKeywords() == null) {
                             if (best == null) {
                                 best = current;
-                            } else if (flags > 0 && current.getPriority() > 0) {
+                            } else if (partNumber > 0 && current.getReceivedParts() > 0) {
                                 best = current;
                             }
-                        } else if (containsAllTokens(current.getSubtitle(), current.getTarget())) {
-                            if (bestWithName == null) {
-                                bestWithName = current;
-                            } else if (flags > 0 && current.getPriority() > 0) {
-                                bestWithName = current;
+                        } else if (containsAllTokens(current.getKeywords(), current.getText())) {
+                            if (bestWithKeywords == null) {
+                                bestWithKeywords = current;
+                            } else if (partNumber > 0 && current.getReceivedParts() > 0) {
+                                bestWithKeywords = current;
                             }
                         }
                         current = null;
@@ -242,10 +241,9 @@ public class ItemCache {
                 }
                 index--;
             }
-            parts = null;
         }
-        if (bestWithName != null) {
-            return bestWithName;
+        if (bestWithKeywords != null) {
+            return bestWithKeywords;
         }
         return best;
     }
@@ -258,29 +256,29 @@ public class ItemCache {
             val = val.substring(0, 18);
         }
         spec = spec.trim();
-        // Optional prefix of the form "(flags/kind[label])"
+        // Optional prefix of the form "(partNumber/partCount[label])"
         if (val.charAt(0) == '(' && (position = val.indexOf(41, 1)) >= 0 && (position2 = val.substring(0, position).indexOf(47)) >= 0) {
-            config.setFlags(Byte.parseByte(val.substring(1, position2)));
+            config.setPartNumber(Byte.parseByte(val.substring(1, position2)));
             String substring = spec.substring(position2 + 1, position - 1);
             if (substring.length() == 0) {
                 substring = spec.substring(position2 + 1, position);
             } else {
                 config.setLabel(spec.substring(position - 1, position));
             }
-            config.setKind(Byte.parseByte(substring));
+            config.setPartCount(Byte.parseByte(substring));
             spec = spec.substring(position + 1);
         }
-        config.setTarget(spec);
+        config.setText(spec);
         return config;
     }
 
-    private boolean passesExclusions(String exclusions, String target) {
+    private boolean passesExclusions(String exclusions, String text) {
         if (exclusions != null) {
-            target = target.toLowerCase();
+            text = text.toLowerCase();
             String[] part = StringUtil.split(exclusions.toLowerCase(), ",");
             if (part != null) {
                 for (int i = 0; i < part.length; i++) {
-                    if (target.indexOf(part[i]) >= 0) {
+                    if (text.indexOf(part[i]) >= 0) {
                         return false;
                     }
                 }
@@ -290,12 +288,12 @@ public class ItemCache {
         return true;
     }
 
-    private boolean containsAllTokens(String required, String target) {
-        target = target.toLowerCase();
+    private boolean containsAllTokens(String required, String text) {
+        text = text.toLowerCase();
         String[] part = StringUtil.split(required.toLowerCase(), ",");
         if (part != null) {
             for (int i = 0; i < part.length; i++) {
-                if (target.indexOf(part[i]) < 0) {
+                if (text.indexOf(part[i]) < 0) {
                     return false;
                 }
             }
@@ -305,48 +303,48 @@ public class ItemCache {
     }
 
     private AdConfig joinParts(AdConfig record) {
-        String[] parts = record.getItems();
-        byte mode = record.getMode();
+        String[] parts = record.getParts();
+        byte expectedParts = record.getExpectedParts();
         String[] joined = new String[]{""};
-        for (int i = 0; i < mode; i++) {
+        for (int i = 0; i < expectedParts; i++) {
             if (parts[i] != null) {
                 joined[0] = new StringBuffer(String.valueOf(joined[0])).append(parts[i]).toString();
             }
         }
-        record.setItems(joined);
+        record.setParts(joined);
         return record;
     }
 
     private void saveParts(AdConfig record) {
         DataWriter writer = new DataWriter();
         if (writer != null) {
-            writer.writeUTF(record.getExtra());
+            writer.writeUTF(record.getAddress());
             writer.writeBoolean(record.isEnabled());
             writer.writeBoolean(record.isVisible());
             writer.writeUTF(record.getDescription());
-            writer.writeUTF(record.getAltText());
+            writer.writeUTF(record.getService());
             if (record.getName() != null) {
                 writer.writeBoolean(true);
                 writer.writeUTF(record.getName());
             } else {
                 writer.writeBoolean(false);
             }
-            if (record.getSubtitle() != null) {
+            if (record.getKeywords() != null) {
                 writer.writeBoolean(true);
-                writer.writeUTF(record.getSubtitle());
+                writer.writeUTF(record.getKeywords());
             } else {
                 writer.writeBoolean(false);
             }
-            if (record.getFooter() != null) {
+            if (record.getExclusions() != null) {
                 writer.writeBoolean(true);
-                writer.writeUTF(record.getFooter());
+                writer.writeUTF(record.getExclusions());
             } else {
                 writer.writeBoolean(false);
             }
-            byte mode = record.getMode();
-            writer.writeSignedByte(mode);
-            String[] parts = record.getItems();
-            for (int i = 0; i < mode; i++) {
+            byte expectedParts = record.getExpectedParts();
+            writer.writeSignedByte(expectedParts);
+            String[] parts = record.getParts();
+            for (int i = 0; i < expectedParts; i++) {
                 if (parts[i] != null) {
                     writer.writeByte(((byte) i) + 1);
                     writer.writeUTF(parts[i]);
@@ -354,28 +352,28 @@ public class ItemCache {
             }
             byte[] data = writer.toByteArray();
             writer.close();
-            store(data, record.getTitle(), record.getIconUrl());
+            store(data, record.getTitle(), record.getKey());
         }
     }
 
-    public void saveHeader(String target, AdConfig record) {
+    public void saveHeader(String text, AdConfig record) {
         DataWriter writer = new DataWriter();
         if (writer != null) {
-            writer.writeUTF(record.getExtra());
+            writer.writeUTF(record.getAddress());
             writer.writeBoolean(record.isEnabled());
             writer.writeBoolean(record.isVisible());
             writer.writeUTF(record.getDescription());
-            writer.writeUTF(record.getAltText());
+            writer.writeUTF(record.getService());
             writer.writeBoolean(false);
             writer.writeBoolean(false);
             writer.writeBoolean(false);
-            writer.writeSignedByte(record.getKind());
-            writer.writeSignedByte(record.getFlags());
-            writer.writeUTF(target);
+            writer.writeSignedByte(record.getPartCount());
+            writer.writeSignedByte(record.getPartNumber());
+            writer.writeUTF(text);
             byte[] data = writer.toByteArray();
             writer.close();
             writer = null;
-            store(data, record.getTitle(), record.getIconUrl());
+            store(data, record.getTitle(), record.getKey());
         }
     }
 
@@ -386,37 +384,37 @@ public class ItemCache {
             if (reader != null) {
                 AdConfig record = new AdConfig();
                 record.setTitle(splitKey(key)[1]);
-                record.setExtra(reader.readUTF());
+                record.setAddress(reader.readUTF());
                 record.setEnabled(reader.readBoolean());
                 record.setVisible(reader.readBoolean());
                 record.setDescription(reader.readUTF());
-                record.setAltText(reader.readUTF());
+                record.setService(reader.readUTF());
                 if (reader.readBoolean()) {
                     record.setName(reader.readUTF());
                 }
                 if (reader.readBoolean()) {
-                    record.setSubtitle(reader.readUTF());
+                    record.setKeywords(reader.readUTF());
                 }
                 if (reader.readBoolean()) {
-                    record.setFooter(reader.readUTF());
+                    record.setExclusions(reader.readUTF());
                 }
-                byte mode = reader.readByte();
-                record.setMode(mode);
-                if (mode > 0) {
+                byte expectedParts = reader.readByte();
+                record.setExpectedParts(expectedParts);
+                if (expectedParts > 0) {
                     byte count = 0;
-                    String[] parts = new String[mode];
+                    String[] parts = new String[expectedParts];
                     try {
-                        for (int idx = 0; idx < mode; idx++) {
+                        for (int idx = 0; idx < expectedParts; idx++) {
                             parts[reader.readByte() - 1] = reader.readUTF();
                             count++;
                         }
                     } catch (Exception e) {
                     }
-                    record.setItems(parts);
-                    record.setPriority(count);
+                    record.setParts(parts);
+                    record.setReceivedParts(count);
                     parts = null;
                 }
-                record.setIconUrl(key);
+                record.setKey(key);
                 reader.close();
                 reader = null;
                 return record;

@@ -1,16 +1,14 @@
-import javax.microedition.midlet.MIDlet;
-
 public class SmsController {
     private SmsStore messageStore = null;
-    private String currentBox = null;
+    private String sendKey = null;
     private String replyAddress = null;
     private byte state = -1;
     private String selectedId = null;
     private byte pendingAction;
-    private byte pendingIndex = -1;
+    private byte returnState = -1;
     private AdItem currentEntry = null;
     private String url = null;
-    private boolean sending = false;
+    private boolean listShown = false;
     private String pendingOther = null;
     private String[] fallbackRecipients = null;
 
@@ -26,9 +24,9 @@ public class SmsController {
         notify(4, msg, 1, null);
     }
 
-    private void notify(int mode, String message, int action, String extra) {
+    private void notify(int mode, String message, int action, String title) {
         pendingAction = (byte) action;
-        Services.getMain().showPrompt(mode, message, extra);
+        Services.getMain().showPrompt(mode, message, title);
     }
 
     public void handleAction(boolean execute) {
@@ -37,15 +35,15 @@ public class SmsController {
                 finishInbox();
             } else if (2 == pendingAction) {
                 if (messageStore.deleteAllMessages()) {
-                    sendPending();
+                    showInbox();
                 }
             } else if (3 == pendingAction) {
                 openUrl(url);
             } else if (4 == pendingAction) {
-                exitMessage();
+                deleteSelected();
             } else if (5 == pendingAction) {
                 try {
-                    ((MIDlet) Services.getShorthand()).platformRequest(null);
+                    Services.getShorthand().platformRequest(null);
                 } catch (Exception e) {
                 }
             }
@@ -64,10 +62,10 @@ public class SmsController {
         }
     }
 
-    public void sendPending() {
+    public void showInbox() {
         try {
-            sending = true;
-            Services.getMain().showScreen((byte) 4);
+            listShown = true;
+            Services.getMain().showScreen(Constants.ACCOUNT_POST);
             prepareScreen(false);
             state = 1;
 
@@ -99,7 +97,7 @@ public class SmsController {
         if (3 == state || 4 == state) { // Message Send Screen
             continueSend(key);
         } else if (5 == state) {
-            resumeOrSend();
+            resumeOrShowInbox();
         } else {
             if (messageStore != null) {
                 openMessage(key);
@@ -107,11 +105,11 @@ public class SmsController {
         }
     }
 
-    private void resumeOrSend() {
-        if (pendingIndex >= 0 && !sending) {
+    private void resumeOrShowInbox() {
+        if (returnState >= 0 && !listShown) {
             finishInbox();
         } else {
-            sendPending();
+            showInbox();
         }
     }
 
@@ -121,20 +119,20 @@ public class SmsController {
         }
         if (currentEntry.isReady()) {
             if (currentEntry.getNumber() != null) {
-                Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
-                Services.getStore().recordAccept(currentEntry.getFallbackUrl(),
+                Services.getStore().clearPending(currentEntry.getAppId(), currentEntry.getMessage());
+                Services.getStore().recordAccept(currentEntry.getAppId(),
                         currentEntry.getMessage(),
                         1);
                 dialNumber(currentEntry.getNumber());
             } else if (currentEntry.getUrl() == null) {
-                Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
+                Services.getStore().clearPending(currentEntry.getAppId(), currentEntry.getMessage());
                 boolean none = true;
                 byte limit = (byte) (currentEntry.getDefaultLevel() * 8);
 
                 for (int i = 0; i < limit; i = (byte) (i + 1)) {
                     if (currentEntry.getSelections()[i]) {
                         none = false;
-                        Services.getStore().recordDecline(currentEntry.getFallbackUrl(),
+                        Services.getStore().recordDecline(currentEntry.getAppId(),
                                 currentEntry.getMessage(),
                                 i);
                         notify(0, AppConfig.popupMessages[2], 0, null);
@@ -150,7 +148,7 @@ public class SmsController {
                 notify(5, AppConfig.popupMessages[1], 3, AppConfig.headerTexts[9]);
             }
         } else {
-            Services.getStore().clearPending(currentEntry.getFallbackUrl(), currentEntry.getMessage());
+            Services.getStore().clearPending(currentEntry.getAppId(), currentEntry.getMessage());
             return currentEntry;
         }
 
@@ -160,7 +158,7 @@ public class SmsController {
     private void dialNumber(String number) {
         if (number != null) {
             try {
-                ((MIDlet) Services.getShorthand()).platformRequest("tel:" + number);
+                Services.getShorthand().platformRequest("tel:" + number);
             } catch (Exception e) {
             }
         } else {
@@ -173,10 +171,10 @@ public class SmsController {
             try {
                 if (!url.startsWith(AppConfig.appendedTexts[13])) {
                     Log.info("Invoke URL: http://" + url);
-                    ((BaseCanvas) Services.getListener()).platformRequest(AppConfig.appendedTexts[13] + url);
+                    Services.getListener().platformRequest(AppConfig.appendedTexts[13] + url);
                 } else {
                     Log.info("Invoke URL:" + url);
-                    ((BaseCanvas) Services.getListener()).platformRequest(url);
+                    Services.getListener().platformRequest(url);
                 }
             } catch (Exception e) {
             }
@@ -195,14 +193,14 @@ public class SmsController {
 
                 if (message != null) {
                     selectedId = key;
-                    Services.getMain().showScreen((byte) 5);
+                    Services.getMain().showScreen(Constants.ACCOUNT_HELP);
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
-                    String date = TextUtil.formatDate(message.getFolder());
-                    String number = Services.getMain().getValueA(message.getRecipient());
+                    String date = TextUtil.formatDate(message.getKey());
+                    String serviceKey = Services.getMain().getValueA(message.getServiceName());
 
-                    if (number != null) {
-                        ScreenAssets.loadBackground(Config.getBackgroundPath(number));
+                    if (serviceKey != null) {
+                        ScreenAssets.loadBackground(Config.getBackgroundPath(serviceKey));
                     } else {
                         ScreenAssets.loadBackground(Config.getBackground());
                     }
@@ -211,16 +209,16 @@ public class SmsController {
                     ScreenAssets.setTitle(String.valueOf(AppConfig.optionNames[38]));
                     screen.setStatus((byte) 22);
 
-                    if (message.getTimestamp() != null) {
-                        currentEntry = Services.getStore().getAdItem(message.getTimestamp());
-                        currentEntry.setFallbackUrl(Services.getMain().getValueB(message.getRecipient()));
+                    if (message.getAdKey() != null) {
+                        currentEntry = Services.getStore().getAdItem(message.getAdKey());
+                        currentEntry.setAppId(Services.getMain().getValueB(message.getServiceName()));
 
                         if (currentEntry.getUrl() != null) {
                             currentEntry.setUrl(Device.resolveUrl(currentEntry.getUrl()));
                         }
 
                         if (message.isRead() && currentEntry.getSelections() != null && currentEntry.isPending()) {
-                            Services.getStore().setPending(currentEntry.getFallbackUrl(),
+                            Services.getStore().setPending(currentEntry.getAppId(),
                                     currentEntry.getMessage());
                         }
 
@@ -230,10 +228,10 @@ public class SmsController {
                         screen.setLabel(message.getSubject());
                     }
 
-                    screen.setUrl(message.getFolder());
+                    screen.setUrl(message.getKey());
                     String from = messageStore.getMessageAddress(key);
                     String known = Services.getStore().findName(from);
-                    screen.setName(known != null ? StringUtil.withName(from, known) : message.getRecipient());
+                    screen.setName(known != null ? StringUtil.withName(from, known) : message.getServiceName());
                     screen.setDescription(date);
                     screen.setMessage(StringUtil.formatText(StringUtil.escapeText(message.getMessage())));
                     Services.getMain().attach(screen, false);
@@ -246,7 +244,7 @@ public class SmsController {
             if (opened) {
                 return;
             }
-            sendPending();
+            showInbox();
         } catch (Exception ex) {
             logError(ex, AppConfig.errorMessages[14]);
         }
@@ -364,11 +362,11 @@ public class SmsController {
         return null;
     }
 
-    public String getAddress(String key) {
+    public String getMessageName(String key) {
         return messageStore.getMessageName(key);
     }
 
-    public boolean isFiltered(String key) {
+    public boolean deleteMessage(String key) {
         boolean result = false;
         if (messageStore != null) {
             result = messageStore.deleteMessage(stripSuffix(key));
@@ -378,32 +376,32 @@ public class SmsController {
 
     public void onCommand(String key, byte code) {
         if (18 == code) {
-            prepareReply(key);
+            confirmDelete(key);
         } else if (22 == code) { // Back
             handleBack();
         } else if (36 == code) { // Exit
             exitInbox();
         } else if (20 == code) {
             prepareScreen(true);
-            sendText(key);
+            reply(key);
         } else if (21 == code) {
             prepareScreen(true);
-            composeDraft(key);
+            forward(key);
         } else if (14 == code) {
-            openThread(key);
+            openService(key);
         } else if (16 == code) {
             String address = messageStore.getMessageAddress(key);
             Services.getStore().addContact(address, messageStore.getMessageName(key));
             address = null;
             refresh();
         } else if (19 == code) {
-            showAlert();
+            confirmDeleteAll();
         } else if (1 == state) { // from folder screen
             if (23 == code) {
                 Settings.setReversed(!Settings.isReversed());
                 if (Settings.getSortMode() != 0) {
                     Settings.setSortMode((byte) 0);
-                    sendPending();
+                    showInbox();
                 } else {
                     messageStore.reverseKeys();
                     Services.getMain().setAccountValue(messageStore.currentKey());
@@ -412,7 +410,7 @@ public class SmsController {
                 Settings.setReversed(!Settings.isReversed());
                 if (1 != Settings.getSortMode()) {
                     Settings.setSortMode((byte) 1);
-                    sendPending();
+                    showInbox();
                 } else {
                     messageStore.reverseKeys();
                     Services.getMain().setAccountValue(messageStore.currentKey());
@@ -422,7 +420,7 @@ public class SmsController {
             }
         } else if (2 == state) { // from message view
             if (27 == code) {
-                openDraft();
+                openNext();
             } else if (26 == code) {
                 openPrevious();
             }
@@ -433,12 +431,12 @@ public class SmsController {
         }
     }
 
-    private void prepareReply(String key) {
+    private void confirmDelete(String key) {
         selectedId = key;
         notify(7, AppConfig.popupMessages[37], 4, AppConfig.headerTexts[8]);
     }
 
-    private void openDraft() {
+    private void openNext() {
         String key = messageStore.nextKey();
         if (key != null) {
             openMessage(key);
@@ -454,28 +452,27 @@ public class SmsController {
 
     private void handleBack() {
         if (5 == state) { // Resume Folder View
-            sendPending();
+            showInbox();
         } else if (4 == state) { // Send Screen
-            currentBox = currentBox.substring(5, currentBox.length());
-            composeDraft(currentBox);
-        } else if ((1 != state) && (sending)) {
-            currentBox = null;
-            sendPending();
-        } else if ((1 == state) || (pendingIndex >= 0)) {
+            sendKey = sendKey.substring(5, sendKey.length());
+            forward(sendKey);
+        } else if ((1 != state) && (listShown)) {
+            sendKey = null;
+            showInbox();
+        } else if ((1 == state) || (returnState >= 0)) {
             finishInbox();
         } else {
-            currentBox = null;
-            sendPending();
+            sendKey = null;
+            showInbox();
         }
     }
 
-    private void exitMessage() {
-        int result = 0;
+    private void deleteSelected() {
         if ((selectedId != null) && (messageStore != null)) {
-            boolean filtered = messageStore.deleteMessage(selectedId);
+            boolean deleted = messageStore.deleteMessage(selectedId);
             if (2 == state) {
                 openMessage(messageStore.currentKey());
-            } else if (filtered) {
+            } else if (deleted) {
                 Services.getMain().onTextEntered(0, selectedId);
             }
         }
@@ -483,26 +480,26 @@ public class SmsController {
         selectedId = null;
     }
 
-    private void showAlert() {
+    private void confirmDeleteAll() {
         notify(7, AppConfig.popupMessages[46], 2, null);
     }
 
     public void open(String address, boolean reply, String[] numbers) {
         fallbackRecipients = numbers;
         if (reply) {
-            sendText(address);
+            reply(address);
         } else {
-            composeDraft(address);
+            forward(address);
         }
     }
 
-    public void setIndex(byte position) {
-        if (position >= 0) {
-            pendingIndex = position;
+    public void setReturnState(byte previousState) {
+        if (previousState >= 0) {
+            returnState = previousState;
         }
     }
 
-    private void sendText(String key) {
+    private void reply(String key) {
         replyAddress = messageStore.getMessageAddress(key);
         startSend(stripSuffix(key), true, false);
     }
@@ -512,16 +509,16 @@ public class SmsController {
         Services.getMain().release();
     }
 
-    private void composeDraft(String key) {
+    private void forward(String key) {
         startSend(stripSuffix(key), false, false);
     }
 
-    private void startSend(String key, boolean editable, boolean reply) {
-        Services.getMain().showScreen((byte) 2);
+    private void startSend(String key, boolean editable, boolean forwarding) {
+        Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
 
         EntrySnapshot snapshot = new EntrySnapshot();
         String title;
-        currentBox = key;
+        sendKey = key;
         state = 3;
 
         if (editable) {
@@ -529,13 +526,13 @@ public class SmsController {
             snapshot.setMinWidth((short) 0);
             snapshot.setInputType((byte) 2);
 
-            if (reply) {
+            if (forwarding) {
                 state = 4;
             }
 
             snapshot.setLength((short) 0);
             title = AppConfig.headerTexts[27];
-            currentBox = "Send/" + currentBox;
+            sendKey = "Send/" + sendKey;
         } else {
             title = AppConfig.headerTexts[28];
             snapshot.setInputType((byte) 6);
@@ -547,7 +544,7 @@ public class SmsController {
         snapshot.setTitle(title);
         Services.getMain().attach(snapshot, true);
 
-        if (reply) {
+        if (forwarding) {
             String[] numbers = messageStore.readHeaders(key, true);
             if (numbers != null) {
                 String name = Services.getStore().findName(numbers[0]);
@@ -571,9 +568,9 @@ public class SmsController {
 
     private void continueSend(String key) {
         boolean sent = true;
-        if (currentBox != null) {
-            if (currentBox.indexOf("Send/") >= 0) {
-                String address = currentBox.substring(5, currentBox.length());
+        if (sendKey != null) {
+            if (sendKey.indexOf("Send/") >= 0) {
+                String address = sendKey.substring(5, sendKey.length());
                 String name = messageStore.getMessageName(address);
 
                 if (name == null) {
@@ -587,7 +584,7 @@ public class SmsController {
             } else {
                 sent = false;
                 replyAddress = key;
-                startSend(currentBox, true, true);
+                startSend(sendKey, true, true);
             }
         }
 
@@ -625,7 +622,7 @@ public class SmsController {
         }
     }
 
-    private void openThread(String key) {
+    private void openService(String key) {
         boolean alternate = false;
         String name = messageStore.getMessageName(key);
         String address = messageStore.getMessageAddress(key);
@@ -664,8 +661,8 @@ public class SmsController {
         openMessage(key);
     }
 
-    public String[] filterAddresses(String[] addresses) {
-        return messageStore.appendUnreadCount(addresses);
+    public String[] appendUnreadCount(String[] labels) {
+        return messageStore.appendUnreadCount(labels);
     }
 
     private String stripSuffix(String key) {
@@ -685,21 +682,21 @@ public class SmsController {
             messageStore = null;
         }
 
-        pendingIndex = -1;
+        returnState = -1;
     }
 
-    public String buildQuery(String[] filter) {
+    public String saveMessage(String[] message) {
         Settings.setSortMode((byte) 0);
         Settings.setReversed(false);
 
-        boolean descending = true;
-        if ((pendingIndex < 0) || (state != 2)) {
-            descending = true;
+        boolean selectNew = true;
+        if ((returnState < 0) || (state != 2)) {
+            selectNew = true;
         } else {
-            descending = false;
+            selectNew = false;
         }
 
-        return messageStore.saveMessage(filter, descending);
+        return messageStore.saveMessage(message, selectNew);
     }
 
     public void refresh() {
@@ -710,17 +707,17 @@ public class SmsController {
 
             openMessage(selectedId);
         } else {
-            sendPending();
+            showInbox();
         }
     }
 
     private void finishInbox() {
-        sending = false;
-        byte idx = pendingIndex;
-        pendingIndex = (byte) -1;
+        listShown = false;
+        byte idx = returnState;
+        returnState = -1;
 
         if (idx == -1) {
-            idx = 0;
+            idx = Codes.defaultScreen;
         }
 
         Services.getMain().setDepth(idx);
