@@ -16,14 +16,14 @@ public class PartedResource {
     public PartedResource() {
     }
 
-    public Image createImage(int index, byte[] key) {
+    public Image createImage(int index, byte[] palette) {
         loadPart(index);
         index &= 0x3ff;
         byte[] data = getData(index);
         int offset = offsetOf(index);
-        SpriteLoader.patchData(data, offset, key);
+        SpriteLoader.patchData(data, offset, palette);
         Image image = SpriteLoader.createImage(data, offset, sizes[index]);
-        SpriteLoader.patchData(data, offset, key);
+        SpriteLoader.patchData(data, offset, palette);
         return image;
     }
 
@@ -40,11 +40,11 @@ public class PartedResource {
         return read;
     }
 
-    protected void readInto(int index, byte[] p) {
+    protected void readInto(int index, byte[] buffer) {
         DataInputStream is = openResource(getPath(currentPart, index));
         try {
             try {
-                is.readFully(p, 0, p.length);
+                is.readFully(buffer, 0, buffer.length);
             } catch (Exception e) {
                 throw new RuntimeException(e.toString());
             }
@@ -129,20 +129,20 @@ public class PartedResource {
         try {
             int i = 0;
             // Each size entry is 2 or 4 bytes wide
-            int fn = (1 + (in.read() & 1)) << 1;
+            int entryWidth = (1 + (in.read() & 1)) << 1;
 
             int nParts = in.readChar();
-            int fnl = fn * nParts;
-            byte[] tmp = new byte[fnl];
-            in.readFully(tmp);
+            int fnl = entryWidth * nParts;
+            byte[] sizeBytes = new byte[fnl];
+            in.readFully(sizeBytes);
 
             sizes = new int[nParts];
 
             int o = 0;
             int dataSize = 0;
             for (i = 0; i < nParts; i++) {
-                for (int k = fn - 1; k >= 0; k--) {
-                    sizes[i] |= (0xff & tmp[o++]) << (k << 3);
+                for (int k = entryWidth - 1; k >= 0; k--) {
+                    sizes[i] |= (0xff & sizeBytes[o++]) << (k << 3);
                 }
                 dataSize += sizes[i];
             }

@@ -87,8 +87,8 @@ public class SpriteFrame extends BaseEntity {
             (short) 24576
     };
 
-    static void loadImages(SpriteFrame[] sprites, int count, byte[] blob, DataInputStream in) {
-        Image image = SpriteLoader.loadImage(count, blob);
+    static void loadImages(SpriteFrame[] sprites, int sheetId, byte[] palette, DataInputStream in) {
+        Image image = SpriteLoader.loadImage(sheetId, palette);
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].image = image;
         }

@@ -19,19 +19,19 @@ public class SpriteLoader {
         return loadSpriteSheet(id, null);
     }
 
-    public static SpriteFrame[] loadSpriteSheet(int id, byte[] fastLoadBuffer) {
-        return parseSpriteSheet(id, fastLoadBuffer, openStream(id), null);
+    public static SpriteFrame[] loadSpriteSheet(int id, byte[] palette) {
+        return parseSpriteSheet(id, palette, openStream(id), null);
     }
 
-    private static SpriteFrame[] parseSpriteSheet(int id, byte[] dataArray, DataInputStream dataStream, DataInputStream stream) {
+    private static SpriteFrame[] parseSpriteSheet(int id, byte[] palette, DataInputStream dataStream, DataInputStream stream) {
         SpriteFrame[] sprites;
         try {
             sheetId = (char) (dataStream.readChar() | (id & 64512));
             dataStream.readByte();
-            byte[] tmp = new byte[(dataStream.readShort() - 4)];
-            char tmpA = dataStream.readChar();
-            char tmpB = dataStream.readChar();
-            dataStream.readFully(tmp);
+            byte[] fieldData = new byte[(dataStream.readShort() - 4)];
+            char layoutBits = dataStream.readChar();
+            char countBits = dataStream.readChar();
+            dataStream.readFully(fieldData);
             if (flags == null) {
                 flush();
                 flags = new boolean[20];
@@ -40,12 +40,12 @@ public class SpriteLoader {
             }
             int mask = 32768;
             for (int i = 0; i < 4; i++) {
-                flags[16 + i] = (tmpB & mask) != 0;
+                flags[16 + i] = (countBits & mask) != 0;
                 mask >>= 1;
             }
-            int spriteCount = tmpB & 4095;
+            int spriteCount = countBits & 4095;
             for (int i2 = 0; i2 < 16; i2++) {
-                flags[i2] = ((tmpA >> i2) & 1) == 0;
+                flags[i2] = ((layoutBits >> i2) & 1) == 0;
             }
             int byteIndex = 5;
             int j = 0;
@@ -62,24 +62,24 @@ public class SpriteLoader {
             for (int i5 = 0; i5 < spriteCount; i5++) {
                 sprites[i5] = new SpriteFrame();
             }
-            SpriteFrame.loadImages(sprites, sheetId, dataArray, stream);
-            int i6 = 0;
+            SpriteFrame.loadImages(sprites, sheetId, palette, stream);
+            int fieldStart = 0;
             for (int spriteIndex = 0; spriteIndex < spriteCount; spriteIndex++) {
-                i6 = 0;
+                fieldStart = 0;
                 for (int valueIndex = 0; valueIndex < values.length; valueIndex++) {
                     byteIndex = 0;
                     int pow = modes[valueIndex] - 1;
                     if (pow >= 0) {
-                        int index = i6 + (spriteIndex << pow);
+                        int index = fieldStart + (spriteIndex << pow);
                         if (pow == 0) {
-                            byteIndex = tmp[index];
+                            byteIndex = fieldData[index];
                             if (!(valueIndex <= 1 || valueIndex == 6 || valueIndex == 7)) {
                                 byteIndex &= 255;
                             }
                         } else {
-                            byteIndex = ((tmp[index] & 255) << 8) | (tmp[index + 1] & 255);
+                            byteIndex = ((fieldData[index] & 255) << 8) | (fieldData[index + 1] & 255);
                         }
-                        i6 = index + ((spriteCount - spriteIndex) << pow);
+                        fieldStart = index + ((spriteCount - spriteIndex) << pow);
                     }
                     values[valueIndex] = (short) byteIndex;
                 }
@@ -93,9 +93,9 @@ public class SpriteLoader {
         return sprites;
     }
 
-    public static Image createImage(byte[] dataArray, int offset, int length) {
+    public static Image createImage(byte[] data, int offset, int length) {
         flush();
-        Image img = Image.createImage(dataArray, offset, length);
+        Image img = Image.createImage(data, offset, length);
         flush();
         return img;
     }
@@ -104,9 +104,9 @@ public class SpriteLoader {
         return loadImage(id, null);
     }
 
-    public static Image loadImage(int ref, byte[] loadingData) {
+    public static Image loadImage(int ref, byte[] palette) {
         Image image = null;
-        return resources.createImage(ref, loadingData);
+        return resources.createImage(ref, palette);
     }
 
     public static void patchData(byte[] src, int srcStart, byte[] patch) {
@@ -118,10 +118,10 @@ public class SpriteLoader {
                     i = 0;
                     int index = srcStart + offset;
                     while (i < patch.length) {
-                        byte tmp = src[index];
+                        byte swapped = src[index];
                         int index2 = index + 1;
                         src[index] = patch[i];
-                        patch[i] = tmp;
+                        patch[i] = swapped;
                         i++;
                         index = index2;
                     }
@@ -137,13 +137,13 @@ public class SpriteLoader {
         int size = -1;
         while (true) {
             size = stream.readInt();
-            int cid = stream.readInt();
+            int chunkType = stream.readInt();
             offset += 8;
             // PNG chunk types: PLTE and IDAT
-            if (1347179589 == cid) {
+            if (1347179589 == chunkType) {
                 return size;
             }
-            if (1229278788 == cid) {
+            if (1229278788 == chunkType) {
                 return -1;
             }
             stream.skipBytes(size + 4);
