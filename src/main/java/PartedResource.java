@@ -132,8 +132,7 @@ public class PartedResource {
             int entryWidth = (1 + (in.read() & 1)) << 1;
 
             int nParts = in.readChar();
-            int fnl = entryWidth * nParts;
-            byte[] sizeBytes = new byte[fnl];
+            byte[] sizeBytes = new byte[entryWidth * nParts];
             in.readFully(sizeBytes);
 
             sizes = new int[nParts];

@@ -105,7 +105,6 @@ public class SpriteLoader {
     }
 
     public static Image loadImage(int ref, byte[] palette) {
-        Image image = null;
         return resources.createImage(ref, palette);
     }
 
@@ -119,11 +118,10 @@ public class SpriteLoader {
                     int index = srcStart + offset;
                     while (i < patch.length) {
                         byte swapped = src[index];
-                        int index2 = index + 1;
                         src[index] = patch[i];
                         patch[i] = swapped;
                         i++;
-                        index = index2;
+                        index++;
                     }
                 }
             } catch (Exception e) {
