@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -82,9 +83,9 @@ public class SpriteFrame extends BaseEntity {
 
     static final short[] flipMasks = {
             0,
-            (short) 16384,
-            (short) 8192,
-            (short) 24576
+            DirectGraphics.FLIP_VERTICAL,
+            DirectGraphics.FLIP_HORIZONTAL,
+            DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL
     };
 
     static void loadImages(SpriteFrame[] sprites, int sheetId, byte[] palette, DataInputStream in) {
