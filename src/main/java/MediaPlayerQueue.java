@@ -98,7 +98,7 @@ public class MediaPlayerQueue implements SoundController, Runnable {
                     doStopPlayback(0);
                 pendingIndex = -1;
                 Player player = players[slot];
-                if (player == null || player.getState() == 0)
+                if (player == null || player.getState() == Player.CLOSED)
                     try {
                         if (sounds[slot] == null)
                         {
