@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -119,7 +118,7 @@ public class MediaPlayerQueue implements SoundController, Runnable {
                 try {
                     player.setLoopCount(loops[slot]);
                 } catch (Throwable throwable) { }
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null)
                     volumeControl.setLevel(volume);
                 try {
@@ -139,11 +138,9 @@ public class MediaPlayerQueue implements SoundController, Runnable {
             priorities[slot] = priority;
             try {
                 byte data[] = SpriteLoader.getBytes(resourceId);
-                int offset = 0;
-                int length = data.length;
                 types[slot] = SpriteLoader.getByteValue(resourceId);
                 sounds[slot] = data;
-                players[slot] = createPlayer(data, offset, length, mimeTypeFor(types[slot]));
+                players[slot] = createPlayer(data, 0, data.length, mimeTypeFor(types[slot]));
                 players[slot].realize();
                 players[slot].prefetch();
             } catch (Throwable throwable) {
