@@ -40,17 +40,17 @@ public class MediaPlayerQueue implements SoundController, Runnable {
         return !closed && ((screen.useSessionSound ? screen.sessionSoundEnabled : screen.soundEnabled));
     }
 
-    public void setActive(boolean flag) {
-        if (isActive() != flag) {
+    public void setActive(boolean active) {
+        if (isActive() != active) {
             if (screen.useSessionSound) {
                 doStopPlayback(-1);
-                screen.sessionSoundEnabled = flag;
+                screen.sessionSoundEnabled = active;
             } else {
                 doStopPlayback(-1);
                 if (screen.useSessionSound) {
-                    screen.sessionSoundEnabled = flag;
+                    screen.sessionSoundEnabled = active;
                 } else {
-                    screen.soundEnabled = flag;
+                    screen.soundEnabled = active;
                 }
 
                 screen.syncSettings(true);

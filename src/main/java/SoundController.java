@@ -1,6 +1,6 @@
 public interface SoundController {
 
-    public abstract void setActive(boolean flag);
+    public abstract void setActive(boolean active);
 
     public abstract void loadSound(int slot, int resourceId, int loopCount, int priority);
 
