@@ -170,10 +170,10 @@ public class TextEditor implements ScreenController {
     }
 
     public boolean isKeyEnabled(int keyCode) {
-        String char1 = translateKey(keyCode);
-        if (char1.length() > 0) {
+        String keyText = translateKey(keyCode);
+        if (keyText.length() > 0) {
             cancelCommit();
-            pendingText = pendingText + char1;
+            pendingText = pendingText + keyText;
             committedText = pendingText;
             scheduleCommit();
             return true;
@@ -264,8 +264,8 @@ public class TextEditor implements ScreenController {
         return text;
     }
 
-    public void setFooter(String target) {
-        text = target;
+    public void setFooter(String value) {
+        text = value;
     }
 
     public String getLabel() {
@@ -280,8 +280,8 @@ public class TextEditor implements ScreenController {
         return displayText;
     }
 
-    public void setValue(String description) {
-        displayText = description;
+    public void setValue(String value) {
+        displayText = value;
     }
 
     public String getTextValue() {
@@ -357,10 +357,10 @@ public class TextEditor implements ScreenController {
     }
 
     private String translateKey(int keyCode) {
-        String char1 = "";
+        String keyText = "";
         if (keyCode == 0) {
             cycleMultiTap();
-            return char1;
+            return keyText;
         }
         if (keyCode == GameConstants.lowCharCode) {
             cycleShift();
@@ -369,29 +369,29 @@ public class TextEditor implements ScreenController {
                 scheduleCommit();
             }
             updateCaseMode(keyCode);
-            return char1;
+            return keyText;
         }
         if (keyCode == GameConstants.highCharCode) {
-            char1 = " ";
+            keyText = " ";
         } else {
             if (multiTapState != 0) {
-                char1 = lookupMapped(keyCode, char1);
+                keyText = lookupMapped(keyCode, keyText);
             } else {
-                char1 = ((Canvas) Services.getListener()).getKeyName(keyCode);
+                keyText = ((Canvas) Services.getListener()).getKeyName(keyCode);
             }
-            if (char1.length() > 0) {
+            if (keyText.length() > 0) {
                 // input type 1 rejects keys outside the letter range
                 if ((1 == inputType) && (keyCode <= 64 || keyCode > 122 || keyCode >= 91 && keyCode <= 96)) {
                     listener.setState(2);
-                    char1 = "";
+                    keyText = "";
                 }
                 if (caseMode == 2) {
-                    char1 = char1.toUpperCase();
+                    keyText = keyText.toUpperCase();
                 }
             }
         }
         resetShiftIfOnce(keyCode);
-        return char1;
+        return keyText;
     }
 
     private void cycleMultiTap() {
@@ -407,17 +407,17 @@ public class TextEditor implements ScreenController {
         }
     }
 
-    private String lookupMapped(int keyCode, String char1) {
+    private String lookupMapped(int keyCode, String keyText) {
         String keyName = ((Canvas) Services.getListener()).getKeyName(keyCode).toLowerCase();
         if (keyMap.containsKey(keyName)) {
-            char1 = (String) keyMap.get(keyName);
+            keyText = (String) keyMap.get(keyName);
         } else {
-            char1 = "";
+            keyText = "";
         }
         if (multiTapState == 1) {
             multiTapState = 0;
         }
-        return char1;
+        return keyText;
     }
 
     private void cycleShift() {
@@ -453,14 +453,14 @@ public class TextEditor implements ScreenController {
         listener.onInput(maxLen, (byte) inputType, isReady());
     }
 
-    private String insertAt(String base, String slot, int index) {
+    private String insertAt(String base, String inserted, int index) {
         String result;
         if (index >= base.length()) {
-            result = base + slot;
+            result = base + inserted;
         } else {
             String prefix = base.substring(0, index);
             String suffix = base.substring(index);
-            result = prefix + slot + suffix;
+            result = prefix + inserted + suffix;
         }
         return result;
     }
@@ -469,20 +469,20 @@ public class TextEditor implements ScreenController {
         if (keyCode < 46 || keyCode > 57) {
             String keyName = ((Canvas) Services.getListener()).getKeyName(keyCode);
             if (digitMap.containsKey(keyName.toLowerCase())) {
-                String charCode = (String) digitMap.get(keyName.toLowerCase());
-                keyCode = 48 + Integer.parseInt(charCode);
+                String digit = (String) digitMap.get(keyName.toLowerCase());
+                keyCode = 48 + Integer.parseInt(digit);
             }
         }
 
         if (keyCode > 47 && keyCode < 58) {
-            String charValue = new StringBuffer(String.valueOf(keyCode - 48)).toString();
+            String digitText = new StringBuffer(String.valueOf(keyCode - 48)).toString();
             int offset = cursor;
-            int hyphenCount = countSeparators();
-            offset = offset - hyphenCount;
+            int separators = countSeparators();
+            offset = offset - separators;
             if (offset < 0) {
                 offset = 0;
             }
-            String candidate = insertAt(text, charValue, offset);
+            String candidate = insertAt(text, digitText, offset);
             if (isValid(candidate)) {
                 displayText = candidate;
                 text = candidate;
@@ -506,7 +506,7 @@ public class TextEditor implements ScreenController {
 
     private boolean isValid(String currentText) {
         try {
-            boolean flag = true;
+            boolean valid = true;
             double value = 0;
             currentText = currentText.trim(); // remove any whitespace
             if (inputType == 0 || inputType == 3
@@ -515,25 +515,25 @@ public class TextEditor implements ScreenController {
                     value = Double.parseDouble(currentText);
                 }
                 if (value > maxValue) {
-                    flag = false;
+                    valid = false;
                 }
                 if (currentText.length() > maxLength) {
-                    flag = false;
+                    valid = false;
                 }
             } else if (inputType == 2 || inputType == 1) {
                 if (currentText.length() > maxLength) {
-                    flag = false;
+                    valid = false;
                 } else if (inputType == 6) {
                     if (currentText.startsWith("1")) {
                         if (currentText.length() > 10) {
-                            flag = false;
+                            valid = false;
                         }
                     } else if (currentText.length() > 9) {
-                        flag = false;
+                        valid = false;
                     }
                 }
             }
-            return flag;
+            return valid;
         }
         catch (Exception ex) {
             return false;
@@ -548,43 +548,43 @@ public class TextEditor implements ScreenController {
             subText = displayText;
         }
         int index = 0;
-        int hyphenCount = 0;
+        int count = 0;
         if (6 == inputType) {
             while ((index = subText.indexOf("-", index)) >= 0) {
-                hyphenCount = hyphenCount + 1;
+                count = count + 1;
                 index = index + 1;
             }
         } else if (4 == inputType || inputType == 3) {
             while ((index = subText.indexOf(",", index)) >= 0) {
-                hyphenCount = hyphenCount + 1;
+                count = count + 1;
                 index = index + 1;
             }
             if (subText.indexOf(".") >= 0) {
-                hyphenCount = hyphenCount + 1;
+                count = count + 1;
             }
             if (subText.indexOf("$") >= 0) {
-                hyphenCount = hyphenCount + 1;
+                count = count + 1;
             }
             if (text.length() == 2) {
-                hyphenCount = hyphenCount + 1;
+                count = count + 1;
             } else if (text.length() == 1) {
-                hyphenCount = hyphenCount + 2;
+                count = count + 2;
             }
         }
-        return hyphenCount;
+        return count;
     }
 
     public void setVisible(boolean cursorMode) {
         String chars = null;
-        String text1 = null;
+        String shown = null;
         int displayIndex = 0;
         if (target == 96) {
             chars = draft;
-            text1 = draftDisplay;
+            shown = draftDisplay;
             displayIndex = draftCursor;
         } else {
             chars = text;
-            text1 = displayText;
+            shown = displayText;
             if (cursorMode) {
                 displayIndex = cursor;
             } else {
@@ -593,34 +593,34 @@ public class TextEditor implements ScreenController {
         }
         if (inputType == 4 || inputType == 3) {
             if (chars.length() > 0) {
-                text1 = formatCurrency(chars);
+                shown = formatCurrency(chars);
             }
         } else if (inputType == 6) {
             maxLength = 11;
-        } else if (pattern != null && text1.length() > 0) {
-            int length = text1.length();
+        } else if (pattern != null && shown.length() > 0) {
+            int length = shown.length();
             StringBuffer buffer = new StringBuffer();
             int i = 0;
             while (i < length) {
                 if (pattern.compareTo("*") == 0 ||
                         pattern.charAt(i) == '*') {
                     if (displayIndex == 0 && i == 0 || i == displayIndex - 1) {
-                        buffer.append(text1.charAt(i));
+                        buffer.append(shown.charAt(i));
                     } else {
                         buffer.append("*");
                     }
                 } else if (Character.isDigit(pattern.charAt(i))) {
-                    buffer.append(text1.charAt(i));
+                    buffer.append(shown.charAt(i));
                 }
                 i = i + 1;
             }
-            text1 = buffer.toString();
+            shown = buffer.toString();
         }
 
         if (target == 96) {
-            draftDisplay = text1;
+            draftDisplay = shown;
         } else {
-            displayText = text1;
+            displayText = shown;
         }
     }
 
@@ -676,10 +676,10 @@ public class TextEditor implements ScreenController {
     }
 
     public void setOffset(int keyCode) {
-        String char1 = translateKey(keyCode);
-        if (char1.length() > 0) {
+        String keyText = translateKey(keyCode);
+        if (keyText.length() > 0) {
             if (draft.length() < 30) {
-                draftDisplay = insertAt(draft, char1, draftCursor);
+                draftDisplay = insertAt(draft, keyText, draftCursor);
                 draft = draftDisplay;
                 draftCursor = draftCursor + 1;
                 if (draft.length() == 1) {
@@ -899,8 +899,8 @@ public class TextEditor implements ScreenController {
         cursorChar = '|';
     }
 
-    public void setChar(byte target1, char val) {
-        if (target1 == 97) {
+    public void setChar(byte mode, char val) {
+        if (mode == 97) {
             if (allowDollar || '$' != val) {
                 text = insertAt(text, new StringBuffer(String.valueOf(val)).toString(), cursor);
                 cursor = cursor + 1;
@@ -911,7 +911,7 @@ public class TextEditor implements ScreenController {
                     return;
                 }
             }
-        } else if (target1 == 96) {
+        } else if (mode == 96) {
             if (allowDollar || '$' != val) {
                 draft = insertAt(draft, new StringBuffer(String.valueOf(val)).toString(), draftCursor);
                 draftCursor = draftCursor + 1;
@@ -929,15 +929,15 @@ public class TextEditor implements ScreenController {
         }
     }
 
-    static void setBlinkState(TextEditor visible, short blinkState) {
-        visible.blinkState = blinkState;
+    static void setBlinkState(TextEditor editor, short blinkState) {
+        editor.blinkState = blinkState;
     }
 
-    static byte getTarget(TextEditor visible) {
-        return visible.target;
+    static byte getTarget(TextEditor editor) {
+        return editor.target;
     }
 
-    static void setCommitState(TextEditor visible, short commitState) {
-        visible.commitState = commitState;
+    static void setCommitState(TextEditor editor, short commitState) {
+        editor.commitState = commitState;
     }
 }
