@@ -49,8 +49,8 @@ public class MultiTapEditor  implements ScreenController {
    private String resultText="";
 
 
-   public void setModel(StateListener h){
-      this.listener=h;
+   public void setModel(StateListener listener){
+      this.listener=listener;
    }
 
    public void onShow(){
@@ -116,22 +116,22 @@ public class MultiTapEditor  implements ScreenController {
 
    }
 
-   public void setLayout(short minSize,short maxSize,float minDigit,float maxDigit,String displayVal,int existingSize,int _inputType,boolean _locked,boolean enablePunc){
+   public void setLayout(short minSize,short maxSize,float minValue,float maxValue,String format,int existingSize,int inputType,boolean locked,boolean allowSpecial){
       
-      this.allowSpecial=enablePunc;
+      this.allowSpecial=allowSpecial;
       this.minLength=minSize;
       this.maxLength=maxSize;
-      this.minValue=minDigit;
-      this.maxValue=maxDigit;
-      this.format=displayVal;
+      this.minValue=minValue;
+      this.maxValue=maxValue;
+      this.format=format;
       this.existingLength=existingSize;
-      this.inputType=_inputType;
-      this.locked=_locked;
-      if(_inputType==1){
+      this.inputType=inputType;
+      this.locked=locked;
+      if(inputType==1){
          this.caseMode=1;
          this.inputLabel="abc";
          this.activeGroups=letterGroups;
-      }else if(_inputType==2){
+      }else if(inputType==2){
          this.caseMode=1;
          this.inputLabel="abc";
          this.activeGroups=this.letterGroupsWithDigits;
@@ -140,7 +140,7 @@ public class MultiTapEditor  implements ScreenController {
           this.inputLabel="123";
           this.activeGroups=this.letterGroupsWithDigits;
       }
-      if(_inputType==6){
+      if(inputType==6){
          this.minLength=1;
          this.maxLength=11;
          this.minValue=1;
@@ -242,7 +242,7 @@ public class MultiTapEditor  implements ScreenController {
    }
 
    public void clearSelection(){
-      boolean changeListener=false;
+      boolean refused=false;
 
       try{
           this.cancelCycleTimer();
@@ -260,7 +260,7 @@ public class MultiTapEditor  implements ScreenController {
                  }
                  if(this.allowSpecial==false && '$'==commitChar){
                     this.cursorPos=insertPos;
-                    changeListener=true;                     
+                    refused=true;                     
                  }else{
                     this.text = this.insertAt(this.text, new StringBuffer(String.valueOf(commitChar)).toString(), insertPos);
                  }
@@ -272,7 +272,7 @@ public class MultiTapEditor  implements ScreenController {
                  }
                  if(this.allowSpecial==false &&'$'==commitChar ){
                      this.altCursorPos=insertPos;
-                     changeListener=true;
+                     refused=true;
                  }else{
                      this.altText=this.insertAt(this.altText,new StringBuffer(String.valueOf(commitChar)).toString(),insertPos);
                  }            
@@ -294,7 +294,7 @@ public class MultiTapEditor  implements ScreenController {
       this.cycleIndex=0;
       this.currentGroupText="";
       this.atStart=true;
-       if(changeListener){
+       if(refused){
            this.listener.setState(2);
        }
    }
@@ -361,14 +361,14 @@ public class MultiTapEditor  implements ScreenController {
        }
    }
 
-   private String keyToDigit(int num) {
+   private String keyToDigit(int keyCode) {
      
-   if(num>47 && num <58 ){
+   if(keyCode>47 && keyCode <58 ){
         this.cancelCommitTimer();
-      num-=48;
-      return new StringBuffer(String.valueOf(num)).toString();
+      keyCode-=48;
+      return new StringBuffer(String.valueOf(keyCode)).toString();
 
-   }else if (num==42 || num==35){
+   }else if (keyCode==42 || keyCode==35){
        return "";
    }else{
        listener.setState(2);
@@ -377,10 +377,10 @@ public class MultiTapEditor  implements ScreenController {
 
    }
 
-   private String translateKey(int num) {
+   private String translateKey(int keyCode) {
       this.lastKeyText="";
       try {
-         if (num == GameConstants.lowCharCode) {
+         if (keyCode == GameConstants.lowCharCode) {
             if (this.caseMode != 0) {
                this.clearSelection();
             } else {
@@ -389,33 +389,33 @@ public class MultiTapEditor  implements ScreenController {
                    this.startCommitTimer();    
                 }    
             }
-            this.cycleCaseMode(num);
+            this.cycleCaseMode(keyCode);
            
          } else if (this.caseMode == 0) {
-            this.lastKeyText = this.keyToDigit(num);
-         } else if (num == 49) {
+            this.lastKeyText = this.keyToDigit(keyCode);
+         } else if (keyCode == 49) {
              if(this.inputType==1){
                  this.clearSelection();
 
              }else{
-                 this.lastKeyText = this.selectKeyGroup(num);
+                 this.lastKeyText = this.selectKeyGroup(keyCode);
              }
-         } else if (num == GameConstants.highCharCode) {
+         } else if (keyCode == GameConstants.highCharCode) {
              if(inputType==1){
                  GameConstants.paddingText=" ";             
              }else{
                  GameConstants.paddingText=" 0";
              }     
-             this.lastKeyText = this.selectKeyGroup(num);
-         } else if (GameConstants.noIndex > 0 && num == GameConstants.noIndex) {
+             this.lastKeyText = this.selectKeyGroup(keyCode);
+         } else if (GameConstants.noIndex > 0 && keyCode == GameConstants.noIndex) {
              if(this.inputType==1){
                  this.clearSelection();
                  listener.setState(2);
              }else{
-                 this.lastKeyText = this.selectKeyGroup(num);
+                 this.lastKeyText = this.selectKeyGroup(keyCode);
              }   
          } else {
-            int j = num -  this.keyOffset;
+            int j = keyCode -  this.keyOffset;
             if (j >= 0) {
                this.lastKeyText = this.selectKeyGroup(j);
                if (this.caseMode == 2) {
@@ -432,7 +432,7 @@ public class MultiTapEditor  implements ScreenController {
       return this.lastKeyText;
    }
    
-   public void cycleCaseMode(int num){
+   public void cycleCaseMode(int keyCode){
       ++this.caseMode;
       if(this.activeField==96 || this.inputType==2){
         if(this.caseMode>2){
@@ -468,12 +468,12 @@ public class MultiTapEditor  implements ScreenController {
         }
    }
        
-   public boolean isKeyEnabled(int num){
+   public boolean isKeyEnabled(int keyCode){
       boolean toReturn=false;
      
       try {
-         if (num >= 0) {
-            this.pendingDisplay=this.translateKey(num);  
+         if (keyCode >= 0) {
+            this.pendingDisplay=this.translateKey(keyCode);  
             if(this.pendingDisplay.length() > 0){
                 toReturn=true;
                 if(this.caseMode==0){
@@ -498,10 +498,10 @@ public class MultiTapEditor  implements ScreenController {
    }
 
 
-   public void setIndex(int num){
+   public void setIndex(int keyCode){
       
       try {
-         if (num < 0) {
+         if (keyCode < 0) {
             return;
          }  
          
@@ -521,27 +521,27 @@ public class MultiTapEditor  implements ScreenController {
          }
          if (this.text.length() < maxLength && (existingSize+this.text.length())<160) {      
              if(this.inputType == 0 || this.inputType == 6 || this.inputType == 4 || this.inputType == 3){
-                 this.insertNumericDigit(num);
+                 this.insertNumericDigit(keyCode);
              }else{
-                 this.insertDigit(num);
+                 this.insertDigit(keyCode);
              }
 
          } else  {
              this.cancelCycleTimer();
              this.atStart=true;
              if(this.inputType == 0 || this.inputType == 6 || this.inputType == 4 || this.inputType == 3){
-                  if (num != 42 && num != 35) {
+                  if (keyCode != 42 && keyCode != 35) {
                     listener.setState(2);
                   }
              }else{
-                 if (num == 0 && this.caseMode != 0) {
+                 if (keyCode == 0 && this.caseMode != 0) {
                      this.clearSelection();
-                     this.cycleCaseMode(num);                          
-                 } else if (num == GameConstants.lowCharCode) {
+                     this.cycleCaseMode(keyCode);                          
+                 } else if (keyCode == GameConstants.lowCharCode) {
                      if (caseMode != 0) {
                         this.clearSelection();
                      }
-                     this.cycleCaseMode(num);                   
+                     this.cycleCaseMode(keyCode);                   
                  }  else {
                      listener.setState(2);
                  }
@@ -556,13 +556,13 @@ public class MultiTapEditor  implements ScreenController {
 
    }
    
-   private void insertDigit(int num){
+   private void insertDigit(int keyCode){
          int existingSize=0;
          if(this.existingLength!=-1){
              existingSize=this.existingLength;
          }
          int lastPos=cursorPos;
-         this.lastKeyText=this.translateKey(num);
+         this.lastKeyText=this.translateKey(keyCode);
          if ( this.text.length() < maxLength  && (existingSize+this.text.length())<160){
                int pos=this.cursorPos;
                if(this.lastKeyText.length()>0){
@@ -584,10 +584,10 @@ public class MultiTapEditor  implements ScreenController {
                }
                this.setVisible(true);      
          }else{
-             String tempfield=this.text;
+             String savedText=this.text;
              this.clearSelection();
-             this.displayText=tempfield;
-             this.text=tempfield;
+             this.displayText=savedText;
+             this.text=savedText;
              this.cursorPos=lastPos;
              this.setVisible(true);
              listener.setState(2);
@@ -595,35 +595,35 @@ public class MultiTapEditor  implements ScreenController {
 
    }
    
-   private String insertAt(String fieldText,String data,int index){
+   private String insertAt(String fieldText,String inserted,int index){
                  
       if(index>=fieldText.length()){
-            return new StringBuffer(String.valueOf(fieldText)).append(data).toString();
+            return new StringBuffer(String.valueOf(fieldText)).append(inserted).toString();
       }
 
 
-      String a=fieldText.substring(0,index);
-      String b=fieldText.substring(index);
-      fieldText=new StringBuffer(String.valueOf(a)).append(data).append(b).toString();
+      String prefix=fieldText.substring(0,index);
+      String suffix=fieldText.substring(index);
+      fieldText=new StringBuffer(String.valueOf(prefix)).append(inserted).append(suffix).toString();
      
        return fieldText;
    }
 
-   private void insertNumericDigit(int key){
+   private void insertNumericDigit(int keyCode){
        
-       if(key>47 && key <58 ){
+       if(keyCode>47 && keyCode <58 ){
           int pos=this.cursorPos-this.countSeparators();
           if(pos<0){
               pos=0;
           }
-          String temp=this.insertAt(this.text, new StringBuffer(String.valueOf(key-48)).toString(), pos);
+          String candidate=this.insertAt(this.text, new StringBuffer(String.valueOf(keyCode-48)).toString(), pos);
              
-          if(this.isValidNumber(temp)){
-             this.displayText=temp;
+          if(this.isValidNumber(candidate)){
+             this.displayText=candidate;
              this.text=this.displayText;
              this.setVisible(true);
           }else{
-             if (key == 42 || key == 35) {
+             if (keyCode == 42 || keyCode == 35) {
                 return;
              }
               this.displayText=this.text;
@@ -651,15 +651,15 @@ public class MultiTapEditor  implements ScreenController {
    private boolean isValidNumber(String s){
        boolean toReturn=true;
        try{
-           double temp=0;
+           double value=0;
            s=s.trim();
            if(this.inputType==0 || this.inputType==3 || this.inputType==4){
                
                if(s.length() > 0){
-                   temp=Double.parseDouble(s);
+                   value=Double.parseDouble(s);
                }
 
-               if(temp>maxValue || s.length() > maxLength){
+               if(value>maxValue || s.length() > maxLength){
                    toReturn=false;
                }               
            }else if(this.inputType==2 || this.inputType==1){
@@ -699,14 +699,14 @@ public class MultiTapEditor  implements ScreenController {
    }
 
    public boolean hasOption(int index){
-      double temp=0;
+      double value=0;
 
       if(this. text.length()>0 &&(index+this.text.length()<=160)){
-         temp=Double.parseDouble(text);
+         value=Double.parseDouble(text);
       }
 
 
-      if(this. text.length()>=minLength && temp>=minValue && (index+this.text.length()<=160) ){
+      if(this. text.length()>=minLength && value>=minValue && (index+this.text.length()<=160) ){
          this.setVisible(true);
          if(this.format!=null && this.format.length()>0){
             this.resultText=StringUtil.applyFormat(this.format, this.text);
@@ -731,111 +731,111 @@ public class MultiTapEditor  implements ScreenController {
    }
 
    private int countSeparators(){
-            int temp=0;
+            int count=0;
            
-            String text=null;
+            String subText=null;
             if(this.displayText.length()>this.cursorPos){
-               text=this.displayText.substring(0,this.cursorPos);
+               subText=this.displayText.substring(0,this.cursorPos);
             }else{
-               text=this.displayText;
+               subText=this.displayText;
             }
             
             int i=0;
             if(6==this.inputType){
-                while((i=text.indexOf("-",i))>=0){
-                    temp++;
+                while((i=subText.indexOf("-",i))>=0){
+                    count++;
                     i++;
                 }
-               return temp;
+               return count;
             }else if(4==this.inputType || 3==this.inputType){
-                while((i=text.indexOf(",",i))>=0){
-                    temp++;
+                while((i=subText.indexOf(",",i))>=0){
+                    count++;
                     i++;
                 }
-                if(text.indexOf(".")>=0){
-                    temp++;
+                if(subText.indexOf(".")>=0){
+                    count++;
                 }        
-                if(text.indexOf("$")>=0){
-                    temp++;
+                if(subText.indexOf("$")>=0){
+                    count++;
                 }
-                if(this.text.length()==2)return ++temp; //make sure the cursor if over the digit
-                if(this.text.length()==1)temp+=2; //make sure the cursor if over the digit
+                if(this.text.length()==2)return ++count; //make sure the cursor if over the digit
+                if(this.text.length()==1)count+=2; //make sure the cursor if over the digit
             }
-            return temp;
+            return count;
        }
 
 
 
-   public void setVisible(boolean add){
-       String temp=null;
-       String format=null;
-       int curpos=0;
+   public void setVisible(boolean cursorMode){
+       String chars=null;
+       String shown=null;
+       int displayIndex=0;
        if(this.activeField==96){
-           temp=this.altText;
-           format=this.altDisplayText;
-           curpos=this.altCursorPos;
+           chars=this.altText;
+           shown=this.altDisplayText;
+           displayIndex=this.altCursorPos;
        }else{
-            temp=this.text;
-            format=this.displayText;
-            if(add){
-                curpos=cursorPos;
+            chars=this.text;
+            shown=this.displayText;
+            if(cursorMode){
+                displayIndex=cursorPos;
             }else{
-                curpos=-1;
+                displayIndex=-1;
             }
 
        }
        if(this.inputType==3 || this.inputType==4){
-           if(temp.length()>0){
-               format=this.formatGrouped(temp);
+           if(chars.length()>0){
+               shown=this.formatGrouped(chars);
            }
        }else if (this.inputType==6){
            this.maxLength=11;
 
-       }else if(this.format!=null && format.length()>0){
-            int len=format.length();
-            StringBuffer myString=new StringBuffer();
+       }else if(this.format!=null && shown.length()>0){
+            int len=shown.length();
+            StringBuffer buffer=new StringBuffer();
             for (int i = 0; i < len; i++) {
                 if(this.format.compareTo("*")!=0 && this.format.charAt(i)!='*' ){
                     if(Character.isDigit(this.format.charAt(i))){
-                       myString.append(format.charAt(i));
+                       buffer.append(shown.charAt(i));
                     }
                 }else{
-                    if((curpos==0 && i==0)|| i==(curpos-1)){ //handled zero starting point
-                         myString.append(format.charAt(i));
+                    if((displayIndex==0 && i==0)|| i==(displayIndex-1)){ //handled zero starting point
+                         buffer.append(shown.charAt(i));
                     }else{
-                        myString.append("*");
+                        buffer.append("*");
                     }
                 }
             }
-            format=myString.toString();
+            shown=buffer.toString();
        }
        if(this.activeField==96){
-            this.altDisplayText=format;
+            this.altDisplayText=shown;
        }else{
-            this.displayText=format;
+            this.displayText=shown;
             
        }
 
    }
 
-   private String formatGrouped(String oldString){
-      int len=oldString.length();
-      StringBuffer a=new StringBuffer(oldString);
+   private String formatGrouped(String rawValue){
+      int len=rawValue.length();
+      StringBuffer buffer=new StringBuffer(rawValue);
 
       if(len>5){
          int i=3;
          while((len-2)>i){
-            a.insert(len-2-i, ",");
+            buffer.insert(len-2-i, ",");
             i+=3;
          }
       }else if(len==1){
-          a.insert(0, "00");
+          buffer.insert(0, "00");
       }else if(len==2){
-          a.insert(0,"0");
+          buffer.insert(0,"0");
       }
-      a.insert(a.length()-2,"."); //insert decimal before the last two characters
-      if(this.inputType==4)a.insert(0,"$");
-      return a.toString();
+      buffer.insert(buffer.length()-2,"."); //insert decimal before the last two characters
+      if(this.inputType==4)buffer.insert(0,"$");
+      return buffer.toString();
    }
 
 
@@ -880,23 +880,23 @@ public class MultiTapEditor  implements ScreenController {
        }
    }
 
-   public void setOffset(int num){
+   public void setOffset(int keyCode){
        try{
-          if(num<0){
+          if(keyCode<0){
              return;
           }
           int tempPos=this.altCursorPos;
-          this.altDisplayText=this.translateKey(num);
+          this.altDisplayText=this.translateKey(keyCode);
           if (this.altText.length() < 30) {
             if(this.altText.length()==0){
                 this.listener.refresh2();
             }
             if(this.caseMode!=0){
-                int value=tempPos;
+                int insertPos=tempPos;
                 if (this.altDisplayText.length() > 0 && tempPos == this.altCursorPos) {
-                   value--;
+                   insertPos--;
                 }
-                this.altDisplayText=this.insertAt(this.altText, this.altDisplayText, value);
+                this.altDisplayText=this.insertAt(this.altText, this.altDisplayText, insertPos);
             }else{
                 if(this.altDisplayText.length() > 0){
                     this.altText=this.insertAt(this.altText, this.altDisplayText, tempPos);
@@ -906,12 +906,12 @@ public class MultiTapEditor  implements ScreenController {
             
             }
          } else {
-            String bak=this.altText;
+            String savedText=this.altText;
             this.clearSelection();
-            this.altText=bak;
-            this.altDisplayText=bak;
-            if(bak.length()<tempPos){
-                this.altCursorPos=bak.length();
+            this.altText=savedText;
+            this.altDisplayText=savedText;
+            if(savedText.length()<tempPos){
+                this.altCursorPos=savedText.length();
             }else{
                 this.altCursorPos=tempPos;
             }
@@ -964,14 +964,14 @@ public class MultiTapEditor  implements ScreenController {
          this.listener.refresh2();
    }
 
-   public void addEntry(String r,boolean isPhoneNumber){
+   public void addEntry(String initialText,boolean isPhoneNumber){
        this.cancelCycleTimer();
        this.displayText="";
        this.text="";
        this.cursorPos=0;
-       if(r!=null){
-          this.displayText=r;
-          this.text=r;
+       if(initialText!=null){
+          this.displayText=initialText;
+          this.text=initialText;
           this.setVisible(true);
           this.cursorPos=this.text.length();
           if(isPhoneNumber && cursorPos>160){
@@ -1032,17 +1032,17 @@ public class MultiTapEditor  implements ScreenController {
                 }
             }else if(inputType == 3 || inputType == 4){
                 if(oldIndex==0){
-                    int temp=0;
+                    int prefix=0;
                     if(this.inputType==4){
-                        temp=1;
+                        prefix=1;
                     }
-                    if(increment>0 && this.cursorPos > 1+temp){
-                        if(this.displayText.charAt(1+temp)==','){
+                    if(increment>0 && this.cursorPos > 1+prefix){
+                        if(this.displayText.charAt(1+prefix)==','){
            
                           this.cursorPos+=increment;
                         }
-                    }else if(increment<0 && this.cursorPos >3+temp ){
-                        if(this.displayText.charAt(3+temp)==','){           
+                    }else if(increment<0 && this.cursorPos >3+prefix ){
+                        if(this.displayText.charAt(3+prefix)==','){           
                           this.cursorPos+=increment;
                         }
                     }
@@ -1114,14 +1114,14 @@ public class MultiTapEditor  implements ScreenController {
    }
 
    public void refreshView(){
-       short sampleMax=this.maxLength;
+       short maxLen=this.maxLength;
         if(this.existingLength>=0){
-                 if((sampleMax+this.existingLength)>160){
-                       sampleMax=(short)(160-this.existingLength);
+                 if((maxLen+this.existingLength)>160){
+                       maxLen=(short)(160-this.existingLength);
                  }
-                 if(sampleMax<0)sampleMax=1;
+                 if(maxLen<0)maxLen=1;
            }
-      listener.onInput(sampleMax, (byte)inputType, this.isReady());
+      listener.onInput(maxLen, (byte)inputType, this.isReady());
    }
    
   public String getStatusText(){
@@ -1164,11 +1164,11 @@ public class MultiTapEditor  implements ScreenController {
 
  
 
-   public void setChar(byte mode,char msg){
+   public void setChar(byte mode,char ch){
        if(97==mode){
            this.clearSelection();
-           if(this.allowSpecial || '$'!=msg){
-              this.text=this.insertAt(this.text, new StringBuffer(String.valueOf(msg)).toString(), this.cursorPos);
+           if(this.allowSpecial || '$'!=ch){
+              this.text=this.insertAt(this.text, new StringBuffer(String.valueOf(ch)).toString(), this.cursorPos);
            
               this.cursorPos++;
               this.displayText=this.text;
@@ -1180,8 +1180,8 @@ public class MultiTapEditor  implements ScreenController {
        
        }else if (96==mode){
            this.clearSelection();
-           if(this.allowSpecial || '$'!=msg){        
-               this.altText=this.insertAt(this.altText, new StringBuffer(String.valueOf(msg)).toString(), this.altCursorPos);
+           if(this.allowSpecial || '$'!=ch){        
+               this.altText=this.insertAt(this.altText, new StringBuffer(String.valueOf(ch)).toString(), this.altCursorPos);
             
                this.altCursorPos++;
                this.altDisplayText=this.altText;
@@ -1193,7 +1193,7 @@ public class MultiTapEditor  implements ScreenController {
        }else{
             this.cancelCommitTimer(); 
             String temp=this.pendingText;
-            this.pendingText=new StringBuffer(String.valueOf(temp)).append(msg).toString();
+            this.pendingText=new StringBuffer(String.valueOf(temp)).append(ch).toString();
            this.startCommitTimer(); 
        }
    }
