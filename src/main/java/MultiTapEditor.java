@@ -279,8 +279,7 @@ public class MultiTapEditor  implements ScreenController {
                  this.altDisplayText=this.altText;
                  
              }else if(100==this.activeField){
-                 String b=this.pendingText;
-                 this.pendingText=new StringBuffer(String.valueOf(b)).append(String.valueOf(commitChar)).toString();
+                 this.pendingText=new StringBuffer(String.valueOf(this.pendingText)).append(String.valueOf(commitChar)).toString();
                  this.pendingDisplay=this.pendingText;
                  this.cancelCommitTimer(); 
                  this.startCommitTimer();
@@ -477,8 +476,7 @@ public class MultiTapEditor  implements ScreenController {
             if(this.pendingDisplay.length() > 0){
                 toReturn=true;
                 if(this.caseMode==0){
-                    String o=this.pendingText;
-                    this.pendingText=new StringBuffer(String.valueOf(o)).append(this.pendingDisplay).toString();
+                    this.pendingText=new StringBuffer(String.valueOf(this.pendingText)).append(this.pendingDisplay).toString();
                     this.pendingDisplay=this.pendingText;
                     this.cancelCommitTimer(); 
                     this.startCommitTimer();
@@ -1192,8 +1190,7 @@ public class MultiTapEditor  implements ScreenController {
            }
        }else{
             this.cancelCommitTimer(); 
-            String temp=this.pendingText;
-            this.pendingText=new StringBuffer(String.valueOf(temp)).append(ch).toString();
+            this.pendingText=new StringBuffer(String.valueOf(this.pendingText)).append(ch).toString();
            this.startCommitTimer(); 
        }
    }
