@@ -1,7 +1,9 @@
 import java.util.Timer;
 
+import javax.microedition.lcdui.Canvas;
+
 public class MultiTapEditor  implements ScreenController {
-   private byte keyOffset=50;
+   private byte keyOffset=Canvas.KEY_NUM2;
    private final String[] letterGroups={"abc","def","ghi","jkl","mno","pqrs","tuv","wxyz"};
    private final String[] letterGroupsWithDigits={"abc2","def3","ghi4","jkl5","mno6","pqrs7","tuv8","wxyz9"};
    private String[] activeGroups   =   null;
@@ -319,7 +321,7 @@ public class MultiTapEditor  implements ScreenController {
          this.cycleIndex=0;
          if(key==GameConstants.highCharCode){
             this.currentGroupText=GameConstants.paddingText;
-         }else if(key==49){
+         }else if(key==Canvas.KEY_NUM1){
             this.currentGroupText=GameConstants.charTable;
          }else if(key==GameConstants.noIndex){
             this.currentGroupText=GameConstants.emptyText;
@@ -362,12 +364,12 @@ public class MultiTapEditor  implements ScreenController {
 
    private String keyToDigit(int keyCode) {
      
-   if(keyCode>47 && keyCode <58 ){
+   if(keyCode>=Canvas.KEY_NUM0 && keyCode<=Canvas.KEY_NUM9 ){
         this.cancelCommitTimer();
-      keyCode-=48;
+      keyCode-=Canvas.KEY_NUM0;
       return new StringBuffer(String.valueOf(keyCode)).toString();
 
-   }else if (keyCode==42 || keyCode==35){
+   }else if (keyCode==Canvas.KEY_STAR || keyCode==Canvas.KEY_POUND){
        return "";
    }else{
        listener.setState(2);
@@ -392,7 +394,7 @@ public class MultiTapEditor  implements ScreenController {
            
          } else if (this.caseMode == 0) {
             this.lastKeyText = this.keyToDigit(keyCode);
-         } else if (keyCode == 49) {
+         } else if (keyCode == Canvas.KEY_NUM1) {
              if(this.inputType==1){
                  this.clearSelection();
 
@@ -528,7 +530,7 @@ public class MultiTapEditor  implements ScreenController {
              this.cancelCycleTimer();
              this.atStart=true;
              if(this.inputType == 0 || this.inputType == 6 || this.inputType == 4 || this.inputType == 3){
-                  if (keyCode != 42 && keyCode != 35) {
+                  if (keyCode != Canvas.KEY_STAR && keyCode != Canvas.KEY_POUND) {
                     listener.setState(2);
                   }
              }else{
@@ -609,19 +611,19 @@ public class MultiTapEditor  implements ScreenController {
 
    private void insertNumericDigit(int keyCode){
        
-       if(keyCode>47 && keyCode <58 ){
+       if(keyCode>=Canvas.KEY_NUM0 && keyCode<=Canvas.KEY_NUM9 ){
           int pos=this.cursorPos-this.countSeparators();
           if(pos<0){
               pos=0;
           }
-          String candidate=this.insertAt(this.text, new StringBuffer(String.valueOf(keyCode-48)).toString(), pos);
+          String candidate=this.insertAt(this.text, new StringBuffer(String.valueOf(keyCode-Canvas.KEY_NUM0)).toString(), pos);
              
           if(this.isValidNumber(candidate)){
              this.displayText=candidate;
              this.text=this.displayText;
              this.setVisible(true);
           }else{
-             if (keyCode == 42 || keyCode == 35) {
+             if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
                 return;
              }
               this.displayText=this.text;

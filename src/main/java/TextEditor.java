@@ -470,12 +470,12 @@ public class TextEditor implements ScreenController {
             String keyName = ((Canvas) Services.getListener()).getKeyName(keyCode);
             if (digitMap.containsKey(keyName.toLowerCase())) {
                 String digit = (String) digitMap.get(keyName.toLowerCase());
-                keyCode = 48 + Integer.parseInt(digit);
+                keyCode = Canvas.KEY_NUM0 + Integer.parseInt(digit);
             }
         }
 
-        if (keyCode > 47 && keyCode < 58) {
-            String digitText = new StringBuffer(String.valueOf(keyCode - 48)).toString();
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
+            String digitText = new StringBuffer(String.valueOf(keyCode - Canvas.KEY_NUM0)).toString();
             int offset = cursor;
             int separators = countSeparators();
             offset = offset - separators;
