@@ -267,23 +267,23 @@ public class DialogRenderer
 		if(font.stringWidth(mainStr) > borderStringWidth) {
 			
 			if(labelActive) {
-				String leftBorder = mainStr.substring(0, cursorPos);
+				String leftText = mainStr.substring(0, cursorPos);
 				
-				if(font.stringWidth(leftBorder) > borderStringWidth) {
+				if(font.stringWidth(leftText) > borderStringWidth) {
 					lineBreak = TextUtil.findBreakIndex((new 
-						StringBuffer(leftBorder)).reverse().toString(), borderStringWidth, font);
+						StringBuffer(leftText)).reverse().toString(), borderStringWidth, font);
 				}
 			} else {
-				String rightBorder = mainStr.substring(cursorPos);
+				String rightText = mainStr.substring(cursorPos);
 				
-				if(font.stringWidth(rightBorder) > borderStringWidth) {
+				if(font.stringWidth(rightText) > borderStringWidth) {
 					
-					lineBreak = TextUtil.findBreakIndex(rightBorder, borderStringWidth, font);
+					lineBreak = TextUtil.findBreakIndex(rightText, borderStringWidth, font);
 					
 					
 				} else {
-					if(font.stringWidth(rightBorder) > font.stringWidth(mainStr) % borderStringWidth) {
-						lineBreak = rightBorder.length();
+					if(font.stringWidth(rightText) > font.stringWidth(mainStr) % borderStringWidth) {
+						lineBreak = rightText.length();
 					}
 				}
 				
@@ -298,39 +298,39 @@ public class DialogRenderer
 	
 	private static String[] wrapText(String text, int borderStrWidth)
 	{
-		String[] tempBuffer = null;
+		String[] lines = null;
 		
 		if(font.stringWidth(text) > borderStrWidth)
 		{
 
-			int wI = 0;
+			int lineCount = 0;
 			int aL = 5;
-			tempBuffer = new String[ aL ];
-			int linePart = 0;
+			lines = new String[ aL ];
+			int breakIndex = 0;
 			while(text.length() > 0)
 			{
-				if(wI >= tempBuffer.length) {
+				if(lineCount >= lines.length) {
 					
-					tempBuffer = TextUtil.resizeArray(tempBuffer, wI, wI + 5);					
+					lines = TextUtil.resizeArray(lines, lineCount, lineCount + 5);					
 					
 				}
-				linePart = TextUtil.findBreakIndex(text, borderStrWidth, font);
+				breakIndex = TextUtil.findBreakIndex(text, borderStrWidth, font);
 
-    			tempBuffer[wI++] = text.substring(0, linePart);
-    			text = text.substring(linePart);
+    			lines[lineCount++] = text.substring(0, breakIndex);
+    			text = text.substring(breakIndex);
 
 				
 			}
-			if(wI > 0 && wI < tempBuffer.length) {
-				tempBuffer = TextUtil.resizeArray(tempBuffer, wI, wI);
+			if(lineCount > 0 && lineCount < lines.length) {
+				lines = TextUtil.resizeArray(lines, lineCount, lineCount);
 			}		
 		}
 		else
-			tempBuffer = new String[] { text } ;
-		return tempBuffer;
+			lines = new String[] { text } ;
+		return lines;
 	}
 	// ---------- draw item row for options menu
-	public static void drawItemRow(int borderColor, String mainString, char str, String str2, int posY, int splitPosition, int items, Graphics g)
+	public static void drawItemRow(int borderColor, String mainString, char cursorChar, String str2, int posY, int splitPosition, int items, Graphics g)
 	{
 		g.setFont(font);
 		// background
@@ -339,9 +339,9 @@ public class DialogRenderer
 		g.setColor(1,3,2);
 		if(items > 1) {
 			//1) split, into two lines
-			drawSplitLine(mainString, str, posY, splitPosition, g);
+			drawSplitLine(mainString, cursorChar, posY, splitPosition, g);
 		} else {
-			drawWrappedLine(mainString, str, str2, posY, splitPosition, g);
+			drawWrappedLine(mainString, cursorChar, str2, posY, splitPosition, g);
 		}
 		// border
 		g.setColor(borderColor);
@@ -349,53 +349,53 @@ public class DialogRenderer
 	}
 	
 	//----------------------------------------------------------------------------------------
-	private static void drawWrappedLine(String optionMain, char str, String str2, int posY, int splitIndex, Graphics g)
+	private static void drawWrappedLine(String optionMain, char cursorChar, String str2, int posY, int splitIndex, Graphics g)
 	{
 		int borderStrWidth = Config.startY - (2 + font.charWidth('|'));
 		
 		//==== string wrap=====================================
 		
-		String[] textBuffer = wrapText(optionMain, borderStrWidth);
+		String[] lines = wrapText(optionMain, borderStrWidth);
 		
 		//======================================================
 		
-		int tempCount = 0;
-		int iterator = 0;
-		int tempIndex = splitIndex;
+		int linesPassed = 0;
+		int line = 0;
+		int lineOffset = splitIndex;
 		
 		// find the wrapped line holding the cursor and the cursor offset in it
 		while(splitIndex > 0)
 		{
-			if(textBuffer.length > tempCount) {
-				tempIndex = splitIndex;
-				splitIndex -= textBuffer[tempCount++].length();
+			if(lines.length > linesPassed) {
+				lineOffset = splitIndex;
+				splitIndex -= lines[linesPassed++].length();
 			}
 		}
-		if(tempCount > 0)
-			iterator = tempCount - 1;
-		splitIndex = tempIndex;
+		if(linesPassed > 0)
+			line = linesPassed - 1;
+		splitIndex = lineOffset;
 		int textPosY = posY + (Config.maxDelay - font.getHeight()) / 2;	
 		
 		//-- line combine ---------------
 		
 		if(str2!= null)
-			textBuffer[iterator] = textBuffer[iterator]+ "-"+ str2;
+			lines[line] = lines[line]+ "-"+ str2;
 
 		
 		//------ draw string -----
 		
-		g.drawString(textBuffer[iterator].substring(0, splitIndex), 2, textPosY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(lines[line].substring(0, splitIndex), 2, textPosY, Graphics.TOP | Graphics.LEFT);
 	
 		//------ cursor -----------
 		
-		g.drawChar(str, 2 + font.stringWidth(textBuffer[iterator].substring(0, splitIndex)), textPosY, Graphics.TOP | Graphics.LEFT);
-		g.drawString(textBuffer[iterator].substring(splitIndex), 2 + font.stringWidth(textBuffer[iterator].substring(0, splitIndex)) + 
+		g.drawChar(cursorChar, 2 + font.stringWidth(lines[line].substring(0, splitIndex)), textPosY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(lines[line].substring(splitIndex), 2 + font.stringWidth(lines[line].substring(0, splitIndex)) + 
 					 g.getFont().charWidth('|'), textPosY, Graphics.TOP | Graphics.LEFT);
 		
-		textBuffer = null;
+		lines = null;
 	}
 	
-	private static void drawSplitLine(String optionMain, char str, int posY, int splitIndex, Graphics g)
+	private static void drawSplitLine(String optionMain, char cursorChar, int posY, int splitIndex, Graphics g)
 	{
 		int borderStrWidth = Config.startY - (2 + font.charWidth('|'));
 
@@ -403,8 +403,8 @@ public class DialogRenderer
 	    posY+= 2;
 	    if(font.stringWidth(optionMain) > borderStrWidth)
 	    {
-		    String font1String = optionMain.substring(0, splitIndex);
-	    	if(font.stringWidth(font1String) <= borderStrWidth) {
+		    String part = optionMain.substring(0, splitIndex);
+	    	if(font.stringWidth(part) <= borderStrWidth) {
 		    
 		    	int linePartIndex = TextUtil.findBreakIndex(optionMain, borderStrWidth, font);	        
 				g.drawString(optionMain.substring(linePartIndex), 2, posY + (2 + font.getHeight()), Graphics.TOP | Graphics.LEFT);
@@ -412,48 +412,48 @@ public class DialogRenderer
 		    	
 	    	} else {
 
-	    		if(font.stringWidth(font1String) % borderStrWidth != 0 ) {
+	    		if(font.stringWidth(part) % borderStrWidth != 0 ) {
 		    	
-	    			int linePartIndex = TextUtil.findBreakIndex((new StringBuffer(font1String)).reverse().toString(), font.stringWidth(font1String) % borderStrWidth, font);
+	    			int linePartIndex = TextUtil.findBreakIndex((new StringBuffer(part)).reverse().toString(), font.stringWidth(part) % borderStrWidth, font);
 	    			++linePartIndex;
 	    			int index = splitIndex - linePartIndex;
 	    			
 	    			g.drawString(optionMain.substring(0, index), borderStrWidth + 1, posY, Graphics.TOP | Graphics.RIGHT);
-	    			font1String = optionMain.substring(index);
-	    			optionMain = font1String;
+	    			part = optionMain.substring(index);
+	    			optionMain = part;
 	    			splitIndex = linePartIndex;
 	    			posY+= (2 + font.getHeight());
 		    	
 	    		}				
 	    	}
 	    	//--------------------------------------------------------------------
-	        font1String = optionMain.substring(0, splitIndex);
+	        part = optionMain.substring(0, splitIndex);
 	     
-	        g.drawString(font1String, 2, posY, Graphics.TOP | Graphics.LEFT);
+	        g.drawString(part, 2, posY, Graphics.TOP | Graphics.LEFT);
 									
 	        //------ cursor -----------
-	        g.drawChar(str, 2 + font.stringWidth(font1String), posY, Graphics.TOP | Graphics.LEFT);
-	        g.drawString(optionMain.substring(splitIndex), (2 + font.stringWidth(font1String) + g.getFont().charWidth('|')), posY, Graphics.TOP | Graphics.LEFT);
+	        g.drawChar(cursorChar, 2 + font.stringWidth(part), posY, Graphics.TOP | Graphics.LEFT);
+	        g.drawString(optionMain.substring(splitIndex), (2 + font.stringWidth(part) + g.getFont().charWidth('|')), posY, Graphics.TOP | Graphics.LEFT);
 	             
 	        return;
 	            
 	   } else {
 						
 			//------ draw string -----
-			String font1String = optionMain.substring(0, splitIndex);
-			g.drawString(font1String, 2, posY, Graphics.TOP | Graphics.LEFT);
+			String part = optionMain.substring(0, splitIndex);
+			g.drawString(part, 2, posY, Graphics.TOP | Graphics.LEFT);
 										
 			//------ cursor -----------
-			g.drawChar(str, 2 + font.stringWidth(font1String), posY, Graphics.TOP | Graphics.LEFT);
-			g.drawString(optionMain.substring(splitIndex), (2 + font.stringWidth(font1String) + g.getFont().charWidth('|')), posY, Graphics.TOP | Graphics.LEFT);
+			g.drawChar(cursorChar, 2 + font.stringWidth(part), posY, Graphics.TOP | Graphics.LEFT);
+			g.drawString(optionMain.substring(splitIndex), (2 + font.stringWidth(part) + g.getFont().charWidth('|')), posY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
 	//-----------------------------------------------------------------------------
 	//---------- draw status bar -----------------------------
-	public static void drawStatusBar(String text, byte dispelMask, boolean flag, Graphics g, boolean scrollEnabled)
+	public static void drawStatusBar(String text, byte state, boolean highlighted, Graphics g, boolean scrollEnabled)
 	{
-		if(flag == true )
+		if(highlighted == true )
 			g.setColor(0x00CA00);
 		else
 			g.setColor(0xFFFF80);
@@ -462,11 +462,11 @@ public class DialogRenderer
 		g.setColor(1,3,2);
 		int posX = 0;
 		
-		if(dispelMask == 0 || dispelMask == 2) {
+		if(state == 0 || state == 2) {
 			int stringWidth = font.stringWidth(text);
 			posX = Config.startY / 2 - stringWidth / 2;
 		}
-		if(dispelMask == 1 || dispelMask == 3) {
+		if(state == 1 || state == 3) {
 
 			int stringWidth = font.stringWidth(text);
 			if(scrollEnabled) {
@@ -556,13 +556,13 @@ public class DialogRenderer
 			boxTop+= Config.maxDelay / 2;
 	}
 	
-	public static void showMessage(String strName, String strTitle)
+	public static void showMessage(String text, String title)
 	{
 		try {
 			resetMessageState();	
 			
 		    messageScrollLine = 0;
-		    messageText = strName;
+		    messageText = text;
 		    linesPerPage = 0;
 		    
 			messageLines = TextUtil.splitLines(messageText, 2, Config.startY - (Config.zeroByte + Config.lineHeight),
@@ -580,8 +580,8 @@ public class DialogRenderer
             }	    
 			boxTop = (short) ((Config.endY - boxHeight) / 2);
 	        
-			if(strTitle != null)
-				messageTitle= strTitle;
+			if(title != null)
+				messageTitle= title;
 			else
 				messageTitle= AppConfig.appendedTexts[16];
 		
@@ -743,14 +743,14 @@ public class DialogRenderer
 		return optionXPosition;
 	}
 	
-	public static byte hitTestMessage(int strtX, int strtY, byte rSoftKey, byte scrEnd, boolean lSoftKey) 
+	public static byte hitTestMessage(int strtX, int strtY, byte leftOption, byte rightOption, boolean lSoftKey) 
 	{
 		
 		//-- hit outside  box--------------
-		byte symbol = -1;	
+		byte zone = -1;	
 		
 		if(strtY < boxTop || strtY >= (boxTop + boxHeight) ) {
-				return symbol;
+				return zone;
 		}
 		
 		if(strtX >= (Config.lineHeight / 2) && strtX <= (Config.startY - (Config.lineHeight / 2))  ) {
@@ -783,20 +783,20 @@ public class DialogRenderer
                             } else { // hit point is outside current scrollbar
                                 float diffY = (int) ( strtY - (scrollingPos + vHeight));                       
                                 int index = (int) (diffY / vHeight); 
-                                byte heightMem = messageScrollLine;
+                                byte savedLine = messageScrollLine;
         
                                 messageScrollLine+= linesPerPage * index;
                                 if( diffY % vHeight > 0) 
                                     messageScrollLine+= linesPerPage;
         
                                 if(messageScrollLine >= messageLines.length) {
-                                    messageScrollLine = heightMem;
-                                    return symbol;
+                                    messageScrollLine = savedLine;
+                                    return zone;
                                 }
                             
                                 if(messageScrollLine < 0) {
                                     messageScrollLine = 0;
-                                    return symbol;
+                                    return zone;
                                 }
                             }
                         }
@@ -809,15 +809,15 @@ public class DialogRenderer
 					(Config.lineHeight / 2)))) {
 				
 					//============= snap to left / right soft ===================================
-					if(rSoftKey >= 0) {
+					if(leftOption >= 0) {
 					
-						font.stringWidth(String.valueOf(AppConfig.optionNames[rSoftKey]));
+						font.stringWidth(String.valueOf(AppConfig.optionNames[leftOption]));
 						int rightWidth = 0;
 						int rightX = -1;
 						int leftWidth;
 						int leftX;
 							
-						if(scrEnd == -1) {
+						if(rightOption == -1) {
 							int quarter = (Config.startY - Config.lineHeight) / 4;
 							leftWidth = quarter + quarter;
 							leftX = quarter + Config.lineHeight / 2;
@@ -830,10 +830,10 @@ public class DialogRenderer
 							leftWidth = center - leftX;
 						}			
 						if(strtX >= leftX && strtX <= (leftX + leftWidth)) {
-							symbol = 0;
+							zone = 0;
 						} else {
 							if(strtX >= rightX && strtX <= (rightX + rightWidth) + 4) {						
-								symbol = 1;
+								zone = 1;
 							}
 						}
 					}
@@ -841,7 +841,7 @@ public class DialogRenderer
 			}
 		}
 		//=====================================================
-		return symbol;
+		return zone;
 	}
 
 	//------------------------------------------------------------------------------------
@@ -894,14 +894,14 @@ public class DialogRenderer
 	//==================================================================================
 
 	//------------- draw help lines ---------------------
-	private static void drawHintLines( int startX, int strtY, Graphics g)
+	private static void drawHintLines( int posX, int posY, Graphics g)
 	{
 		if( hintLines != null ) {
 			int bufferLength = hintLines.length;		
 			for(int i = 0; i < bufferLength; ++i)
 			{
-				g.drawString(hintLines[i], startX, strtY, Graphics.TOP | Graphics.LEFT);
-				strtY+= (font.getHeight() + 2);            
+				g.drawString(hintLines[i], posX, posY, Graphics.TOP | Graphics.LEFT);
+				posY+= (font.getHeight() + 2);            
 			}
 		}
 	}
@@ -935,9 +935,9 @@ public class DialogRenderer
 		int listHeight = (Config.endY - (Config.minDelay + Config.endDelay)) / 
 			Config.zeroInt;
 		int listY1 = (Config.endY - Config.endDelay);
-		int strLength = itemIndices.length;
-		if(listHeight > strLength) 
-			listHeight = strLength;
+		int entryCount = itemIndices.length;
+		if(listHeight > entryCount) 
+			listHeight = entryCount;
 		int listY0 = listY1 - (listHeight * Config.zeroInt);
 		if(strtY >= listY0 && strtY <= (Config.endY - Config.endDelay) && 
 		   strtX <= Config.endX + 2) {
@@ -978,13 +978,13 @@ public class DialogRenderer
     	if ( itemIndices != null ) 
     	{
     		int itemLength = itemIndices.length;
-    		String helpStr = null;
+    		String name = null;
     		int strtWidth = 0;
     		for(int i = 0; i < itemLength; ++i)
     		{
-    		helpStr = String.valueOf( AppConfig.optionNames[itemIndices[i]] );
-    		if(font.stringWidth(helpStr ) > strtWidth)
-    			strtWidth = font.stringWidth(helpStr );
+    		name = String.valueOf( AppConfig.optionNames[itemIndices[i]] );
+    		if(font.stringWidth(name ) > strtWidth)
+    			strtWidth = font.stringWidth(name );
     		}
     		if(Config.startY <= strtWidth)
     			Config.endX = (short) (Config.startY - 3);
@@ -1100,10 +1100,10 @@ public class DialogRenderer
 		if(ScreenAssets.getIcon() != null) {
 			
 			// fill the screen with the icon's top-left pixel color
-			int[] intIconClr = new int[1];
+			int[] pixel = new int[1];
 			BaseCanvas.copyImagePixels(ScreenAssets.getIcon(), 
-					intIconClr, 0, 1, 0, 0, 1, 1);
-			g.setColor(intIconClr[0]);
+					pixel, 0, 1, 0, 0, 1, 1);
+			g.setColor(pixel[0]);
 			g.fillRect(0, 0, Config.startY, Config.endY);
 
 			g.drawImage(ScreenAssets.getIcon(), Config.startY / 2 , Config.endY / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -1216,7 +1216,7 @@ public class DialogRenderer
 
 	    }	
 
-	    int substractionCount = (gridCursorRow / gridRows) * (int)(gridCols * gridRows) - 1;
+	    int symbolIndex = (gridCursorRow / gridRows) * (int)(gridCols * gridRows) - 1;
 		//--- draw grid
 		int gridPosY = posY + Config.zeroInt;
 		
@@ -1224,29 +1224,29 @@ public class DialogRenderer
 		{
 		    
 		    int gridX = posX;
-			int cellHelf = gridCellSize / 2;
+			int halfCell = gridCellSize / 2;
 
 			for(int j = 0; j < gridCols; ++j)
 			{
 				
-			    ++substractionCount;
-			    if(symbolChars.length > substractionCount) {
+			    ++symbolIndex;
+			    if(symbolChars.length > symbolIndex) {
 			        
-			    byte charSizeHelf = (byte) (font.charWidth(symbolChars[substractionCount]) / 2);
+			    byte halfChar = (byte) (font.charWidth(symbolChars[symbolIndex]) / 2);
 			    
-					if(gridCursorRow * gridCols + gridCursorCol == substractionCount) {
+					if(gridCursorRow * gridCols + gridCursorCol == symbolIndex) {
 						
 						g.setColor(0xFFCC66);
 						g.fillRect(gridX, gridPosY, gridCellSize, gridCellSize);
 						g.setColor(0);
-						g.drawChar(symbolChars[substractionCount], gridX + cellHelf - charSizeHelf, 
+						g.drawChar(symbolChars[symbolIndex], gridX + halfCell - halfChar, 
 						           gridPosY + (gridCellSize / 2) - (Config.zeroInt - 1) / 2, 
 							       Graphics.TOP | Graphics.LEFT);
 	            		g.setColor(0xffffff);					                                                                 
 
 					} else {
 						
-						g.drawChar(symbolChars[substractionCount], gridX + cellHelf - charSizeHelf, 
+						g.drawChar(symbolChars[symbolIndex], gridX + halfCell - halfChar, 
 						           gridPosY + (gridCellSize / 2) - (Config.zeroInt - 1) / 2, 
 							       Graphics.TOP | Graphics.LEFT);
 						
@@ -1308,7 +1308,7 @@ public class DialogRenderer
 					//--- move cursor ----------------------------------------------
 					int diffY = (int) (strtY - thumbY);
 					float pages = diffY / pageHeight; 
-					short heightMem = gridCursorRow;
+					short savedRow = gridCursorRow;
 					
 					gridCursorRow+= (int) ((pages - 1.0f) * gridRows);
 					
@@ -1317,18 +1317,18 @@ public class DialogRenderer
 					
 					if(gridCursorRow * gridCols + gridCursorCol >= symbolChars.length) {
 						
-						gridCursorRow = heightMem;
+						gridCursorRow = savedRow;
 					}
 				}
 			} else {
 				//-- check dragged cursor ----------------
-				short helpRowH = (short) (gridCursorRow / gridRows);
-                short cellsY = (short) (gridCursorRow - gridRows * helpRowH + 1);
+				short page = (short) (gridCursorRow / gridRows);
+                short cellsY = (short) (gridCursorRow - gridRows * page + 1);
 				
                 float diffY = strtY - (posY + Config.zeroInt + cellsY * gridCellSize);
 					
 				int index = (int) (diffY / gridCellSize);
-				short helpRow = gridCursorRow;
+				short savedRow = gridCursorRow;
 					
 				gridCursorRow+= index;
             
@@ -1337,7 +1337,7 @@ public class DialogRenderer
             
 				if(gridCursorRow >= gridRowCount) {
 					
-					gridCursorRow = helpRow;
+					gridCursorRow = savedRow;
 					return false;
 				}
         
@@ -1345,15 +1345,15 @@ public class DialogRenderer
 	
 				index = (int) (diffX / gridCellSize);
 				 
-				short helpCol = gridCursorCol;
+				short savedCol = gridCursorCol;
 				gridCursorCol+= index;
 				
 				if( diffX % gridCellSize > 0 )
 					++gridCursorCol;
 				if(gridCursorRow * gridCols + gridCursorCol >= symbolChars.length) {
 					
-					gridCursorCol = helpCol;
-					gridCursorRow = helpRow;
+					gridCursorCol = savedCol;
+					gridCursorRow = savedRow;
 				} else {
 					hit = true;
 				}
@@ -1364,21 +1364,21 @@ public class DialogRenderer
 	
 	public static void moveGridCursor(int keyValue)
 	{
-		int strtY = symbolChars.length;
+		int symbolCount = symbolChars.length;
 		
 		if(keyValue == Config.lengthLimit) {
 			++gridCursorRow;
 			if(gridCursorRow >= gridRowCount) {
 				gridCursorRow = 0;
-			} else if((int)(gridCursorRow * gridCols + gridCursorCol) >= strtY) {
-				gridCursorCol = (short) (strtY - (gridCursorRow * gridCols) - 1);
+			} else if((int)(gridCursorRow * gridCols + gridCursorCol) >= symbolCount) {
+				gridCursorCol = (short) (symbolCount - (gridCursorRow * gridCols) - 1);
 			}
 		} else if(keyValue == Config.indexD) {
 			--gridCursorRow;		
 			if(gridCursorRow < 0) {
 				gridCursorRow = (short) (gridRowCount - 1);
-				if((strtY - (gridCursorRow * gridCols) - 1) < gridCursorCol) {
-					gridCursorCol = (short) (strtY - (gridCursorRow * gridCols) - 1);
+				if((symbolCount - (gridCursorRow * gridCols) - 1) < gridCursorCol) {
+					gridCursorCol = (short) (symbolCount - (gridCursorRow * gridCols) - 1);
 				}
 			}
 		} else if(keyValue == Config.indexE) {
@@ -1386,7 +1386,7 @@ public class DialogRenderer
 			if(gridCursorCol < 0) {
 				if(gridCursorRow == 0) {
 					gridCursorRow = (short) (gridRowCount - 1);
-					gridCursorCol = (short) (strtY - (gridCursorRow * gridCols) - 1);
+					gridCursorCol = (short) (symbolCount - (gridCursorRow * gridCols) - 1);
 				} else {
 					--gridCursorRow;
 					gridCursorCol = (short) (gridCols - 1);
@@ -1394,7 +1394,7 @@ public class DialogRenderer
 			}
 		} else if(keyValue == Config.indexF) {
 			++gridCursorCol;
-			if((int)(gridCursorCol + gridCursorRow * gridCols) > strtY - 1) {
+			if((int)(gridCursorCol + gridCursorRow * gridCols) > symbolCount - 1) {
 				gridCursorCol = 0;
 				gridCursorRow = 0;
 			} else if(gridCursorCol > (gridCols - 1)) {
