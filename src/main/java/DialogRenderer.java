@@ -679,13 +679,13 @@ public class DialogRenderer
 			
 				int lines = i / linesPerPage;
 				
-				if((short)(i % linesPerPage) != 0 )
+				if((i % linesPerPage) != 0 )
 					lines+= 1;				
 					
 				if(messageScrollLine > 0 || i < messageLines.length) {
 	 						
 					int borderLines = (messageLines.length / linesPerPage);
-					if((short)(messageLines.length % linesPerPage) != 0 )
+					if((messageLines.length % linesPerPage) != 0 )
 						borderLines+= 1;
 	 						
 					int scrollHeight = (boxHeight + 2 - (2 * Config.zeroInt)) / borderLines;
@@ -768,15 +768,15 @@ public class DialogRenderer
                             int scrollingPos = boxTop + Config.zeroInt;
                             float vIndex = (messageScrollLine / linesPerPage);
                             
-                            if((short)(messageScrollLine % linesPerPage) != 0 )
+                            if((messageScrollLine % linesPerPage) != 0 )
                                 vIndex+= 1;
                             
                             int linesN = (messageLines.length / linesPerPage);
-                            if( (short)(messageLines.length % linesPerPage) > 0)
+                            if( (messageLines.length % linesPerPage) > 0)
                                 linesN+= 1;
                             float vHeight = ((boxHeight - (2 * Config.zeroInt)) / linesN);
                             
-                            scrollingPos = (int) ((float)scrollingPos + (float)( vIndex * vHeight));
+                            scrollingPos = (int) (scrollingPos + vIndex * vHeight);
                             //--------------------------------------------------------------------
                             if( strtY == scrollingPos || strtY == scrollingPos + vHeight) {
                                 
@@ -1144,7 +1144,7 @@ public class DialogRenderer
 		gridCols = (short)((Config.startY - (Config.lineHeight + Config.zeroByte)) / gridCols);
 		
 		gridRowCount = (short) (symbolChars.length / gridCols);
-		if((short)(symbolChars.length % gridCols) != 0)
+		if((symbolChars.length % gridCols) != 0)
 				gridRowCount += 1;
 		}
 			
@@ -1199,8 +1199,8 @@ public class DialogRenderer
 	//------------- draw scrollthumb --------------------------
 	
 	    if(scrollEnabled) {
-	    	int pageHeight = (int) (symbolChars.length / (gridCols * gridRows));
-	    	if((short)(symbolChars.length % (gridCols * gridRows)) != 0)
+	    	int pageHeight = symbolChars.length / (gridCols * gridRows);
+	    	if((symbolChars.length % (gridCols * gridRows)) != 0)
 				pageHeight+= 1;
 			
 	    	pageHeight = (short) ((height - Config.zeroInt) / pageHeight);
@@ -1216,7 +1216,7 @@ public class DialogRenderer
 
 	    }	
 
-	    int symbolIndex = (gridCursorRow / gridRows) * (int)(gridCols * gridRows) - 1;
+	    int symbolIndex = (gridCursorRow / gridRows) * (gridCols * gridRows) - 1;
 		//--- draw grid
 		int gridPosY = posY + Config.zeroInt;
 		
@@ -1297,7 +1297,7 @@ public class DialogRenderer
 			   strtX <= posX + width + scrollBarWidth) {
 				//---- check fire event for scrollbar------------------
 				int pageHeight = symbolChars.length / (gridCols * gridRows);
-				if((short)(symbolChars.length % (gridCols * gridRows)) != 0)
+				if((symbolChars.length % (gridCols * gridRows)) != 0)
 					pageHeight+= 1;
 					
 				pageHeight = (height - Config.zeroInt) / pageHeight;
@@ -1370,7 +1370,7 @@ public class DialogRenderer
 			++gridCursorRow;
 			if(gridCursorRow >= gridRowCount) {
 				gridCursorRow = 0;
-			} else if((int)(gridCursorRow * gridCols + gridCursorCol) >= symbolCount) {
+			} else if((gridCursorRow * gridCols + gridCursorCol) >= symbolCount) {
 				gridCursorCol = (short) (symbolCount - (gridCursorRow * gridCols) - 1);
 			}
 		} else if(keyValue == Config.indexD) {
@@ -1394,7 +1394,7 @@ public class DialogRenderer
 			}
 		} else if(keyValue == Config.indexF) {
 			++gridCursorCol;
-			if((int)(gridCursorCol + gridCursorRow * gridCols) > symbolCount - 1) {
+			if((gridCursorCol + gridCursorRow * gridCols) > symbolCount - 1) {
 				gridCursorCol = 0;
 				gridCursorRow = 0;
 			} else if(gridCursorCol > (gridCols - 1)) {
