@@ -304,8 +304,7 @@ public class DialogRenderer
 		{
 
 			int lineCount = 0;
-			int aL = 5;
-			lines = new String[ aL ];
+			lines = new String[ 5 ];
 			int breakIndex = 0;
 			while(text.length() > 0)
 			{
