@@ -329,7 +329,7 @@ public class DialogRenderer
 		return lines;
 	}
 	// ---------- draw item row for options menu
-	public static void drawItemRow(int borderColor, String mainString, char cursorChar, String str2, int posY, int splitPosition, int items, Graphics g)
+	public static void drawItemRow(int borderColor, String mainString, char cursorChar, String suffix, int posY, int splitPosition, int items, Graphics g)
 	{
 		g.setFont(font);
 		// background
@@ -340,7 +340,7 @@ public class DialogRenderer
 			//1) split, into two lines
 			drawSplitLine(mainString, cursorChar, posY, splitPosition, g);
 		} else {
-			drawWrappedLine(mainString, cursorChar, str2, posY, splitPosition, g);
+			drawWrappedLine(mainString, cursorChar, suffix, posY, splitPosition, g);
 		}
 		// border
 		g.setColor(borderColor);
@@ -348,7 +348,7 @@ public class DialogRenderer
 	}
 	
 	//----------------------------------------------------------------------------------------
-	private static void drawWrappedLine(String optionMain, char cursorChar, String str2, int posY, int splitIndex, Graphics g)
+	private static void drawWrappedLine(String optionMain, char cursorChar, String suffix, int posY, int splitIndex, Graphics g)
 	{
 		int borderStrWidth = Config.startY - (2 + font.charWidth('|'));
 		
@@ -377,8 +377,8 @@ public class DialogRenderer
 		
 		//-- line combine ---------------
 		
-		if(str2!= null)
-			lines[line] = lines[line]+ "-"+ str2;
+		if(suffix!= null)
+			lines[line] = lines[line]+ "-"+ suffix;
 
 		
 		//------ draw string -----
