@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -41,17 +40,17 @@ public class MediaPlayerQueue implements SoundController, Runnable {
         return !closed && ((screen.useSessionSound ? screen.sessionSoundEnabled : screen.soundEnabled));
     }
 
-    public void setActive(boolean flag) {
-        if (isActive() != flag) {
+    public void setActive(boolean active) {
+        if (isActive() != active) {
             if (screen.useSessionSound) {
                 doStopPlayback(-1);
-                screen.sessionSoundEnabled = flag;
+                screen.sessionSoundEnabled = active;
             } else {
                 doStopPlayback(-1);
                 if (screen.useSessionSound) {
-                    screen.sessionSoundEnabled = flag;
+                    screen.sessionSoundEnabled = active;
                 } else {
-                    screen.soundEnabled = flag;
+                    screen.soundEnabled = active;
                 }
 
                 screen.syncSettings(true);
@@ -98,7 +97,7 @@ public class MediaPlayerQueue implements SoundController, Runnable {
                     doStopPlayback(0);
                 pendingIndex = -1;
                 Player player = players[slot];
-                if (player == null || player.getState() == 0)
+                if (player == null || player.getState() == Player.CLOSED)
                     try {
                         if (sounds[slot] == null)
                         {
@@ -119,7 +118,7 @@ public class MediaPlayerQueue implements SoundController, Runnable {
                 try {
                     player.setLoopCount(loops[slot]);
                 } catch (Throwable throwable) { }
-                VolumeControl volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
                 if (volumeControl != null)
                     volumeControl.setLevel(volume);
                 try {
@@ -139,11 +138,9 @@ public class MediaPlayerQueue implements SoundController, Runnable {
             priorities[slot] = priority;
             try {
                 byte data[] = SpriteLoader.getBytes(resourceId);
-                int offset = 0;
-                int length = data.length;
                 types[slot] = SpriteLoader.getByteValue(resourceId);
                 sounds[slot] = data;
-                players[slot] = createPlayer(data, offset, length, mimeTypeFor(types[slot]));
+                players[slot] = createPlayer(data, 0, data.length, mimeTypeFor(types[slot]));
                 players[slot].realize();
                 players[slot].prefetch();
             } catch (Throwable throwable) {

@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
@@ -82,13 +83,13 @@ public class SpriteFrame extends BaseEntity {
 
     static final short[] flipMasks = {
             0,
-            (short) 16384,
-            (short) 8192,
-            (short) 24576
+            DirectGraphics.FLIP_VERTICAL,
+            DirectGraphics.FLIP_HORIZONTAL,
+            DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL
     };
 
-    static void loadImages(SpriteFrame[] sprites, int count, byte[] blob, DataInputStream in) {
-        Image image = SpriteLoader.loadImage(count, blob);
+    static void loadImages(SpriteFrame[] sprites, int sheetId, byte[] palette, DataInputStream in) {
+        Image image = SpriteLoader.loadImage(sheetId, palette);
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].image = image;
         }
