@@ -1,16 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface CanvasScreen {
-	void setScreen(Lesson gs);
-	void setPaused(boolean f);
+	void setScreen(Lesson screenData);
+	void setPaused(boolean paused);
 	void release();
-	void onCommand(byte c, String s);
-	void showMessage(String title);
-	void setVisible(boolean f);
-	void setText(String title);
-	void setLabel(String text);
+	void onCommand(byte command, String text);
+	void showMessage(String id);
+	void setVisible(boolean visible);
+	void setText(String firstItem);
+	void setLabel(String firstItem);
 	public void keyPressed(int key);
 	public void paint(Graphics g);
 	public void refresh();
-	public boolean pointerEvent(int px, int py, boolean _isSelect);
+	public boolean pointerEvent(int x, int y, boolean tap);
 }

@@ -1,15 +1,15 @@
 public interface EntryCallback {
 
-	void onFocusChanged(boolean inputMode, boolean isVisible);
+	void onFocusChanged(boolean restore, boolean open);
 
-	void onDialogDone(boolean isItem, byte back, boolean isDialog);
+	void onDialogDone(boolean confirmed, byte action, boolean restore);
 
-	void onSoftKey(byte b);
+	void onSoftKey(byte option);
 
-	void onCharTyped(char c, boolean inputMode, boolean updateChar);
+	void onCharTyped(char c, boolean restore, boolean insert);
 
 	void restoreMode();
 
-	public int getCursorOffset( int i);
+	public int getCursorOffset( int hint);
 
 }

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ListView {
-	 void setItems(String[] a);
-	 void setOptions(String[] a);
-	 void setPaused(boolean f);
+	 void setItems(String[] items);
+	 void setOptions(String[] items);
+	 void setPaused(boolean paused);
 	 void release();
-	 void onCommand(byte c, String s);
-	 void setVisible(boolean f);
+	 void onCommand(byte command, String arg);
+	 void setVisible(boolean visible);
 	 void keyPressed(int key);
 	 void paint(Graphics g);
 	 void refresh();
-	 boolean pointerEvent(int px, int py, boolean _isSelect);
+	 boolean pointerEvent(int x, int y, boolean tap);
 }

@@ -1,9 +1,9 @@
 public interface MenuHandler {
-	public void updateStatus(String[] _items);
+	public void updateStatus(String[] items);
 	public void refreshScreen();
-	public void handleShortcut(boolean b);
-	public void addRecord(int id, String label, String value, String val2);
-	public void setOption(byte b, boolean changed);
+	public void handleShortcut(boolean open);
+	public void addRecord(int module, String name, String phoneNumber, String imsi);
+	public void setOption(byte state, boolean changed);
 	public boolean isOpen();
 	public void exitShorthand();
 	public void showSession();
@@ -25,7 +25,7 @@ public interface MenuHandler {
 	public void onItemOption(int key, String label, byte type);
 	public byte[] getImageData(int code, String label);
 	public void onCustomCommand(int code, String id, String label);
-	public void dispatchAction(boolean reverse, byte mode);
+	public void dispatchAction(boolean confirmed, byte action);
 	public void showAdvertisement();
 	public void openInbox(String label, boolean editable, String[] options);
 	public void release();
@@ -39,8 +39,8 @@ public interface MenuHandler {
 	public void hideMenu();
 	public AppDescriptor[] getItems();
 	public void forwardToSender(String label, String value);
-	public void registerProfileHeader(String _id, String _text, String newValue);
-	public boolean isPresent(String var);
+	public void registerProfileHeader(String accessKey, String pageName, String nodeKey);
+	public boolean isPresent(String key);
 	public String toText(boolean multiLine);
 	public void reload();
 	public void flushTracker();
@@ -51,21 +51,21 @@ public interface MenuHandler {
 	public void notifyDialog(String name);
 	public AdItem loadAdItem(String name);
 	public void replaceEntry(byte level);
-	public void setDepth(byte _depth);
+	public void setDepth(byte state);
 	public String getValueA(String label);
 	public String getValueB(String label);
 	public String getValueC(String label);
 	public void onMessageReceived(int id, String[] options, boolean standby);
-	public void onUiCommand(int _id, String code);
-	public void onTextEntered(int _id, String text);
-	public void onSearchSelection(int _id, String text);
-	public void showPrompt(int id, String id2, String code);
-	public void attach(Object _target, boolean root);
+	public void onUiCommand(int command, String value);
+	public void onTextEntered(int command, String text);
+	public void onSearchSelection(int command, String text);
+	public void showPrompt(int promptId, String title, String message);
+	public void attach(Object control, boolean loadLast);
 	public void showScreen(byte style); 
-	public void openLink(String nt, int _total); 
+	public void openLink(String item, int id); 
 	public void updateConnection(String itemName, boolean enabled);
 	public void onClose();
-	public void setAccountValue(String t);
+	public void setAccountValue(String value);
 	public void start();
 	public void stop();
 

@@ -24,7 +24,7 @@ public interface MenuView {
 
 	void paint(Graphics graphics);
 
-	byte mapKey(byte key);
+	byte mapKey(byte command);
 
 	void clearAll();
 

@@ -7,7 +7,7 @@ public abstract interface PageView {
 
     public abstract boolean isActive();
 
-    public abstract boolean handleEvent(String text, byte firstByte, byte secondByte, boolean flag);
+    public abstract boolean handleEvent(String text, byte state, byte savedKey, boolean extraKeys);
 
     public abstract void apply();
 

@@ -6,10 +6,10 @@ public interface ScreenController {
 	String getSearchPrefix();
 	String getAltSearchPrefix();
 	void onFocus();
-	void setLayout(short startX, short startY, float zeroByte,
-			float maxDelay, String text, int labelType, int key,
-			boolean setPostprocessors, boolean shiftChars);
-	void setModel(StateListener _model);
+	void setLayout(short minLength, short maxLength, float minValue,
+			float maxValue, String format, int existingLength, int inputType,
+			boolean locked, boolean allowDollar);
+	void setModel(StateListener model);
 	void setMode(byte mode);
 	void onBack();
 	void onNext();
@@ -17,21 +17,21 @@ public interface ScreenController {
 	boolean isReady();
 	String getTextValue();
 	void update();
-	boolean hasOption(int _option);
+	boolean hasOption(int index);
 	boolean isActive();
 	String getLabel();
-	void setHint(String _text);
-	void setCaption(String _text);
+	void setHint(String text);
+	void setCaption(String text);
 	String getCaption();
-	void setValue(String _text);
-	boolean canEnter(int key);
+	void setValue(String text);
+	boolean canEnter(int index);
 	
 	String getStatusText();
 	String getFooter();
 	String getHeader();
-	void setFooter(String s); 
-	void setWidth(int pw);
-	void setHeight(int ph);
+	void setFooter(String text); 
+	void setWidth(int offset);
+	void setHeight(int offset);
 	int getWidth();
 	int getHeight();
 	char getChar();
@@ -51,6 +51,6 @@ public interface ScreenController {
 	void setTitle(String title);
 	void addEntry(String message, boolean at);
 	void finish();
-	void setChar(byte a, char b);
+	void setChar(byte mode, char c);
 
 }

@@ -6,5 +6,5 @@ public interface StateListener {
 
     void dismiss();
 
-    void onInput(int keyCode, byte repeat, boolean isDown);
+    void onInput(int maxChars, byte inputType, boolean password);
 }
