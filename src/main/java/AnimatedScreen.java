@@ -120,20 +120,20 @@ public class AnimatedScreen implements ListView, EntryCallback {
     public void restoreMode() {
     }
 
-    public void onFocusChanged(boolean resetState, boolean focused) {
-        if (resetState) {
+    public void onFocusChanged(boolean restore, boolean open) {
+        if (restore) {
             this.state = (byte) 0;
         }
-        Services.getMain().handleShortcut(focused);
+        Services.getMain().handleShortcut(open);
     }
 
-    public void onSoftKey(byte key) {
+    public void onSoftKey(byte option) {
     }
 
-    public void onCharTyped(char key, boolean modifier, boolean repeat) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
     }
 
-    public int getCursorOffset(int dir) {
+    public int getCursorOffset(int hintType) {
         return 0;
     }
 
@@ -141,11 +141,11 @@ public class AnimatedScreen implements ListView, EntryCallback {
         this.view.onResume();
     }
 
-    public void onDialogDone(boolean success, byte type, boolean dismissed) {
-        if (dismissed) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             this.state = (byte) 0;
         }
-        Services.getMain().dispatchAction(success, type);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
     public boolean pointerEvent(int x, int y, boolean down) {

@@ -10,6 +10,6 @@ public interface EntryCallback {
 
 	void restoreMode();
 
-	public int getCursorOffset( int hint);
+	public int getCursorOffset( int hintType);
 
 }

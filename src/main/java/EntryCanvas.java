@@ -607,13 +607,13 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public int getCursorOffset(int keyCode){
+    public int getCursorOffset(int hintType){
         int cursor = 0;
 
-        if(97 == currentState && keyCode == 2 ){
+        if(97 == currentState && hintType == 2 ){
             cursor = (inputTop-Config.frameDelay);
         }else{
-            cursor = textMode.lookupValue(keyCode);
+            cursor = textMode.lookupValue(hintType);
         }
             
             
@@ -1094,20 +1094,20 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
 
 
-    public void onFocusChanged(boolean inputMode, boolean isVisible) {
-        if(inputMode){
+    public void onFocusChanged(boolean restore, boolean open) {
+        if(restore){
             currentState = nextState;
             refresh2();
         }
-         Services.getMain().handleShortcut(isVisible);
+         Services.getMain().handleShortcut(open);
          
     }
 
 
 
-    public void onSoftKey(byte b) {
+    public void onSoftKey(byte option) {
 
-         if(b == 42){
+         if(option == 42){
              if(nextState == 97 ||
                      nextState == 96){
                  
@@ -1119,30 +1119,30 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(nextState == 97){
 
                 restoreMode();
-                Services.getMain().onItemOption(0,model.getHeader(),b);
+                Services.getMain().onItemOption(0,model.getHeader(),option);
 
             }else if(nextState == 95){
                 restoreMode();
                 if(textMode.isDone()){
-                       Services.getMain().onItemOption(textMode.getCount(),textMode.getText(),b);
+                       Services.getMain().onItemOption(textMode.getCount(),textMode.getText(),option);
                 }else{
-                    Services.getMain().onItemOption(0,null,b);
+                    Services.getMain().onItemOption(0,null,option);
                 }
             }else if(nextState == 91){
                 restoreMode();
-                Services.getMain().onItemOption(0,null,b);
+                Services.getMain().onItemOption(0,null,option);
                 
             }
    }
 
    
-    public void onDialogDone(boolean isItem,byte back,boolean isDialog){
-        if(isDialog){
+    public void onDialogDone(boolean confirmed,byte action,boolean restore){
+        if(restore){
             currentState = nextState;
             refresh2();
         }
         
-        Services.getMain().dispatchAction(isItem, back);
+        Services.getMain().dispatchAction(confirmed, action);
         
     }
     
@@ -1257,12 +1257,12 @@ public void onNoMatch() {
 
 
 
-    public void onCharTyped(char c, boolean inputMode, boolean updateChar) {
-        if(inputMode){
+    public void onCharTyped(char c, boolean restore, boolean insert) {
+        if(restore){
             currentState = nextState;
             refresh2();
         }
-        if(updateChar){
+        if(insert){
             model.setChar(currentState,c);
         }
         

@@ -348,10 +348,10 @@ public class GameController implements ScreenHandler2 {
         setState(key);
     }
 
-    private void endAction(boolean forward) {
+    private void endAction(boolean open) {
         DialogRenderer.dialogText = null;
         actionCode = 1;
-        boolean handled = false;
+        boolean restore = false;
         state = 0;
         if (pendingAction > 1) {
             state = 98;
@@ -360,9 +360,9 @@ public class GameController implements ScreenHandler2 {
             state = 102;
             refresh2();
         } else {
-            handled = true;
+            restore = true;
         }
-        screen.onFocusChanged(handled, forward);
+        screen.onFocusChanged(restore, open);
     }
 
     private void finishAction(boolean confirmed) {
@@ -370,15 +370,15 @@ public class GameController implements ScreenHandler2 {
         pendingAction = -1;
         actionCode = 1;
         state = 0;
-        boolean handled = false;
+        boolean restore = false;
         if (charge > 0) {
             state = 102;
             refresh2();
         } else {
-            handled = true;
+            restore = true;
         }
         DialogRenderer.resetMessageState();
-        screen.onDialogDone(confirmed, pending, handled);
+        screen.onDialogDone(confirmed, pending, restore);
     }
 
     private void startDelay(short seconds) {

@@ -457,32 +457,32 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         resetState();
     }
 
-    public void onFocusChanged(boolean hased, boolean animated) {
-        if (hased) {
+    public void onFocusChanged(boolean restore, boolean open) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(animated);
+        Services.getMain().handleShortcut(open);
     }
 
-    public void onSoftKey(byte command) {
+    public void onSoftKey(byte option) {
         restoreMode();
         if (itemIds != null) {
             Services.getMain().onItemOption(0,
-                    itemIds[cursorIndex + topIndex], command);
+                    itemIds[cursorIndex + topIndex], option);
         } else {
             Services.getMain().onItemOption(
-                    0, null, command);
+                    0, null, option);
         }
     }
 
-    public void onCharTyped(char charCode, boolean firstVal, boolean secondVal) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
     }
 
-    public void onDialogDone(boolean result, byte option, boolean fromFirst) {
-        if (fromFirst) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().dispatchAction(result, option);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
     public void restoreMode() {
@@ -494,9 +494,9 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         applySelection();
     }
 
-    public int getCursorOffset(int phase) {
+    public int getCursorOffset(int hintType) {
         int midOffset = 0;
-        if (phase == 1 || phase == 3) {
+        if (hintType == 1 || hintType == 3) {
             midOffset = GameConstants.startX / 2
                     - GameConstants.frameDelay / 2;
         }

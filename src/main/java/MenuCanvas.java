@@ -412,23 +412,23 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 	}
 
-	public void onFocusChanged(boolean gained, boolean isFirst) {
-		if (gained) {
+	public void onFocusChanged(boolean restore, boolean open) {
+		if (restore) {
 			restoreMode();
 		}
-		Services.getMain().handleShortcut(isFirst);
+		Services.getMain().handleShortcut(open);
 	}
 	
-	public void onSoftKey(byte key) {		
+	public void onSoftKey(byte option) {		
 		restoreMode();
 		if (this.nextState == (byte) 95 && this.listView.isDone()) {
-			Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), key);
+			Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), option);
 		} else if (this.screenState == (byte) 96) {
-			if (key == (byte) 42) {
+			if (option == (byte) 42) {
 				setState(0);
 				this.menuModel.setAlign((byte) 96);
 				return;
-			} else if (key == (byte) 18) {
+			} else if (option == (byte) 18) {
 				setState(0);
 				this.menuModel.setVAlign((byte) 96);
 				return;
@@ -436,7 +436,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				return;
 			}
 		} else {
-			Services.getMain().onItemOption(-2, null, key);
+			Services.getMain().onItemOption(-2, null, option);
 		}
 	}
 
@@ -451,11 +451,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 	}
 
-	public void onDialogDone(boolean running, byte result, boolean isCancel) {
-		if (isCancel) {
+	public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+		if (restore) {
 			restoreMode();
 		}
-		Services.getMain().dispatchAction(running, result);
+		Services.getMain().dispatchAction(confirmed, action);
 	}
 	
 	public void restoreMode() {
@@ -466,8 +466,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		refresh2();
 	}
 	
-	public int getCursorOffset(int arg0) {
-		return this.listView.lookupValue(arg0);
+	public int getCursorOffset(int hintType) {
+		return this.listView.lookupValue(hintType);
 	}
 
 	public boolean appendSearchKey(int arg0) {
@@ -509,13 +509,13 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.subScreen.onResume();
 	}
 
-	public void onCharTyped(char ch, boolean isFirst, boolean isCommit) {
-		if (isFirst) {
+	public void onCharTyped(char c, boolean restore, boolean insert) {
+		if (restore) {
 			this.screenState = this.nextState;
 			refresh2();
 		}
-		if (isCommit) {
-			this.menuModel.setChar(this.screenState, ch);
+		if (insert) {
+			this.menuModel.setChar(this.screenState, c);
 		}
 	}
 }

@@ -746,24 +746,24 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	 * @param index The softkey "code" of the pressed softkey.
 	 */
 
-	public void onSoftKey(byte index) 
+	public void onSoftKey(byte option) 
 	{
 		
 		if (previousMode == 99) 
 		{
 			viewMode = 99;
-			Services.getMain().onItemOption(0,address, index);
+			Services.getMain().onItemOption(0,address, option);
 		} 
 		else if (previousMode == 95) 
 		{	      
 			viewMode = 95;
-			Services.getMain().onItemOption(-2,menuListM.getText(), index);
+			Services.getMain().onItemOption(-2,menuListM.getText(), option);
 
 		} 
 		else if (previousMode == 91) 
 		{       
 			viewMode = 91;
-			Services.getMain().onItemOption(-2,null, index);
+			Services.getMain().onItemOption(-2,null, option);
 		}
 
 		refreshState();
@@ -1645,26 +1645,26 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onFocusChanged(boolean isAvailable, boolean changed) {
-		if (isAvailable) {
+	public void onFocusChanged(boolean restore, boolean open) {
+		if (restore) {
 			restoreMode();
 		}
 
-		Services.getMain().handleShortcut(isAvailable);
+		Services.getMain().handleShortcut(restore);
 	}
 
 
-	public void onDialogDone(boolean isAvailable, byte param, boolean restore) {
+	public void onDialogDone(boolean confirmed, byte action, boolean restore) {
 		if (restore) {
 			restoreMode();
 		}
 
 		if (dialUrl == null) {
-			Services.getMain().dispatchAction(isAvailable, param);
+			Services.getMain().dispatchAction(confirmed, action);
 		} else {
 
 			/* For Dial URL or Web browser, invoke different path */
-			dialOrOpenUrl(isAvailable);
+			dialOrOpenUrl(confirmed);
 		}
 
 	}
@@ -1676,7 +1676,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public int getCursorOffset(int command) {
+	public int getCursorOffset(int hintType) {
 		return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
 	}
 
@@ -1807,13 +1807,13 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	/**
 	 *  Restore current mode
 	 */
-	public void onCharTyped (char c, boolean restore, boolean diacritic)
+	public void onCharTyped (char c, boolean restore, boolean insert)
 	{
 		if (restore) {
 			restoreMode();
 		}
 		
-		if (diacritic) {
+		if (insert) {
 			popupBox.setChar(viewMode, c);
 		}
 	}

@@ -339,31 +339,31 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public void onFocusChanged(boolean restore, boolean force) {
+    public void onFocusChanged(boolean restore, boolean open) {
         if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(force);
+        Services.getMain().handleShortcut(open);
     }
 
-    public void onSoftKey(byte keyAction) {
+    public void onSoftKey(byte option) {
         restoreMode();
         if (this.nextState == 95) {
             if (this.menuPanel.isDone()) {
-                Services.getMain().onItemOption(-2, this.menuPanel.getText(), keyAction);
+                Services.getMain().onItemOption(-2, this.menuPanel.getText(), option);
             } else {
-                Services.getMain().onItemOption(-2, (String) null, keyAction);
+                Services.getMain().onItemOption(-2, (String) null, option);
             }
         } else if (this.nextState == 91 || this.nextState == 99) {
-            Services.getMain().onItemOption(0, (String) null, keyAction);
+            Services.getMain().onItemOption(0, (String) null, option);
         }
     }
 
-    public void onDialogDone(boolean success, byte resultCode, boolean showForm) {
-        if (showForm) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().dispatchAction(success, resultCode);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
     public void restoreMode() {
@@ -371,7 +371,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         refresh2();
     }
 
-    public int getCursorOffset(int i) {
+    public int getCursorOffset(int hintType) {
         return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
     }
 
@@ -443,11 +443,11 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.screen.onResume();
     }
 
-    public void onCharTyped(char c, boolean z, boolean z2) {
-        if (z) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
+        if (restore) {
             restoreMode();
         }
-        if (z2) {
+        if (insert) {
             this.session.setChar(this.screenState, c);
         }
     }

@@ -360,20 +360,20 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void onSoftKey(byte anchor) {
+    public void onSoftKey(byte option) {
         restoreMode();
         if (items != null) {
-            Services.getMain().onItemOption(0, items[selection + firstIndex], anchor);
+            Services.getMain().onItemOption(0, items[selection + firstIndex], option);
         } else {
-            Services.getMain().onItemOption(0, null, anchor);
+            Services.getMain().onItemOption(0, null, option);
         }
     }
 
-    public void onFocusChanged(boolean movingAway, boolean editable) {
-        if (movingAway) {
+    public void onFocusChanged(boolean restore, boolean open) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(editable);
+        Services.getMain().handleShortcut(open);
     }
 
     public void restoreMode() {
@@ -381,11 +381,11 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         refresh2();
     }
 
-    public void onDialogDone(boolean value, byte mode, boolean clearMode) {
-        if (clearMode) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().dispatchAction(value, mode);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
     public void refresh2() {
@@ -572,7 +572,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         reset();
     }
 
-    public int getCursorOffset(int field) {
+    public int getCursorOffset(int hintType) {
         return Config.startX / 2 - Config.frameDelay / 2;
     }
 
@@ -641,12 +641,12 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void onCharTyped(char kp_code, boolean c, boolean b) {
-        if (c) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
+        if (restore) {
             restoreMode();
         }
-        if (b) {
-            editor.setChar(state, kp_code);
+        if (insert) {
+            editor.setChar(state, c);
         }
     }
 }

@@ -79,31 +79,31 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         this.screenState = 101;
     }
 
-    public void onSoftKey(byte keyAction) {
+    public void onSoftKey(byte option) {
     }
 
-    public void onDialogDone(boolean z, byte resultCode, boolean z2) {
-        if (z2) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             this.screenState = 0;
         }
-        Services.getMain().dispatchAction(z, resultCode);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
     public void restoreMode() {
     }
 
-    public int getCursorOffset(int i) {
+    public int getCursorOffset(int hintType) {
         return 0;
     }
 
-    public void onCharTyped(char c, boolean z, boolean z2) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
     }
 
     public void onVisibilityChanged(boolean visible) {
         this.screen.onResume();
     }
 
-    public void onFocusChanged(boolean hasFocus, boolean z) {
+    public void onFocusChanged(boolean restore, boolean open) {
     }
 
     // Lets the render task run the startup sequence once the first frame is shown.
