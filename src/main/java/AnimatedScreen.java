@@ -112,7 +112,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         }
     }
 
-    public void setVisible(boolean visible) {
+    public void setVisible(boolean canOpen) {
         this.view.setActive(false);
         this.state = (byte) 101;
     }
@@ -148,9 +148,9 @@ public class AnimatedScreen implements ListView, EntryCallback {
         Services.getMain().dispatchAction(confirmed, action);
     }
 
-    public boolean pointerEvent(int x, int y, boolean down) {
+    public boolean pointerEvent(int x, int y, boolean tap) {
         if (this.state == 101) {
-            return this.view.onPointerEvent(x, y, down);
+            return this.view.onPointerEvent(x, y, tap);
         }
         return false;
     }

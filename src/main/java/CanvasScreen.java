@@ -6,7 +6,7 @@ public interface CanvasScreen {
 	void release();
 	void onCommand(byte command, String text);
 	void showMessage(String id);
-	void setVisible(boolean visible);
+	void setVisible(boolean canOpen);
 	void setText(String firstItem);
 	void setLabel(String firstItem);
 	public void keyPressed(int key);

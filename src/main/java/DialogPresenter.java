@@ -13,13 +13,13 @@ public interface DialogPresenter {
 
 	void showPrompt(byte command, String text);
 
-	void update(boolean visible);
+	void update(boolean canOpen);
 
 	void post();
 
 	void refresh();
 
-	boolean handlePointer(int x, int y, boolean pressed);
+	boolean handlePointer(int x, int y, boolean tap);
 
 	void keyPressed(int keyCode);
 

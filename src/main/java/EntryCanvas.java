@@ -179,15 +179,15 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public boolean tryMove(int x, int y, boolean isPressed) {
+    public boolean tryMove(int x, int y, boolean tap) {
         boolean darkMode = false;
         
         if(101 == currentState){
-            darkMode = mode.onPointerEvent(x, y, isPressed);
+            darkMode = mode.onPointerEvent(x, y, tap);
         }else
             if (hasInput && y >= inputTop && y <= inputTop + Config.maxDelay*lineCount) {
                 
-                if (isPressed && currentState != 97) {
+                if (tap && currentState != 97) {
                     model.onFocus();
 
                     nextState = 97;
@@ -205,7 +205,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                 y >= (Config.startX - (Config.endDelay+Config.maxDelay)) && 
                                 y <= Config.startX - (Config.endDelay)){
                     if(selectMode.isActive()){
-                        if(isPressed && currentState != 91){
+                        if(tap && currentState != 91){
                             currentState = 91;
                             nextState = 91;
                             refresh2();
@@ -215,7 +215,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     if(y >= Config.startX - (Config.endDelay)){
 
                         // soft-key area: right half triggers the right key, left half the left key
-                        if(isPressed){
+                        if(tap){
                             if(Config.noneByte >= 0 && x >= Config.startY/2){
                                 keyPressed(Config.indexC);
                             }else
@@ -231,7 +231,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             if(y >= textMode.getTotal() && (y <= inputTop || inputTop == 0)){
                                 currentState = 95;
                                 nextState = 95;
-                                darkMode = textMode.tryMove(x,y,isPressed);
+                                darkMode = textMode.tryMove(x,y,tap);
                             }
                         }
                 
@@ -844,9 +844,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         refresh2();
     }
-    public void setBusy(boolean LIVE_GROUP){        
+    public void setBusy(boolean canOpen){        
         currentState = 101;
-        mode.setActive(LIVE_GROUP);
+        mode.setActive(canOpen);
     }
 
 

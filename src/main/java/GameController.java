@@ -67,10 +67,10 @@ public class GameController implements ScreenHandler2 {
         return false;
     }
 
-    public void setActive(boolean active) {
+    public void setActive(boolean canOpen) {
         state = 92;
         
-        if (active) {
+        if (canOpen) {
             setState(13);
         } else {
             setState(12);
@@ -141,11 +141,11 @@ public class GameController implements ScreenHandler2 {
         }
     }
 
-    public boolean onPointerEvent(int x, int y, boolean pressed) {
+    public boolean onPointerEvent(int x, int y, boolean tap) {
         boolean handled = false;
         if (state == 102) {
             if (y > Config.startX - Config.endDelay) {
-                if (pressed) {
+                if (tap) {
                     if (Config.noneByte >= 0 && x >= Config.startY / 2) {
                         charge = 0;
                         state = 0;
@@ -156,12 +156,12 @@ public class GameController implements ScreenHandler2 {
                         screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
                     }
                 }
-            } else if (DialogRenderer.handleGridPointer(x, y, pressed) && pressed) {
+            } else if (DialogRenderer.handleGridPointer(x, y, tap) && tap) {
                 handled = true;
             }
         } else if (state == 98) {
-            byte zone = DialogRenderer.hitTestMessage(x, y, Config.unsetByteA, Config.noneByte, pressed);
-            if (pressed) {
+            byte zone = DialogRenderer.hitTestMessage(x, y, Config.unsetByteA, Config.noneByte, tap);
+            if (tap) {
                 handled = true;
             if (zone == 0) {
                 toggled = true;
@@ -171,17 +171,17 @@ public class GameController implements ScreenHandler2 {
             }
         } else if (state == 93) {
             if (y >= Config.startX - Config.endDelay) {
-                if (pressed) {
+                if (tap) {
                     if (Config.noneByte >= 0 && x >= Config.startY / 2) {
                         keyPressed(Config.indexC);
                     } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
                         keyPressed(Config.indexB);
                     }
                 }
-            } else if (DialogRenderer.handleListPointer(x, y, pressed) && pressed) {
+            } else if (DialogRenderer.handleListPointer(x, y, tap) && tap) {
                 handled = true;
             }
-        } else if (state == 92 && pressed && y >= Config.startX - Config.endDelay) {
+        } else if (state == 92 && tap && y >= Config.startX - Config.endDelay) {
             if (Config.noneByte >= 0 && x >= Config.startY / 2) {
                 handleFireKey(Config.indexC);
             } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {

@@ -43,5 +43,5 @@ public interface GameView {
 
 	void resume();
 
-	boolean tryMove(int x, int y, boolean flag);
+	boolean tryMove(int x, int y, boolean tap);
 }

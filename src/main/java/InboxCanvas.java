@@ -130,14 +130,14 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         }
     }
 
-    public boolean pointerEvent(int x, int y, boolean pressed) {
+    public boolean pointerEvent(int x, int y, boolean tap) {
         boolean handled = false;
         if (STATE_DETAIL == state) {
-            handled = detailView.onPointerEvent(x, y, pressed);
+            handled = detailView.onPointerEvent(x, y, tap);
         } else if (y > listTop) {
             if (y >= GameConstants.startX
                     - GameConstants.endDelay) {
-                if (pressed) {
+                if (tap) {
                     if ((GameConstants.noneByte >= 0)
                             && (x >= GameConstants.startY / 2)) {
                         keyPressed(GameConstants.indexC);
@@ -151,7 +151,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     && (x >= GameConstants.startY
                     - GameConstants.zeroByte
                     && y <= GameConstants.startX
-                    - GameConstants.endDelay || !pressed)) {
+                    - GameConstants.endDelay || !tap)) {
                 // scrollbar area: move the window towards the touched position
                 float thumbEnd = rowHeight * (topIndex + 1) + listTop;
                 if (y > thumbEnd || y < (thumbEnd - rowHeight)) {
@@ -168,7 +168,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 int index = (y - listTop) / GameConstants.maxDelay;
                 if (index < visibleCount) {
                     cursorIndex = (byte) index;
-                    if (pressed) {
+                    if (tap) {
                         handled = true;
                     }
                 }
@@ -358,9 +358,9 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         this.detailView.onShow();
     }
 
-    public void setVisible(boolean visibility) {
+    public void setVisible(boolean canOpen) {
         this.state = STATE_DETAIL;
-        this.detailView.setActive(visibility);
+        this.detailView.setActive(canOpen);
     }
 
     private void resetState() {

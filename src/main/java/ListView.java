@@ -6,7 +6,7 @@ public interface ListView {
 	 void setPaused(boolean paused);
 	 void release();
 	 void onCommand(byte command, String arg);
-	 void setVisible(boolean visible);
+	 void setVisible(boolean canOpen);
 	 void keyPressed(int key);
 	 void paint(Graphics g);
 	 void refresh();

@@ -96,10 +96,10 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 	}
 
-	public boolean onTouch(int x, int y, boolean changed) {
+	public boolean onTouch(int x, int y, boolean tap) {
 		boolean hit = false;
 		if (((byte) 101) == this.screenState) {
-			hit = this.subScreen.onPointerEvent(x, y, changed);
+			hit = this.subScreen.onPointerEvent(x, y, tap);
 		} else {
 			int total = this.listView.getTotal();
 			if (y > total) {
@@ -108,7 +108,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 					cy -= GameConstants.maxDelay;
 				}
 				if (y >= GameConstants.startX - GameConstants.endDelay) {
-					if (changed) {
+					if (tap) {
 						if (GameConstants.noneByte >= 0 && x >= GameConstants.startY / 2) {
 							keyPressed(GameConstants.indexC);
 						} else if (GameConstants.unsetByteA >= 0 && x <= GameConstants.startY / 2) {
@@ -116,13 +116,13 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 						}
 					}
 				} else if (this.commandBar.getText() != null && y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.startX - GameConstants.endDelay) {
-					if (this.commandBar.isActive() && changed && this.screenState != (byte) 91) {
+					if (this.commandBar.isActive() && tap && this.screenState != (byte) 91) {
 						this.nextState = this.screenState = (byte) 91;
 						refresh2();
 					}
 				} else if (y <= cy) {
 					this.nextState = this.screenState = (byte) 95;
-					hit = this.listView.tryMove(x, y, changed);
+					hit = this.listView.tryMove(x, y, tap);
 				}
 			}
 		}
@@ -291,9 +291,9 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.listView.addEntry(title, value);
 	}
 
-	public void setConnected(boolean visible) {
+	public void setConnected(boolean canOpen) {
 		this.screenState = (byte) 101;
-		this.subScreen.setActive(visible);
+		this.subScreen.setActive(canOpen);
 	}
 
 	private void reset() {

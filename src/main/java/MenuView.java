@@ -18,7 +18,7 @@ public interface MenuView {
 
 	void setOption(String name, boolean enabled);
 
-	void setBusy(boolean busy);
+	void setBusy(boolean canOpen);
 
 	void keyPressed(int keyCode);
 
@@ -28,5 +28,5 @@ public interface MenuView {
 
 	void clearAll();
 
-	boolean tryMove(int x, int y, boolean flag);
+	boolean tryMove(int x, int y, boolean tap);
 }

@@ -454,18 +454,18 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-    public boolean pointerEvent( int x, int y, boolean nop)
+    public boolean pointerEvent( int x, int y, boolean tap)
     { 
         int i = 0;
         boolean consume = false;
 
 	    if (viewMode == 101)
 	    {
-	            consume = infoCanvas.onPointerEvent(x, y, nop);
+	            consume = infoCanvas.onPointerEvent(x, y, tap);
 	    } 
 	    else if(y > (GameConstants.minDelay + GameConstants.startDelay + 2) && y <= (GameConstants.minDelay + GameConstants.startDelay + pageActiveBoxHeight)) 
         {
-		        if (slideHeight > -1.0f && (x >= GameConstants.startY - GameConstants.unsetByteB || !nop)) 
+		        if (slideHeight > -1.0f && (x >= GameConstants.startY - GameConstants.unsetByteB || !tap)) 
 		        {
 
 		            float from_y = slideHeight * currentPageIndex + 
@@ -520,7 +520,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				                    if (x1 <= x) 
 				                    {
 				                        this.currentLink = (byte)(i + 1);
-				                        selected = nop;
+				                        selected = tap;
 				                        i = linkCount[currentPageIndex];
 				                        break;
 				                    }
@@ -529,7 +529,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				                {
 					                if (x2 >= x) {
 					                    this.currentLink = (byte)(i + 1);
-					                    selected = nop;
+					                    selected = tap;
 					                    i = linkCount[currentPageIndex];
 					                    break;
 					                }
@@ -537,7 +537,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				                else
 				                {
 				                    this.currentLink = (byte)(i + 1);
-				                    selected = nop;
+				                    selected = tap;
 				                    i = linkCount[currentPageIndex];
 				                    break;
 				                }
@@ -546,7 +546,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			                {
 				                if (x1 <= x && (x2 >= x)) {
 				                    this.currentLink = (byte)(i + 1);
-				                    selected = nop;
+				                    selected = tap;
 				                    i = linkCount[currentPageIndex];			                
 				                }
 			                }
@@ -561,7 +561,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
         else if (moreBox.getText() != null && y >= ((GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) ) 
                  && y <= (GameConstants.startX - GameConstants.endDelay) )
         {	
-                if(moreBox.isActive() && nop)
+                if(moreBox.isActive() && tap)
                 {
                     if(viewMode != 91)
                     {
@@ -573,7 +573,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
         }
         else if(y >= (GameConstants.startX - ( GameConstants.endDelay )))
         {
-            if(nop)
+            if(tap)
             {
                 if (GameConstants.noneByte >= 0 && x >= (GameConstants.startY / 2))
                     keyPressed(GameConstants.indexC);
@@ -593,7 +593,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
             {
                 viewMode = 95;
                 previousMode = 95;
-                consume =  menuListM.tryMove(x, y, nop);
+                consume =  menuListM.tryMove(x, y, tap);
             }
         }
         return consume;
@@ -1632,10 +1632,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void setVisible(boolean state) 
+	public void setVisible(boolean canOpen) 
 	{
 		this.viewMode = 101;
-		infoCanvas.setActive(state);
+		infoCanvas.setActive(canOpen);
 	}
 
 

@@ -119,19 +119,19 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public boolean handlePointer(int x, int y, boolean pressed) {
+    public boolean handlePointer(int x, int y, boolean tap) {
         boolean handled = false;
 
         if (101 == screenState) {
-            handled = screen.onPointerEvent(x, y, pressed);
+            handled = screen.onPointerEvent(x, y, tap);
         } else if ((subPanel.getText() != null) && (y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) && (y <= GameConstants.startX - GameConstants.endDelay)) {
-            if (subPanel.isActive() && pressed && (screenState != 91)) {
+            if (subPanel.isActive() && tap && (screenState != 91)) {
                 screenState = 91;
                 nextState = 91;
                 refresh2();
             }
         } else if (y >= GameConstants.startX - GameConstants.endDelay) {
-            if (pressed) {
+            if (tap) {
                 if ((GameConstants.noneByte >= 0) && (x >= (GameConstants.startY / 2))) {
                     keyPressed(GameConstants.indexC);
                 } else if ((GameConstants.unsetByteA >= 0) && (x <= (GameConstants.startY / 2))) {
@@ -149,7 +149,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 screenState = 95;
                 nextState = 95;
 
-                handled = menuPanel.tryMove(x, y, pressed);
+                handled = menuPanel.tryMove(x, y, tap);
             }
         }
         return handled;
@@ -326,8 +326,8 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.screen.onShow();
     }
 
-    public void update(boolean z) {
-        this.screen.setActive(z);
+    public void update(boolean canOpen) {
+        this.screen.setActive(canOpen);
         this.screenState = 101;
     }
 

@@ -137,7 +137,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     }
 
     // Map touch position to a list row or soft-key action.
-    public boolean handlePointer(int x, int y, boolean releaseOnly) {
+    public boolean handlePointer(int x, int y, boolean tap) {
         boolean tapHandled = false;
 
         if (state == 95) {
@@ -158,7 +158,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     }
                 } else if (y > Config.minDelay) {
                     if (y >= Config.startX - Config.endDelay) {
-                        if (releaseOnly) {
+                        if (tap) {
                             if (Config.noneByte >= 0 && x >= Config.startY / 2) {
                                 keyPressed(Config.indexC);
                             } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
@@ -166,7 +166,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             }
                         }
                     } else if (scrollStep > -1.0f &&
-                               ((x >= Config.startY - Config.zeroByte && y <= Config.startX - Config.endDelay) || !releaseOnly)) {
+                               ((x >= Config.startY - Config.zeroByte && y <= Config.startX - Config.endDelay) || !tap)) {
                         float top = scrollStep * (firstIndex + 1) + Config.minDelay;
                         if (y <= top && y >= top - scrollStep) {
                             // Tap landed on scroll thumb — do nothing.
@@ -184,7 +184,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                         int row = (y - Config.minDelay) / Config.maxDelay;
                         if (row < visibleCount) {
                             selection = (short)row;
-                            if (releaseOnly) {
+                            if (tap) {
                                 tapHandled = true;
                             }
                         }
@@ -192,7 +192,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 }
             }
         } else if (state == 101) {
-            tapHandled = subView.onPointerEvent(x, y, releaseOnly);
+            tapHandled = subView.onPointerEvent(x, y, tap);
         }
 
         return tapHandled;
@@ -500,10 +500,10 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void setFocused(boolean configStack) {
+    public void setFocused(boolean canOpen) {
         active = true;
         state = 101;
-        subView.setActive(configStack);
+        subView.setActive(canOpen);
     }
 
     private void reset() {

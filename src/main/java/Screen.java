@@ -10,7 +10,7 @@ public interface Screen
 
 	void onCommand(byte command, String text);
 
-	void setVisible(boolean visible);
+	void setVisible(boolean canOpen);
 
 	void keyPressed(int keyCode);
 
@@ -18,5 +18,5 @@ public interface Screen
 
 	void refresh();
 
-	boolean pointerEvent(int x, int y, boolean pressed);
+	boolean pointerEvent(int x, int y, boolean tap);
 }

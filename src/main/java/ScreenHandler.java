@@ -10,7 +10,7 @@ public interface ScreenHandler {
 
     public abstract void setStatus(byte status, String message);
 
-    public abstract void setFocused(boolean flag);
+    public abstract void setFocused(boolean canOpen);
 
     public abstract void setOptions(String options[]);
 
@@ -24,5 +24,5 @@ public interface ScreenHandler {
 
     public abstract void clearScreen();
 
-    public abstract boolean handlePointer(int x, int y, boolean pressed);
+    public abstract boolean handlePointer(int x, int y, boolean tap);
 }

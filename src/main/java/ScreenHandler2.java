@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ScreenHandler2 {
-    void setActive(boolean active);
+    void setActive(boolean canOpen);
 
     void paint(Graphics g);
 
@@ -11,7 +11,7 @@ public interface ScreenHandler2 {
 
     void onKeyRelease(int keyCode);
 
-    boolean onPointerEvent(int x, int y, boolean pressed);
+    boolean onPointerEvent(int x, int y, boolean tap);
 
     boolean onCommand(byte command, String text);
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ScreenListener2 {
-    void setConnected(boolean connected);
+    void setConnected(boolean canOpen);
 
     void setLoading(boolean loading);
 
@@ -9,7 +9,7 @@ public interface ScreenListener2 {
 
     void keyPressed(int keyCode);
 
-    boolean onTouch(int x, int y, boolean pressed);
+    boolean onTouch(int x, int y, boolean tap);
 
     void onDataReceived(ListEntry2 entry);
 
