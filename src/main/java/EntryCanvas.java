@@ -195,7 +195,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     model.setMode(currentState);
 
                     setupInput();
-                    refresh2();
+                    updateSoftKeys();
                     pendingFinish = editable;
                 }
                 
@@ -208,7 +208,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         if(tap && currentState != 91){
                             currentState = 91;
                             nextState = 91;
-                            refresh2();
+                            updateSoftKeys();
                         }
                     }
                  }else
@@ -257,7 +257,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 model.setMode(currentState);
                 
                 setupInput();
-                refresh2();
+                updateSoftKeys();
                    
                 pendingFinish = editable;
 
@@ -266,7 +266,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     valid = true;
                     nextState = 91;
                     currentState = 91;
-                    refresh2();
+                    updateSoftKeys();
                 }
             }
             
@@ -276,7 +276,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     setState(0);
                     nextState = 91;
                     currentState = 91;
-                    refresh2();
+                    updateSoftKeys();
                 }
             }
         
@@ -298,7 +298,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     
                     setupSelect();
                     
-                    refresh2();
+                    updateSoftKeys();
                     textMode.resume();
                 }
             }else if(currentState == 91){
@@ -306,12 +306,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     nextState = 97;
                     currentState = 97;
                     model.setMode(currentState);
-                    refresh2();
+                    updateSoftKeys();
                 }else
                     if(textMode.isDone()){
                         nextState = 95;
                         currentState = 95;
-                        refresh2();
+                        updateSoftKeys();
                     }
             }
             
@@ -484,7 +484,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 model.onBack();
             }
 
-            refresh2();
+            updateSoftKeys();
            
         }
         
@@ -575,7 +575,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                         setState(0);
 
                                         if(commitInput()){
-                                            refresh2();
+                                            updateSoftKeys();
                                         }else
                                             if(editable){
                                                 model.refreshView();
@@ -623,7 +623,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     // Shows a date picker form.
-    public void dismiss(){
+    public void showDatePicker(){
         
         Date d = new Date();
         
@@ -640,7 +640,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         display.setCurrent(form);
         
-        refresh2();
+        updateSoftKeys();
         
     }
   
@@ -692,7 +692,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         display = Display.getDisplay(Services.getShorthand());
         display.setCurrent(textBox);
-        refresh2();
+        updateSoftKeys();
         
     }
  
@@ -751,7 +751,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     }
     
 
-    public void refresh2(){
+    public void updateSoftKeys(){
             
         if(95 == currentState ){
            
@@ -842,7 +842,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         currentState = 96;
         model.setMode(currentState);
         
-        refresh2();
+        updateSoftKeys();
     }
     public void setBusy(boolean canOpen){        
         currentState = 101;
@@ -979,7 +979,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
          Config.unsetByteA = ScreenAssets.getMode();
          savedCommand =  Config.noneByte = record.getCommand();
          model.show();
-         refresh2();
+         updateSoftKeys();
          
          if(textMode.isDone() || !hasInput){
             currentState = 95;
@@ -1086,7 +1086,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             }
 
         display = null;
-        refresh2();
+        updateSoftKeys();
         
         return result;
     }
@@ -1097,7 +1097,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     public void onFocusChanged(boolean restore, boolean open) {
         if(restore){
             currentState = nextState;
-            refresh2();
+            updateSoftKeys();
         }
          Services.getMain().handleShortcut(open);
          
@@ -1139,7 +1139,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     public void onDialogDone(boolean confirmed,byte action,boolean restore){
         if(restore){
             currentState = nextState;
-            refresh2();
+            updateSoftKeys();
         }
         
         Services.getMain().dispatchAction(confirmed, action);
@@ -1153,7 +1153,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         setLabel(textMode.getCount(), textMode.getText());
         }
-        refresh2();
+        updateSoftKeys();
         
     }
     
@@ -1260,7 +1260,7 @@ public void onNoMatch() {
     public void onCharTyped(char c, boolean restore, boolean insert) {
         if(restore){
             currentState = nextState;
-            refresh2();
+            updateSoftKeys();
         }
         if(insert){
             model.setChar(currentState,c);

@@ -57,7 +57,7 @@ public class GameController implements ScreenHandler2 {
     public void onAction(byte action) {
         setState(0);
         this.state = action;
-        refresh2();
+        updateSoftKeys();
     }
 
     public boolean isBusy() {
@@ -262,19 +262,19 @@ public class GameController implements ScreenHandler2 {
                 if (state != 92) {
                     state = 98;
                 }
-                refresh2();
+                updateSoftKeys();
                 return;
             }
             if (key == 11 || key == 12 || key == 13) {
                 state = 92;
-                refresh2();
+                updateSoftKeys();
                 return;
             }
             if (key == 15) {
                 state = 102;
                 charge = 15;
                 DialogRenderer.initGrid();
-                refresh2();
+                updateSoftKeys();
             }
         }
     }
@@ -355,10 +355,10 @@ public class GameController implements ScreenHandler2 {
         state = 0;
         if (pendingAction > 1) {
             state = 98;
-            refresh2();
+            updateSoftKeys();
         } else if (charge > 0) {
             state = 102;
-            refresh2();
+            updateSoftKeys();
         } else {
             restore = true;
         }
@@ -373,7 +373,7 @@ public class GameController implements ScreenHandler2 {
         boolean restore = false;
         if (charge > 0) {
             state = 102;
-            refresh2();
+            updateSoftKeys();
         } else {
             restore = true;
         }
@@ -390,7 +390,7 @@ public class GameController implements ScreenHandler2 {
         }
     }
 
-    public void refresh2() {
+    public void updateSoftKeys() {
         if (state == 98) {
             if (pendingAction == 4) {
                 Config.unsetByteA = 7;
@@ -465,7 +465,7 @@ public class GameController implements ScreenHandler2 {
     }
 
     public void onHide() {
-        refresh2();
+        updateSoftKeys();
     }
 
     public void onPause() {

@@ -118,7 +118,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				} else if (this.commandBar.getText() != null && y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.startX - GameConstants.endDelay) {
 					if (this.commandBar.isActive() && tap && this.screenState != (byte) 91) {
 						this.nextState = this.screenState = (byte) 91;
-						refresh2();
+						updateSoftKeys();
 					}
 				} else if (y <= cy) {
 					this.nextState = this.screenState = (byte) 95;
@@ -129,7 +129,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		return hit;
 	}
 
-	public void refresh2() {
+	public void updateSoftKeys() {
 		if (((byte) 95) == this.screenState) {
 			this.listView.reset();
 		} else if (((byte) 91) == this.screenState) {
@@ -143,11 +143,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				GameConstants.unsetByteA = (byte) -1;
 			}
 		} else if (this.screenState == (byte) 101) {
-			this.subScreen.refresh2();
+			this.subScreen.updateSoftKeys();
 		}
 	}
 
-	public void dismiss() {
+	public void showDatePicker() {
 	}
 
 	public void setState(int state) {
@@ -226,7 +226,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				this.screenState = (byte) 95;
 				this.nextState = (byte) 95;
 				configureLayout();
-				refresh2();
+				updateSoftKeys();
 				Services.getMain().onCustomCommand(this.listView.getCount(), this.listView.getText(), this.menuModel.getFooter());
 				menuModel.onFocus();
 				return;
@@ -246,7 +246,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (this.screenState == (byte) 95 && this.commandBar.isActive()) {
 			hit = true;
 			this.nextState = this.screenState = (byte) 91;
-			refresh2();
+			updateSoftKeys();
 		}
 		return hit;
 	}
@@ -255,7 +255,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		int x = 0;
 		if (this.screenState == (byte) 91 && this.listView.isDone()) {
 			this.nextState = this.screenState = (byte) 95;
-			refresh2();
+			updateSoftKeys();
 		}
 		return false;
 	}
@@ -284,7 +284,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.menuModel.setMode((byte) 96);
 		this.menuModel.setLayout((short) 0, (short) 30, 0.0f, Float.MAX_VALUE, null, -1, 2, false, false);
 		this.menuModel.setStatus(text.trim());
-		refresh2();
+		updateSoftKeys();
 	}
 
 	public void onProgress(String title, int value) {
@@ -339,7 +339,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.savedState = GameConstants.noneByte;
 		GameConstants.unsetByteA = ScreenAssets.getMode();
 		configureLayout();
-		refresh2();
+		updateSoftKeys();
 		ShorthandCanvas.enableRender();
 	}
 
@@ -365,7 +365,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		((Displayable) textBox).setCommandListener(Services.getListener());
 		this.display = Display.getDisplay(Services.getShorthand());
 		this.display.setCurrent(this.textBox);
-		refresh2();
+		updateSoftKeys();
 	}
 	public byte convertCode(byte code) {
 		byte b = (byte) 3;
@@ -399,7 +399,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.display = null;
 		this.nextState = (byte) 96;
 		this.screenState = (byte) 96;
-		refresh2();
+		updateSoftKeys();
 		return b;
 	}
 
@@ -463,7 +463,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (this.nextState == (byte) 96 && this.listView.isDone()) {
 			onItemAdded(this.listView.getCount(), this.listView.getText());
 		}
-		refresh2();
+		updateSoftKeys();
 	}
 	
 	public int getCursorOffset(int hintType) {
@@ -512,7 +512,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	public void onCharTyped(char c, boolean restore, boolean insert) {
 		if (restore) {
 			this.screenState = this.nextState;
-			refresh2();
+			updateSoftKeys();
 		}
 		if (insert) {
 			this.menuModel.setChar(this.screenState, c);

@@ -567,7 +567,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
                     {
                         viewMode = 91;
                         previousMode = 91;
-                        refresh2();
+                        updateSoftKeys();
                     }
                 }    
         }
@@ -1729,12 +1729,12 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void refresh2() {
+	public void updateSoftKeys() {
 		return;
 	}
 
 
-	public void dismiss() {
+	public void showDatePicker() {
 	}
 
 	

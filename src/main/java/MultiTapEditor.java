@@ -511,7 +511,7 @@ public class MultiTapEditor  implements ScreenController {
          }
          
          if (this.inputType == 5) {
-            this.listener.dismiss();
+            this.listener.showDatePicker();
             return;
          }  
 
@@ -549,7 +549,7 @@ public class MultiTapEditor  implements ScreenController {
          } 
 
          if (this.text.length() < 2) {
-             this.listener.refresh2();
+             this.listener.updateSoftKeys();
          }
       } catch (Exception e) {
       }
@@ -889,7 +889,7 @@ public class MultiTapEditor  implements ScreenController {
           this.altDisplayText=this.translateKey(num);
           if (this.altText.length() < 30) {
             if(this.altText.length()==0){
-                this.listener.refresh2();
+                this.listener.updateSoftKeys();
             }
             if(this.caseMode!=0){
                 int value=tempPos;
@@ -945,7 +945,7 @@ public class MultiTapEditor  implements ScreenController {
          this.text="";
          this.cursorPos=0;
       }
-      this.listener.refresh2();
+      this.listener.updateSoftKeys();
    }
 
    public void setVAlign(byte mode) {
@@ -961,7 +961,7 @@ public class MultiTapEditor  implements ScreenController {
          }else if(97==mode){
             this.deleteChar();
          }
-         this.listener.refresh2();
+         this.listener.updateSoftKeys();
    }
 
    public void addEntry(String r,boolean isPhoneNumber){
@@ -1174,7 +1174,7 @@ public class MultiTapEditor  implements ScreenController {
               this.displayText=this.text;
               this.setVisible(true);
              if (this.text.length() < 2) {
-               this.listener.refresh2();
+               this.listener.updateSoftKeys();
              }
           }
        
@@ -1187,7 +1187,7 @@ public class MultiTapEditor  implements ScreenController {
                this.altDisplayText=this.altText;
                this.setVisible(true);
                if(this.altText.length()<2){
-                   this.listener.refresh2();
+                   this.listener.updateSoftKeys();
                }
            }
        }else{

@@ -35,7 +35,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         ScreenAssets.setMode((byte) -1);
         this.menuPanel.pause();
         this.subPanel.dismiss();
-        refresh2();
+        updateSoftKeys();
     }
 
     public void paint(Graphics graphics) {
@@ -128,7 +128,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (subPanel.isActive() && tap && (screenState != 91)) {
                 screenState = 91;
                 nextState = 91;
-                refresh2();
+                updateSoftKeys();
             }
         } else if (y >= GameConstants.startX - GameConstants.endDelay) {
             if (tap) {
@@ -261,7 +261,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         } catch (Exception e) {
             Log.write(new StringBuffer("DisplayCanvas Load ").append(e.toString()).append(e.getMessage()).toString());
         }
-        refresh2();
+        updateSoftKeys();
         ShorthandCanvas.enableRender();
     }
 
@@ -368,7 +368,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void restoreMode() {
         this.screenState = this.nextState;
-        refresh2();
+        updateSoftKeys();
     }
 
     public int getCursorOffset(int hintType) {
@@ -398,7 +398,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.session.onFocus();
     }
 
-    public void refresh2() {
+    public void updateSoftKeys() {
         if (this.screenState == 99) {
             GameConstants.unsetByteA = ScreenAssets.getMode();
             GameConstants.noneByte = this.menuIndex;
@@ -427,7 +427,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void forwardKey(int i) {
     }
 
-    public void dismiss() {
+    public void showDatePicker() {
     }
 
     public void onInput(int i, byte b, boolean z) {

@@ -378,7 +378,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     public void restoreMode() {
         state = 95;
-        refresh2();
+        updateSoftKeys();
     }
 
     public void onDialogDone(boolean confirmed, byte action, boolean restore) {
@@ -388,7 +388,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         Services.getMain().dispatchAction(confirmed, action);
     }
 
-    public void refresh2() {
+    public void updateSoftKeys() {
         if (state == 95) {
             Config.unsetByteA = ScreenAssets.getMode();
             Config.noneByte = option;
@@ -397,7 +397,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void dismiss() { }
+    public void showDatePicker() { }
 
     public void setItems(String[] opts, String[] shortcuts) {
         items = shortcuts;
@@ -540,7 +540,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         Config.noneByte = selectionState.getSelectedIndex();
         option = Config.noneByte;
         Config.unsetByteA = ScreenAssets.getMode();
-        refresh2();
+        updateSoftKeys();
 
         try {
             visibleCount = Config.retryCount;

@@ -2,9 +2,9 @@ public interface StateListener {
 
     void setState(int state);
 
-    void refresh2();
+    void updateSoftKeys();
 
-    void dismiss();
+    void showDatePicker();
 
     void onInput(int maxChars, byte inputType, boolean password);
 }

@@ -328,7 +328,7 @@ public class TextEditor implements ScreenController {
             return;
         }
         if (inputType == 5) {
-            listener.dismiss();
+            listener.showDatePicker();
             return;
         }
         int otherChars = usedCount;
@@ -352,7 +352,7 @@ public class TextEditor implements ScreenController {
             listener.setState(2);
         }
         if (text.length() < 2) {
-            listener.refresh2();
+            listener.updateSoftKeys();
         }
     }
 
@@ -683,7 +683,7 @@ public class TextEditor implements ScreenController {
                 draft = draftDisplay;
                 draftCursor = draftCursor + 1;
                 if (draft.length() == 1) {
-                    listener.refresh2();
+                    listener.updateSoftKeys();
                     return;
                 }
             } else if (keyCode != GameConstants.lowCharCode) {
@@ -702,7 +702,7 @@ public class TextEditor implements ScreenController {
             text = "";
             cursor = 0;
         }
-        listener.refresh2();
+        listener.updateSoftKeys();
     }
 
     public void setVAlign(byte mode) {
@@ -717,7 +717,7 @@ public class TextEditor implements ScreenController {
         } else if (97 == mode) {
             deleteChar();
         }
-        listener.refresh2();
+        listener.updateSoftKeys();
     }
 
     private void deleteChar() {
@@ -907,7 +907,7 @@ public class TextEditor implements ScreenController {
                 displayText = text;
                 setVisible(true);
                 if (text.length() < 2) {
-                    listener.refresh2();
+                    listener.updateSoftKeys();
                     return;
                 }
             }
@@ -918,7 +918,7 @@ public class TextEditor implements ScreenController {
                 draftDisplay = draft;
                 setVisible(true);
                 if (draft.length() < 2) {
-                    listener.refresh2();
+                    listener.updateSoftKeys();
                     return;
                 }
             }

@@ -21,10 +21,10 @@ public class MultiTapEditorTest {
 			public void setState(int state) {
 			}
 
-			public void refresh2() {
+			public void updateSoftKeys() {
 			}
 
-			public void dismiss() {
+			public void showDatePicker() {
 			}
 
 			public void onInput(int keyCode, byte repeat, boolean isDown) {
