@@ -137,8 +137,8 @@ public class AnimatedScreen implements ListView, EntryCallback {
         return 0;
     }
 
-    public void setPaused(boolean paused) {
-        this.view.onResume();
+    public void sizeChanged(boolean toggled) {
+        this.view.sizeChanged();
     }
 
     public void onDialogDone(boolean confirmed, byte action, boolean restore) {

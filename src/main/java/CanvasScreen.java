@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public interface CanvasScreen {
 	void setScreen(Lesson screenData);
-	void setPaused(boolean paused);
+	void sizeChanged(boolean toggled);
 	void release();
 	void onCommand(byte command, String text);
 	void showMessage(String id);

@@ -7,7 +7,7 @@ public interface DialogPresenter {
 
 	void attach(Form2 form);
 
-	void setPaused(boolean paused);
+	void sizeChanged(boolean toggled);
 
 	void release();
 

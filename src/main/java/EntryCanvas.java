@@ -1209,7 +1209,7 @@ public void onNoMatch() {
 
 
 
-    public void setActive(boolean isPause) {
+    public void sizeChanged(boolean toggled) {
         
         remainingRows = Config.retryCount;
 
@@ -1251,7 +1251,7 @@ public void onNoMatch() {
 
             textMode.moveCursor(minDelay,remainingRows);
         
-         mode.onResume();
+         mode.sizeChanged();
 
     }
 

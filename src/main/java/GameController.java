@@ -480,7 +480,7 @@ public class GameController implements ScreenHandler2 {
         charge = 0;
     }
 
-    public void onResume() {
+    public void sizeChanged() {
         if (state == 98 || pendingAction > 1) {
             DialogRenderer.reshowMessage();
         }

@@ -503,10 +503,10 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         return midOffset;
     }
 
-    public void setPaused(boolean visible) {
+    public void sizeChanged(boolean toggled) {
         recomputeWindow();
         rebuildDisplayTexts();
-        this.detailView.onResume();
+        this.detailView.sizeChanged();
     }
 
     private void rebuildDisplayTexts() {

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public interface ListView {
 	 void setItems(String[] items);
 	 void setOptions(String[] items);
-	 void setPaused(boolean paused);
+	 void sizeChanged(boolean toggled);
 	 void release();
 	 void onCommand(byte command, String arg);
 	 void setVisible(boolean canOpen);

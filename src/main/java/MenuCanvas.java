@@ -493,7 +493,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		menuModel.onFocus();
 	}
 
-	public void setLoading(boolean arg0) {
+	public void sizeChanged(boolean toggled) {
 		byte dotSize = GameConstants.retryCount;
 		short delay = GameConstants.minDelay;
 		if (DialogRenderer.footerText != null) {
@@ -506,7 +506,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			dotSize = (byte) (dotSize - 1);
 		}
 		this.listView.moveCursor(delay, dotSize);
-		this.subScreen.onResume();
+		this.subScreen.sizeChanged();
 	}
 
 	public void onCharTyped(char c, boolean restore, boolean insert) {

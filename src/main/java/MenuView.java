@@ -4,7 +4,7 @@ public interface MenuView {
 
 	void setModel(EntrySnapshot snapshot);
 
-	void setActive(boolean active);
+	void sizeChanged(boolean toggled);
 
 	void refresh();
 

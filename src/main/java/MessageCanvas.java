@@ -1738,7 +1738,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 	
-	public void setPaused(boolean delay) {
+	public void sizeChanged(boolean toggled) {
 		/* Recompute the available heights */
 		short right_softkey_width = (short) (GameConstants.startX - GameConstants.endDelay);
 		pageActiveBoxHeight = GameConstants.startX - (GameConstants.minDelay + GameConstants.startDelay +
@@ -1772,7 +1772,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		/* Update the scroll step for the new page count */
 		updateScrollStep();
 		DialogRenderer.footerText = DialogRenderer.truncateLabel(infoText, "", 0);
-		infoCanvas.onResume();
+		infoCanvas.sizeChanged();
 	}
 
 

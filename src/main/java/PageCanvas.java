@@ -433,14 +433,14 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void onInput(int i, byte b, boolean z) {
     }
 
-    public void setPaused(boolean z) {
+    public void sizeChanged(boolean toggled) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
         short s = (short) ((short) (GameConstants.startX - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
         if (this.subPanel.isActive()) {
             s -= GameConstants.maxDelay;
         }
         this.menuPanel.moveCursor(s, this.itemCount);
-        this.screen.onResume();
+        this.screen.sizeChanged();
     }
 
     public void onCharTyped(char c, boolean restore, boolean insert) {

@@ -576,9 +576,9 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         return Config.startX / 2 - Config.frameDelay / 2;
     }
 
-    public void setVisible(boolean zoomOut) {
+    public void sizeChanged(boolean toggled) {
         recalcWindow();
-        subView.onResume();
+        subView.sizeChanged();
     }
 
     // Maintain a contiguous rolling window of visible list rows.

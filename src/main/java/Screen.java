@@ -4,7 +4,7 @@ public interface Screen
 {
 	void setItem(ProfileItem item);
 
-	void setPaused(boolean paused);
+	void sizeChanged(boolean toggled);
 
 	void release();
 

@@ -4,7 +4,7 @@ public interface ScreenHandler {
 
     public abstract void setItem(SelectionState selection);
 
-    public abstract void setVisible(boolean flag);
+    public abstract void sizeChanged(boolean toggled);
 
     public abstract void refresh();
 

@@ -21,7 +21,7 @@ public interface ScreenHandler2 {
 
     void onPause();
 
-    void onResume();
+    void sizeChanged();
 
     boolean isBusy();
 }

@@ -5,5 +5,5 @@ public interface ScreenListener {
 	public void keyPressed(int keyCode);
 	public void paint(Graphics g);
 	public void refresh();
-	public void onVisibilityChanged(boolean visible);
+	public void sizeChanged(boolean toggled);
 }

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public interface ScreenListener2 {
     void setConnected(boolean canOpen);
 
-    void setLoading(boolean loading);
+    void sizeChanged(boolean toggled);
 
     void paint(Graphics g);
 

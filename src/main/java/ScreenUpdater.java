@@ -99,8 +99,8 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     public void onCharTyped(char c, boolean restore, boolean insert) {
     }
 
-    public void onVisibilityChanged(boolean visible) {
-        this.screen.onResume();
+    public void sizeChanged(boolean toggled) {
+        this.screen.sizeChanged();
     }
 
     public void onFocusChanged(boolean restore, boolean open) {

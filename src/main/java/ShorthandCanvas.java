@@ -439,35 +439,35 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		resetKeys();
 		if (this.screenState == 0)
 		{
-			defaultScreen.onVisibilityChanged(this.toggled);
+			defaultScreen.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 1)
 		{
-			screenOne.setVisible(this.toggled);
+			screenOne.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 2)
 		{
-			screenTwo.setPaused(this.toggled);
+			screenTwo.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 3)
 		{
-			screenThree.setLoading(this.toggled);
+			screenThree.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 4)
 		{
-			screenFour.setActive(this.toggled);
+			screenFour.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 5)
 		{
-			screenFive.setPaused(this.toggled);
+			screenFive.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 6)
 		{
-			screenSix.setPaused(this.toggled);
+			screenSix.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 7)
 		{
-			screenSeven.setPaused(this.toggled);
+			screenSeven.sizeChanged(this.toggled);
 		}
 	}
 	
