@@ -99,7 +99,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         this.frame = 0;
         this.state = (byte) 0;
         this.pendingArgs = null;
-        this.view.onPause();
+        this.view.reset();
     }
 
     public void release() {

@@ -855,7 +855,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         textMode.advance();
         selectMode.reset();
         
-        mode.onPause();
+        mode.reset();
         
         
        if(form != null){

@@ -468,7 +468,7 @@ public class GameController implements ScreenHandler2 {
         updateSoftKeys();
     }
 
-    public void onPause() {
+    public void reset() {
         delaySeconds = -1;
         cancelDelay();
         stopTicker();

@@ -364,7 +364,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     private void resetState() {
-        this.detailView.onPause();
+        this.detailView.reset();
         this.displayTexts = this.itemIds = this.titles = null;
         this.unreadFlags = null;
         this.topIndex = this.cursorIndex = this.visibleCount = 0;

@@ -298,7 +298,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	private void reset() {
 		this.menuModel.update();
-		this.subScreen.onPause();
+		this.subScreen.reset();
 		this.listView.advance();
 		this.commandBar.reset();
 		

@@ -1526,7 +1526,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	private void reset() 
 	{
-		infoCanvas.onPause();
+		infoCanvas.reset();
 		popupBox.update();
 		moreBox.reset();
 

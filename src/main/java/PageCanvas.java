@@ -267,7 +267,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     private void resetState() {
         cancelTimer();
-        this.screen.onPause();
+        this.screen.reset();
         this.session.update();
         this.subPanel.reset();
         this.screenState = 0;

@@ -511,7 +511,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         active = false;
 
         editor.update();
-        subView.onPause();
+        subView.reset();
 
         state = 0;
         holdCount = 0;

@@ -19,7 +19,7 @@ public interface ScreenHandler2 {
 
     void onHide();
 
-    void onPause();
+    void reset();
 
     void sizeChanged();
 
