@@ -119,7 +119,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
                 DialogRenderer.drawItemRow(0xff35f3,
                         model.getLabel(),model.getChar(),textMode.getText(),
-                        textMode.getTotal()+textMode.getDirection()*Config.maxDelay,
+                        textMode.getTop()+textMode.getCursor()*Config.maxDelay,
                         model.getHeight(),
                         lineCount,g);
 
@@ -160,7 +160,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     public void keyPressed(int keyCode) {
         
         if(currentState == 95){
-            textMode.setDelay(keyCode);
+            textMode.keyPressed(keyCode);
         }else
             if(currentState == 91){
                 selectMode.setSelection(keyCode);
@@ -226,12 +226,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                           }
 
                     }else
-                        if(textMode.isDone()){
+                        if(textMode.hasItems()){
                             
-                            if(y >= textMode.getTotal() && (y <= inputTop || inputTop == 0)){
+                            if(y >= textMode.getTop() && (y <= inputTop || inputTop == 0)){
                                 currentState = 95;
                                 nextState = 95;
-                                darkMode = textMode.tryMove(x,y,tap);
+                                darkMode = textMode.pointerEvent(x,y,tap);
                             }
                         }
                 
@@ -290,7 +290,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             
             if(currentState == 97){
-                if(textMode.isDone()){
+                if(textMode.hasItems()){
                     
                     setState(0);
                     nextState = 95;
@@ -299,7 +299,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     setupSelect();
                     
                     updateSoftKeys();
-                    textMode.resume();
+                    textMode.selectLast();
                 }
             }else if(currentState == 91){
                 if(hasInput){
@@ -308,7 +308,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     model.setMode(currentState);
                     updateSoftKeys();
                 }else
-                    if(textMode.isDone()){
+                    if(textMode.hasItems()){
                         nextState = 95;
                         currentState = 95;
                         updateSoftKeys();
@@ -471,9 +471,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
 
                 if(keyCode == Config.indexG){
-                    Services.getMain().onCustomCommand(textMode.getCount(),textMode.getText(),model.getFooter());
+                    Services.getMain().onCustomCommand(textMode.getSelectedId(),textMode.getText(),model.getFooter());
                 }else if(keyCode == Config.indexC || keyCode == Config.maxItems){
-                    Services.getMain().onItemOption(textMode.getCount(),model.getFooter(),Config.noneByte);
+                    Services.getMain().onItemOption(textMode.getSelectedId(),model.getFooter(),Config.noneByte);
                 }
                 
                 model.onNext();
@@ -613,7 +613,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(97 == currentState && hintType == 2 ){
             cursor = (inputTop-Config.frameDelay);
         }else{
-            cursor = textMode.lookupValue(hintType);
+            cursor = textMode.getHintY(hintType);
         }
             
             
@@ -755,7 +755,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             
         if(95 == currentState ){
            
-                textMode.reset();
+                textMode.updateSoftKeys();
         }else
             if(97 == currentState){
                 Config.unsetByteA = ScreenAssets.getMode();
@@ -810,7 +810,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     public void setCaption(int index, String value){
-        textMode.setCaption(index,value);
+        textMode.removeItem(index,value);
     }
 
     
@@ -828,7 +828,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     public void showMessage(String s) {
         
-        textMode.addEntry(s,-3);
+        textMode.select(s,-3);
     }
     
     
@@ -852,7 +852,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
     private void reset(){
         model.update();
-        textMode.advance();
+        textMode.clear();
         selectMode.reset();
         
         mode.reset();
@@ -964,7 +964,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             }
             
             textMode.setItems(null, record.getItems(), trimItems(record.getItems()),record.getItemOption(),null,false);
-            if(textMode.isDone()){
+            if(textMode.hasItems()){
                 currentState = 95;
                 nextState= 95;
                 setupSelect();
@@ -974,14 +974,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
               Log.write("EntryCanvas load "+e.toString()+e.getMessage());
             }
 
-         textMode.moveTo(minDelay,remainingRows,record.getCommand());
+         textMode.setLayout(minDelay,remainingRows,record.getCommand());
          
          Config.unsetByteA = ScreenAssets.getMode();
          savedCommand =  Config.noneByte = record.getCommand();
          model.show();
          updateSoftKeys();
          
-         if(textMode.isDone() || !hasInput){
+         if(textMode.hasItems() || !hasInput){
             currentState = 95;
             nextState= 95;
          }else if(editable && record.isAutoEdit()){
@@ -1123,8 +1123,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             }else if(nextState == 95){
                 restoreMode();
-                if(textMode.isDone()){
-                       Services.getMain().onItemOption(textMode.getCount(),textMode.getText(),option);
+                if(textMode.hasItems()){
+                       Services.getMain().onItemOption(textMode.getSelectedId(),textMode.getText(),option);
                 }else{
                     Services.getMain().onItemOption(0,null,option);
                 }
@@ -1151,7 +1151,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         if(nextState == 96){
         
-        setLabel(textMode.getCount(), textMode.getText());
+        setLabel(textMode.getSelectedId(), textMode.getText());
         }
         updateSoftKeys();
         
@@ -1198,8 +1198,8 @@ public void onNoMatch() {
     public void selectItem(int index, String identity) {
         
         if(currentState == 95){
-            if(textMode.isDone()){
-                Services.getMain().onItemSelected(textMode.getCount(),textMode.getText());
+            if(textMode.hasItems()){
+                Services.getMain().onItemSelected(textMode.getSelectedId(),textMode.getText());
             }else{
                 Services.getMain().onItemSelected(-2,null);
             }
@@ -1249,7 +1249,7 @@ public void onNoMatch() {
                   inputTop -= Config.maxDelay;
                 }
 
-            textMode.moveCursor(minDelay,remainingRows);
+            textMode.resize(minDelay,remainingRows);
         
          mode.sizeChanged();
 

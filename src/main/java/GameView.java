@@ -2,46 +2,46 @@ import javax.microedition.lcdui.Graphics;
 
 public interface GameView {
 
-	void moveCursor(short target, byte mode);
+	void resize(short top, byte pageSize);
 
-	void refresh();
+	void release();
 
-	void setDelay(int delay);
+	void keyPressed(int keyCode);
 
-	void paint(Graphics graphics, byte first, byte second,
-			boolean flag);
+	void paint(Graphics graphics, byte state, byte nextState,
+			boolean busy);
 
-	void setItems(String[] titles, String[] labels,
-			String[] details, int[] values,
-			int[] extras, boolean flag);
+	void setItems(String[] extraItems, String[] items,
+			String[] labels, int[] ids,
+			int[] types, boolean searchable);
 
-	void reset();
+	void updateSoftKeys();
 
-	void advance();
+	void clear();
 
-	byte getDirection();
+	byte getCursor();
 
-	int lookupValue(int key);
+	int getHintY(int hintType);
 
-	void putText(int index, String text);
+	void renameSelected(int id, String text);
 
-	void setCaption(int index, String text);
+	void removeItem(int id, String text);
 
-	void addEntry(String text, int value);
+	void select(String item, int id);
 
 	String getText();
 
-	void moveTo(short target, byte mode, byte step);
+	void setLayout(short top, byte pageSize, byte action);
 
-	int getCount();
+	int getSelectedId();
 
-	boolean isDone();
+	boolean hasItems();
 
-	int getTotal();
+	int getTop();
 
-	void pause();
+	void clearAction();
 
-	void resume();
+	void selectLast();
 
-	boolean tryMove(int x, int y, boolean tap);
+	boolean pointerEvent(int x, int y, boolean tap);
 }

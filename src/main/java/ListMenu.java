@@ -28,19 +28,19 @@ public class ListMenu implements GameView {
 		owner = _owner;
 	}
 
-	public byte getDirection() {
+	public byte getCursor() {
 		return (byte) cursor;
 	}
 
-	public int getTotal() {
+	public int getTop() {
 		return top;
 	}
 
-	public void pause() {
+	public void clearAction() {
 		action = -1;
 	}
 
-	public void moveTo(short _top, byte _pageSize, byte _action) {
+	public void setLayout(short _top, byte _pageSize, byte _action) {
 		top = _top;
 		pageSize = _pageSize;
 		action = _action;
@@ -49,7 +49,7 @@ public class ListMenu implements GameView {
 		stopScroll();
 	}
 
-	public void moveCursor(short _top, byte _pageSize) {
+	public void resize(short _top, byte _pageSize) {
 		top = _top;
 		if (items != null && items.length < _pageSize)
 			_pageSize = (byte) items.length;
@@ -66,7 +66,7 @@ public class ListMenu implements GameView {
 		}
 	}
 
-	public void setDelay(int _key) {
+	public void keyPressed(int _key) {
 		if (GameConstants.lengthLimit == _key) {
 			if (items != null) {
 				cursor++;
@@ -126,7 +126,7 @@ public class ListMenu implements GameView {
 			if (!searchMode) {
 				stopScroll();
 				if (!owner.focusNext()) {
-					resume();
+					selectLast();
 					return;
 				}
 			}
@@ -152,20 +152,20 @@ public class ListMenu implements GameView {
 		}
 	}
 
-	public boolean tryMove(int _x, int _y, boolean _isPressed) {
-		boolean isLeftMouseClicked = false;
+	public boolean pointerEvent(int _x, int _y, boolean _tap) {
+		boolean selected = false;
 		if (items != null) {
 			if (_y > top) {
-				if (scrollStep > -1 && (_x >= GameConstants.startY - GameConstants.zeroByte || !_isPressed)) {
-					float go = (scrollStep * (firstVisible + 1)) + top;
-					if (_y <= go && _y >= go - scrollStep)
-						return isLeftMouseClicked;
-					int otherGo = (int) (_y - go);
-					float stepsToMove = otherGo / scrollStep;
+				if (scrollStep > -1 && (_x >= GameConstants.startY - GameConstants.zeroByte || !_tap)) {
+					float thumbEnd = (scrollStep * (firstVisible + 1)) + top;
+					if (_y <= thumbEnd && _y >= thumbEnd - scrollStep)
+						return selected;
+					int delta = (int) (_y - thumbEnd);
+					float stepsToMove = delta / scrollStep;
 					stopScroll();
 					firstVisible += (int) stepsToMove;
 					endVisible += (int) stepsToMove;
-					if (otherGo % scrollStep > 0) {
+					if (delta % scrollStep > 0) {
 						firstVisible++;
 						endVisible++;
 					}
@@ -177,21 +177,21 @@ public class ListMenu implements GameView {
 					int row = (_y - top) / GameConstants.maxDelay;
 					if (row < pageSize) {
 						cursor = (byte) row;
-						if (_isPressed)
-							isLeftMouseClicked = true;
+						if (_tap)
+							selected = true;
 					}
 				}
 			}
 		}
-		return isLeftMouseClicked;
+		return selected;
 	}
 
-	public void paint(Graphics g, byte _caption, byte _areaNum, boolean _hideScrollIfVisible) {
+	public void paint(Graphics g, byte _state, byte _nextState, boolean _busy) {
 		try {
 			if (items != null) {
-				if (_caption != 0x5f)
+				if (_state != 0x5f)
 					stopScroll();
-				if (0x5f == _areaNum)
+				if (0x5f == _nextState)
 					DialogRenderer.drawRowBackground(top, cursor, g);
 				boolean hasDifferentColor = true;
 				if (itemTypes == null)
@@ -205,19 +205,19 @@ public class ListMenu implements GameView {
 						rOffset = 1;
 						for (int i = firstVisible, r = 0; i < endVisible + rOffset; i++, r++) {
 							boolean drawNormal = true;
-							int yy = top + (r * GameConstants.maxDelay) + textVOffset;
+							int textY = top + (r * GameConstants.maxDelay) + textVOffset;
 							if (hasDifferentColor)
 								g.setColor(colors[itemTypes[i]]);
 							else
 								g.setColor(colors[0]);
-							if (i == firstVisible + cursor && 0x5f == _caption)
-								drawNormal = drawLabel(labels[i], g, yy);
+							if (i == firstVisible + cursor && 0x5f == _state)
+								drawNormal = drawLabel(labels[i], g, textY);
 							if (drawNormal)
-								g.drawString(labels[i], 3, yy,
+								g.drawString(labels[i], 3, textY,
 										Graphics.LEFT | Graphics.TOP);
 						}
 						
-						if (scrollStep > -1 && !_hideScrollIfVisible)
+						if (scrollStep > -1 && !_busy)
 							DialogRenderer.drawScrollThumb(g, scrollStep, top + 1,
 									firstVisible, scrollBarHeight - 2);
 			}
@@ -226,16 +226,16 @@ public class ListMenu implements GameView {
 		}
 	}
 
-	private boolean drawLabel(String _s, Graphics g, int _y) {
+	private boolean drawLabel(String _label, Graphics g, int _y) {
 		if (scrollIndex == -1) {
 			scrollOffset = 0;
 			scrollDelay = 0;
-			prepareScroll(g, _s);
-			if (searchMode && _s.toLowerCase().startsWith(owner.getSearchPrefix())) {
+			prepareScroll(g, _label);
+			if (searchMode && _label.toLowerCase().startsWith(owner.getSearchPrefix())) {
 				if (owner.getSearchPrefix().length() > 0) {
-					g.drawString(_s, 3, _y, Graphics.LEFT | Graphics.TOP);
+					g.drawString(_label, 3, _y, Graphics.LEFT | Graphics.TOP);
 					g.setColor(0);
-					g.drawString(_s.substring(0, owner.getSearchPrefix().length()), 3, _y, Graphics.LEFT | Graphics.TOP);
+					g.drawString(_label.substring(0, owner.getSearchPrefix().length()), 3, _y, Graphics.LEFT | Graphics.TOP);
 					return false;
 				}
 			}
@@ -254,7 +254,7 @@ public class ListMenu implements GameView {
 			} else
 				scrollDelay++;
 		}
-		if (scrollIndex == _s.length()) {
+		if (scrollIndex == _label.length()) {
 			scrollIndex = 0;
 			scrollOffset = GameConstants.startY - 8;
 		} else if (scrollOffset < 0) {
@@ -262,7 +262,7 @@ public class ListMenu implements GameView {
 		}
 		if (scrollIndex < 0)
 			scrollIndex = 0;
-		g.drawString(_s.substring(scrollIndex), 3 + scrollOffset, _y,
+		g.drawString(_label.substring(scrollIndex), 3 + scrollOffset, _y,
 				Graphics.LEFT | Graphics.TOP);
 		return false;
 	}
@@ -282,9 +282,9 @@ public class ListMenu implements GameView {
 		}
 	}
 
-	private void prepareScroll(Graphics g, String _s) {
+	private void prepareScroll(Graphics g, String _label) {
 		stopScroll();
-		if (g.getFont().stringWidth(_s) > GameConstants.startY - 3)
+		if (g.getFont().stringWidth(_label) > GameConstants.startY - 3)
 			startScroll();
 	}
 
@@ -294,46 +294,46 @@ public class ListMenu implements GameView {
 		return null;
 	}
 
-	public int getCount() {
+	public int getSelectedId() {
 		if (itemIds != null)
 			return itemIds[cursor + firstVisible];
 		return -2;
 	}
 
-	public boolean isDone() {
+	public boolean hasItems() {
 		if (items != null)
 			return true;
 			return false;
 	}
 
-	public void setItems(String[] _left, String[] _main, String[] _label,
-			int[] _ct, int[] _tp, boolean _isSearchable) {
+	public void setItems(String[] _extraItems, String[] _items, String[] _labels,
+			int[] _ids, int[] _types, boolean _isSearchable) {
 		searchMode = _isSearchable;
-		if (_main != null) {
-			int sMainLength = _main.length;
-			int sLeftLength = 0;
-			if (_left != null)
-				sLeftLength = _left.length;
-			items = new String[sMainLength + sLeftLength];
-			itemIds = new int[sMainLength + sLeftLength];
-			itemTypes = new int[sMainLength + sLeftLength];
-			if (_left != null) {
-				System.arraycopy(_left, 0, items, 0, sLeftLength);
-				for (int i = 0; i < sLeftLength; i++)  {
+		if (_items != null) {
+			int sItemsLength = _items.length;
+			int sExtraLength = 0;
+			if (_extraItems != null)
+				sExtraLength = _extraItems.length;
+			items = new String[sItemsLength + sExtraLength];
+			itemIds = new int[sItemsLength + sExtraLength];
+			itemTypes = new int[sItemsLength + sExtraLength];
+			if (_extraItems != null) {
+				System.arraycopy(_extraItems, 0, items, 0, sExtraLength);
+				for (int i = 0; i < sExtraLength; i++)  {
 					itemIds[i] = -1;
 					itemTypes[i] = 2;
 				}
 			}
-			if (_main != null) {
-				System.arraycopy(_main, 0, items, sLeftLength, sMainLength);
-				if (_ct != null)
-					System.arraycopy(_ct, 0, itemIds, sLeftLength, sMainLength);
+			if (_items != null) {
+				System.arraycopy(_items, 0, items, sExtraLength, sItemsLength);
+				if (_ids != null)
+					System.arraycopy(_ids, 0, itemIds, sExtraLength, sItemsLength);
 				else
 					fillIds();
-				if (_tp != null)
-					System.arraycopy(_tp, 0, itemTypes, sLeftLength, sMainLength);
-				if (_label != null) {
-					labels = _label;
+				if (_types != null)
+					System.arraycopy(_types, 0, itemTypes, sExtraLength, sItemsLength);
+				if (_labels != null) {
+					labels = _labels;
 				} else
 					labels = items;
 			}
@@ -352,28 +352,28 @@ public class ListMenu implements GameView {
 
 	private void openItem() {
 		if (GameConstants.unsetByteA >= 0) {
-			byte[] b = null;
+			byte[] indices = null;
 			if (items != null) {
-				b = Services.getMain().getImageData(
+				indices = Services.getMain().getImageData(
 						itemIds[cursor + firstVisible],
 						items[cursor
 								+ firstVisible]);
 			} else
-				b = Services.getMain().getImageData(-2, null);
-			if (b != null) {
-				DialogRenderer.setItemIndices(b);
+				indices = Services.getMain().getImageData(-2, null);
+			if (indices != null) {
+				DialogRenderer.setItemIndices(indices);
 				owner.showScreen((byte) 0x5d);
-				b = null;
+				indices = null;
 			}
 		}
 	}
 
-	public void reset() {
+	public void updateSoftKeys() {
 		GameConstants.noneByte = action;
 		GameConstants.unsetByteA = ScreenAssets.getMode();
 	}
 
-	public void advance() {
+	public void clear() {
 		items = null;
 		labels = null;
 		itemIds = null;
@@ -393,62 +393,62 @@ public class ListMenu implements GameView {
 
 	private void jumpToMatch() {
 		int len = items.length;
-		boolean done = true;
-		int viewNum = -1;
+		boolean noMatch = true;
+		int match = -1;
 		for (int i = firstVisible + cursor + 1; i < len; i++) {
 			if (items[i].toLowerCase().startsWith(owner.getSearchPrefix())) {
-				viewNum = i;
-				done = false;
+				match = i;
+				noMatch = false;
 				break;
 			} else {
 				if (items[i].toLowerCase().startsWith(owner.getAltSearchPrefix()))
-					done = false;
+					noMatch = false;
 			}
 		}
-		if (viewNum == -1) {
+		if (match == -1) {
 			len = firstVisible + cursor + 1;
 			for (int i = 0; i < len; i++) {
 				if (items[i].toLowerCase().startsWith(owner.getSearchPrefix())) {
-					viewNum = i;
-					done = false;
+					match = i;
+					noMatch = false;
 					break;
 				} else {
 					if (items[i].toLowerCase().startsWith(owner.getAltSearchPrefix()))
-						done = false;
+						noMatch = false;
 				}
 			}
 		}
-		if (viewNum >= 0) {
+		if (match >= 0) {
 			short _tempSV = endVisible;
 			boolean _shifted = false;
-			if (endVisible <= viewNum) {
+			if (endVisible <= match) {
 				firstVisible = (short) (endVisible - firstVisible);
-				endVisible = (short) (viewNum + 1);
+				endVisible = (short) (match + 1);
 				firstVisible = (short) (endVisible - firstVisible);
 				_shifted = true;
-			} else if (viewNum < firstVisible) {
-				endVisible = (short) (endVisible + viewNum - firstVisible);
-				firstVisible = (short) viewNum;
+			} else if (match < firstVisible) {
+				endVisible = (short) (endVisible + match - firstVisible);
+				firstVisible = (short) match;
 				_shifted = true;
 			}
 			if (_shifted) {
 				stopScroll();
-				cursor = (byte) (viewNum - firstVisible);
+				cursor = (byte) (match - firstVisible);
 			} else {
 				stopScroll();
-				cursor = (byte) (viewNum - firstVisible);
+				cursor = (byte) (match - firstVisible);
 			}
 		}
-		if (done)
+		if (noMatch)
 			owner.onNoMatch();
 	}
 	
-	public void putText(int _id, String _newText) {
+	public void renameSelected(int _id, String _newText) {
 		items[firstVisible + cursor] = _newText;
 		labels[cursor + firstVisible] = _newText;
 	}
 
-	public void setCaption(int _id, String _text) {
+	public void removeItem(int _id, String _text) {
 		int sLength = items.length;
 		if (sLength > 1) {
 			for (int i = 0; i < sLength; i++) {
@@ -562,10 +562,10 @@ public class ListMenu implements GameView {
 		}
 	}
 
-	public void addEntry(String _item, int _code) {
+	public void select(String _item, int _id) {
 		if (items != null) {
 			int iLength = items.length;
-			if (_code > -3) {
+			if (_id > -3) {
 				if (_item != null) {
 					for (int i = 0; i < iLength; i++) {
 						if (items[i].compareTo(_item) == 0) {
@@ -579,7 +579,7 @@ public class ListMenu implements GameView {
 					}
 				} else {
 					for (int i = 0; i < iLength; i++) {
-						if (itemIds[i] == _code) {
+						if (itemIds[i] == _id) {
 							if (i >= endVisible) {
 								firstVisible = (short) (i + 1 - pageSize);
 								endVisible = (short) (i + 1);
@@ -593,21 +593,21 @@ public class ListMenu implements GameView {
 		}
 	}
 
-	public int lookupValue(int _id) {
-		int m = 0;
-		if (_id == 1 || _id == 3)
-			m = GameConstants.startX / 2 - GameConstants.frameDelay / 2;
-		else if (_id == 2) {
+	public int getHintY(int _hintType) {
+		int y = 0;
+		if (_hintType == 1 || _hintType == 3)
+			y = GameConstants.startX / 2 - GameConstants.frameDelay / 2;
+		else if (_hintType == 2) {
 			if (cursor > pageSize / 2)
-				m = top + cursor * GameConstants.maxDelay - GameConstants.frameDelay;
+				y = top + cursor * GameConstants.maxDelay - GameConstants.frameDelay;
 			else
-				m = top + (cursor + 1) * GameConstants.maxDelay;
+				y = top + (cursor + 1) * GameConstants.maxDelay;
 		} else
-			m = GameConstants.startX / 2 - GameConstants.frameDelay / 2;
-		return m;
+			y = GameConstants.startX / 2 - GameConstants.frameDelay / 2;
+		return y;
 	}
 
-	public void resume() {
+	public void selectLast() {
 		if (items != null) {
 			int iLength = items.length;
 			if (pageSize < iLength) {
@@ -620,7 +620,7 @@ public class ListMenu implements GameView {
 		}
 	}
 
-	public void refresh() {
+	public void release() {
 		owner = null;
 	}
 }

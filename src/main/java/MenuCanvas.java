@@ -75,7 +75,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (((byte) 96) == this.nextState) {
 			try {
 				DialogRenderer.drawItemRow(16725491, this.menuModel.getLabel(),
-						this.menuModel.getChar(), null, (this.listView.getTotal() + (this.listView.getDirection() * GameConstants.maxDelay)),
+						this.menuModel.getChar(), null, (this.listView.getTop() + (this.listView.getCursor() * GameConstants.maxDelay)),
 						this.menuModel.getHeight(), 1, g);
 			} catch (Exception e) {
 				this.menuModel.setCaption(this.menuModel.getLabel());
@@ -86,7 +86,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void keyPressed(int keyCode) {
 		if (this.screenState == (byte) 95) {
-			this.listView.setDelay(keyCode);
+			this.listView.keyPressed(keyCode);
 		} else if (this.screenState == (byte) 91) {
 			this.commandBar.setSelection(keyCode);
 		} else if (this.screenState == (byte) 96) {
@@ -101,7 +101,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (((byte) 101) == this.screenState) {
 			hit = this.subScreen.onPointerEvent(x, y, tap);
 		} else {
-			int total = this.listView.getTotal();
+			int total = this.listView.getTop();
 			if (y > total) {
 				int cy = total + (GameConstants.startX - GameConstants.endDelay);
 				if (this.commandBar.getText() != null) {
@@ -122,7 +122,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 					}
 				} else if (y <= cy) {
 					this.nextState = this.screenState = (byte) 95;
-					hit = this.listView.tryMove(x, y, tap);
+					hit = this.listView.pointerEvent(x, y, tap);
 				}
 			}
 		}
@@ -131,7 +131,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void updateSoftKeys() {
 		if (((byte) 95) == this.screenState) {
-			this.listView.reset();
+			this.listView.updateSoftKeys();
 		} else if (((byte) 91) == this.screenState) {
 			this.commandBar.apply();
 		} else if (((byte) 96) == this.screenState) {
@@ -181,7 +181,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 					menuModel.setAlign((byte) 96);
 					return;
 				} else {
-					Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
+					Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.noneByte);
 					return;
 				}
 			}
@@ -197,7 +197,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				menuModel.setVAlign((byte) 96);
 				return;
 			} else if (GameConstants.noneByte == (byte) 22) {
-				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
+				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.noneByte);
 				return;
 			}
 		} else if (GameConstants.indexC == commandRow) {
@@ -210,7 +210,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				menuModel.setVAlign((byte) 96);
 				return;
 			} else if (GameConstants.noneByte >= (byte) 0) {
-				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.noneByte);
+				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.noneByte);
 				return;
 			}
 		} else {
@@ -227,7 +227,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				this.nextState = (byte) 95;
 				configureLayout();
 				updateSoftKeys();
-				Services.getMain().onCustomCommand(this.listView.getCount(), this.listView.getText(), this.menuModel.getFooter());
+				Services.getMain().onCustomCommand(this.listView.getSelectedId(), this.listView.getText(), this.menuModel.getFooter());
 				menuModel.onFocus();
 				return;
 			} else if (GameConstants.indexD != commandRow && GameConstants.lengthLimit != commandRow) {
@@ -253,7 +253,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public boolean focusPrevious() {
 		int x = 0;
-		if (this.screenState == (byte) 91 && this.listView.isDone()) {
+		if (this.screenState == (byte) 91 && this.listView.hasItems()) {
 			this.nextState = this.screenState = (byte) 95;
 			updateSoftKeys();
 		}
@@ -261,11 +261,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void onItemRemoved(int itemIndex, String text) {
-		this.listView.putText(itemIndex, text);
+		this.listView.renameSelected(itemIndex, text);
 	}
 
 	public void onItemUpdate(int itemIndex, String text) {
-		this.listView.setCaption(itemIndex, text);
+		this.listView.removeItem(itemIndex, text);
 	}
 
 	public void onMessage(byte type, String value) {
@@ -288,7 +288,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void onProgress(String title, int value) {
-		this.listView.addEntry(title, value);
+		this.listView.select(title, value);
 	}
 
 	public void setConnected(boolean canOpen) {
@@ -299,7 +299,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	private void reset() {
 		this.menuModel.update();
 		this.subScreen.reset();
-		this.listView.advance();
+		this.listView.clear();
 		this.commandBar.reset();
 		
 		this.savedState = (byte) -1;
@@ -334,7 +334,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (this.commandBar.handleEvent(data.getHint(), data.getMode(), data.getType(), false)) {
 			dotSize = (byte) (dotSize - 1);
 		}
-		this.listView.moveTo(delay, dotSize, data.getType());
+		this.listView.setLayout(delay, dotSize, data.getType());
 		GameConstants.noneByte = data.getType();
 		this.savedState = GameConstants.noneByte;
 		GameConstants.unsetByteA = ScreenAssets.getMode();
@@ -406,7 +406,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	public void onRefresh() {
 		try {
 			reset();
-			this.listView.refresh();
+			this.listView.release();
 		} catch (Exception e) {
 			Log.write(new StringBuffer("Menu canvas unload Error").append(e.toString()).toString());
 		}
@@ -421,8 +421,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	
 	public void onSoftKey(byte option) {		
 		restoreMode();
-		if (this.nextState == (byte) 95 && this.listView.isDone()) {
-			Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), option);
+		if (this.nextState == (byte) 95 && this.listView.hasItems()) {
+			Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), option);
 		} else if (this.screenState == (byte) 96) {
 			if (option == (byte) 42) {
 				setState(0);
@@ -442,8 +442,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void selectItem(int value, String name) {
 		if (this.screenState == (byte) 95) {
-			if (this.listView.isDone()) {
-				Services.getMain().onItemSelected(this.listView.getCount(), this.listView.getText());
+			if (this.listView.hasItems()) {
+				Services.getMain().onItemSelected(this.listView.getSelectedId(), this.listView.getText());
 			} else {
 				Services.getMain().onItemSelected(-2, null);
 			}
@@ -460,14 +460,14 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	
 	public void restoreMode() {
 		this.screenState = this.nextState;
-		if (this.nextState == (byte) 96 && this.listView.isDone()) {
-			onItemAdded(this.listView.getCount(), this.listView.getText());
+		if (this.nextState == (byte) 96 && this.listView.hasItems()) {
+			onItemAdded(this.listView.getSelectedId(), this.listView.getText());
 		}
 		updateSoftKeys();
 	}
 	
 	public int getCursorOffset(int hintType) {
-		return this.listView.lookupValue(hintType);
+		return this.listView.getHintY(hintType);
 	}
 
 	public boolean appendSearchKey(int arg0) {
@@ -505,7 +505,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (this.commandBar.isActive()) {
 			dotSize = (byte) (dotSize - 1);
 		}
-		this.listView.moveCursor(delay, dotSize);
+		this.listView.resize(delay, dotSize);
 		this.subScreen.sizeChanged();
 	}
 

@@ -444,7 +444,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		else if (95 == viewMode)
 		{
-			menuListM.setDelay(key);
+			menuListM.keyPressed(key);
 		}
 		else if (101 == viewMode)
 		{
@@ -581,10 +581,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
                     keyPressed(GameConstants.indexB);
             }
         }
-        else if (menuListM.isDone() && 
-                 (y >= (menuListM.getTotal() )))
+        else if (menuListM.hasItems() && 
+                 (y >= (menuListM.getTop() )))
         {
-            int minDisplayHeight = menuListM.getTotal() + (GameConstants.endDelay - GameConstants.endDelay);
+            int minDisplayHeight = menuListM.getTop() + (GameConstants.endDelay - GameConstants.endDelay);
             if(moreBox.getText() != null)
                 minDisplayHeight = minDisplayHeight - GameConstants.maxDelay;
 
@@ -593,7 +593,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
             {
                 viewMode = 95;
                 previousMode = 95;
-                consume =  menuListM.tryMove(x, y, tap);
+                consume =  menuListM.pointerEvent(x, y, tap);
             }
         }
         return consume;
@@ -791,7 +791,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 			/* From the ticker go back to the menu list if present,
 			   or else to the message */
-			if (menuListM.isDone()) 
+			if (menuListM.hasItems()) 
 			{
 				viewMode = 95;
 				previousMode = 95;
@@ -822,7 +822,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		    /* From the message go to the menu list if present,
 		       else to the ticker if it is active */
-			if (menuListM.isDone()) 
+			if (menuListM.hasItems()) 
 			{
 				viewMode = 95;
 				previousMode = 95;
@@ -1530,7 +1530,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		popupBox.update();
 		moreBox.reset();
 
-		menuListM.advance();
+		menuListM.clear();
 
 		address = null;
 		dialUrl = null;
@@ -1566,7 +1566,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			noActions = 0;
 			menuListM.setItems(null, msg.getImages(), null, null, buildWidths(msg.getImages()), true);
 
-			if (menuListM.isDone())
+			if (menuListM.hasItems())
 			{
 				if(msg.getImages().length < 4)
 				    noActions = (byte)msg.getImages().length;
@@ -1590,7 +1590,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				right_softkey_width -= GameConstants.maxDelay;
 				pageActiveBoxHeight -= GameConstants.maxDelay;
 			}
-			menuListM.moveTo(right_softkey_width, noActions, status);
+			menuListM.setLayout(right_softkey_width, noActions, status);
 
 			setMessage(msg.getText(), msg.getMessage());
 			updateScrollStep();
@@ -1718,9 +1718,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void selectItem(int command, String text)
 	{
-		if (menuListM.isDone()) 
+		if (menuListM.hasItems()) 
 		{
-			Services.getMain().onItemSelected(menuListM.getCount(), menuListM.getText());
+			Services.getMain().onItemSelected(menuListM.getSelectedId(), menuListM.getText());
 		} 
 		else 
 		{
@@ -1744,7 +1744,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		pageActiveBoxHeight = GameConstants.startX - (GameConstants.minDelay + GameConstants.startDelay +
 				GameConstants.endDelay);
 
-		if (menuListM.isDone()) 
+		if (menuListM.hasItems()) 
 		{
 			right_softkey_width -= (noActions * GameConstants.maxDelay);
 			pageActiveBoxHeight -= (noActions * GameConstants.maxDelay);
@@ -1756,7 +1756,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			pageActiveBoxHeight -= GameConstants.maxDelay;
 		}
 
-		menuListM.moveCursor(right_softkey_width, noActions);
+		menuListM.resize(right_softkey_width, noActions);
 
 		relayoutText();
 

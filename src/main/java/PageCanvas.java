@@ -33,7 +33,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void post() {
         this.menuIndex = (byte) -1;
         ScreenAssets.setMode((byte) -1);
-        this.menuPanel.pause();
+        this.menuPanel.clearAction();
         this.subPanel.dismiss();
         updateSoftKeys();
     }
@@ -113,7 +113,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         } else if (this.screenState == 91) {
             this.subPanel.setSelection(keyCode);
         } else if (this.screenState == 95) {
-            this.menuPanel.setDelay(keyCode);
+            this.menuPanel.keyPressed(keyCode);
         } else if (this.screenState == 101) {
             this.screen.keyPressed(keyCode);
         }
@@ -138,8 +138,8 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                     keyPressed(GameConstants.indexB);
                 }
             }
-        } else if (menuPanel.isDone() && (y >= menuPanel.getTotal())) {
-            int i3 = menuPanel.getTotal() + (GameConstants.startX - GameConstants.endDelay);
+        } else if (menuPanel.hasItems() && (y >= menuPanel.getTop())) {
+            int i3 = menuPanel.getTop() + (GameConstants.startX - GameConstants.endDelay);
 
             if (subPanel.getText() != null) {
                 i3 -= GameConstants.maxDelay;
@@ -149,7 +149,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 screenState = 95;
                 nextState = 95;
 
-                handled = menuPanel.tryMove(x, y, tap);
+                handled = menuPanel.pointerEvent(x, y, tap);
             }
         }
         return handled;
@@ -180,7 +180,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public boolean focusPrevious() {
         int unused = 0;
-        if (this.screenState == 91 && this.menuPanel.isDone()) {
+        if (this.screenState == 91 && this.menuPanel.hasItems()) {
             this.screenState = 95;
             this.nextState = 95;
         }
@@ -221,7 +221,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             this.nextState = (byte) 99;
             this.menuPanel.setItems(null, form.getOptions(), null, null, null, true);
 
-            if (this.menuPanel.isDone()) {
+            if (this.menuPanel.hasItems()) {
                 this.screenState = 95;
                 this.nextState = 95;
                 if (form.getOptions().length < 4) {
@@ -241,13 +241,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (this.subPanel.isActive()) {
                 avail -= GameConstants.maxDelay;
 
-                if (!this.menuPanel.isDone()) {
+                if (!this.menuPanel.hasItems()) {
                     this.screenState = 91;
                     this.nextState = (byte) 91;
                 }
             }
 
-            this.menuPanel.moveTo(avail, this.itemCount, this.menuIndex);
+            this.menuPanel.setLayout(avail, this.itemCount, this.menuIndex);
             this.pageIndex = form.getDisplayTime();
             if (form.isWaiting()) {
                 this.loading = true;
@@ -349,7 +349,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void onSoftKey(byte option) {
         restoreMode();
         if (this.nextState == 95) {
-            if (this.menuPanel.isDone()) {
+            if (this.menuPanel.hasItems()) {
                 Services.getMain().onItemOption(-2, this.menuPanel.getText(), option);
             } else {
                 Services.getMain().onItemOption(-2, (String) null, option);
@@ -407,14 +407,14 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         } else if (this.screenState == 91) {
             this.subPanel.apply();
         } else if (this.screenState == 95) {
-            this.menuPanel.reset();
+            this.menuPanel.updateSoftKeys();
         }
     }
 
     public void selectItem(int i, String str) {
         if (this.screenState == 95) {
-            if (this.menuPanel.isDone()) {
-                Services.getMain().onItemSelected(this.menuPanel.getCount(), this.menuPanel.getText());
+            if (this.menuPanel.hasItems()) {
+                Services.getMain().onItemSelected(this.menuPanel.getSelectedId(), this.menuPanel.getText());
             } else {
                 Services.getMain().onItemSelected(-2, (String) null);
             }
@@ -439,7 +439,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.subPanel.isActive()) {
             s -= GameConstants.maxDelay;
         }
-        this.menuPanel.moveCursor(s, this.itemCount);
+        this.menuPanel.resize(s, this.itemCount);
         this.screen.sizeChanged();
     }
 

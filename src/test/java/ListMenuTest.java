@@ -85,7 +85,7 @@ public class ListMenuTest {
 	@Test
 	public void draggingToTheScreensFootStopsAtTheListsEnd() throws Exception {
 		ListMenu list = longList(30);
-		list.tryMove(0, 319, false);
+		list.pointerEvent(0, 319, false);
 		assertEquals(30, list.endVisible);
 		assertEquals(30 - list.pageSize, list.firstVisible);
 		assertEquals("Item " + (30 - list.pageSize), highlighted());
