@@ -196,10 +196,8 @@ public class ListMenu implements GameView {
 				boolean hasDifferentColor = true;
 				if (itemTypes == null)
 					hasDifferentColor = false;
-					boolean skipit = false;
 					int textVOffset = (GameConstants.maxDelay - g.getFont()
 							.getHeight()) / 2;
-					int rHeight = 1;
 					int rOffset = 0;
 					if (items.length > endVisible)
 						rOffset = 1;
@@ -419,7 +417,6 @@ public class ListMenu implements GameView {
 			}
 		}
 		if (match >= 0) {
-			short _tempSV = endVisible;
 			boolean _shifted = false;
 			if (endVisible <= match) {
 				firstVisible = (short) (endVisible - firstVisible);
