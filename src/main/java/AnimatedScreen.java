@@ -133,7 +133,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
     public void onCharTyped(char c, boolean restore, boolean insert) {
     }
 
-    public int getCursorOffset(int hintType) {
+    public int getHintY(int hintType) {
         return 0;
     }
 

@@ -10,6 +10,6 @@ public interface EntryCallback {
 
 	void restoreMode();
 
-	public int getCursorOffset( int hintType);
+	public int getHintY( int hintType);
 
 }

@@ -607,17 +607,17 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public int getCursorOffset(int hintType){
-        int cursor = 0;
+    public int getHintY(int hintType){
+        int y = 0;
 
         if(97 == currentState && hintType == 2 ){
-            cursor = (inputTop-Config.frameDelay);
+            y = (inputTop-Config.frameDelay);
         }else{
-            cursor = textMode.getHintY(hintType);
+            y = textMode.getHintY(hintType);
         }
             
             
-        return cursor;
+        return y;
     }
     
     

@@ -81,7 +81,7 @@ public class GameController implements ScreenHandler2 {
 
     public void paint(Graphics graphics) {
         if (delaySeconds >= 0) {
-            DialogRenderer.drawHintPanel(screen.getCursorOffset(actionCode), graphics);
+            DialogRenderer.drawHintPanel(screen.getHintY(actionCode), graphics);
         }
         if (state == 93) {
             DialogRenderer.drawItemList(graphics);

@@ -494,7 +494,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         applySelection();
     }
 
-    public int getCursorOffset(int hintType) {
+    public int getHintY(int hintType) {
         int midOffset = 0;
         if (hintType == 1 || hintType == 3) {
             midOffset = GameConstants.startX / 2

@@ -466,7 +466,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		updateSoftKeys();
 	}
 	
-	public int getCursorOffset(int hintType) {
+	public int getHintY(int hintType) {
 		return this.listView.getHintY(hintType);
 	}
 

@@ -1676,7 +1676,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public int getCursorOffset(int hintType) {
+	public int getHintY(int hintType) {
 		return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
 	}
 

@@ -371,7 +371,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         updateSoftKeys();
     }
 
-    public int getCursorOffset(int hintType) {
+    public int getHintY(int hintType) {
         return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
     }
 

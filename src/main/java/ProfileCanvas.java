@@ -572,7 +572,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         reset();
     }
 
-    public int getCursorOffset(int hintType) {
+    public int getHintY(int hintType) {
         return Config.startX / 2 - Config.frameDelay / 2;
     }
 

@@ -92,7 +92,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     public void restoreMode() {
     }
 
-    public int getCursorOffset(int hintType) {
+    public int getHintY(int hintType) {
         return 0;
     }
 
