@@ -23,7 +23,7 @@ public class BannerController implements PageView
 		this.navigation = navigation;
 	}
 
-	public void dismiss()
+	public void clearAction()
 	{
 		this.savedKey = (byte) -1;
 	}
@@ -57,7 +57,7 @@ public class BannerController implements PageView
 		}
 	}
 
-	private void syncItems()
+	private void openItem()
 	{
 		if (GameConstants.unsetByteA >= 0)
 		{
@@ -70,51 +70,51 @@ public class BannerController implements PageView
 		}
 	}
 
-	public void setSelection(int command)
+	public void keyPressed(int keyCode)
 	{
-		if (GameConstants.indexD == command)
+		if (GameConstants.indexD == keyCode)
 		{
 			this.navigation.focusPrevious();
 		}
-		else if (GameConstants.indexG == command)
+		else if (GameConstants.indexG == keyCode)
 		{
 			if (this.state == 2 || this.state == 3)
 			{
 				Services.getMain().showAdvertisement();
 			}
 		}
-		else if (GameConstants.indexC == command)
+		else if (GameConstants.indexC == keyCode)
 		{
 			if (GameConstants.noneByte >= 0)
 			{
 				this.navigation.onSoftKey(GameConstants.noneByte);
 			}
 		}
-		else if (command == GameConstants.maxItems)
+		else if (keyCode == GameConstants.maxItems)
 		{
 			if (GameConstants.noneByte == 22)
 			{
 				this.navigation.onSoftKey(GameConstants.noneByte);
 			}
 		}
-		else if (command == GameConstants.indexB)
+		else if (keyCode == GameConstants.indexB)
 		{
-			this.syncItems();
+			this.openItem();
 		}
 		else if (this.extraKeys)
 		{
-			if (command == GameConstants.indexF)
+			if (keyCode == GameConstants.indexF)
 			{
 				this.navigation.onSoftKey((byte) 27);
 			}
-			else if (command == GameConstants.indexE)
+			else if (keyCode == GameConstants.indexE)
 			{
 				this.navigation.onSoftKey((byte) 26);
 			}
 		}
 	}
 
-	public void apply()
+	public void updateSoftKeys()
 	{
 		GameConstants.noneByte = this.savedKey;
 		GameConstants.unsetByteA = ScreenAssets.getMode();
@@ -134,7 +134,7 @@ public class BannerController implements PageView
 		return true;
 	}
 
-	public boolean handleEvent(String text, byte state, byte savedKey, boolean extraKeys)
+	public boolean show(String text, byte state, byte savedKey, boolean extraKeys)
 	{
 		DialogRenderer.resetScroll();
 		this.extraKeys = extraKeys;

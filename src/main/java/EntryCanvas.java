@@ -163,7 +163,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             textMode.keyPressed(keyCode);
         }else
             if(currentState == 91){
-                selectMode.setSelection(keyCode);
+                selectMode.keyPressed(keyCode);
             }else
                 if(currentState == 96){
                   handleSoftKey(keyCode);
@@ -783,7 +783,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     }
             }else
                 if( 91 == currentState ){
-                    selectMode.apply();
+                    selectMode.updateSoftKeys();
                 }else
                     if(101 == currentState){
                         mode.onHide();
@@ -946,7 +946,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(record.getSelection() != null){
                 remainingRows--;
                 inputTop -= Config.maxDelay;
-                selectMode.handleEvent(
+                selectMode.show(
                         record.getSelection(),
                         record.getSelectionIndex(),
                             record.getCommand(),

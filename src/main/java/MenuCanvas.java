@@ -88,7 +88,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (this.screenState == (byte) 95) {
 			this.listView.keyPressed(keyCode);
 		} else if (this.screenState == (byte) 91) {
-			this.commandBar.setSelection(keyCode);
+			this.commandBar.keyPressed(keyCode);
 		} else if (this.screenState == (byte) 96) {
 			handleKey(keyCode);
 		} else if (this.screenState == (byte) 101) {
@@ -133,7 +133,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (((byte) 95) == this.screenState) {
 			this.listView.updateSoftKeys();
 		} else if (((byte) 91) == this.screenState) {
-			this.commandBar.apply();
+			this.commandBar.updateSoftKeys();
 		} else if (((byte) 96) == this.screenState) {
 			if (this.menuModel.getLabel().length() > 0) {
 				GameConstants.noneByte = (byte) 42;
@@ -331,7 +331,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 		this.listView.setItems(data.getOptions(), data.getLabels(),
 				null, data.getIndices(), data.getCounts(), true);
-		if (this.commandBar.handleEvent(data.getHint(), data.getMode(), data.getType(), false)) {
+		if (this.commandBar.show(data.getHint(), data.getMode(), data.getType(), false)) {
 			dotSize = (byte) (dotSize - 1);
 		}
 		this.listView.setLayout(delay, dotSize, data.getType());

@@ -439,7 +439,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		else if (91 == viewMode) 
 		{
-			moreBox.setSelection(key);
+			moreBox.keyPressed(key);
 		}
 
 		else if (95 == viewMode)
@@ -1583,7 +1583,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			GameConstants.noneByte = status;
 			GameConstants.unsetByteA = ScreenAssets.getMode();
-			moreBox.handleEvent(msg.getLabel(), msg.getType(), status, true);
+			moreBox.show(msg.getLabel(), msg.getType(), status, true);
 
 			if(msg.getLabel()!=null)
 			{

@@ -34,7 +34,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.menuIndex = (byte) -1;
         ScreenAssets.setMode((byte) -1);
         this.menuPanel.clearAction();
-        this.subPanel.dismiss();
+        this.subPanel.clearAction();
         updateSoftKeys();
     }
 
@@ -111,7 +111,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.screenState == 99) {
             handleSoftKey(keyCode);
         } else if (this.screenState == 91) {
-            this.subPanel.setSelection(keyCode);
+            this.subPanel.keyPressed(keyCode);
         } else if (this.screenState == 95) {
             this.menuPanel.keyPressed(keyCode);
         } else if (this.screenState == 101) {
@@ -236,7 +236,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             this.pageTitle = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
             GameConstants.unsetByteA = ScreenAssets.getMode();
             this.menuIndex = GameConstants.noneByte = form.getIndex();
-            this.subPanel.handleEvent(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
+            this.subPanel.show(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
 
             if (this.subPanel.isActive()) {
                 avail -= GameConstants.maxDelay;
@@ -405,7 +405,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         } else if (this.screenState == 101) {
             this.screen.onHide();
         } else if (this.screenState == 91) {
-            this.subPanel.apply();
+            this.subPanel.updateSoftKeys();
         } else if (this.screenState == 95) {
             this.menuPanel.updateSoftKeys();
         }

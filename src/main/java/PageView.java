@@ -1,19 +1,19 @@
 import javax.microedition.lcdui.Graphics;
 
 public abstract interface PageView {
-    public abstract void draw(Graphics graphics, byte type);
+    public abstract void draw(Graphics graphics, byte mode);
 
-    public abstract void setSelection(int index);
+    public abstract void keyPressed(int keyCode);
 
     public abstract boolean isActive();
 
-    public abstract boolean handleEvent(String text, byte state, byte savedKey, boolean extraKeys);
+    public abstract boolean show(String text, byte state, byte savedKey, boolean extraKeys);
 
-    public abstract void apply();
+    public abstract void updateSoftKeys();
 
     public abstract void reset();
 
-    public abstract void dismiss();
+    public abstract void clearAction();
 
     public abstract String getText();
 }
