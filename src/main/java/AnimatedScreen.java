@@ -6,13 +6,13 @@ public class AnimatedScreen implements ListView, EntryCallback {
     private int frame = 0;
     private byte tickCount = (byte) 0;
     private boolean flashOn = false;
-    private ScreenHandler2 view = null;
+    private ScreenHandler2 popup = null;
     private byte state = (byte) 0;
     private String[] pendingArgs = null;
     private Timer timer = null;
 
     public AnimatedScreen() {
-        this.view = new GameController(this);
+        this.popup = new GameController(this);
         ScreenAssets.setTitle(Device.getTitle());
     }
 
@@ -24,16 +24,16 @@ public class AnimatedScreen implements ListView, EntryCallback {
         if (DialogRenderer.skinFrames != null && DialogRenderer.skinFrames[GameConstants.rowCount] != null) {
             drawAnimation(g);
         }
-        if (this.state != 101 || this.view.isBusy()) {
+        if (this.state != 101 || this.popup.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
         } else {
             DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, g);
         }
-        this.view.paint(g);
+        this.popup.paint(g);
     }
 
     public void refresh() {
-        this.view.onShow();
+        this.popup.onShow();
     }
 
     private void clearBackground(Graphics g) {
@@ -75,7 +75,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     public void keyPressed(int keyCode) {
         if (this.state == 101) {
-            this.view.keyPressed(keyCode);
+            this.popup.keyPressed(keyCode);
         }
     }
 
@@ -99,7 +99,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         this.frame = 0;
         this.state = (byte) 0;
         this.pendingArgs = null;
-        this.view.reset();
+        this.popup.reset();
     }
 
     public void release() {
@@ -107,13 +107,13 @@ public class AnimatedScreen implements ListView, EntryCallback {
     }
 
     public void onCommand(byte command, String arg) {
-        if (this.view.onCommand(command, arg)) {
+        if (this.popup.onCommand(command, arg)) {
             this.state = (byte) 101;
         }
     }
 
     public void setVisible(boolean canOpen) {
-        this.view.setActive(false);
+        this.popup.setActive(false);
         this.state = (byte) 101;
     }
 
@@ -138,7 +138,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
     }
 
     public void sizeChanged(boolean toggled) {
-        this.view.sizeChanged();
+        this.popup.sizeChanged();
     }
 
     public void onDialogDone(boolean confirmed, byte action, boolean restore) {
@@ -150,7 +150,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     public boolean pointerEvent(int x, int y, boolean tap) {
         if (this.state == 101) {
-            return this.view.onPointerEvent(x, y, tap);
+            return this.popup.onPointerEvent(x, y, tap);
         }
         return false;
     }

@@ -11,9 +11,9 @@ import javax.microedition.lcdui.TextField;
 public class EntryCanvas implements NavigationListener, EntryCallback, StateListener, MenuView{
         
     private ScreenController model = null;
-    private ScreenHandler2 mode = null;
-    private GameView textMode = null;
-    private PageView selectMode = null;
+    private ScreenHandler2 popup = null;
+    private GameView list = null;
+    private PageView banner = null;
     
     private int inputType = 0;
     private int cursorOffset = 0;
@@ -47,10 +47,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         model = Services.getManager();
         model.setModel(this);
         
-        mode = new GameController(this);
-        textMode = new ListMenu(this);
+        popup = new GameController(this);
+        list = new ListMenu(this);
         
-        selectMode = new BannerController(this);
+        banner = new BannerController(this);
     }
     
     
@@ -69,7 +69,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         paintLayers(g);
 
         
-        if(mode.isBusy()){
+        if(popup.isBusy()){
             DialogRenderer.drawOptionBar("",(byte)-1,(byte)-1,g);
         }else{
             if(currentState == 96 || 
@@ -86,7 +86,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         }
         
         
-        mode.paint(g);
+        popup.paint(g);
         
         // opens the editor once after loading, if requested
         if(pendingFinish && currentState == 97){
@@ -108,9 +108,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     private void paintLayers(Graphics g){
         
-        textMode.paint(g, currentState, nextState, mode.isBusy());
+        list.paint(g, currentState, nextState, popup.isBusy());
         paintInputField(g);
-        selectMode.draw(g,currentState);
+        banner.draw(g,currentState);
         
         
         if(96 == currentState){
@@ -118,8 +118,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             try {
                 
                 DialogRenderer.drawItemRow(0xff35f3,
-                        model.getLabel(),model.getChar(),textMode.getText(),
-                        textMode.getTop()+textMode.getCursor()*Config.maxDelay,
+                        model.getLabel(),model.getChar(),list.getText(),
+                        list.getTop()+list.getCursor()*Config.maxDelay,
                         model.getHeight(),
                         lineCount,g);
 
@@ -160,10 +160,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     public void keyPressed(int keyCode) {
         
         if(currentState == 95){
-            textMode.keyPressed(keyCode);
+            list.keyPressed(keyCode);
         }else
             if(currentState == 91){
-                selectMode.keyPressed(keyCode);
+                banner.keyPressed(keyCode);
             }else
                 if(currentState == 96){
                   handleSoftKey(keyCode);
@@ -172,7 +172,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         handleNavigationKey(keyCode);
                     }else
                         if(currentState == 101){
-                            mode.keyPressed(keyCode);
+                            popup.keyPressed(keyCode);
                         }
         
      }
@@ -183,7 +183,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         boolean darkMode = false;
         
         if(101 == currentState){
-            darkMode = mode.onPointerEvent(x, y, tap);
+            darkMode = popup.onPointerEvent(x, y, tap);
         }else
             if (hasInput && y >= inputTop && y <= inputTop + Config.maxDelay*lineCount) {
                 
@@ -201,10 +201,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 
                 
             }else 
-                if(selectMode.getText() != null &&
+                if(banner.getText() != null &&
                                 y >= (Config.startX - (Config.endDelay+Config.maxDelay)) && 
                                 y <= Config.startX - (Config.endDelay)){
-                    if(selectMode.isActive()){
+                    if(banner.isActive()){
                         if(tap && currentState != 91){
                             currentState = 91;
                             nextState = 91;
@@ -226,12 +226,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                           }
 
                     }else
-                        if(textMode.hasItems()){
+                        if(list.hasItems()){
                             
-                            if(y >= textMode.getTop() && (y <= inputTop || inputTop == 0)){
+                            if(y >= list.getTop() && (y <= inputTop || inputTop == 0)){
                                 currentState = 95;
                                 nextState = 95;
-                                darkMode = textMode.pointerEvent(x,y,tap);
+                                darkMode = list.pointerEvent(x,y,tap);
                             }
                         }
                 
@@ -262,7 +262,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 pendingFinish = editable;
 
             }else{
-                if(selectMode.isActive()){
+                if(banner.isActive()){
                     valid = true;
                     nextState = 91;
                     currentState = 91;
@@ -272,7 +272,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             
         }else
             if(currentState == 97){
-                if(selectMode.isActive()){
+                if(banner.isActive()){
                     setState(0);
                     nextState = 91;
                     currentState = 91;
@@ -290,7 +290,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             
             if(currentState == 97){
-                if(textMode.hasItems()){
+                if(list.hasItems()){
                     
                     setState(0);
                     nextState = 95;
@@ -299,7 +299,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     setupSelect();
                     
                     updateSoftKeys();
-                    textMode.selectLast();
+                    list.selectLast();
                 }
             }else if(currentState == 91){
                 if(hasInput){
@@ -308,7 +308,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     model.setMode(currentState);
                     updateSoftKeys();
                 }else
-                    if(textMode.hasItems()){
+                    if(list.hasItems()){
                         nextState = 95;
                         currentState = 95;
                         updateSoftKeys();
@@ -332,7 +332,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(result != null){
                 DialogRenderer.setItemIndices(result);
 
-                mode.onAction((byte)93);        
+                popup.onAction((byte)93);        
                 currentState = 101;
             }
         }
@@ -471,9 +471,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
 
                 if(keyCode == Config.indexG){
-                    Services.getMain().onCustomCommand(textMode.getSelectedId(),textMode.getText(),model.getFooter());
+                    Services.getMain().onCustomCommand(list.getSelectedId(),list.getText(),model.getFooter());
                 }else if(keyCode == Config.indexC || keyCode == Config.maxItems){
-                    Services.getMain().onItemOption(textMode.getSelectedId(),model.getFooter(),Config.noneByte);
+                    Services.getMain().onItemOption(list.getSelectedId(),model.getFooter(),Config.noneByte);
                 }
                 
                 model.onNext();
@@ -613,7 +613,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(97 == currentState && hintType == 2 ){
             y = (inputTop-Config.frameDelay);
         }else{
-            y = textMode.getHintY(hintType);
+            y = list.getHintY(hintType);
         }
             
             
@@ -755,7 +755,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             
         if(95 == currentState ){
            
-                textMode.updateSoftKeys();
+                list.updateSoftKeys();
         }else
             if(97 == currentState){
                 Config.unsetByteA = ScreenAssets.getMode();
@@ -783,10 +783,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     }
             }else
                 if( 91 == currentState ){
-                    selectMode.updateSoftKeys();
+                    banner.updateSoftKeys();
                 }else
                     if(101 == currentState){
-                        mode.onHide();
+                        popup.onHide();
                     }
 
             if(model != null){
@@ -810,25 +810,25 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     public void setCaption(int index, String value){
-        textMode.removeItem(index,value);
+        list.removeItem(index,value);
     }
 
     
     
     public void setHint(byte b, String hint){
        
-        if(mode.onCommand(b,hint))
+        if(popup.onCommand(b,hint))
             currentState = 101;
     }
 
     
     public void clearAll() {
-        mode.onShow();
+        popup.onShow();
     }
     
     public void showMessage(String s) {
         
-        textMode.select(s,-3);
+        list.select(s,-3);
     }
     
     
@@ -846,16 +846,16 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     }
     public void setBusy(boolean canOpen){        
         currentState = 101;
-        mode.setActive(canOpen);
+        popup.setActive(canOpen);
     }
 
 
     private void reset(){
         model.update();
-        textMode.clear();
-        selectMode.reset();
+        list.clear();
+        banner.reset();
         
-        mode.reset();
+        popup.reset();
         
         
        if(form != null){
@@ -946,7 +946,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(record.getSelection() != null){
                 remainingRows--;
                 inputTop -= Config.maxDelay;
-                selectMode.show(
+                banner.show(
                         record.getSelection(),
                         record.getSelectionIndex(),
                             record.getCommand(),
@@ -963,8 +963,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             }
             
-            textMode.setItems(null, record.getItems(), trimItems(record.getItems()),record.getItemOption(),null,false);
-            if(textMode.hasItems()){
+            list.setItems(null, record.getItems(), trimItems(record.getItems()),record.getItemOption(),null,false);
+            if(list.hasItems()){
                 currentState = 95;
                 nextState= 95;
                 setupSelect();
@@ -974,14 +974,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
               Log.write("EntryCanvas load "+e.toString()+e.getMessage());
             }
 
-         textMode.setLayout(minDelay,remainingRows,record.getCommand());
+         list.setLayout(minDelay,remainingRows,record.getCommand());
          
          Config.unsetByteA = ScreenAssets.getMode();
          savedCommand =  Config.noneByte = record.getCommand();
          model.show();
          updateSoftKeys();
          
-         if(textMode.hasItems() || !hasInput){
+         if(list.hasItems() || !hasInput){
             currentState = 95;
             nextState= 95;
          }else if(editable && record.isAutoEdit()){
@@ -1123,8 +1123,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             }else if(nextState == 95){
                 restoreMode();
-                if(textMode.hasItems()){
-                       Services.getMain().onItemOption(textMode.getSelectedId(),textMode.getText(),option);
+                if(list.hasItems()){
+                       Services.getMain().onItemOption(list.getSelectedId(),list.getText(),option);
                 }else{
                     Services.getMain().onItemOption(0,null,option);
                 }
@@ -1151,14 +1151,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         if(nextState == 96){
         
-        setLabel(textMode.getSelectedId(), textMode.getText());
+        setLabel(list.getSelectedId(), list.getText());
         }
         updateSoftKeys();
         
     }
     
     public void setState(int state){
-        mode.onKeyRelease(state);
+        popup.onKeyRelease(state);
     }
     
 public boolean appendSearchKey(int keyCode) {
@@ -1177,7 +1177,7 @@ public boolean appendSearchKey(int keyCode) {
         
         if(b == 93){
             currentState = 101;
-            mode.onAction((byte)93);
+            popup.onAction((byte)93);
         }
         
     }
@@ -1198,8 +1198,8 @@ public void onNoMatch() {
     public void selectItem(int index, String identity) {
         
         if(currentState == 95){
-            if(textMode.hasItems()){
-                Services.getMain().onItemSelected(textMode.getSelectedId(),textMode.getText());
+            if(list.hasItems()){
+                Services.getMain().onItemSelected(list.getSelectedId(),list.getText());
             }else{
                 Services.getMain().onItemSelected(-2,null);
             }
@@ -1243,15 +1243,15 @@ public void onNoMatch() {
 
               }
 
-              if(selectMode.isActive()){
+              if(banner.isActive()){
 
                   remainingRows--;
                   inputTop -= Config.maxDelay;
                 }
 
-            textMode.resize(minDelay,remainingRows);
+            list.resize(minDelay,remainingRows);
         
-         mode.sizeChanged();
+         popup.sizeChanged();
 
     }
 

@@ -17,13 +17,13 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     private byte menuType;
     private byte state = STATE_READY;
     private short listTop = 0;
-    private ScreenHandler2 detailView = null;
+    private ScreenHandler2 popup = null;
     private float rowHeight = -1;
 
     public InboxCanvas() {
         cursorIndex = 0;
         visibleCount = GameConstants.retryCount;
-        this.detailView = new GameController(this);
+        this.popup = new GameController(this);
     }
 
     public void paint(Graphics g2D) {
@@ -31,7 +31,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         DialogRenderer.drawTitleBar(g2D);
         DialogRenderer.drawFooter(null, g2D);
         drawList(g2D);
-        if (this.detailView.isBusy()) {
+        if (this.popup.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g2D);
         } else {
             if (itemIds != null) {
@@ -44,7 +44,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                         g2D);
             }
         }
-        this.detailView.paint(g2D);
+        this.popup.paint(g2D);
     }
 
     private void fillBackground(Graphics graphics) {
@@ -101,7 +101,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     ++top;
                     ++row;
                 }
-                if ((rowHeight > -1) && !(detailView.isBusy())) {
+                if ((rowHeight > -1) && !(popup.isBusy())) {
                     DialogRenderer.drawScrollThumb(g2D, rowHeight,
                             listTop + 1, topIndex,
                             GameConstants.startX - 3
@@ -126,14 +126,14 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         if (state == STATE_LIST) {
             handleKeyAction(keyCode);
         } else if (state == STATE_DETAIL) {
-            detailView.keyPressed(keyCode);
+            popup.keyPressed(keyCode);
         }
     }
 
     public boolean pointerEvent(int x, int y, boolean tap) {
         boolean handled = false;
         if (STATE_DETAIL == state) {
-            handled = detailView.onPointerEvent(x, y, tap);
+            handled = popup.onPointerEvent(x, y, tap);
         } else if (y > listTop) {
             if (y >= GameConstants.startX
                     - GameConstants.endDelay) {
@@ -237,7 +237,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 + topIndex]);
         DialogRenderer.setItemIndices(data);
         if (data != null) {
-            this.detailView.onAction((byte) 93);
+            this.popup.onAction((byte) 93);
             this.state = STATE_DETAIL;
         }
     }
@@ -252,7 +252,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             }
         } else {
             if (state == STATE_DETAIL) {
-                this.detailView.onHide();
+                this.popup.onHide();
             }
         }
     }
@@ -349,22 +349,22 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     public void onCommand(byte command, String text) {
-        if (this.detailView.onCommand(command, text)) {
+        if (this.popup.onCommand(command, text)) {
             this.state = STATE_DETAIL;
         }
     }
 
     public void refresh() {
-        this.detailView.onShow();
+        this.popup.onShow();
     }
 
     public void setVisible(boolean canOpen) {
         this.state = STATE_DETAIL;
-        this.detailView.setActive(canOpen);
+        this.popup.setActive(canOpen);
     }
 
     private void resetState() {
-        this.detailView.reset();
+        this.popup.reset();
         this.displayTexts = this.itemIds = this.titles = null;
         this.unreadFlags = null;
         this.topIndex = this.cursorIndex = this.visibleCount = 0;
@@ -506,7 +506,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     public void sizeChanged(boolean toggled) {
         recomputeWindow();
         rebuildDisplayTexts();
-        this.detailView.sizeChanged();
+        this.popup.sizeChanged();
     }
 
     private void rebuildDisplayTexts() {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.TextBox;
 public class MenuCanvas implements NavigationListener, EntryCallback, StateListener, ScreenListener2 {
 
 	private ScreenController menuModel;
-	private PageView commandBar;
-	private GameController subScreen;
+	private PageView banner;
+	private GameController popup;
 	private GameView listView;
 
 	private byte screenState;
@@ -24,18 +24,18 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.nextState = (byte) 95;
 		this.screenState = (byte) 95;
 		this.menuModel = null;
-		this.subScreen = null;
+		this.popup = null;
 		this.listView = null;
-		this.commandBar = null;
+		this.banner = null;
 		this.textBox = null;
 		this.display = null;
 		this.inputText = "";
 		
 		this.menuModel = Services.getManager();
 		this.menuModel.setModel(this);
-		this.subScreen = new GameController(this);
+		this.popup = new GameController(this);
 		this.listView = new ListMenu(this);
-		this.commandBar = new BannerController(this);
+		this.banner = new BannerController(this);
 	}
 	
 
@@ -51,7 +51,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 		paintItems(g);
 		
-		if (this.subScreen.isBusy()) {
+		if (this.popup.isBusy()) {
 			DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
 		} else if (this.screenState == (byte) 96) {
 			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.unsetByteA, GameConstants.noneByte, g);
@@ -60,7 +60,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		} else {
 			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, g);
 		}
-		subScreen.paint(g);
+		popup.paint(g);
 	}
 
 	private void paintBackground(Graphics g) {
@@ -71,7 +71,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	private void paintItems(Graphics g) {
 
 		this.listView.paint(g, this.screenState, this.nextState,
-				this.subScreen.isBusy());
+				this.popup.isBusy());
 		if (((byte) 96) == this.nextState) {
 			try {
 				DialogRenderer.drawItemRow(16725491, this.menuModel.getLabel(),
@@ -81,30 +81,30 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				this.menuModel.setCaption(this.menuModel.getLabel());
 			}
 		}
-		this.commandBar.draw(g, this.screenState);
+		this.banner.draw(g, this.screenState);
 	}
 
 	public void keyPressed(int keyCode) {
 		if (this.screenState == (byte) 95) {
 			this.listView.keyPressed(keyCode);
 		} else if (this.screenState == (byte) 91) {
-			this.commandBar.keyPressed(keyCode);
+			this.banner.keyPressed(keyCode);
 		} else if (this.screenState == (byte) 96) {
 			handleKey(keyCode);
 		} else if (this.screenState == (byte) 101) {
-			this.subScreen.keyPressed(keyCode);
+			this.popup.keyPressed(keyCode);
 		}
 	}
 
 	public boolean onTouch(int x, int y, boolean tap) {
 		boolean hit = false;
 		if (((byte) 101) == this.screenState) {
-			hit = this.subScreen.onPointerEvent(x, y, tap);
+			hit = this.popup.onPointerEvent(x, y, tap);
 		} else {
 			int total = this.listView.getTop();
 			if (y > total) {
 				int cy = total + (GameConstants.startX - GameConstants.endDelay);
-				if (this.commandBar.getText() != null) {
+				if (this.banner.getText() != null) {
 					cy -= GameConstants.maxDelay;
 				}
 				if (y >= GameConstants.startX - GameConstants.endDelay) {
@@ -115,8 +115,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 							keyPressed(GameConstants.indexB);
 						}
 					}
-				} else if (this.commandBar.getText() != null && y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.startX - GameConstants.endDelay) {
-					if (this.commandBar.isActive() && tap && this.screenState != (byte) 91) {
+				} else if (this.banner.getText() != null && y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.startX - GameConstants.endDelay) {
+					if (this.banner.isActive() && tap && this.screenState != (byte) 91) {
 						this.nextState = this.screenState = (byte) 91;
 						updateSoftKeys();
 					}
@@ -133,7 +133,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (((byte) 95) == this.screenState) {
 			this.listView.updateSoftKeys();
 		} else if (((byte) 91) == this.screenState) {
-			this.commandBar.updateSoftKeys();
+			this.banner.updateSoftKeys();
 		} else if (((byte) 96) == this.screenState) {
 			if (this.menuModel.getLabel().length() > 0) {
 				GameConstants.noneByte = (byte) 42;
@@ -143,7 +143,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				GameConstants.unsetByteA = (byte) -1;
 			}
 		} else if (this.screenState == (byte) 101) {
-			this.subScreen.updateSoftKeys();
+			this.popup.updateSoftKeys();
 		}
 	}
 
@@ -152,7 +152,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void setState(int state) {
 		if (state != 2 || this.screenState == (byte) 96) {
-			this.subScreen.setState(state);
+			this.popup.setState(state);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				if (((byte) 41) == GameConstants.unsetByteA) {
 					DialogRenderer.setItemIndices(getCommandCodes());
 					this.screenState = (byte) 101;
-					this.subScreen.onAction((byte) 93);
+					this.popup.onAction((byte) 93);
 					return;
 				} else if (((byte) 18) == GameConstants.unsetByteA) {
 					setState(0);
@@ -243,7 +243,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public boolean focusNext() {
 		boolean hit = false;
-		if (this.screenState == (byte) 95 && this.commandBar.isActive()) {
+		if (this.screenState == (byte) 95 && this.banner.isActive()) {
 			hit = true;
 			this.nextState = this.screenState = (byte) 91;
 			updateSoftKeys();
@@ -269,13 +269,13 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void onMessage(byte type, String value) {
-		if (this.subScreen.onCommand(type, value)) {
+		if (this.popup.onCommand(type, value)) {
 			this.screenState = (byte) 101;
 		}
 	}
 
 	public void onClose() {
-		this.subScreen.onShow();
+		this.popup.onShow();
 	}
 
 	public void onItemAdded(int arg0, String text) {
@@ -293,14 +293,14 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void setConnected(boolean canOpen) {
 		this.screenState = (byte) 101;
-		this.subScreen.setActive(canOpen);
+		this.popup.setActive(canOpen);
 	}
 
 	private void reset() {
 		this.menuModel.update();
-		this.subScreen.reset();
+		this.popup.reset();
 		this.listView.clear();
-		this.commandBar.reset();
+		this.banner.reset();
 		
 		this.savedState = (byte) -1;
 		this.nextState = (byte) 0;
@@ -331,7 +331,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 		this.listView.setItems(data.getOptions(), data.getLabels(),
 				null, data.getIndices(), data.getCounts(), true);
-		if (this.commandBar.show(data.getHint(), data.getMode(), data.getType(), false)) {
+		if (this.banner.show(data.getHint(), data.getMode(), data.getType(), false)) {
 			dotSize = (byte) (dotSize - 1);
 		}
 		this.listView.setLayout(delay, dotSize, data.getType());
@@ -480,7 +480,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void showScreen(byte arg0) {
 		if (arg0 == (byte) 93) {
-			this.subScreen.onAction((byte) 93);
+			this.popup.onAction((byte) 93);
 			this.screenState = (byte) 101;
 		}
 	}
@@ -502,11 +502,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
 		}
 		
-		if (this.commandBar.isActive()) {
+		if (this.banner.isActive()) {
 			dotSize = (byte) (dotSize - 1);
 		}
 		this.listView.resize(delay, dotSize);
-		this.subScreen.sizeChanged();
+		this.popup.sizeChanged();
 	}
 
 	public void onCharTyped(char c, boolean restore, boolean insert) {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Screen that shows a message with links, emoticons, a menu list and a ticker.
  *
- * View modes: 99 message text, 95 menu list, 91 ticker, 101 info canvas.
+ * View modes: 99 message text, 95 menu list, 91 ticker, 101 popup.
  */
 public class MessageCanvas 
 implements NavigationListener, EntryCallback, Screen, StateListener
@@ -33,13 +33,13 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	private String[] emoticonArray = {":-)", ";-)", ":-(", ":-D", ":-P", ">:-)"
 			, ":-O", ":-X", ":-((", ":-/", ":-&", ":-))", ":->>", ":->", ":O)", "O:-)"};
 
-	/* Reference to the canvas holding info entry */
-	private ScreenHandler2 infoCanvas = null;
-	private ScreenController popupBox = null;
+	/* Reference to the popup */
+	private ScreenHandler2 popup = null;
+	private ScreenController editor = null;
 
 	/* Reference to the menu list canvas */
-	private GameView menuListM = null;
-	private PageView moreBox = null;
+	private GameView menuList = null;
+	private PageView banner = null;
 	private float slideHeight = 0xffffffff;
 
 	private String rawMessage = null;
@@ -52,12 +52,12 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	/** Creates a new instance of MessageCanvas */
 	public MessageCanvas()
 	{
-		infoCanvas = new GameController(this);
-		moreBox = new BannerController(this);
-		menuListM = new ListMenu(this);
-		popupBox = Services.getManager();
+		popup = new GameController(this);
+		banner = new BannerController(this);
+		menuList = new ListMenu(this);
+		editor = Services.getManager();
 
-		popupBox.setModel(this);
+		editor.setModel(this);
 
 		if (messageFont == null)
 			messageFont = DialogRenderer.font;
@@ -72,8 +72,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void paint(Graphics g) 
 	{
-		popupBox.onHide();
-		popupBox.onShow();        
+		editor.onHide();
+		editor.onShow();        
 
 		paintBackground(g);
 
@@ -83,8 +83,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		paintBody(g);
 
-		/* Empty soft key labels while the info canvas is busy */
-		if (infoCanvas.isBusy())
+		/* Empty soft key labels while the popup is busy */
+		if (popup.isBusy())
 		{
 			DialogRenderer.drawOptionBar("", (byte)0xFF, (byte)0xFF, g);
 		}
@@ -111,7 +111,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 					g);
 		}
 
-		infoCanvas.paint(g);
+		popup.paint(g);
 
 	} /* End of paint() */
 
@@ -126,10 +126,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		g.setFont(DialogRenderer.font);
 
 		/* Paint the menu list */
-		menuListM.paint(g, viewMode, previousMode, infoCanvas.isBusy());
+		menuList.paint(g, viewMode, previousMode, popup.isBusy());
 
 		/*draw the ticker */
-		moreBox.draw(g, viewMode);
+		banner.draw(g, viewMode);
 	}
 
 
@@ -172,7 +172,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			byte currentHLLink = 0;
 			int renderY = GameConstants.minDelay + GameConstants.startDelay + 2;
 			int line = 0;
-			if (slideHeight > -1.0f && !infoCanvas.isBusy()) 
+			if (slideHeight > -1.0f && !popup.isBusy()) 
 			{
 				DialogRenderer.drawScrollThumb(g, slideHeight, renderY, (byte)currentPageIndex, pageActiveBoxHeight);
 			}
@@ -439,16 +439,16 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		else if (91 == viewMode) 
 		{
-			moreBox.keyPressed(key);
+			banner.keyPressed(key);
 		}
 
 		else if (95 == viewMode)
 		{
-			menuListM.keyPressed(key);
+			menuList.keyPressed(key);
 		}
 		else if (101 == viewMode)
 		{
-			infoCanvas.keyPressed(key);
+			popup.keyPressed(key);
 		}
 
 	}
@@ -461,7 +461,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	    if (viewMode == 101)
 	    {
-	            consume = infoCanvas.onPointerEvent(x, y, tap);
+	            consume = popup.onPointerEvent(x, y, tap);
 	    } 
 	    else if(y > (GameConstants.minDelay + GameConstants.startDelay + 2) && y <= (GameConstants.minDelay + GameConstants.startDelay + pageActiveBoxHeight)) 
         {
@@ -558,10 +558,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
     
         }
             /* Tapping the ticker switches to the ticker view */
-        else if (moreBox.getText() != null && y >= ((GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) ) 
+        else if (banner.getText() != null && y >= ((GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) ) 
                  && y <= (GameConstants.startX - GameConstants.endDelay) )
         {	
-                if(moreBox.isActive() && tap)
+                if(banner.isActive() && tap)
                 {
                     if(viewMode != 91)
                     {
@@ -581,11 +581,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
                     keyPressed(GameConstants.indexB);
             }
         }
-        else if (menuListM.hasItems() && 
-                 (y >= (menuListM.getTop() )))
+        else if (menuList.hasItems() && 
+                 (y >= (menuList.getTop() )))
         {
-            int minDisplayHeight = menuListM.getTop() + (GameConstants.endDelay - GameConstants.endDelay);
-            if(moreBox.getText() != null)
+            int minDisplayHeight = menuList.getTop() + (GameConstants.endDelay - GameConstants.endDelay);
+            if(banner.getText() != null)
                 minDisplayHeight = minDisplayHeight - GameConstants.maxDelay;
 
 
@@ -593,7 +593,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
             {
                 viewMode = 95;
                 previousMode = 95;
-                consume =  menuListM.pointerEvent(x, y, tap);
+                consume =  menuList.pointerEvent(x, y, tap);
             }
         }
         return consume;
@@ -733,7 +733,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		if (currentMessage != null) 
 		{
 			DialogRenderer.setItemIndices(currentMessage);
-			infoCanvas.onAction((byte) 93);
+			popup.onAction((byte) 93);
 			viewMode = 101;
 			currentMessage = null;
 		}
@@ -757,7 +757,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		else if (previousMode == 95) 
 		{	      
 			viewMode = 95;
-			Services.getMain().onItemOption(-2,menuListM.getText(), option);
+			Services.getMain().onItemOption(-2,menuList.getText(), option);
 
 		} 
 		else if (previousMode == 91) 
@@ -791,7 +791,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 			/* From the ticker go back to the menu list if present,
 			   or else to the message */
-			if (menuListM.hasItems()) 
+			if (menuList.hasItems()) 
 			{
 				viewMode = 95;
 				previousMode = 95;
@@ -822,19 +822,19 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		    /* From the message go to the menu list if present,
 		       else to the ticker if it is active */
-			if (menuListM.hasItems()) 
+			if (menuList.hasItems()) 
 			{
 				viewMode = 95;
 				previousMode = 95;
 			} 
-			else if (moreBox.isActive()) 
+			else if (banner.isActive()) 
 			{
 				viewMode = 91;
 				previousMode = 91;
 			}
 
 		} 
-		else if ((viewMode == 95) && moreBox.isActive()) 
+		else if ((viewMode == 95) && banner.isActive()) 
 		{
 			/* From the menu list go to the ticker */
 			retValue = true;
@@ -860,7 +860,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		} 
 		else if (viewMode == 101) 
 		{   
-			infoCanvas.onHide();
+			popup.onHide();
 		}
 	}
 
@@ -1509,7 +1509,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void onCommand(byte code, String more) 
 	{
-		boolean b = infoCanvas.onCommand(code, more);
+		boolean b = popup.onCommand(code, more);
 
 		if (b) 
 		{
@@ -1521,16 +1521,16 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void refresh() 
     {
-        infoCanvas.onShow();
+        popup.onShow();
     }
 
 	private void reset() 
 	{
-		infoCanvas.reset();
-		popupBox.update();
-		moreBox.reset();
+		popup.reset();
+		editor.update();
+		banner.reset();
 
-		menuListM.clear();
+		menuList.clear();
 
 		address = null;
 		dialUrl = null;
@@ -1564,9 +1564,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			address = msg.getUrl();
 
 			noActions = 0;
-			menuListM.setItems(null, msg.getImages(), null, null, buildWidths(msg.getImages()), true);
+			menuList.setItems(null, msg.getImages(), null, null, buildWidths(msg.getImages()), true);
 
-			if (menuListM.hasItems())
+			if (menuList.hasItems())
 			{
 				if(msg.getImages().length < 4)
 				    noActions = (byte)msg.getImages().length;
@@ -1583,14 +1583,14 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			GameConstants.noneByte = status;
 			GameConstants.unsetByteA = ScreenAssets.getMode();
-			moreBox.show(msg.getLabel(), msg.getType(), status, true);
+			banner.show(msg.getLabel(), msg.getType(), status, true);
 
 			if(msg.getLabel()!=null)
 			{
 				right_softkey_width -= GameConstants.maxDelay;
 				pageActiveBoxHeight -= GameConstants.maxDelay;
 			}
-			menuListM.setLayout(right_softkey_width, noActions, status);
+			menuList.setLayout(right_softkey_width, noActions, status);
 
 			setMessage(msg.getText(), msg.getMessage());
 			updateScrollStep();
@@ -1635,7 +1635,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	public void setVisible(boolean canOpen) 
 	{
 		this.viewMode = 101;
-		infoCanvas.setActive(canOpen);
+		popup.setActive(canOpen);
 	}
 
 
@@ -1686,29 +1686,29 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	
 
 	public boolean appendSearchKey(int command) {
-		return popupBox.isKeyEnabled(command);
+		return editor.isKeyEnabled(command);
 	}
 
 	public String getSearchPrefix() {
-		return popupBox.getSearchPrefix();
+		return editor.getSearchPrefix();
 	}
 
 
 	public void showScreen(byte index) {
 		if (index == 93) {
 			viewMode = 101;
-			infoCanvas.onAction((byte) 93);
+			popup.onAction((byte) 93);
 		}
 
 	}
 
 	public String getAltSearchPrefix() {
-		return popupBox.getAltSearchPrefix();
+		return editor.getAltSearchPrefix();
 	}
 
 
 	public void onNoMatch() {
-		popupBox.onFocus();
+		editor.onFocus();
 	}
 
 	
@@ -1718,9 +1718,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void selectItem(int command, String text)
 	{
-		if (menuListM.hasItems()) 
+		if (menuList.hasItems()) 
 		{
-			Services.getMain().onItemSelected(menuListM.getSelectedId(), menuListM.getText());
+			Services.getMain().onItemSelected(menuList.getSelectedId(), menuList.getText());
 		} 
 		else 
 		{
@@ -1744,19 +1744,19 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		pageActiveBoxHeight = GameConstants.startX - (GameConstants.minDelay + GameConstants.startDelay +
 				GameConstants.endDelay);
 
-		if (menuListM.hasItems()) 
+		if (menuList.hasItems()) 
 		{
 			right_softkey_width -= (noActions * GameConstants.maxDelay);
 			pageActiveBoxHeight -= (noActions * GameConstants.maxDelay);
 		}
 
-		if(moreBox.getText()!=null)
+		if(banner.getText()!=null)
 		{
 			right_softkey_width -= GameConstants.maxDelay;
 			pageActiveBoxHeight -= GameConstants.maxDelay;
 		}
 
-		menuListM.resize(right_softkey_width, noActions);
+		menuList.resize(right_softkey_width, noActions);
 
 		relayoutText();
 
@@ -1772,7 +1772,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		/* Update the scroll step for the new page count */
 		updateScrollStep();
 		DialogRenderer.footerText = DialogRenderer.truncateLabel(infoText, "", 0);
-		infoCanvas.sizeChanged();
+		popup.sizeChanged();
 	}
 
 
@@ -1814,7 +1814,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		}
 		
 		if (insert) {
-			popupBox.setChar(viewMode, c);
+			editor.setChar(viewMode, c);
 		}
 	}
 

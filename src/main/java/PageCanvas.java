@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class PageCanvas implements NavigationListener, EntryCallback, DialogPresenter, StateListener {
     private GameView menuPanel = null;
-    private PageView subPanel = null;
-    private ScreenController session = null;
+    private PageView banner = null;
+    private ScreenController editor = null;
     private byte screenState = 0;
     private byte menuIndex = -1;
     private byte transitionMode = 0;
@@ -14,7 +14,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     private byte frameTick = 0;
     private short pageIndex = 0;
     private boolean loading = false;
-    private ScreenHandler2 screen = null;
+    private ScreenHandler2 popup = null;
     private String pageTitle = null;
     private byte frameLimit = 5;
     private int delayTicks = 0;
@@ -23,30 +23,30 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     private Timer timer = null;
 
     public PageCanvas() {
-        this.session = Services.getManager();
-        this.session.setModel(this);
-        this.screen = new GameController(this);
+        this.editor = Services.getManager();
+        this.editor.setModel(this);
+        this.popup = new GameController(this);
         this.menuPanel = new ListMenu(this);
-        this.subPanel = new BannerController(this);
+        this.banner = new BannerController(this);
     }
 
     public void post() {
         this.menuIndex = (byte) -1;
         ScreenAssets.setMode((byte) -1);
         this.menuPanel.clearAction();
-        this.subPanel.clearAction();
+        this.banner.clearAction();
         updateSoftKeys();
     }
 
     public void paint(Graphics graphics) {
-        this.session.onHide();
-        this.session.onShow();
+        this.editor.onHide();
+        this.editor.onShow();
         clearBackground(graphics);
         DialogRenderer.drawBackdrop(graphics);
         DialogRenderer.drawTitleBar(graphics);
         DialogRenderer.drawFooter(null, graphics);
         drawPanels(graphics);
-        if (this.screen.isBusy()) {
+        if (this.popup.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, graphics);
         } else if (this.screenState == 95) {
             DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, graphics);
@@ -77,9 +77,9 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.transitionMode == 1) {
             drawTransition(graphics);
         }
-        this.menuPanel.paint(graphics, this.screenState, this.nextState, this.screen.isBusy());
-        this.subPanel.draw(graphics, this.screenState);
-        this.screen.paint(graphics);
+        this.menuPanel.paint(graphics, this.screenState, this.nextState, this.popup.isBusy());
+        this.banner.draw(graphics, this.screenState);
+        this.popup.paint(graphics);
     }
 
     private void advanceAnimation() {
@@ -111,11 +111,11 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.screenState == 99) {
             handleSoftKey(keyCode);
         } else if (this.screenState == 91) {
-            this.subPanel.keyPressed(keyCode);
+            this.banner.keyPressed(keyCode);
         } else if (this.screenState == 95) {
             this.menuPanel.keyPressed(keyCode);
         } else if (this.screenState == 101) {
-            this.screen.keyPressed(keyCode);
+            this.popup.keyPressed(keyCode);
         }
     }
 
@@ -123,9 +123,9 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         boolean handled = false;
 
         if (101 == screenState) {
-            handled = screen.onPointerEvent(x, y, tap);
-        } else if ((subPanel.getText() != null) && (y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) && (y <= GameConstants.startX - GameConstants.endDelay)) {
-            if (subPanel.isActive() && tap && (screenState != 91)) {
+            handled = popup.onPointerEvent(x, y, tap);
+        } else if ((banner.getText() != null) && (y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay)) && (y <= GameConstants.startX - GameConstants.endDelay)) {
+            if (banner.isActive() && tap && (screenState != 91)) {
                 screenState = 91;
                 nextState = 91;
                 updateSoftKeys();
@@ -141,7 +141,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         } else if (menuPanel.hasItems() && (y >= menuPanel.getTop())) {
             int i3 = menuPanel.getTop() + (GameConstants.startX - GameConstants.endDelay);
 
-            if (subPanel.getText() != null) {
+            if (banner.getText() != null) {
                 i3 -= GameConstants.maxDelay;
             }
 
@@ -173,7 +173,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         byte[] data = Services.getMain().getImageData(0, (String) null);
         if (data != null) {
             DialogRenderer.setItemIndices(data);
-            this.screen.onAction((byte) 93);
+            this.popup.onAction((byte) 93);
             this.screenState = (byte) 101;
         }
     }
@@ -189,7 +189,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public boolean focusNext() {
         boolean ready = false;
-        if (this.screenState != 95 || !this.subPanel.isActive()) {
+        if (this.screenState != 95 || !this.banner.isActive()) {
             return ready;
         }
         ready = true;
@@ -230,15 +230,15 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                     this.itemCount = (byte) 4;
                 }
                 avail -= this.itemCount * GameConstants.maxDelay;
-                this.session.setMode((byte) 100);
-                this.session.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
+                this.editor.setMode((byte) 100);
+                this.editor.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
             }
             this.pageTitle = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
             GameConstants.unsetByteA = ScreenAssets.getMode();
             this.menuIndex = GameConstants.noneByte = form.getIndex();
-            this.subPanel.show(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
+            this.banner.show(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
 
-            if (this.subPanel.isActive()) {
+            if (this.banner.isActive()) {
                 avail -= GameConstants.maxDelay;
 
                 if (!this.menuPanel.hasItems()) {
@@ -267,9 +267,9 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     private void resetState() {
         cancelTimer();
-        this.screen.reset();
-        this.session.update();
-        this.subPanel.reset();
+        this.popup.reset();
+        this.editor.update();
+        this.banner.reset();
         this.screenState = 0;
         this.nextState = 0;
         this.delayUnit = 100;
@@ -317,17 +317,17 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public void showPrompt(byte command, String param) {
-        if (this.screen.onCommand(command, param)) {
+        if (this.popup.onCommand(command, param)) {
             this.screenState = (byte) 101;
         }
     }
 
     public void refresh() {
-        this.screen.onShow();
+        this.popup.onShow();
     }
 
     public void update(boolean canOpen) {
-        this.screen.setActive(canOpen);
+        this.popup.setActive(canOpen);
         this.screenState = 101;
     }
 
@@ -376,26 +376,26 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public boolean appendSearchKey(int i) {
-        return this.session.isKeyEnabled(i);
+        return this.editor.isKeyEnabled(i);
     }
 
     public String getSearchPrefix() {
-        return this.session.getSearchPrefix();
+        return this.editor.getSearchPrefix();
     }
 
     public void showScreen(byte command) {
         if (command == 93) {
             this.screenState = 101;
-            this.screen.onAction((byte) 93);
+            this.popup.onAction((byte) 93);
         }
     }
 
     public String getAltSearchPrefix() {
-        return this.session.getAltSearchPrefix();
+        return this.editor.getAltSearchPrefix();
     }
 
     public void onNoMatch() {
-        this.session.onFocus();
+        this.editor.onFocus();
     }
 
     public void updateSoftKeys() {
@@ -403,9 +403,9 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             GameConstants.unsetByteA = ScreenAssets.getMode();
             GameConstants.noneByte = this.menuIndex;
         } else if (this.screenState == 101) {
-            this.screen.onHide();
+            this.popup.onHide();
         } else if (this.screenState == 91) {
-            this.subPanel.updateSoftKeys();
+            this.banner.updateSoftKeys();
         } else if (this.screenState == 95) {
             this.menuPanel.updateSoftKeys();
         }
@@ -436,11 +436,11 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void sizeChanged(boolean toggled) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
         short s = (short) ((short) (GameConstants.startX - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
-        if (this.subPanel.isActive()) {
+        if (this.banner.isActive()) {
             s -= GameConstants.maxDelay;
         }
         this.menuPanel.resize(s, this.itemCount);
-        this.screen.sizeChanged();
+        this.popup.sizeChanged();
     }
 
     public void onCharTyped(char c, boolean restore, boolean insert) {
@@ -448,7 +448,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             restoreMode();
         }
         if (insert) {
-            this.session.setChar(this.screenState, c);
+            this.editor.setChar(this.screenState, c);
         }
     }
 

@@ -18,7 +18,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     private boolean active = false;
     private ScreenController editor = null;
-    private ScreenHandler2 subView = null;
+    private ScreenHandler2 popup = null;
     private float scrollStep = -1.0f;
 
     private boolean loaded = false;
@@ -32,7 +32,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     public ProfileCanvas() {
         editor = Services.getManager();
         editor.setModel(this);
-        subView = new GameController(this);
+        popup = new GameController(this);
     }
 
     public void paint(Graphics g) {
@@ -45,7 +45,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             DialogRenderer.drawTitleBar(g);
             drawList(g);
 
-            if (subView.isBusy()) {
+            if (popup.isBusy()) {
                 DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
             } else if (state == 101) {
                 DialogRenderer.drawOptionBar("", Config.unsetByteA, Config.noneByte, g);
@@ -53,7 +53,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], Config.unsetByteA, Config.noneByte, g);
             }
 
-            subView.paint(g);
+            popup.paint(g);
         }
     }
 
@@ -65,7 +65,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     public void onInput(int x, byte b, boolean modified) {}
 
     public void setState(int kp_code) {
-        subView.onKeyRelease(kp_code);
+        popup.onKeyRelease(kp_code);
     }
 
     // Pixels of scroll track per scroll position; -1 when the list fits on screen.
@@ -118,7 +118,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 col++;
             }
 
-            if (scrollStep > -1.0f && !subView.isBusy()) {
+            if (scrollStep > -1.0f && !popup.isBusy()) {
                 int width = Config.startX - 2 * Config.maxDelay - 2;
                 int sy = Config.minDelay + 1;
                 DialogRenderer.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
@@ -131,7 +131,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             if (state == 95) {
                 handleKey(kp_code);
             } else if (state == 101) {
-                subView.keyPressed(kp_code);
+                popup.keyPressed(kp_code);
             }
         }
     }
@@ -192,7 +192,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 }
             }
         } else if (state == 101) {
-            tapHandled = subView.onPointerEvent(x, y, tap);
+            tapHandled = popup.onPointerEvent(x, y, tap);
         }
 
         return tapHandled;
@@ -355,7 +355,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         if (data != null) {
             DialogRenderer.setItemIndices(data);
             state = 101;
-            subView.onAction((byte) 93);
+            popup.onAction((byte) 93);
             Object temp = null;
         }
     }
@@ -393,7 +393,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             Config.unsetByteA = ScreenAssets.getMode();
             Config.noneByte = option;
         } else if (state == 101) {
-            subView.onHide();
+            popup.onHide();
         }
     }
 
@@ -463,13 +463,13 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     public void setStatus(byte status, String data) {
         active = true;
-        if (subView.onCommand(status, data)) {
+        if (popup.onCommand(status, data)) {
             state = 101;
         }
     }
 
     public void clearScreen() {
-        subView.onShow();
+        popup.onShow();
     }
 
     public void setTitle(String selectedItem) {
@@ -503,7 +503,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     public void setFocused(boolean canOpen) {
         active = true;
         state = 101;
-        subView.setActive(canOpen);
+        popup.setActive(canOpen);
     }
 
     private void reset() {
@@ -511,7 +511,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         active = false;
 
         editor.update();
-        subView.reset();
+        popup.reset();
 
         state = 0;
         holdCount = 0;
@@ -578,7 +578,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     public void sizeChanged(boolean toggled) {
         recalcWindow();
-        subView.sizeChanged();
+        popup.sizeChanged();
     }
 
     // Maintain a contiguous rolling window of visible list rows.

@@ -10,12 +10,12 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     private byte barHeight = 15;
     private byte barWidth = 8;
     private boolean barVisible = true;
-    private ScreenHandler2 screen = null;
+    private ScreenHandler2 popup = null;
     private int tickCounter = 0;
     public int[] buffer = new int[1];
 
     public ScreenUpdater() {
-        this.screen = new GameController(this);
+        this.popup = new GameController(this);
     }
 
     private void paintScreen(Graphics graphics) {
@@ -61,7 +61,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         if (this.screenState == 98) {
             DialogRenderer.drawMessageBox(graphics, this.barHeight, this.barWidth, this.barVisible);
         }
-        this.screen.paint(graphics);
+        this.popup.paint(graphics);
         if (this.timer == null) {
             this.timer = new Timer();
             this.timer.schedule(new RefreshTask(this), 20);
@@ -70,12 +70,12 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
 
     public void keyPressed(int keyCode) {
         if (this.screenState == 101) {
-            this.screen.keyPressed(keyCode);
+            this.popup.keyPressed(keyCode);
         }
     }
 
     public void onCommand(byte command, String param) {
-        this.screen.onCommand(command, param);
+        this.popup.onCommand(command, param);
         this.screenState = 101;
     }
 
@@ -100,7 +100,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     }
 
     public void sizeChanged(boolean toggled) {
-        this.screen.sizeChanged();
+        this.popup.sizeChanged();
     }
 
     public void onFocusChanged(boolean restore, boolean open) {

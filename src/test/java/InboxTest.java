@@ -358,7 +358,7 @@ public class InboxTest {
 		openInbox();
 		Services.getMain().onItemSelected(0, ids()[0]);
 		assertTrue(shown(), shown().indexOf("Rain") > 0 && shown().indexOf("Get a loan") < 0);
-		PageView banner = (PageView) TestHost.field(kernel("helpPresenter"), "moreBox");
+		PageView banner = (PageView) TestHost.field(kernel("helpPresenter"), "banner");
 		assertEquals("Get a loan", banner.getText());
 		host.press(-2); // down to the banner
 		host.press(-5); // its choices

@@ -325,7 +325,7 @@ public class ServicesTest {
 
 	/** The values a form offers. */
 	private static String[] offered() throws Exception {
-		return (String[]) TestHost.field(TestHost.field(TestHost.field(Services.getMain(), "settingsPresenter"), "textMode"), "items");
+		return (String[]) TestHost.field(TestHost.field(TestHost.field(Services.getMain(), "settingsPresenter"), "list"), "items");
 	}
 
 	/** The n-th message the app has sent: address and text. */

@@ -203,7 +203,7 @@ public class SponsoredMessageTest {
 	}
 
 	private String banner() throws Exception {
-		return ((BannerController) TestHost.field(screen(), "commandBar")).getText();
+		return ((BannerController) TestHost.field(screen(), "banner")).getText();
 	}
 
 	/** What the Store keeps under the key (its record: int n, n x (UTF key, UTF value)). */

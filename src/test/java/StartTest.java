@@ -110,7 +110,7 @@ public class StartTest {
 	@Test
 	public void homeShownAgainAnimatesItsLoadingPopup() throws Exception {
 		home();
-		Object popup = TestHost.field(TestHost.field(Services.getMain(), "homePresenter"), "subView");
+		Object popup = TestHost.field(TestHost.field(Services.getMain(), "homePresenter"), "popup");
 		Services.getListener().showNotify(); // the app comes to the front again
 		assertTrue(host.until(() -> ((Byte) TestHost.field(popup, "tickCount")).byteValue() > 0));
 	}
