@@ -13,13 +13,13 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	private byte		 		screenState  	= -1;
 	private int					lastKeyCode;
 	private boolean				pendingAction	= false;
-	private static ScreenListener2 screenThree = null;  
-	private ScreenHandler screenOne = null;
-	private MenuView screenFour = null;
-	private DialogPresenter screenFive = null;
-	private Screen screenSix = null;
-	private CanvasScreen screenTwo = null;
-	private ListView screenSeven = null;
+	private static ScreenListener2 menuCanvas = null;  
+	private ScreenHandler profileCanvas = null;
+	private MenuView entryCanvas = null;
+	private DialogPresenter pageCanvas = null;
+	private Screen messageCanvas = null;
+	private CanvasScreen inboxCanvas = null;
+	private ListView animatedScreen = null;
 	private ScreenListener defaultScreen = null;
 	private byte pendingScreen = -1;
 	private boolean unusedFlag = false;
@@ -56,15 +56,15 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	
 	private void detectSoftKeys()
 	{
-		int aGameKey;
+		int keyCode;
 		getKeyCode( 1 );
 
 		String key = "";
-		aGameKey = Config.leftSoftKey > 0 ? -8
+		keyCode = Config.leftSoftKey > 0 ? -8
 				: Config.leftSoftKey - 2;
 		try
 		{
-			key = getKeyName(aGameKey).toUpperCase();
+			key = getKeyName(keyCode).toUpperCase();
 			if ((key.indexOf("SOFT") >= 0) || (key.indexOf("SELECTION") >= 0))
 			{
 				if (key.indexOf("3") >= 0) //第三个软键被找到
@@ -78,49 +78,49 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		}
 	}
 	
-	public Object createScreen(int screengid) {
+	public Object createScreen(int screenId) {
 		Object result	= null;
 
-		if (0 == screengid)
+		if (0 == screenId)
 			result = defaultScreen;
-		if (1 == screengid)
+		if (1 == screenId)
 		{
-			screenOne = new ProfileCanvas();
+			profileCanvas = new ProfileCanvas();
 			this.pendingScreen = this.screenState;
-			result = screenOne;
+			result = profileCanvas;
 		} 
-		else if (2 == screengid) {
-			screenTwo = new InboxCanvas();
+		else if (2 == screenId) {
+			inboxCanvas = new InboxCanvas();
 			this.pendingScreen = this.screenState;
-			result	= screenTwo;
+			result	= inboxCanvas;
 		} 		
-		else if (3 == screengid) {
-			screenThree = new MenuCanvas();
+		else if (3 == screenId) {
+			menuCanvas = new MenuCanvas();
 			this.pendingScreen = this.screenState;
-			result	= screenThree;
+			result	= menuCanvas;
 		} 
-		else if (4 == screengid) {
-			screenFour = new EntryCanvas();
+		else if (4 == screenId) {
+			entryCanvas = new EntryCanvas();
 			this.pendingScreen = this.screenState;
-			result	= screenFour;			
+			result	= entryCanvas;			
 		}
-		else if (5 == screengid) {
-			screenFive = new PageCanvas();			
+		else if (5 == screenId) {
+			pageCanvas = new PageCanvas();			
 			this.pendingScreen = this.screenState;
-			result	= screenFive;			
+			result	= pageCanvas;			
 		}
-		else if (6 == screengid) {
-			screenSix = new MessageCanvas();
+		else if (6 == screenId) {
+			messageCanvas = new MessageCanvas();
 			this.pendingScreen = this.screenState;
-			result	= screenSix;			
+			result	= messageCanvas;			
 		}
-		else if (7 == screengid) {
-			screenSeven = new AnimatedScreen();
+		else if (7 == screenId) {
+			animatedScreen = new AnimatedScreen();
 			this.pendingScreen = this.screenState;
-			result	= screenSeven;			
+			result	= animatedScreen;			
 		}
 
-		screenState	= (byte) screengid;		
+		screenState	= (byte) screenId;		
 		repaintNeeded=true;
 		
 		return result;
@@ -137,8 +137,8 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		
 		if (this.pendingScreen == 7)
 		{
-			this.screenSeven.release();
-			this.screenSeven = null;
+			this.animatedScreen.release();
+			this.animatedScreen = null;
 		}
 	}
 	
@@ -153,18 +153,18 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			SoundPlayer.playback.loadSound(3, 2048, 1, 0);
 			SoundPlayer.playback.setActive(true);
 			
-			int countsp = 0;
+			int offset = 0;
 			try {
 				DialogRenderer.splashFrames = SpriteLoader.loadSprites(1026);
 				Image image = SpriteLoader.getImage(1029);
 				BaseCanvas.copyImagePixels(image, DialogRenderer.colorScheme, 0, 1, 1, 1, 1, 1);
-				countsp = 1;
+				offset = 1;
 			}catch (Exception e) {
 			}
 			
 			try {
 				// the fallback image follows the first one when that failed to load
-				Image image = SpriteLoader.getImage(1027 + countsp);
+				Image image = SpriteLoader.getImage(1027 + offset);
 				BaseCanvas.copyImagePixels(image, DialogRenderer.fallbackBgColors, 0, 1, 1, 1, 1, 1);				
 			}catch (Exception e) {
 			}			
@@ -289,24 +289,24 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	    	try
 			{
 	    		if(!pointerHeld) return;
-	        	boolean lastPointer = false;
+	        	boolean selected = false;
 				if (this.screenState == 1) {
-					lastPointer = this.screenOne.handlePointer(x, y, true);
+					selected = this.profileCanvas.handlePointer(x, y, true);
 				} else if (this.screenState == 2) {
-					lastPointer = this.screenTwo.pointerEvent(x, y, true);
+					selected = this.inboxCanvas.pointerEvent(x, y, true);
 				} else if (this.screenState == 3) {
-					lastPointer = this.screenThree.onTouch(x, y,  true);
+					selected = this.menuCanvas.onTouch(x, y,  true);
 				}else if (this.screenState == 4) {
-					lastPointer = this.screenFour.tryMove(x, y, true);
+					selected = this.entryCanvas.tryMove(x, y, true);
 				}else if (this.screenState == 5) {
-					lastPointer = this.screenFive.handlePointer(x, y, true);
+					selected = this.pageCanvas.handlePointer(x, y, true);
 				}else if (this.screenState == 6) {
-					lastPointer = this.screenSix.pointerEvent(x, y, true);
+					selected = this.messageCanvas.pointerEvent(x, y, true);
 				}else if (this.screenState == 7) {
-					lastPointer = this.screenSeven.pointerEvent(x, y, true);
+					selected = this.animatedScreen.pointerEvent(x, y, true);
 				}
 
-				if(!lastPointer) return;
+				if(!selected) return;
 
 					// a key 8 press is simulated once this delay runs out
 					pendingKeyDelay = (byte) Config.pointerConfirmDelay;
@@ -318,19 +318,19 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			{
 				pointerHeld=false;
 	      	 if (this.screenState == 1) {
-	    		this.screenOne.handlePointer(x, y, false);
+	    		this.profileCanvas.handlePointer(x, y, false);
 	    	}else if (this.screenState == 2) {
-	   			 this.screenTwo.pointerEvent(x, y, false); 
+	   			 this.inboxCanvas.pointerEvent(x, y, false); 
 	   		} else if (this.screenState == 3) {
-	    		this.screenThree.onTouch(x, y,  false);		
+	    		this.menuCanvas.onTouch(x, y,  false);		
 	    	}else if (this.screenState == 4) {
-	    		this.screenFour.tryMove(x, y, false);	
+	    		this.entryCanvas.tryMove(x, y, false);	
 	    	}else if (this.screenState == 5) {
-    			this.screenFive.handlePointer(x, y, false);	
+    			this.pageCanvas.handlePointer(x, y, false);	
 	   		}else if (this.screenState == 6){
-	   			this.screenSix.pointerEvent(x, y, false);
+	   			this.messageCanvas.pointerEvent(x, y, false);
 	   		}else if (this.screenState == 7) {
-	    		this.screenSeven.pointerEvent(x, y, false);
+	    		this.animatedScreen.pointerEvent(x, y, false);
 	    	}
 	        } catch(Exception e) {
 	        }   
@@ -342,19 +342,19 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			if (this.screenState == 0) {
 				defaultScreen.keyPressed(input);
 		    }else if (this.screenState == 1) {
-				this.screenOne.keyPressed(input);
+				this.profileCanvas.keyPressed(input);
 		    }else if (this.screenState == 2) {
-		    	 this.screenTwo.keyPressed(input);	    	    
+		    	 this.inboxCanvas.keyPressed(input);	    	    
 		     }else if (this.screenState == 3) {
-		    	 this.screenThree.keyPressed(input);	    	    
+		    	 this.menuCanvas.keyPressed(input);	    	    
 		     }else if (this.screenState == 4) {
-		    	 this.screenFour.keyPressed(input);	    	    
+		    	 this.entryCanvas.keyPressed(input);	    	    
 		     }else if (this.screenState == 5) {
-		    	 this.screenFive.keyPressed(input);	    	    
+		    	 this.pageCanvas.keyPressed(input);	    	    
 		     }else if (this.screenState == 6) {
-		    	 this.screenSix.keyPressed(input);	    	    
+		    	 this.messageCanvas.keyPressed(input);	    	    
 		     }else if (this.screenState == 7) {
-		    	 this.screenSeven.keyPressed(input);	    	    
+		    	 this.animatedScreen.keyPressed(input);	    	    
 		     }
 			
 		} catch (Exception e) 
@@ -398,25 +398,25 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 				 
 			} else if (this.screenState	== 1) {
 				repaintNeeded=false;
-				screenOne.paint(g);
+				profileCanvas.paint(g);
 			} else if (this.screenState == 2) {
 				repaintNeeded=false;
-				screenTwo.paint(g);
+				inboxCanvas.paint(g);
 			}else if (this.screenState == 3) {
 				repaintNeeded=false;
-				screenThree.paint(g);
+				menuCanvas.paint(g);
 			}else if (this.screenState == 4) {
 				repaintNeeded=false;
-				screenFour.paint(g);
+				entryCanvas.paint(g);
 			}else if (this.screenState == 5) {
 				repaintNeeded=false;
-				screenFive.paint(g);
+				pageCanvas.paint(g);
 			}else if (this.screenState == 6) {
 				repaintNeeded=false;
-				screenSix.paint(g);
+				messageCanvas.paint(g);
 			}else if (this.screenState == 7) {
 				repaintNeeded=false;
-				screenSeven.paint(g);
+				animatedScreen.paint(g);
 			}
           
 		}
@@ -443,31 +443,31 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		}
 		else if (this.screenState == 1)
 		{
-			screenOne.sizeChanged(this.toggled);
+			profileCanvas.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 2)
 		{
-			screenTwo.sizeChanged(this.toggled);
+			inboxCanvas.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 3)
 		{
-			screenThree.sizeChanged(this.toggled);
+			menuCanvas.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 4)
 		{
-			screenFour.sizeChanged(this.toggled);
+			entryCanvas.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 5)
 		{
-			screenFive.sizeChanged(this.toggled);
+			pageCanvas.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 6)
 		{
-			screenSix.sizeChanged(this.toggled);
+			messageCanvas.sizeChanged(this.toggled);
 		}
 		else if (this.screenState == 7)
 		{
-			screenSeven.sizeChanged(this.toggled);
+			animatedScreen.sizeChanged(this.toggled);
 		}
 	}
 	
@@ -483,28 +483,28 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		byte i = (byte)c.getPriority();
+		byte priority = (byte)c.getPriority();
 
 		
 		if (3 == this.screenState)
 		{
-			byte pressed;
-			synchronized (screenThree)
+			byte result;
+			synchronized (menuCanvas)
 			{
-				pressed = this.screenThree.convertCode(i);
+				result = this.menuCanvas.convertCode(priority);
 
-				if (pressed > 0)
+				if (result > 0)
 				{
 					display.setCurrent(this);
-					if (pressed == 1)
+					if (result == 1)
 					{
-						this.screenThree.keyPressed(Config.leftSoftKey);
+						this.menuCanvas.keyPressed(Config.leftSoftKey);
 					}
-					else if (pressed == 2)
+					else if (result == 2)
 					{
 				    	if (!this.hasPointerEvents() && !this.hasPointerMotionEvents())
 				    	{
-				    		this.screenThree.keyPressed(Config.selectKey);
+				    		this.menuCanvas.keyPressed(Config.selectKey);
 				    	}
 					}
 				}
@@ -514,22 +514,22 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		}
 		else if (4 == this.screenState)
 		{
-			byte pressed;
-			synchronized (this.screenFour)
+			byte result;
+			synchronized (this.entryCanvas)
 			{
-				pressed = this.screenFour.mapKey(i);
-				if (pressed > 0)
+				result = this.entryCanvas.mapKey(priority);
+				if (result > 0)
 				{
 					display.setCurrent(this);
-					if (pressed == 1)
+					if (result == 1)
 					{
-						this.screenFour.keyPressed(Config.leftSoftKey);
+						this.entryCanvas.keyPressed(Config.leftSoftKey);
 					}
-					else if (pressed == 2)
+					else if (result == 2)
 					{
 				    	if (!this.hasPointerEvents() && !this.hasPointerMotionEvents())
 				    	{
-				    		this.screenFour.keyPressed(Config.selectKey);
+				    		this.entryCanvas.keyPressed(Config.selectKey);
 				    	}
 					}
 				}
