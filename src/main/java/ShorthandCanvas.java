@@ -57,7 +57,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	private void detectSoftKeys()
 	{
 		int keyCode;
-		getKeyCode( 1 );
+		getKeyCode( UP );
 
 		String key = "";
 		keyCode = Config.leftSoftKey > 0 ? -8
@@ -221,7 +221,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			}
 		    if(pendingKeyDelay>=0){
 				if(pendingKeyDelay==0){
-					keyPressedCustom(8);
+					keyPressedCustom(FIRE);
 				}
 				pendingKeyDelay--;
 				repaintNeeded=true;
@@ -233,30 +233,30 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 					keyPressedCustom(15);
                 }else if (isKey((byte) 4)) {
 					keyPressedCustom(4);
-				} else if(isKey((byte) 6)){
-					keyPressedCustom(6);	
-				}else if (isKey((byte) 1)) {
-					keyPressedCustom(1);
-				} else if (isKey((byte) 2)) {
-					keyPressedCustom(2);
-				} else if (isKey((byte) 5)) {
-					keyPressedCustom(5);
+				} else if(isKey((byte) DOWN)){
+					keyPressedCustom(DOWN);	
+				}else if (isKey((byte) UP)) {
+					keyPressedCustom(UP);
+				} else if (isKey((byte) LEFT)) {
+					keyPressedCustom(LEFT);
+				} else if (isKey((byte) RIGHT)) {
+					keyPressedCustom(RIGHT);
                     } else if (isKey((byte) 27)) {
                         keyPressedCustom(27);
                     } else if (isKey((byte) 29)) {
                         keyPressedCustom(29);
                     } else if (isKey((byte) 31)) {
-                        keyPressedCustom(6);
+                        keyPressedCustom(DOWN);
                     } else if (isKey((byte) 30)) {
-                        keyPressedCustom(1);
+                        keyPressedCustom(UP);
                     } else if (isKey((byte) 33)) {
-                        keyPressedCustom(5);
+                        keyPressedCustom(RIGHT);
                     }else if (isKey((byte) 32)) {
-                        keyPressedCustom(2);
+                        keyPressedCustom(LEFT);
 				}else if (Config.BACK != -1 && this.lastKeyCode == Config.BACK) {
 					this.keyPressed(Config.backMappedKey);
-				} else if (isKey((byte) 8)) {
-					keyPressedCustom(8);
+				} else if (isKey((byte) FIRE)) {
+					keyPressedCustom(FIRE);
 				} else {
 					keyPressedCustom(this.lastKeyCode);
 				}
@@ -308,8 +308,8 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 
 				if(!selected) return;
 
-					// a key 8 press is simulated once this delay runs out
-					pendingKeyDelay = (byte) Config.pointerConfirmDelay;
+					// a FIRE press is simulated once this delay runs out
+					pendingKeyDelay = Config.pointerConfirmDelay;
 
 	        } catch(Exception e) {
 	        }            
