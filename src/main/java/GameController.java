@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public class GameController implements ScreenHandler2 {
 
     private byte state = -1;
-    private boolean toggled;
+    private boolean leftSelected;
     private byte pendingAction;
     private short delaySeconds = -1;
     private byte actionCode;
     private EntryCallback screen = null;
-    private byte charge;
+    private byte gridAction;
     private Timer delayTimer = null;
     private byte tickCount = -1;
     private static Timer tickTimer = null;
@@ -86,14 +86,14 @@ public class GameController implements ScreenHandler2 {
         if (state == 93) {
             DialogRenderer.drawItemList(graphics);
         }
-        if (state == 102 || charge > 0) {
+        if (state == 102 || gridAction > 0) {
             DialogRenderer.drawSymbolGrid(graphics);
         }
         if (state == 98 || pendingAction > 1) {
             if (state != 92) {
-                DialogRenderer.drawMessageBox(graphics, Config.unsetByteA, Config.noneByte, toggled);
+                DialogRenderer.drawMessageBox(graphics, Config.unsetByteA, Config.noneByte, leftSelected);
             } else {
-                DialogRenderer.drawMessageBox(graphics, (byte) -1, (byte) -1, toggled);
+                DialogRenderer.drawMessageBox(graphics, (byte) -1, (byte) -1, leftSelected);
             }
         }
         if (state == 92) {
@@ -125,19 +125,19 @@ public class GameController implements ScreenHandler2 {
 
     public void keyPressed(int key) {
         if (state == 93) {
-            handleSelectKey(key);
+            handleListKey(key);
             return;
         }
         if (state == 98) {
-            handleMenuKey(key);
+            handleMessageKey(key);
             return;
         }
         if (state == 92) {
-            handleFireKey(key);
+            handleNoticeKey(key);
             return;
         }
         if (state == 102) {
-            handleKeyAction(key);
+            handleGridKey(key);
         }
     }
 
@@ -147,11 +147,11 @@ public class GameController implements ScreenHandler2 {
             if (y > Config.startX - Config.endDelay) {
                 if (tap) {
                     if (Config.noneByte >= 0 && x >= Config.startY / 2) {
-                        charge = 0;
+                        gridAction = 0;
                         state = 0;
                         screen.onCharTyped(' ', true, false);
                     } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
-                        charge = 0;
+                        gridAction = 0;
                         state = 0;
                         screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
                     }
@@ -164,9 +164,9 @@ public class GameController implements ScreenHandler2 {
             if (tap) {
                 handled = true;
             if (zone == 0) {
-                toggled = true;
+                leftSelected = true;
                 } else if (zone == 1) {
-                toggled = false;
+                leftSelected = false;
                 }
             }
         } else if (state == 93) {
@@ -183,17 +183,17 @@ public class GameController implements ScreenHandler2 {
             }
         } else if (state == 92 && tap && y >= Config.startX - Config.endDelay) {
             if (Config.noneByte >= 0 && x >= Config.startY / 2) {
-                handleFireKey(Config.indexC);
+                handleNoticeKey(Config.indexC);
             } else if (Config.unsetByteA >= 0 && x <= Config.startY / 2) {
-                handleFireKey(Config.indexB);
+                handleNoticeKey(Config.indexB);
             }
         }
         return handled;
     }
 
-    private void handleKeyAction(int key) {
+    private void handleGridKey(int key) {
         if (key == 0 || key == Config.indexC) {
-            charge = 0;
+            gridAction = 0;
             state = 0;
             screen.onCharTyped(' ', true, false);
             return;
@@ -203,13 +203,13 @@ public class GameController implements ScreenHandler2 {
             return;
         }
         if (key == Config.indexG || key == Config.indexB) {
-            charge = 0;
+            gridAction = 0;
             state = 0;
             screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
         }
     }
 
-    private void handleSelectKey(int key) {
+    private void handleListKey(int key) {
         if (key == Config.indexC || key == Config.indexB) {
             state = 0;
             screen.restoreMode();
@@ -239,16 +239,16 @@ public class GameController implements ScreenHandler2 {
         }
     }
 
-    private void applyAction(int key) {
-        actionCode = (byte) key;
-        if (key > 0) {
-            if (key == 1 || key == 2 || key == 3 || key == 16) {
-                if (key == 2) {
+    private void applyAction(int action) {
+        actionCode = (byte) action;
+        if (action > 0) {
+            if (action == 1 || action == 2 || action == 3 || action == 16) {
+                if (action == 2) {
                     DialogRenderer.setHintText(Config.pendingText);
                 }
-                if (key == 3) {
+                if (action == 3) {
                     delaySeconds = 5;
-                } else if (key == 16) {
+                } else if (action == 16) {
                     delaySeconds = 5;
                 } else {
                     delaySeconds = 2;
@@ -256,30 +256,30 @@ public class GameController implements ScreenHandler2 {
                 startDelay(delaySeconds);
                 return;
             }
-            if (key == 4 || key == 5 || key == 6 || key == 7 || key == 8 || key == 9 || key == 10 || key == 14 || key == 19 || key == 18) {
+            if (action == 4 || action == 5 || action == 6 || action == 7 || action == 8 || action == 9 || action == 10 || action == 14 || action == 19 || action == 18) {
                 pendingAction = actionCode;
-                toggled = true;
+                leftSelected = true;
                 if (state != 92) {
                     state = 98;
                 }
                 updateSoftKeys();
                 return;
             }
-            if (key == 11 || key == 12 || key == 13) {
+            if (action == 11 || action == 12 || action == 13) {
                 state = 92;
                 updateSoftKeys();
                 return;
             }
-            if (key == 15) {
+            if (action == 15) {
                 state = 102;
-                charge = 15;
+                gridAction = 15;
                 DialogRenderer.initGrid();
                 updateSoftKeys();
             }
         }
     }
 
-    private void clearAction(int key) {
+    private void clearAction(int action) {
         if (actionCode > 0 && (actionCode == 1 || actionCode == 2 || actionCode == 3 || actionCode == 16)) {
             delaySeconds = -1;
             cancelDelay();
@@ -287,7 +287,7 @@ public class GameController implements ScreenHandler2 {
         }
     }
 
-    private void handleMenuKey(int key) {
+    private void handleMessageKey(int key) {
         if (Config.lengthLimit == key) {
             DialogRenderer.scrollMessage(key);
             return;
@@ -306,18 +306,18 @@ public class GameController implements ScreenHandler2 {
             }
         } else if (Config.indexE == key) {
             if (Config.unsetByteA >= 0) {
-                toggled = true;
+                leftSelected = true;
             }
         } else if (Config.indexF == key) {
             if (Config.noneByte >= 0) {
-                toggled = false;
+                leftSelected = false;
             }
         } else if (Config.indexG == key) {
-            finishAction(toggled);
+            finishAction(leftSelected);
         }
     }
 
-    private void handleFireKey(int key) {
+    private void handleNoticeKey(int key) {
         if (key == Config.indexC) {
             if (Config.noneByte >= 0) {
                 if (Config.noneByte == 40) {
@@ -338,14 +338,14 @@ public class GameController implements ScreenHandler2 {
         }
     }
 
-    public void setState(int key) {
-        clearAction(key);
-        applyAction(key);
+    public void setState(int action) {
+        clearAction(action);
+        applyAction(action);
         ShorthandCanvas.enableRender();
     }
 
-    public void onKeyRelease(int key) {
-        setState(key);
+    public void onKeyRelease(int action) {
+        setState(action);
     }
 
     private void endAction(boolean open) {
@@ -356,7 +356,7 @@ public class GameController implements ScreenHandler2 {
         if (pendingAction > 1) {
             state = 98;
             updateSoftKeys();
-        } else if (charge > 0) {
+        } else if (gridAction > 0) {
             state = 102;
             updateSoftKeys();
         } else {
@@ -371,7 +371,7 @@ public class GameController implements ScreenHandler2 {
         actionCode = 1;
         state = 0;
         boolean restore = false;
-        if (charge > 0) {
+        if (gridAction > 0) {
             state = 102;
             updateSoftKeys();
         } else {
@@ -474,10 +474,10 @@ public class GameController implements ScreenHandler2 {
         stopTicker();
         tickCount = -1;
         state = 0;
-        toggled = false;
+        leftSelected = false;
         pendingAction = 0;
         actionCode = 0;
-        charge = 0;
+        gridAction = 0;
     }
 
     public void sizeChanged() {

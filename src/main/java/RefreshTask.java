@@ -2,14 +2,14 @@ import java.util.TimerTask;
 
 class RefreshTask extends TimerTask {
 
-	final ScreenUpdater S;
+	final ScreenUpdater updater;
 
-	RefreshTask(ScreenUpdater t) {
-		S = t;
+	RefreshTask(ScreenUpdater updater) {
+		this.updater = updater;
 	}
 
 	public void run() {
-		ScreenUpdater.update(S);
+		ScreenUpdater.update(updater);
 	}
 
 }

@@ -9,7 +9,7 @@ public interface ScreenHandler2 {
 
     void onAction(byte action);
 
-    void onKeyRelease(int keyCode);
+    void onKeyRelease(int action);
 
     boolean onPointerEvent(int x, int y, boolean tap);
 

@@ -7,9 +7,9 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     private int frameCount = 0;
     private Timer timer = null;
     private byte screenState = 0;
-    private byte barHeight = 15;
-    private byte barWidth = 8;
-    private boolean barVisible = true;
+    private byte leftOption = 15;
+    private byte rightOption = 8;
+    private boolean leftSelected = true;
     private ScreenHandler2 popup = null;
     private int tickCounter = 0;
     public int[] buffer = new int[1];
@@ -59,7 +59,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         }
         paintScreen(graphics);
         if (this.screenState == 98) {
-            DialogRenderer.drawMessageBox(graphics, this.barHeight, this.barWidth, this.barVisible);
+            DialogRenderer.drawMessageBox(graphics, this.leftOption, this.rightOption, this.leftSelected);
         }
         this.popup.paint(graphics);
         if (this.timer == null) {
