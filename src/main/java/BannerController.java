@@ -180,7 +180,7 @@ public class BannerController implements PageView
 		this.repaintNeeded = false;
 	}
 
-	static void setTimerExpired(BannerController controller, boolean repaintNeeded)
+	static void setRepaintNeeded(BannerController controller, boolean repaintNeeded)
 	{
 		controller.repaintNeeded = repaintNeeded;
 	}

@@ -9,6 +9,6 @@ class HeartbeatTask extends TimerTask {
 
     public void run() {
         ShorthandCanvas.enableRender();
-        BannerController.setTimerExpired(this.owner, true);
+        BannerController.setRepaintNeeded(this.owner, true);
     }
 }

@@ -13,7 +13,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	private byte screenState;
 	private byte nextState;
-	private byte savedState;
+	private byte savedCommand;
 	private TextBox textBox;
 	private Display display;
 	private String inputText;
@@ -139,7 +139,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				GameConstants.noneByte = (byte) 42;
 				GameConstants.unsetByteA = (byte) 41;
 			} else {
-				GameConstants.noneByte = this.savedState;
+				GameConstants.noneByte = this.savedCommand;
 				GameConstants.unsetByteA = (byte) -1;
 			}
 		} else if (this.screenState == (byte) 101) {
@@ -164,8 +164,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		return codes;
 	}
 
-	private void handleKey(int commandRow) {
-		if (GameConstants.indexB == commandRow) {
+	private void handleKey(int keyCode) {
+		if (GameConstants.indexB == keyCode) {
 			if (GameConstants.unsetByteA >= (byte) 0) {
 				if (((byte) 41) == GameConstants.unsetByteA) {
 					DialogRenderer.setItemIndices(getCommandCodes());
@@ -185,13 +185,13 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 					return;
 				}
 			}
-		} else if (GameConstants.indexA == commandRow) {
+		} else if (GameConstants.indexA == keyCode) {
 			if (GameConstants.noneByte == (byte) 18 || GameConstants.unsetByteA == (byte) 18 || GameConstants.unsetByteA == (byte) 41) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
 			}
-		} else if (commandRow == GameConstants.maxItems) {
+		} else if (keyCode == GameConstants.maxItems) {
 			if (GameConstants.unsetByteA == (byte) 41 || ((byte) 18) == GameConstants.noneByte || ((byte) 18) == GameConstants.unsetByteA) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
@@ -200,7 +200,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.noneByte);
 				return;
 			}
-		} else if (GameConstants.indexC == commandRow) {
+		} else if (GameConstants.indexC == keyCode) {
 			if (GameConstants.noneByte == (byte) 42) {
 				setState(0);
 				menuModel.setAlign((byte) 96);
@@ -214,13 +214,13 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				return;
 			}
 		} else {
-			if (GameConstants.indexF == commandRow) {
+			if (GameConstants.indexF == keyCode) {
 				this.menuModel.resetState();
 				return;
-			} else if (GameConstants.indexE == commandRow) {
+			} else if (GameConstants.indexE == keyCode) {
 				this.menuModel.commit();
 				return;
-			} else if (GameConstants.indexG == commandRow) {
+			} else if (GameConstants.indexG == keyCode) {
 				setState(0);
 				this.menuModel.clearSelection();
 				this.screenState = (byte) 95;
@@ -230,15 +230,15 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				Services.getMain().onCustomCommand(this.listView.getSelectedId(), this.listView.getText(), this.menuModel.getFooter());
 				menuModel.onFocus();
 				return;
-			} else if (GameConstants.indexD != commandRow && GameConstants.lengthLimit != commandRow) {
+			} else if (GameConstants.indexD != keyCode && GameConstants.lengthLimit != keyCode) {
 				// any other key is typed into the text field
 				this.menuModel.setMode((byte) 96);
-				this.menuModel.setOffset(commandRow);
+				this.menuModel.setOffset(keyCode);
 			}
 		}
 	}
 
-	public void forwardKey(int arg0) {
+	public void forwardKey(int keyCode) {
 	}
 
 	public boolean focusNext() {
@@ -278,7 +278,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.popup.onShow();
 	}
 
-	public void onItemAdded(int arg0, String text) {
+	public void onItemAdded(int index, String text) {
 		this.nextState = (byte) 96;
 		this.screenState = (byte) 96;
 		this.menuModel.setMode((byte) 96);
@@ -287,8 +287,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		updateSoftKeys();
 	}
 
-	public void onProgress(String title, int value) {
-		this.listView.select(title, value);
+	public void onProgress(String item, int id) {
+		this.listView.select(item, id);
 	}
 
 	public void setConnected(boolean canOpen) {
@@ -302,7 +302,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.listView.clear();
 		this.banner.reset();
 		
-		this.savedState = (byte) -1;
+		this.savedCommand = (byte) -1;
 		this.nextState = (byte) 0;
 		this.screenState = (byte) 0;
 		this.textBox = null;
@@ -315,14 +315,14 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		reset();
 		this.screenState = (byte) 95;
 		this.nextState = (byte) 95;
-		short delay = GameConstants.minDelay;
-		byte dotSize = GameConstants.retryCount;
+		short top = GameConstants.minDelay;
+		byte pageSize = GameConstants.retryCount;
 		
 		try {
 			if (data.getName() != null) {
 				DialogRenderer.footerText = DialogRenderer.truncateLabel(data.getName(), "", 0);
-				delay += GameConstants.startDelay;
-				dotSize = (byte) (dotSize - 1);
+				top += GameConstants.startDelay;
+				pageSize = (byte) (pageSize - 1);
 			} else {
 				DialogRenderer.footerText = data.getName();
 			}
@@ -332,11 +332,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.listView.setItems(data.getOptions(), data.getLabels(),
 				null, data.getIndices(), data.getCounts(), true);
 		if (this.banner.show(data.getHint(), data.getMode(), data.getType(), false)) {
-			dotSize = (byte) (dotSize - 1);
+			pageSize = (byte) (pageSize - 1);
 		}
-		this.listView.setLayout(delay, dotSize, data.getType());
+		this.listView.setLayout(top, pageSize, data.getType());
 		GameConstants.noneByte = data.getType();
-		this.savedState = GameConstants.noneByte;
+		this.savedCommand = GameConstants.noneByte;
 		GameConstants.unsetByteA = ScreenAssets.getMode();
 		configureLayout();
 		updateSoftKeys();
@@ -348,10 +348,10 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.menuModel.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
 	}
 
-	public void onInput(int arg0, byte arg1, boolean arg2) {
+	public void onInput(int maxChars, byte inputType, boolean password) {
 		
 		display = null;
-		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), arg0, 0);
+		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), maxChars, 0);
 		textBox.setConstraints(0);
 		if (GameConstants.musicEnabled) {
 			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[42],
@@ -368,30 +368,30 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		updateSoftKeys();
 	}
 	public byte convertCode(byte code) {
-		byte b = (byte) 3;
+		byte result = (byte) 3;
 		try {
-			byte b2;
+			byte swapped;
 
 			if (GameConstants.musicEnabled) {
 				if (code == ((byte) 0)) {
-					b2 = (byte) 1;
+					swapped = (byte) 1;
 				} else if (code == ((byte) 1)) {
-					b2 = (byte) 0;
+					swapped = (byte) 0;
 				} else {
-					b2 = code;
+					swapped = code;
 				}
-				code = b2;
+				code = swapped;
 			}
 			if (code == ((byte) 0)) {
 				this.menuModel.setStatus(this.textBox.getString().trim());
 				this.textBox = null;
-				b = (byte) 1;
+				result = (byte) 1;
 			} else if (code == ((byte) 1)) {
 				this.textBox.setString("");
 				this.display.setCurrent(this.textBox);
 				return (byte) 0;
 			} else {
-				b = (byte) 0;
+				result = (byte) 0;
 			}
 		} catch (Exception e) {
 			Log.write(new StringBuffer("Command Action Exception ").append(e.toString()).toString());
@@ -400,7 +400,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.nextState = (byte) 96;
 		this.screenState = (byte) 96;
 		updateSoftKeys();
-		return b;
+		return result;
 	}
 
 	public void onRefresh() {
@@ -470,16 +470,16 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		return this.listView.getHintY(hintType);
 	}
 
-	public boolean appendSearchKey(int arg0) {
-		return this.menuModel.isKeyEnabled(arg0);
+	public boolean appendSearchKey(int key) {
+		return this.menuModel.isKeyEnabled(key);
 	}
 
 	public String getSearchPrefix() {
 		return this.menuModel.getSearchPrefix();
 	}
 
-	public void showScreen(byte arg0) {
-		if (arg0 == (byte) 93) {
+	public void showScreen(byte mode) {
+		if (mode == (byte) 93) {
 			this.popup.onAction((byte) 93);
 			this.screenState = (byte) 101;
 		}
@@ -494,18 +494,18 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void sizeChanged(boolean toggled) {
-		byte dotSize = GameConstants.retryCount;
-		short delay = GameConstants.minDelay;
+		byte pageSize = GameConstants.retryCount;
+		short top = GameConstants.minDelay;
 		if (DialogRenderer.footerText != null) {
-			delay += GameConstants.startDelay;
-			dotSize = (byte) (dotSize - 1);
+			top += GameConstants.startDelay;
+			pageSize = (byte) (pageSize - 1);
 			DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
 		}
 		
 		if (this.banner.isActive()) {
-			dotSize = (byte) (dotSize - 1);
+			pageSize = (byte) (pageSize - 1);
 		}
-		this.listView.resize(delay, dotSize);
+		this.listView.resize(top, pageSize);
 		this.popup.sizeChanged();
 	}
 

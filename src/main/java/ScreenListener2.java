@@ -13,7 +13,7 @@ public interface ScreenListener2 {
 
     void onDataReceived(ListEntry2 entry);
 
-    void onProgress(String text, int progress);
+    void onProgress(String item, int id);
 
     void onMessage(byte type, String message);
 
