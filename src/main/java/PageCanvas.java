@@ -7,12 +7,12 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     private PageView banner = null;
     private ScreenController editor = null;
     private byte screenState = 0;
-    private byte menuIndex = -1;
+    private byte savedCommand = -1;
     private byte transitionMode = 0;
     private int animFrame = 0;
     private byte nextState = 99;
     private byte frameTick = 0;
-    private short pageIndex = 0;
+    private short displayTime = 0;
     private boolean loading = false;
     private ScreenHandler2 popup = null;
     private String pageTitle = null;
@@ -31,7 +31,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public void post() {
-        this.menuIndex = (byte) -1;
+        this.savedCommand = (byte) -1;
         ScreenAssets.setMode((byte) -1);
         this.menuPanel.clearAction();
         this.banner.clearAction();
@@ -92,7 +92,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                     this.frameLimit = (byte) 5;
                     this.loading = false;
                     DialogRenderer.footerText = DialogRenderer.truncateLabel(this.pageTitle, "", 0);
-                    startPageTimer(this.pageIndex, true);
+                    startPageTimer(this.displayTime, true);
                 }
             }
             this.frameTick = (byte) 0;
@@ -139,13 +139,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 }
             }
         } else if (menuPanel.hasItems() && (y >= menuPanel.getTop())) {
-            int i3 = menuPanel.getTop() + (GameConstants.startX - GameConstants.endDelay);
+            int listBottom = menuPanel.getTop() + (GameConstants.startX - GameConstants.endDelay);
 
             if (banner.getText() != null) {
-                i3 -= GameConstants.maxDelay;
+                listBottom -= GameConstants.maxDelay;
             }
 
-            if (y <= i3) {
+            if (y <= listBottom) {
                 screenState = 95;
                 nextState = 95;
 
@@ -206,15 +206,15 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         } else if (this.screenState != 101) {
             Services.getMain().onItemSelected(0, (String) null);
         } else {
-            this.pageIndex = (byte) 1;
+            this.displayTime = (byte) 1;
             this.delayUnit = (byte) 10;
-            startPageTimer(this.pageIndex, false);
+            startPageTimer(this.displayTime, false);
         }
     }
 
     public void attach(Form2 form) {
         resetState();
-        short avail = (short) (GameConstants.startX - GameConstants.endDelay);
+        short top = (short) (GameConstants.startX - GameConstants.endDelay);
         this.itemCount = (byte) 0;
         try {
             this.screenState = (byte) 99;
@@ -229,17 +229,17 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 } else {
                     this.itemCount = (byte) 4;
                 }
-                avail -= this.itemCount * GameConstants.maxDelay;
+                top -= this.itemCount * GameConstants.maxDelay;
                 this.editor.setMode((byte) 100);
                 this.editor.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
             }
             this.pageTitle = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
             GameConstants.unsetByteA = ScreenAssets.getMode();
-            this.menuIndex = GameConstants.noneByte = form.getIndex();
+            this.savedCommand = GameConstants.noneByte = form.getIndex();
             this.banner.show(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
 
             if (this.banner.isActive()) {
-                avail -= GameConstants.maxDelay;
+                top -= GameConstants.maxDelay;
 
                 if (!this.menuPanel.hasItems()) {
                     this.screenState = 91;
@@ -247,8 +247,8 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 }
             }
 
-            this.menuPanel.setLayout(avail, this.itemCount, this.menuIndex);
-            this.pageIndex = form.getDisplayTime();
+            this.menuPanel.setLayout(top, this.itemCount, this.savedCommand);
+            this.displayTime = form.getDisplayTime();
             if (form.isWaiting()) {
                 this.loading = true;
                 DialogRenderer.footerText = DialogRenderer.truncateLabel(new StringBuffer(String.valueOf(AppConfig.headerTexts[15])).append("....").toString(), "", 0);
@@ -256,7 +256,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 DialogRenderer.footerText = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
                 this.loading = false;
             }
-            startPageTimer(this.pageIndex, true);
+            startPageTimer(this.displayTime, true);
             this.transitionMode = form.getTransition();
         } catch (Exception e) {
             Log.write(new StringBuffer("DisplayCanvas Load ").append(e.toString()).append(e.getMessage()).toString());
@@ -273,13 +273,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.screenState = 0;
         this.nextState = 0;
         this.delayUnit = 100;
-        this.menuIndex = (byte) -1;
+        this.savedCommand = (byte) -1;
         this.frameLimit = (byte) 5;
         this.frameTick = (byte) 0;
         this.delayTicks = 0;
         this.loading = false;
         this.delayTicks = 0;
-        this.pageIndex = (short) 0;
+        this.displayTime = (short) 0;
         this.animFrame = 0;
         Services.getListener().setPendingAction(false);
     }
@@ -375,8 +375,8 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         return GameConstants.startX / 2 - GameConstants.frameDelay / 2;
     }
 
-    public boolean appendSearchKey(int i) {
-        return this.editor.isKeyEnabled(i);
+    public boolean appendSearchKey(int key) {
+        return this.editor.isKeyEnabled(key);
     }
 
     public String getSearchPrefix() {
@@ -401,7 +401,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void updateSoftKeys() {
         if (this.screenState == 99) {
             GameConstants.unsetByteA = ScreenAssets.getMode();
-            GameConstants.noneByte = this.menuIndex;
+            GameConstants.noneByte = this.savedCommand;
         } else if (this.screenState == 101) {
             this.popup.onHide();
         } else if (this.screenState == 91) {
@@ -411,7 +411,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public void selectItem(int i, String str) {
+    public void selectItem(int id, String text) {
         if (this.screenState == 95) {
             if (this.menuPanel.hasItems()) {
                 Services.getMain().onItemSelected(this.menuPanel.getSelectedId(), this.menuPanel.getText());
@@ -421,25 +421,25 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public void setState(int i) {
+    public void setState(int state) {
     }
 
-    public void forwardKey(int i) {
+    public void forwardKey(int keyCode) {
     }
 
     public void showDatePicker() {
     }
 
-    public void onInput(int i, byte b, boolean z) {
+    public void onInput(int maxChars, byte inputType, boolean password) {
     }
 
     public void sizeChanged(boolean toggled) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
-        short s = (short) ((short) (GameConstants.startX - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
+        short top = (short) ((short) (GameConstants.startX - GameConstants.endDelay) - (this.itemCount * GameConstants.maxDelay));
         if (this.banner.isActive()) {
-            s -= GameConstants.maxDelay;
+            top -= GameConstants.maxDelay;
         }
-        this.menuPanel.resize(s, this.itemCount);
+        this.menuPanel.resize(top, this.itemCount);
         this.popup.sizeChanged();
     }
 
