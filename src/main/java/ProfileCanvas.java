@@ -62,10 +62,10 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         g.fillRect(0, 0, Config.startY, Config.startX);
     }
 
-    public void onInput(int x, byte b, boolean modified) {}
+    public void onInput(int maxChars, byte inputType, boolean password) {}
 
-    public void setState(int kp_code) {
-        popup.onKeyRelease(kp_code);
+    public void setState(int action) {
+        popup.onKeyRelease(action);
     }
 
     // Pixels of scroll track per scroll position; -1 when the list fits on screen.
@@ -87,11 +87,11 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             int textY = (Config.maxDelay - g.getFont().getHeight()) / 2;
             DialogRenderer.drawRowBackground(Config.minDelay, (int) selection, g);
 
-            int col = 0;
+            int row = 0;
             int num = firstIndex;
             while (num < endIndex + overflow) {
                 int textX = 3;
-                int y = Config.minDelay + col * Config.maxDelay;
+                int y = Config.minDelay + row * Config.maxDelay;
 
                 if (icons[num] != null) {
                     textX = icons[num].getWidth();
@@ -115,7 +115,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 }
 
                 num++;
-                col++;
+                row++;
             }
 
             if (scrollStep > -1.0f && !popup.isBusy()) {
@@ -126,12 +126,12 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void keyPressed(int kp_code) {
+    public void keyPressed(int keyCode) {
         if (active) {
             if (state == 95) {
-                handleKey(kp_code);
+                handleKey(keyCode);
             } else if (state == 101) {
-                popup.keyPressed(kp_code);
+                popup.keyPressed(keyCode);
             }
         }
     }
@@ -277,8 +277,8 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    private void handleKey(int kp_code) {
-        if (Config.lengthLimit == kp_code) {
+    private void handleKey(int keyCode) {
+        if (Config.lengthLimit == keyCode) {
             selection++;
             if (selection == visibleCount) {
                 selection--;
@@ -287,7 +287,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     firstIndex++;
                 }
             }
-        } else if (Config.indexD == kp_code) {
+        } else if (Config.indexD == keyCode) {
             selection--;
             if (selection < 0) {
                 selection = 0;
@@ -296,17 +296,17 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     endIndex--;
                 }
             }
-        } else if (Config.indexB == kp_code) {
+        } else if (Config.indexB == keyCode) {
             if (Config.unsetByteA >= 0) {
                 openItem();
             }
-        } else if (Config.indexG == kp_code) {
+        } else if (Config.indexG == keyCode) {
             if (items != null) {
                 Services.getMain().onItemSelected(firstIndex + selection, items[firstIndex + selection]);
             } else {
                 Services.getMain().onItemSelected(firstIndex + selection, null);
             }
-        } else if (Config.indexC == kp_code) {
+        } else if (Config.indexC == keyCode) {
             if (Config.noneByte >= 0) {
                 if (items != null) {
                     Services.getMain().onItemOption(0, items[firstIndex + selection], Config.noneByte);
@@ -314,7 +314,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     Services.getMain().onItemOption(0, null, Config.noneByte);
                 }
             }
-        } else if (kp_code == Config.maxItems) {
+        } else if (keyCode == Config.maxItems) {
             if (Config.noneByte == 22) {
                 if (items != null) {
                     Services.getMain().onItemOption(0, items[firstIndex + selection], Config.noneByte);
@@ -322,13 +322,13 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     Services.getMain().onItemOption(0, null, Config.noneByte);
                 }
             }
-        } else if (kp_code == Config.indexF) {
+        } else if (keyCode == Config.indexF) {
             holdCount = 0;
             if (pressCount == 3) {
                 pressCount = 0;
             }
             pressCount++;
-        } else if (kp_code == Config.indexE) {
+        } else if (keyCode == Config.indexE) {
             if (pressCount == 3) {
                 if (holdCount == 3) {
                     holdCount = 0;
@@ -344,7 +344,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             } else {
                 pressCount = 0;
             }
-        } else if (editor.isKeyEnabled(kp_code)) {
+        } else if (editor.isKeyEnabled(keyCode)) {
             processInput();
         }
     }
@@ -399,15 +399,15 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     public void showDatePicker() { }
 
-    public void setItems(String[] opts, String[] shortcuts) {
-        items = shortcuts;
+    public void setItems(String[] iconNames, String[] names) {
+        items = names;
 
         if (items != null) {
             int sz = items.length;
             icons = new Image[sz];
             for (int i = 0; i < sz; i++) {
-                if (opts[i] != null) {
-                    icons[i] = DialogRenderer.loadImage(opts[i]);
+                if (iconNames[i] != null) {
+                    icons[i] = DialogRenderer.loadImage(iconNames[i]);
                 }
             }
         }
@@ -422,12 +422,12 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void setItemLabel(int index, String prefix) {
+    public void setItemLabel(int index, String name) {
         int sz = items.length;
         int k = 0;
 
         while (k < sz) {
-            if (items[k].compareTo(prefix) == 0) {
+            if (items[k].compareTo(name) == 0) {
                 sz--;
                 String[] oldItems = items;
                 items = new String[sz];
