@@ -14,11 +14,11 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     private String[] extraItems = null;
     private String[] titles = null;
     private boolean[] unreadFlags = null;
-    private byte menuType;
+    private byte savedCommand;
     private byte state = STATE_READY;
     private short listTop = 0;
     private ScreenHandler2 popup = null;
-    private float rowHeight = -1;
+    private float scrollStep = -1;
 
     public InboxCanvas() {
         cursorIndex = 0;
@@ -52,12 +52,12 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         graphics.fillRect(0, 0, GameConstants.startY, GameConstants.startX);
     }
 
-    private void recalcRowHeight() {
-        this.rowHeight = -1;
+    private void updateScrollStep() {
+        this.scrollStep = -1;
         if (itemIds != null && itemIds.length > visibleCount) {
-            this.rowHeight = itemIds.length - visibleCount + 1;
-            this.rowHeight = (GameConstants.startX - (3 * GameConstants.maxDelay))
-                    / this.rowHeight;
+            this.scrollStep = itemIds.length - visibleCount + 1;
+            this.scrollStep = (GameConstants.startX - (3 * GameConstants.maxDelay))
+                    / this.scrollStep;
         }
     }
 
@@ -101,8 +101,8 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     ++top;
                     ++row;
                 }
-                if ((rowHeight > -1) && !(popup.isBusy())) {
-                    DialogRenderer.drawScrollThumb(g2D, rowHeight,
+                if ((scrollStep > -1) && !(popup.isBusy())) {
+                    DialogRenderer.drawScrollThumb(g2D, scrollStep,
                             listTop + 1, topIndex,
                             GameConstants.startX - 3
                                     * GameConstants.maxDelay
@@ -147,19 +147,19 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                         keyPressed(GameConstants.indexB);
                     }
                 }
-            } else if (rowHeight > -1
+            } else if (scrollStep > -1
                     && (x >= GameConstants.startY
                     - GameConstants.zeroByte
                     && y <= GameConstants.startX
                     - GameConstants.endDelay || !tap)) {
                 // scrollbar area: move the window towards the touched position
-                float thumbEnd = rowHeight * (topIndex + 1) + listTop;
-                if (y > thumbEnd || y < (thumbEnd - rowHeight)) {
+                float thumbEnd = scrollStep * (topIndex + 1) + listTop;
+                if (y > thumbEnd || y < (thumbEnd - scrollStep)) {
                     int delta = (int) (y - thumbEnd);
-                    float steps = delta / rowHeight;
+                    float steps = delta / scrollStep;
                     topIndex += (int) steps;
                     bottomIndex += (int) steps;
-                    if ((delta % rowHeight) > 0) {
+                    if ((delta % scrollStep) > 0) {
                         topIndex++;
                         bottomIndex++;
                     }
@@ -242,9 +242,9 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         }
     }
 
-    private void applySelection() {
+    private void updateSoftKeys() {
         if (state == STATE_LIST) {
-            GameConstants.noneByte = menuType;
+            GameConstants.noneByte = savedCommand;
             if (itemIds != null) {
                 GameConstants.unsetByteA = ScreenAssets.getMode();
             } else {
@@ -258,18 +258,18 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     public void setItems(MailMessage[] messages) {
-        int i = 0;
-        if (messages != null && (i = messages.length) > 0) {
+        int count = 0;
+        if (messages != null && (count = messages.length) > 0) {
             this.state = STATE_LIST;
-            this.displayTexts = new String[i];
-            this.titles = new String[i];
-            this.itemIds = new String[i];
-            this.unreadFlags = new boolean[i];
+            this.displayTexts = new String[count];
+            this.titles = new String[count];
+            this.itemIds = new String[count];
+            this.unreadFlags = new boolean[count];
             short width = 0;
             if (DialogRenderer.skinFrames != null) {
                 width = DialogRenderer.skinFrames[GameConstants.lastIndex].width;
             }
-            for (int index = 0; index < i; index++) {
+            for (int index = 0; index < count; index++) {
                 this.displayTexts[index] = DialogRenderer
                         .truncateLabel(
                                 messages[index]
@@ -290,12 +290,12 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         }
     }
 
-    public void showMessage(String str) {
-        if ((this.itemIds != null) && (str != null)) {
+    public void showMessage(String id) {
+        if ((this.itemIds != null) && (id != null)) {
             int length = this.itemIds.length;
             if (length > 1) {
                 for (int i = 0; i < length; ++i) {
-                    if (this.itemIds[i].compareTo(str) == 0) {
+                    if (this.itemIds[i].compareTo(id) == 0) {
                         length--;
                         String[] oldArray = this.itemIds;
                         this.itemIds = new String[length];
@@ -342,9 +342,9 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 this.titles = null;
                 this.extraItems = null;
                 this.unreadFlags = null;
-                applySelection();
+                updateSoftKeys();
             }
-            recalcRowHeight();
+            updateScrollStep();
         }
     }
 
@@ -370,9 +370,9 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         this.topIndex = this.cursorIndex = this.visibleCount = 0;
         this.bottomIndex = -1;
         this.state = STATE_READY;
-        menuType = -1;
+        savedCommand = -1;
         this.listTop = 0;
-        this.rowHeight = -1;
+        this.scrollStep = -1;
         Services.getListener().setPendingAction(false);
         DialogRenderer.footerText = null;
     }
@@ -387,10 +387,10 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 this.visibleCount--;
             }
             setItems(screenData.getItems());
-            menuType = GameConstants.noneByte = screenData.getStatus();
+            savedCommand = GameConstants.noneByte = screenData.getStatus();
             GameConstants.unsetByteA = ScreenAssets.getMode();
-            applySelection();
-            recalcRowHeight();
+            updateSoftKeys();
+            updateScrollStep();
         } catch (Exception error) {
             Log.write(new StringBuffer("InboxCanvas -> Load")
                     .append(error.toString()).append(error.getMessage()).toString());
@@ -399,23 +399,23 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     public void setLabel(String title) {
-        String tempString;
+        String swapId;
         if (displayTexts != null) {
-            String tempStrings;
+            String swapText;
             int length = displayTexts.length;
             int halfValue = length / 2;
             int index = 0;
             length--;
             while (index < halfValue) {
-                tempString = itemIds[index];
+                swapId = itemIds[index];
                 itemIds[index] = itemIds[length];
-                itemIds[length] = tempString;
-                tempStrings = displayTexts[index];
+                itemIds[length] = swapId;
+                swapText = displayTexts[index];
                 displayTexts[index] = displayTexts[length];
-                displayTexts[length] = tempStrings;
-                tempStrings = titles[index];
+                displayTexts[length] = swapText;
+                swapText = titles[index];
                 titles[index] = titles[length];
-                titles[length] = tempStrings;
+                titles[length] = swapText;
                 boolean swap = unreadFlags[index];
                 unreadFlags[index] = unreadFlags[length];
                 unreadFlags[length] = swap;
@@ -450,7 +450,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         } else {
             topIndex = cursorIndex = visibleCount = bottomIndex = 0;
         }
-        applySelection();
+        updateSoftKeys();
     }
 
     public void release() {
@@ -491,7 +491,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         } else {
             this.state = STATE_READY;
         }
-        applySelection();
+        updateSoftKeys();
     }
 
     public int getHintY(int hintType) {
@@ -572,7 +572,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     topIndex = (short) (bottomIndex - visibleCount);
                 }
             }
-            recalcRowHeight();
+            updateScrollStep();
         }
     }
 }
