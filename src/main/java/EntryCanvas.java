@@ -180,10 +180,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     public boolean tryMove(int x, int y, boolean tap) {
-        boolean darkMode = false;
+        boolean handled = false;
         
         if(101 == currentState){
-            darkMode = popup.onPointerEvent(x, y, tap);
+            handled = popup.onPointerEvent(x, y, tap);
         }else
             if (hasInput && y >= inputTop && y <= inputTop + Config.maxDelay*lineCount) {
                 
@@ -231,12 +231,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             if(y >= list.getTop() && (y <= inputTop || inputTop == 0)){
                                 currentState = 95;
                                 nextState = 95;
-                                darkMode = list.pointerEvent(x,y,tap);
+                                handled = list.pointerEvent(x,y,tap);
                             }
                         }
                 
         
-        return darkMode;
+        return handled;
     }
     
     
@@ -340,22 +340,22 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     // prefixes '*' (and '/' for path input), or gives "*" / "*." without input
-    private byte[] wrapWildcard(byte[] c){
+    private byte[] wrapWildcard(byte[] data){
         byte[] result = null;
         
-        if(c != null){
+        if(data != null){
             int offset = 1;
             
             if(inputType == 2){
-               result = new byte[c.length+2];
+               result = new byte[data.length+2];
                result[1] = '/';
                offset ++;
             }else{
-                result = new byte[c.length+1];
+                result = new byte[data.length+1];
             }
             result[0] = '*';
-            System.arraycopy(c, 0, result, offset, c.length);
-            c = null;
+            System.arraycopy(data, 0, result, offset, data.length);
+            data = null;
         }else{
             if(inputType == 2){
                 result = new byte[2];
@@ -370,15 +370,15 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    private byte[] prefixSlash(byte[] a){
-        byte[] result = a;
+    private byte[] prefixSlash(byte[] data){
+        byte[] result = data;
         
-        if(a != null){
+        if(data != null){
             if(inputType == 2){
-                result = new byte[a.length+1];
+                result = new byte[data.length+1];
                 result[0] = '/';
-                System.arraycopy(a, 0, result, 1, a.length);
-                a = null;
+                System.arraycopy(data, 0, result, 1, data.length);
+                data = null;
             }
         }else
             result = new byte[]{'/'};
@@ -649,11 +649,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     /**
     *    @param maxChars (max-length allowed for text)
      * @param inputType   the type of the text-box or sub-type
-    *    @param autoColl masks the input as a password
+    *    @param password masks the input as a password
     */
-    public void onInput(int maxChars, byte inputType,boolean autoColl){
+    public void onInput(int maxChars, byte inputType,boolean password){
         display = null;
-        if(autoColl){
+        if(password){
             textBox = new TextBox(DialogRenderer.footerText,
                     model.getHeader(),maxChars,TextField.PASSWORD);
             textBox.setConstraints(TextField.PASSWORD);
@@ -815,9 +815,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
     
     
-    public void setHint(byte b, String hint){
+    public void setHint(byte type, String text){
        
-        if(popup.onCommand(b,hint))
+        if(popup.onCommand(type,text))
             currentState = 101;
     }
 
@@ -826,9 +826,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         popup.onShow();
     }
     
-    public void showMessage(String s) {
+    public void showMessage(String item) {
         
-        list.select(s,-3);
+        list.select(item,-3);
     }
     
     
@@ -900,7 +900,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
           reset();
 
           remainingRows = Config.retryCount;
-          short minDelay = Config.minDelay;
+          short top = Config.minDelay;
 
 
           try{
@@ -911,7 +911,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
               
               if(text != null){
                   remainingRows--;
-                  minDelay += Config.startDelay;
+                  top += Config.startDelay;
                   itemIndex = record.getIndex();
                   if(itemIndex >= 0){
                       DialogRenderer.footerText = DialogRenderer.truncateLabel(text,"160/160",0);
@@ -974,7 +974,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
               Log.write("EntryCanvas load "+e.toString()+e.getMessage());
             }
 
-         list.setLayout(minDelay,remainingRows,record.getCommand());
+         list.setLayout(top,remainingRows,record.getCommand());
          
          Config.unsetByteA = ScreenAssets.getMode();
          savedCommand =  Config.noneByte = record.getCommand();
@@ -1009,17 +1009,17 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     private String[] trimItems(String[] optionList){
         String[] result = null;
-        int c;
+        int count;
         
         if(optionList != null && optionList.length > 0){
-            c = optionList.length;
+            count = optionList.length;
             
             if(inputType != 4 && inputType != 3 ){
                 
-                result = new String[c];
-                System.arraycopy(optionList,0,result, 0, c);
+                result = new String[count];
+                System.arraycopy(optionList,0,result, 0, count);
 
-                for(int i = 0;i<c;i++){
+                for(int i = 0;i<count;i++){
                     result[i] = result[i].trim();
                    
                     model.setFooter(result[i]);
@@ -1047,12 +1047,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-   public byte mapKey(byte c){
+   public byte mapKey(byte command){
         byte result = 3;
         
         try{
                 if(!editable){
-                    if(c == 0){
+                    if(command == 0){
                         String date = TextUtil.formatDate(""+dateField.getDate().getTime());
                         model.setTitle(date.trim());
                     }
@@ -1063,17 +1063,17 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 }else{
                     // swapped soft-key layout
                     if(Config.musicEnabled){
-                        if(c == 0){
-                            c = 1;
-                        }else if(c == 1){
-                            c = 0;
+                        if(command == 0){
+                            command = 1;
+                        }else if(command == 1){
+                            command = 0;
                         }
                     }
-                    if(c == 1){
+                    if(command == 1){
                         model.setTitle(textBox.getString().trim());
                         textBox = null;
                         result = 1;
-                    }else if(c == 2){
+                    }else if(command == 2){
                         textBox.setString(""); 
                         display.setCurrent(textBox);
                         return 0;
@@ -1173,9 +1173,9 @@ public boolean appendSearchKey(int keyCode) {
 
 
 
-    public void showScreen(byte b) {
+    public void showScreen(byte mode) {
         
-        if(b == 93){
+        if(mode == 93){
             currentState = 101;
             popup.onAction((byte)93);
         }
@@ -1195,7 +1195,7 @@ public void onNoMatch() {
 
 
 
-    public void selectItem(int index, String identity) {
+    public void selectItem(int index, String text) {
         
         if(currentState == 95){
             if(list.hasItems()){
@@ -1213,7 +1213,7 @@ public void onNoMatch() {
         
         remainingRows = Config.retryCount;
 
-        short minDelay = Config.minDelay;
+        short top = Config.minDelay;
 
 
             if(itemIndex >= 0){
@@ -1224,7 +1224,7 @@ public void onNoMatch() {
 
             if(DialogRenderer.footerText != null){
                   remainingRows--;
-                  minDelay += Config.startDelay;
+                  top += Config.startDelay;
               }
 
 
@@ -1249,7 +1249,7 @@ public void onNoMatch() {
                   inputTop -= Config.maxDelay;
                 }
 
-            list.resize(minDelay,remainingRows);
+            list.resize(top,remainingRows);
         
          popup.sizeChanged();
 
