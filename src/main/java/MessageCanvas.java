@@ -287,14 +287,14 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	 *
 	 * @param g Graphics used in drawing / painting
 	 * @param s String that is to be drawn to the screen
-	 * @param x Y position to draw the text at.
+	 * @param y Y position to draw the text at.
 	 * @param rindex Position of the highlighted link counted from this line's first link; 1 highlights that link
 	 * @param hlIndex Offset of this line's first link in selectedLinkDimensions
 	 *
 	 * @return The number of links drawn out
 	 */
 
-	private byte drawHighlightedText(Graphics g, String s, int x, byte rindex, byte hlIndex) 
+	private byte drawHighlightedText(Graphics g, String s, int y, byte rindex, byte hlIndex) 
 	{
 		int pos1 = 0;
 		int pos2 = -1;
@@ -314,7 +314,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			if (pos1 >= 0 && (pos2 == -1 || pos2 > pos1)) 
 			{
-				drawTextRun(g, buf.substring(0, pos1), xpos, x);
+				drawTextRun(g, buf.substring(0, pos1), xpos, y);
 				xpos += g.getFont().stringWidth(buf.substring(0, pos1));
 
 				if (lastLinkEndPos == xpos) 
@@ -331,36 +331,36 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			if (pos1 >= 0) 
 			{
 				code = buf.substring(0, pos1);
-				drawLinkedText(g, code, xpos, x, rindex);
+				drawLinkedText(g, code, xpos, y, rindex);
 
 				if (showLinks == true && selectedLinkDimensions[hlIndex] == 0) 
 				{
 					selectedLinkDimensions[hlIndex] = xpos;
-					selectedLinkDimensions[hlIndex + 1] = x;
+					selectedLinkDimensions[hlIndex + 1] = y;
 				}
 
 				xpos += g.getFont().stringWidth(buf.substring(0, pos1));
 				showLinks = false;
 				lastLinkEndPos = xpos;
 				selectedLinkDimensions[hlIndex + 2] = xpos;
-				selectedLinkDimensions[hlIndex + 3] = x + g.getFont().getHeight();
+				selectedLinkDimensions[hlIndex + 3] = y + g.getFont().getHeight();
 				hlIndex += 4;
 				buf = buf.substring(pos1 + 2);
 				rindex--;links++;
 			} 
 			else if (showLinks == true) 
 			{
-				drawLinkedText(g, buf, xpos, x, rindex);
+				drawLinkedText(g, buf, xpos, y, rindex);
 				if (selectedLinkDimensions[hlIndex] == 0) 
 				{
 					selectedLinkDimensions[hlIndex++] = xpos;
-					selectedLinkDimensions[hlIndex++] = x;
+					selectedLinkDimensions[hlIndex++] = y;
 				}
 				buf = "";
 			} 
 			else 
 			{
-				drawTextRun(g, buf, xpos, x);
+				drawTextRun(g, buf, xpos, y);
 				buf = "";
 			}
 
@@ -1337,11 +1337,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 						linkCount = resizeArray(linkCount, currentPage + 10, currentPage);
 					}
 
-					int temp = countOpenTags(piece);
+					int opened = countOpenTags(piece);
 
-					if (temp > 0) 
+					if (opened > 0) 
 					{
-						linkCount[currentPage] += temp;
+						linkCount[currentPage] += opened;
 					}
 
 					if (messageLines.length <= lastLineNum) 
@@ -1507,9 +1507,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onCommand(byte code, String more) 
+	public void onCommand(byte code, String text) 
 	{
-		boolean b = popup.onCommand(code, more);
+		boolean b = popup.onCommand(code, text);
 
 		if (b) 
 		{
@@ -1557,7 +1557,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			viewMode = 99;
 			previousMode = 99;
 
-			short right_softkey_width = (short) (GameConstants.startX - GameConstants.endDelay);
+			short listTop = (short) (GameConstants.startX - GameConstants.endDelay);
 
 			pageActiveBoxHeight = GameConstants.startX - (GameConstants.minDelay + GameConstants.startDelay +
 					GameConstants.endDelay);
@@ -1573,7 +1573,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				else
 				    noActions = 4;
 
-				right_softkey_width -= (noActions * GameConstants.maxDelay);
+				listTop -= (noActions * GameConstants.maxDelay);
 				pageActiveBoxHeight -= (noActions * GameConstants.maxDelay);
 			}
 
@@ -1587,10 +1587,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			if(msg.getLabel()!=null)
 			{
-				right_softkey_width -= GameConstants.maxDelay;
+				listTop -= GameConstants.maxDelay;
 				pageActiveBoxHeight -= GameConstants.maxDelay;
 			}
-			menuList.setLayout(right_softkey_width, noActions, status);
+			menuList.setLayout(listTop, noActions, status);
 
 			setMessage(msg.getText(), msg.getMessage());
 			updateScrollStep();
@@ -1681,12 +1681,12 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void forwardKey(int event) {
+	public void forwardKey(int keyCode) {
 	}
 	
 
-	public boolean appendSearchKey(int command) {
-		return editor.isKeyEnabled(command);
+	public boolean appendSearchKey(int key) {
+		return editor.isKeyEnabled(key);
 	}
 
 	public String getSearchPrefix() {
@@ -1694,8 +1694,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void showScreen(byte index) {
-		if (index == 93) {
+	public void showScreen(byte mode) {
+		if (mode == 93) {
 			viewMode = 101;
 			popup.onAction((byte) 93);
 		}
@@ -1712,11 +1712,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 	
-	public void setState(int event) {
+	public void setState(int state) {
 	}
 
 
-	public void selectItem(int command, String text)
+	public void selectItem(int id, String text)
 	{
 		if (menuList.hasItems()) 
 		{
@@ -1740,23 +1740,23 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	
 	public void sizeChanged(boolean toggled) {
 		/* Recompute the available heights */
-		short right_softkey_width = (short) (GameConstants.startX - GameConstants.endDelay);
+		short listTop = (short) (GameConstants.startX - GameConstants.endDelay);
 		pageActiveBoxHeight = GameConstants.startX - (GameConstants.minDelay + GameConstants.startDelay +
 				GameConstants.endDelay);
 
 		if (menuList.hasItems()) 
 		{
-			right_softkey_width -= (noActions * GameConstants.maxDelay);
+			listTop -= (noActions * GameConstants.maxDelay);
 			pageActiveBoxHeight -= (noActions * GameConstants.maxDelay);
 		}
 
 		if(banner.getText()!=null)
 		{
-			right_softkey_width -= GameConstants.maxDelay;
+			listTop -= GameConstants.maxDelay;
 			pageActiveBoxHeight -= GameConstants.maxDelay;
 		}
 
-		menuList.resize(right_softkey_width, noActions);
+		menuList.resize(listTop, noActions);
 
 		relayoutText();
 
@@ -1800,7 +1800,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onInput(int command, byte inputMode, boolean clear) {
+	public void onInput(int maxChars, byte inputType, boolean password) {
 	}
 	
 
