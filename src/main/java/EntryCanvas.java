@@ -286,7 +286,6 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     public boolean focusPrevious() {
-            int modeA = 0;
 
             
             if(currentState == 97){

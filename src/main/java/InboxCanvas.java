@@ -71,11 +71,10 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     frameH = DialogRenderer.skinFrames[GameConstants.lastIndex].height;
                 }
                 int frameOffsetY = (GameConstants.maxDelay - frameH) / 2;
-                int one = 1;
                 int extra = 0;
                 // one more row is drawn when further items follow the visible window
                 if (itemIds.length > bottomIndex) {
-                    extra = one;
+                    extra = 1;
                 }
                 int textY = (GameConstants.maxDelay - g2D.getFont().getHeight()) / 2;
                 DialogRenderer.drawRowBackground(listTop, cursorIndex, g2D);

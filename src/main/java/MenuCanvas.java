@@ -252,7 +252,6 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public boolean focusPrevious() {
-		int x = 0;
 		if (this.screenState == (byte) 91 && this.listView.hasItems()) {
 			this.nextState = this.screenState = (byte) 95;
 			updateSoftKeys();

@@ -1135,9 +1135,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		boolean nowrap = false;
 		boolean softnewline = false;
 		int lines = split.length;
-		int xpos = lines;
 
-		for (line = 0; line < xpos; line++) 
+		for (line = 0; line < lines; line++) 
 		{
 			currentString = split[line];
 			newline = true;
@@ -1395,7 +1394,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				messageLines[lastLineNum] = "";
 			} /* EO else if( newline == true )*/
 
-		} /* End of for(line = 0; line < xpos; line++) */
+		} /* End of for(line = 0; line < lines; line++) */
 
 		if (lastLineNum <= 0 && messageLines[0] == null) 
 		{
@@ -1434,22 +1433,18 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 
 	private String[] resizeArray(String[] oldArray, int newSize, int copyLength) {
-		String[] oldBuf = oldArray;
 		String[] newBuf = new String[newSize];
 
-		System.arraycopy(oldBuf, 0, newBuf, 0, copyLength);
-		oldBuf = null;
+		System.arraycopy(oldArray, 0, newBuf, 0, copyLength);
 
 		return newBuf;
 	}
 
 
 	private byte[] resizeArray(byte[] oldArray, int newSize, int copyLength) {
-		byte[] oldBuf = oldArray;
 		byte[] newBuf = new byte[newSize];
 
-		System.arraycopy(oldBuf, 0, newBuf, 0, copyLength);
-		oldBuf = null;
+		System.arraycopy(oldArray, 0, newBuf, 0, copyLength);
 
 		return newBuf;
 	}
@@ -1509,9 +1504,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void onCommand(byte code, String text) 
 	{
-		boolean b = popup.onCommand(code, text);
-
-		if (b) 
+		if (popup.onCommand(code, text)) 
 		{
 			viewMode = 101;
 		}

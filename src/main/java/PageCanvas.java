@@ -179,7 +179,6 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public boolean focusPrevious() {
-        int unused = 0;
         if (this.screenState == 91 && this.menuPanel.hasItems()) {
             this.screenState = 95;
             this.nextState = 95;

@@ -356,7 +356,6 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             DialogRenderer.setItemIndices(data);
             state = 101;
             popup.onAction((byte) 93);
-            Object temp = null;
         }
     }
 
@@ -440,7 +439,6 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     System.arraycopy(icons, 0, newIcons, 0, k);
                     System.arraycopy(icons, k + 1, newIcons, k, sz - k);
                     icons = newIcons;
-                    Object temp = null;
                 }
 
                 if (firstIndex > 0) {
@@ -548,8 +546,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             setItems(selectionState.getFallbackOptions(), selectionState.getDefaultOptions());
             details = selectionState.getActiveOptions();
 
-            String value = items[0];
-            items[0] = new StringBuffer(String.valueOf(value)).append(details[0]).toString();
+            items[0] = new StringBuffer(String.valueOf(items[0])).append(details[0]).toString();
 
             if (pendingName != null) {
                 items[0] = pendingName;
