@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
@@ -21,8 +20,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public MenuCanvas() {
 		this.title = null;
-		this.nextState = (byte) 95;
-		this.screenState = (byte) 95;
+		this.nextState = 95;
+		this.screenState = 95;
 		this.menuModel = null;
 		this.popup = null;
 		this.listView = null;
@@ -53,9 +52,9 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		
 		if (this.popup.isBusy()) {
 			DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
-		} else if (this.screenState == (byte) 96) {
+		} else if (this.screenState == 96) {
 			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.unsetByteA, GameConstants.noneByte, g);
-		} else if (this.screenState == (byte) 101) {
+		} else if (this.screenState == 101) {
 			DialogRenderer.drawOptionBar("", GameConstants.unsetByteA, GameConstants.noneByte, g);
 		} else {
 			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.unsetByteA, GameConstants.noneByte, g);
@@ -72,7 +71,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 		this.listView.paint(g, this.screenState, this.nextState,
 				this.popup.isBusy());
-		if (((byte) 96) == this.nextState) {
+		if (96 == this.nextState) {
 			try {
 				DialogRenderer.drawItemRow(16725491, this.menuModel.getLabel(),
 						this.menuModel.getChar(), null, (this.listView.getTop() + (this.listView.getCursor() * GameConstants.maxDelay)),
@@ -85,20 +84,20 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void keyPressed(int keyCode) {
-		if (this.screenState == (byte) 95) {
+		if (this.screenState == 95) {
 			this.listView.keyPressed(keyCode);
-		} else if (this.screenState == (byte) 91) {
+		} else if (this.screenState == 91) {
 			this.banner.keyPressed(keyCode);
-		} else if (this.screenState == (byte) 96) {
+		} else if (this.screenState == 96) {
 			handleKey(keyCode);
-		} else if (this.screenState == (byte) 101) {
+		} else if (this.screenState == 101) {
 			this.popup.keyPressed(keyCode);
 		}
 	}
 
 	public boolean onTouch(int x, int y, boolean tap) {
 		boolean hit = false;
-		if (((byte) 101) == this.screenState) {
+		if (101 == this.screenState) {
 			hit = this.popup.onPointerEvent(x, y, tap);
 		} else {
 			int total = this.listView.getTop();
@@ -116,12 +115,12 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 						}
 					}
 				} else if (this.banner.getText() != null && y >= GameConstants.startX - (GameConstants.endDelay + GameConstants.maxDelay) && y <= GameConstants.startX - GameConstants.endDelay) {
-					if (this.banner.isActive() && tap && this.screenState != (byte) 91) {
-						this.nextState = this.screenState = (byte) 91;
+					if (this.banner.isActive() && tap && this.screenState != 91) {
+						this.nextState = this.screenState = 91;
 						updateSoftKeys();
 					}
 				} else if (y <= cy) {
-					this.nextState = this.screenState = (byte) 95;
+					this.nextState = this.screenState = 95;
 					hit = this.listView.pointerEvent(x, y, tap);
 				}
 			}
@@ -130,11 +129,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void updateSoftKeys() {
-		if (((byte) 95) == this.screenState) {
+		if (95 == this.screenState) {
 			this.listView.updateSoftKeys();
-		} else if (((byte) 91) == this.screenState) {
+		} else if (91 == this.screenState) {
 			this.banner.updateSoftKeys();
-		} else if (((byte) 96) == this.screenState) {
+		} else if (96 == this.screenState) {
 			if (this.menuModel.getLabel().length() > 0) {
 				GameConstants.noneByte = (byte) 42;
 				GameConstants.unsetByteA = (byte) 41;
@@ -142,7 +141,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				GameConstants.noneByte = this.savedCommand;
 				GameConstants.unsetByteA = (byte) -1;
 			}
-		} else if (this.screenState == (byte) 101) {
+		} else if (this.screenState == 101) {
 			this.popup.updateSoftKeys();
 		}
 	}
@@ -151,15 +150,15 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void setState(int state) {
-		if (state != 2 || this.screenState == (byte) 96) {
+		if (state != 2 || this.screenState == 96) {
 			this.popup.setState(state);
 		}
 	}
 
 	private byte[] getCommandCodes() {
 		byte[] codes = null;
-		if (this.screenState == (byte) 96) {
-			codes = new byte[]{(byte) 18, (byte) 47};
+		if (this.screenState == 96) {
+			codes = new byte[]{18, 47};
 		}
 		return codes;
 	}
@@ -169,7 +168,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			if (GameConstants.unsetByteA >= (byte) 0) {
 				if (((byte) 41) == GameConstants.unsetByteA) {
 					DialogRenderer.setItemIndices(getCommandCodes());
-					this.screenState = (byte) 101;
+					this.screenState = 101;
 					this.popup.onAction((byte) 93);
 					return;
 				} else if (((byte) 18) == GameConstants.unsetByteA) {
@@ -223,8 +222,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			} else if (GameConstants.indexG == keyCode) {
 				setState(0);
 				this.menuModel.clearSelection();
-				this.screenState = (byte) 95;
-				this.nextState = (byte) 95;
+				this.screenState = 95;
+				this.nextState = 95;
 				configureLayout();
 				updateSoftKeys();
 				Services.getMain().onCustomCommand(this.listView.getSelectedId(), this.listView.getText(), this.menuModel.getFooter());
@@ -243,17 +242,17 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public boolean focusNext() {
 		boolean hit = false;
-		if (this.screenState == (byte) 95 && this.banner.isActive()) {
+		if (this.screenState == 95 && this.banner.isActive()) {
 			hit = true;
-			this.nextState = this.screenState = (byte) 91;
+			this.nextState = this.screenState = 91;
 			updateSoftKeys();
 		}
 		return hit;
 	}
 
 	public boolean focusPrevious() {
-		if (this.screenState == (byte) 91 && this.listView.hasItems()) {
-			this.nextState = this.screenState = (byte) 95;
+		if (this.screenState == 91 && this.listView.hasItems()) {
+			this.nextState = this.screenState = 95;
 			updateSoftKeys();
 		}
 		return false;
@@ -269,7 +268,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void onMessage(byte type, String value) {
 		if (this.popup.onCommand(type, value)) {
-			this.screenState = (byte) 101;
+			this.screenState = 101;
 		}
 	}
 
@@ -278,8 +277,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void onItemAdded(int index, String text) {
-		this.nextState = (byte) 96;
-		this.screenState = (byte) 96;
+		this.nextState = 96;
+		this.screenState = 96;
 		this.menuModel.setMode((byte) 96);
 		this.menuModel.setLayout((short) 0, (short) 30, 0.0f, Float.MAX_VALUE, null, -1, 2, false, false);
 		this.menuModel.setStatus(text.trim());
@@ -291,7 +290,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void setConnected(boolean canOpen) {
-		this.screenState = (byte) 101;
+		this.screenState = 101;
 		this.popup.setActive(canOpen);
 	}
 
@@ -301,9 +300,9 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.listView.clear();
 		this.banner.reset();
 		
-		this.savedCommand = (byte) -1;
-		this.nextState = (byte) 0;
-		this.screenState = (byte) 0;
+		this.savedCommand = -1;
+		this.nextState = 0;
+		this.screenState = 0;
 		this.textBox = null;
 		this.display = null;
 		this.inputText = "";
@@ -312,8 +311,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void onDataReceived(ListEntry2 data) {
 		reset();
-		this.screenState = (byte) 95;
-		this.nextState = (byte) 95;
+		this.screenState = 95;
+		this.nextState = 95;
 		short top = GameConstants.minDelay;
 		byte pageSize = GameConstants.retryCount;
 		
@@ -353,51 +352,51 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), maxChars, 0);
 		textBox.setConstraints(0);
 		if (GameConstants.musicEnabled) {
-			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[42],
+			textBox.addCommand(new Command(AppConfig.optionNames[42],
 					8, 0));
-			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[7], 4, 1));
+			textBox.addCommand(new Command(AppConfig.optionNames[7], 4, 1));
 		} else {
-			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[7], 4, 0));
-			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[42],
+			textBox.addCommand(new Command(AppConfig.optionNames[7], 4, 0));
+			textBox.addCommand(new Command(AppConfig.optionNames[42],
 					8, 1));
 		}
-		((Displayable) textBox).setCommandListener(Services.getListener());
+		textBox.setCommandListener(Services.getListener());
 		this.display = Display.getDisplay(Services.getShorthand());
 		this.display.setCurrent(this.textBox);
 		updateSoftKeys();
 	}
 	public byte convertCode(byte code) {
-		byte result = (byte) 3;
+		byte result = 3;
 		try {
 			byte swapped;
 
 			if (GameConstants.musicEnabled) {
-				if (code == ((byte) 0)) {
-					swapped = (byte) 1;
-				} else if (code == ((byte) 1)) {
-					swapped = (byte) 0;
+				if (code == 0) {
+					swapped = 1;
+				} else if (code == 1) {
+					swapped = 0;
 				} else {
 					swapped = code;
 				}
 				code = swapped;
 			}
-			if (code == ((byte) 0)) {
+			if (code == 0) {
 				this.menuModel.setStatus(this.textBox.getString().trim());
 				this.textBox = null;
-				result = (byte) 1;
-			} else if (code == ((byte) 1)) {
+				result = 1;
+			} else if (code == 1) {
 				this.textBox.setString("");
 				this.display.setCurrent(this.textBox);
-				return (byte) 0;
+				return 0;
 			} else {
-				result = (byte) 0;
+				result = 0;
 			}
 		} catch (Exception e) {
 			Log.write(new StringBuffer("Command Action Exception ").append(e.toString()).toString());
 		}
 		this.display = null;
-		this.nextState = (byte) 96;
-		this.screenState = (byte) 96;
+		this.nextState = 96;
+		this.screenState = 96;
 		updateSoftKeys();
 		return result;
 	}
@@ -420,14 +419,14 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	
 	public void onSoftKey(byte option) {		
 		restoreMode();
-		if (this.nextState == (byte) 95 && this.listView.hasItems()) {
+		if (this.nextState == 95 && this.listView.hasItems()) {
 			Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), option);
-		} else if (this.screenState == (byte) 96) {
-			if (option == (byte) 42) {
+		} else if (this.screenState == 96) {
+			if (option == 42) {
 				setState(0);
 				this.menuModel.setAlign((byte) 96);
 				return;
-			} else if (option == (byte) 18) {
+			} else if (option == 18) {
 				setState(0);
 				this.menuModel.setVAlign((byte) 96);
 				return;
@@ -440,7 +439,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void selectItem(int value, String name) {
-		if (this.screenState == (byte) 95) {
+		if (this.screenState == 95) {
 			if (this.listView.hasItems()) {
 				Services.getMain().onItemSelected(this.listView.getSelectedId(), this.listView.getText());
 			} else {
@@ -459,7 +458,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	
 	public void restoreMode() {
 		this.screenState = this.nextState;
-		if (this.nextState == (byte) 96 && this.listView.hasItems()) {
+		if (this.nextState == 96 && this.listView.hasItems()) {
 			onItemAdded(this.listView.getSelectedId(), this.listView.getText());
 		}
 		updateSoftKeys();
@@ -478,9 +477,9 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void showScreen(byte mode) {
-		if (mode == (byte) 93) {
+		if (mode == 93) {
 			this.popup.onAction((byte) 93);
-			this.screenState = (byte) 101;
+			this.screenState = 101;
 		}
 	}
 
