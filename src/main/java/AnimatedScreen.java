@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public class AnimatedScreen implements ListView, EntryCallback {
     private int frame = 0;
-    private byte tickCount = (byte) 0;
+    private byte tickCount = 0;
     private boolean flashOn = false;
     private ScreenHandler2 popup = null;
-    private byte state = (byte) 0;
+    private byte state = 0;
     private String[] pendingArgs = null;
     private Timer timer = null;
 
@@ -43,12 +43,12 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     private void advanceFrame() {
         this.tickCount = (byte) (this.tickCount + 1);
-        if (this.tickCount >= (byte) 5) {
+        if (this.tickCount >= 5) {
             this.frame++;
             if (this.frame > 3) {
                 this.frame = 0;
             }
-            this.tickCount = (byte) 0;
+            this.tickCount = 0;
         }
     }
 
@@ -95,9 +95,9 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     private void reset() {
         stopTimer();
-        this.tickCount = (byte) 0;
+        this.tickCount = 0;
         this.frame = 0;
-        this.state = (byte) 0;
+        this.state = 0;
         this.pendingArgs = null;
         this.popup.reset();
     }
@@ -108,13 +108,13 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     public void onCommand(byte command, String arg) {
         if (this.popup.onCommand(command, arg)) {
-            this.state = (byte) 101;
+            this.state = 101;
         }
     }
 
     public void setVisible(boolean canOpen) {
         this.popup.setActive(false);
-        this.state = (byte) 101;
+        this.state = 101;
     }
 
     public void restoreMode() {
@@ -122,7 +122,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     public void onFocusChanged(boolean restore, boolean open) {
         if (restore) {
-            this.state = (byte) 0;
+            this.state = 0;
         }
         Services.getMain().handleShortcut(open);
     }
@@ -143,7 +143,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     public void onDialogDone(boolean confirmed, byte action, boolean restore) {
         if (restore) {
-            this.state = (byte) 0;
+            this.state = 0;
         }
         Services.getMain().dispatchAction(confirmed, action);
     }

@@ -25,7 +25,7 @@ public class BannerController implements PageView
 
 	public void clearAction()
 	{
-		this.savedKey = (byte) -1;
+		this.savedKey = -1;
 	}
 
 	public void draw(Graphics graphics, byte mode)
@@ -174,7 +174,7 @@ public class BannerController implements PageView
 	{
 		this.stopTimer();
 		this.text = null;
-		this.savedKey = (byte) -1;
+		this.savedKey = -1;
 		this.state = 0;
 		this.extraKeys = false;
 		this.repaintNeeded = false;

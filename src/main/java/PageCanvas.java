@@ -31,7 +31,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public void post() {
-        this.savedCommand = (byte) -1;
+        this.savedCommand = -1;
         ScreenAssets.setMode((byte) -1);
         this.menuPanel.clearAction();
         this.banner.clearAction();
@@ -89,13 +89,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (this.animFrame > 3) {
                 this.animFrame = 0;
                 if (this.loading) {
-                    this.frameLimit = (byte) 5;
+                    this.frameLimit = 5;
                     this.loading = false;
                     DialogRenderer.footerText = DialogRenderer.truncateLabel(this.pageTitle, "", 0);
                     startPageTimer(this.displayTime, true);
                 }
             }
-            this.frameTick = (byte) 0;
+            this.frameTick = 0;
         }
     }
 
@@ -170,11 +170,11 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     private void loadSavedPage() {
-        byte[] data = Services.getMain().getImageData(0, (String) null);
+        byte[] data = Services.getMain().getImageData(0, null);
         if (data != null) {
             DialogRenderer.setItemIndices(data);
             this.popup.onAction((byte) 93);
-            this.screenState = (byte) 101;
+            this.screenState = 101;
         }
     }
 
@@ -193,7 +193,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
         ready = true;
         this.screenState = 91;
-        this.nextState = (byte) 91;
+        this.nextState = 91;
         return ready;
     }
 
@@ -203,10 +203,10 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.loading) {
             startPageTimer((short) 2, false);
         } else if (this.screenState != 101) {
-            Services.getMain().onItemSelected(0, (String) null);
+            Services.getMain().onItemSelected(0, null);
         } else {
-            this.displayTime = (byte) 1;
-            this.delayUnit = (byte) 10;
+            this.displayTime = 1;
+            this.delayUnit = 10;
             startPageTimer(this.displayTime, false);
         }
     }
@@ -214,10 +214,10 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void attach(Form2 form) {
         resetState();
         short top = (short) (GameConstants.startX - GameConstants.endDelay);
-        this.itemCount = (byte) 0;
+        this.itemCount = 0;
         try {
-            this.screenState = (byte) 99;
-            this.nextState = (byte) 99;
+            this.screenState = 99;
+            this.nextState = 99;
             this.menuPanel.setItems(null, form.getOptions(), null, null, null, true);
 
             if (this.menuPanel.hasItems()) {
@@ -226,7 +226,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 if (form.getOptions().length < 4) {
                     this.itemCount = (byte) form.getOptions().length;
                 } else {
-                    this.itemCount = (byte) 4;
+                    this.itemCount = 4;
                 }
                 top -= this.itemCount * GameConstants.maxDelay;
                 this.editor.setMode((byte) 100);
@@ -242,7 +242,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
                 if (!this.menuPanel.hasItems()) {
                     this.screenState = 91;
-                    this.nextState = (byte) 91;
+                    this.nextState = 91;
                 }
             }
 
@@ -272,13 +272,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.screenState = 0;
         this.nextState = 0;
         this.delayUnit = 100;
-        this.savedCommand = (byte) -1;
-        this.frameLimit = (byte) 5;
-        this.frameTick = (byte) 0;
+        this.savedCommand = -1;
+        this.frameLimit = 5;
+        this.frameTick = 0;
         this.delayTicks = 0;
         this.loading = false;
         this.delayTicks = 0;
-        this.displayTime = (short) 0;
+        this.displayTime = 0;
         this.animFrame = 0;
         Services.getListener().setPendingAction(false);
     }
@@ -286,13 +286,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void startPageTimer(short duration, boolean alwaysStart) {
         this.delayTicks = 0;
         if (this.loading) {
-            duration = (byte) 2;
-            this.frameLimit = (byte) 5;
+            duration = 2;
+            this.frameLimit = 5;
         } else {
-            this.frameLimit = (byte) 5;
-            this.delayUnit = (byte) 10;
+            this.frameLimit = 5;
+            this.delayUnit = 10;
         }
-        this.frameTick = (byte) 0;
+        this.frameTick = 0;
         if (duration > 0) {
             this.delayTicks = duration * this.delayUnit;
             cancelTimer();
@@ -317,7 +317,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void showPrompt(byte command, String param) {
         if (this.popup.onCommand(command, param)) {
-            this.screenState = (byte) 101;
+            this.screenState = 101;
         }
     }
 
@@ -351,10 +351,10 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (this.menuPanel.hasItems()) {
                 Services.getMain().onItemOption(-2, this.menuPanel.getText(), option);
             } else {
-                Services.getMain().onItemOption(-2, (String) null, option);
+                Services.getMain().onItemOption(-2, null, option);
             }
         } else if (this.nextState == 91 || this.nextState == 99) {
-            Services.getMain().onItemOption(0, (String) null, option);
+            Services.getMain().onItemOption(0, null, option);
         }
     }
 
@@ -415,7 +415,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (this.menuPanel.hasItems()) {
                 Services.getMain().onItemSelected(this.menuPanel.getSelectedId(), this.menuPanel.getText());
             } else {
-                Services.getMain().onItemSelected(-2, (String) null);
+                Services.getMain().onItemSelected(-2, null);
             }
         }
     }
