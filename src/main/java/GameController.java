@@ -386,7 +386,7 @@ public class GameController implements ScreenHandler2 {
         this.delaySeconds = seconds;
         if (delayTimer == null) {
             delayTimer = new Timer();
-            delayTimer.schedule(new FlushTask(this), (long) (delaySeconds * 1000));
+            delayTimer.schedule(new FlushTask(this), delaySeconds * 1000);
         }
     }
 

@@ -71,7 +71,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     // Pixels of scroll track per scroll position; -1 when the list fits on screen.
     private void updateScrollStep() {
         scrollStep = -1.0f;
-        if (items != null && items.length > (int)visibleCount) {
+        if (items != null && items.length > visibleCount) {
             scrollStep = items.length - visibleCount + 1;
             scrollStep = (Config.startX - 2 * Config.maxDelay) / scrollStep;
         }
@@ -175,7 +175,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             float frac = delta / scrollStep;
                             firstIndex = (short)(firstIndex + (int)frac);
                             endIndex = (short)(endIndex + (int)frac);
-                            if ((float)delta % scrollStep > 0.0f) {
+                            if (delta % scrollStep > 0.0f) {
                                 firstIndex++;
                                 endIndex++;
                             }
