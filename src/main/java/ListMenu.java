@@ -189,9 +189,9 @@ public class ListMenu implements GameView {
 	public void paint(Graphics g, byte _state, byte _nextState, boolean _busy) {
 		try {
 			if (items != null) {
-				if (_state != 0x5f)
+				if (_state != 95)
 					stopScroll();
-				if (0x5f == _nextState)
+				if (95 == _nextState)
 					DialogRenderer.drawRowBackground(top, cursor, g);
 				boolean hasDifferentColor = true;
 				if (itemTypes == null)
@@ -208,7 +208,7 @@ public class ListMenu implements GameView {
 								g.setColor(colors[itemTypes[i]]);
 							else
 								g.setColor(colors[0]);
-							if (i == firstVisible + cursor && 0x5f == _state)
+							if (i == firstVisible + cursor && 95 == _state)
 								drawNormal = drawLabel(labels[i], g, textY);
 							if (drawNormal)
 								g.drawString(labels[i], 3, textY,
@@ -360,7 +360,7 @@ public class ListMenu implements GameView {
 				indices = Services.getMain().getImageData(-2, null);
 			if (indices != null) {
 				DialogRenderer.setItemIndices(indices);
-				owner.showScreen((byte) 0x5d);
+				owner.showScreen((byte) 93);
 				indices = null;
 			}
 		}

@@ -40,7 +40,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	/* Reference to the menu list canvas */
 	private GameView menuList = null;
 	private PageView banner = null;
-	private float slideHeight = 0xffffffff;
+	private float slideHeight = -1;
 
 	private String rawMessage = null;
 	private byte noActions = 0;
@@ -217,7 +217,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
     private void updateScrollStep() 
     {
 
-	    slideHeight = 0xffffffff;
+	    slideHeight = -1;
 	    if (linkCount != null && linkCount.length > 1) {
 	        /* Calculate the height for the current paging views */
 	        slideHeight = linkCount.length;
@@ -657,11 +657,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 			if (currentPageIndex >= 0) 
 			{
-				if (currentLink > 0x01) 
+				if (currentLink > 1) 
 				{
 					currentLink--;
 				} 
-				else if (currentPageIndex > 0x00) 
+				else if (currentPageIndex > 0) 
 				{
 					currentPageIndex--;	
 					selectedLinkDimensions = new int[linkCount[currentPageIndex] * 4];
@@ -1529,10 +1529,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		dialUrl = null;
 		messageLines = null;
 		status = -1;
-		slideHeight = 0xffffffff;
+		slideHeight = -1;
 		currentLink = 0;
-		previousMode = 0x00;
-		viewMode = 0x00;
+		previousMode = 0;
+		viewMode = 0;
 		linkCount = null;
 		currentPageIndex = 0;
 		linesPerPage = 0;
