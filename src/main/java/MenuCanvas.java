@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class MenuCanvas implements NavigationListener, EntryCallback, StateListener, ScreenListener2 {
 
@@ -349,16 +350,16 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	public void onInput(int maxChars, byte inputType, boolean password) {
 		
 		display = null;
-		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), maxChars, 0);
-		textBox.setConstraints(0);
+		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), maxChars, TextField.ANY);
+		textBox.setConstraints(TextField.ANY);
 		if (GameConstants.musicEnabled) {
 			textBox.addCommand(new Command(AppConfig.optionNames[42],
-					8, 0));
-			textBox.addCommand(new Command(AppConfig.optionNames[7], 4, 1));
+					Command.ITEM, 0));
+			textBox.addCommand(new Command(AppConfig.optionNames[7], Command.OK, 1));
 		} else {
-			textBox.addCommand(new Command(AppConfig.optionNames[7], 4, 0));
+			textBox.addCommand(new Command(AppConfig.optionNames[7], Command.OK, 0));
 			textBox.addCommand(new Command(AppConfig.optionNames[42],
-					8, 1));
+					Command.ITEM, 1));
 		}
 		textBox.setCommandListener(Services.getListener());
 		this.display = Display.getDisplay(Services.getShorthand());
