@@ -57,7 +57,7 @@ public class AppHandler {
 		if (index == 0) {
 			Services.getMain().onClose();
 		} else {
-			Services.getMain().addToggle(name, Services.getMain().getValueA(name), false, false);
+			Services.getMain().addToggle(name, Services.getMain().getProfileKey(name), false, false);
 		}
 	}
 

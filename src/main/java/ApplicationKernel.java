@@ -75,7 +75,7 @@ public class ApplicationKernel implements MenuHandler {
 	}
 	
 	
-	public void hasNext() {
+	public void initialize() {
 		
 		try {
 			Settings.initialize();
@@ -86,7 +86,7 @@ public class ApplicationKernel implements MenuHandler {
 				return;
 			}
 			start();
-			hasPrev();
+			startListening();
            
 		} catch (Exception exception) {
 			reportError(exception, AppConfig.errorMessages[9]);
@@ -317,7 +317,7 @@ public class ApplicationKernel implements MenuHandler {
 		return inboxPresenter.filterAddresses(null);
 	}
 	
-	public void hasPrev() {
+	public void startListening() {
 		if (sessionTracker == null) {
 			sessionTracker = new EventHub();
 		}
@@ -341,7 +341,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
     }
 	
-	public void prev() {
+	public void showStartScreen() {
 
 		if (tryAutoStart() == false) {
 			showMenu();
@@ -485,7 +485,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}	
 	
-	public void next() {
+	public void markProfilesDirty() {
 		profilesDirty = true;
 	}
 	
@@ -511,7 +511,7 @@ public class ApplicationKernel implements MenuHandler {
 	}
 	
 
-	public String getValueA(String key) {
+	public String getProfileKey(String key) {
 		
 		if ((key == null) || (profiles == null) || (profiles.length <= 0)) {
 			return null;
@@ -527,7 +527,7 @@ public class ApplicationKernel implements MenuHandler {
 		return null;
 	}
 
-	public String getValueB(String key) {
+	public String getProfileLanguage(String key) {
 		
 		if ((key == null) || (profiles == null) || (profiles.length <= 0)) {
 			return null;
@@ -543,7 +543,7 @@ public class ApplicationKernel implements MenuHandler {
 		return null;
 	}
 
-	public String getValueC(String key) {
+	public String getProfileDescription(String key) {
 		
 		if ((key == null) || (profiles == null) || (profiles.length <= 0)) {
 			return "000";
@@ -873,7 +873,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (Constants.INSTANCE_HOME_LIST == bakState) {
 			senderKey = browsePresenter.getSenderKey();
 		} else {
-			senderKey = getValueC(inboxPresenter.getAddress(profileName));
+			senderKey = getProfileDescription(inboxPresenter.getAddress(profileName));
 		}		
 		if (isEnabledSender(senderKey) == true) {
 			Services.getStore().register(senderKey, key);

@@ -259,7 +259,7 @@ public class BackEndLink implements Runnable {
 	 */
 	public void dispatchAction(boolean confirmed) {
 		if (operation == 4 && success) {
-			Services.getMain().next();
+			Services.getMain().markProfilesDirty();
 			Services.getMain().stop();
 		}
 		Services.getMain().setOption(priorState, success);

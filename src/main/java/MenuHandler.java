@@ -10,10 +10,10 @@ public interface MenuHandler {
 	public void refreshDialog();
 	public String[] getSelectedNames();
 	public void back();
-	public void next();
-	public void hasNext();
-	public void hasPrev();
-	public void prev();
+	public void markProfilesDirty();
+	public void initialize();
+	public void startListening();
+	public void showStartScreen();
 	public void openConfiguration();
 	public void storeOutgoing(String name, String command, String label,
 			String shortLabel);
@@ -52,9 +52,9 @@ public interface MenuHandler {
 	public AdItem loadAdItem(String name);
 	public void replaceEntry(byte level);
 	public void setDepth(byte state);
-	public String getValueA(String label);
-	public String getValueB(String label);
-	public String getValueC(String label);
+	public String getProfileKey(String name);
+	public String getProfileLanguage(String name);
+	public String getProfileDescription(String name);
 	public void onMessageReceived(int id, String[] options, boolean standby);
 	public void onUiCommand(int command, String value);
 	public void onTextEntered(int command, String text);

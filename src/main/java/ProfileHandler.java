@@ -3014,7 +3014,7 @@ public class ProfileHandler {
 	private boolean tryLocalOpen(String strPhone) {
 		if (strPhone != null) {
 			String jadKey;
-			if ((jadKey = Services.getMain().getValueA(strPhone)) != null) {
+			if ((jadKey = Services.getMain().getProfileKey(strPhone)) != null) {
 				Services.getMain().addToggle(strPhone, jadKey, false, false);
 				jadKey = null;
 				return true;

@@ -32,8 +32,8 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         this.timer.cancel();
         try {
             DialogRenderer.setupLayout();
-            Services.getMain().hasNext();
-            Services.getMain().prev();
+            Services.getMain().initialize();
+            Services.getMain().showStartScreen();
         } catch (Exception e) {
             Log.error("ScreenUpdater start " + e.toString());
         }

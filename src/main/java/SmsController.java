@@ -199,7 +199,7 @@ public class SmsController {
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
                     String date = TextUtil.formatDate(message.getFolder());
-                    String number = Services.getMain().getValueA(message.getRecipient());
+                    String number = Services.getMain().getProfileKey(message.getRecipient());
 
                     if (number != null) {
                         ScreenAssets.loadBackground(Config.getBackgroundPath(number));
@@ -213,7 +213,7 @@ public class SmsController {
 
                     if (message.getTimestamp() != null) {
                         currentEntry = Services.getStore().getAdItem(message.getTimestamp());
-                        currentEntry.setFallbackUrl(Services.getMain().getValueB(message.getRecipient()));
+                        currentEntry.setFallbackUrl(Services.getMain().getProfileLanguage(message.getRecipient()));
 
                         if (currentEntry.getUrl() != null) {
                             currentEntry.setUrl(Device.resolveUrl(currentEntry.getUrl()));
@@ -636,7 +636,7 @@ public class SmsController {
                 name = Settings.getUserName();
             }
 
-            String resource = Services.getMain().getValueA(name);
+            String resource = Services.getMain().getProfileKey(name);
             if (resource == null) {
                 resource = Config.getContactResource(name);
                 alternate = true;
