@@ -120,7 +120,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 DialogRenderer.drawItemRow(0xff35f3,
                         model.getLabel(),model.getChar(),list.getText(),
                         list.getTop()+list.getCursor()*Config.maxDelay,
-                        model.getHeight(),
+                        model.getDraftCursor(),
                         lineCount,g);
 
             }catch(Exception e){
@@ -139,14 +139,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     
                     DialogRenderer.drawItemRow(0xff35f3,model.getCaption(),model.getChar(),null,
                             inputTop,
-                            model.getWidth(),
+                            model.getCursor(),
                             lineCount,g);
                 }else{
                     DialogRenderer.drawItemRow(0,
                             model.getCaption(),' ',
                             null,
                             inputTop,
-                            model.getWidth(),
+                            model.getCursor(),
                             lineCount,g);
                 }
             }catch( Exception e ){
@@ -439,15 +439,15 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             }
                     }else
                       if(Config.indexF == keyCode){
-                          if(model.getHeight() < model.getLabel().length()){
+                          if(model.getDraftCursor() < model.getLabel().length()){
                             model.clearSelection();
-                            model.setWidth(1);
+                            model.shiftDraftCursor(1);
                           }
                       }else
                           if(Config.indexE == keyCode){
-                              if(model.getHeight() > 0){
+                              if(model.getDraftCursor() > 0){
                                 model.clearSelection();
-                                model.setWidth(-1);
+                                model.shiftDraftCursor(-1);
                               }
                           }else
                               if(Config.indexD == keyCode || Config.lengthLimit == keyCode){
@@ -496,9 +496,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(Config.lengthLimit == keyCode){
             model.clearSelection();
             if(lineCount > 1){
-                cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), false, model.getWidth());
+                cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), false, model.getCursor());
                 if(cursorOffset >= 0){
-                    model.setHeight(cursorOffset);
+                    model.shiftCursor(cursorOffset);
                 }else{
                     focusNext();
                 }
@@ -512,11 +512,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(lineCount > 1){
                     
                     //Find the index of the next word behind the cursor.
-                    cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), true, model.getWidth());
+                    cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), true, model.getCursor());
                     
                     if(cursorOffset >= 0){
 
-                        model.setHeight(-cursorOffset);
+                        model.shiftCursor(-cursorOffset);
                     }else{
                         focusPrevious();
                     }

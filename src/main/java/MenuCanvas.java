@@ -76,7 +76,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			try {
 				DialogRenderer.drawItemRow(16725491, this.menuModel.getLabel(),
 						this.menuModel.getChar(), null, (this.listView.getTop() + (this.listView.getCursor() * GameConstants.maxDelay)),
-						this.menuModel.getHeight(), 1, g);
+						this.menuModel.getDraftCursor(), 1, g);
 			} catch (Exception e) {
 				this.menuModel.setCaption(this.menuModel.getLabel());
 			}

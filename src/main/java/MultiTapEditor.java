@@ -173,11 +173,11 @@ public class MultiTapEditor  implements ScreenController {
       this.clearComposition();
    }
 
-   public int getWidth(){
+   public int getCursor(){
       return this.cursorPos;
    }
 
-   public int getHeight(){
+   public int getDraftCursor(){
       return this.altCursorPos;
 
    }
@@ -188,11 +188,11 @@ public class MultiTapEditor  implements ScreenController {
       this.activeField=mode;
    }
 
-   public void setWidth(int width){
+   public void shiftDraftCursor(int width){
       this.altCursorPos+=width;
    }
 
-   public void setHeight(int height){
+   public void shiftCursor(int height){
       this.cursorPos+=height;
    }
 

@@ -30,10 +30,10 @@ public interface ScreenController {
 	String getFooter();
 	String getHeader();
 	void setFooter(String text); 
-	void setWidth(int offset);
-	void setHeight(int offset);
-	int getWidth();
-	int getHeight();
+	void shiftDraftCursor(int offset);
+	void shiftCursor(int offset);
+	int getCursor();
+	int getDraftCursor();
 	char getChar();
 	void setAlign(byte align);
 	void setVAlign(byte vAlign);

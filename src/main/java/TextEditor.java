@@ -237,19 +237,19 @@ public class TextEditor implements ScreenController {
         return cursorChar;
     }
 
-    public int getWidth() {
+    public int getCursor() {
         return cursor;
     }
 
-    public int getHeight() {
+    public int getDraftCursor() {
         return draftCursor;
     }
 
-    public void setWidth(int offset) {
+    public void shiftDraftCursor(int offset) {
         draftCursor = draftCursor + offset;
     }
 
-    public void setHeight(int offset) {
+    public void shiftCursor(int offset) {
         cursor = cursor + offset;
     }
 
