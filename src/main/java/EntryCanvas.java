@@ -179,7 +179,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public boolean tryMove(int x, int y, boolean tap) {
+    public boolean pointerEvent(int x, int y, boolean tap) {
         boolean handled = false;
         
         if(101 == currentState){

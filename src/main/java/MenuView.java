@@ -14,7 +14,7 @@ public interface MenuView {
 
 	void setHint(byte type, String text);
 
-	void showMessage(String message);
+	void showMessage(String item);
 
 	void setOption(String name, boolean enabled);
 
@@ -28,5 +28,5 @@ public interface MenuView {
 
 	void clearAll();
 
-	boolean tryMove(int x, int y, boolean tap);
+	boolean pointerEvent(int x, int y, boolean tap);
 }

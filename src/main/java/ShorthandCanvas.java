@@ -297,7 +297,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 				} else if (this.screenState == 3) {
 					selected = this.menuCanvas.onTouch(x, y,  true);
 				}else if (this.screenState == 4) {
-					selected = this.entryCanvas.tryMove(x, y, true);
+					selected = this.entryCanvas.pointerEvent(x, y, true);
 				}else if (this.screenState == 5) {
 					selected = this.pageCanvas.handlePointer(x, y, true);
 				}else if (this.screenState == 6) {
@@ -324,7 +324,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	   		} else if (this.screenState == 3) {
 	    		this.menuCanvas.onTouch(x, y,  false);		
 	    	}else if (this.screenState == 4) {
-	    		this.entryCanvas.tryMove(x, y, false);	
+	    		this.entryCanvas.pointerEvent(x, y, false);	
 	    	}else if (this.screenState == 5) {
     			this.pageCanvas.handlePointer(x, y, false);	
 	   		}else if (this.screenState == 6){
