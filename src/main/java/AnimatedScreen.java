@@ -113,7 +113,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
     }
 
     public void setVisible(boolean canOpen) {
-        this.popup.setActive(false);
+        this.popup.showHintBox(false);
         this.state = 101;
     }
 

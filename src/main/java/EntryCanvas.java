@@ -845,7 +845,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     }
     public void setBusy(boolean canOpen){        
         currentState = 101;
-        popup.setActive(canOpen);
+        popup.showHintBox(canOpen);
     }
 
 

@@ -67,7 +67,7 @@ public class GameController implements ScreenHandler2 {
         return false;
     }
 
-    public void setActive(boolean canOpen) {
+    public void showHintBox(boolean canOpen) {
         state = 92;
         
         if (canOpen) {

@@ -359,7 +359,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
 
     public void setVisible(boolean canOpen) {
         this.state = STATE_DETAIL;
-        this.popup.setActive(canOpen);
+        this.popup.showHintBox(canOpen);
     }
 
     private void resetState() {

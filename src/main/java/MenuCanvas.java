@@ -292,7 +292,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void setConnected(boolean canOpen) {
 		this.screenState = 101;
-		this.popup.setActive(canOpen);
+		this.popup.showHintBox(canOpen);
 	}
 
 	private void reset() {

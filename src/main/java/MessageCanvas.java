@@ -1628,7 +1628,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	public void setVisible(boolean canOpen) 
 	{
 		this.viewMode = 101;
-		popup.setActive(canOpen);
+		popup.showHintBox(canOpen);
 	}
 
 

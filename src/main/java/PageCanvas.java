@@ -326,7 +326,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public void update(boolean canOpen) {
-        this.popup.setActive(canOpen);
+        this.popup.showHintBox(canOpen);
         this.screenState = 101;
     }
 

@@ -501,7 +501,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     public void setFocused(boolean canOpen) {
         active = true;
         state = 101;
-        popup.setActive(canOpen);
+        popup.showHintBox(canOpen);
     }
 
     private void reset() {

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ScreenHandler2 {
-    void setActive(boolean canOpen);
+    void showHintBox(boolean canOpen);
 
     void paint(Graphics g);
 
