@@ -112,7 +112,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         }
     }
 
-    public void setVisible(boolean canOpen) {
+    public void showHintBox(boolean canOpen) {
         this.popup.showHintBox(false);
         this.state = 101;
     }

@@ -1121,23 +1121,23 @@ public class ApplicationKernel implements MenuHandler {
 				
 				retryPending = false;
 				homePresenter.setItem((SelectionState)control);
-				homePresenter.setTitle(currentProfile);
+				homePresenter.select(currentProfile);
 			} else if (uiState == Constants.UI_SEARCH_SCREEN) {
 				searchPresenter.onDataReceived((ListEntry2)control);
 				if (loadLast == true) {
-					searchPresenter.onProgress(null, -3);
+					searchPresenter.select(null, -3);
 				}
 			} else if (uiState == Constants.UI_MENU_SCREEN) {
 				settingsPresenter.setModel((EntrySnapshot)control);
 				if (loadLast == true) {
-					settingsPresenter.showMessage(null);
+					settingsPresenter.select(null);
 				}
 			} else if (uiState == Constants.DIALOG_POST) {
 				dialogPresenter.attach((Form2)control);
 			} else if (uiState == Constants.ACCOUNT_POST) {
 				accountPresenter.setScreen((Lesson)control);
 				if (loadLast == true) {
-					accountPresenter.setText(null);
+					accountPresenter.select(null);
 				}
 			} else if (uiState == Constants.ACCOUNT_HELP) {
 				helpPresenter.setItem((ProfileItem)control);
@@ -1175,7 +1175,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void setAccountValue(String value) {
 		if (Constants.ACCOUNT_POST == uiState) {			
-			accountPresenter.setLabel(value);
+			accountPresenter.reverseOrder(value);
 		}
 	}
 
@@ -1237,24 +1237,24 @@ public class ApplicationKernel implements MenuHandler {
 			DialogRenderer.dialogText = pendingMessage;
 			
 			if (uiState == 0) {
-				homePresenter.setFocused(pendingReconnect);				
+				homePresenter.showHintBox(pendingReconnect);				
 				homePresenter.setOptions(getSelectedNames());	
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.setConnected(pendingReconnect);
+				searchPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.setBusy(pendingReconnect);
+				settingsPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.DIALOG_POST == uiState) {
-				dialogPresenter.update(pendingReconnect);
+				dialogPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.ACCOUNT_POST == uiState) {
 				
 				if (pendingReconnect)
 					onClose();
 				else
-					accountPresenter.setVisible(pendingReconnect);
+					accountPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.ACCOUNT_HELP == uiState) {
-				helpPresenter.setVisible(pendingReconnect);
+				helpPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.ACCOUNT_STATUS == uiState) {
-				statusPresenter.setVisible(false);
+				statusPresenter.showHintBox(false);
 			}
 			
 		} catch (Exception e) { }
@@ -1283,11 +1283,11 @@ public class ApplicationKernel implements MenuHandler {
 	public void openLink(String legalurl, int legalcmd) {
 
 		if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.onProgress(legalurl, legalcmd);
+			searchPresenter.select(legalurl, legalcmd);
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.showMessage(legalurl);
+			settingsPresenter.select(legalurl);
 		} else if (Constants.ACCOUNT_POST == uiState) {
-			accountPresenter.setText(legalurl);
+			accountPresenter.select(legalurl);
 		}
 	}
 
@@ -1305,7 +1305,7 @@ public class ApplicationKernel implements MenuHandler {
 			if (Constants.UI_SEARCH_SCREEN != uiState) {
 				
 			} else {
-				searchPresenter.onItemRemoved(cmd, selStr);
+				searchPresenter.renameSelected(cmd, selStr);
 			}
 			
 		} catch (Exception e) { }
@@ -1323,13 +1323,13 @@ public class ApplicationKernel implements MenuHandler {
 		try {
 			
 			if (uiState == 0) {
-				homePresenter.setItemLabel(command, string);
+				homePresenter.removeItem(command, string);
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.onItemUpdate(command, string);
+				searchPresenter.removeItem(command, string);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.setCaption(command, string);
+				settingsPresenter.removeItem(command, string);
 			} else if (Constants.ACCOUNT_POST == uiState) {
-				accountPresenter.showMessage(string);
+				accountPresenter.removeItem(string);
 			} 
 			
 		} catch (Exception e) {	}

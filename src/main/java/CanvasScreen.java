@@ -5,10 +5,10 @@ public interface CanvasScreen {
 	void sizeChanged(boolean toggled);
 	void release();
 	void onCommand(byte command, String text);
-	void showMessage(String id);
-	void setVisible(boolean canOpen);
-	void setText(String firstItem);
-	void setLabel(String firstItem);
+	void removeItem(String id);
+	void showHintBox(boolean canOpen);
+	void select(String item);
+	void reverseOrder(String item);
 	public void keyPressed(int key);
 	public void paint(Graphics g);
 	public void refresh();

@@ -13,7 +13,7 @@ public interface DialogPresenter {
 
 	void showPrompt(byte command, String text);
 
-	void update(boolean canOpen);
+	void showHintBox(boolean canOpen);
 
 	void post();
 

@@ -808,7 +808,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public void setCaption(int index, String value){
+    public void removeItem(int index, String value){
         list.removeItem(index,value);
     }
 
@@ -825,7 +825,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         popup.onShow();
     }
     
-    public void showMessage(String item) {
+    public void select(String item) {
         
         list.select(item,-3);
     }
@@ -843,7 +843,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         updateSoftKeys();
     }
-    public void setBusy(boolean canOpen){        
+    public void showHintBox(boolean canOpen){        
         currentState = 101;
         popup.showHintBox(canOpen);
     }

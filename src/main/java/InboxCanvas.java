@@ -289,7 +289,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         }
     }
 
-    public void showMessage(String id) {
+    public void removeItem(String id) {
         if ((this.itemIds != null) && (id != null)) {
             int length = this.itemIds.length;
             if (length > 1) {
@@ -357,7 +357,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         this.popup.onShow();
     }
 
-    public void setVisible(boolean canOpen) {
+    public void showHintBox(boolean canOpen) {
         this.state = STATE_DETAIL;
         this.popup.showHintBox(canOpen);
     }
@@ -397,7 +397,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         ShorthandCanvas.enableRender();
     }
 
-    public void setLabel(String title) {
+    public void reverseOrder(String title) {
         String swapId;
         if (displayTexts != null) {
             String swapText;
@@ -421,11 +421,11 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 index++;
                 length--;
             }
-            setText(title);
+            select(title);
         }
     }
 
-    public void setText(String firstItem) {
+    public void select(String firstItem) {
         state = STATE_LIST;
         if (itemIds != null) {
             int length = itemIds.length;

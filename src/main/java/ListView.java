@@ -6,7 +6,7 @@ public interface ListView {
 	 void sizeChanged(boolean toggled);
 	 void release();
 	 void onCommand(byte command, String arg);
-	 void setVisible(boolean canOpen);
+	 void showHintBox(boolean canOpen);
 	 void keyPressed(int key);
 	 void paint(Graphics g);
 	 void refresh();

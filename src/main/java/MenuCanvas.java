@@ -259,11 +259,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		return false;
 	}
 
-	public void onItemRemoved(int itemIndex, String text) {
+	public void renameSelected(int itemIndex, String text) {
 		this.listView.renameSelected(itemIndex, text);
 	}
 
-	public void onItemUpdate(int itemIndex, String text) {
+	public void removeItem(int itemIndex, String text) {
 		this.listView.removeItem(itemIndex, text);
 	}
 
@@ -286,11 +286,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		updateSoftKeys();
 	}
 
-	public void onProgress(String item, int id) {
+	public void select(String item, int id) {
 		this.listView.select(item, id);
 	}
 
-	public void setConnected(boolean canOpen) {
+	public void showHintBox(boolean canOpen) {
 		this.screenState = 101;
 		this.popup.showHintBox(canOpen);
 	}

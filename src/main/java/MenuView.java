@@ -8,17 +8,17 @@ public interface MenuView {
 
 	void refresh();
 
-	void setCaption(int index, String text);
+	void removeItem(int index, String text);
 
 	void setLabel(int index, String text);
 
 	void setHint(byte type, String text);
 
-	void showMessage(String item);
+	void select(String item);
 
 	void setOption(String name, boolean enabled);
 
-	void setBusy(boolean canOpen);
+	void showHintBox(boolean canOpen);
 
 	void keyPressed(int keyCode);
 

@@ -1625,7 +1625,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void setVisible(boolean canOpen) 
+	public void showHintBox(boolean canOpen) 
 	{
 		this.viewMode = 101;
 		popup.showHintBox(canOpen);

@@ -325,7 +325,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.popup.onShow();
     }
 
-    public void update(boolean canOpen) {
+    public void showHintBox(boolean canOpen) {
         this.popup.showHintBox(canOpen);
         this.screenState = 101;
     }

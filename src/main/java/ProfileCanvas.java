@@ -421,7 +421,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void setItemLabel(int index, String name) {
+    public void removeItem(int index, String name) {
         int sz = items.length;
         int k = 0;
 
@@ -470,7 +470,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         popup.onShow();
     }
 
-    public void setTitle(String selectedItem) {
+    public void select(String selectedItem) {
         state = 95;
         if (items != null) {
             int sz = items.length;
@@ -498,7 +498,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void setFocused(boolean canOpen) {
+    public void showHintBox(boolean canOpen) {
         active = true;
         state = 101;
         popup.showHintBox(canOpen);

@@ -10,7 +10,7 @@ public interface Screen
 
 	void onCommand(byte command, String text);
 
-	void setVisible(boolean canOpen);
+	void showHintBox(boolean canOpen);
 
 	void keyPressed(int keyCode);
 

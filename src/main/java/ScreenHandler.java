@@ -10,13 +10,13 @@ public interface ScreenHandler {
 
     public abstract void setStatus(byte status, String message);
 
-    public abstract void setFocused(boolean canOpen);
+    public abstract void showHintBox(boolean canOpen);
 
     public abstract void setOptions(String options[]);
 
-    public abstract void setItemLabel(int index, String label);
+    public abstract void removeItem(int index, String name);
 
-    public abstract void setTitle(String title);
+    public abstract void select(String item);
 
     public abstract void keyPressed(int keyCode);
 

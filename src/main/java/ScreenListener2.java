@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ScreenListener2 {
-    void setConnected(boolean canOpen);
+    void showHintBox(boolean canOpen);
 
     void sizeChanged(boolean toggled);
 
@@ -13,15 +13,15 @@ public interface ScreenListener2 {
 
     void onDataReceived(ListEntry2 entry);
 
-    void onProgress(String item, int id);
+    void select(String item, int id);
 
     void onMessage(byte type, String message);
 
     void onItemAdded(int index, String text);
 
-    void onItemRemoved(int index, String text);
+    void renameSelected(int index, String text);
 
-    void onItemUpdate(int index, String text);
+    void removeItem(int index, String text);
 
     void onRefresh();
 

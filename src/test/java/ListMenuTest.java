@@ -76,7 +76,7 @@ public class ListMenuTest {
 			screen.keyPressed(GameConstants.lengthLimit);
 		}
 		assertTrue(list.firstVisible > 0);
-		screen.onProgress("Item 25", 0);
+		screen.select("Item 25", 0);
 		assertEquals("Item 25", highlighted());
 		assertEquals(list.pageSize, list.endVisible - list.firstVisible);
 		assertEquals(list.pageSize - 1, list.cursor);
