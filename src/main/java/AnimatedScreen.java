@@ -32,8 +32,8 @@ public class AnimatedScreen implements ListView, EntryCallback {
         this.popup.paint(g);
     }
 
-    public void refresh() {
-        this.popup.onShow();
+    public void showLoading() {
+        this.popup.showLoading();
     }
 
     private void clearBackground(Graphics g) {

@@ -283,16 +283,16 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {
 			if (mainPresenter != null){
-				mainPresenter.refresh();
+				mainPresenter.release();
 				mainPresenter = null;
 			}else if (homePresenter != null) {
-				homePresenter.refresh();
+				homePresenter.release();
 				homePresenter = null;
 			} else if (searchPresenter != null) {
-				searchPresenter.onRefresh();
+				searchPresenter.release();
 				searchPresenter = null;
 			} else if (settingsPresenter != null) {
-				settingsPresenter.refresh();
+				settingsPresenter.release();
 				settingsPresenter = null;
 			} else if (dialogPresenter != null) {
 				dialogPresenter.release();
@@ -1264,19 +1264,19 @@ public class ApplicationKernel implements MenuHandler {
 	public void refreshScreen() {
 
 		if (uiState == 0) {
-			homePresenter.clearScreen();
+			homePresenter.showLoading();
 		} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.onClose();
+			searchPresenter.showLoading();
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.clearAll();
+			settingsPresenter.showLoading();
 		} else if (Constants.DIALOG_POST == uiState) {
-			dialogPresenter.refresh();
+			dialogPresenter.showLoading();
 		} else if (Constants.ACCOUNT_POST == uiState) {
-			accountPresenter.refresh();
+			accountPresenter.showLoading();
 		} else if (Constants.ACCOUNT_HELP == uiState) {
-			helpPresenter.refresh();
+			helpPresenter.showLoading();
 		} else if (Constants.ACCOUNT_STATUS == uiState) {
-			statusPresenter.refresh();
+			statusPresenter.showLoading();
 		} 
 	}
 

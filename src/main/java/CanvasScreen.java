@@ -11,6 +11,6 @@ public interface CanvasScreen {
 	void reverseOrder(String item);
 	public void keyPressed(int key);
 	public void paint(Graphics g);
-	public void refresh();
+	public void showLoading();
 	public boolean pointerEvent(int x, int y, boolean tap);
 }

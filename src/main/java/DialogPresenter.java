@@ -17,7 +17,7 @@ public interface DialogPresenter {
 
 	void post();
 
-	void refresh();
+	void showLoading();
 
 	boolean handlePointer(int x, int y, boolean tap);
 

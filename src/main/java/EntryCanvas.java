@@ -821,8 +821,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     }
 
     
-    public void clearAll() {
-        popup.onShow();
+    public void showLoading() {
+        popup.showLoading();
     }
     
     public void select(String item) {
@@ -1036,7 +1036,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
         
     
-    public void refresh(){
+    public void release(){
         try{
             reset(); 
         }catch(Exception e){

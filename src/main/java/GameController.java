@@ -43,7 +43,7 @@ public class GameController implements ScreenHandler2 {
         return false;
     }
 
-    public void onShow() {
+    public void showLoading() {
         stopTicker();
         tickCount = 0;
         startTicker();

@@ -353,8 +353,8 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         }
     }
 
-    public void refresh() {
-        this.popup.onShow();
+    public void showLoading() {
+        this.popup.showLoading();
     }
 
     public void showHintBox(boolean canOpen) {

@@ -9,6 +9,6 @@ public interface ListView {
 	 void showHintBox(boolean canOpen);
 	 void keyPressed(int key);
 	 void paint(Graphics g);
-	 void refresh();
+	 void showLoading();
 	 boolean pointerEvent(int x, int y, boolean tap);
 }

@@ -273,8 +273,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 	}
 
-	public void onClose() {
-		this.popup.onShow();
+	public void showLoading() {
+		this.popup.showLoading();
 	}
 
 	public void onItemAdded(int index, String text) {
@@ -402,7 +402,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		return result;
 	}
 
-	public void onRefresh() {
+	public void release() {
 		try {
 			reset();
 			this.listView.release();

@@ -6,7 +6,7 @@ public interface MenuView {
 
 	void sizeChanged(boolean toggled);
 
-	void refresh();
+	void release();
 
 	void removeItem(int index, String text);
 
@@ -26,7 +26,7 @@ public interface MenuView {
 
 	byte mapKey(byte command);
 
-	void clearAll();
+	void showLoading();
 
 	boolean pointerEvent(int x, int y, boolean tap);
 }

@@ -1512,9 +1512,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void refresh() 
+	public void showLoading() 
     {
-        popup.onShow();
+        popup.showLoading();
     }
 
 	private void reset() 

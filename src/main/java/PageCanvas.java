@@ -321,8 +321,8 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public void refresh() {
-        this.popup.onShow();
+    public void showLoading() {
+        this.popup.showLoading();
     }
 
     public void showHintBox(boolean canOpen) {

@@ -466,8 +466,8 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void clearScreen() {
-        popup.onShow();
+    public void showLoading() {
+        popup.showLoading();
     }
 
     public void select(String selectedItem) {
@@ -565,7 +565,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         active = true;
     }
 
-    public void refresh() {
+    public void release() {
         reset();
     }
 

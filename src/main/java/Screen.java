@@ -16,7 +16,7 @@ public interface Screen
 
 	void paint(Graphics graphics);
 
-	void refresh();
+	void showLoading();
 
 	boolean pointerEvent(int x, int y, boolean tap);
 }

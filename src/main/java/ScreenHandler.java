@@ -6,7 +6,7 @@ public interface ScreenHandler {
 
     public abstract void sizeChanged(boolean toggled);
 
-    public abstract void refresh();
+    public abstract void release();
 
     public abstract void setStatus(byte status, String message);
 
@@ -22,7 +22,7 @@ public interface ScreenHandler {
 
     public abstract void paint(Graphics g);
 
-    public abstract void clearScreen();
+    public abstract void showLoading();
 
     public abstract boolean handlePointer(int x, int y, boolean tap);
 }

@@ -15,7 +15,7 @@ public interface ScreenHandler2 {
 
     boolean onCommand(byte command, String text);
 
-    void onShow();
+    void showLoading();
 
     void onHide();
 

@@ -4,6 +4,6 @@ public interface ScreenListener {
 	public void onCommand(byte command, String text);
 	public void keyPressed(int keyCode);
 	public void paint(Graphics g);
-	public void refresh();
+	public void release();
 	public void sizeChanged(boolean toggled);
 }

@@ -23,9 +23,9 @@ public interface ScreenListener2 {
 
     void removeItem(int index, String text);
 
-    void onRefresh();
+    void release();
 
-    void onClose();
+    void showLoading();
 
     byte convertCode(byte code);
 }

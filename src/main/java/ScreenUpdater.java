@@ -39,7 +39,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         }
     }
 
-    public void refresh() {
+    public void release() {
         if (this.timer != null) {
             try {
                 this.timer.cancel();

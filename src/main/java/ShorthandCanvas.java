@@ -130,7 +130,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 	{
 		if (this.pendingScreen == 0)
 		{
-			this.defaultScreen.refresh();
+			this.defaultScreen.release();
 			this.defaultScreen = null;
 			return;
 		}
