@@ -106,7 +106,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         reset();
     }
 
-    public void onCommand(byte command, String arg) {
+    public void showPrompt(byte command, String arg) {
         if (this.popup.onCommand(command, arg)) {
             this.state = 101;
         }

@@ -1190,21 +1190,21 @@ public class ApplicationKernel implements MenuHandler {
 			} 
 			
 			if (Constants.UI_MAIN_SCREEN == uiState) {
-				mainPresenter.onCommand((byte)promptId, title);
+				mainPresenter.showPrompt((byte)promptId, title);
 			} else if (uiState == 0) {				
-				homePresenter.setStatus((byte)promptId, title);
+				homePresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.onMessage((byte)promptId, title);
+				searchPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.setHint((byte)promptId, title);
+				settingsPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.DIALOG_POST == uiState) {
 				dialogPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.ACCOUNT_POST == uiState)  {
-				accountPresenter.onCommand((byte)promptId, title);
+				accountPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.ACCOUNT_HELP == uiState) {
-				helpPresenter.onCommand((byte)promptId, title);
+				helpPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.ACCOUNT_STATUS == uiState) {
-				statusPresenter.onCommand((byte)promptId, title);
+				statusPresenter.showPrompt((byte)promptId, title);
 			}
 		} catch (Exception e) { }
 	}	

@@ -4,7 +4,7 @@ public interface CanvasScreen {
 	void setScreen(Lesson screenData);
 	void sizeChanged(boolean toggled);
 	void release();
-	void onCommand(byte command, String text);
+	void showPrompt(byte command, String text);
 	void removeItem(String id);
 	void showHintBox(boolean canOpen);
 	void select(String item);

@@ -814,9 +814,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
     
     
-    public void setHint(byte type, String text){
+    public void showPrompt(byte command, String text){
        
-        if(popup.onCommand(type,text))
+        if(popup.onCommand(command,text))
             currentState = 101;
     }
 

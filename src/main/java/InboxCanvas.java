@@ -347,7 +347,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         }
     }
 
-    public void onCommand(byte command, String text) {
+    public void showPrompt(byte command, String text) {
         if (this.popup.onCommand(command, text)) {
             this.state = STATE_DETAIL;
         }

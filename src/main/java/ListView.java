@@ -5,7 +5,7 @@ public interface ListView {
 	 void setOptions(String[] items);
 	 void sizeChanged(boolean toggled);
 	 void release();
-	 void onCommand(byte command, String arg);
+	 void showPrompt(byte command, String text);
 	 void showHintBox(boolean canOpen);
 	 void keyPressed(int key);
 	 void paint(Graphics g);

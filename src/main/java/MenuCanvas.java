@@ -267,8 +267,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.listView.removeItem(itemIndex, text);
 	}
 
-	public void onMessage(byte type, String value) {
-		if (this.popup.onCommand(type, value)) {
+	public void showPrompt(byte command, String text) {
+		if (this.popup.onCommand(command, text)) {
 			this.screenState = 101;
 		}
 	}

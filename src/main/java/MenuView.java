@@ -12,7 +12,7 @@ public interface MenuView {
 
 	void setLabel(int index, String text);
 
-	void setHint(byte type, String text);
+	void showPrompt(byte command, String text);
 
 	void select(String item);
 

@@ -1004,7 +1004,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				{
 					dialUrl = lnkBuf;
 					DialogRenderer.showMessage(AppConfig.popupMessages[1], AppConfig.headerTexts[9]);
-					onCommand((byte) 5, null);
+					showPrompt((byte) 5, null);
 
 				}
 				else 
@@ -1502,7 +1502,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onCommand(byte code, String text) 
+	public void showPrompt(byte code, String text) 
 	{
 		if (popup.onCommand(code, text)) 
 		{

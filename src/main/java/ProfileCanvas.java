@@ -459,9 +459,9 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void setStatus(byte status, String data) {
+    public void showPrompt(byte command, String text) {
         active = true;
-        if (popup.onCommand(status, data)) {
+        if (popup.onCommand(command, text)) {
             state = 101;
         }
     }

@@ -8,7 +8,7 @@ public interface Screen
 
 	void release();
 
-	void onCommand(byte command, String text);
+	void showPrompt(byte command, String text);
 
 	void showHintBox(boolean canOpen);
 

@@ -8,7 +8,7 @@ public interface ScreenHandler {
 
     public abstract void release();
 
-    public abstract void setStatus(byte status, String message);
+    public abstract void showPrompt(byte command, String text);
 
     public abstract void showHintBox(boolean canOpen);
 

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ScreenListener {
-	public void onCommand(byte command, String text);
+	public void showPrompt(byte command, String text);
 	public void keyPressed(int keyCode);
 	public void paint(Graphics g);
 	public void release();

@@ -15,7 +15,7 @@ public interface ScreenListener2 {
 
     void select(String item, int id);
 
-    void onMessage(byte type, String message);
+    void showPrompt(byte command, String text);
 
     void onItemAdded(int index, String text);
 

@@ -74,7 +74,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         }
     }
 
-    public void onCommand(byte command, String param) {
+    public void showPrompt(byte command, String param) {
         this.popup.onCommand(command, param);
         this.screenState = 101;
     }
