@@ -939,7 +939,7 @@ public class ApplicationKernel implements MenuHandler {
 	public void refreshDialog() {
 
 		if (Constants.DIALOG_POST == uiState) {
-			dialogPresenter.post();
+			dialogPresenter.clearSoftKeys();
 		}
 	}
 
@@ -1164,9 +1164,9 @@ public class ApplicationKernel implements MenuHandler {
 		try {
 			
 			if (uiState == Constants.UI_SEARCH_SCREEN) {
-				searchPresenter.onItemAdded(command, value);
+				searchPresenter.editItem(command, value);
 			} else if (uiState == Constants.UI_MENU_SCREEN) {
-				settingsPresenter.setLabel(command, value);
+				settingsPresenter.editItem(command, value);
 			}
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[7]);

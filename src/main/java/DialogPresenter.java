@@ -15,7 +15,7 @@ public interface DialogPresenter {
 
 	void showHintBox(boolean canOpen);
 
-	void post();
+	void clearSoftKeys();
 
 	void showLoading();
 

@@ -832,7 +832,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
 
-    public void setLabel(int level, String label) {
+    public void editItem(int level, String label) {
         
         model.setHint(label);
         model.setFooter(label);
@@ -1150,7 +1150,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         if(nextState == 96){
         
-        setLabel(list.getSelectedId(), list.getText());
+        editItem(list.getSelectedId(), list.getText());
         }
         updateSoftKeys();
         

@@ -277,7 +277,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.popup.showLoading();
 	}
 
-	public void onItemAdded(int index, String text) {
+	public void editItem(int index, String text) {
 		this.nextState = 96;
 		this.screenState = 96;
 		this.menuModel.setMode((byte) 96);
@@ -460,7 +460,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	public void restoreMode() {
 		this.screenState = this.nextState;
 		if (this.nextState == 96 && this.listView.hasItems()) {
-			onItemAdded(this.listView.getSelectedId(), this.listView.getText());
+			editItem(this.listView.getSelectedId(), this.listView.getText());
 		}
 		updateSoftKeys();
 	}

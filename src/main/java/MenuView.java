@@ -10,7 +10,7 @@ public interface MenuView {
 
 	void removeItem(int index, String text);
 
-	void setLabel(int index, String text);
+	void editItem(int index, String text);
 
 	void showPrompt(byte command, String text);
 

@@ -30,7 +30,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         this.banner = new BannerController(this);
     }
 
-    public void post() {
+    public void clearSoftKeys() {
         this.savedCommand = -1;
         ScreenAssets.setMode((byte) -1);
         this.menuPanel.clearAction();

@@ -17,7 +17,7 @@ public interface ScreenListener2 {
 
     void showPrompt(byte command, String text);
 
-    void onItemAdded(int index, String text);
+    void editItem(int index, String text);
 
     void renameSelected(int index, String text);
 
