@@ -120,7 +120,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
     public void restoreMode() {
     }
 
-    public void onFocusChanged(boolean restore, boolean open) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
         if (restore) {
             this.state = 0;
         }

@@ -1,6 +1,6 @@
 public interface EntryCallback {
 
-	void onFocusChanged(boolean restore, boolean open);
+	void onHintBoxClosed(boolean restore, boolean open);
 
 	void onDialogDone(boolean confirmed, byte action, boolean restore);
 

@@ -1093,7 +1093,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
 
 
-    public void onFocusChanged(boolean restore, boolean open) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
         if(restore){
             currentState = nextState;
             updateSoftKeys();

@@ -362,7 +362,7 @@ public class GameController implements ScreenHandler2 {
         } else {
             restore = true;
         }
-        screen.onFocusChanged(restore, open);
+        screen.onHintBoxClosed(restore, open);
     }
 
     private void finishAction(boolean confirmed) {

@@ -456,7 +456,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         resetState();
     }
 
-    public void onFocusChanged(boolean restore, boolean open) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
         if (restore) {
             restoreMode();
         }

@@ -411,7 +411,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 	}
 
-	public void onFocusChanged(boolean restore, boolean open) {
+	public void onHintBoxClosed(boolean restore, boolean open) {
 		if (restore) {
 			restoreMode();
 		}

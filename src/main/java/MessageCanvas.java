@@ -1638,7 +1638,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onFocusChanged(boolean restore, boolean open) {
+	public void onHintBoxClosed(boolean restore, boolean open) {
 		if (restore) {
 			restoreMode();
 		}

@@ -338,7 +338,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public void onFocusChanged(boolean restore, boolean open) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
         if (restore) {
             restoreMode();
         }

@@ -368,7 +368,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void onFocusChanged(boolean restore, boolean open) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
         if (restore) {
             restoreMode();
         }

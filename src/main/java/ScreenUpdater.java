@@ -103,7 +103,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         this.popup.sizeChanged();
     }
 
-    public void onFocusChanged(boolean restore, boolean open) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
     }
 
     // Lets the render task run the startup sequence once the first frame is shown.
