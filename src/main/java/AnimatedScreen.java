@@ -124,7 +124,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
         if (restore) {
             this.state = 0;
         }
-        Services.getMain().handleShortcut(open);
+        Services.getMain().onHintBoxClosed(open);
     }
 
     public void onSoftKey(byte option) {

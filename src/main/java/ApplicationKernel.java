@@ -1026,7 +1026,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void handleShortcut(boolean isStartUp) {
+	public void onHintBoxClosed(boolean isStartUp) {
 
 		String favString = AppConfig.appendedTexts[19];
 		

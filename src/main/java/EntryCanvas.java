@@ -1098,7 +1098,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             currentState = nextState;
             updateSoftKeys();
         }
-         Services.getMain().handleShortcut(open);
+         Services.getMain().onHintBoxClosed(open);
          
     }
 

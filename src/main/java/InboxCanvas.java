@@ -460,7 +460,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(open);
+        Services.getMain().onHintBoxClosed(open);
     }
 
     public void onSoftKey(byte option) {

@@ -415,7 +415,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (restore) {
 			restoreMode();
 		}
-		Services.getMain().handleShortcut(open);
+		Services.getMain().onHintBoxClosed(open);
 	}
 	
 	public void onSoftKey(byte option) {		

@@ -1,7 +1,7 @@
 public interface MenuHandler {
 	public void updateStatus(String[] items);
 	public void refreshScreen();
-	public void handleShortcut(boolean open);
+	public void onHintBoxClosed(boolean open);
 	public void addRecord(int module, String name, String phoneNumber, String imsi);
 	public void setOption(byte state, boolean changed);
 	public boolean isOpen();

@@ -1643,7 +1643,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			restoreMode();
 		}
 
-		Services.getMain().handleShortcut(restore);
+		Services.getMain().onHintBoxClosed(restore);
 	}
 
 

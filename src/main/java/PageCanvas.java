@@ -342,7 +342,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(open);
+        Services.getMain().onHintBoxClosed(open);
     }
 
     public void onSoftKey(byte option) {

@@ -372,7 +372,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(open);
+        Services.getMain().onHintBoxClosed(open);
     }
 
     public void restoreMode() {
