@@ -936,7 +936,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void refreshDialog() {
+	public void clearSoftKeys() {
 
 		if (Constants.DIALOG_POST == uiState) {
 			dialogPresenter.clearSoftKeys();
@@ -1159,7 +1159,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}	
 
-	public void onUiCommand(int command, String value) {
+	public void editItem(int command, String value) {
 
 		try {
 			
@@ -1173,7 +1173,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void setAccountValue(String value) {
+	public void reverseOrder(String value) {
 		if (Constants.ACCOUNT_POST == uiState) {			
 			accountPresenter.reverseOrder(value);
 		}
@@ -1261,7 +1261,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 	}
 
-	public void refreshScreen() {
+	public void showLoading() {
 
 		if (uiState == 0) {
 			homePresenter.showLoading();
@@ -1280,7 +1280,7 @@ public class ApplicationKernel implements MenuHandler {
 		} 
 	}
 
-	public void openLink(String legalurl, int legalcmd) {
+	public void select(String legalurl, int legalcmd) {
 
 		if (Constants.UI_SEARCH_SCREEN == uiState) {
 			searchPresenter.select(legalurl, legalcmd);
@@ -1298,7 +1298,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}	
 
-	public void onSearchSelection(int cmd, String selStr) {
+	public void renameSelected(int cmd, String selStr) {
 		
 		try {
 			
@@ -1318,7 +1318,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void onTextEntered(int command, String string) {
+	public void removeItem(int command, String string) {
 
 		try {
 			

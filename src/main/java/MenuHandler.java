@@ -1,13 +1,13 @@
 public interface MenuHandler {
 	public void updateStatus(String[] items);
-	public void refreshScreen();
+	public void showLoading();
 	public void onHintBoxClosed(boolean open);
 	public void addRecord(int module, String name, String phoneNumber, String imsi);
 	public void setOption(byte state, boolean changed);
 	public boolean isOpen();
 	public void exitShorthand();
 	public void showSession();
-	public void refreshDialog();
+	public void clearSoftKeys();
 	public String[] getSelectedNames();
 	public void back();
 	public void markProfilesDirty();
@@ -56,16 +56,16 @@ public interface MenuHandler {
 	public String getProfileLanguage(String name);
 	public String getProfileDescription(String name);
 	public void onMessageReceived(int id, String[] options, boolean standby);
-	public void onUiCommand(int command, String value);
-	public void onTextEntered(int command, String text);
-	public void onSearchSelection(int command, String text);
+	public void editItem(int id, String text);
+	public void removeItem(int id, String text);
+	public void renameSelected(int id, String text);
 	public void showPrompt(int promptId, String title, String message);
 	public void attach(Object control, boolean loadLast);
 	public void showScreen(byte style); 
-	public void openLink(String item, int id); 
+	public void select(String item, int id); 
 	public void updateConnection(String itemName, boolean enabled);
 	public void onClose();
-	public void setAccountValue(String value);
+	public void reverseOrder(String item);
 	public void start();
 	public void stop();
 

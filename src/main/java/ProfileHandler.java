@@ -2089,7 +2089,7 @@ public class ProfileHandler {
 			showMenuError(item, value);
 			return;
 		} else if (31 == action || 30 == action) {
-			Services.getMain().onUiCommand(item, value);
+			Services.getMain().editItem(item, value);
 			return;
 		} else if (29 == action || 28 == action) {
 			suppressMenu = true;
@@ -2251,7 +2251,7 @@ public class ProfileHandler {
 		}
 		dispatchItem(node);
 		if (value != null) {
-			Services.getMain().openLink(value[0],
+			Services.getMain().select(value[0],
 					Integer.parseInt(value[1]));
 		}
 		value = null;
@@ -2282,7 +2282,7 @@ public class ProfileHandler {
 						sendMessage(16, AppConfig.popupMessages[38], 0, null);
 					}
 				}
-				Services.getMain().onSearchSelection(value, mChoice);
+				Services.getMain().renameSelected(value, mChoice);
 			}
 		} else if (state == 2) {
 			if (-1 != value && -2 != value) {
@@ -2296,7 +2296,7 @@ public class ProfileHandler {
 						sendMessage(16, AppConfig.popupMessages[39], 0, null);
 					}
 				}
-				Services.getMain().onSearchSelection(value, mChoice);
+				Services.getMain().renameSelected(value, mChoice);
 			}
 		}
 	}
@@ -2308,7 +2308,7 @@ public class ProfileHandler {
 		if (state == 1) {
 			if (selectedName != null &&
 					sessionStore.removeString(selectedName)) {
-				Services.getMain().onTextEntered(selectedIndex,
+				Services.getMain().removeItem(selectedIndex,
 						selectedName);
 			}
 		} else if (state == 2) {
@@ -2337,7 +2337,7 @@ public class ProfileHandler {
 					}
 					removeValue(footer, selectedName);
 				}
-				Services.getMain().onTextEntered(selectedIndex,
+				Services.getMain().removeItem(selectedIndex,
 						selectedName);
 				fId = null;
 			}
@@ -2629,7 +2629,7 @@ public class ProfileHandler {
 				confirmAction(val);
 			} else if (6 == pendingAction) {
 				if (state == 3) {
-					Services.getMain().refreshDialog();
+					Services.getMain().clearSoftKeys();
 				}
 				submitForm();
 			} else if (8 == pendingAction) {

@@ -177,7 +177,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 		}else if(event == 2) {
 			repaintNeeded=true;
 			setNeedsRepaint(true);				
-			Services.getMain().refreshScreen();
+			Services.getMain().showLoading();
 		}
 		else if(event == 5) {
 			SoundPlayer.playback.setActive(true);

@@ -83,7 +83,7 @@ public class SmsController {
             }
 
             Services.getMain().attach(list, false);
-            Services.getMain().openLink(messageStore.currentKey(), 0);
+            Services.getMain().select(messageStore.currentKey(), 0);
 
             if (list.getItems() != null && list.getItems().length > 50) {
                 notify(3, AppConfig.popupMessages[44], 0, null);
@@ -406,7 +406,7 @@ public class SmsController {
                     sendPending();
                 } else {
                     messageStore.reverseKeys();
-                    Services.getMain().setAccountValue(messageStore.currentKey());
+                    Services.getMain().reverseOrder(messageStore.currentKey());
                 }
             } else if (17 == code) {
                 Settings.setReversed(!Settings.isReversed());
@@ -415,7 +415,7 @@ public class SmsController {
                     sendPending();
                 } else {
                     messageStore.reverseKeys();
-                    Services.getMain().setAccountValue(messageStore.currentKey());
+                    Services.getMain().reverseOrder(messageStore.currentKey());
                 }
             } else if (24 == code) {
                 pickContact();
@@ -476,7 +476,7 @@ public class SmsController {
             if (2 == state) {
                 openMessage(messageStore.currentKey());
             } else if (filtered) {
-                Services.getMain().onTextEntered(0, selectedId);
+                Services.getMain().removeItem(0, selectedId);
             }
         }
 
