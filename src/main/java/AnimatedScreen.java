@@ -107,7 +107,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
     }
 
     public void showPrompt(byte command, String arg) {
-        if (this.popup.onCommand(command, arg)) {
+        if (this.popup.showPrompt(command, arg)) {
             this.state = 101;
         }
     }

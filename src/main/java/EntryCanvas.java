@@ -816,7 +816,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     public void showPrompt(byte command, String text){
        
-        if(popup.onCommand(command,text))
+        if(popup.showPrompt(command,text))
             currentState = 101;
     }
 

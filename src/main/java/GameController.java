@@ -102,7 +102,7 @@ public class GameController implements ScreenHandler2 {
         DialogRenderer.drawPopupLabel(graphics, tickCount);
     }
 
-    public boolean onCommand(byte code, String text) {
+    public boolean showPrompt(byte code, String text) {
         boolean accepted = true;
         byte original = code;
         if (code == 0) {

@@ -348,7 +348,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     public void showPrompt(byte command, String text) {
-        if (this.popup.onCommand(command, text)) {
+        if (this.popup.showPrompt(command, text)) {
             this.state = STATE_DETAIL;
         }
     }

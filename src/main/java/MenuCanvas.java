@@ -268,7 +268,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	}
 
 	public void showPrompt(byte command, String text) {
-		if (this.popup.onCommand(command, text)) {
+		if (this.popup.showPrompt(command, text)) {
 			this.screenState = 101;
 		}
 	}

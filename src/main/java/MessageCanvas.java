@@ -1504,7 +1504,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void showPrompt(byte code, String text) 
 	{
-		if (popup.onCommand(code, text)) 
+		if (popup.showPrompt(code, text)) 
 		{
 			viewMode = 101;
 		}

@@ -316,7 +316,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public void showPrompt(byte command, String param) {
-        if (this.popup.onCommand(command, param)) {
+        if (this.popup.showPrompt(command, param)) {
             this.screenState = 101;
         }
     }

@@ -461,7 +461,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     public void showPrompt(byte command, String text) {
         active = true;
-        if (popup.onCommand(command, text)) {
+        if (popup.showPrompt(command, text)) {
             state = 101;
         }
     }

@@ -13,7 +13,7 @@ public interface ScreenHandler2 {
 
     boolean onPointerEvent(int x, int y, boolean tap);
 
-    boolean onCommand(byte command, String text);
+    boolean showPrompt(byte command, String text);
 
     void showLoading();
 

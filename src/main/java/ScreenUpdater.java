@@ -75,7 +75,7 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     }
 
     public void showPrompt(byte command, String param) {
-        this.popup.onCommand(command, param);
+        this.popup.showPrompt(command, param);
         this.screenState = 101;
     }
 
