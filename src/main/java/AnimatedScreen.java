@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 public class AnimatedScreen implements ListView, EntryCallback {
     private int frame = 0;
-    private byte tickCount = (byte) 0;
+    private byte tickCount = 0;
     private boolean flashOn = false;
-    private ScreenHandler2 view = null;
-    private byte state = (byte) 0;
+    private ScreenHandler2 popup = null;
+    private byte state = 0;
     private String[] pendingArgs = null;
     private Timer timer = null;
 
     public AnimatedScreen() {
-        this.view = new GameController(this);
+        this.popup = new GameController(this);
         ScreenAssets.setTitle(Device.getTitle());
     }
 
@@ -24,16 +24,16 @@ public class AnimatedScreen implements ListView, EntryCallback {
         if (DialogRenderer.skinFrames != null && DialogRenderer.skinFrames[GameConstants.animationFrame] != null) {
             drawAnimation(g);
         }
-        if (this.state != 101 || this.view.isBusy()) {
+        if (this.state != 101 || this.popup.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
         } else {
             DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, g);
         }
-        this.view.paint(g);
+        this.popup.paint(g);
     }
 
-    public void refresh() {
-        this.view.onShow();
+    public void showLoading() {
+        this.popup.showLoading();
     }
 
     private void clearBackground(Graphics g) {
@@ -43,12 +43,12 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     private void advanceFrame() {
         this.tickCount = (byte) (this.tickCount + 1);
-        if (this.tickCount >= (byte) 5) {
+        if (this.tickCount >= 5) {
             this.frame++;
             if (this.frame > 3) {
                 this.frame = 0;
             }
-            this.tickCount = (byte) 0;
+            this.tickCount = 0;
         }
     }
 
@@ -75,7 +75,7 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     public void keyPressed(int keyCode) {
         if (this.state == 101) {
-            this.view.keyPressed(keyCode);
+            this.popup.keyPressed(keyCode);
         }
     }
 
@@ -95,62 +95,62 @@ public class AnimatedScreen implements ListView, EntryCallback {
 
     private void reset() {
         stopTimer();
-        this.tickCount = (byte) 0;
+        this.tickCount = 0;
         this.frame = 0;
-        this.state = (byte) 0;
+        this.state = 0;
         this.pendingArgs = null;
-        this.view.onPause();
+        this.popup.reset();
     }
 
     public void release() {
         reset();
     }
 
-    public void onCommand(byte command, String arg) {
-        if (this.view.onCommand(command, arg)) {
-            this.state = (byte) 101;
+    public void showPrompt(byte command, String arg) {
+        if (this.popup.showPrompt(command, arg)) {
+            this.state = 101;
         }
     }
 
-    public void setVisible(boolean visible) {
-        this.view.setActive(false);
-        this.state = (byte) 101;
+    public void showHintBox(boolean canOpen) {
+        this.popup.showHintBox(false);
+        this.state = 101;
     }
 
     public void restoreMode() {
     }
 
-    public void onFocusChanged(boolean resetState, boolean focused) {
-        if (resetState) {
-            this.state = (byte) 0;
+    public void onHintBoxClosed(boolean restore, boolean open) {
+        if (restore) {
+            this.state = 0;
         }
-        Services.getMain().handleShortcut(focused);
+        Services.getMain().onHintBoxClosed(open);
     }
 
-    public void onSoftKey(byte key) {
+    public void onSoftKey(byte option) {
     }
 
-    public void onCharTyped(char key, boolean modifier, boolean repeat) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
     }
 
-    public int getCursorOffset(int dir) {
+    public int getHintY(int hintType) {
         return 0;
     }
 
-    public void setPaused(boolean paused) {
-        this.view.onResume();
+    public void sizeChanged(boolean toggled) {
+        this.popup.sizeChanged();
     }
 
-    public void onDialogDone(boolean success, byte type, boolean dismissed) {
-        if (dismissed) {
-            this.state = (byte) 0;
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
+            this.state = 0;
         }
-        Services.getMain().dispatchAction(success, type);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
-    public boolean pointerEvent(int x, int y, boolean down) {
+    public boolean pointerEvent(int x, int y, boolean tap) {
         if (this.state == 101) {
-            return this.view.onPointerEvent(x, y, down);
+            return this.popup.onPointerEvent(x, y, tap);
         }
         return false;
     }

@@ -75,7 +75,7 @@ public class ApplicationKernel implements MenuHandler {
 	}
 	
 	
-	public void hasNext() {
+	public void initialize() {
 		
 		try {
 			Settings.initialize();
@@ -86,7 +86,7 @@ public class ApplicationKernel implements MenuHandler {
 				return;
 			}
 			start();
-			hasPrev();
+			startListening();
            
 		} catch (Exception exception) {
 			reportError(exception, AppConfig.errorMessages[9]);
@@ -283,16 +283,16 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {
 			if (mainPresenter != null){
-				mainPresenter.refresh();
+				mainPresenter.release();
 				mainPresenter = null;
 			}else if (homePresenter != null) {
-				homePresenter.refresh();
+				homePresenter.release();
 				homePresenter = null;
 			} else if (searchPresenter != null) {
-				searchPresenter.onRefresh();
+				searchPresenter.release();
 				searchPresenter = null;
 			} else if (settingsPresenter != null) {
-				settingsPresenter.refresh();
+				settingsPresenter.release();
 				settingsPresenter = null;
 			} else if (dialogPresenter != null) {
 				dialogPresenter.release();
@@ -317,7 +317,7 @@ public class ApplicationKernel implements MenuHandler {
 		return inboxPresenter.appendUnreadCount(null);
 	}
 	
-	public void hasPrev() {
+	public void startListening() {
 		if (sessionTracker == null) {
 			sessionTracker = new EventHub();
 		}
@@ -341,7 +341,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
     }
 	
-	public void prev() {
+	public void showStartScreen() {
 
 		if (tryAutoStart() == false) {
 			showMenu();
@@ -485,7 +485,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}	
 	
-	public void next() {
+	public void markProfilesDirty() {
 		profilesDirty = true;
 	}
 	
@@ -511,7 +511,7 @@ public class ApplicationKernel implements MenuHandler {
 	}
 	
 
-	public String getValueA(String key) {
+	public String getProfileKey(String key) {
 		
 		if ((key == null) || (profiles == null) || (profiles.length <= 0)) {
 			return null;
@@ -527,7 +527,7 @@ public class ApplicationKernel implements MenuHandler {
 		return null;
 	}
 
-	public String getValueB(String key) {
+	public String getProfileLanguage(String key) {
 		
 		if ((key == null) || (profiles == null) || (profiles.length <= 0)) {
 			return null;
@@ -543,7 +543,7 @@ public class ApplicationKernel implements MenuHandler {
 		return null;
 	}
 
-	public String getValueC(String key) {
+	public String getProfileDescription(String key) {
 		
 		if ((key == null) || (profiles == null) || (profiles.length <= 0)) {
 			return "000";
@@ -873,7 +873,7 @@ public class ApplicationKernel implements MenuHandler {
 		if (Constants.INSTANCE_HOME_LIST == bakState) {
 			senderKey = browsePresenter.getSenderKey();
 		} else {
-			senderKey = getValueC(inboxPresenter.getMessageName(profileName));
+			senderKey = getProfileDescription(inboxPresenter.getMessageName(profileName));
 		}		
 		if (isEnabledSender(senderKey) == true) {
 			Services.getStore().register(senderKey, key);
@@ -936,10 +936,10 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void refreshDialog() {
+	public void clearSoftKeys() {
 
 		if (Constants.DIALOG_POST == uiState) {
-			dialogPresenter.post();
+			dialogPresenter.clearSoftKeys();
 		}
 	}
 
@@ -1026,7 +1026,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void handleShortcut(boolean isStartUp) {
+	public void onHintBoxClosed(boolean isStartUp) {
 
 		String favString = AppConfig.appendedTexts[19];
 		
@@ -1121,23 +1121,23 @@ public class ApplicationKernel implements MenuHandler {
 				
 				retryPending = false;
 				homePresenter.setItem((SelectionState)control);
-				homePresenter.setTitle(currentProfile);
+				homePresenter.select(currentProfile);
 			} else if (uiState == Constants.UI_SEARCH_SCREEN) {
 				searchPresenter.onDataReceived((ListEntry2)control);
 				if (loadLast == true) {
-					searchPresenter.onProgress(null, -3);
+					searchPresenter.select(null, -3);
 				}
 			} else if (uiState == Constants.UI_MENU_SCREEN) {
 				settingsPresenter.setModel((EntrySnapshot)control);
 				if (loadLast == true) {
-					settingsPresenter.showMessage(null);
+					settingsPresenter.select(null);
 				}
 			} else if (uiState == Constants.DIALOG_POST) {
 				dialogPresenter.attach((Form2)control);
 			} else if (uiState == Constants.ACCOUNT_POST) {
 				accountPresenter.setScreen((Lesson)control);
 				if (loadLast == true) {
-					accountPresenter.setText(null);
+					accountPresenter.select(null);
 				}
 			} else if (uiState == Constants.ACCOUNT_HELP) {
 				helpPresenter.setItem((ProfileItem)control);
@@ -1159,23 +1159,23 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}	
 
-	public void onUiCommand(int command, String value) {
+	public void editItem(int command, String value) {
 
 		try {
 			
 			if (uiState == Constants.UI_SEARCH_SCREEN) {
-				searchPresenter.onItemAdded(command, value);
+				searchPresenter.editItem(command, value);
 			} else if (uiState == Constants.UI_MENU_SCREEN) {
-				settingsPresenter.setLabel(command, value);
+				settingsPresenter.editItem(command, value);
 			}
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[7]);
 		}
 	}
 
-	public void setAccountValue(String value) {
+	public void reverseOrder(String value) {
 		if (Constants.ACCOUNT_POST == uiState) {			
-			accountPresenter.setLabel(value);
+			accountPresenter.reverseOrder(value);
 		}
 	}
 
@@ -1190,21 +1190,21 @@ public class ApplicationKernel implements MenuHandler {
 			} 
 			
 			if (Constants.UI_MAIN_SCREEN == uiState) {
-				mainPresenter.onCommand((byte)promptId, title);
+				mainPresenter.showPrompt((byte)promptId, title);
 			} else if (uiState == 0) {				
-				homePresenter.setStatus((byte)promptId, title);
+				homePresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.onMessage((byte)promptId, title);
+				searchPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.setHint((byte)promptId, title);
+				settingsPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.DIALOG_POST == uiState) {
 				dialogPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.ACCOUNT_POST == uiState)  {
-				accountPresenter.onCommand((byte)promptId, title);
+				accountPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.ACCOUNT_HELP == uiState) {
-				helpPresenter.onCommand((byte)promptId, title);
+				helpPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.ACCOUNT_STATUS == uiState) {
-				statusPresenter.onCommand((byte)promptId, title);
+				statusPresenter.showPrompt((byte)promptId, title);
 			}
 		} catch (Exception e) { }
 	}	
@@ -1237,57 +1237,57 @@ public class ApplicationKernel implements MenuHandler {
 			DialogRenderer.dialogText = pendingMessage;
 			
 			if (uiState == 0) {
-				homePresenter.setFocused(pendingReconnect);				
+				homePresenter.showHintBox(pendingReconnect);				
 				homePresenter.setOptions(getSelectedNames());	
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.setConnected(pendingReconnect);
+				searchPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.setBusy(pendingReconnect);
+				settingsPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.DIALOG_POST == uiState) {
-				dialogPresenter.update(pendingReconnect);
+				dialogPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.ACCOUNT_POST == uiState) {
 				
 				if (pendingReconnect)
 					onClose();
 				else
-					accountPresenter.setVisible(pendingReconnect);
+					accountPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.ACCOUNT_HELP == uiState) {
-				helpPresenter.setVisible(pendingReconnect);
+				helpPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.ACCOUNT_STATUS == uiState) {
-				statusPresenter.setVisible(false);
+				statusPresenter.showHintBox(false);
 			}
 			
 		} catch (Exception e) { }
 		
 	}
 
-	public void refreshScreen() {
+	public void showLoading() {
 
 		if (uiState == 0) {
-			homePresenter.clearScreen();
+			homePresenter.showLoading();
 		} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.onClose();
+			searchPresenter.showLoading();
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.clearAll();
+			settingsPresenter.showLoading();
 		} else if (Constants.DIALOG_POST == uiState) {
-			dialogPresenter.refresh();
+			dialogPresenter.showLoading();
 		} else if (Constants.ACCOUNT_POST == uiState) {
-			accountPresenter.refresh();
+			accountPresenter.showLoading();
 		} else if (Constants.ACCOUNT_HELP == uiState) {
-			helpPresenter.refresh();
+			helpPresenter.showLoading();
 		} else if (Constants.ACCOUNT_STATUS == uiState) {
-			statusPresenter.refresh();
+			statusPresenter.showLoading();
 		} 
 	}
 
-	public void openLink(String value, int index) {
+	public void select(String value, int index) {
 
 		if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.onProgress(value, index);
+			searchPresenter.select(value, index);
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.showMessage(value);
+			settingsPresenter.select(value);
 		} else if (Constants.ACCOUNT_POST == uiState) {
-			accountPresenter.setText(value);
+			accountPresenter.select(value);
 		}
 	}
 
@@ -1298,14 +1298,14 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}	
 
-	public void onSearchSelection(int index, String text) {
+	public void renameSelected(int index, String text) {
 		
 		try {
 			
 			if (Constants.UI_SEARCH_SCREEN != uiState) {
 				
 			} else {
-				searchPresenter.onItemRemoved(index, text);
+				searchPresenter.renameSelected(index, text);
 			}
 			
 		} catch (Exception e) { }
@@ -1318,18 +1318,18 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void onTextEntered(int command, String string) {
+	public void removeItem(int command, String string) {
 
 		try {
 			
 			if (uiState == 0) {
-				homePresenter.setItemLabel(command, string);
+				homePresenter.removeItem(command, string);
 			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.onItemUpdate(command, string);
+				searchPresenter.removeItem(command, string);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.setCaption(command, string);
+				settingsPresenter.removeItem(command, string);
 			} else if (Constants.ACCOUNT_POST == uiState) {
-				accountPresenter.showMessage(string);
+				accountPresenter.removeItem(string);
 			} 
 			
 		} catch (Exception e) {	}

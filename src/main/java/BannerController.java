@@ -23,9 +23,9 @@ public class BannerController implements PageView
 		this.navigation = navigation;
 	}
 
-	public void dismiss()
+	public void clearAction()
 	{
-		this.savedKey = (byte) -1;
+		this.savedKey = -1;
 	}
 
 	public void draw(Graphics graphics, byte mode)
@@ -57,7 +57,7 @@ public class BannerController implements PageView
 		}
 	}
 
-	private void syncItems()
+	private void openItem()
 	{
 		if (GameConstants.leftCommand >= 0)
 		{
@@ -70,51 +70,51 @@ public class BannerController implements PageView
 		}
 	}
 
-	public void setSelection(int command)
+	public void keyPressed(int keyCode)
 	{
-		if (GameConstants.keyUp == command)
+		if (GameConstants.keyUp == keyCode)
 		{
 			this.navigation.focusPrevious();
 		}
-		else if (GameConstants.keyFire == command)
+		else if (GameConstants.keyFire == keyCode)
 		{
 			if (this.state == 2 || this.state == 3)
 			{
 				Services.getMain().showAdvertisement();
 			}
 		}
-		else if (GameConstants.keyRightSoft == command)
+		else if (GameConstants.keyRightSoft == keyCode)
 		{
 			if (GameConstants.rightCommand >= 0)
 			{
 				this.navigation.onSoftKey(GameConstants.rightCommand);
 			}
 		}
-		else if (command == GameConstants.keyClear)
+		else if (keyCode == GameConstants.keyClear)
 		{
 			if (GameConstants.rightCommand == 22)
 			{
 				this.navigation.onSoftKey(GameConstants.rightCommand);
 			}
 		}
-		else if (command == GameConstants.keyLeftSoft)
+		else if (keyCode == GameConstants.keyLeftSoft)
 		{
-			this.syncItems();
+			this.openItem();
 		}
 		else if (this.extraKeys)
 		{
-			if (command == GameConstants.keyRight)
+			if (keyCode == GameConstants.keyRight)
 			{
 				this.navigation.onSoftKey((byte) 27);
 			}
-			else if (command == GameConstants.keyLeft)
+			else if (keyCode == GameConstants.keyLeft)
 			{
 				this.navigation.onSoftKey((byte) 26);
 			}
 		}
 	}
 
-	public void apply()
+	public void updateSoftKeys()
 	{
 		GameConstants.rightCommand = this.savedKey;
 		GameConstants.leftCommand = ScreenAssets.getMode();
@@ -134,7 +134,7 @@ public class BannerController implements PageView
 		return true;
 	}
 
-	public boolean handleEvent(String text, byte state, byte savedKey, boolean extraKeys)
+	public boolean show(String text, byte state, byte savedKey, boolean extraKeys)
 	{
 		DialogRenderer.resetScroll();
 		this.extraKeys = extraKeys;
@@ -174,13 +174,13 @@ public class BannerController implements PageView
 	{
 		this.stopTimer();
 		this.text = null;
-		this.savedKey = (byte) -1;
+		this.savedKey = -1;
 		this.state = 0;
 		this.extraKeys = false;
 		this.repaintNeeded = false;
 	}
 
-	static void setTimerExpired(BannerController controller, boolean repaintNeeded)
+	static void setRepaintNeeded(BannerController controller, boolean repaintNeeded)
 	{
 		controller.repaintNeeded = repaintNeeded;
 	}

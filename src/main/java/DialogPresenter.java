@@ -7,19 +7,19 @@ public interface DialogPresenter {
 
 	void attach(Form2 form);
 
-	void setPaused(boolean paused);
+	void sizeChanged(boolean toggled);
 
 	void release();
 
 	void showPrompt(byte command, String text);
 
-	void update(boolean visible);
+	void showHintBox(boolean canOpen);
 
-	void post();
+	void clearSoftKeys();
 
-	void refresh();
+	void showLoading();
 
-	boolean handlePointer(int x, int y, boolean pressed);
+	boolean handlePointer(int x, int y, boolean tap);
 
 	void keyPressed(int keyCode);
 

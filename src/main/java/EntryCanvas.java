@@ -11,9 +11,9 @@ import javax.microedition.lcdui.TextField;
 public class EntryCanvas implements NavigationListener, EntryCallback, StateListener, MenuView{
         
     private ScreenController model = null;
-    private ScreenHandler2 mode = null;
-    private GameView textMode = null;
-    private PageView selectMode = null;
+    private ScreenHandler2 popup = null;
+    private GameView list = null;
+    private PageView banner = null;
     
     private int inputType = 0;
     private int cursorOffset = 0;
@@ -47,10 +47,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         model = Services.getManager();
         model.setModel(this);
         
-        mode = new GameController(this);
-        textMode = new ListMenu(this);
+        popup = new GameController(this);
+        list = new ListMenu(this);
         
-        selectMode = new BannerController(this);
+        banner = new BannerController(this);
     }
     
     
@@ -69,7 +69,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         paintLayers(g);
 
         
-        if(mode.isBusy()){
+        if(popup.isBusy()){
             DialogRenderer.drawOptionBar("",(byte)-1,(byte)-1,g);
         }else{
             if(currentState == 96 || 
@@ -86,7 +86,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         }
         
         
-        mode.paint(g);
+        popup.paint(g);
         
         // opens the editor once after loading, if requested
         if(pendingFinish && currentState == 97){
@@ -108,9 +108,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     private void paintLayers(Graphics g){
         
-        textMode.paint(g, currentState, nextState, mode.isBusy());
+        list.paint(g, currentState, nextState, popup.isBusy());
         paintInputField(g);
-        selectMode.draw(g,currentState);
+        banner.draw(g,currentState);
         
         
         if(96 == currentState){
@@ -118,9 +118,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             try {
                 
                 DialogRenderer.drawItemRow(0xff35f3,
-                        model.getLabel(),model.getChar(),textMode.getText(),
-                        textMode.getTotal()+textMode.getDirection()*Config.rowHeight,
-                        model.getHeight(),
+                        model.getLabel(),model.getChar(),list.getText(),
+                        list.getTop()+list.getCursor()*Config.rowHeight,
+                        model.getDraftCursor(),
                         lineCount,g);
 
             }catch(Exception e){
@@ -139,14 +139,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     
                     DialogRenderer.drawItemRow(0xff35f3,model.getCaption(),model.getChar(),null,
                             inputTop,
-                            model.getWidth(),
+                            model.getCursor(),
                             lineCount,g);
                 }else{
                     DialogRenderer.drawItemRow(0,
                             model.getCaption(),' ',
                             null,
                             inputTop,
-                            model.getWidth(),
+                            model.getCursor(),
                             lineCount,g);
                 }
             }catch( Exception e ){
@@ -160,10 +160,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     public void keyPressed(int keyCode) {
         
         if(currentState == 95){
-            textMode.setDelay(keyCode);
+            list.keyPressed(keyCode);
         }else
             if(currentState == 91){
-                selectMode.setSelection(keyCode);
+                banner.keyPressed(keyCode);
             }else
                 if(currentState == 96){
                   handleSoftKey(keyCode);
@@ -172,22 +172,22 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         handleNavigationKey(keyCode);
                     }else
                         if(currentState == 101){
-                            mode.keyPressed(keyCode);
+                            popup.keyPressed(keyCode);
                         }
         
      }
     
     
     
-    public boolean tryMove(int x, int y, boolean isPressed) {
-        boolean darkMode = false;
+    public boolean pointerEvent(int x, int y, boolean tap) {
+        boolean handled = false;
         
         if(101 == currentState){
-            darkMode = mode.onPointerEvent(x, y, isPressed);
+            handled = popup.onPointerEvent(x, y, tap);
         }else
             if (hasInput && y >= inputTop && y <= inputTop + Config.rowHeight*lineCount) {
                 
-                if (isPressed && currentState != 97) {
+                if (tap && currentState != 97) {
                     model.onFocus();
 
                     nextState = 97;
@@ -195,27 +195,27 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     model.setMode(currentState);
 
                     setupInput();
-                    refresh2();
+                    updateSoftKeys();
                     pendingFinish = editable;
                 }
                 
                 
             }else 
-                if(selectMode.getText() != null &&
+                if(banner.getText() != null &&
                                 y >= (Config.screenHeight - (Config.softKeyBarHeight+Config.rowHeight)) && 
                                 y <= Config.screenHeight - (Config.softKeyBarHeight)){
-                    if(selectMode.isActive()){
-                        if(isPressed && currentState != 91){
+                    if(banner.isActive()){
+                        if(tap && currentState != 91){
                             currentState = 91;
                             nextState = 91;
-                            refresh2();
+                            updateSoftKeys();
                         }
                     }
                  }else
                     if(y >= Config.screenHeight - (Config.softKeyBarHeight)){
 
                         // soft-key area: right half triggers the right key, left half the left key
-                        if(isPressed){
+                        if(tap){
                             if(Config.rightCommand >= 0 && x >= Config.screenWidth/2){
                                 keyPressed(Config.keyRightSoft);
                             }else
@@ -226,17 +226,17 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                           }
 
                     }else
-                        if(textMode.isDone()){
+                        if(list.hasItems()){
                             
-                            if(y >= textMode.getTotal() && (y <= inputTop || inputTop == 0)){
+                            if(y >= list.getTop() && (y <= inputTop || inputTop == 0)){
                                 currentState = 95;
                                 nextState = 95;
-                                darkMode = textMode.tryMove(x,y,isPressed);
+                                handled = list.pointerEvent(x,y,tap);
                             }
                         }
                 
         
-        return darkMode;
+        return handled;
     }
     
     
@@ -257,26 +257,26 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 model.setMode(currentState);
                 
                 setupInput();
-                refresh2();
+                updateSoftKeys();
                    
                 pendingFinish = editable;
 
             }else{
-                if(selectMode.isActive()){
+                if(banner.isActive()){
                     valid = true;
                     nextState = 91;
                     currentState = 91;
-                    refresh2();
+                    updateSoftKeys();
                 }
             }
             
         }else
             if(currentState == 97){
-                if(selectMode.isActive()){
+                if(banner.isActive()){
                     setState(0);
                     nextState = 91;
                     currentState = 91;
-                    refresh2();
+                    updateSoftKeys();
                 }
             }
         
@@ -286,11 +286,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     public boolean focusPrevious() {
-            int modeA = 0;
 
             
             if(currentState == 97){
-                if(textMode.isDone()){
+                if(list.hasItems()){
                     
                     setState(0);
                     nextState = 95;
@@ -298,20 +297,20 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     
                     setupSelect();
                     
-                    refresh2();
-                    textMode.resume();
+                    updateSoftKeys();
+                    list.selectLast();
                 }
             }else if(currentState == 91){
                 if(hasInput){
                     nextState = 97;
                     currentState = 97;
                     model.setMode(currentState);
-                    refresh2();
+                    updateSoftKeys();
                 }else
-                    if(textMode.isDone()){
+                    if(list.hasItems()){
                         nextState = 95;
                         currentState = 95;
-                        refresh2();
+                        updateSoftKeys();
                     }
             }
             
@@ -332,7 +331,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(result != null){
                 DialogRenderer.setItemIndices(result);
 
-                mode.onAction((byte)93);        
+                popup.onAction((byte)93);        
                 currentState = 101;
             }
         }
@@ -340,22 +339,22 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     // prefixes '*' (and '/' for path input), or gives "*" / "*." without input
-    private byte[] wrapWildcard(byte[] c){
+    private byte[] wrapWildcard(byte[] data){
         byte[] result = null;
         
-        if(c != null){
+        if(data != null){
             int offset = 1;
             
             if(inputType == 2){
-               result = new byte[c.length+2];
+               result = new byte[data.length+2];
                result[1] = '/';
                offset ++;
             }else{
-                result = new byte[c.length+1];
+                result = new byte[data.length+1];
             }
             result[0] = '*';
-            System.arraycopy(c, 0, result, offset, c.length);
-            c = null;
+            System.arraycopy(data, 0, result, offset, data.length);
+            data = null;
         }else{
             if(inputType == 2){
                 result = new byte[2];
@@ -370,15 +369,15 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    private byte[] prefixSlash(byte[] a){
-        byte[] result = a;
+    private byte[] prefixSlash(byte[] data){
+        byte[] result = data;
         
-        if(a != null){
+        if(data != null){
             if(inputType == 2){
-                result = new byte[a.length+1];
+                result = new byte[data.length+1];
                 result[0] = '/';
-                System.arraycopy(a, 0, result, 1, a.length);
-                a = null;
+                System.arraycopy(data, 0, result, 1, data.length);
+                data = null;
             }
         }else
             result = new byte[]{'/'};
@@ -440,15 +439,15 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             }
                     }else
                       if(Config.keyRight == keyCode){
-                          if(model.getHeight() < model.getLabel().length()){
+                          if(model.getDraftCursor() < model.getLabel().length()){
                             model.clearSelection();
-                            model.setWidth(1);
+                            model.shiftDraftCursor(1);
                           }
                       }else
                           if(Config.keyLeft == keyCode){
-                              if(model.getHeight() > 0){
+                              if(model.getDraftCursor() > 0){
                                 model.clearSelection();
-                                model.setWidth(-1);
+                                model.shiftDraftCursor(-1);
                               }
                           }else
                               if(Config.keyUp == keyCode || Config.keyDown == keyCode){
@@ -471,9 +470,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
 
                 if(keyCode == Config.keyFire){
-                    Services.getMain().onCustomCommand(textMode.getCount(),textMode.getText(),model.getFooter());
+                    Services.getMain().onCustomCommand(list.getSelectedId(),list.getText(),model.getFooter());
                 }else if(keyCode == Config.keyRightSoft || keyCode == Config.keyClear){
-                    Services.getMain().onItemOption(textMode.getCount(),model.getFooter(),Config.rightCommand);
+                    Services.getMain().onItemOption(list.getSelectedId(),model.getFooter(),Config.rightCommand);
                 }
                 
                 model.onNext();
@@ -484,7 +483,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 model.onBack();
             }
 
-            refresh2();
+            updateSoftKeys();
            
         }
         
@@ -497,9 +496,9 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(Config.keyDown == keyCode){
             model.clearSelection();
             if(lineCount > 1){
-                cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), false, model.getWidth());
+                cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), false, model.getCursor());
                 if(cursorOffset >= 0){
-                    model.setHeight(cursorOffset);
+                    model.shiftCursor(cursorOffset);
                 }else{
                     focusNext();
                 }
@@ -513,11 +512,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(lineCount > 1){
                     
                     //Find the index of the next word behind the cursor.
-                    cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), true, model.getWidth());
+                    cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), true, model.getCursor());
                     
                     if(cursorOffset >= 0){
 
-                        model.setHeight(-cursorOffset);
+                        model.shiftCursor(-cursorOffset);
                     }else{
                         focusPrevious();
                     }
@@ -575,7 +574,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                         setState(0);
 
                                         if(commitInput()){
-                                            refresh2();
+                                            updateSoftKeys();
                                         }else
                                             if(editable){
                                                 model.refreshView();
@@ -607,23 +606,23 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public int getCursorOffset(int keyCode){
-        int cursor = 0;
+    public int getHintY(int hintType){
+        int y = 0;
 
-        if(97 == currentState && keyCode == 2 ){
-            cursor = (inputTop-Config.hintPanelHeight);
+        if(97 == currentState && hintType == 2 ){
+            y = (inputTop-Config.hintPanelHeight);
         }else{
-            cursor = textMode.lookupValue(keyCode);
+            y = list.getHintY(hintType);
         }
             
             
-        return cursor;
+        return y;
     }
     
     
     
     // Shows a date picker form.
-    public void dismiss(){
+    public void showDatePicker(){
         
         Date d = new Date();
         
@@ -640,7 +639,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         display.setCurrent(form);
         
-        refresh2();
+        updateSoftKeys();
         
     }
   
@@ -649,11 +648,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     /**
     *    @param maxChars (max-length allowed for text)
      * @param inputType   the type of the text-box or sub-type
-    *    @param autoColl masks the input as a password
+    *    @param password masks the input as a password
     */
-    public void onInput(int maxChars, byte inputType,boolean autoColl){
+    public void onInput(int maxChars, byte inputType,boolean password){
         display = null;
-        if(autoColl){
+        if(password){
             textBox = new TextBox(DialogRenderer.footerText,
                     model.getHeader(),maxChars,TextField.PASSWORD);
             textBox.setConstraints(TextField.PASSWORD);
@@ -692,7 +691,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         display = Display.getDisplay(Services.getShorthand());
         display.setCurrent(textBox);
-        refresh2();
+        updateSoftKeys();
         
     }
  
@@ -751,11 +750,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     }
     
 
-    public void refresh2(){
+    public void updateSoftKeys(){
             
         if(95 == currentState ){
            
-                textMode.reset();
+                list.updateSoftKeys();
         }else
             if(97 == currentState){
                 Config.leftCommand = ScreenAssets.getMode();
@@ -783,10 +782,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     }
             }else
                 if( 91 == currentState ){
-                    selectMode.apply();
+                    banner.updateSoftKeys();
                 }else
                     if(101 == currentState){
-                        mode.onHide();
+                        popup.onHide();
                     }
 
             if(model != null){
@@ -809,31 +808,31 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public void setCaption(int index, String value){
-        textMode.setCaption(index,value);
+    public void removeItem(int index, String value){
+        list.removeItem(index,value);
     }
 
     
     
-    public void setHint(byte b, String hint){
+    public void showPrompt(byte command, String text){
        
-        if(mode.onCommand(b,hint))
+        if(popup.showPrompt(command,text))
             currentState = 101;
     }
 
     
-    public void clearAll() {
-        mode.onShow();
+    public void showLoading() {
+        popup.showLoading();
     }
     
-    public void showMessage(String s) {
+    public void select(String item) {
         
-        textMode.addEntry(s,-3);
+        list.select(item,-3);
     }
     
     
 
-    public void setLabel(int level, String label) {
+    public void editItem(int level, String label) {
         
         model.setHint(label);
         model.setFooter(label);
@@ -842,20 +841,20 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         currentState = 96;
         model.setMode(currentState);
         
-        refresh2();
+        updateSoftKeys();
     }
-    public void setBusy(boolean LIVE_GROUP){        
+    public void showHintBox(boolean canOpen){        
         currentState = 101;
-        mode.setActive(LIVE_GROUP);
+        popup.showHintBox(canOpen);
     }
 
 
     private void reset(){
         model.update();
-        textMode.advance();
-        selectMode.reset();
+        list.clear();
+        banner.reset();
         
-        mode.onPause();
+        popup.reset();
         
         
        if(form != null){
@@ -900,7 +899,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
           reset();
 
           remainingRows = Config.visibleRows;
-          short minDelay = Config.titleHeight;
+          short top = Config.titleHeight;
 
 
           try{
@@ -911,7 +910,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
               
               if(text != null){
                   remainingRows--;
-                  minDelay += Config.footerHeight;
+                  top += Config.footerHeight;
                   itemIndex = record.getIndex();
                   if(itemIndex >= 0){
                       DialogRenderer.footerText = DialogRenderer.truncateLabel(text,"160/160",0);
@@ -946,7 +945,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(record.getSelection() != null){
                 remainingRows--;
                 inputTop -= Config.rowHeight;
-                selectMode.handleEvent(
+                banner.show(
                         record.getSelection(),
                         record.getSelectionIndex(),
                             record.getCommand(),
@@ -963,8 +962,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             }
             
-            textMode.setItems(null, record.getItems(), trimItems(record.getItems()),record.getItemOption(),null,false);
-            if(textMode.isDone()){
+            list.setItems(null, record.getItems(), trimItems(record.getItems()),record.getItemOption(),null,false);
+            if(list.hasItems()){
                 currentState = 95;
                 nextState= 95;
                 setupSelect();
@@ -974,14 +973,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
               Log.write("EntryCanvas load "+e.toString()+e.getMessage());
             }
 
-         textMode.moveTo(minDelay,remainingRows,record.getCommand());
+         list.setLayout(top,remainingRows,record.getCommand());
          
          Config.leftCommand = ScreenAssets.getMode();
          savedCommand =  Config.rightCommand = record.getCommand();
          model.show();
-         refresh2();
+         updateSoftKeys();
          
-         if(textMode.isDone() || !hasInput){
+         if(list.hasItems() || !hasInput){
             currentState = 95;
             nextState= 95;
          }else if(editable && record.isAutoEdit()){
@@ -1009,17 +1008,17 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     private String[] trimItems(String[] optionList){
         String[] result = null;
-        int c;
+        int count;
         
         if(optionList != null && optionList.length > 0){
-            c = optionList.length;
+            count = optionList.length;
             
             if(inputType != 4 && inputType != 3 ){
                 
-                result = new String[c];
-                System.arraycopy(optionList,0,result, 0, c);
+                result = new String[count];
+                System.arraycopy(optionList,0,result, 0, count);
 
-                for(int i = 0;i<c;i++){
+                for(int i = 0;i<count;i++){
                     result[i] = result[i].trim();
                    
                     model.setFooter(result[i]);
@@ -1037,7 +1036,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
         
     
-    public void refresh(){
+    public void release(){
         try{
             reset(); 
         }catch(Exception e){
@@ -1047,12 +1046,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-   public byte mapKey(byte c){
+   public byte mapKey(byte command){
         byte result = 3;
         
         try{
                 if(!editable){
-                    if(c == 0){
+                    if(command == 0){
                         String date = TextUtil.formatDate(""+dateField.getDate().getTime());
                         model.setTitle(date.trim());
                     }
@@ -1063,17 +1062,17 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 }else{
                     // swapped soft-key layout
                     if(Config.musicEnabled){
-                        if(c == 0){
-                            c = 1;
-                        }else if(c == 1){
-                            c = 0;
+                        if(command == 0){
+                            command = 1;
+                        }else if(command == 1){
+                            command = 0;
                         }
                     }
-                    if(c == 1){
+                    if(command == 1){
                         model.setTitle(textBox.getString().trim());
                         textBox = null;
                         result = 1;
-                    }else if(c == 2){
+                    }else if(command == 2){
                         textBox.setString(""); 
                         display.setCurrent(textBox);
                         return 0;
@@ -1086,7 +1085,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             }
 
         display = null;
-        refresh2();
+        updateSoftKeys();
         
         return result;
     }
@@ -1094,20 +1093,20 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
 
 
-    public void onFocusChanged(boolean inputMode, boolean isVisible) {
-        if(inputMode){
+    public void onHintBoxClosed(boolean restore, boolean open) {
+        if(restore){
             currentState = nextState;
-            refresh2();
+            updateSoftKeys();
         }
-         Services.getMain().handleShortcut(isVisible);
+         Services.getMain().onHintBoxClosed(open);
          
     }
 
 
 
-    public void onSoftKey(byte b) {
+    public void onSoftKey(byte option) {
 
-         if(b == 42){
+         if(option == 42){
              if(nextState == 97 ||
                      nextState == 96){
                  
@@ -1119,30 +1118,30 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(nextState == 97){
 
                 restoreMode();
-                Services.getMain().onItemOption(0,model.getHeader(),b);
+                Services.getMain().onItemOption(0,model.getHeader(),option);
 
             }else if(nextState == 95){
                 restoreMode();
-                if(textMode.isDone()){
-                       Services.getMain().onItemOption(textMode.getCount(),textMode.getText(),b);
+                if(list.hasItems()){
+                       Services.getMain().onItemOption(list.getSelectedId(),list.getText(),option);
                 }else{
-                    Services.getMain().onItemOption(0,null,b);
+                    Services.getMain().onItemOption(0,null,option);
                 }
             }else if(nextState == 91){
                 restoreMode();
-                Services.getMain().onItemOption(0,null,b);
+                Services.getMain().onItemOption(0,null,option);
                 
             }
    }
 
    
-    public void onDialogDone(boolean isItem,byte back,boolean isDialog){
-        if(isDialog){
+    public void onDialogDone(boolean confirmed,byte action,boolean restore){
+        if(restore){
             currentState = nextState;
-            refresh2();
+            updateSoftKeys();
         }
         
-        Services.getMain().dispatchAction(isItem, back);
+        Services.getMain().dispatchAction(confirmed, action);
         
     }
     
@@ -1151,14 +1150,14 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         
         if(nextState == 96){
         
-        setLabel(textMode.getCount(), textMode.getText());
+        editItem(list.getSelectedId(), list.getText());
         }
-        refresh2();
+        updateSoftKeys();
         
     }
     
     public void setState(int state){
-        mode.onKeyRelease(state);
+        popup.onKeyRelease(state);
     }
     
 public boolean appendSearchKey(int keyCode) {
@@ -1173,11 +1172,11 @@ public boolean appendSearchKey(int keyCode) {
 
 
 
-    public void showScreen(byte b) {
+    public void showScreen(byte mode) {
         
-        if(b == 93){
+        if(mode == 93){
             currentState = 101;
-            mode.onAction((byte)93);
+            popup.onAction((byte)93);
         }
         
     }
@@ -1195,11 +1194,11 @@ public void onNoMatch() {
 
 
 
-    public void selectItem(int index, String identity) {
+    public void selectItem(int index, String text) {
         
         if(currentState == 95){
-            if(textMode.isDone()){
-                Services.getMain().onItemSelected(textMode.getCount(),textMode.getText());
+            if(list.hasItems()){
+                Services.getMain().onItemSelected(list.getSelectedId(),list.getText());
             }else{
                 Services.getMain().onItemSelected(-2,null);
             }
@@ -1209,11 +1208,11 @@ public void onNoMatch() {
 
 
 
-    public void setActive(boolean isPause) {
+    public void sizeChanged(boolean toggled) {
         
         remainingRows = Config.visibleRows;
 
-        short minDelay = Config.titleHeight;
+        short top = Config.titleHeight;
 
 
             if(itemIndex >= 0){
@@ -1224,7 +1223,7 @@ public void onNoMatch() {
 
             if(DialogRenderer.footerText != null){
                   remainingRows--;
-                  minDelay += Config.footerHeight;
+                  top += Config.footerHeight;
               }
 
 
@@ -1243,26 +1242,26 @@ public void onNoMatch() {
 
               }
 
-              if(selectMode.isActive()){
+              if(banner.isActive()){
 
                   remainingRows--;
                   inputTop -= Config.rowHeight;
                 }
 
-            textMode.moveCursor(minDelay,remainingRows);
+            list.resize(top,remainingRows);
         
-         mode.onResume();
+         popup.sizeChanged();
 
     }
 
 
 
-    public void onCharTyped(char c, boolean inputMode, boolean updateChar) {
-        if(inputMode){
+    public void onCharTyped(char c, boolean restore, boolean insert) {
+        if(restore){
             currentState = nextState;
-            refresh2();
+            updateSoftKeys();
         }
-        if(updateChar){
+        if(insert){
             model.setChar(currentState,c);
         }
         

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Graphics;
 public class GameController implements ScreenHandler2 {
 
     private byte state = -1;
-    private boolean toggled;
+    private boolean leftSelected;
     private byte pendingAction;
     private short delaySeconds = -1;
     private byte actionCode;
     private EntryCallback screen = null;
-    private byte charge;
+    private byte gridAction;
     private Timer delayTimer = null;
     private byte tickCount = -1;
     private static Timer tickTimer = null;
@@ -43,7 +43,7 @@ public class GameController implements ScreenHandler2 {
         return false;
     }
 
-    public void onShow() {
+    public void showLoading() {
         stopTicker();
         tickCount = 0;
         startTicker();
@@ -57,7 +57,7 @@ public class GameController implements ScreenHandler2 {
     public void onAction(byte action) {
         setState(0);
         this.state = action;
-        refresh2();
+        updateSoftKeys();
     }
 
     public boolean isBusy() {
@@ -67,10 +67,10 @@ public class GameController implements ScreenHandler2 {
         return false;
     }
 
-    public void setActive(boolean active) {
+    public void showHintBox(boolean canOpen) {
         state = 92;
         
-        if (active) {
+        if (canOpen) {
             setState(13);
         } else {
             setState(12);
@@ -81,19 +81,19 @@ public class GameController implements ScreenHandler2 {
 
     public void paint(Graphics graphics) {
         if (delaySeconds >= 0) {
-            DialogRenderer.drawHintPanel(screen.getCursorOffset(actionCode), graphics);
+            DialogRenderer.drawHintPanel(screen.getHintY(actionCode), graphics);
         }
         if (state == 93) {
             DialogRenderer.drawItemList(graphics);
         }
-        if (state == 102 || charge > 0) {
+        if (state == 102 || gridAction > 0) {
             DialogRenderer.drawSymbolGrid(graphics);
         }
         if (state == 98 || pendingAction > 1) {
             if (state != 92) {
-                DialogRenderer.drawMessageBox(graphics, Config.leftCommand, Config.rightCommand, toggled);
+                DialogRenderer.drawMessageBox(graphics, Config.leftCommand, Config.rightCommand, leftSelected);
             } else {
-                DialogRenderer.drawMessageBox(graphics, (byte) -1, (byte) -1, toggled);
+                DialogRenderer.drawMessageBox(graphics, (byte) -1, (byte) -1, leftSelected);
             }
         }
         if (state == 92) {
@@ -102,7 +102,7 @@ public class GameController implements ScreenHandler2 {
         DialogRenderer.drawPopupLabel(graphics, tickCount);
     }
 
-    public boolean onCommand(byte code, String text) {
+    public boolean showPrompt(byte code, String text) {
         boolean accepted = true;
         byte original = code;
         if (code == 0) {
@@ -125,75 +125,75 @@ public class GameController implements ScreenHandler2 {
 
     public void keyPressed(int key) {
         if (state == 93) {
-            handleSelectKey(key);
+            handleListKey(key);
             return;
         }
         if (state == 98) {
-            handleMenuKey(key);
+            handleMessageKey(key);
             return;
         }
         if (state == 92) {
-            handleFireKey(key);
+            handleNoticeKey(key);
             return;
         }
         if (state == 102) {
-            handleKeyAction(key);
+            handleGridKey(key);
         }
     }
 
-    public boolean onPointerEvent(int x, int y, boolean pressed) {
+    public boolean onPointerEvent(int x, int y, boolean tap) {
         boolean handled = false;
         if (state == 102) {
             if (y > Config.screenHeight - Config.softKeyBarHeight) {
-                if (pressed) {
+                if (tap) {
                     if (Config.rightCommand >= 0 && x >= Config.screenWidth / 2) {
-                        charge = 0;
+                        gridAction = 0;
                         state = 0;
                         screen.onCharTyped(' ', true, false);
                     } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
-                        charge = 0;
+                        gridAction = 0;
                         state = 0;
                         screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
                     }
                 }
-            } else if (DialogRenderer.handleGridPointer(x, y, pressed) && pressed) {
+            } else if (DialogRenderer.handleGridPointer(x, y, tap) && tap) {
                 handled = true;
             }
         } else if (state == 98) {
-            byte zone = DialogRenderer.hitTestMessage(x, y, Config.leftCommand, Config.rightCommand, pressed);
-            if (pressed) {
+            byte zone = DialogRenderer.hitTestMessage(x, y, Config.leftCommand, Config.rightCommand, tap);
+            if (tap) {
                 handled = true;
             if (zone == 0) {
-                toggled = true;
+                leftSelected = true;
                 } else if (zone == 1) {
-                toggled = false;
+                leftSelected = false;
                 }
             }
         } else if (state == 93) {
             if (y >= Config.screenHeight - Config.softKeyBarHeight) {
-                if (pressed) {
+                if (tap) {
                     if (Config.rightCommand >= 0 && x >= Config.screenWidth / 2) {
                         keyPressed(Config.keyRightSoft);
                     } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
                         keyPressed(Config.keyLeftSoft);
                     }
                 }
-            } else if (DialogRenderer.handleListPointer(x, y, pressed) && pressed) {
+            } else if (DialogRenderer.handleListPointer(x, y, tap) && tap) {
                 handled = true;
             }
-        } else if (state == 92 && pressed && y >= Config.screenHeight - Config.softKeyBarHeight) {
+        } else if (state == 92 && tap && y >= Config.screenHeight - Config.softKeyBarHeight) {
             if (Config.rightCommand >= 0 && x >= Config.screenWidth / 2) {
-                handleFireKey(Config.keyRightSoft);
+                handleNoticeKey(Config.keyRightSoft);
             } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
-                handleFireKey(Config.keyLeftSoft);
+                handleNoticeKey(Config.keyLeftSoft);
             }
         }
         return handled;
     }
 
-    private void handleKeyAction(int key) {
+    private void handleGridKey(int key) {
         if (key == 0 || key == Config.keyRightSoft) {
-            charge = 0;
+            gridAction = 0;
             state = 0;
             screen.onCharTyped(' ', true, false);
             return;
@@ -203,13 +203,13 @@ public class GameController implements ScreenHandler2 {
             return;
         }
         if (key == Config.keyFire || key == Config.keyLeftSoft) {
-            charge = 0;
+            gridAction = 0;
             state = 0;
             screen.onCharTyped(DialogRenderer.getSelectedSymbol(), true, true);
         }
     }
 
-    private void handleSelectKey(int key) {
+    private void handleListKey(int key) {
         if (key == Config.keyRightSoft || key == Config.keyLeftSoft) {
             state = 0;
             screen.restoreMode();
@@ -239,16 +239,16 @@ public class GameController implements ScreenHandler2 {
         }
     }
 
-    private void applyAction(int key) {
-        actionCode = (byte) key;
-        if (key > 0) {
-            if (key == 1 || key == 2 || key == 3 || key == 16) {
-                if (key == 2) {
+    private void applyAction(int action) {
+        actionCode = (byte) action;
+        if (action > 0) {
+            if (action == 1 || action == 2 || action == 3 || action == 16) {
+                if (action == 2) {
                     DialogRenderer.setHintText(Config.pendingText);
                 }
-                if (key == 3) {
+                if (action == 3) {
                     delaySeconds = 5;
-                } else if (key == 16) {
+                } else if (action == 16) {
                     delaySeconds = 5;
                 } else {
                     delaySeconds = 2;
@@ -256,30 +256,30 @@ public class GameController implements ScreenHandler2 {
                 startDelay(delaySeconds);
                 return;
             }
-            if (key == 4 || key == 5 || key == 6 || key == 7 || key == 8 || key == 9 || key == 10 || key == 14 || key == 19 || key == 18) {
+            if (action == 4 || action == 5 || action == 6 || action == 7 || action == 8 || action == 9 || action == 10 || action == 14 || action == 19 || action == 18) {
                 pendingAction = actionCode;
-                toggled = true;
+                leftSelected = true;
                 if (state != 92) {
                     state = 98;
                 }
-                refresh2();
+                updateSoftKeys();
                 return;
             }
-            if (key == 11 || key == 12 || key == 13) {
+            if (action == 11 || action == 12 || action == 13) {
                 state = 92;
-                refresh2();
+                updateSoftKeys();
                 return;
             }
-            if (key == 15) {
+            if (action == 15) {
                 state = 102;
-                charge = 15;
+                gridAction = 15;
                 DialogRenderer.initGrid();
-                refresh2();
+                updateSoftKeys();
             }
         }
     }
 
-    private void clearAction(int key) {
+    private void clearAction(int action) {
         if (actionCode > 0 && (actionCode == 1 || actionCode == 2 || actionCode == 3 || actionCode == 16)) {
             delaySeconds = -1;
             cancelDelay();
@@ -287,7 +287,7 @@ public class GameController implements ScreenHandler2 {
         }
     }
 
-    private void handleMenuKey(int key) {
+    private void handleMessageKey(int key) {
         if (Config.keyDown == key) {
             DialogRenderer.scrollMessage(key);
             return;
@@ -306,18 +306,18 @@ public class GameController implements ScreenHandler2 {
             }
         } else if (Config.keyLeft == key) {
             if (Config.leftCommand >= 0) {
-                toggled = true;
+                leftSelected = true;
             }
         } else if (Config.keyRight == key) {
             if (Config.rightCommand >= 0) {
-                toggled = false;
+                leftSelected = false;
             }
         } else if (Config.keyFire == key) {
-            finishAction(toggled);
+            finishAction(leftSelected);
         }
     }
 
-    private void handleFireKey(int key) {
+    private void handleNoticeKey(int key) {
         if (key == Config.keyRightSoft) {
             if (Config.rightCommand >= 0) {
                 if (Config.rightCommand == 40) {
@@ -338,31 +338,31 @@ public class GameController implements ScreenHandler2 {
         }
     }
 
-    public void setState(int key) {
-        clearAction(key);
-        applyAction(key);
+    public void setState(int action) {
+        clearAction(action);
+        applyAction(action);
         ShorthandCanvas.enableRender();
     }
 
-    public void onKeyRelease(int key) {
-        setState(key);
+    public void onKeyRelease(int action) {
+        setState(action);
     }
 
-    private void endAction(boolean forward) {
+    private void endAction(boolean open) {
         DialogRenderer.dialogText = null;
         actionCode = 1;
-        boolean handled = false;
+        boolean restore = false;
         state = 0;
         if (pendingAction > 1) {
             state = 98;
-            refresh2();
-        } else if (charge > 0) {
+            updateSoftKeys();
+        } else if (gridAction > 0) {
             state = 102;
-            refresh2();
+            updateSoftKeys();
         } else {
-            handled = true;
+            restore = true;
         }
-        screen.onFocusChanged(handled, forward);
+        screen.onHintBoxClosed(restore, open);
     }
 
     private void finishAction(boolean confirmed) {
@@ -370,15 +370,15 @@ public class GameController implements ScreenHandler2 {
         pendingAction = -1;
         actionCode = 1;
         state = 0;
-        boolean handled = false;
-        if (charge > 0) {
+        boolean restore = false;
+        if (gridAction > 0) {
             state = 102;
-            refresh2();
+            updateSoftKeys();
         } else {
-            handled = true;
+            restore = true;
         }
         DialogRenderer.resetMessageState();
-        screen.onDialogDone(confirmed, pending, handled);
+        screen.onDialogDone(confirmed, pending, restore);
     }
 
     private void startDelay(short seconds) {
@@ -386,11 +386,11 @@ public class GameController implements ScreenHandler2 {
         this.delaySeconds = seconds;
         if (delayTimer == null) {
             delayTimer = new Timer();
-            delayTimer.schedule(new FlushTask(this), (long) (delaySeconds * 1000));
+            delayTimer.schedule(new FlushTask(this), delaySeconds * 1000);
         }
     }
 
-    public void refresh2() {
+    public void updateSoftKeys() {
         if (state == 98) {
             if (pendingAction == 4) {
                 Config.leftCommand = 7;
@@ -465,22 +465,22 @@ public class GameController implements ScreenHandler2 {
     }
 
     public void onHide() {
-        refresh2();
+        updateSoftKeys();
     }
 
-    public void onPause() {
+    public void reset() {
         delaySeconds = -1;
         cancelDelay();
         stopTicker();
         tickCount = -1;
         state = 0;
-        toggled = false;
+        leftSelected = false;
         pendingAction = 0;
         actionCode = 0;
-        charge = 0;
+        gridAction = 0;
     }
 
-    public void onResume() {
+    public void sizeChanged() {
         if (state == 98 || pendingAction > 1) {
             DialogRenderer.reshowMessage();
         }

@@ -14,16 +14,16 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     private String[] extraItems = null;
     private String[] titles = null;
     private boolean[] unreadFlags = null;
-    private byte menuType;
+    private byte savedCommand;
     private byte state = STATE_READY;
     private short listTop = 0;
-    private ScreenHandler2 detailView = null;
-    private float rowHeight = -1;
+    private ScreenHandler2 popup = null;
+    private float scrollStep = -1;
 
     public InboxCanvas() {
         cursorIndex = 0;
         visibleCount = GameConstants.visibleRows;
-        this.detailView = new GameController(this);
+        this.popup = new GameController(this);
     }
 
     public void paint(Graphics g2D) {
@@ -31,7 +31,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         DialogRenderer.drawTitleBar(g2D);
         DialogRenderer.drawFooter(null, g2D);
         drawList(g2D);
-        if (this.detailView.isBusy()) {
+        if (this.popup.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g2D);
         } else {
             if (itemIds != null) {
@@ -44,7 +44,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                         g2D);
             }
         }
-        this.detailView.paint(g2D);
+        this.popup.paint(g2D);
     }
 
     private void fillBackground(Graphics graphics) {
@@ -52,12 +52,12 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         graphics.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
     }
 
-    private void recalcRowHeight() {
-        this.rowHeight = -1;
+    private void updateScrollStep() {
+        this.scrollStep = -1;
         if (itemIds != null && itemIds.length > visibleCount) {
-            this.rowHeight = itemIds.length - visibleCount + 1;
-            this.rowHeight = (GameConstants.screenHeight - (3 * GameConstants.rowHeight))
-                    / this.rowHeight;
+            this.scrollStep = itemIds.length - visibleCount + 1;
+            this.scrollStep = (GameConstants.screenHeight - (3 * GameConstants.rowHeight))
+                    / this.scrollStep;
         }
     }
 
@@ -71,11 +71,10 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     frameH = DialogRenderer.skinFrames[GameConstants.unreadFrame].height;
                 }
                 int frameOffsetY = (GameConstants.rowHeight - frameH) / 2;
-                int one = 1;
                 int extra = 0;
                 // one more row is drawn when further items follow the visible window
                 if (itemIds.length > bottomIndex) {
-                    extra = one;
+                    extra = 1;
                 }
                 int textY = (GameConstants.rowHeight - g2D.getFont().getHeight()) / 2;
                 DialogRenderer.drawRowBackground(listTop, cursorIndex, g2D);
@@ -101,8 +100,8 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     ++top;
                     ++row;
                 }
-                if ((rowHeight > -1) && !(detailView.isBusy())) {
-                    DialogRenderer.drawScrollThumb(g2D, rowHeight,
+                if ((scrollStep > -1) && !(popup.isBusy())) {
+                    DialogRenderer.drawScrollThumb(g2D, scrollStep,
                             listTop + 1, topIndex,
                             GameConstants.screenHeight - 3
                                     * GameConstants.rowHeight
@@ -126,18 +125,18 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         if (state == STATE_LIST) {
             handleKeyAction(keyCode);
         } else if (state == STATE_DETAIL) {
-            detailView.keyPressed(keyCode);
+            popup.keyPressed(keyCode);
         }
     }
 
-    public boolean pointerEvent(int x, int y, boolean pressed) {
+    public boolean pointerEvent(int x, int y, boolean tap) {
         boolean handled = false;
         if (STATE_DETAIL == state) {
-            handled = detailView.onPointerEvent(x, y, pressed);
+            handled = popup.onPointerEvent(x, y, tap);
         } else if (y > listTop) {
             if (y >= GameConstants.screenHeight
                     - GameConstants.softKeyBarHeight) {
-                if (pressed) {
+                if (tap) {
                     if ((GameConstants.rightCommand >= 0)
                             && (x >= GameConstants.screenWidth / 2)) {
                         keyPressed(GameConstants.keyRightSoft);
@@ -147,19 +146,19 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                         keyPressed(GameConstants.keyLeftSoft);
                     }
                 }
-            } else if (rowHeight > -1
+            } else if (scrollStep > -1
                     && (x >= GameConstants.screenWidth
                     - GameConstants.scrollBarWidth
                     && y <= GameConstants.screenHeight
-                    - GameConstants.softKeyBarHeight || !pressed)) {
+                    - GameConstants.softKeyBarHeight || !tap)) {
                 // scrollbar area: move the window towards the touched position
-                float thumbEnd = rowHeight * (topIndex + 1) + listTop;
-                if (y > thumbEnd || y < (thumbEnd - rowHeight)) {
+                float thumbEnd = scrollStep * (topIndex + 1) + listTop;
+                if (y > thumbEnd || y < (thumbEnd - scrollStep)) {
                     int delta = (int) (y - thumbEnd);
-                    float steps = delta / rowHeight;
+                    float steps = delta / scrollStep;
                     topIndex += (int) steps;
                     bottomIndex += (int) steps;
-                    if ((delta % rowHeight) > 0) {
+                    if ((delta % scrollStep) > 0) {
                         topIndex++;
                         bottomIndex++;
                     }
@@ -168,7 +167,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 int index = (y - listTop) / GameConstants.rowHeight;
                 if (index < visibleCount) {
                     cursorIndex = (byte) index;
-                    if (pressed) {
+                    if (tap) {
                         handled = true;
                     }
                 }
@@ -237,14 +236,14 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 + topIndex]);
         DialogRenderer.setItemIndices(data);
         if (data != null) {
-            this.detailView.onAction((byte) 93);
+            this.popup.onAction((byte) 93);
             this.state = STATE_DETAIL;
         }
     }
 
-    private void applySelection() {
+    private void updateSoftKeys() {
         if (state == STATE_LIST) {
-            GameConstants.rightCommand = menuType;
+            GameConstants.rightCommand = savedCommand;
             if (itemIds != null) {
                 GameConstants.leftCommand = ScreenAssets.getMode();
             } else {
@@ -252,24 +251,24 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
             }
         } else {
             if (state == STATE_DETAIL) {
-                this.detailView.onHide();
+                this.popup.onHide();
             }
         }
     }
 
     public void setItems(MailMessage[] messages) {
-        int i = 0;
-        if (messages != null && (i = messages.length) > 0) {
+        int count = 0;
+        if (messages != null && (count = messages.length) > 0) {
             this.state = STATE_LIST;
-            this.displayTexts = new String[i];
-            this.titles = new String[i];
-            this.itemIds = new String[i];
-            this.unreadFlags = new boolean[i];
+            this.displayTexts = new String[count];
+            this.titles = new String[count];
+            this.itemIds = new String[count];
+            this.unreadFlags = new boolean[count];
             short width = 0;
             if (DialogRenderer.skinFrames != null) {
                 width = DialogRenderer.skinFrames[GameConstants.unreadFrame].width;
             }
-            for (int index = 0; index < i; index++) {
+            for (int index = 0; index < count; index++) {
                 this.displayTexts[index] = DialogRenderer
                         .truncateLabel(
                                 messages[index]
@@ -290,12 +289,12 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         }
     }
 
-    public void showMessage(String str) {
-        if ((this.itemIds != null) && (str != null)) {
+    public void removeItem(String id) {
+        if ((this.itemIds != null) && (id != null)) {
             int length = this.itemIds.length;
             if (length > 1) {
                 for (int i = 0; i < length; ++i) {
-                    if (this.itemIds[i].compareTo(str) == 0) {
+                    if (this.itemIds[i].compareTo(id) == 0) {
                         length--;
                         String[] oldArray = this.itemIds;
                         this.itemIds = new String[length];
@@ -342,37 +341,37 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 this.titles = null;
                 this.extraItems = null;
                 this.unreadFlags = null;
-                applySelection();
+                updateSoftKeys();
             }
-            recalcRowHeight();
+            updateScrollStep();
         }
     }
 
-    public void onCommand(byte command, String text) {
-        if (this.detailView.onCommand(command, text)) {
+    public void showPrompt(byte command, String text) {
+        if (this.popup.showPrompt(command, text)) {
             this.state = STATE_DETAIL;
         }
     }
 
-    public void refresh() {
-        this.detailView.onShow();
+    public void showLoading() {
+        this.popup.showLoading();
     }
 
-    public void setVisible(boolean visibility) {
+    public void showHintBox(boolean canOpen) {
         this.state = STATE_DETAIL;
-        this.detailView.setActive(visibility);
+        this.popup.showHintBox(canOpen);
     }
 
     private void resetState() {
-        this.detailView.onPause();
+        this.popup.reset();
         this.displayTexts = this.itemIds = this.titles = null;
         this.unreadFlags = null;
         this.topIndex = this.cursorIndex = this.visibleCount = 0;
         this.bottomIndex = -1;
         this.state = STATE_READY;
-        menuType = -1;
+        savedCommand = -1;
         this.listTop = 0;
-        this.rowHeight = -1;
+        this.scrollStep = -1;
         Services.getListener().setPendingAction(false);
         DialogRenderer.footerText = null;
     }
@@ -387,10 +386,10 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 this.visibleCount--;
             }
             setItems(screenData.getItems());
-            menuType = GameConstants.rightCommand = screenData.getStatus();
+            savedCommand = GameConstants.rightCommand = screenData.getStatus();
             GameConstants.leftCommand = ScreenAssets.getMode();
-            applySelection();
-            recalcRowHeight();
+            updateSoftKeys();
+            updateScrollStep();
         } catch (Exception error) {
             Log.write(new StringBuffer("InboxCanvas -> Load")
                     .append(error.toString()).append(error.getMessage()).toString());
@@ -398,35 +397,35 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         ShorthandCanvas.enableRender();
     }
 
-    public void setLabel(String title) {
-        String tempString;
+    public void reverseOrder(String title) {
+        String swapId;
         if (displayTexts != null) {
-            String tempStrings;
+            String swapText;
             int length = displayTexts.length;
             int halfValue = length / 2;
             int index = 0;
             length--;
             while (index < halfValue) {
-                tempString = itemIds[index];
+                swapId = itemIds[index];
                 itemIds[index] = itemIds[length];
-                itemIds[length] = tempString;
-                tempStrings = displayTexts[index];
+                itemIds[length] = swapId;
+                swapText = displayTexts[index];
                 displayTexts[index] = displayTexts[length];
-                displayTexts[length] = tempStrings;
-                tempStrings = titles[index];
+                displayTexts[length] = swapText;
+                swapText = titles[index];
                 titles[index] = titles[length];
-                titles[length] = tempStrings;
+                titles[length] = swapText;
                 boolean swap = unreadFlags[index];
                 unreadFlags[index] = unreadFlags[length];
                 unreadFlags[length] = swap;
                 index++;
                 length--;
             }
-            setText(title);
+            select(title);
         }
     }
 
-    public void setText(String firstItem) {
+    public void select(String firstItem) {
         state = STATE_LIST;
         if (itemIds != null) {
             int length = itemIds.length;
@@ -450,39 +449,39 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         } else {
             topIndex = cursorIndex = visibleCount = bottomIndex = 0;
         }
-        applySelection();
+        updateSoftKeys();
     }
 
     public void release() {
         resetState();
     }
 
-    public void onFocusChanged(boolean hased, boolean animated) {
-        if (hased) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(animated);
+        Services.getMain().onHintBoxClosed(open);
     }
 
-    public void onSoftKey(byte command) {
+    public void onSoftKey(byte option) {
         restoreMode();
         if (itemIds != null) {
             Services.getMain().onItemOption(0,
-                    itemIds[cursorIndex + topIndex], command);
+                    itemIds[cursorIndex + topIndex], option);
         } else {
             Services.getMain().onItemOption(
-                    0, null, command);
+                    0, null, option);
         }
     }
 
-    public void onCharTyped(char charCode, boolean firstVal, boolean secondVal) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
     }
 
-    public void onDialogDone(boolean result, byte option, boolean fromFirst) {
-        if (fromFirst) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().dispatchAction(result, option);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
     public void restoreMode() {
@@ -491,22 +490,22 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         } else {
             this.state = STATE_READY;
         }
-        applySelection();
+        updateSoftKeys();
     }
 
-    public int getCursorOffset(int phase) {
+    public int getHintY(int hintType) {
         int midOffset = 0;
-        if (phase == 1 || phase == 3) {
+        if (hintType == 1 || hintType == 3) {
             midOffset = GameConstants.screenHeight / 2
                     - GameConstants.hintPanelHeight / 2;
         }
         return midOffset;
     }
 
-    public void setPaused(boolean visible) {
+    public void sizeChanged(boolean toggled) {
         recomputeWindow();
         rebuildDisplayTexts();
-        this.detailView.onResume();
+        this.popup.sizeChanged();
     }
 
     private void rebuildDisplayTexts() {
@@ -572,7 +571,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                     topIndex = (short) (bottomIndex - visibleCount);
                 }
             }
-            recalcRowHeight();
+            updateScrollStep();
         }
     }
 }

@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ListView {
-	 void setItems(String[] a);
-	 void setOptions(String[] a);
-	 void setPaused(boolean f);
+	 void setItems(String[] items);
+	 void setOptions(String[] items);
+	 void sizeChanged(boolean toggled);
 	 void release();
-	 void onCommand(byte c, String s);
-	 void setVisible(boolean f);
+	 void showPrompt(byte command, String text);
+	 void showHintBox(boolean canOpen);
 	 void keyPressed(int key);
 	 void paint(Graphics g);
-	 void refresh();
-	 boolean pointerEvent(int px, int py, boolean _isSelect);
+	 void showLoading();
+	 boolean pointerEvent(int x, int y, boolean tap);
 }

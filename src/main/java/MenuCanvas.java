@@ -1,19 +1,19 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class MenuCanvas implements NavigationListener, EntryCallback, StateListener, ScreenListener2 {
 
 	private ScreenController menuModel;
-	private PageView commandBar;
-	private GameController subScreen;
+	private PageView banner;
+	private GameController popup;
 	private GameView listView;
 
 	private byte screenState;
 	private byte nextState;
-	private byte savedState;
+	private byte savedCommand;
 	private TextBox textBox;
 	private Display display;
 	private String inputText;
@@ -21,21 +21,21 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public MenuCanvas() {
 		this.title = null;
-		this.nextState = (byte) 95;
-		this.screenState = (byte) 95;
+		this.nextState = 95;
+		this.screenState = 95;
 		this.menuModel = null;
-		this.subScreen = null;
+		this.popup = null;
 		this.listView = null;
-		this.commandBar = null;
+		this.banner = null;
 		this.textBox = null;
 		this.display = null;
 		this.inputText = "";
 		
 		this.menuModel = Services.getManager();
 		this.menuModel.setModel(this);
-		this.subScreen = new GameController(this);
+		this.popup = new GameController(this);
 		this.listView = new ListMenu(this);
-		this.commandBar = new BannerController(this);
+		this.banner = new BannerController(this);
 	}
 	
 
@@ -51,16 +51,16 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 		paintItems(g);
 		
-		if (this.subScreen.isBusy()) {
+		if (this.popup.isBusy()) {
 			DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
-		} else if (this.screenState == (byte) 96) {
+		} else if (this.screenState == 96) {
 			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.leftCommand, GameConstants.rightCommand, g);
-		} else if (this.screenState == (byte) 101) {
+		} else if (this.screenState == 101) {
 			DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, g);
 		} else {
 			DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, g);
 		}
-		subScreen.paint(g);
+		popup.paint(g);
 	}
 
 	private void paintBackground(Graphics g) {
@@ -71,106 +71,106 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	private void paintItems(Graphics g) {
 
 		this.listView.paint(g, this.screenState, this.nextState,
-				this.subScreen.isBusy());
-		if (((byte) 96) == this.nextState) {
+				this.popup.isBusy());
+		if (96 == this.nextState) {
 			try {
 				DialogRenderer.drawItemRow(16725491, this.menuModel.getLabel(),
-						this.menuModel.getChar(), null, (this.listView.getTotal() + (this.listView.getDirection() * GameConstants.rowHeight)),
-						this.menuModel.getHeight(), 1, g);
+						this.menuModel.getChar(), null, (this.listView.getTop() + (this.listView.getCursor() * GameConstants.rowHeight)),
+						this.menuModel.getDraftCursor(), 1, g);
 			} catch (Exception e) {
 				this.menuModel.setCaption(this.menuModel.getLabel());
 			}
 		}
-		this.commandBar.draw(g, this.screenState);
+		this.banner.draw(g, this.screenState);
 	}
 
 	public void keyPressed(int keyCode) {
-		if (this.screenState == (byte) 95) {
-			this.listView.setDelay(keyCode);
-		} else if (this.screenState == (byte) 91) {
-			this.commandBar.setSelection(keyCode);
-		} else if (this.screenState == (byte) 96) {
+		if (this.screenState == 95) {
+			this.listView.keyPressed(keyCode);
+		} else if (this.screenState == 91) {
+			this.banner.keyPressed(keyCode);
+		} else if (this.screenState == 96) {
 			handleKey(keyCode);
-		} else if (this.screenState == (byte) 101) {
-			this.subScreen.keyPressed(keyCode);
+		} else if (this.screenState == 101) {
+			this.popup.keyPressed(keyCode);
 		}
 	}
 
-	public boolean onTouch(int x, int y, boolean changed) {
+	public boolean onTouch(int x, int y, boolean tap) {
 		boolean hit = false;
-		if (((byte) 101) == this.screenState) {
-			hit = this.subScreen.onPointerEvent(x, y, changed);
+		if (101 == this.screenState) {
+			hit = this.popup.onPointerEvent(x, y, tap);
 		} else {
-			int total = this.listView.getTotal();
+			int total = this.listView.getTop();
 			if (y > total) {
 				int cy = total + (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
-				if (this.commandBar.getText() != null) {
+				if (this.banner.getText() != null) {
 					cy -= GameConstants.rowHeight;
 				}
 				if (y >= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
-					if (changed) {
+					if (tap) {
 						if (GameConstants.rightCommand >= 0 && x >= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.keyRightSoft);
 						} else if (GameConstants.leftCommand >= 0 && x <= GameConstants.screenWidth / 2) {
 							keyPressed(GameConstants.keyLeftSoft);
 						}
 					}
-				} else if (this.commandBar.getText() != null && y >= GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight) && y <= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
-					if (this.commandBar.isActive() && changed && this.screenState != (byte) 91) {
-						this.nextState = this.screenState = (byte) 91;
-						refresh2();
+				} else if (this.banner.getText() != null && y >= GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight) && y <= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
+					if (this.banner.isActive() && tap && this.screenState != 91) {
+						this.nextState = this.screenState = 91;
+						updateSoftKeys();
 					}
 				} else if (y <= cy) {
-					this.nextState = this.screenState = (byte) 95;
-					hit = this.listView.tryMove(x, y, changed);
+					this.nextState = this.screenState = 95;
+					hit = this.listView.pointerEvent(x, y, tap);
 				}
 			}
 		}
 		return hit;
 	}
 
-	public void refresh2() {
-		if (((byte) 95) == this.screenState) {
-			this.listView.reset();
-		} else if (((byte) 91) == this.screenState) {
-			this.commandBar.apply();
-		} else if (((byte) 96) == this.screenState) {
+	public void updateSoftKeys() {
+		if (95 == this.screenState) {
+			this.listView.updateSoftKeys();
+		} else if (91 == this.screenState) {
+			this.banner.updateSoftKeys();
+		} else if (96 == this.screenState) {
 			if (this.menuModel.getLabel().length() > 0) {
 				GameConstants.rightCommand = (byte) 42;
 				GameConstants.leftCommand = (byte) 41;
 			} else {
-				GameConstants.rightCommand = this.savedState;
+				GameConstants.rightCommand = this.savedCommand;
 				GameConstants.leftCommand = (byte) -1;
 			}
-		} else if (this.screenState == (byte) 101) {
-			this.subScreen.refresh2();
+		} else if (this.screenState == 101) {
+			this.popup.updateSoftKeys();
 		}
 	}
 
-	public void dismiss() {
+	public void showDatePicker() {
 	}
 
 	public void setState(int state) {
-		if (state != 2 || this.screenState == (byte) 96) {
-			this.subScreen.setState(state);
+		if (state != 2 || this.screenState == 96) {
+			this.popup.setState(state);
 		}
 	}
 
 	private byte[] getCommandCodes() {
 		byte[] codes = null;
-		if (this.screenState == (byte) 96) {
-			codes = new byte[]{(byte) 18, (byte) 47};
+		if (this.screenState == 96) {
+			codes = new byte[]{18, 47};
 		}
 		return codes;
 	}
 
-	private void handleKey(int commandRow) {
-		if (GameConstants.keyLeftSoft == commandRow) {
+	private void handleKey(int keyCode) {
+		if (GameConstants.keyLeftSoft == keyCode) {
 			if (GameConstants.leftCommand >= (byte) 0) {
 				if (((byte) 41) == GameConstants.leftCommand) {
 					DialogRenderer.setItemIndices(getCommandCodes());
-					this.screenState = (byte) 101;
-					this.subScreen.onAction((byte) 93);
+					this.screenState = 101;
+					this.popup.onAction((byte) 93);
 					return;
 				} else if (((byte) 18) == GameConstants.leftCommand) {
 					setState(0);
@@ -181,26 +181,26 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 					menuModel.setAlign((byte) 96);
 					return;
 				} else {
-					Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+					Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.rightCommand);
 					return;
 				}
 			}
-		} else if (GameConstants.indexA == commandRow) {
+		} else if (GameConstants.indexA == keyCode) {
 			if (GameConstants.rightCommand == (byte) 18 || GameConstants.leftCommand == (byte) 18 || GameConstants.leftCommand == (byte) 41) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
 			}
-		} else if (commandRow == GameConstants.keyClear) {
+		} else if (keyCode == GameConstants.keyClear) {
 			if (GameConstants.leftCommand == (byte) 41 || ((byte) 18) == GameConstants.rightCommand || ((byte) 18) == GameConstants.leftCommand) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
 			} else if (GameConstants.rightCommand == (byte) 22) {
-				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.rightCommand);
 				return;
 			}
-		} else if (GameConstants.keyRightSoft == commandRow) {
+		} else if (GameConstants.keyRightSoft == keyCode) {
 			if (GameConstants.rightCommand == (byte) 42) {
 				setState(0);
 				menuModel.setAlign((byte) 96);
@@ -210,101 +210,100 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				menuModel.setVAlign((byte) 96);
 				return;
 			} else if (GameConstants.rightCommand >= (byte) 0) {
-				Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), GameConstants.rightCommand);
+				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.rightCommand);
 				return;
 			}
 		} else {
-			if (GameConstants.keyRight == commandRow) {
+			if (GameConstants.keyRight == keyCode) {
 				this.menuModel.resetState();
 				return;
-			} else if (GameConstants.keyLeft == commandRow) {
+			} else if (GameConstants.keyLeft == keyCode) {
 				this.menuModel.commit();
 				return;
-			} else if (GameConstants.keyFire == commandRow) {
+			} else if (GameConstants.keyFire == keyCode) {
 				setState(0);
 				this.menuModel.clearSelection();
-				this.screenState = (byte) 95;
-				this.nextState = (byte) 95;
+				this.screenState = 95;
+				this.nextState = 95;
 				configureLayout();
-				refresh2();
-				Services.getMain().onCustomCommand(this.listView.getCount(), this.listView.getText(), this.menuModel.getFooter());
+				updateSoftKeys();
+				Services.getMain().onCustomCommand(this.listView.getSelectedId(), this.listView.getText(), this.menuModel.getFooter());
 				menuModel.onFocus();
 				return;
-			} else if (GameConstants.keyUp != commandRow && GameConstants.keyDown != commandRow) {
+			} else if (GameConstants.keyUp != keyCode && GameConstants.keyDown != keyCode) {
 				// any other key is typed into the text field
 				this.menuModel.setMode((byte) 96);
-				this.menuModel.setOffset(commandRow);
+				this.menuModel.setOffset(keyCode);
 			}
 		}
 	}
 
-	public void forwardKey(int arg0) {
+	public void forwardKey(int keyCode) {
 	}
 
 	public boolean focusNext() {
 		boolean hit = false;
-		if (this.screenState == (byte) 95 && this.commandBar.isActive()) {
+		if (this.screenState == 95 && this.banner.isActive()) {
 			hit = true;
-			this.nextState = this.screenState = (byte) 91;
-			refresh2();
+			this.nextState = this.screenState = 91;
+			updateSoftKeys();
 		}
 		return hit;
 	}
 
 	public boolean focusPrevious() {
-		int x = 0;
-		if (this.screenState == (byte) 91 && this.listView.isDone()) {
-			this.nextState = this.screenState = (byte) 95;
-			refresh2();
+		if (this.screenState == 91 && this.listView.hasItems()) {
+			this.nextState = this.screenState = 95;
+			updateSoftKeys();
 		}
 		return false;
 	}
 
-	public void onItemRemoved(int itemIndex, String text) {
-		this.listView.putText(itemIndex, text);
+	public void renameSelected(int itemIndex, String text) {
+		this.listView.renameSelected(itemIndex, text);
 	}
 
-	public void onItemUpdate(int itemIndex, String text) {
-		this.listView.setCaption(itemIndex, text);
+	public void removeItem(int itemIndex, String text) {
+		this.listView.removeItem(itemIndex, text);
 	}
 
-	public void onMessage(byte type, String value) {
-		if (this.subScreen.onCommand(type, value)) {
-			this.screenState = (byte) 101;
+	public void showPrompt(byte command, String text) {
+		if (this.popup.showPrompt(command, text)) {
+			this.screenState = 101;
 		}
 	}
 
-	public void onClose() {
-		this.subScreen.onShow();
+	public void showLoading() {
+		this.popup.showLoading();
 	}
 
-	public void onItemAdded(int arg0, String text) {
-		this.nextState = (byte) 96;
-		this.screenState = (byte) 96;
+	public void editItem(int index, String text) {
+		this.nextState = 96;
+		this.screenState = 96;
 		this.menuModel.setMode((byte) 96);
 		this.menuModel.setLayout((short) 0, (short) 30, 0.0f, Float.MAX_VALUE, null, -1, 2, false, false);
 		this.menuModel.setStatus(text.trim());
-		refresh2();
+		updateSoftKeys();
 	}
 
-	public void onProgress(String title, int value) {
-		this.listView.addEntry(title, value);
+	public void select(String item, int id) {
+		this.listView.select(item, id);
 	}
 
-	public void setConnected(boolean visible) {
-		this.screenState = (byte) 101;
-		this.subScreen.setActive(visible);
+	public void showHintBox(boolean canOpen) {
+		this.screenState = 101;
+		this.popup.showHintBox(canOpen);
 	}
 
 	private void reset() {
 		this.menuModel.update();
-		this.subScreen.onPause();
-		this.listView.advance();
-		this.commandBar.reset();
+		this.popup.reset();
+		this.listView.clear();
+		this.banner.reset();
 		
-		this.savedState = (byte) -1;
-		this.nextState = (byte) 0;
-		this.screenState = (byte) 0;
+		this.savedCommand = -1;
+		this.nextState = 0;
+		this.screenState = 0;
 		this.textBox = null;
 		this.display = null;
 		this.inputText = "";
@@ -313,16 +312,16 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void onDataReceived(ListEntry2 data) {
 		reset();
-		this.screenState = (byte) 95;
-		this.nextState = (byte) 95;
-		short delay = GameConstants.titleHeight;
-		byte dotSize = GameConstants.visibleRows;
+		this.screenState = 95;
+		this.nextState = 95;
+		short top = GameConstants.titleHeight;
+		byte pageSize = GameConstants.visibleRows;
 		
 		try {
 			if (data.getName() != null) {
 				DialogRenderer.footerText = DialogRenderer.truncateLabel(data.getName(), "", 0);
-				delay += GameConstants.footerHeight;
-				dotSize = (byte) (dotSize - 1);
+				top += GameConstants.footerHeight;
+				pageSize = (byte) (pageSize - 1);
 			} else {
 				DialogRenderer.footerText = data.getName();
 			}
@@ -331,15 +330,15 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 		this.listView.setItems(data.getOptions(), data.getLabels(),
 				null, data.getIndices(), data.getCounts(), true);
-		if (this.commandBar.handleEvent(data.getHint(), data.getMode(), data.getType(), false)) {
-			dotSize = (byte) (dotSize - 1);
+		if (this.banner.show(data.getHint(), data.getMode(), data.getType(), false)) {
+			pageSize = (byte) (pageSize - 1);
 		}
-		this.listView.moveTo(delay, dotSize, data.getType());
+		this.listView.setLayout(top, pageSize, data.getType());
 		GameConstants.rightCommand = data.getType();
-		this.savedState = GameConstants.rightCommand;
+		this.savedCommand = GameConstants.rightCommand;
 		GameConstants.leftCommand = ScreenAssets.getMode();
 		configureLayout();
-		refresh2();
+		updateSoftKeys();
 		ShorthandCanvas.enableRender();
 	}
 
@@ -348,87 +347,87 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		this.menuModel.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
 	}
 
-	public void onInput(int arg0, byte arg1, boolean arg2) {
+	public void onInput(int maxChars, byte inputType, boolean password) {
 		
 		display = null;
-		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), arg0, 0);
-		textBox.setConstraints(0);
+		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), maxChars, TextField.ANY);
+		textBox.setConstraints(TextField.ANY);
 		if (GameConstants.musicEnabled) {
-			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[42],
-					8, 0));
-			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[7], 4, 1));
+			textBox.addCommand(new Command(AppConfig.optionNames[42],
+					Command.ITEM, 0));
+			textBox.addCommand(new Command(AppConfig.optionNames[7], Command.OK, 1));
 		} else {
-			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[7], 4, 0));
-			((Displayable) textBox).addCommand(new Command(AppConfig.optionNames[42],
-					8, 1));
+			textBox.addCommand(new Command(AppConfig.optionNames[7], Command.OK, 0));
+			textBox.addCommand(new Command(AppConfig.optionNames[42],
+					Command.ITEM, 1));
 		}
-		((Displayable) textBox).setCommandListener(Services.getListener());
+		textBox.setCommandListener(Services.getListener());
 		this.display = Display.getDisplay(Services.getShorthand());
 		this.display.setCurrent(this.textBox);
-		refresh2();
+		updateSoftKeys();
 	}
 	public byte convertCode(byte code) {
-		byte b = (byte) 3;
+		byte result = 3;
 		try {
-			byte b2;
+			byte swapped;
 
 			if (GameConstants.musicEnabled) {
-				if (code == ((byte) 0)) {
-					b2 = (byte) 1;
-				} else if (code == ((byte) 1)) {
-					b2 = (byte) 0;
+				if (code == 0) {
+					swapped = 1;
+				} else if (code == 1) {
+					swapped = 0;
 				} else {
-					b2 = code;
+					swapped = code;
 				}
-				code = b2;
+				code = swapped;
 			}
-			if (code == ((byte) 0)) {
+			if (code == 0) {
 				this.menuModel.setStatus(this.textBox.getString().trim());
 				this.textBox = null;
-				b = (byte) 1;
-			} else if (code == ((byte) 1)) {
+				result = 1;
+			} else if (code == 1) {
 				this.textBox.setString("");
 				this.display.setCurrent(this.textBox);
-				return (byte) 0;
+				return 0;
 			} else {
-				b = (byte) 0;
+				result = 0;
 			}
 		} catch (Exception e) {
 			Log.write(new StringBuffer("Command Action Exception ").append(e.toString()).toString());
 		}
 		this.display = null;
-		this.nextState = (byte) 96;
-		this.screenState = (byte) 96;
-		refresh2();
-		return b;
+		this.nextState = 96;
+		this.screenState = 96;
+		updateSoftKeys();
+		return result;
 	}
 
-	public void onRefresh() {
+	public void release() {
 		try {
 			reset();
-			this.listView.refresh();
+			this.listView.release();
 		} catch (Exception e) {
 			Log.write(new StringBuffer("Menu canvas unload Error").append(e.toString()).toString());
 		}
 	}
 
-	public void onFocusChanged(boolean gained, boolean isFirst) {
-		if (gained) {
+	public void onHintBoxClosed(boolean restore, boolean open) {
+		if (restore) {
 			restoreMode();
 		}
-		Services.getMain().handleShortcut(isFirst);
+		Services.getMain().onHintBoxClosed(open);
 	}
 	
-	public void onSoftKey(byte key) {		
+	public void onSoftKey(byte option) {		
 		restoreMode();
-		if (this.nextState == (byte) 95 && this.listView.isDone()) {
-			Services.getMain().onItemOption(this.listView.getCount(), this.listView.getText(), key);
-		} else if (this.screenState == (byte) 96) {
-			if (key == (byte) 42) {
+		if (this.nextState == 95 && this.listView.hasItems()) {
+			Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), option);
+		} else if (this.screenState == 96) {
+			if (option == 42) {
 				setState(0);
 				this.menuModel.setAlign((byte) 96);
 				return;
-			} else if (key == (byte) 18) {
+			} else if (option == 18) {
 				setState(0);
 				this.menuModel.setVAlign((byte) 96);
 				return;
@@ -436,14 +435,14 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				return;
 			}
 		} else {
-			Services.getMain().onItemOption(-2, null, key);
+			Services.getMain().onItemOption(-2, null, option);
 		}
 	}
 
 	public void selectItem(int value, String name) {
-		if (this.screenState == (byte) 95) {
-			if (this.listView.isDone()) {
-				Services.getMain().onItemSelected(this.listView.getCount(), this.listView.getText());
+		if (this.screenState == 95) {
+			if (this.listView.hasItems()) {
+				Services.getMain().onItemSelected(this.listView.getSelectedId(), this.listView.getText());
 			} else {
 				Services.getMain().onItemSelected(-2, null);
 			}
@@ -451,37 +450,37 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		}
 	}
 
-	public void onDialogDone(boolean running, byte result, boolean isCancel) {
-		if (isCancel) {
+	public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+		if (restore) {
 			restoreMode();
 		}
-		Services.getMain().dispatchAction(running, result);
+		Services.getMain().dispatchAction(confirmed, action);
 	}
 	
 	public void restoreMode() {
 		this.screenState = this.nextState;
-		if (this.nextState == (byte) 96 && this.listView.isDone()) {
-			onItemAdded(this.listView.getCount(), this.listView.getText());
+		if (this.nextState == 96 && this.listView.hasItems()) {
+			editItem(this.listView.getSelectedId(), this.listView.getText());
 		}
-		refresh2();
+		updateSoftKeys();
 	}
 	
-	public int getCursorOffset(int arg0) {
-		return this.listView.lookupValue(arg0);
+	public int getHintY(int hintType) {
+		return this.listView.getHintY(hintType);
 	}
 
-	public boolean appendSearchKey(int arg0) {
-		return this.menuModel.isKeyEnabled(arg0);
+	public boolean appendSearchKey(int key) {
+		return this.menuModel.isKeyEnabled(key);
 	}
 
 	public String getSearchPrefix() {
 		return this.menuModel.getSearchPrefix();
 	}
 
-	public void showScreen(byte arg0) {
-		if (arg0 == (byte) 93) {
-			this.subScreen.onAction((byte) 93);
-			this.screenState = (byte) 101;
+	public void showScreen(byte mode) {
+		if (mode == 93) {
+			this.popup.onAction((byte) 93);
+			this.screenState = 101;
 		}
 	}
 
@@ -493,29 +492,29 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		menuModel.onFocus();
 	}
 
-	public void setLoading(boolean arg0) {
-		byte dotSize = GameConstants.visibleRows;
-		short delay = GameConstants.titleHeight;
+	public void sizeChanged(boolean toggled) {
+		byte pageSize = GameConstants.visibleRows;
+		short top = GameConstants.titleHeight;
 		if (DialogRenderer.footerText != null) {
-			delay += GameConstants.footerHeight;
-			dotSize = (byte) (dotSize - 1);
+			top += GameConstants.footerHeight;
+			pageSize = (byte) (pageSize - 1);
 			DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
 		}
 		
-		if (this.commandBar.isActive()) {
-			dotSize = (byte) (dotSize - 1);
+		if (this.banner.isActive()) {
+			pageSize = (byte) (pageSize - 1);
 		}
-		this.listView.moveCursor(delay, dotSize);
-		this.subScreen.onResume();
+		this.listView.resize(top, pageSize);
+		this.popup.sizeChanged();
 	}
 
-	public void onCharTyped(char ch, boolean isFirst, boolean isCommit) {
-		if (isFirst) {
+	public void onCharTyped(char c, boolean restore, boolean insert) {
+		if (restore) {
 			this.screenState = this.nextState;
-			refresh2();
+			updateSoftKeys();
 		}
-		if (isCommit) {
-			this.menuModel.setChar(this.screenState, ch);
+		if (insert) {
+			this.menuModel.setChar(this.screenState, c);
 		}
 	}
 }

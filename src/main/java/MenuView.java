@@ -4,29 +4,29 @@ public interface MenuView {
 
 	void setModel(EntrySnapshot snapshot);
 
-	void setActive(boolean active);
+	void sizeChanged(boolean toggled);
 
-	void refresh();
+	void release();
 
-	void setCaption(int index, String text);
+	void removeItem(int index, String text);
 
-	void setLabel(int index, String text);
+	void editItem(int index, String text);
 
-	void setHint(byte type, String text);
+	void showPrompt(byte command, String text);
 
-	void showMessage(String message);
+	void select(String item);
 
 	void setOption(String name, boolean enabled);
 
-	void setBusy(boolean busy);
+	void showHintBox(boolean canOpen);
 
 	void keyPressed(int keyCode);
 
 	void paint(Graphics graphics);
 
-	byte mapKey(byte key);
+	byte mapKey(byte command);
 
-	void clearAll();
+	void showLoading();
 
-	boolean tryMove(int x, int y, boolean flag);
+	boolean pointerEvent(int x, int y, boolean tap);
 }

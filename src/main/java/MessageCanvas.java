@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Screen that shows a message with links, emoticons, a menu list and a ticker.
  *
- * View modes: 99 message text, 95 menu list, 91 ticker, 101 info canvas.
+ * View modes: 99 message text, 95 menu list, 91 ticker, 101 popup.
  */
 public class MessageCanvas 
 implements NavigationListener, EntryCallback, Screen, StateListener
@@ -33,14 +33,14 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	private String[] emoticonArray = {":-)", ";-)", ":-(", ":-D", ":-P", ">:-)"
 			, ":-O", ":-X", ":-((", ":-/", ":-&", ":-))", ":->>", ":->", ":O)", "O:-)"};
 
-	/* Reference to the canvas holding info entry */
-	private ScreenHandler2 infoCanvas = null;
-	private ScreenController popupBox = null;
+	/* Reference to the popup */
+	private ScreenHandler2 popup = null;
+	private ScreenController editor = null;
 
 	/* Reference to the menu list canvas */
-	private GameView menuListM = null;
-	private PageView moreBox = null;
-	private float slideHeight = 0xffffffff;
+	private GameView menuList = null;
+	private PageView banner = null;
+	private float slideHeight = -1;
 
 	private String rawMessage = null;
 	private byte noActions = 0;
@@ -52,12 +52,12 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	/** Creates a new instance of MessageCanvas */
 	public MessageCanvas()
 	{
-		infoCanvas = new GameController(this);
-		moreBox = new BannerController(this);
-		menuListM = new ListMenu(this);
-		popupBox = Services.getManager();
+		popup = new GameController(this);
+		banner = new BannerController(this);
+		menuList = new ListMenu(this);
+		editor = Services.getManager();
 
-		popupBox.setModel(this);
+		editor.setModel(this);
 
 		if (messageFont == null)
 			messageFont = DialogRenderer.font;
@@ -72,8 +72,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void paint(Graphics g) 
 	{
-		popupBox.onHide();
-		popupBox.onShow();        
+		editor.onHide();
+		editor.onShow();        
 
 		paintBackground(g);
 
@@ -83,8 +83,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		paintBody(g);
 
-		/* Empty soft key labels while the info canvas is busy */
-		if (infoCanvas.isBusy())
+		/* Empty soft key labels while the popup is busy */
+		if (popup.isBusy())
 		{
 			DialogRenderer.drawOptionBar("", (byte)0xFF, (byte)0xFF, g);
 		}
@@ -111,7 +111,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 					g);
 		}
 
-		infoCanvas.paint(g);
+		popup.paint(g);
 
 	} /* End of paint() */
 
@@ -126,10 +126,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		g.setFont(DialogRenderer.font);
 
 		/* Paint the menu list */
-		menuListM.paint(g, viewMode, previousMode, infoCanvas.isBusy());
+		menuList.paint(g, viewMode, previousMode, popup.isBusy());
 
 		/*draw the ticker */
-		moreBox.draw(g, viewMode);
+		banner.draw(g, viewMode);
 	}
 
 
@@ -172,7 +172,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			byte currentHLLink = 0;
 			int renderY = GameConstants.titleHeight + GameConstants.footerHeight + 2;
 			int line = 0;
-			if (slideHeight > -1.0f && !infoCanvas.isBusy()) 
+			if (slideHeight > -1.0f && !popup.isBusy()) 
 			{
 				DialogRenderer.drawScrollThumb(g, slideHeight, renderY, (byte)currentPageIndex, pageActiveBoxHeight);
 			}
@@ -217,7 +217,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
     private void updateScrollStep() 
     {
 
-	    slideHeight = 0xffffffff;
+	    slideHeight = -1;
 	    if (linkCount != null && linkCount.length > 1) {
 	        /* Calculate the height for the current paging views */
 	        slideHeight = linkCount.length;
@@ -287,14 +287,14 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	 *
 	 * @param g Graphics used in drawing / painting
 	 * @param s String that is to be drawn to the screen
-	 * @param x Y position to draw the text at.
+	 * @param y Y position to draw the text at.
 	 * @param rindex Position of the highlighted link counted from this line's first link; 1 highlights that link
 	 * @param hlIndex Offset of this line's first link in selectedLinkDimensions
 	 *
 	 * @return The number of links drawn out
 	 */
 
-	private byte drawHighlightedText(Graphics g, String s, int x, byte rindex, byte hlIndex) 
+	private byte drawHighlightedText(Graphics g, String s, int y, byte rindex, byte hlIndex) 
 	{
 		int pos1 = 0;
 		int pos2 = -1;
@@ -314,7 +314,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			if (pos1 >= 0 && (pos2 == -1 || pos2 > pos1)) 
 			{
-				drawTextRun(g, buf.substring(0, pos1), xpos, x);
+				drawTextRun(g, buf.substring(0, pos1), xpos, y);
 				xpos += g.getFont().stringWidth(buf.substring(0, pos1));
 
 				if (lastLinkEndPos == xpos) 
@@ -331,36 +331,36 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			if (pos1 >= 0) 
 			{
 				code = buf.substring(0, pos1);
-				drawLinkedText(g, code, xpos, x, rindex);
+				drawLinkedText(g, code, xpos, y, rindex);
 
 				if (showLinks == true && selectedLinkDimensions[hlIndex] == 0) 
 				{
 					selectedLinkDimensions[hlIndex] = xpos;
-					selectedLinkDimensions[hlIndex + 1] = x;
+					selectedLinkDimensions[hlIndex + 1] = y;
 				}
 
 				xpos += g.getFont().stringWidth(buf.substring(0, pos1));
 				showLinks = false;
 				lastLinkEndPos = xpos;
 				selectedLinkDimensions[hlIndex + 2] = xpos;
-				selectedLinkDimensions[hlIndex + 3] = x + g.getFont().getHeight();
+				selectedLinkDimensions[hlIndex + 3] = y + g.getFont().getHeight();
 				hlIndex += 4;
 				buf = buf.substring(pos1 + 2);
 				rindex--;links++;
 			} 
 			else if (showLinks == true) 
 			{
-				drawLinkedText(g, buf, xpos, x, rindex);
+				drawLinkedText(g, buf, xpos, y, rindex);
 				if (selectedLinkDimensions[hlIndex] == 0) 
 				{
 					selectedLinkDimensions[hlIndex++] = xpos;
-					selectedLinkDimensions[hlIndex++] = x;
+					selectedLinkDimensions[hlIndex++] = y;
 				}
 				buf = "";
 			} 
 			else 
 			{
-				drawTextRun(g, buf, xpos, x);
+				drawTextRun(g, buf, xpos, y);
 				buf = "";
 			}
 
@@ -439,33 +439,33 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		else if (91 == viewMode) 
 		{
-			moreBox.setSelection(key);
+			banner.keyPressed(key);
 		}
 
 		else if (95 == viewMode)
 		{
-			menuListM.setDelay(key);
+			menuList.keyPressed(key);
 		}
 		else if (101 == viewMode)
 		{
-			infoCanvas.keyPressed(key);
+			popup.keyPressed(key);
 		}
 
 	}
 
 
-    public boolean pointerEvent( int x, int y, boolean nop)
+    public boolean pointerEvent( int x, int y, boolean tap)
     { 
         int i = 0;
         boolean consume = false;
 
 	    if (viewMode == 101)
 	    {
-	            consume = infoCanvas.onPointerEvent(x, y, nop);
+	            consume = popup.onPointerEvent(x, y, tap);
 	    } 
 	    else if(y > (GameConstants.titleHeight + GameConstants.footerHeight + 2) && y <= (GameConstants.titleHeight + GameConstants.footerHeight + pageActiveBoxHeight)) 
         {
-		        if (slideHeight > -1.0f && (x >= GameConstants.screenWidth - GameConstants.unsetByteB || !nop)) 
+		        if (slideHeight > -1.0f && (x >= GameConstants.screenWidth - GameConstants.unsetByteB || !tap)) 
 		        {
 
 		            float from_y = slideHeight * currentPageIndex + 
@@ -520,7 +520,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				                    if (x1 <= x) 
 				                    {
 				                        this.currentLink = (byte)(i + 1);
-				                        selected = nop;
+				                        selected = tap;
 				                        i = linkCount[currentPageIndex];
 				                        break;
 				                    }
@@ -529,7 +529,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				                {
 					                if (x2 >= x) {
 					                    this.currentLink = (byte)(i + 1);
-					                    selected = nop;
+					                    selected = tap;
 					                    i = linkCount[currentPageIndex];
 					                    break;
 					                }
@@ -537,7 +537,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				                else
 				                {
 				                    this.currentLink = (byte)(i + 1);
-				                    selected = nop;
+				                    selected = tap;
 				                    i = linkCount[currentPageIndex];
 				                    break;
 				                }
@@ -546,7 +546,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			                {
 				                if (x1 <= x && (x2 >= x)) {
 				                    this.currentLink = (byte)(i + 1);
-				                    selected = nop;
+				                    selected = tap;
 				                    i = linkCount[currentPageIndex];			                
 				                }
 			                }
@@ -558,22 +558,22 @@ implements NavigationListener, EntryCallback, Screen, StateListener
     
         }
             /* Tapping the ticker switches to the ticker view */
-        else if (moreBox.getText() != null && y >= ((GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight)) ) 
+        else if (banner.getText() != null && y >= ((GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight)) ) 
                  && y <= (GameConstants.screenHeight - GameConstants.softKeyBarHeight) )
         {	
-                if(moreBox.isActive() && nop)
+                if(banner.isActive() && tap)
                 {
                     if(viewMode != 91)
                     {
                         viewMode = 91;
                         previousMode = 91;
-                        refresh2();
+                        updateSoftKeys();
                     }
                 }    
         }
         else if(y >= (GameConstants.screenHeight - ( GameConstants.softKeyBarHeight )))
         {
-            if(nop)
+            if(tap)
             {
                 if (GameConstants.rightCommand >= 0 && x >= (GameConstants.screenWidth / 2))
                     keyPressed(GameConstants.keyRightSoft);
@@ -581,11 +581,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
                     keyPressed(GameConstants.keyLeftSoft);
             }
         }
-        else if (menuListM.isDone() && 
-                 (y >= (menuListM.getTotal() )))
+        else if (menuList.hasItems() && 
+                 (y >= (menuList.getTop() )))
         {
-            int minDisplayHeight = menuListM.getTotal() + (GameConstants.softKeyBarHeight - GameConstants.softKeyBarHeight);
-            if(moreBox.getText() != null)
+            int minDisplayHeight = menuList.getTop() + (GameConstants.softKeyBarHeight - GameConstants.softKeyBarHeight);
+            if(banner.getText() != null)
                 minDisplayHeight = minDisplayHeight - GameConstants.rowHeight;
 
 
@@ -593,7 +593,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
             {
                 viewMode = 95;
                 previousMode = 95;
-                consume =  menuListM.tryMove(x, y, nop);
+                consume =  menuList.pointerEvent(x, y, tap);
             }
         }
         return consume;
@@ -657,11 +657,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 			if (currentPageIndex >= 0) 
 			{
-				if (currentLink > 0x01) 
+				if (currentLink > 1) 
 				{
 					currentLink--;
 				} 
-				else if (currentPageIndex > 0x00) 
+				else if (currentPageIndex > 0) 
 				{
 					currentPageIndex--;	
 					selectedLinkDimensions = new int[linkCount[currentPageIndex] * 4];
@@ -733,7 +733,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		if (currentMessage != null) 
 		{
 			DialogRenderer.setItemIndices(currentMessage);
-			infoCanvas.onAction((byte) 93);
+			popup.onAction((byte) 93);
 			viewMode = 101;
 			currentMessage = null;
 		}
@@ -746,24 +746,24 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	 * @param index The softkey "code" of the pressed softkey.
 	 */
 
-	public void onSoftKey(byte index) 
+	public void onSoftKey(byte option) 
 	{
 		
 		if (previousMode == 99) 
 		{
 			viewMode = 99;
-			Services.getMain().onItemOption(0,address, index);
+			Services.getMain().onItemOption(0,address, option);
 		} 
 		else if (previousMode == 95) 
 		{	      
 			viewMode = 95;
-			Services.getMain().onItemOption(-2,menuListM.getText(), index);
+			Services.getMain().onItemOption(-2,menuList.getText(), option);
 
 		} 
 		else if (previousMode == 91) 
 		{       
 			viewMode = 91;
-			Services.getMain().onItemOption(-2,null, index);
+			Services.getMain().onItemOption(-2,null, option);
 		}
 
 		refreshState();
@@ -791,7 +791,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		{
 			/* From the ticker go back to the menu list if present,
 			   or else to the message */
-			if (menuListM.isDone()) 
+			if (menuList.hasItems()) 
 			{
 				viewMode = 95;
 				previousMode = 95;
@@ -822,19 +822,19 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		    /* From the message go to the menu list if present,
 		       else to the ticker if it is active */
-			if (menuListM.isDone()) 
+			if (menuList.hasItems()) 
 			{
 				viewMode = 95;
 				previousMode = 95;
 			} 
-			else if (moreBox.isActive()) 
+			else if (banner.isActive()) 
 			{
 				viewMode = 91;
 				previousMode = 91;
 			}
 
 		} 
-		else if ((viewMode == 95) && moreBox.isActive()) 
+		else if ((viewMode == 95) && banner.isActive()) 
 		{
 			/* From the menu list go to the ticker */
 			retValue = true;
@@ -860,7 +860,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		} 
 		else if (viewMode == 101) 
 		{   
-			infoCanvas.onHide();
+			popup.onHide();
 		}
 	}
 
@@ -1004,7 +1004,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				{
 					dialUrl = lnkBuf;
 					DialogRenderer.showMessage(AppConfig.popupMessages[1], AppConfig.headerTexts[9]);
-					onCommand((byte) 5, null);
+					showPrompt((byte) 5, null);
 
 				}
 				else 
@@ -1135,9 +1135,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		boolean nowrap = false;
 		boolean softnewline = false;
 		int lines = split.length;
-		int xpos = lines;
 
-		for (line = 0; line < xpos; line++) 
+		for (line = 0; line < lines; line++) 
 		{
 			currentString = split[line];
 			newline = true;
@@ -1337,11 +1336,11 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 						linkCount = resizeArray(linkCount, currentPage + 10, currentPage);
 					}
 
-					int temp = countOpenTags(piece);
+					int opened = countOpenTags(piece);
 
-					if (temp > 0) 
+					if (opened > 0) 
 					{
-						linkCount[currentPage] += temp;
+						linkCount[currentPage] += opened;
 					}
 
 					if (messageLines.length <= lastLineNum) 
@@ -1395,7 +1394,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 				messageLines[lastLineNum] = "";
 			} /* EO else if( newline == true )*/
 
-		} /* End of for(line = 0; line < xpos; line++) */
+		} /* End of for(line = 0; line < lines; line++) */
 
 		if (lastLineNum <= 0 && messageLines[0] == null) 
 		{
@@ -1434,22 +1433,18 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 
 	private String[] resizeArray(String[] oldArray, int newSize, int copyLength) {
-		String[] oldBuf = oldArray;
 		String[] newBuf = new String[newSize];
 
-		System.arraycopy(oldBuf, 0, newBuf, 0, copyLength);
-		oldBuf = null;
+		System.arraycopy(oldArray, 0, newBuf, 0, copyLength);
 
 		return newBuf;
 	}
 
 
 	private byte[] resizeArray(byte[] oldArray, int newSize, int copyLength) {
-		byte[] oldBuf = oldArray;
 		byte[] newBuf = new byte[newSize];
 
-		System.arraycopy(oldBuf, 0, newBuf, 0, copyLength);
-		oldBuf = null;
+		System.arraycopy(oldArray, 0, newBuf, 0, copyLength);
 
 		return newBuf;
 	}
@@ -1507,11 +1502,9 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onCommand(byte code, String more) 
+	public void showPrompt(byte code, String text) 
 	{
-		boolean b = infoCanvas.onCommand(code, more);
-
-		if (b) 
+		if (popup.showPrompt(code, text)) 
 		{
 			viewMode = 101;
 		}
@@ -1519,27 +1512,27 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void refresh() 
+	public void showLoading() 
     {
-        infoCanvas.onShow();
+        popup.showLoading();
     }
 
 	private void reset() 
 	{
-		infoCanvas.onPause();
-		popupBox.update();
-		moreBox.reset();
+		popup.reset();
+		editor.update();
+		banner.reset();
 
-		menuListM.advance();
+		menuList.clear();
 
 		address = null;
 		dialUrl = null;
 		messageLines = null;
 		status = -1;
-		slideHeight = 0xffffffff;
+		slideHeight = -1;
 		currentLink = 0;
-		previousMode = 0x00;
-		viewMode = 0x00;
+		previousMode = 0;
+		viewMode = 0;
 		linkCount = null;
 		currentPageIndex = 0;
 		linesPerPage = 0;
@@ -1557,23 +1550,23 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 			viewMode = 99;
 			previousMode = 99;
 
-			short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
+			short listTop = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
 
 			pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.titleHeight + GameConstants.footerHeight +
 					GameConstants.softKeyBarHeight);
 			address = msg.getUrl();
 
 			noActions = 0;
-			menuListM.setItems(null, msg.getImages(), null, null, buildWidths(msg.getImages()), true);
+			menuList.setItems(null, msg.getImages(), null, null, buildWidths(msg.getImages()), true);
 
-			if (menuListM.isDone())
+			if (menuList.hasItems())
 			{
 				if(msg.getImages().length < 4)
 				    noActions = (byte)msg.getImages().length;
 				else
 				    noActions = 4;
 
-				right_softkey_width -= (noActions * GameConstants.rowHeight);
+				listTop -= (noActions * GameConstants.rowHeight);
 				pageActiveBoxHeight -= (noActions * GameConstants.rowHeight);
 			}
 
@@ -1583,14 +1576,14 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 			GameConstants.rightCommand = status;
 			GameConstants.leftCommand = ScreenAssets.getMode();
-			moreBox.handleEvent(msg.getLabel(), msg.getType(), status, true);
+			banner.show(msg.getLabel(), msg.getType(), status, true);
 
 			if(msg.getLabel()!=null)
 			{
-				right_softkey_width -= GameConstants.rowHeight;
+				listTop -= GameConstants.rowHeight;
 				pageActiveBoxHeight -= GameConstants.rowHeight;
 			}
-			menuListM.moveTo(right_softkey_width, noActions, status);
+			menuList.setLayout(listTop, noActions, status);
 
 			setMessage(msg.getText(), msg.getMessage());
 			updateScrollStep();
@@ -1632,10 +1625,10 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void setVisible(boolean state) 
+	public void showHintBox(boolean canOpen) 
 	{
 		this.viewMode = 101;
-		infoCanvas.setActive(state);
+		popup.showHintBox(canOpen);
 	}
 
 
@@ -1645,26 +1638,26 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onFocusChanged(boolean isAvailable, boolean changed) {
-		if (isAvailable) {
+	public void onHintBoxClosed(boolean restore, boolean open) {
+		if (restore) {
 			restoreMode();
 		}
 
-		Services.getMain().handleShortcut(isAvailable);
+		Services.getMain().onHintBoxClosed(restore);
 	}
 
 
-	public void onDialogDone(boolean isAvailable, byte param, boolean restore) {
+	public void onDialogDone(boolean confirmed, byte action, boolean restore) {
 		if (restore) {
 			restoreMode();
 		}
 
 		if (dialUrl == null) {
-			Services.getMain().dispatchAction(isAvailable, param);
+			Services.getMain().dispatchAction(confirmed, action);
 		} else {
 
 			/* For Dial URL or Web browser, invoke different path */
-			dialOrOpenUrl(isAvailable);
+			dialOrOpenUrl(confirmed);
 		}
 
 	}
@@ -1676,51 +1669,51 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public int getCursorOffset(int command) {
+	public int getHintY(int hintType) {
 		return GameConstants.screenHeight / 2 - GameConstants.hintPanelHeight / 2;
 	}
 
 
-	public void forwardKey(int event) {
+	public void forwardKey(int keyCode) {
 	}
 	
 
-	public boolean appendSearchKey(int command) {
-		return popupBox.isKeyEnabled(command);
+	public boolean appendSearchKey(int key) {
+		return editor.isKeyEnabled(key);
 	}
 
 	public String getSearchPrefix() {
-		return popupBox.getSearchPrefix();
+		return editor.getSearchPrefix();
 	}
 
 
-	public void showScreen(byte index) {
-		if (index == 93) {
+	public void showScreen(byte mode) {
+		if (mode == 93) {
 			viewMode = 101;
-			infoCanvas.onAction((byte) 93);
+			popup.onAction((byte) 93);
 		}
 
 	}
 
 	public String getAltSearchPrefix() {
-		return popupBox.getAltSearchPrefix();
+		return editor.getAltSearchPrefix();
 	}
 
 
 	public void onNoMatch() {
-		popupBox.onFocus();
+		editor.onFocus();
 	}
 
 	
-	public void setState(int event) {
+	public void setState(int state) {
 	}
 
 
-	public void selectItem(int command, String text)
+	public void selectItem(int id, String text)
 	{
-		if (menuListM.isDone()) 
+		if (menuList.hasItems()) 
 		{
-			Services.getMain().onItemSelected(menuListM.getCount(), menuListM.getText());
+			Services.getMain().onItemSelected(menuList.getSelectedId(), menuList.getText());
 		} 
 		else 
 		{
@@ -1729,34 +1722,34 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void refresh2() {
+	public void updateSoftKeys() {
 		return;
 	}
 
 
-	public void dismiss() {
+	public void showDatePicker() {
 	}
 
 	
-	public void setPaused(boolean delay) {
+	public void sizeChanged(boolean toggled) {
 		/* Recompute the available heights */
-		short right_softkey_width = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
+		short listTop = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
 		pageActiveBoxHeight = GameConstants.screenHeight - (GameConstants.titleHeight + GameConstants.footerHeight +
 				GameConstants.softKeyBarHeight);
 
-		if (menuListM.isDone()) 
+		if (menuList.hasItems()) 
 		{
-			right_softkey_width -= (noActions * GameConstants.rowHeight);
+			listTop -= (noActions * GameConstants.rowHeight);
 			pageActiveBoxHeight -= (noActions * GameConstants.rowHeight);
 		}
 
-		if(moreBox.getText()!=null)
+		if(banner.getText()!=null)
 		{
-			right_softkey_width -= GameConstants.rowHeight;
+			listTop -= GameConstants.rowHeight;
 			pageActiveBoxHeight -= GameConstants.rowHeight;
 		}
 
-		menuListM.moveCursor(right_softkey_width, noActions);
+		menuList.resize(listTop, noActions);
 
 		relayoutText();
 
@@ -1772,7 +1765,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		/* Update the scroll step for the new page count */
 		updateScrollStep();
 		DialogRenderer.footerText = DialogRenderer.truncateLabel(infoText, "", 0);
-		infoCanvas.onResume();
+		popup.sizeChanged();
 	}
 
 
@@ -1800,21 +1793,21 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 	}
 
 
-	public void onInput(int command, byte inputMode, boolean clear) {
+	public void onInput(int maxChars, byte inputType, boolean password) {
 	}
 	
 
 	/**
 	 *  Restore current mode
 	 */
-	public void onCharTyped (char c, boolean restore, boolean diacritic)
+	public void onCharTyped (char c, boolean restore, boolean insert)
 	{
 		if (restore) {
 			restoreMode();
 		}
 		
-		if (diacritic) {
-			popupBox.setChar(viewMode, c);
+		if (insert) {
+			editor.setChar(viewMode, c);
 		}
 	}
 

@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 
 public class PageCanvas implements NavigationListener, EntryCallback, DialogPresenter, StateListener {
     private GameView menuPanel = null;
-    private PageView subPanel = null;
-    private ScreenController session = null;
+    private PageView banner = null;
+    private ScreenController editor = null;
     private byte screenState = 0;
-    private byte menuIndex = -1;
+    private byte savedCommand = -1;
     private byte transitionMode = 0;
     private int animFrame = 0;
     private byte nextState = 99;
     private byte frameTick = 0;
-    private short pageIndex = 0;
+    private short displayTime = 0;
     private boolean loading = false;
-    private ScreenHandler2 screen = null;
+    private ScreenHandler2 popup = null;
     private String pageTitle = null;
     private byte frameLimit = 5;
     private int delayTicks = 0;
@@ -23,30 +23,30 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     private Timer timer = null;
 
     public PageCanvas() {
-        this.session = Services.getManager();
-        this.session.setModel(this);
-        this.screen = new GameController(this);
+        this.editor = Services.getManager();
+        this.editor.setModel(this);
+        this.popup = new GameController(this);
         this.menuPanel = new ListMenu(this);
-        this.subPanel = new BannerController(this);
+        this.banner = new BannerController(this);
     }
 
-    public void post() {
-        this.menuIndex = (byte) -1;
+    public void clearSoftKeys() {
+        this.savedCommand = -1;
         ScreenAssets.setMode((byte) -1);
-        this.menuPanel.pause();
-        this.subPanel.dismiss();
-        refresh2();
+        this.menuPanel.clearAction();
+        this.banner.clearAction();
+        updateSoftKeys();
     }
 
     public void paint(Graphics graphics) {
-        this.session.onHide();
-        this.session.onShow();
+        this.editor.onHide();
+        this.editor.onShow();
         clearBackground(graphics);
         DialogRenderer.drawBackdrop(graphics);
         DialogRenderer.drawTitleBar(graphics);
         DialogRenderer.drawFooter(null, graphics);
         drawPanels(graphics);
-        if (this.screen.isBusy()) {
+        if (this.popup.isBusy()) {
             DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, graphics);
         } else if (this.screenState == 95) {
             DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, graphics);
@@ -77,9 +77,9 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.transitionMode == 1) {
             drawTransition(graphics);
         }
-        this.menuPanel.paint(graphics, this.screenState, this.nextState, this.screen.isBusy());
-        this.subPanel.draw(graphics, this.screenState);
-        this.screen.paint(graphics);
+        this.menuPanel.paint(graphics, this.screenState, this.nextState, this.popup.isBusy());
+        this.banner.draw(graphics, this.screenState);
+        this.popup.paint(graphics);
     }
 
     private void advanceAnimation() {
@@ -89,13 +89,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             if (this.animFrame > 3) {
                 this.animFrame = 0;
                 if (this.loading) {
-                    this.frameLimit = (byte) 5;
+                    this.frameLimit = 5;
                     this.loading = false;
                     DialogRenderer.footerText = DialogRenderer.truncateLabel(this.pageTitle, "", 0);
-                    startPageTimer(this.pageIndex, true);
+                    startPageTimer(this.displayTime, true);
                 }
             }
-            this.frameTick = (byte) 0;
+            this.frameTick = 0;
         }
     }
 
@@ -111,45 +111,45 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.screenState == 99) {
             handleSoftKey(keyCode);
         } else if (this.screenState == 91) {
-            this.subPanel.setSelection(keyCode);
+            this.banner.keyPressed(keyCode);
         } else if (this.screenState == 95) {
-            this.menuPanel.setDelay(keyCode);
+            this.menuPanel.keyPressed(keyCode);
         } else if (this.screenState == 101) {
-            this.screen.keyPressed(keyCode);
+            this.popup.keyPressed(keyCode);
         }
     }
 
-    public boolean handlePointer(int x, int y, boolean pressed) {
+    public boolean handlePointer(int x, int y, boolean tap) {
         boolean handled = false;
 
         if (101 == screenState) {
-            handled = screen.onPointerEvent(x, y, pressed);
-        } else if ((subPanel.getText() != null) && (y >= GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight)) && (y <= GameConstants.screenHeight - GameConstants.softKeyBarHeight)) {
-            if (subPanel.isActive() && pressed && (screenState != 91)) {
+            handled = popup.onPointerEvent(x, y, tap);
+        } else if ((banner.getText() != null) && (y >= GameConstants.screenHeight - (GameConstants.softKeyBarHeight + GameConstants.rowHeight)) && (y <= GameConstants.screenHeight - GameConstants.softKeyBarHeight)) {
+            if (banner.isActive() && tap && (screenState != 91)) {
                 screenState = 91;
                 nextState = 91;
-                refresh2();
+                updateSoftKeys();
             }
         } else if (y >= GameConstants.screenHeight - GameConstants.softKeyBarHeight) {
-            if (pressed) {
+            if (tap) {
                 if ((GameConstants.rightCommand >= 0) && (x >= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.keyRightSoft);
                 } else if ((GameConstants.leftCommand >= 0) && (x <= (GameConstants.screenWidth / 2))) {
                     keyPressed(GameConstants.keyLeftSoft);
                 }
             }
-        } else if (menuPanel.isDone() && (y >= menuPanel.getTotal())) {
-            int i3 = menuPanel.getTotal() + (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
+        } else if (menuPanel.hasItems() && (y >= menuPanel.getTop())) {
+            int listBottom = menuPanel.getTop() + (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
 
-            if (subPanel.getText() != null) {
-                i3 -= GameConstants.rowHeight;
+            if (banner.getText() != null) {
+                listBottom -= GameConstants.rowHeight;
             }
 
-            if (y <= i3) {
+            if (y <= listBottom) {
                 screenState = 95;
                 nextState = 95;
 
-                handled = menuPanel.tryMove(x, y, pressed);
+                handled = menuPanel.pointerEvent(x, y, tap);
             }
         }
         return handled;
@@ -170,17 +170,16 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     private void loadSavedPage() {
-        byte[] data = Services.getMain().getImageData(0, (String) null);
+        byte[] data = Services.getMain().getImageData(0, null);
         if (data != null) {
             DialogRenderer.setItemIndices(data);
-            this.screen.onAction((byte) 93);
-            this.screenState = (byte) 101;
+            this.popup.onAction((byte) 93);
+            this.screenState = 101;
         }
     }
 
     public boolean focusPrevious() {
-        int unused = 0;
-        if (this.screenState == 91 && this.menuPanel.isDone()) {
+        if (this.screenState == 91 && this.menuPanel.hasItems()) {
             this.screenState = 95;
             this.nextState = 95;
         }
@@ -189,12 +188,12 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public boolean focusNext() {
         boolean ready = false;
-        if (this.screenState != 95 || !this.subPanel.isActive()) {
+        if (this.screenState != 95 || !this.banner.isActive()) {
             return ready;
         }
         ready = true;
         this.screenState = 91;
-        this.nextState = (byte) 91;
+        this.nextState = 91;
         return ready;
     }
 
@@ -204,51 +203,51 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         if (this.loading) {
             startPageTimer((short) 2, false);
         } else if (this.screenState != 101) {
-            Services.getMain().onItemSelected(0, (String) null);
+            Services.getMain().onItemSelected(0, null);
         } else {
-            this.pageIndex = (byte) 1;
-            this.delayUnit = (byte) 10;
-            startPageTimer(this.pageIndex, false);
+            this.displayTime = 1;
+            this.delayUnit = 10;
+            startPageTimer(this.displayTime, false);
         }
     }
 
     public void attach(Form2 form) {
         resetState();
-        short avail = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
-        this.itemCount = (byte) 0;
+        short top = (short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight);
+        this.itemCount = 0;
         try {
-            this.screenState = (byte) 99;
-            this.nextState = (byte) 99;
+            this.screenState = 99;
+            this.nextState = 99;
             this.menuPanel.setItems(null, form.getOptions(), null, null, null, true);
 
-            if (this.menuPanel.isDone()) {
+            if (this.menuPanel.hasItems()) {
                 this.screenState = 95;
                 this.nextState = 95;
                 if (form.getOptions().length < 4) {
                     this.itemCount = (byte) form.getOptions().length;
                 } else {
-                    this.itemCount = (byte) 4;
+                    this.itemCount = 4;
                 }
-                avail -= this.itemCount * GameConstants.rowHeight;
-                this.session.setMode((byte) 100);
-                this.session.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
+                top -= this.itemCount * GameConstants.rowHeight;
+                this.editor.setMode((byte) 100);
+                this.editor.setLayout((short) 0, (short) 32767, 0.0f, Float.MAX_VALUE, null, -1, 2, false, true);
             }
             this.pageTitle = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
             GameConstants.leftCommand = ScreenAssets.getMode();
-            this.menuIndex = GameConstants.rightCommand = form.getIndex();
-            this.subPanel.handleEvent(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
+            this.savedCommand = GameConstants.rightCommand = form.getIndex();
+            this.banner.show(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
 
-            if (this.subPanel.isActive()) {
-                avail -= GameConstants.rowHeight;
+            if (this.banner.isActive()) {
+                top -= GameConstants.rowHeight;
 
-                if (!this.menuPanel.isDone()) {
+                if (!this.menuPanel.hasItems()) {
                     this.screenState = 91;
-                    this.nextState = (byte) 91;
+                    this.nextState = 91;
                 }
             }
 
-            this.menuPanel.moveTo(avail, this.itemCount, this.menuIndex);
-            this.pageIndex = form.getDisplayTime();
+            this.menuPanel.setLayout(top, this.itemCount, this.savedCommand);
+            this.displayTime = form.getDisplayTime();
             if (form.isWaiting()) {
                 this.loading = true;
                 DialogRenderer.footerText = DialogRenderer.truncateLabel(new StringBuffer(String.valueOf(AppConfig.headerTexts[15])).append("....").toString(), "", 0);
@@ -256,30 +255,30 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 DialogRenderer.footerText = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
                 this.loading = false;
             }
-            startPageTimer(this.pageIndex, true);
+            startPageTimer(this.displayTime, true);
             this.transitionMode = form.getTransition();
         } catch (Exception e) {
             Log.write(new StringBuffer("DisplayCanvas Load ").append(e.toString()).append(e.getMessage()).toString());
         }
-        refresh2();
+        updateSoftKeys();
         ShorthandCanvas.enableRender();
     }
 
     private void resetState() {
         cancelTimer();
-        this.screen.onPause();
-        this.session.update();
-        this.subPanel.reset();
+        this.popup.reset();
+        this.editor.update();
+        this.banner.reset();
         this.screenState = 0;
         this.nextState = 0;
         this.delayUnit = 100;
-        this.menuIndex = (byte) -1;
-        this.frameLimit = (byte) 5;
-        this.frameTick = (byte) 0;
+        this.savedCommand = -1;
+        this.frameLimit = 5;
+        this.frameTick = 0;
         this.delayTicks = 0;
         this.loading = false;
         this.delayTicks = 0;
-        this.pageIndex = (short) 0;
+        this.displayTime = 0;
         this.animFrame = 0;
         Services.getListener().setPendingAction(false);
     }
@@ -287,13 +286,13 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     public void startPageTimer(short duration, boolean alwaysStart) {
         this.delayTicks = 0;
         if (this.loading) {
-            duration = (byte) 2;
-            this.frameLimit = (byte) 5;
+            duration = 2;
+            this.frameLimit = 5;
         } else {
-            this.frameLimit = (byte) 5;
-            this.delayUnit = (byte) 10;
+            this.frameLimit = 5;
+            this.delayUnit = 10;
         }
-        this.frameTick = (byte) 0;
+        this.frameTick = 0;
         if (duration > 0) {
             this.delayTicks = duration * this.delayUnit;
             cancelTimer();
@@ -317,17 +316,17 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public void showPrompt(byte command, String param) {
-        if (this.screen.onCommand(command, param)) {
-            this.screenState = (byte) 101;
+        if (this.popup.showPrompt(command, param)) {
+            this.screenState = 101;
         }
     }
 
-    public void refresh() {
-        this.screen.onShow();
+    public void showLoading() {
+        this.popup.showLoading();
     }
 
-    public void update(boolean z) {
-        this.screen.setActive(z);
+    public void showHintBox(boolean canOpen) {
+        this.popup.showHintBox(canOpen);
         this.screenState = 101;
     }
 
@@ -339,116 +338,116 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
         }
     }
 
-    public void onFocusChanged(boolean restore, boolean force) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
         if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(force);
+        Services.getMain().onHintBoxClosed(open);
     }
 
-    public void onSoftKey(byte keyAction) {
+    public void onSoftKey(byte option) {
         restoreMode();
         if (this.nextState == 95) {
-            if (this.menuPanel.isDone()) {
-                Services.getMain().onItemOption(-2, this.menuPanel.getText(), keyAction);
+            if (this.menuPanel.hasItems()) {
+                Services.getMain().onItemOption(-2, this.menuPanel.getText(), option);
             } else {
-                Services.getMain().onItemOption(-2, (String) null, keyAction);
+                Services.getMain().onItemOption(-2, null, option);
             }
         } else if (this.nextState == 91 || this.nextState == 99) {
-            Services.getMain().onItemOption(0, (String) null, keyAction);
+            Services.getMain().onItemOption(0, null, option);
         }
     }
 
-    public void onDialogDone(boolean success, byte resultCode, boolean showForm) {
-        if (showForm) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().dispatchAction(success, resultCode);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
     public void restoreMode() {
         this.screenState = this.nextState;
-        refresh2();
+        updateSoftKeys();
     }
 
-    public int getCursorOffset(int i) {
+    public int getHintY(int hintType) {
         return GameConstants.screenHeight / 2 - GameConstants.hintPanelHeight / 2;
     }
 
-    public boolean appendSearchKey(int i) {
-        return this.session.isKeyEnabled(i);
+    public boolean appendSearchKey(int key) {
+        return this.editor.isKeyEnabled(key);
     }
 
     public String getSearchPrefix() {
-        return this.session.getSearchPrefix();
+        return this.editor.getSearchPrefix();
     }
 
     public void showScreen(byte command) {
         if (command == 93) {
             this.screenState = 101;
-            this.screen.onAction((byte) 93);
+            this.popup.onAction((byte) 93);
         }
     }
 
     public String getAltSearchPrefix() {
-        return this.session.getAltSearchPrefix();
+        return this.editor.getAltSearchPrefix();
     }
 
     public void onNoMatch() {
-        this.session.onFocus();
+        this.editor.onFocus();
     }
 
-    public void refresh2() {
+    public void updateSoftKeys() {
         if (this.screenState == 99) {
             GameConstants.leftCommand = ScreenAssets.getMode();
-            GameConstants.rightCommand = this.menuIndex;
+            GameConstants.rightCommand = this.savedCommand;
         } else if (this.screenState == 101) {
-            this.screen.onHide();
+            this.popup.onHide();
         } else if (this.screenState == 91) {
-            this.subPanel.apply();
+            this.banner.updateSoftKeys();
         } else if (this.screenState == 95) {
-            this.menuPanel.reset();
+            this.menuPanel.updateSoftKeys();
         }
     }
 
-    public void selectItem(int i, String str) {
+    public void selectItem(int id, String text) {
         if (this.screenState == 95) {
-            if (this.menuPanel.isDone()) {
-                Services.getMain().onItemSelected(this.menuPanel.getCount(), this.menuPanel.getText());
+            if (this.menuPanel.hasItems()) {
+                Services.getMain().onItemSelected(this.menuPanel.getSelectedId(), this.menuPanel.getText());
             } else {
-                Services.getMain().onItemSelected(-2, (String) null);
+                Services.getMain().onItemSelected(-2, null);
             }
         }
     }
 
-    public void setState(int i) {
+    public void setState(int state) {
     }
 
-    public void forwardKey(int i) {
+    public void forwardKey(int keyCode) {
     }
 
-    public void dismiss() {
+    public void showDatePicker() {
     }
 
-    public void onInput(int i, byte b, boolean z) {
+    public void onInput(int maxChars, byte inputType, boolean password) {
     }
 
-    public void setPaused(boolean z) {
+    public void sizeChanged(boolean toggled) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
-        short s = (short) ((short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight) - (this.itemCount * GameConstants.rowHeight));
-        if (this.subPanel.isActive()) {
-            s -= GameConstants.rowHeight;
+        short top = (short) ((short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight) - (this.itemCount * GameConstants.rowHeight));
+        if (this.banner.isActive()) {
+            top -= GameConstants.rowHeight;
         }
-        this.menuPanel.moveCursor(s, this.itemCount);
-        this.screen.onResume();
+        this.menuPanel.resize(top, this.itemCount);
+        this.popup.sizeChanged();
     }
 
-    public void onCharTyped(char c, boolean z, boolean z2) {
-        if (z) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
+        if (restore) {
             restoreMode();
         }
-        if (z2) {
-            this.session.setChar(this.screenState, c);
+        if (insert) {
+            this.editor.setChar(this.screenState, c);
         }
     }
 

@@ -18,7 +18,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     private boolean active = false;
     private ScreenController editor = null;
-    private ScreenHandler2 subView = null;
+    private ScreenHandler2 popup = null;
     private float scrollStep = -1.0f;
 
     private boolean loaded = false;
@@ -32,7 +32,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     public ProfileCanvas() {
         editor = Services.getManager();
         editor.setModel(this);
-        subView = new GameController(this);
+        popup = new GameController(this);
     }
 
     public void paint(Graphics g) {
@@ -45,7 +45,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             DialogRenderer.drawTitleBar(g);
             drawList(g);
 
-            if (subView.isBusy()) {
+            if (popup.isBusy()) {
                 DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
             } else if (state == 101) {
                 DialogRenderer.drawOptionBar("", Config.leftCommand, Config.rightCommand, g);
@@ -53,7 +53,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], Config.leftCommand, Config.rightCommand, g);
             }
 
-            subView.paint(g);
+            popup.paint(g);
         }
     }
 
@@ -62,16 +62,16 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
     }
 
-    public void onInput(int x, byte b, boolean modified) {}
+    public void onInput(int maxChars, byte inputType, boolean password) {}
 
-    public void setState(int kp_code) {
-        subView.onKeyRelease(kp_code);
+    public void setState(int action) {
+        popup.onKeyRelease(action);
     }
 
     // Pixels of scroll track per scroll position; -1 when the list fits on screen.
     private void updateScrollStep() {
         scrollStep = -1.0f;
-        if (items != null && items.length > (int)visibleCount) {
+        if (items != null && items.length > visibleCount) {
             scrollStep = items.length - visibleCount + 1;
             scrollStep = (Config.screenHeight - 2 * Config.rowHeight) / scrollStep;
         }
@@ -87,11 +87,11 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             int textY = (Config.rowHeight - g.getFont().getHeight()) / 2;
             DialogRenderer.drawRowBackground(Config.titleHeight, (int) selection, g);
 
-            int col = 0;
+            int row = 0;
             int num = firstIndex;
             while (num < endIndex + overflow) {
                 int textX = 3;
-                int y = Config.titleHeight + col * Config.rowHeight;
+                int y = Config.titleHeight + row * Config.rowHeight;
 
                 if (icons[num] != null) {
                     textX = icons[num].getWidth();
@@ -115,10 +115,10 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 }
 
                 num++;
-                col++;
+                row++;
             }
 
-            if (scrollStep > -1.0f && !subView.isBusy()) {
+            if (scrollStep > -1.0f && !popup.isBusy()) {
                 int width = Config.screenHeight - 2 * Config.rowHeight - 2;
                 int sy = Config.titleHeight + 1;
                 DialogRenderer.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
@@ -126,18 +126,18 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void keyPressed(int kp_code) {
+    public void keyPressed(int keyCode) {
         if (active) {
             if (state == 95) {
-                handleKey(kp_code);
+                handleKey(keyCode);
             } else if (state == 101) {
-                subView.keyPressed(kp_code);
+                popup.keyPressed(keyCode);
             }
         }
     }
 
     // Map touch position to a list row or soft-key action.
-    public boolean handlePointer(int x, int y, boolean releaseOnly) {
+    public boolean handlePointer(int x, int y, boolean tap) {
         boolean tapHandled = false;
 
         if (state == 95) {
@@ -158,7 +158,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     }
                 } else if (y > Config.titleHeight) {
                     if (y >= Config.screenHeight - Config.softKeyBarHeight) {
-                        if (releaseOnly) {
+                        if (tap) {
                             if (Config.rightCommand >= 0 && x >= Config.screenWidth / 2) {
                                 keyPressed(Config.keyRightSoft);
                             } else if (Config.leftCommand >= 0 && x <= Config.screenWidth / 2) {
@@ -166,7 +166,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             }
                         }
                     } else if (scrollStep > -1.0f &&
-                               ((x >= Config.screenWidth - Config.scrollBarWidth && y <= Config.screenHeight - Config.softKeyBarHeight) || !releaseOnly)) {
+                               ((x >= Config.screenWidth - Config.scrollBarWidth && y <= Config.screenHeight - Config.softKeyBarHeight) || !tap)) {
                         float top = scrollStep * (firstIndex + 1) + Config.titleHeight;
                         if (y <= top && y >= top - scrollStep) {
                             // Tap landed on scroll thumb — do nothing.
@@ -175,7 +175,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                             float frac = delta / scrollStep;
                             firstIndex = (short)(firstIndex + (int)frac);
                             endIndex = (short)(endIndex + (int)frac);
-                            if ((float)delta % scrollStep > 0.0f) {
+                            if (delta % scrollStep > 0.0f) {
                                 firstIndex++;
                                 endIndex++;
                             }
@@ -184,7 +184,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                         int row = (y - Config.titleHeight) / Config.rowHeight;
                         if (row < visibleCount) {
                             selection = (short)row;
-                            if (releaseOnly) {
+                            if (tap) {
                                 tapHandled = true;
                             }
                         }
@@ -192,7 +192,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                 }
             }
         } else if (state == 101) {
-            tapHandled = subView.onPointerEvent(x, y, releaseOnly);
+            tapHandled = popup.onPointerEvent(x, y, tap);
         }
 
         return tapHandled;
@@ -277,8 +277,8 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    private void handleKey(int kp_code) {
-        if (Config.keyDown == kp_code) {
+    private void handleKey(int keyCode) {
+        if (Config.keyDown == keyCode) {
             selection++;
             if (selection == visibleCount) {
                 selection--;
@@ -287,7 +287,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     firstIndex++;
                 }
             }
-        } else if (Config.keyUp == kp_code) {
+        } else if (Config.keyUp == keyCode) {
             selection--;
             if (selection < 0) {
                 selection = 0;
@@ -296,17 +296,17 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     endIndex--;
                 }
             }
-        } else if (Config.keyLeftSoft == kp_code) {
+        } else if (Config.keyLeftSoft == keyCode) {
             if (Config.leftCommand >= 0) {
                 openItem();
             }
-        } else if (Config.keyFire == kp_code) {
+        } else if (Config.keyFire == keyCode) {
             if (items != null) {
                 Services.getMain().onItemSelected(firstIndex + selection, items[firstIndex + selection]);
             } else {
                 Services.getMain().onItemSelected(firstIndex + selection, null);
             }
-        } else if (Config.keyRightSoft == kp_code) {
+        } else if (Config.keyRightSoft == keyCode) {
             if (Config.rightCommand >= 0) {
                 if (items != null) {
                     Services.getMain().onItemOption(0, items[firstIndex + selection], Config.rightCommand);
@@ -314,7 +314,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     Services.getMain().onItemOption(0, null, Config.rightCommand);
                 }
             }
-        } else if (kp_code == Config.keyClear) {
+        } else if (keyCode == Config.keyClear) {
             if (Config.rightCommand == 22) {
                 if (items != null) {
                     Services.getMain().onItemOption(0, items[firstIndex + selection], Config.rightCommand);
@@ -322,13 +322,13 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     Services.getMain().onItemOption(0, null, Config.rightCommand);
                 }
             }
-        } else if (kp_code == Config.keyRight) {
+        } else if (keyCode == Config.keyRight) {
             holdCount = 0;
             if (pressCount == 3) {
                 pressCount = 0;
             }
             pressCount++;
-        } else if (kp_code == Config.keyLeft) {
+        } else if (keyCode == Config.keyLeft) {
             if (pressCount == 3) {
                 if (holdCount == 3) {
                     holdCount = 0;
@@ -344,7 +344,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             } else {
                 pressCount = 0;
             }
-        } else if (editor.isKeyEnabled(kp_code)) {
+        } else if (editor.isKeyEnabled(keyCode)) {
             processInput();
         }
     }
@@ -355,59 +355,58 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         if (data != null) {
             DialogRenderer.setItemIndices(data);
             state = 101;
-            subView.onAction((byte) 93);
-            Object temp = null;
+            popup.onAction((byte) 93);
         }
     }
 
-    public void onSoftKey(byte anchor) {
+    public void onSoftKey(byte option) {
         restoreMode();
         if (items != null) {
-            Services.getMain().onItemOption(0, items[selection + firstIndex], anchor);
+            Services.getMain().onItemOption(0, items[selection + firstIndex], option);
         } else {
-            Services.getMain().onItemOption(0, null, anchor);
+            Services.getMain().onItemOption(0, null, option);
         }
     }
 
-    public void onFocusChanged(boolean movingAway, boolean editable) {
-        if (movingAway) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().handleShortcut(editable);
+        Services.getMain().onHintBoxClosed(open);
     }
 
     public void restoreMode() {
         state = 95;
-        refresh2();
+        updateSoftKeys();
     }
 
-    public void onDialogDone(boolean value, byte mode, boolean clearMode) {
-        if (clearMode) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             restoreMode();
         }
-        Services.getMain().dispatchAction(value, mode);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
-    public void refresh2() {
+    public void updateSoftKeys() {
         if (state == 95) {
             Config.leftCommand = ScreenAssets.getMode();
             Config.rightCommand = option;
         } else if (state == 101) {
-            subView.onHide();
+            popup.onHide();
         }
     }
 
-    public void dismiss() { }
+    public void showDatePicker() { }
 
-    public void setItems(String[] opts, String[] shortcuts) {
-        items = shortcuts;
+    public void setItems(String[] iconNames, String[] names) {
+        items = names;
 
         if (items != null) {
             int sz = items.length;
             icons = new Image[sz];
             for (int i = 0; i < sz; i++) {
-                if (opts[i] != null) {
-                    icons[i] = DialogRenderer.loadImage(opts[i]);
+                if (iconNames[i] != null) {
+                    icons[i] = DialogRenderer.loadImage(iconNames[i]);
                 }
             }
         }
@@ -422,12 +421,12 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void setItemLabel(int index, String prefix) {
+    public void removeItem(int index, String name) {
         int sz = items.length;
         int k = 0;
 
         while (k < sz) {
-            if (items[k].compareTo(prefix) == 0) {
+            if (items[k].compareTo(name) == 0) {
                 sz--;
                 String[] oldItems = items;
                 items = new String[sz];
@@ -440,7 +439,6 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
                     System.arraycopy(icons, 0, newIcons, 0, k);
                     System.arraycopy(icons, k + 1, newIcons, k, sz - k);
                     icons = newIcons;
-                    Object temp = null;
                 }
 
                 if (firstIndex > 0) {
@@ -461,18 +459,18 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void setStatus(byte status, String data) {
+    public void showPrompt(byte command, String text) {
         active = true;
-        if (subView.onCommand(status, data)) {
+        if (popup.showPrompt(command, text)) {
             state = 101;
         }
     }
 
-    public void clearScreen() {
-        subView.onShow();
+    public void showLoading() {
+        popup.showLoading();
     }
 
-    public void setTitle(String selectedItem) {
+    public void select(String selectedItem) {
         state = 95;
         if (items != null) {
             int sz = items.length;
@@ -500,10 +498,10 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void setFocused(boolean configStack) {
+    public void showHintBox(boolean canOpen) {
         active = true;
         state = 101;
-        subView.setActive(configStack);
+        popup.showHintBox(canOpen);
     }
 
     private void reset() {
@@ -511,7 +509,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         active = false;
 
         editor.update();
-        subView.onPause();
+        popup.reset();
 
         state = 0;
         holdCount = 0;
@@ -540,7 +538,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         Config.rightCommand = selectionState.getSelectedIndex();
         option = Config.rightCommand;
         Config.leftCommand = ScreenAssets.getMode();
-        refresh2();
+        updateSoftKeys();
 
         try {
             visibleCount = Config.visibleRows;
@@ -548,8 +546,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             setItems(selectionState.getFallbackOptions(), selectionState.getDefaultOptions());
             details = selectionState.getActiveOptions();
 
-            String value = items[0];
-            items[0] = new StringBuffer(String.valueOf(value)).append(details[0]).toString();
+            items[0] = new StringBuffer(String.valueOf(items[0])).append(details[0]).toString();
 
             if (pendingName != null) {
                 items[0] = pendingName;
@@ -568,17 +565,17 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         active = true;
     }
 
-    public void refresh() {
+    public void release() {
         reset();
     }
 
-    public int getCursorOffset(int field) {
+    public int getHintY(int hintType) {
         return Config.screenHeight / 2 - Config.hintPanelHeight / 2;
     }
 
-    public void setVisible(boolean zoomOut) {
+    public void sizeChanged(boolean toggled) {
         recalcWindow();
-        subView.onResume();
+        popup.sizeChanged();
     }
 
     // Maintain a contiguous rolling window of visible list rows.
@@ -641,12 +638,12 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
         }
     }
 
-    public void onCharTyped(char kp_code, boolean c, boolean b) {
-        if (c) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
+        if (restore) {
             restoreMode();
         }
-        if (b) {
-            editor.setChar(state, kp_code);
+        if (insert) {
+            editor.setChar(state, c);
         }
     }
 }

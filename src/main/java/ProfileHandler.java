@@ -2087,7 +2087,7 @@ public class ProfileHandler {
 			confirmRemove(index, value);
 			return;
 		} else if (31 == action || 30 == action) {
-			Services.getMain().onUiCommand(index, value);
+			Services.getMain().editItem(index, value);
 			return;
 		} else if (29 == action || 28 == action) {
 			suppressMenu = true;
@@ -2249,7 +2249,7 @@ public class ProfileHandler {
 		}
 		dispatchItem(node);
 		if (value != null) {
-			Services.getMain().openLink(value[0],
+			Services.getMain().select(value[0],
 					Integer.parseInt(value[1]));
 		}
 		value = null;
@@ -2280,7 +2280,7 @@ public class ProfileHandler {
 						showPopup(16, AppConfig.popupMessages[38], 0, null);
 					}
 				}
-				Services.getMain().onSearchSelection(value, newName);
+				Services.getMain().renameSelected(value, newName);
 			}
 		} else if (state == 2) {
 			if (-1 != value && -2 != value) {
@@ -2294,7 +2294,7 @@ public class ProfileHandler {
 						showPopup(16, AppConfig.popupMessages[39], 0, null);
 					}
 				}
-				Services.getMain().onSearchSelection(value, newName);
+				Services.getMain().renameSelected(value, newName);
 			}
 		}
 	}
@@ -2306,7 +2306,7 @@ public class ProfileHandler {
 		if (state == 1) {
 			if (selectedName != null &&
 					sessionStore.removeString(selectedName)) {
-				Services.getMain().onTextEntered(selectedIndex,
+				Services.getMain().removeItem(selectedIndex,
 						selectedName);
 			}
 		} else if (state == 2) {
@@ -2335,7 +2335,7 @@ public class ProfileHandler {
 					}
 					removeValue(footer, selectedName);
 				}
-				Services.getMain().onTextEntered(selectedIndex,
+				Services.getMain().removeItem(selectedIndex,
 						selectedName);
 				form = null;
 			}
@@ -2627,7 +2627,7 @@ public class ProfileHandler {
 				confirmAction(confirmed);
 			} else if (6 == pendingAction) {
 				if (state == 3) {
-					Services.getMain().refreshDialog();
+					Services.getMain().clearSoftKeys();
 				}
 				submitForm();
 			} else if (8 == pendingAction) {
@@ -3012,7 +3012,7 @@ public class ProfileHandler {
 	private boolean tryLocalOpen(String profileName) {
 		if (profileName != null) {
 			String appKey;
-			if ((appKey = Services.getMain().getValueA(profileName)) != null) {
+			if ((appKey = Services.getMain().getProfileKey(profileName)) != null) {
 				Services.getMain().addToggle(profileName, appKey, false, false);
 				appKey = null;
 				return true;

@@ -4,19 +4,19 @@ public interface Screen
 {
 	void setItem(ProfileItem item);
 
-	void setPaused(boolean paused);
+	void sizeChanged(boolean toggled);
 
 	void release();
 
-	void onCommand(byte command, String text);
+	void showPrompt(byte command, String text);
 
-	void setVisible(boolean visible);
+	void showHintBox(boolean canOpen);
 
 	void keyPressed(int keyCode);
 
 	void paint(Graphics graphics);
 
-	void refresh();
+	void showLoading();
 
-	boolean pointerEvent(int x, int y, boolean pressed);
+	boolean pointerEvent(int x, int y, boolean tap);
 }

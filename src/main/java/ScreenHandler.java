@@ -4,25 +4,25 @@ public interface ScreenHandler {
 
     public abstract void setItem(SelectionState selection);
 
-    public abstract void setVisible(boolean flag);
+    public abstract void sizeChanged(boolean toggled);
 
-    public abstract void refresh();
+    public abstract void release();
 
-    public abstract void setStatus(byte status, String message);
+    public abstract void showPrompt(byte command, String text);
 
-    public abstract void setFocused(boolean flag);
+    public abstract void showHintBox(boolean canOpen);
 
     public abstract void setOptions(String options[]);
 
-    public abstract void setItemLabel(int index, String label);
+    public abstract void removeItem(int index, String name);
 
-    public abstract void setTitle(String title);
+    public abstract void select(String item);
 
     public abstract void keyPressed(int keyCode);
 
     public abstract void paint(Graphics g);
 
-    public abstract void clearScreen();
+    public abstract void showLoading();
 
-    public abstract boolean handlePointer(int x, int y, boolean pressed);
+    public abstract boolean handlePointer(int x, int y, boolean tap);
 }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ScreenHandler2 {
-    void setActive(boolean active);
+    void showHintBox(boolean canOpen);
 
     void paint(Graphics g);
 
@@ -9,19 +9,19 @@ public interface ScreenHandler2 {
 
     void onAction(byte action);
 
-    void onKeyRelease(int keyCode);
+    void onKeyRelease(int action);
 
-    boolean onPointerEvent(int x, int y, boolean pressed);
+    boolean onPointerEvent(int x, int y, boolean tap);
 
-    boolean onCommand(byte command, String text);
+    boolean showPrompt(byte command, String text);
 
-    void onShow();
+    void showLoading();
 
     void onHide();
 
-    void onPause();
+    void reset();
 
-    void onResume();
+    void sizeChanged();
 
     boolean isBusy();
 }

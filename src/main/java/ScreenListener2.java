@@ -1,31 +1,31 @@
 import javax.microedition.lcdui.Graphics;
 
 public interface ScreenListener2 {
-    void setConnected(boolean connected);
+    void showHintBox(boolean canOpen);
 
-    void setLoading(boolean loading);
+    void sizeChanged(boolean toggled);
 
     void paint(Graphics g);
 
     void keyPressed(int keyCode);
 
-    boolean onTouch(int x, int y, boolean pressed);
+    boolean onTouch(int x, int y, boolean tap);
 
     void onDataReceived(ListEntry2 entry);
 
-    void onProgress(String text, int progress);
+    void select(String item, int id);
 
-    void onMessage(byte type, String message);
+    void showPrompt(byte command, String text);
 
-    void onItemAdded(int index, String text);
+    void editItem(int index, String text);
 
-    void onItemRemoved(int index, String text);
+    void renameSelected(int index, String text);
 
-    void onItemUpdate(int index, String text);
+    void removeItem(int index, String text);
 
-    void onRefresh();
+    void release();
 
-    void onClose();
+    void showLoading();
 
     byte convertCode(byte code);
 }

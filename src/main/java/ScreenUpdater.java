@@ -7,15 +7,15 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
     private int frameCount = 0;
     private Timer timer = null;
     private byte screenState = 0;
-    private byte barHeight = 15;
-    private byte barWidth = 8;
-    private boolean barVisible = true;
-    private ScreenHandler2 screen = null;
+    private byte leftOption = 15;
+    private byte rightOption = 8;
+    private boolean leftSelected = true;
+    private ScreenHandler2 popup = null;
     private int tickCounter = 0;
     public int[] buffer = new int[1];
 
     public ScreenUpdater() {
-        this.screen = new GameController(this);
+        this.popup = new GameController(this);
     }
 
     private void paintScreen(Graphics graphics) {
@@ -32,14 +32,14 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         this.timer.cancel();
         try {
             DialogRenderer.setupLayout();
-            Services.getMain().hasNext();
-            Services.getMain().prev();
+            Services.getMain().initialize();
+            Services.getMain().showStartScreen();
         } catch (Exception e) {
             Log.error("ScreenUpdater start " + e.toString());
         }
     }
 
-    public void refresh() {
+    public void release() {
         if (this.timer != null) {
             try {
                 this.timer.cancel();
@@ -59,9 +59,9 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
         }
         paintScreen(graphics);
         if (this.screenState == 98) {
-            DialogRenderer.drawMessageBox(graphics, this.barHeight, this.barWidth, this.barVisible);
+            DialogRenderer.drawMessageBox(graphics, this.leftOption, this.rightOption, this.leftSelected);
         }
-        this.screen.paint(graphics);
+        this.popup.paint(graphics);
         if (this.timer == null) {
             this.timer = new Timer();
             this.timer.schedule(new RefreshTask(this), 20);
@@ -70,40 +70,40 @@ public class ScreenUpdater implements ScreenListener, EntryCallback {
 
     public void keyPressed(int keyCode) {
         if (this.screenState == 101) {
-            this.screen.keyPressed(keyCode);
+            this.popup.keyPressed(keyCode);
         }
     }
 
-    public void onCommand(byte command, String param) {
-        this.screen.onCommand(command, param);
+    public void showPrompt(byte command, String param) {
+        this.popup.showPrompt(command, param);
         this.screenState = 101;
     }
 
-    public void onSoftKey(byte keyAction) {
+    public void onSoftKey(byte option) {
     }
 
-    public void onDialogDone(boolean z, byte resultCode, boolean z2) {
-        if (z2) {
+    public void onDialogDone(boolean confirmed, byte action, boolean restore) {
+        if (restore) {
             this.screenState = 0;
         }
-        Services.getMain().dispatchAction(z, resultCode);
+        Services.getMain().dispatchAction(confirmed, action);
     }
 
     public void restoreMode() {
     }
 
-    public int getCursorOffset(int i) {
+    public int getHintY(int hintType) {
         return 0;
     }
 
-    public void onCharTyped(char c, boolean z, boolean z2) {
+    public void onCharTyped(char c, boolean restore, boolean insert) {
     }
 
-    public void onVisibilityChanged(boolean visible) {
-        this.screen.onResume();
+    public void sizeChanged(boolean toggled) {
+        this.popup.sizeChanged();
     }
 
-    public void onFocusChanged(boolean hasFocus, boolean z) {
+    public void onHintBoxClosed(boolean restore, boolean open) {
     }
 
     // Lets the render task run the startup sequence once the first frame is shown.

@@ -81,7 +81,7 @@ public class SmsController {
             }
 
             Services.getMain().attach(list, false);
-            Services.getMain().openLink(messageStore.currentKey(), 0);
+            Services.getMain().select(messageStore.currentKey(), 0);
 
             if (list.getItems() != null && list.getItems().length > 50) {
                 notify(3, AppConfig.popupMessages[44], 0, null);
@@ -197,7 +197,7 @@ public class SmsController {
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
                     String date = TextUtil.formatDate(message.getKey());
-                    String serviceKey = Services.getMain().getValueA(message.getServiceName());
+                    String serviceKey = Services.getMain().getProfileKey(message.getServiceName());
 
                     if (serviceKey != null) {
                         ScreenAssets.loadBackground(Config.getBackgroundPath(serviceKey));
@@ -211,7 +211,7 @@ public class SmsController {
 
                     if (message.getAdKey() != null) {
                         currentEntry = Services.getStore().getAdItem(message.getAdKey());
-                        currentEntry.setAppId(Services.getMain().getValueB(message.getServiceName()));
+                        currentEntry.setAppId(Services.getMain().getProfileLanguage(message.getServiceName()));
 
                         if (currentEntry.getUrl() != null) {
                             currentEntry.setUrl(Device.resolveUrl(currentEntry.getUrl()));
@@ -404,7 +404,7 @@ public class SmsController {
                     showInbox();
                 } else {
                     messageStore.reverseKeys();
-                    Services.getMain().setAccountValue(messageStore.currentKey());
+                    Services.getMain().reverseOrder(messageStore.currentKey());
                 }
             } else if (17 == code) {
                 Settings.setReversed(!Settings.isReversed());
@@ -413,7 +413,7 @@ public class SmsController {
                     showInbox();
                 } else {
                     messageStore.reverseKeys();
-                    Services.getMain().setAccountValue(messageStore.currentKey());
+                    Services.getMain().reverseOrder(messageStore.currentKey());
                 }
             } else if (24 == code) {
                 pickContact();
@@ -473,7 +473,7 @@ public class SmsController {
             if (2 == state) {
                 openMessage(messageStore.currentKey());
             } else if (deleted) {
-                Services.getMain().onTextEntered(0, selectedId);
+                Services.getMain().removeItem(0, selectedId);
             }
         }
 
@@ -633,7 +633,7 @@ public class SmsController {
                 name = Settings.getUserName();
             }
 
-            String resource = Services.getMain().getValueA(name);
+            String resource = Services.getMain().getProfileKey(name);
             if (resource == null) {
                 resource = Config.getContactResource(name);
                 alternate = true;

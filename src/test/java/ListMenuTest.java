@@ -76,7 +76,7 @@ public class ListMenuTest {
 			screen.keyPressed(GameConstants.keyDown);
 		}
 		assertTrue(list.firstVisible > 0);
-		screen.onProgress("Item 25", 0);
+		screen.select("Item 25", 0);
 		assertEquals("Item 25", highlighted());
 		assertEquals(list.pageSize, list.endVisible - list.firstVisible);
 		assertEquals(list.pageSize - 1, list.cursor);
@@ -85,7 +85,7 @@ public class ListMenuTest {
 	@Test
 	public void draggingToTheScreensFootStopsAtTheListsEnd() throws Exception {
 		ListMenu list = longList(30);
-		list.tryMove(0, 319, false);
+		list.pointerEvent(0, 319, false);
 		assertEquals(30, list.endVisible);
 		assertEquals(30 - list.pageSize, list.firstVisible);
 		assertEquals("Item " + (30 - list.pageSize), highlighted());
