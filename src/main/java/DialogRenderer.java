@@ -742,28 +742,28 @@ public class DialogRenderer
 		return optionXPosition;
 	}
 	
-	public static byte hitTestMessage(int strtX, int strtY, byte leftOption, byte rightOption, boolean lSoftKey) 
+	public static byte hitTestMessage(int x, int y, byte leftOption, byte rightOption, boolean tap) 
 	{
 		
 		//-- hit outside  box--------------
 		byte zone = -1;	
 		
-		if(strtY < boxTop || strtY >= (boxTop + boxHeight) ) {
+		if(y < boxTop || y >= (boxTop + boxHeight) ) {
 				return zone;
 		}
 		
-		if(strtX >= (Config.dialogMargin / 2) && strtX <= (Config.screenWidth - (Config.dialogMargin / 2))  ) {
+		if(x >= (Config.dialogMargin / 2) && x <= (Config.screenWidth - (Config.dialogMargin / 2))  ) {
 			
-			if((strtY >= (boxTop + Config.popupRowHeight)) && strtY <= ((boxTop + 
+			if((y >= (boxTop + Config.popupRowHeight)) && y <= ((boxTop + 
 					  boxHeight) - Config.popupRowHeight)) {
 			
 			
 				//---- scroll area ------------------------------
 				if(linesPerPage < messageLines.length) {
-                    if((strtX >= Config.screenWidth - (Config.dialogMargin / 2 + Config.scrollBarWidth)) ||
-                       (!lSoftKey && strtX >= Config.dialogMargin / 2) ) {
+                    if((x >= Config.screenWidth - (Config.dialogMargin / 2 + Config.scrollBarWidth)) ||
+                       (!tap && x >= Config.dialogMargin / 2) ) {
                         
-                        if(strtX <= Config.screenWidth - (Config.dialogMargin / 2)) {                            
+                        if(x <= Config.screenWidth - (Config.dialogMargin / 2)) {                            
                             int scrollingPos = boxTop + Config.popupRowHeight;
                             float vIndex = (messageScrollLine / linesPerPage);
                             
@@ -777,10 +777,10 @@ public class DialogRenderer
                             
                             scrollingPos = (int) (scrollingPos + vIndex * vHeight);
                             //--------------------------------------------------------------------
-                            if( strtY == scrollingPos || strtY == scrollingPos + vHeight) {
+                            if( y == scrollingPos || y == scrollingPos + vHeight) {
                                 
                             } else { // hit point is outside current scrollbar
-                                float diffY = (int) ( strtY - (scrollingPos + vHeight));                       
+                                float diffY = (int) ( y - (scrollingPos + vHeight));                       
                                 int index = (int) (diffY / vHeight); 
                                 byte savedLine = messageScrollLine;
         
@@ -801,10 +801,10 @@ public class DialogRenderer
                         }
                     }                    
 				}
-			} else if((strtY >= (boxTop + boxHeight) - Config.popupRowHeight &&
-				strtY <= boxTop + boxHeight)) { 
+			} else if((y >= (boxTop + boxHeight) - Config.popupRowHeight &&
+				y <= boxTop + boxHeight)) { 
 				
-				if((strtX >= Config.dialogMargin / 2) && (strtX <= (Config.screenWidth -
+				if((x >= Config.dialogMargin / 2) && (x <= (Config.screenWidth -
 					(Config.dialogMargin / 2)))) {
 				
 					//============= snap to left / right soft ===================================
@@ -828,10 +828,10 @@ public class DialogRenderer
 							leftX = quarter + Config.dialogMargin / 2;
 							leftWidth = center - leftX;
 						}			
-						if(strtX >= leftX && strtX <= (leftX + leftWidth)) {
+						if(x >= leftX && x <= (leftX + leftWidth)) {
 							zone = 0;
 						} else {
-							if(strtX >= rightX && strtX <= (rightX + rightWidth) + 4) {						
+							if(x >= rightX && x <= (rightX + rightWidth) + 4) {						
 								zone = 1;
 							}
 						}
@@ -928,7 +928,7 @@ public class DialogRenderer
 		}		
 	}
 
-	public static boolean handleListPointer( int strtX, int strtY, boolean isDragged )
+	public static boolean handleListPointer( int x, int y, boolean tap )
 	{
 		boolean hit = false;
 		int listHeight = (Config.endY - (Config.titleHeight + Config.softKeyBarHeight)) / 
@@ -938,13 +938,13 @@ public class DialogRenderer
 		if(listHeight > entryCount) 
 			listHeight = entryCount;
 		int listY0 = listY1 - (listHeight * Config.popupRowHeight);
-		if(strtY >= listY0 && strtY <= (Config.endY - Config.softKeyBarHeight) && 
-		   strtX <= Config.endX + 2) {
+		if(y >= listY0 && y <= (Config.endY - Config.softKeyBarHeight) && 
+		   x <= Config.endX + 2) {
 			hit = true;
-			int diffY = strtY - listY0;
+			int diffY = y - listY0;
 			int rowOffset = (int) (diffY / Config.popupRowHeight);
 			if(listVisibleCount < itemIndices.length && 
-			   isDragged == false) {
+			   tap == false) {
 				// change scrolling offset
 				listScrollOffset = (short) rowOffset;
 				
@@ -1265,7 +1265,7 @@ public class DialogRenderer
 		}
 	}	
 
-	public static boolean handleGridPointer(int strtX, int strtY, boolean isDragged)
+	public static boolean handleGridPointer(int x, int y, boolean tap)
 	{
 		boolean hit = false;
 		//--------- determine finger position on virtual cursor --------------
@@ -1289,11 +1289,11 @@ public class DialogRenderer
 			scrollBarWidth = 0;
 		}
 		
-		if(strtX >= posX && strtY >= posY + Config.popupRowHeight && strtX <= 
-			(posX + width + scrollBarWidth) && strtY <= posY + height) {
+		if(x >= posX && y >= posY + Config.popupRowHeight && x <= 
+			(posX + width + scrollBarWidth) && y <= posY + height) {
 			
-			if(scrollEnabled && ((strtX >= posX + width) || !isDragged && strtX >= posX) &&
-			   strtX <= posX + width + scrollBarWidth) {
+			if(scrollEnabled && ((x >= posX + width) || !tap && x >= posX) &&
+			   x <= posX + width + scrollBarWidth) {
 				//---- check fire event for scrollbar------------------
 				int pageHeight = symbolChars.length / (gridCols * gridRows);
 				if((symbolChars.length % (gridCols * gridRows)) != 0)
@@ -1303,9 +1303,9 @@ public class DialogRenderer
 				float thumbY = posY + Config.popupRowHeight + gridCursorRow / gridRows * pageHeight;
 			
 				//----------- differ ------------
-				if( strtY != thumbY && strtY != thumbY + pageHeight ) {
+				if( y != thumbY && y != thumbY + pageHeight ) {
 					//--- move cursor ----------------------------------------------
-					int diffY = (int) (strtY - thumbY);
+					int diffY = (int) (y - thumbY);
 					float pages = diffY / pageHeight; 
 					short savedRow = gridCursorRow;
 					
@@ -1324,7 +1324,7 @@ public class DialogRenderer
 				short page = (short) (gridCursorRow / gridRows);
                 short cellsY = (short) (gridCursorRow - gridRows * page + 1);
 				
-                float diffY = strtY - (posY + Config.popupRowHeight + cellsY * gridCellSize);
+                float diffY = y - (posY + Config.popupRowHeight + cellsY * gridCellSize);
 					
 				int index = (int) (diffY / gridCellSize);
 				short savedRow = gridCursorRow;
@@ -1340,7 +1340,7 @@ public class DialogRenderer
 					return false;
 				}
         
-				float diffX = strtX - (posX + ((gridCursorCol + 1) * gridCellSize));
+				float diffX = x - (posX + ((gridCursorCol + 1) * gridCellSize));
 	
 				index = (int) (diffX / gridCellSize);
 				 
