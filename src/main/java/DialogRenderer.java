@@ -146,12 +146,12 @@ public class DialogRenderer
 		if(Config.screenWidth - 8 < font.stringWidth(text + subStr)+ extraSpace) {
 			
 			// adjust width: - item text, string subStr, end point
-			int borderSubStrWidth = -(font.stringWidth(subStr)+ extraSpace)
+			int maxTextWidth = -(font.stringWidth(subStr)+ extraSpace)
 									+ (Config.screenWidth - 8);
 			
 			// loop through string
 			int i = text.length();
-			while(font.stringWidth(text.substring(0, i)) > borderSubStrWidth)
+			while(font.stringWidth(text.substring(0, i)) > maxTextWidth)
 				--i;
 			
 			return (text.substring(0, i - 3) +  "...");
@@ -488,7 +488,7 @@ public class DialogRenderer
 	{
 		try { 
 			if(dialogText != null) {
-				int chatboxHeight = Config.hintBoxHeight;	
+				int hintHeight = Config.hintBoxHeight;	
 			
 				int posX = Config.screenWidth / 2 - Config.hintBoxWidth / 2;
 			
@@ -499,18 +499,18 @@ public class DialogRenderer
 				int bufferLength = textBuffer.length;
 				
 				// chatbox height -------------------------------------------
-				int chatBoxHeight = (bufferLength + 1) * font.getHeight() + 2 * bufferLength;
+				int textHeight = (bufferLength + 1) * font.getHeight() + 2 * bufferLength;
 				
-				if(chatBoxHeight > Config.hintBoxHeight)
-					chatboxHeight = chatBoxHeight;
-				int posY = Config.endY - (Config.softKeyBarHeight + chatboxHeight);
+				if(textHeight > Config.hintBoxHeight)
+					hintHeight = textHeight;
+				int posY = Config.endY - (Config.softKeyBarHeight + hintHeight);
 			
 				//--------- draw box -------------------------------------
 				g.setColor(0xD0D0D0);
 				g.fillRect(posX, posY, Config.hintBoxWidth, g.getFont().getHeight() + 2);
 				g.setColor(0xFDE2BB);
 				g.fillRect(posX, posY + (g.getFont().getHeight() + 2), 
-						   Config.hintBoxWidth, chatboxHeight -(g.getFont().getHeight() + 2));
+						   Config.hintBoxWidth, hintHeight -(g.getFont().getHeight() + 2));
 				g.setColor(0x554344);
 	                          
 				int posY1 = posY + font.getHeight() + 2;
@@ -676,18 +676,18 @@ public class DialogRenderer
 					i = messageLines.length;
 				}
 			
-				int lines = i / linesPerPage;
+				int page = i / linesPerPage;
 				
 				if((i % linesPerPage) != 0 )
-					lines+= 1;				
+					page+= 1;				
 					
 				if(messageScrollLine > 0 || i < messageLines.length) {
 	 						
-					int borderLines = (messageLines.length / linesPerPage);
+					int pageCount = (messageLines.length / linesPerPage);
 					if((messageLines.length % linesPerPage) != 0 )
-						borderLines+= 1;
+						pageCount+= 1;
 	 						
-					int scrollHeight = (boxHeight + 2 - (2 * Config.popupRowHeight)) / borderLines;
+					int scrollHeight = (boxHeight + 2 - (2 * Config.popupRowHeight)) / pageCount;
 	 						
 					// -------------- draw scrollbar --------------------
 						
@@ -697,7 +697,7 @@ public class DialogRenderer
 					g.fillRect(Config.screenWidth - textX, textPosY, 
 							Config.scrollBarWidth, boxHeight - (2 * Config.popupRowHeight));
 					g.setColor(0x483D8B);
-					g.fillRect(Config.screenWidth - textX, textPosY + (lines - 1) * scrollHeight, 
+					g.fillRect(Config.screenWidth - textX, textPosY + (page - 1) * scrollHeight, 
 							   Config.scrollBarWidth, scrollHeight);
 					g.setColor(0);
 					g.drawRect(Config.screenWidth - textX, textPosY, 
@@ -765,27 +765,27 @@ public class DialogRenderer
                         
                         if(x <= Config.screenWidth - (Config.dialogMargin / 2)) {                            
                             int scrollingPos = boxTop + Config.popupRowHeight;
-                            float vIndex = (messageScrollLine / linesPerPage);
+                            float page = (messageScrollLine / linesPerPage);
                             
                             if((messageScrollLine % linesPerPage) != 0 )
-                                vIndex+= 1;
+                                page+= 1;
                             
-                            int linesN = (messageLines.length / linesPerPage);
+                            int pageCount = (messageLines.length / linesPerPage);
                             if( (messageLines.length % linesPerPage) > 0)
-                                linesN+= 1;
-                            float vHeight = ((boxHeight - (2 * Config.popupRowHeight)) / linesN);
+                                pageCount+= 1;
+                            float thumbHeight = ((boxHeight - (2 * Config.popupRowHeight)) / pageCount);
                             
-                            scrollingPos = (int) (scrollingPos + vIndex * vHeight);
+                            scrollingPos = (int) (scrollingPos + page * thumbHeight);
                             //--------------------------------------------------------------------
-                            if( y == scrollingPos || y == scrollingPos + vHeight) {
+                            if( y == scrollingPos || y == scrollingPos + thumbHeight) {
                                 
                             } else { // hit point is outside current scrollbar
-                                float diffY = (int) ( y - (scrollingPos + vHeight));                       
-                                int index = (int) (diffY / vHeight); 
+                                float diffY = (int) ( y - (scrollingPos + thumbHeight));                       
+                                int index = (int) (diffY / thumbHeight); 
                                 byte savedLine = messageScrollLine;
         
                                 messageScrollLine+= linesPerPage * index;
-                                if( diffY % vHeight > 0) 
+                                if( diffY % thumbHeight > 0) 
                                     messageScrollLine+= linesPerPage;
         
                                 if(messageScrollLine >= messageLines.length) {
@@ -867,25 +867,25 @@ public class DialogRenderer
 		}	
 	}
 
-	public static void drawHintPanel(int strtY, Graphics g)
+	public static void drawHintPanel(int panelY, Graphics g)
 	{
         
 	    // draw background  
 	    g.setColor(0xffffff);// white background
-		g.fillRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.hintPanelHeight);
+		g.fillRect((Config.dialogMargin / 2), panelY, Config.screenWidth - Config.dialogMargin, Config.hintPanelHeight);
 		
 		g.setColor(0x5858FA);
-		g.fillRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);
+		g.fillRect((Config.dialogMargin / 2), panelY, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);
 		
 		g.setColor(0xffffff);		
-        g.drawString( AppConfig.appendedTexts[8] , (Config.dialogMargin / 2) + 2, strtY + (Config.popupRowHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        g.drawString( AppConfig.appendedTexts[8] , (Config.dialogMargin / 2) + 2, panelY + (Config.popupRowHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 
 		//------ draw frame ---------
 		g.setColor(0);
-		g.drawRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.hintPanelHeight - 1);
+		g.drawRect((Config.dialogMargin / 2), panelY, Config.screenWidth - Config.dialogMargin, Config.hintPanelHeight - 1);
 		//-- header line -------
-		g.drawRect((Config.dialogMargin / 2), strtY, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);		
-		int posY = strtY + (Config.popupRowHeight + Config.scrollBarWidth);		
+		g.drawRect((Config.dialogMargin / 2), panelY, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);		
+		int posY = panelY + (Config.popupRowHeight + Config.scrollBarWidth);		
 		
 		drawHintLines((Config.dialogMargin / 2) + 2, posY, g);
 	}
@@ -978,17 +978,17 @@ public class DialogRenderer
     	{
     		int itemLength = itemIndices.length;
     		String name = null;
-    		int strtWidth = 0;
+    		int maxWidth = 0;
     		for(int i = 0; i < itemLength; ++i)
     		{
     		name = String.valueOf( AppConfig.optionNames[itemIndices[i]] );
-    		if(font.stringWidth(name ) > strtWidth)
-    			strtWidth = font.stringWidth(name );
+    		if(font.stringWidth(name ) > maxWidth)
+    			maxWidth = font.stringWidth(name );
     		}
-    		if(Config.screenWidth <= strtWidth)
+    		if(Config.screenWidth <= maxWidth)
     			Config.endX = (short) (Config.screenWidth - 3);
     		else
-    			Config.endX = (short) (strtWidth + 3);
+    			Config.endX = (short) (maxWidth + 3);
     	
     	    listVisibleCount = (short) ((Config.endY - (Config.titleHeight + Config.softKeyBarHeight)) / Config.popupRowHeight);
     	    if(listVisibleCount > itemLength)
@@ -1009,23 +1009,23 @@ public class DialogRenderer
 	{
 		if ( itemIndices != null ) 
     	{
-		int strtY = Config.endY - (Config.titleHeight + Config.softKeyBarHeight);
+		int posY = Config.endY - (Config.titleHeight + Config.softKeyBarHeight);
 		g.setColor(0xC8C8C8);
 		
-		strtY-= (listVisibleCount * Config.popupRowHeight - Config.softKeyBarHeight);
-		g.fillRect(0, strtY, Config.endX + 2, listVisibleCount * Config.popupRowHeight );	
+		posY-= (listVisibleCount * Config.popupRowHeight - Config.softKeyBarHeight);
+		g.fillRect(0, posY, Config.endX + 2, listVisibleCount * Config.popupRowHeight );	
 		g.setColor(0xDA8505);
-		g.fillRect(0, strtY + selectedItemRow * Config.popupRowHeight, Config.endX + 2, Config.popupRowHeight );			
+		g.fillRect(0, posY + selectedItemRow * Config.popupRowHeight, Config.endX + 2, Config.popupRowHeight );			
 		
 		//-- string ---
 		g.setColor(0x232323);
-		strtY+= (Config.popupRowHeight - g.getFont().getHeight()) / 2;		
+		posY+= (Config.popupRowHeight - g.getFont().getHeight()) / 2;		
 		
 		for(int i = 0; i < listVisibleCount; ++i)
 		{
 		 	g.drawString(AppConfig.optionNames[itemIndices[i + listScrollOffset]], 
-		 		3, strtY, Graphics.TOP | Graphics.LEFT); 	
-		 	strtY+= Config.popupRowHeight;
+		 		3, posY, Graphics.TOP | Graphics.LEFT); 	
+		 	posY+= Config.popupRowHeight;
 		}
 		}
 		
@@ -1126,7 +1126,7 @@ public class DialogRenderer
 
 		if(gridCols == 0) {
 		
-		int strtY = Config.endY - (Config.titleHeight + Config.softKeyBarHeight + 
+		int availableHeight = Config.endY - (Config.titleHeight + Config.softKeyBarHeight + 
 						 Config.footerHeight + Config.popupRowHeight);
 //		determine maximal cellsize for scrollbox 
 		gridRows = (short)(font.getHeight() * Config.tickLimit);
@@ -1138,7 +1138,7 @@ public class DialogRenderer
 				gridCols = gridRows;
 		gridCellSize = gridCols;
 		
-		gridRows = (short)(strtY / gridCols);
+		gridRows = (short)(availableHeight / gridCols);
 			
 		gridCols = (short)((Config.screenWidth - (Config.dialogMargin + Config.scrollBarWidth)) / gridCols);
 		
