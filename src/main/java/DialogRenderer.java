@@ -223,9 +223,9 @@ public class DialogRenderer
 	}
 	
 	//---------------------------------------------------------------------------
-	public static void drawPopupLabel(Graphics g,  byte dispelMask)
+	public static void drawPopupLabel(Graphics g,  byte tick)
 	{
-		if(dispelMask < 0)
+		if(tick < 0)
 			return;
 		if(	skinFrames != null && skinFrames[Config.loadingFrame] != null ) {
 			
@@ -248,7 +248,7 @@ public class DialogRenderer
 					(Config.endY - popupHeight) / 2,  
 					popupWidth, popupHeight - 1);			
 			//-------------------------------------------------------------------------
-			skinFrames[Config.loadingFrame + dispelMask / 15].draw(g,  
+			skinFrames[Config.loadingFrame + tick / 15].draw(g,  
 					(Config.screenWidth - popupWidth) / 2 + 1,  
 					(Config.endY - popupHeight) / 2 + 1,  0);
 			g.drawString(" " + AppConfig.appendedTexts[15] + "...", 
@@ -526,15 +526,15 @@ public class DialogRenderer
 	}
 	
 	// ==================================================================
-	public static void scrollMessage(int messageLength)
+	public static void scrollMessage(int key)
 	{
-		if(messageLength == Config.keyDown)
+		if(key == Config.keyDown)
 		{
 			if(messageScrollLine < (messageLines.length - linesPerPage)) {
 				messageScrollLine+= linesPerPage;
 			}	
 			
-		} else if(messageLength == Config.keyUp)
+		} else if(key == Config.keyUp)
 		{
 			if(messageScrollLine > 0)
 				messageScrollLine-= linesPerPage;
@@ -602,7 +602,7 @@ public class DialogRenderer
 		Config.hintBoxHeight = (byte) ((font.getHeight() + 2) * 4 + 2);		
 	}
 	
-	public static void drawMessageBox(Graphics g, byte type, byte type2, boolean lSoft) 
+	public static void drawMessageBox(Graphics g, byte leftOption, byte rightOption, boolean leftSelected) 
 	{
 		
 		try {
@@ -626,22 +626,22 @@ public class DialogRenderer
 				g.setColor(0xA9A9A9);		
 	            g.fillRect((Config.dialogMargin / 2), boxTop + boxHeight - Config.popupRowHeight, Config.screenWidth - Config.dialogMargin, Config.popupRowHeight);			
 				//------- left soft / right soft
-				if(type >= 0) {
-					String softString = String.valueOf(AppConfig.optionNames[type]);
-	            	int softX = measureOptionX( lSoft, type, type2 );
+				if(leftOption >= 0) {
+					String softString = String.valueOf(AppConfig.optionNames[leftOption]);
+	            	int softX = measureOptionX( leftSelected, leftOption, rightOption );
 					
 						
 					int spriteX = 0;
 					int stringLength = 0;
 						
-					if(type2 == -1 && softString.length() < 4) {
+					if(rightOption == -1 && softString.length() < 4) {
 	            		stringLength = 8;
 	            	}
 	            	
-	            	if(lSoft) {
+	            	if(leftSelected) {
 						spriteX =  softX - 2;
 					} else {
-						softString = String.valueOf(AppConfig.optionNames[type2]);
+						softString = String.valueOf(AppConfig.optionNames[rightOption]);
 						spriteX = Config.screenWidth / 2 + 2;
 					}
 								
@@ -657,13 +657,13 @@ public class DialogRenderer
 					g.drawRect(Config.dialogMargin / 2, boxTop + Config.popupRowHeight, 
 	        			Config.screenWidth - (Config.dialogMargin + 1), (boxTop + boxHeight - Config.popupRowHeight) - (boxTop + Config.popupRowHeight));
 					
-					g.drawString(AppConfig.optionNames[type], softX, boxTop + boxHeight - 
+					g.drawString(AppConfig.optionNames[leftOption], softX, boxTop + boxHeight - 
 						(Config.popupRowHeight + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}	
 				//---- right soft ------------------------
 				 
-				if(type2 >= 0) {
-					g.drawString(AppConfig.optionNames[type2], Config.screenWidth / 2 + 4, boxTop + boxHeight - 
+				if(rightOption >= 0) {
+					g.drawString(AppConfig.optionNames[rightOption], Config.screenWidth / 2 + 4, boxTop + boxHeight - 
 							(Config.popupRowHeight + g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				}
 				//--------------------------------------------------------------
@@ -725,12 +725,12 @@ public class DialogRenderer
 		}
 	}
 	
-	private static int measureOptionX(boolean xFirst, byte optionTypePrimary, byte  optToCompare )
+	private static int measureOptionX(boolean leftSelected, byte leftOption, byte  rightOption )
 	{
-		int stringWidth = font.stringWidth(String.valueOf(AppConfig.optionNames[optionTypePrimary]));
+		int stringWidth = font.stringWidth(String.valueOf(AppConfig.optionNames[leftOption]));
 		int optionXPosition;
-		if(xFirst) {
-			if(optToCompare == -1) {
+		if(leftSelected) {
+			if(rightOption == -1) {
             	optionXPosition = Config.screenWidth / 2 - stringWidth / 2;
 			} else {
 				optionXPosition = Config.screenWidth / 2 - (2 + stringWidth);
@@ -845,19 +845,19 @@ public class DialogRenderer
 
 	//------------------------------------------------------------------------------------
 	//---------------- draw scrollbar -----------------------
-	public static void drawScrollThumb(Graphics g, float strtValue, int itemOffset, short lnNumber, int messageWHeight)
+	public static void drawScrollThumb(Graphics g, float scrollStep, int top, short firstIndex, int barHeight)
 	{
 		g.setColor(0xC8C8C8);
-		g.fillRect(Config.screenWidth - Config.scrollBarWidth, itemOffset, Config.scrollBarWidth, messageWHeight);
+		g.fillRect(Config.screenWidth - Config.scrollBarWidth, top, Config.scrollBarWidth, barHeight);
 		g.setColor(0x483D8B);
-		g.fillRect(Config.screenWidth - Config.scrollBarWidth, (int) ((float) itemOffset + strtValue * lnNumber), Config.scrollBarWidth, (int) strtValue);
+		g.fillRect(Config.screenWidth - Config.scrollBarWidth, (int) ((float) top + scrollStep * firstIndex), Config.scrollBarWidth, (int) scrollStep);
 		g.setColor(0);
-		g.drawRect(Config.screenWidth - Config.scrollBarWidth, itemOffset, Config.scrollBarWidth, messageWHeight );				
+		g.drawRect(Config.screenWidth - Config.scrollBarWidth, top, Config.scrollBarWidth, barHeight );				
 	}
 
-	public static void setHintText(String strThing) 
+	public static void setHintText(String text) 
 	{
-		hintLines = TextUtil.splitLines(strThing, 2, Config.screenWidth - (Config.dialogMargin / 2 + Config.scrollBarWidth),
+		hintLines = TextUtil.splitLines(text, 2, Config.screenWidth - (Config.dialogMargin / 2 + Config.scrollBarWidth),
 				boxHeight - Config.popupRowHeight, font);
 		if(hintLines.length > 2) {
 			Config.hintPanelHeight = (short) (((font.getHeight() * hintLines.length) +
@@ -905,7 +905,7 @@ public class DialogRenderer
 		}
 	}
 
-	public static void drawOptionBar(String roughBuffer, byte softKeyRight, byte softKeyMiddle, Graphics g)
+	public static void drawOptionBar(String centerText, byte leftOption, byte rightOption, Graphics g)
 	{
 		if(skinFrames != null)
 			skinFrames[Config.barFrame].draw(g, 0, Config.endY - Config.softKeyBarHeight, 0);
@@ -916,15 +916,15 @@ public class DialogRenderer
 
         g.setColor(0x232323);
 
-		if(softKeyRight >= 0) {
-			g.drawString(AppConfig.optionNames[softKeyRight], Config.softKeyInset, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
+		if(leftOption >= 0) {
+			g.drawString(AppConfig.optionNames[leftOption], Config.softKeyInset, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		}	
 		
-		g.drawString(roughBuffer, Config.screenWidth / 2 - font.stringWidth(roughBuffer) / 2,
+		g.drawString(centerText, Config.screenWidth / 2 - font.stringWidth(centerText) / 2,
 				      Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
 		
-		if(softKeyMiddle >= 0) {
-			g.drawString(AppConfig.optionNames[softKeyMiddle], Config.screenWidth - Config.softKeyInset, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
+		if(rightOption >= 0) {
+			g.drawString(AppConfig.optionNames[rightOption], Config.screenWidth - Config.softKeyInset, Config.endY - ((Config.softKeyBarHeight + font.getHeight()) / 2), Graphics.TOP | Graphics.RIGHT);	
 		}		
 	}
 
@@ -1037,9 +1037,9 @@ public class DialogRenderer
 	}
 	
 	//---------------------------------------------
-	public static void moveListCursor( int replyID )
+	public static void moveListCursor( int key )
 	{
-		if(replyID == Config.keyUp) {
+		if(key == Config.keyUp) {
 			if(selectedItemRow == 0) {
 				//----- get offset 
 				if(listScrollOffset > 0) {
@@ -1057,7 +1057,7 @@ public class DialogRenderer
 					--selectedItemRow;
 				}
 			}
-		} else if(replyID == Config.keyDown) {
+		} else if(key == Config.keyDown) {
 			if( selectedItemRow < listVisibleCount) {
 
 				++selectedItemRow;
@@ -1361,18 +1361,18 @@ public class DialogRenderer
 		return hit;
 	}
 	
-	public static void moveGridCursor(int keyValue)
+	public static void moveGridCursor(int key)
 	{
 		int symbolCount = symbolChars.length;
 		
-		if(keyValue == Config.keyDown) {
+		if(key == Config.keyDown) {
 			++gridCursorRow;
 			if(gridCursorRow >= gridRowCount) {
 				gridCursorRow = 0;
 			} else if((gridCursorRow * gridCols + gridCursorCol) >= symbolCount) {
 				gridCursorCol = (short) (symbolCount - (gridCursorRow * gridCols) - 1);
 			}
-		} else if(keyValue == Config.keyUp) {
+		} else if(key == Config.keyUp) {
 			--gridCursorRow;		
 			if(gridCursorRow < 0) {
 				gridCursorRow = (short) (gridRowCount - 1);
@@ -1380,7 +1380,7 @@ public class DialogRenderer
 					gridCursorCol = (short) (symbolCount - (gridCursorRow * gridCols) - 1);
 				}
 			}
-		} else if(keyValue == Config.keyLeft) {
+		} else if(key == Config.keyLeft) {
 			--gridCursorCol;
 			if(gridCursorCol < 0) {
 				if(gridCursorRow == 0) {
@@ -1391,7 +1391,7 @@ public class DialogRenderer
 					gridCursorCol = (short) (gridCols - 1);
 				}				
 			}
-		} else if(keyValue == Config.keyRight) {
+		} else if(key == Config.keyRight) {
 			++gridCursorCol;
 			if((gridCursorCol + gridCursorRow * gridCols) > symbolCount - 1) {
 				gridCursorCol = 0;
