@@ -183,41 +183,41 @@ public class DialogRenderer
 	}
 	
 	//-----------------------------------------------------------------------
-	public static int drawFrameAt(Graphics g, int lineNumber, int posX, int posY)
+	public static int drawFrameAt(Graphics g, int frame, int posX, int posY)
 	{
 		if(iconFrames != null) {
-			iconFrames[lineNumber].draw(g, posX, posY, 0);
-			return iconFrames[lineNumber].width;
+			iconFrames[frame].draw(g, posX, posY, 0);
+			return iconFrames[frame].width;
 		}
 		return 0;
 	}
 	
 	//-----------------------------------------------------------------------
-	public static void drawRowBackground(int posY, int lineNumber, Graphics g)
+	public static void drawRowBackground(int posY, int row, Graphics g)
 	{
 		if(skinFrames != null && skinFrames[Config.highlightFrame] != null) {
 	    	skinFrames[Config.highlightFrame].draw(g, 0, 
-	    			posY + Config.rowHeight *lineNumber, 0);
+	    			posY + Config.rowHeight *row, 0);
 	    	return;
 		}
 	    g.setColor(0x00FF00);
-		g.fillRect(0, posY + Config.rowHeight *lineNumber, Config.screenWidth, Config.titleHeight);
+		g.fillRect(0, posY + Config.rowHeight *row, Config.screenWidth, Config.titleHeight);
 	}
 	
 	//-------------------------------------------------------------------------
-	public static void drawCenteredFrame(Graphics g, int lineNumber)
+	public static void drawCenteredFrame(Graphics g, int frame)
 	{
 	  	if(skinFrames != null && skinFrames[Config.animationFrame] != null)
-	    	skinFrames[Config.animationFrame + lineNumber].draw(g, 
+	    	skinFrames[Config.animationFrame + frame].draw(g, 
 	    			(Config.screenWidth - skinFrames[Config.animationFrame].width ) / 2,
 	    			(Config.endY - skinFrames[Config.animationFrame].height ) / 2, 0);
 	}
 	
 	// centered on the size of the animationFrame frame
-	public static void drawCenteredFrameAlt(Graphics g, int lineNumber)
+	public static void drawCenteredFrameAlt(Graphics g, int frame)
 	{
 	  	if(skinFrames != null && skinFrames[Config.loadingFrame] != null)
-	    	skinFrames[Config.loadingFrame + lineNumber ].draw(g, 
+	    	skinFrames[Config.loadingFrame + frame ].draw(g, 
 	    			(Config.screenWidth - skinFrames[Config.animationFrame].width ) / 2,
 	    			(Config.endY - skinFrames[Config.animationFrame].height ) / 2, 0);
 	}
@@ -260,13 +260,13 @@ public class DialogRenderer
 
 	//----------------------------------------------------------------------------
 	//-----------------  find linebreak index
-	public static int findWrapIndex(String mainStr, boolean labelActive, int cursorPos)
+	public static int findWrapIndex(String mainStr, boolean backwards, int cursorPos)
 	{
 		int borderStringWidth = Config.screenWidth - (2 + font.charWidth('|'));
 		int lineBreak = -1;
 		if(font.stringWidth(mainStr) > borderStringWidth) {
 			
-			if(labelActive) {
+			if(backwards) {
 				String leftText = mainStr.substring(0, cursorPos);
 				
 				if(font.stringWidth(leftText) > borderStringWidth) {
