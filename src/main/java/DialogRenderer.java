@@ -550,7 +550,7 @@ public class DialogRenderer
 		messageText = null;
 		boxHeight = (short) (Config.endY - (Config.titleHeight + Config.softKeyBarHeight + 
 				Config.footerHeight * Config.lineGap));
-		boxTop = (short) Config.titleHeight;
+		boxTop = Config.titleHeight;
 		if(Config.lineGap > 0)
 			boxTop+= Config.rowHeight / 2;
 	}
@@ -850,7 +850,7 @@ public class DialogRenderer
 		g.setColor(0xC8C8C8);
 		g.fillRect(Config.screenWidth - Config.scrollBarWidth, top, Config.scrollBarWidth, barHeight);
 		g.setColor(0x483D8B);
-		g.fillRect(Config.screenWidth - Config.scrollBarWidth, (int) ((float) top + scrollStep * firstIndex), Config.scrollBarWidth, (int) scrollStep);
+		g.fillRect(Config.screenWidth - Config.scrollBarWidth, (int) (top + scrollStep * firstIndex), Config.scrollBarWidth, (int) scrollStep);
 		g.setColor(0);
 		g.drawRect(Config.screenWidth - Config.scrollBarWidth, top, Config.scrollBarWidth, barHeight );				
 	}
@@ -860,10 +860,10 @@ public class DialogRenderer
 		hintLines = TextUtil.splitLines(text, 2, Config.screenWidth - (Config.dialogMargin / 2 + Config.scrollBarWidth),
 				boxHeight - Config.popupRowHeight, font);
 		if(hintLines.length > 2) {
-			Config.hintPanelHeight = (short) (((font.getHeight() * hintLines.length) +
-				    2 * hintLines.length) + Config.popupRowHeight);
+			Config.hintPanelHeight = ((font.getHeight() * hintLines.length) +
+				    2 * hintLines.length) + Config.popupRowHeight;
 		} else {
-			Config.hintPanelHeight = (short) (((font.getHeight() * 3) + 6) + Config.popupRowHeight);	
+			Config.hintPanelHeight = ((font.getHeight() * 3) + 6) + Config.popupRowHeight;	
 		}	
 	}
 
@@ -942,13 +942,13 @@ public class DialogRenderer
 		   x <= Config.endX + 2) {
 			hit = true;
 			int diffY = y - listY0;
-			int rowOffset = (int) (diffY / Config.popupRowHeight);
+			int rowOffset = diffY / Config.popupRowHeight;
 			if(listVisibleCount < itemIndices.length && 
 			   tap == false) {
 				// change scrolling offset
 				listScrollOffset = (short) rowOffset;
 				
-				if( (int) (diffY % Config.popupRowHeight) > 0 )
+				if( diffY % Config.popupRowHeight > 0 )
 						++listScrollOffset;
 			    
 				// check upper limit
@@ -1202,7 +1202,7 @@ public class DialogRenderer
 	    	if((symbolChars.length % (gridCols * gridRows)) != 0)
 				pageHeight+= 1;
 			
-	    	pageHeight = (short) ((height - Config.popupRowHeight) / pageHeight);
+	    	pageHeight = (height - Config.popupRowHeight) / pageHeight;
 			int dstY = (int) ((float)pageHeight * (gridCursorRow / gridRows));
 	    	g.setColor(0xC8C8C8);
 	    	g.fillRect( posX + width, posY + Config.popupRowHeight, 
