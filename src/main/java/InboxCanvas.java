@@ -26,25 +26,25 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         this.popup = new GameController(this);
     }
 
-    public void paint(Graphics g2D) {
-        fillBackground(g2D);
-        DialogRenderer.drawTitleBar(g2D);
-        DialogRenderer.drawFooter(null, g2D);
-        drawList(g2D);
+    public void paint(Graphics g) {
+        fillBackground(g);
+        DialogRenderer.drawTitleBar(g);
+        DialogRenderer.drawFooter(null, g);
+        drawList(g);
         if (this.popup.isBusy()) {
-            DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g2D);
+            DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
         } else {
             if (itemIds != null) {
-                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, g2D);
+                DialogRenderer.drawOptionBar(AppConfig.appendedTexts[25], GameConstants.leftCommand, GameConstants.rightCommand, g);
             } else if (state == STATE_DETAIL) {
                 DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand,
-                        g2D);
+                        g);
             } else {
                 DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand,
-                        g2D);
+                        g);
             }
         }
-        this.popup.paint(g2D);
+        this.popup.paint(g);
     }
 
     private void fillBackground(Graphics graphics) {
@@ -61,7 +61,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         }
     }
 
-    private void drawList(Graphics g2D) {
+    private void drawList(Graphics g) {
         try {
             if (itemIds != null) {
                 short leftPad = 0;
@@ -76,42 +76,42 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
                 if (itemIds.length > bottomIndex) {
                     extra = 1;
                 }
-                int textY = (GameConstants.rowHeight - g2D.getFont().getHeight()) / 2;
-                DialogRenderer.drawRowBackground(listTop, cursorIndex, g2D);
+                int textY = (GameConstants.rowHeight - g.getFont().getHeight()) / 2;
+                DialogRenderer.drawRowBackground(listTop, cursorIndex, g);
                 int top = topIndex;
                 int row = 0;
                 while (top < (bottomIndex + extra)) {
-                    g2D.setColor(16777215);
+                    g.setColor(16777215);
                     int rowY = listTop + GameConstants.rowHeight * row;
                     if (DialogRenderer.skinFrames != null) {
                         if (unreadFlags[top]) {
-                            DialogRenderer.skinFrames[GameConstants.unreadFrame].draw(g2D, 2,
+                            DialogRenderer.skinFrames[GameConstants.unreadFrame].draw(g, 2,
                                     rowY + frameOffsetY, 0);
                         } else {
-                            DialogRenderer.skinFrames[GameConstants.readFrame].draw(g2D, 2,
+                            DialogRenderer.skinFrames[GameConstants.readFrame].draw(g, 2,
                                     rowY + frameOffsetY, 0);
                         }
                     }
-                    g2D.setColor(6760338);
-                    g2D.drawString(displayTexts[top], leftPad + 4,
+                    g.setColor(6760338);
+                    g.drawString(displayTexts[top], leftPad + 4,
                             rowY + textY, 20);
-                    g2D.drawLine(0, rowY + GameConstants.rowHeight,
+                    g.drawLine(0, rowY + GameConstants.rowHeight,
                             GameConstants.screenWidth, rowY + GameConstants.rowHeight);
                     ++top;
                     ++row;
                 }
                 if ((scrollStep > -1) && !(popup.isBusy())) {
-                    DialogRenderer.drawScrollThumb(g2D, scrollStep,
+                    DialogRenderer.drawScrollThumb(g, scrollStep,
                             listTop + 1, topIndex,
                             GameConstants.screenHeight - 3
                                     * GameConstants.rowHeight
                                     - 2);
                 }
             } else {
-                g2D.setColor(0);
-                g2D.drawString(AppConfig.headerTexts[22],
+                g.setColor(0);
+                g.drawString(AppConfig.headerTexts[22],
                         GameConstants.screenWidth / 2
-                                - g2D.getFont().stringWidth(
+                                - g.getFont().stringWidth(
                                 AppConfig.headerTexts[22]) / 2,
                         GameConstants.screenHeight / 2, 20);
             }
