@@ -380,7 +380,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
         resetState();
         try {
             this.listTop = GameConstants.titleHeight;
-            this.visibleCount = (short) (GameConstants.visibleRows);
+            this.visibleCount = GameConstants.visibleRows;
             if ((DialogRenderer.footerText = screenData.getTitle()) != null) {
                 this.listTop += GameConstants.footerHeight;
                 this.visibleCount--;
