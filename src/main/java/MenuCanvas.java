@@ -136,11 +136,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			this.banner.updateSoftKeys();
 		} else if (96 == this.screenState) {
 			if (this.menuModel.getLabel().length() > 0) {
-				GameConstants.rightCommand = (byte) 42;
-				GameConstants.leftCommand = (byte) 41;
+				GameConstants.rightCommand = 42;
+				GameConstants.leftCommand = 41;
 			} else {
 				GameConstants.rightCommand = this.savedCommand;
-				GameConstants.leftCommand = (byte) -1;
+				GameConstants.leftCommand = -1;
 			}
 		} else if (this.screenState == 101) {
 			this.popup.updateSoftKeys();
@@ -166,17 +166,17 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	private void handleKey(int keyCode) {
 		if (GameConstants.keyLeftSoft == keyCode) {
-			if (GameConstants.leftCommand >= (byte) 0) {
-				if (((byte) 41) == GameConstants.leftCommand) {
+			if (GameConstants.leftCommand >= 0) {
+				if (41 == GameConstants.leftCommand) {
 					DialogRenderer.setItemIndices(getCommandCodes());
 					this.screenState = 101;
 					this.popup.onAction((byte) 93);
 					return;
-				} else if (((byte) 18) == GameConstants.leftCommand) {
+				} else if (18 == GameConstants.leftCommand) {
 					setState(0);
 					menuModel.setVAlign((byte) 96);
 					return;
-				} else if (GameConstants.leftCommand == (byte) 42) {
+				} else if (GameConstants.leftCommand == 42) {
 					setState(0);
 					menuModel.setAlign((byte) 96);
 					return;
@@ -186,30 +186,30 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				}
 			}
 		} else if (GameConstants.indexA == keyCode) {
-			if (GameConstants.rightCommand == (byte) 18 || GameConstants.leftCommand == (byte) 18 || GameConstants.leftCommand == (byte) 41) {
+			if (GameConstants.rightCommand == 18 || GameConstants.leftCommand == 18 || GameConstants.leftCommand == 41) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
 			}
 		} else if (keyCode == GameConstants.keyClear) {
-			if (GameConstants.leftCommand == (byte) 41 || ((byte) 18) == GameConstants.rightCommand || ((byte) 18) == GameConstants.leftCommand) {
+			if (GameConstants.leftCommand == 41 || 18 == GameConstants.rightCommand || 18 == GameConstants.leftCommand) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
-			} else if (GameConstants.rightCommand == (byte) 22) {
+			} else if (GameConstants.rightCommand == 22) {
 				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.rightCommand);
 				return;
 			}
 		} else if (GameConstants.keyRightSoft == keyCode) {
-			if (GameConstants.rightCommand == (byte) 42) {
+			if (GameConstants.rightCommand == 42) {
 				setState(0);
 				menuModel.setAlign((byte) 96);
 				return;
-			} else if (GameConstants.rightCommand == (byte) 18) {
+			} else if (GameConstants.rightCommand == 18) {
 				setState(0);
 				menuModel.setVAlign((byte) 96);
 				return;
-			} else if (GameConstants.rightCommand >= (byte) 0) {
+			} else if (GameConstants.rightCommand >= 0) {
 				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.rightCommand);
 				return;
 			}

@@ -162,10 +162,10 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             }
         } else if (keyCode == GameConstants.keyRightSoft) {
             if (GameConstants.rightCommand >= 0) {
-                Services.getMain().onItemOption(0, (String) null, GameConstants.rightCommand);
+                Services.getMain().onItemOption(0, null, GameConstants.rightCommand);
             }
         } else if (keyCode == GameConstants.keyClear && GameConstants.rightCommand == 22) {
-            Services.getMain().onItemOption(0, (String) null, GameConstants.rightCommand);
+            Services.getMain().onItemOption(0, null, GameConstants.rightCommand);
         }
     }
 
@@ -434,7 +434,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
 
     public void sizeChanged(boolean toggled) {
         DialogRenderer.footerText = DialogRenderer.truncateLabel(DialogRenderer.footerText, "", 0);
-        short top = (short) ((short) (GameConstants.screenHeight - GameConstants.softKeyBarHeight) - (this.itemCount * GameConstants.rowHeight));
+        short top = (short) ((GameConstants.screenHeight - GameConstants.softKeyBarHeight) - (this.itemCount * GameConstants.rowHeight));
         if (this.banner.isActive()) {
             top -= GameConstants.rowHeight;
         }

@@ -85,7 +85,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             }
 
             int textY = (Config.rowHeight - g.getFont().getHeight()) / 2;
-            DialogRenderer.drawRowBackground(Config.titleHeight, (int) selection, g);
+            DialogRenderer.drawRowBackground(Config.titleHeight, selection, g);
 
             int row = 0;
             int num = firstIndex;
