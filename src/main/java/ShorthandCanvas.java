@@ -229,8 +229,8 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			
 			if (hasKeyEvent()) {
 				repaintNeeded=true;
-                if (isKey((byte) 15)) {
-					keyPressedCustom(15);
+                if (isKey((byte) Config.keyClear)) {
+					keyPressedCustom(Config.keyClear);
                 }else if (isKey((byte) 4)) {
 					keyPressedCustom(4);
 				} else if(isKey((byte) DOWN)){
@@ -241,10 +241,10 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 					keyPressedCustom(LEFT);
 				} else if (isKey((byte) RIGHT)) {
 					keyPressedCustom(RIGHT);
-                    } else if (isKey((byte) 27)) {
-                        keyPressedCustom(27);
-                    } else if (isKey((byte) 29)) {
-                        keyPressedCustom(29);
+                    } else if (isKey((byte) Config.keyLeftSoft)) {
+                        keyPressedCustom(Config.keyLeftSoft);
+                    } else if (isKey((byte) Config.keyRightSoft)) {
+                        keyPressedCustom(Config.keyRightSoft);
                     } else if (isKey((byte) 31)) {
                         keyPressedCustom(DOWN);
                     } else if (isKey((byte) 30)) {
