@@ -201,11 +201,11 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	 */
 	private int internalCode(int keyCode) {
 		if (keyCode == -6) {
-			return 27;
+			return GameConstants.keyLeftSoft;
 		} else if (keyCode == -7) {
-			return 29;
+			return GameConstants.keyRightSoft;
 		} else if (keyCode == -8) {
-			return 15;
+			return GameConstants.keyClear;
 		}
 		int action = 0;
 		try {
