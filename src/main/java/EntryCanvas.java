@@ -470,16 +470,16 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
 
                 if(keyCode == Config.keyFire){
-                    Services.getMain().onCustomCommand(list.getSelectedId(),list.getText(),model.getFooter());
+                    Services.getMain().onCustomCommand(list.getSelectedId(),list.getText(),model.getDraft());
                 }else if(keyCode == Config.keyRightSoft || keyCode == Config.keyClear){
-                    Services.getMain().onItemOption(list.getSelectedId(),model.getFooter(),Config.rightCommand);
+                    Services.getMain().onItemOption(list.getSelectedId(),model.getDraft(),Config.rightCommand);
                 }
                 
                 model.onNext();
                 
                 
             }else if(97 == currentState){
-                Services.getMain().onItemOption(0,model.getHeader(),Config.rightCommand);
+                Services.getMain().onItemOption(0,model.getText(),Config.rightCommand);
                 model.onBack();
             }
 
@@ -496,7 +496,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(Config.keyDown == keyCode){
             model.clearSelection();
             if(lineCount > 1){
-                cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), false, model.getCursor());
+                cursorOffset = DialogRenderer.findWrapIndex(model.getText(), false, model.getCursor());
                 if(cursorOffset >= 0){
                     model.shiftCursor(cursorOffset);
                 }else{
@@ -512,7 +512,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(lineCount > 1){
                     
                     //Find the index of the next word behind the cursor.
-                    cursorOffset = DialogRenderer.findWrapIndex(model.getHeader(), true, model.getCursor());
+                    cursorOffset = DialogRenderer.findWrapIndex(model.getText(), true, model.getCursor());
                     
                     if(cursorOffset >= 0){
 
@@ -654,22 +654,22 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         display = null;
         if(password){
             textBox = new TextBox(DialogRenderer.footerText,
-                    model.getHeader(),maxChars,TextField.PASSWORD);
+                    model.getText(),maxChars,TextField.PASSWORD);
             textBox.setConstraints(TextField.PASSWORD);
         }else{
             if(inputType == 1 || inputType == 2){
-               textBox = new TextBox(DialogRenderer.footerText,model.getHeader(),maxChars,TextField.ANY);
+               textBox = new TextBox(DialogRenderer.footerText,model.getText(),maxChars,TextField.ANY);
                 textBox.setConstraints(TextField.ANY);
             }else
                 if(inputType == 3 || inputType == 4){
-                    textBox = new TextBox(DialogRenderer.footerText,model.getHeader(),maxChars,TextField.NUMERIC);
+                    textBox = new TextBox(DialogRenderer.footerText,model.getText(),maxChars,TextField.NUMERIC);
                     textBox.setConstraints(TextField.NUMERIC);
                 }else
                 if(inputType == 6){
-                    textBox = new TextBox(DialogRenderer.footerText,model.getHeader(),maxChars,TextField.PHONENUMBER);
+                    textBox = new TextBox(DialogRenderer.footerText,model.getText(),maxChars,TextField.PHONENUMBER);
                     textBox.setConstraints(TextField.PHONENUMBER);
                 }else{
-                    textBox = new TextBox(DialogRenderer.footerText,model.getHeader(),maxChars,TextField.NUMERIC);
+                    textBox = new TextBox(DialogRenderer.footerText,model.getText(),maxChars,TextField.NUMERIC);
                     textBox.setConstraints(TextField.NUMERIC);
             }
         }
@@ -711,7 +711,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             
             if(valid){
                 if(model.isReady()){
-                    Services.getMain().onItemSelected(0, model.getHeader());
+                    Services.getMain().onItemSelected(0, model.getText());
                     model.onBack();
                 }else{
                     Services.getMain().onItemSelected(0, model.getCaption());
@@ -724,7 +724,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             
             if(valid){
                 if(model.isReady()){
-                    Services.getMain().onItemSelected(0, model.getHeader());
+                    Services.getMain().onItemSelected(0, model.getText());
                     model.onBack();
                 }else{
                     Services.getMain().onItemSelected(0, model.getCaption());
@@ -735,15 +735,15 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 valid = model.isActive();
 
                 if(valid){
-                    Services.getMain().onItemSelected(0, model.getHeader());
+                    Services.getMain().onItemSelected(0, model.getText());
                 }
                 
             }else 
                 if( inputType == 5 ){
-                    valid = model.getHeader().length() > 0;
+                    valid = model.getText().length() > 0;
                     
                     if(valid){
-                        Services.getMain().onItemSelected(0, model.getHeader());
+                        Services.getMain().onItemSelected(0, model.getText());
                     }
                 }
 		return valid;
@@ -835,7 +835,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     public void editItem(int level, String label) {
         
         model.setHint(label);
-        model.setFooter(label);
+        model.setText(label);
         
         nextState= 96;
         currentState = 96;
@@ -1021,7 +1021,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 for(int i = 0;i<count;i++){
                     result[i] = result[i].trim();
                    
-                    model.setFooter(result[i]);
+                    model.setText(result[i]);
                     model.setValue(result[i]);
                     model.setVisible(false);
                     result[i] = model.getCaption();
@@ -1118,7 +1118,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             if(nextState == 97){
 
                 restoreMode();
-                Services.getMain().onItemOption(0,model.getHeader(),option);
+                Services.getMain().onItemOption(0,model.getText(),option);
 
             }else if(nextState == 95){
                 restoreMode();

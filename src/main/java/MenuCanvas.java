@@ -227,7 +227,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 				this.nextState = 95;
 				configureLayout();
 				updateSoftKeys();
-				Services.getMain().onCustomCommand(this.listView.getSelectedId(), this.listView.getText(), this.menuModel.getFooter());
+				Services.getMain().onCustomCommand(this.listView.getSelectedId(), this.listView.getText(), this.menuModel.getDraft());
 				menuModel.onFocus();
 				return;
 			} else if (GameConstants.keyUp != keyCode && GameConstants.keyDown != keyCode) {
@@ -350,7 +350,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 	public void onInput(int maxChars, byte inputType, boolean password) {
 		
 		display = null;
-		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getFooter(), maxChars, TextField.ANY);
+		textBox = new TextBox(DialogRenderer.footerText, this.menuModel.getDraft(), maxChars, TextField.ANY);
 		textBox.setConstraints(TextField.ANY);
 		if (GameConstants.musicEnabled) {
 			textBox.addCommand(new Command(AppConfig.optionNames[42],

@@ -198,18 +198,18 @@ public class MultiTapEditor  implements ScreenController {
       this.cursorPos+=height;
    }
 
-   public String getFooter(){
+   public String getDraft(){
         return this.altText;
    }
 
-   public String getHeader(){
+   public String getText(){
       if(this.format!=null){
          return this.resultText;
       }
       return this.text;
    }
 
-   public void setFooter(String s){
+   public void setText(String s){
       this.text=s;
    }
 

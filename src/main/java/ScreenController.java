@@ -27,9 +27,9 @@ public interface ScreenController {
 	boolean canEnter(int index);
 	
 	String getStatusText();
-	String getFooter();
-	String getHeader();
-	void setFooter(String text); 
+	String getDraft();
+	String getText();
+	void setText(String text); 
 	void shiftDraftCursor(int offset);
 	void shiftCursor(int offset);
 	int getCursor();

@@ -253,18 +253,18 @@ public class TextEditor implements ScreenController {
         cursor = cursor + offset;
     }
 
-    public String getFooter() {
+    public String getDraft() {
         return draft;
     }
 
-    public String getHeader() {
+    public String getText() {
         if (pattern != null) {
             return maskedText;
         }
         return text;
     }
 
-    public void setFooter(String value) {
+    public void setText(String value) {
         text = value;
     }
 

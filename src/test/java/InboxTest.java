@@ -229,8 +229,8 @@ public class InboxTest {
 		openInboxWith(1);
 		Services.getMain().onItemOption(0, ids()[0], (byte) 21);
 		Services.getMain().onItemSelected(0, "5550001");
-		assertEquals("Balance 5", Services.getManager().getHeader());
-		Services.getMain().onItemSelected(0, Services.getManager().getHeader());
+		assertEquals("Balance 5", Services.getManager().getText());
+		Services.getMain().onItemSelected(0, Services.getManager().getText());
 		until(() -> host.sent().length == 1);
 		assertEquals("5550001\nBalance 5", host.sent()[0]);
 

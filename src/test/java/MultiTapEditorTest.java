@@ -45,22 +45,22 @@ public class MultiTapEditorTest {
 		assertTrue(editor instanceof MultiTapEditor);
 		press("22");
 		assertEquals("b", editor.getCaption());
-		assertEquals("", editor.getHeader());
+		assertEquals("", editor.getText());
 		press("3#4");
 		assertEquals("bdG", editor.getCaption());
 		assertEquals("ABC", editor.getTextValue());
 		press("#5");
-		assertEquals("bdG5", editor.getHeader());
+		assertEquals("bdG5", editor.getText());
 		assertEquals("123", editor.getTextValue());
 	}
 
 	@Test
 	public void pauseCommitsPendingLetter() throws InterruptedException {
 		press("999");
-		assertEquals("", editor.getHeader());
+		assertEquals("", editor.getText());
 		Thread.sleep(1200);
 		editor.onHide();
-		assertEquals("y", editor.getHeader());
+		assertEquals("y", editor.getText());
 		press("9");
 		assertEquals("yw", editor.getCaption());
 	}
