@@ -74,7 +74,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         }else{
             if(currentState == 96 || 
                     97 == currentState){
-                DialogRenderer.drawOptionBar(model.getTextValue(),Config.leftCommand,Config.rightCommand,g);
+                DialogRenderer.drawOptionBar(model.getModeLabel(),Config.leftCommand,Config.rightCommand,g);
             }else{
                 if(currentState == 101){
                     DialogRenderer.drawOptionBar("",Config.leftCommand,Config.rightCommand,g);

@@ -54,7 +54,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		if (this.popup.isBusy()) {
 			DialogRenderer.drawOptionBar("", (byte) -1, (byte) -1, g);
 		} else if (this.screenState == 96) {
-			DialogRenderer.drawOptionBar(this.menuModel.getTextValue(), GameConstants.leftCommand, GameConstants.rightCommand, g);
+			DialogRenderer.drawOptionBar(this.menuModel.getModeLabel(), GameConstants.leftCommand, GameConstants.rightCommand, g);
 		} else if (this.screenState == 101) {
 			DialogRenderer.drawOptionBar("", GameConstants.leftCommand, GameConstants.rightCommand, g);
 		} else {

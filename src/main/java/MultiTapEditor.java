@@ -231,7 +231,7 @@ public class MultiTapEditor  implements ScreenController {
       this.displayText=msg;
    }
 
-   public String getTextValue(){
+   public String getModeLabel(){
       return this.inputLabel;
    }
 

@@ -15,7 +15,7 @@ public interface ScreenController {
 	void onNext();
 	boolean isKeyEnabled(int key);
 	boolean isReady();
-	String getTextValue();
+	String getModeLabel();
 	void update();
 	boolean hasOption(int index);
 	boolean isActive();

@@ -284,7 +284,7 @@ public class TextEditor implements ScreenController {
         displayText = value;
     }
 
-    public String getTextValue() {
+    public String getModeLabel() {
         return "";
     }
 

@@ -48,10 +48,10 @@ public class MultiTapEditorTest {
 		assertEquals("", editor.getText());
 		press("3#4");
 		assertEquals("bdG", editor.getCaption());
-		assertEquals("ABC", editor.getTextValue());
+		assertEquals("ABC", editor.getModeLabel());
 		press("#5");
 		assertEquals("bdG5", editor.getText());
-		assertEquals("123", editor.getTextValue());
+		assertEquals("123", editor.getModeLabel());
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class MultiTapEditorTest {
 		numeric.setLayout((short) 0, (short) 10, 0, 999, null, -1, 0, false, true);
 		numeric.setMode((byte) 96);
 		numeric.setOffset('#');
-		assertEquals("abc", numeric.getTextValue());
+		assertEquals("abc", numeric.getModeLabel());
 		numeric.setOffset('2');
 		numeric.setOffset('2');
 		assertEquals("b", numeric.getLabel());
