@@ -393,11 +393,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
             
             if(Config.rightCommand == 42){
                 setState(0);
-                model.setAlign(nextState);
+                model.clearField(nextState);
             }else
                 if(Config.rightCommand == 18){
                     setState(0);
-                    model.setVAlign(currentState);
+                    model.backspace(currentState);
                 }else
                     if(Config.rightCommand >= 0){
                         confirmSelection(keyCode);
@@ -408,7 +408,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
         if(Config.indexA == keyCode){
                 if(Config.rightCommand == 18 || Config.leftCommand == 18){
                 setState(0);
-                model.setVAlign(currentState);
+                model.backspace(currentState);
                 }
         }else
             if(Config.keyLeftSoft == keyCode){
@@ -417,11 +417,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 if(Config.leftCommand >= 0){
                     if(Config.leftCommand == 18){
                         setState(0);
-                        model.setVAlign(currentState);
+                        model.backspace(currentState);
                     }else
                         if(Config.rightCommand == 42){
                             setState(0);
-                            model.setVAlign(currentState);
+                            model.backspace(currentState);
                         }
                 }
                 
@@ -432,7 +432,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     if(keyCode == Config.keyClear){
                         if(Config.rightCommand == 18 || Config.leftCommand == 18){
                             setState(0);
-                            model.setVAlign(currentState);
+                            model.backspace(currentState);
                         }else
                             if(Config.rightCommand == 22){
                                 confirmSelection(keyCode);
@@ -530,11 +530,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                     if(Config.rightCommand >= 0){
                         if(Config.rightCommand == 42){
                             setState(0);
-                            model.setAlign(nextState);
+                            model.clearField(nextState);
                         }else
                             if(Config.rightCommand == 18){
                                 setState(0);
-                                model.setVAlign(currentState);
+                                model.backspace(currentState);
                             }else
                                 confirmSelection(keyCode);
                     }
@@ -546,11 +546,11 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             
                             if(Config.leftCommand == 18){
                                 setState(0);
-                                model.setVAlign(currentState);
+                                model.backspace(currentState);
                             }else
                                 if(Config.leftCommand == 42){
                                     setState(0);
-                                    model.setAlign(currentState);
+                                    model.clearField(currentState);
                                 }else{
                                     model.clearSelection();
                                     sendText();
@@ -560,7 +560,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                         if(Config.indexA == keyCode){
                             if(Config.leftCommand == 18 || Config.rightCommand == 18){
                                 setState(0);
-                                model.setVAlign(currentState);
+                                model.backspace(currentState);
                             }
                         }else
                             if(Config.keyLeft == keyCode){
@@ -588,7 +588,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                             }else
                                                 if(Config.rightCommand == 18 || Config.leftCommand == 18){
                                                     setState(0);
-                                                    model.setVAlign(currentState);
+                                                    model.backspace(currentState);
                                                 }
                                         }else{
                                             setState(0);
@@ -1110,7 +1110,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
              if(nextState == 97 ||
                      nextState == 96){
                  
-                model.setAlign(nextState);
+                model.clearField(nextState);
                 restoreMode();
               }
         }else

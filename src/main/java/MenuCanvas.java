@@ -174,11 +174,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 					return;
 				} else if (18 == GameConstants.leftCommand) {
 					setState(0);
-					menuModel.setVAlign((byte) 96);
+					menuModel.backspace((byte) 96);
 					return;
 				} else if (GameConstants.leftCommand == 42) {
 					setState(0);
-					menuModel.setAlign((byte) 96);
+					menuModel.clearField((byte) 96);
 					return;
 				} else {
 					Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.rightCommand);
@@ -188,13 +188,13 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		} else if (GameConstants.indexA == keyCode) {
 			if (GameConstants.rightCommand == 18 || GameConstants.leftCommand == 18 || GameConstants.leftCommand == 41) {
 				setState(0);
-				menuModel.setVAlign((byte) 96);
+				menuModel.backspace((byte) 96);
 				return;
 			}
 		} else if (keyCode == GameConstants.keyClear) {
 			if (GameConstants.leftCommand == 41 || 18 == GameConstants.rightCommand || 18 == GameConstants.leftCommand) {
 				setState(0);
-				menuModel.setVAlign((byte) 96);
+				menuModel.backspace((byte) 96);
 				return;
 			} else if (GameConstants.rightCommand == 22) {
 				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.rightCommand);
@@ -203,11 +203,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		} else if (GameConstants.keyRightSoft == keyCode) {
 			if (GameConstants.rightCommand == 42) {
 				setState(0);
-				menuModel.setAlign((byte) 96);
+				menuModel.clearField((byte) 96);
 				return;
 			} else if (GameConstants.rightCommand == 18) {
 				setState(0);
-				menuModel.setVAlign((byte) 96);
+				menuModel.backspace((byte) 96);
 				return;
 			} else if (GameConstants.rightCommand >= 0) {
 				Services.getMain().onItemOption(this.listView.getSelectedId(), this.listView.getText(), GameConstants.rightCommand);
@@ -425,11 +425,11 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 		} else if (this.screenState == 96) {
 			if (option == 42) {
 				setState(0);
-				this.menuModel.setAlign((byte) 96);
+				this.menuModel.clearField((byte) 96);
 				return;
 			} else if (option == 18) {
 				setState(0);
-				this.menuModel.setVAlign((byte) 96);
+				this.menuModel.backspace((byte) 96);
 				return;
 			} else {
 				return;

@@ -933,7 +933,7 @@ public class MultiTapEditor  implements ScreenController {
    }
 
    
-   public void setAlign(byte mode) {
+   public void clearField(byte mode) {
       this.clearSelection();
       if(96==mode){
          this.altDisplayText="";
@@ -948,7 +948,7 @@ public class MultiTapEditor  implements ScreenController {
       this.listener.updateSoftKeys();
    }
 
-   public void setVAlign(byte mode) {
+   public void backspace(byte mode) {
          this.clearSelection();
          if(96==mode){
              if(this.altText.length()>0 && this.altCursorPos>0){

@@ -35,8 +35,8 @@ public interface ScreenController {
 	int getCursor();
 	int getDraftCursor();
 	char getChar();
-	void setAlign(byte align);
-	void setVAlign(byte vAlign);
+	void clearField(byte mode);
+	void backspace(byte mode);
 	void clearSelection();
 	void commit();
 

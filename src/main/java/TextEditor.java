@@ -692,7 +692,7 @@ public class TextEditor implements ScreenController {
         }
     }
 
-    public void setAlign(byte mode) {
+    public void clearField(byte mode) {
         if (96 == mode) {
             draftDisplay = "";
             draft = "";
@@ -705,7 +705,7 @@ public class TextEditor implements ScreenController {
         listener.updateSoftKeys();
     }
 
-    public void setVAlign(byte mode) {
+    public void backspace(byte mode) {
         if (96 == mode) {
             if (draft.length() > 0 && draftCursor > 0) {
                 String prefix = draft.substring(0, draftCursor - 1);
