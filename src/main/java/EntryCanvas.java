@@ -453,7 +453,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                               if(Config.keyUp == keyCode || Config.keyDown == keyCode){
                                   
                               }else{
-                                model.setOffset(keyCode);
+                                model.typeDraftKey(keyCode);
                           }
         
     }
@@ -592,7 +592,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                                                 }
                                         }else{
                                             setState(0);
-                                            model.setIndex(keyCode);
+                                            model.typeKey(keyCode);
 
                                         }
         
@@ -601,7 +601,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     public void forwardKey(int keyCode){
-        model.setIndex(keyCode);
+        model.typeKey(keyCode);
     }
     
     

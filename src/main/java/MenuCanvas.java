@@ -233,7 +233,7 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			} else if (GameConstants.keyUp != keyCode && GameConstants.keyDown != keyCode) {
 				// any other key is typed into the text field
 				this.menuModel.setMode((byte) 96);
-				this.menuModel.setOffset(keyCode);
+				this.menuModel.typeDraftKey(keyCode);
 			}
 		}
 	}

@@ -498,7 +498,7 @@ public class MultiTapEditor  implements ScreenController {
    }
 
 
-   public void setIndex(int keyCode){
+   public void typeKey(int keyCode){
       
       try {
          if (keyCode < 0) {
@@ -880,7 +880,7 @@ public class MultiTapEditor  implements ScreenController {
        }
    }
 
-   public void setOffset(int keyCode){
+   public void typeDraftKey(int keyCode){
        try{
           if(keyCode<0){
              return;

@@ -42,9 +42,9 @@ public interface ScreenController {
 
 	void resetState();
 
-	void setIndex(int idx);
+	void typeKey(int keyCode);
 
-	void setOffset(int ofs);
+	void typeDraftKey(int keyCode);
 	void setVisible(boolean visible); 
 	
 	void show();

@@ -322,7 +322,7 @@ public class TextEditor implements ScreenController {
         }
     }
 
-    public void setIndex(int keyCode) {
+    public void typeKey(int keyCode) {
         if (fixedMode) {
             refreshView();
             return;
@@ -675,7 +675,7 @@ public class TextEditor implements ScreenController {
         startBlink();
     }
 
-    public void setOffset(int keyCode) {
+    public void typeDraftKey(int keyCode) {
         String keyText = translateKey(keyCode);
         if (keyText.length() > 0) {
             if (draft.length() < 30) {

@@ -36,7 +36,7 @@ public class MultiTapEditorTest {
 
 	private void press(String keys) {
 		for (int i = 0; i < keys.length(); i++) {
-			editor.setIndex(keys.charAt(i));
+			editor.typeKey(keys.charAt(i));
 		}
 	}
 
@@ -71,10 +71,10 @@ public class MultiTapEditorTest {
 		numeric.setModel(model);
 		numeric.setLayout((short) 0, (short) 10, 0, 999, null, -1, 0, false, true);
 		numeric.setMode((byte) 96);
-		numeric.setOffset('#');
+		numeric.typeDraftKey('#');
 		assertEquals("abc", numeric.getModeLabel());
-		numeric.setOffset('2');
-		numeric.setOffset('2');
+		numeric.typeDraftKey('2');
+		numeric.typeDraftKey('2');
 		assertEquals("b", numeric.getLabel());
 	}
 }
