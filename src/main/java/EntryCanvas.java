@@ -57,8 +57,8 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     public void paint(Graphics g){
         
-        model.onHide();
-        model.onShow();
+        model.updateCursor();
+        model.updateSearchPrefix();
  
         paintBackground(g);
         

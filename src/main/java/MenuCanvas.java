@@ -41,8 +41,8 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 
 	public void paint(Graphics g) {
 		
-		menuModel.onHide();
-		menuModel.onShow();
+		menuModel.updateCursor();
+		menuModel.updateSearchPrefix();
 		paintBackground(g);  // draw rectangle
 
 		DialogRenderer.drawBackdrop(g);

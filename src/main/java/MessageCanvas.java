@@ -72,8 +72,8 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 	public void paint(Graphics g) 
 	{
-		editor.onHide();
-		editor.onShow();        
+		editor.updateCursor();
+		editor.updateSearchPrefix();        
 
 		paintBackground(g);
 

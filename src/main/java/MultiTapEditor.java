@@ -55,13 +55,13 @@ public class MultiTapEditor  implements ScreenController {
       this.listener=listener;
    }
 
-   public void onShow(){
+   public void updateSearchPrefix(){
       if(this.commitState==0){
           clearComposition();
       }    
    }
 
-   public void onHide(){
+   public void updateCursor(){
        if(this.cycleState==0){
           clearSelection();
        }

@@ -39,8 +39,8 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     public void paint(Graphics graphics) {
-        this.editor.onHide();
-        this.editor.onShow();
+        this.editor.updateCursor();
+        this.editor.updateSearchPrefix();
         clearBackground(graphics);
         DialogRenderer.drawBackdrop(graphics);
         DialogRenderer.drawTitleBar(graphics);

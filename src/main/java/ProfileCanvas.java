@@ -37,8 +37,8 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
 
     public void paint(Graphics g) {
         if (active) {
-            editor.onHide();
-            editor.onShow();
+            editor.updateCursor();
+            editor.updateSearchPrefix();
 
             fillBackground(g);
             DialogRenderer.drawBackdrop(g);

@@ -1,7 +1,7 @@
 public interface ScreenController {
 	void setStatus(String text);
-	void onShow();
-	void onHide();
+	void updateSearchPrefix();
+	void updateCursor();
 	void refreshView();
 	String getSearchPrefix();
 	String getAltSearchPrefix();

@@ -69,13 +69,13 @@ public class TextEditor implements ScreenController {
         listener = model;
     }
 
-    public void onShow() {
+    public void updateSearchPrefix() {
         if (commitState == 0) {
             onFocus();
         }
     }
 
-    public void onHide() {
+    public void updateCursor() {
         if (blinkState == 0) {
             toggleCursorChar();
             blinkState = 1;

@@ -59,7 +59,7 @@ public class MultiTapEditorTest {
 		press("999");
 		assertEquals("", editor.getText());
 		Thread.sleep(1200);
-		editor.onHide();
+		editor.updateCursor();
 		assertEquals("y", editor.getText());
 		press("9");
 		assertEquals("yw", editor.getCaption());
