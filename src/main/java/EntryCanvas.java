@@ -564,10 +564,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                             }
                         }else
                             if(Config.keyLeft == keyCode){
-                                model.commit();
+                                model.cursorLeft();
                             }else
                                 if(Config.keyRight == keyCode){
-                                    model.resetState();
+                                    model.cursorRight();
                                 }else
                                     if(Config.keyFire == keyCode){
 

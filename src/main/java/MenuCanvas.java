@@ -215,10 +215,10 @@ public class MenuCanvas implements NavigationListener, EntryCallback, StateListe
 			}
 		} else {
 			if (GameConstants.keyRight == keyCode) {
-				this.menuModel.resetState();
+				this.menuModel.cursorRight();
 				return;
 			} else if (GameConstants.keyLeft == keyCode) {
-				this.menuModel.commit();
+				this.menuModel.cursorLeft();
 				return;
 			} else if (GameConstants.keyFire == keyCode) {
 				setState(0);

@@ -1057,7 +1057,7 @@ public class MultiTapEditor  implements ScreenController {
         }
    }
 
-   public void commit() {
+   public void cursorLeft() {
       if(97==this.activeField){
          if(this.locked){
            this.refreshView();
@@ -1087,7 +1087,7 @@ public class MultiTapEditor  implements ScreenController {
       }
    }
 
-   public void resetState() {
+   public void cursorRight() {
       if(97==this.activeField){
          if(this.locked){
             this.refreshView();

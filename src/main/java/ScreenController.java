@@ -38,9 +38,9 @@ public interface ScreenController {
 	void clearField(byte mode);
 	void backspace(byte mode);
 	void clearSelection();
-	void commit();
+	void cursorLeft();
 
-	void resetState();
+	void cursorRight();
 
 	void typeKey(int keyCode);
 

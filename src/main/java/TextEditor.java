@@ -792,7 +792,7 @@ public class TextEditor implements ScreenController {
         }
     }
 
-    public void commit() {
+    public void cursorLeft() {
         if (target == 97) {
             if (fixedMode) {
                 refreshView();
@@ -820,7 +820,7 @@ public class TextEditor implements ScreenController {
         }
     }
 
-    public void resetState() {
+    public void cursorRight() {
         if (target == 97) {
             if (fixedMode) {
                 refreshView();
