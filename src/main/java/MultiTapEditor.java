@@ -190,12 +190,12 @@ public class MultiTapEditor  implements ScreenController {
       this.activeField=mode;
    }
 
-   public void shiftDraftCursor(int width){
-      this.altCursorPos+=width;
+   public void shiftDraftCursor(int offset){
+      this.altCursorPos+=offset;
    }
 
-   public void shiftCursor(int height){
-      this.cursorPos+=height;
+   public void shiftCursor(int offset){
+      this.cursorPos+=offset;
    }
 
    public String getDraft(){

@@ -49,7 +49,7 @@ public interface ScreenController {
 	
 	void show();
 	void setTitle(String title);
-	void addEntry(String message, boolean at);
+	void addEntry(String initialText, boolean expandMax);
 	void finish();
 	void setChar(byte mode, char c);
 
