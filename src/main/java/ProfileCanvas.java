@@ -119,9 +119,9 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
             }
 
             if (scrollStep > -1.0f && !popup.isBusy()) {
-                int width = Config.screenHeight - 2 * Config.rowHeight - 2;
-                int sy = Config.titleHeight + 1;
-                DialogRenderer.drawScrollThumb(g, scrollStep, sy, firstIndex, width);
+                int barHeight = Config.screenHeight - 2 * Config.rowHeight - 2;
+                int top = Config.titleHeight + 1;
+                DialogRenderer.drawScrollThumb(g, scrollStep, top, firstIndex, barHeight);
             }
         }
     }
