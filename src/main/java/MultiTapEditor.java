@@ -11,7 +11,7 @@ public class MultiTapEditor  implements ScreenController {
 
    private boolean locked=false;
    private int inputType=0;
-   private  int tempCursor=0;
+   private  int textPos=0;
    private int lastKey=-1 ;
    private int cycleIndex=0;
    private boolean cyclePending=false;
@@ -885,21 +885,21 @@ public class MultiTapEditor  implements ScreenController {
           if(keyCode<0){
              return;
           }
-          int tempPos=this.altCursorPos;
+          int lastPos=this.altCursorPos;
           this.altDisplayText=this.translateKey(keyCode);
           if (this.altText.length() < 30) {
             if(this.altText.length()==0){
                 this.listener.updateSoftKeys();
             }
             if(this.caseMode!=0){
-                int insertPos=tempPos;
-                if (this.altDisplayText.length() > 0 && tempPos == this.altCursorPos) {
+                int insertPos=lastPos;
+                if (this.altDisplayText.length() > 0 && lastPos == this.altCursorPos) {
                    insertPos--;
                 }
                 this.altDisplayText=this.insertAt(this.altText, this.altDisplayText, insertPos);
             }else{
                 if(this.altDisplayText.length() > 0){
-                    this.altText=this.insertAt(this.altText, this.altDisplayText, tempPos);
+                    this.altText=this.insertAt(this.altText, this.altDisplayText, lastPos);
                     this.altCursorPos++;
                 }
                 this.altDisplayText=this.altText;            
@@ -910,10 +910,10 @@ public class MultiTapEditor  implements ScreenController {
             this.clearSelection();
             this.altText=savedText;
             this.altDisplayText=savedText;
-            if(savedText.length()<tempPos){
+            if(savedText.length()<lastPos){
                 this.altCursorPos=savedText.length();
             }else{
-                this.altCursorPos=tempPos;
+                this.altCursorPos=lastPos;
             }
             listener.setState(2);
          }
@@ -1003,9 +1003,9 @@ public class MultiTapEditor  implements ScreenController {
           }
        }else if (this.text.length()>0 && this.cursorPos>0){
            cursorPos--;
-           tempCursor=cursorPos+1-countSeparators();
-           if(tempCursor>0){
-             this.text=new StringBuffer(String.valueOf(this.text.substring(0, tempCursor-1))).append(this.text.substring(tempCursor)).toString();
+           textPos=cursorPos+1-countSeparators();
+           if(textPos>0){
+             this.text=new StringBuffer(String.valueOf(this.text.substring(0, textPos-1))).append(this.text.substring(textPos)).toString();
            }
            this.displayText=this.text;
            this.setVisible(true);         
