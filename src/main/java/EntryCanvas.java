@@ -31,10 +31,10 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     private short inputTop = 0;
 
  
-    private short minWidth = 0;
-    private short maxWidth = 160;
-    private float minHeight = 0;
-    private float maxHeight = 160;
+    private short minLength = 0;
+    private short maxLength = 160;
+    private float minValue = 0;
+    private float maxValue = 160;
     private String hint = null;
     private boolean multiline = false;
     
@@ -795,15 +795,15 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     
     
-    public void setLayout(short lowerLimit, short upperLimit,
-            float lowerHeight, float upperHeight,
-            String start, boolean topAlign){
-        minWidth = lowerLimit;
-        maxWidth = upperLimit;
-        minHeight = lowerHeight;
-        maxHeight = upperHeight;
+    public void setLayout(short minLen, short maxLen,
+            float minVal, float maxVal,
+            String start, boolean isMultiline){
+        minLength = minLen;
+        maxLength = maxLen;
+        minValue = minVal;
+        maxValue = maxVal;
         hint = start;
-        multiline = topAlign;
+        multiline = isMultiline;
     }
     
     
@@ -994,7 +994,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
    
     private void setupInput(){
             model.setMode((byte)97);
-            model.setLayout(minWidth,maxWidth,minHeight,maxHeight,hint,itemIndex,inputType,editable, multiline);
+            model.setLayout(minLength,maxLength,minValue,maxValue,hint,itemIndex,inputType,editable, multiline);
     }
     
     
