@@ -49,7 +49,7 @@ public class AdvertisementHandler
 
 	private void showItems(String[] labels)
 	{
-		Services.getMain().showScreen(Constants.UI_SEARCH_SCREEN);
+		Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
 		ScreenAssets.setMode((byte) -1);
 		ListEntry2 entry = new ListEntry2();
 		ScreenAssets.setTitle(AppConfig.appVersion);

@@ -938,7 +938,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void clearSoftKeys() {
 
-		if (Constants.DIALOG_POST == uiState) {
+		if (Constants.UI_DIALOG_SCREEN == uiState) {
 			dialogPresenter.clearSoftKeys();
 		}
 	}
@@ -1086,22 +1086,22 @@ public class ApplicationKernel implements MenuHandler {
 			}else if (nextState == 0 && homePresenter == null) {
 				unloadPresenter();
 				homePresenter = (ScreenHandler)Services.getListener().createScreen(1);				
-			} else if (nextState == Constants.UI_SEARCH_SCREEN && searchPresenter == null) {
+			} else if (nextState == Constants.UI_MENU_SCREEN && searchPresenter == null) {
 				unloadPresenter();
 				searchPresenter = (ScreenListener2)Services.getListener().createScreen(3);				
-			} else if (nextState == Constants.UI_MENU_SCREEN && settingsPresenter == null) {
+			} else if (nextState == Constants.UI_ENTRY_SCREEN && settingsPresenter == null) {
 				unloadPresenter();
 				settingsPresenter = (MenuView)Services.getListener().createScreen(4);				
-			} else if (nextState == Constants.DIALOG_POST && dialogPresenter == null) {
+			} else if (nextState == Constants.UI_DIALOG_SCREEN && dialogPresenter == null) {
 				unloadPresenter();
 				dialogPresenter = (DialogPresenter)Services.getListener().createScreen(5);				
-			} else if (nextState == Constants.ACCOUNT_POST && accountPresenter == null) {
+			} else if (nextState == Constants.UI_INBOX_SCREEN && accountPresenter == null) {
 				unloadPresenter();
 				accountPresenter = (CanvasScreen)Services.getListener().createScreen(2);				
-			} else if (nextState == Constants.ACCOUNT_HELP && helpPresenter == null) {
+			} else if (nextState == Constants.UI_MESSAGE_SCREEN && helpPresenter == null) {
 				unloadPresenter();
 				helpPresenter = (Screen)Services.getListener().createScreen(6);				
-			} else if (nextState == Constants.ACCOUNT_STATUS && statusPresenter == null) {
+			} else if (nextState == Constants.UI_PROGRESS_SCREEN && statusPresenter == null) {
 				unloadPresenter();
 				statusPresenter = (ListView)Services.getListener().createScreen(7);				
 			}
@@ -1122,26 +1122,26 @@ public class ApplicationKernel implements MenuHandler {
 				retryPending = false;
 				homePresenter.setItem((SelectionState)control);
 				homePresenter.select(currentProfile);
-			} else if (uiState == Constants.UI_SEARCH_SCREEN) {
+			} else if (uiState == Constants.UI_MENU_SCREEN) {
 				searchPresenter.onDataReceived((ListEntry2)control);
 				if (loadLast == true) {
 					searchPresenter.select(null, -3);
 				}
-			} else if (uiState == Constants.UI_MENU_SCREEN) {
+			} else if (uiState == Constants.UI_ENTRY_SCREEN) {
 				settingsPresenter.setModel((EntrySnapshot)control);
 				if (loadLast == true) {
 					settingsPresenter.select(null);
 				}
-			} else if (uiState == Constants.DIALOG_POST) {
+			} else if (uiState == Constants.UI_DIALOG_SCREEN) {
 				dialogPresenter.attach((Form2)control);
-			} else if (uiState == Constants.ACCOUNT_POST) {
+			} else if (uiState == Constants.UI_INBOX_SCREEN) {
 				accountPresenter.setScreen((Lesson)control);
 				if (loadLast == true) {
 					accountPresenter.select(null);
 				}
-			} else if (uiState == Constants.ACCOUNT_HELP) {
+			} else if (uiState == Constants.UI_MESSAGE_SCREEN) {
 				helpPresenter.setItem((ProfileItem)control);
-			} else if (uiState == Constants.ACCOUNT_STATUS) {
+			} else if (uiState == Constants.UI_PROGRESS_SCREEN) {
 				statusPresenter.setItems((String[])control);				
 			}
 			
@@ -1163,9 +1163,9 @@ public class ApplicationKernel implements MenuHandler {
 
 		try {
 			
-			if (uiState == Constants.UI_SEARCH_SCREEN) {
+			if (uiState == Constants.UI_MENU_SCREEN) {
 				searchPresenter.editItem(command, value);
-			} else if (uiState == Constants.UI_MENU_SCREEN) {
+			} else if (uiState == Constants.UI_ENTRY_SCREEN) {
 				settingsPresenter.editItem(command, value);
 			}
 		} catch (Exception e) {
@@ -1174,7 +1174,7 @@ public class ApplicationKernel implements MenuHandler {
 	}
 
 	public void reverseOrder(String value) {
-		if (Constants.ACCOUNT_POST == uiState) {			
+		if (Constants.UI_INBOX_SCREEN == uiState) {			
 			accountPresenter.reverseOrder(value);
 		}
 	}
@@ -1193,17 +1193,17 @@ public class ApplicationKernel implements MenuHandler {
 				mainPresenter.showPrompt((byte)promptId, title);
 			} else if (uiState == 0) {				
 				homePresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
+				searchPresenter.showPrompt((byte)promptId, title);
+			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
 				settingsPresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.DIALOG_POST == uiState) {
+			} else if (Constants.UI_DIALOG_SCREEN == uiState) {
 				dialogPresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.ACCOUNT_POST == uiState)  {
+			} else if (Constants.UI_INBOX_SCREEN == uiState)  {
 				accountPresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.ACCOUNT_HELP == uiState) {
+			} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
 				helpPresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.ACCOUNT_STATUS == uiState) {
+			} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
 				statusPresenter.showPrompt((byte)promptId, title);
 			}
 		} catch (Exception e) { }
@@ -1212,7 +1212,7 @@ public class ApplicationKernel implements MenuHandler {
 	public void notifyDialog(String profileName) {
 
 		if ((bakState == Constants.INSTANCE_HOME_LIST)
-				   && (Constants.DIALOG_POST == uiState)) {
+				   && (Constants.UI_DIALOG_SCREEN == uiState)) {
 			
 			scheduleUpdate(false, null, profileName);
 		}
@@ -1239,21 +1239,21 @@ public class ApplicationKernel implements MenuHandler {
 			if (uiState == 0) {
 				homePresenter.showHintBox(pendingReconnect);				
 				homePresenter.setOptions(getSelectedNames());	
-			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
+				searchPresenter.showHintBox(pendingReconnect);
+			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
 				settingsPresenter.showHintBox(pendingReconnect);
-			} else if (Constants.DIALOG_POST == uiState) {
+			} else if (Constants.UI_DIALOG_SCREEN == uiState) {
 				dialogPresenter.showHintBox(pendingReconnect);
-			} else if (Constants.ACCOUNT_POST == uiState) {
+			} else if (Constants.UI_INBOX_SCREEN == uiState) {
 				
 				if (pendingReconnect)
 					onClose();
 				else
 					accountPresenter.showHintBox(pendingReconnect);
-			} else if (Constants.ACCOUNT_HELP == uiState) {
+			} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
 				helpPresenter.showHintBox(pendingReconnect);
-			} else if (Constants.ACCOUNT_STATUS == uiState) {
+			} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
 				statusPresenter.showHintBox(false);
 			}
 			
@@ -1265,35 +1265,35 @@ public class ApplicationKernel implements MenuHandler {
 
 		if (uiState == 0) {
 			homePresenter.showLoading();
-		} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.showLoading();
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
+			searchPresenter.showLoading();
+		} else if (Constants.UI_ENTRY_SCREEN == uiState) {
 			settingsPresenter.showLoading();
-		} else if (Constants.DIALOG_POST == uiState) {
+		} else if (Constants.UI_DIALOG_SCREEN == uiState) {
 			dialogPresenter.showLoading();
-		} else if (Constants.ACCOUNT_POST == uiState) {
+		} else if (Constants.UI_INBOX_SCREEN == uiState) {
 			accountPresenter.showLoading();
-		} else if (Constants.ACCOUNT_HELP == uiState) {
+		} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
 			helpPresenter.showLoading();
-		} else if (Constants.ACCOUNT_STATUS == uiState) {
+		} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
 			statusPresenter.showLoading();
 		} 
 	}
 
 	public void select(String value, int index) {
 
-		if (Constants.UI_SEARCH_SCREEN == uiState) {
+		if (Constants.UI_MENU_SCREEN == uiState) {
 			searchPresenter.select(value, index);
-		} else if (Constants.UI_MENU_SCREEN == uiState) {
+		} else if (Constants.UI_ENTRY_SCREEN == uiState) {
 			settingsPresenter.select(value);
-		} else if (Constants.ACCOUNT_POST == uiState) {
+		} else if (Constants.UI_INBOX_SCREEN == uiState) {
 			accountPresenter.select(value);
 		}
 	}
 
 	public void updateConnection(String text, boolean valid) {
 
-		if (uiState == Constants.UI_MENU_SCREEN) {
+		if (uiState == Constants.UI_ENTRY_SCREEN) {
 			settingsPresenter.setOption(text, valid);
 		}
 	}	
@@ -1302,7 +1302,7 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {
 			
-			if (Constants.UI_SEARCH_SCREEN != uiState) {
+			if (Constants.UI_MENU_SCREEN != uiState) {
 				
 			} else {
 				searchPresenter.renameSelected(index, text);
@@ -1313,7 +1313,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void updateStatus(String[] args) {
 
-		if (Constants.ACCOUNT_STATUS == uiState) {
+		if (Constants.UI_PROGRESS_SCREEN == uiState) {
 			statusPresenter.setOptions(args);
 		}
 	}
@@ -1324,11 +1324,11 @@ public class ApplicationKernel implements MenuHandler {
 			
 			if (uiState == 0) {
 				homePresenter.removeItem(command, string);
-			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.removeItem(command, string);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
+				searchPresenter.removeItem(command, string);
+			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
 				settingsPresenter.removeItem(command, string);
-			} else if (Constants.ACCOUNT_POST == uiState) {
+			} else if (Constants.UI_INBOX_SCREEN == uiState) {
 				accountPresenter.removeItem(string);
 			} 
 			
@@ -1342,7 +1342,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	private void showDialog(String title, int timeout) {
 				
-		showScreen(Constants.DIALOG_POST);
+		showScreen(Constants.UI_DIALOG_SCREEN);
 		ScreenAssets.setMode((byte) -1);
 		
 		Form2 dialog = new Form2();

@@ -75,7 +75,7 @@ public class BackEndLink implements Runnable {
 		success = false;
 		seconds = 0;
 		open = true;
-		Services.getMain().showScreen(Constants.ACCOUNT_STATUS);
+		Services.getMain().showScreen(Constants.UI_PROGRESS_SCREEN);
 		Services.getMain().attach(new String[] {title, AppConfig.popupMessages[3]}, false);
 		timer = new Timer();
 		timer.schedule(new ClockTask(this), 1000, 1000);

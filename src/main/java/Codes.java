@@ -3,7 +3,7 @@
  */
 public class Codes {
 
-	public static final byte sentScreen = Constants.DIALOG_POST;
+	public static final byte sentScreen = Constants.UI_DIALOG_SCREEN;
 
 	public static final byte defaultScreen = 0;
 

@@ -1,6 +1,6 @@
 /**
  * The kernel's states: the back-end handler in charge (INSTANCE_*, 0 is the launcher)
- * and the screen shown (UI_*, ACCOUNT_*, DIALOG_POST; 0 is the home list).
+ * and the screen shown (UI_*; 0 is the home list).
  */
 public class Constants {
 
@@ -16,15 +16,15 @@ public class Constants {
 
 	public static final byte UI_MAIN_SCREEN = -1;
 
-	public static final byte UI_SEARCH_SCREEN = 1;
+	public static final byte UI_MENU_SCREEN = 1;
 
-	public static final byte UI_MENU_SCREEN = 2;
+	public static final byte UI_ENTRY_SCREEN = 2;
 
-	public static final byte DIALOG_POST = 3;
+	public static final byte UI_DIALOG_SCREEN = 3;
 
-	public static final byte ACCOUNT_POST = 4;
+	public static final byte UI_INBOX_SCREEN = 4;
 
-	public static final byte ACCOUNT_HELP = 5;
+	public static final byte UI_MESSAGE_SCREEN = 5;
 
-	public static final byte ACCOUNT_STATUS = 6;
+	public static final byte UI_PROGRESS_SCREEN = 6;
 }

@@ -211,7 +211,7 @@ public class ProfileHandler {
 	private void showScreen(ProfileData node) {
 		skipUpdate = false;
 		state = 1;
-		Services.getMain().showScreen(Constants.UI_SEARCH_SCREEN);
+		Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
 		ListEntry2 menu = new ListEntry2();
 		if (backgroundMode) {
 			ScreenAssets.setMode((byte) -1);
@@ -475,7 +475,7 @@ public class ProfileHandler {
 	 */
 	private void showForm(ItemSettings node) {
 		state = 2;
-		Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
+		Services.getMain().showScreen(Constants.UI_ENTRY_SCREEN);
 		EntrySnapshot snapshot = new EntrySnapshot();
 		try {
 			if (backgroundMode) {
@@ -698,7 +698,7 @@ public class ProfileHandler {
 	private void showNameForm() {
 		try {
 			state = 4;
-			Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
+			Services.getMain().showScreen(Constants.UI_ENTRY_SCREEN);
 			ScreenAssets.setMode((byte) -1);
 			EntrySnapshot snapshot = new EntrySnapshot();
 			snapshot.setCommand((byte) 22);
@@ -910,7 +910,7 @@ public class ProfileHandler {
 			showDialogWithArgs(dialog, args, null, true);
 		} else {
 			state = 3;
-			Services.getMain().showScreen(Constants.DIALOG_POST);
+			Services.getMain().showScreen(Constants.UI_DIALOG_SCREEN);
 			Form2 form = new Form2();
 			if (backgroundMode) {
 				ScreenAssets.setMode((byte) -1);
@@ -966,7 +966,7 @@ public class ProfileHandler {
 			if (args == null) {
 				return;
 			}
-			Services.getMain().showScreen(Constants.ACCOUNT_HELP);
+			Services.getMain().showScreen(Constants.UI_MESSAGE_SCREEN);
 			ProfileItem info = new ProfileItem();
 			if (backgroundMode) {
 				ScreenAssets.setMode((byte) -1);

@@ -7,7 +7,7 @@ public class SessionController {
     private byte pendingCode = -1;
 
     public void askPin() {
-        Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
+        Services.getMain().showScreen(Constants.UI_ENTRY_SCREEN);
         ScreenAssets.setMode((byte) -1);
         ScreenAssets.setTitle(AppConfig.appVersion);
         ScreenAssets.loadIcon(Config.getIcon());
@@ -48,7 +48,7 @@ public class SessionController {
             pendingCode = code;
         }
 
-        Services.getMain().showScreen(Constants.ACCOUNT_HELP);
+        Services.getMain().showScreen(Constants.UI_MESSAGE_SCREEN);
         ProfileItem profileItem = new ProfileItem();
         if (!Settings.isAccepted()) {
             profileItem.setStatus((byte) 5);

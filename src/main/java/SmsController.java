@@ -65,7 +65,7 @@ public class SmsController {
     public void showInbox() {
         try {
             listShown = true;
-            Services.getMain().showScreen(Constants.ACCOUNT_POST);
+            Services.getMain().showScreen(Constants.UI_INBOX_SCREEN);
             prepareScreen(false);
             state = 1;
 
@@ -193,7 +193,7 @@ public class SmsController {
 
                 if (message != null) {
                     selectedId = key;
-                    Services.getMain().showScreen(Constants.ACCOUNT_HELP);
+                    Services.getMain().showScreen(Constants.UI_MESSAGE_SCREEN);
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
                     String date = TextUtil.formatDate(message.getKey());
@@ -514,7 +514,7 @@ public class SmsController {
     }
 
     private void startSend(String key, boolean editable, boolean forwarding) {
-        Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
+        Services.getMain().showScreen(Constants.UI_ENTRY_SCREEN);
 
         EntrySnapshot snapshot = new EntrySnapshot();
         String title;

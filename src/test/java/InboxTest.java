@@ -81,7 +81,7 @@ public class InboxTest {
 	/** The home screen's Inbox line. */
 	private void openInbox() throws Exception {
 		Services.getMain().onItemSelected(0, AppConfig.optionNames[38]);
-		assertEquals(Constants.ACCOUNT_POST, host.kernel("uiState"));
+		assertEquals(Constants.UI_INBOX_SCREEN, host.kernel("uiState"));
 	}
 
 	/** The Inbox opened from home with the first n of the messages from Bank, Agro and Shop. */
@@ -134,7 +134,7 @@ public class InboxTest {
 
 		String[] ids = ids();
 		Services.getMain().onItemSelected(0, ids[1]);
-		assertEquals(Constants.ACCOUNT_HELP, host.kernel("uiState"));
+		assertEquals(Constants.UI_MESSAGE_SCREEN, host.kernel("uiState"));
 		assertTrue(shown().startsWith("Rain"));
 		Services.getMain().onItemOption(0, ids[1], (byte) 27); // Next
 		assertTrue(shown().startsWith("Balance 5"));
@@ -143,7 +143,7 @@ public class InboxTest {
 		assertEquals(" (1)", unread());
 
 		Services.getMain().onItemOption(0, ids[1], (byte) 22); // Back
-		assertEquals(Constants.ACCOUNT_POST, host.kernel("uiState"));
+		assertEquals(Constants.UI_INBOX_SCREEN, host.kernel("uiState"));
 		assertArrayEquals(new boolean[] { false, true, true }, (boolean[]) TestHost.field(kernel("accountPresenter"), "unreadFlags"));
 	}
 
@@ -191,7 +191,7 @@ public class InboxTest {
 		Services.getMain().onItemSelected(0, key);
 		Services.getMain().onItemOption(0, key, (byte) 18);
 		Services.getMain().dispatchAction(true, (byte) 0);
-		assertEquals(Constants.ACCOUNT_POST, host.kernel("uiState"));
+		assertEquals(Constants.UI_INBOX_SCREEN, host.kernel("uiState"));
 		assertNull(ids()); // the empty Inbox
 		Services.getMain().onItemOption(0, null, (byte) 22);
 		assertEquals(0, host.kernel("uiState"));
@@ -202,7 +202,7 @@ public class InboxTest {
 	public void replySendsTheTextToTheSenderAndKeepsItAsSent() throws Exception {
 		openInboxWith(1);
 		Services.getMain().onItemOption(0, ids()[0], (byte) 20);
-		assertEquals(Constants.UI_MENU_SCREEN, host.kernel("uiState"));
+		assertEquals(Constants.UI_ENTRY_SCREEN, host.kernel("uiState"));
 		assertEquals("0/160", Services.getManager().getStatusText());
 		Services.getListener().keyPressed('8'); // a key opens the phone's own text box
 		until(() -> TestHost.field(kernel("settingsPresenter"), "textBox") != null);
@@ -217,11 +217,11 @@ public class InboxTest {
 		}
 		assertEquals("6/160", Services.getManager().getStatusText());
 		host.press(-5);
-		assertTrue(host.waitFor("uiState", Constants.DIALOG_POST)); // the "sent" notice
+		assertTrue(host.waitFor("uiState", Constants.UI_DIALOG_SCREEN)); // the "sent" notice
 		until(() -> host.sent().length == 1);
 		assertEquals("+111\nThanks", host.sent()[0]);
 		assertEquals(" (2)", unread());
-		until(() -> host.kernel("uiState") == Constants.ACCOUNT_POST && ids() != null && ids().length == 2);
+		until(() -> host.kernel("uiState") == Constants.UI_INBOX_SCREEN && ids() != null && ids().length == 2);
 	}
 
 	@Test
@@ -363,9 +363,9 @@ public class InboxTest {
 		host.press(-2); // down to the banner
 		host.press(-5); // its choices
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_METRICS));
-		assertEquals(Constants.UI_SEARCH_SCREEN, host.kernel("uiState"));
+		assertEquals(Constants.UI_MENU_SCREEN, host.kernel("uiState"));
 		host.press(-7); // Close
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP)); // back at the message
+		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN)); // back at the message
 	}
 
 	@Test

@@ -49,10 +49,10 @@ public class ServicesTest {
 		app.onItemSelected(0, "1234567890123456");
 		app.dispatchAction(true, (byte) 0); // remember the card
 		assertEquals("12345\nBAL 1234567890123456", sent(1));
-		assertEquals(Constants.DIALOG_POST, host.kernel("uiState"));
+		assertEquals(Constants.UI_DIALOG_SCREEN, host.kernel("uiState"));
 
 		host.deliver("12345", "Your balance: 42 EUR. Lost your card? Call 55555 now");
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
 		assertEquals("Balance 42 EUR", view("infoText"));
 		assertEquals(reply("Your balance: 42 EUR. Lost your card? Call <|55555|> now"), view("rawMessage"));
 		app.onItemSelected(0, "55555"); // the link, as the view passes on a short number
@@ -70,7 +70,7 @@ public class ServicesTest {
 		app.onItemOption(0, null, (byte) 34); // to the root
 		assertEquals("Balance", rows()[0]);
 		app.onItemSelected(at[I_EXIT], "Exit");
-		assertEquals(Constants.DIALOG_POST, host.kernel("uiState")); // the exit node, for a second
+		assertEquals(Constants.UI_DIALOG_SCREEN, host.kernel("uiState")); // the exit node, for a second
 		assertTrue(host.waitFor("bakState", 0)); // home
 	}
 
@@ -122,14 +122,14 @@ public class ServicesTest {
 		assertEquals((byte) 97, TestHost.field(TestHost.field(app, "settingsPresenter"), "currentState")); // its field, no values offered
 		app.onItemSelected(0, "Main St");
 		app.onItemSelected(0, "Oslo");
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
 		assertEquals(reply("ORDER Main St, Oslo"), view("rawMessage"));
 
 		app.onItemOption(0, null, (byte) 34);
 		app.onItemSelected(at[I_SEND], "Order card");
 		assertArrayEquals(new String[] { "Main St, Oslo", "New address" }, offered());
 		app.onItemSelected(0, "Main St, Oslo");
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
 		assertEquals(reply("ORDER Main St, Oslo"), view("rawMessage"));
 		assertEquals(0, host.sent().length);
 	}
@@ -145,7 +145,7 @@ public class ServicesTest {
 		assertEquals("My balance", rows()[0]);
 		app.onItemSelected(-1, "My balance");
 		assertEquals("12345\nBAL 1234567890123456", sent(2));
-		assertEquals(Constants.DIALOG_POST, host.kernel("uiState"));
+		assertEquals(Constants.UI_DIALOG_SCREEN, host.kernel("uiState"));
 
 		app.onItemOption(0, null, (byte) 34);
 		app.onCustomCommand(-1, "My balance", "Card balance");
@@ -196,7 +196,7 @@ public class ServicesTest {
 		app.onItemSelected(at[I_BAL], "Balance");
 		app.onItemSelected(0, "1234567890123456");
 		host.deliver("12345", "Try later");
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
 		assertEquals(reply("Try later"), view("rawMessage"));
 		assertEquals("Balance [balance]", view("infoText"));
 	}
@@ -243,7 +243,7 @@ public class ServicesTest {
 
 		app.onItemOption(0, null, (byte) 34);
 		app.onItemSelected(plainAt[3], "Ping"); // a local request, with no address
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
 		assertEquals(reply("PING 4711"), view("rawMessage"));
 		app.onItemOption(0, null, (byte) 34);
 		app.onItemSelected(plainAt[8], "Clear"); // clears pin, the first of the service's variables

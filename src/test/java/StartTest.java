@@ -37,7 +37,7 @@ public class StartTest {
 	@Test
 	public void acceptingTheNoticeOpensHome() throws Exception {
 		host.start();
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
 		assertEquals(Constants.INSTANCE_SESSION, host.kernel("bakState"));
 		Object notice = TestHost.field(Services.getMain(), "helpPresenter");
 		assertTrue(((String) TestHost.field(notice, "rawMessage")).startsWith(AppConfig.appendedTexts[26]));
@@ -61,7 +61,7 @@ public class StartTest {
 		InboxTest.seed("+111", "Bank", "Balance 5"); // a message received, and its count
 		new RecordIndex().updateCounters("Bank", false);
 		host.start();
-		assertTrue(host.waitFor("uiState", Constants.ACCOUNT_HELP));
+		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
 		assertEquals(1, Services.getMain().getItems().length);
 		host.press(-7); // Decline
 		assertTrue(host.waitForExit());
@@ -79,7 +79,7 @@ public class StartTest {
 		Settings.setPin("1234");
 		Settings.setPinEnabled(true);
 		host.start();
-		assertTrue(host.waitFor("uiState", Constants.UI_MENU_SCREEN));
+		assertTrue(host.waitFor("uiState", Constants.UI_ENTRY_SCREEN));
 		type("9876");
 		host.press(-5);
 		assertTrue(host.until(() -> DialogRenderer.hintLines != null && "Wrong PIN.".equals(DialogRenderer.hintLines[0])));

@@ -274,7 +274,7 @@ public class TestHost implements MicroEmulator {
 	/** Starts the app as a new user does: the first-run notice, its Options -> Accept; true once home shows. */
 	public boolean startAccepted() throws Exception {
 		start();
-		if (!waitFor("uiState", Constants.ACCOUNT_HELP)) {
+		if (!waitFor("uiState", Constants.UI_MESSAGE_SCREEN)) {
 			return false;
 		}
 		press(-6); // Options
