@@ -120,7 +120,7 @@ public class ApplicationKernel implements MenuHandler {
 	
 	public void setOption(byte nextState, boolean success) {
 		
-		if (nextState == Constants.INSTANCE_HOME_LIST) {
+		if (nextState == Constants.INSTANCE_PROFILE) {
 			bakState = nextState;			
 			browsePresenter.resume(success);
 			
@@ -128,7 +128,7 @@ public class ApplicationKernel implements MenuHandler {
 			bakState = nextState;			
 			inboxPresenter.refresh();
 			
-		} else if (nextState == Constants.INSTANCE_METRICS) {
+		} else if (nextState == Constants.INSTANCE_ADVERTISEMENT) {
 			
 			bakState = nextState;			
 			adPresenter.resume();
@@ -232,7 +232,7 @@ public class ApplicationKernel implements MenuHandler {
 				launchPresenter.reset();
 			}
 			
-		} else if (Constants.INSTANCE_HOME_LIST == nextState) {
+		} else if (Constants.INSTANCE_PROFILE == nextState) {
 			
 			bakState = nextState;			
 			if (browsePresenter == null) {				
@@ -244,7 +244,7 @@ public class ApplicationKernel implements MenuHandler {
 				browsePresenter.reset();
 			}
 			
-		} else if (Constants.INSTANCE_METRICS == nextState) {
+		} else if (Constants.INSTANCE_ADVERTISEMENT == nextState) {
 			
 			bakState = nextState;			
 			if (adPresenter == null) {				
@@ -268,8 +268,8 @@ public class ApplicationKernel implements MenuHandler {
 		try {						
 			Services.getStore().close();
 			replaceEntry((byte) 0);
-			replaceEntry(Constants.INSTANCE_HOME_LIST);
-			replaceEntry(Constants.INSTANCE_METRICS);			
+			replaceEntry(Constants.INSTANCE_PROFILE);
+			replaceEntry(Constants.INSTANCE_ADVERTISEMENT);			
 			replaceEntry(Constants.INSTANCE_BACKEND);
 			replaceEntry(Constants.INSTANCE_INBOX);			
 			bakState = 10;
@@ -378,13 +378,13 @@ public class ApplicationKernel implements MenuHandler {
 		
 		if (bakState == 0) {
 			launchPresenter.reportError(exception, alertString);
-		} else if (Constants.INSTANCE_HOME_LIST  == bakState) {
+		} else if (Constants.INSTANCE_PROFILE  == bakState) {
 			browsePresenter.reportError(exception, alertString);
 		} else if (Constants.INSTANCE_INBOX == bakState) {
 			inboxPresenter.logError(exception, alertString);
 		} else if (Constants.INSTANCE_SESSION == bakState) {
 			sessionPresenter.handleSecurityError(exception, alertString);
-		} else if (Constants.INSTANCE_METRICS == bakState) {
+		} else if (Constants.INSTANCE_ADVERTISEMENT == bakState) {
 			adPresenter.reportError(exception, alertString);
 		}
 		else {
@@ -601,8 +601,8 @@ public class ApplicationKernel implements MenuHandler {
 	
 	public void loadSettings() {
 		try {
-			replaceEntry(Constants.INSTANCE_HOME_LIST);
-            replaceEntry(Constants.INSTANCE_METRICS);			
+			replaceEntry(Constants.INSTANCE_PROFILE);
+            replaceEntry(Constants.INSTANCE_ADVERTISEMENT);			
 			
 			
 			prepareState((byte) 0);
@@ -631,8 +631,8 @@ public class ApplicationKernel implements MenuHandler {
 				}
 										
 				if (preventApp == false) {
-					replaceEntry(Constants.INSTANCE_HOME_LIST);
-		            replaceEntry(Constants.INSTANCE_METRICS);		
+					replaceEntry(Constants.INSTANCE_PROFILE);
+		            replaceEntry(Constants.INSTANCE_ADVERTISEMENT);		
 					prepareState((byte) 0);
 					launchPresenter.run(0, true);
 				} else {
@@ -642,9 +642,9 @@ public class ApplicationKernel implements MenuHandler {
 				
 				String key = pendingApplication;
 				pendingApplication = null;
-				replaceEntry(Constants.INSTANCE_METRICS);
+				replaceEntry(Constants.INSTANCE_ADVERTISEMENT);
 				if (browsePresenter == null) {
-					prepareState(Constants.INSTANCE_HOME_LIST);
+					prepareState(Constants.INSTANCE_PROFILE);
 				} else {
 					browsePresenter.reset();
 				}
@@ -671,10 +671,10 @@ public class ApplicationKernel implements MenuHandler {
 					currentProfile = profileName;
 				}
 				
-				replaceEntry(Constants.INSTANCE_METRICS);
+				replaceEntry(Constants.INSTANCE_ADVERTISEMENT);
 				replaceEntry((byte) 0);
 				
-				if (prepareState(Constants.INSTANCE_HOME_LIST) == true) {
+				if (prepareState(Constants.INSTANCE_PROFILE) == true) {
 					
 					browsePresenter.openApp(key, background);
 				} else {
@@ -694,9 +694,9 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {
 			currentProfile = null;
-			replaceEntry(Constants.INSTANCE_METRICS);
+			replaceEntry(Constants.INSTANCE_ADVERTISEMENT);
             replaceEntry((byte) 0);
-			prepareState(Constants.INSTANCE_HOME_LIST);
+			prepareState(Constants.INSTANCE_PROFILE);
 			browsePresenter.open(source, id);
 		} catch (Exception exception) {
 			reportError(exception, AppConfig.errorMessages[2]);
@@ -742,20 +742,20 @@ public class ApplicationKernel implements MenuHandler {
 	
 	public void setDepth(byte nextState) {
 
-		if (nextState == Constants.INSTANCE_METRICS) {
+		if (nextState == Constants.INSTANCE_ADVERTISEMENT) {
 			
 			if (adPresenter != null) {
 				adPresenter.resume();
 				bakState = nextState;
 			} else if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
-				bakState = Constants.INSTANCE_HOME_LIST;
+				bakState = Constants.INSTANCE_PROFILE;
 			} else {
 				currentProfile = null;
 				prepareState((byte) 0);
 				launchPresenter.run(bakState, true);
 			}
-		} else if (nextState == Constants.INSTANCE_HOME_LIST) {
+		} else if (nextState == Constants.INSTANCE_PROFILE) {
 			
 			if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
@@ -775,7 +775,7 @@ public class ApplicationKernel implements MenuHandler {
 				bakState = nextState;				
 			} else if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
-				bakState = Constants.INSTANCE_HOME_LIST;
+				bakState = Constants.INSTANCE_PROFILE;
 			} else {
 				currentProfile = null;
 				prepareState((byte) 0);
@@ -803,7 +803,7 @@ public class ApplicationKernel implements MenuHandler {
 				launchPresenter.reset();
 				launchPresenter = null;
 			}	
-		} else if (Constants.INSTANCE_HOME_LIST == instance) {
+		} else if (Constants.INSTANCE_PROFILE == instance) {
 			if (browsePresenter != null) {
 				browsePresenter.reset();
 				browsePresenter = null;
@@ -813,7 +813,7 @@ public class ApplicationKernel implements MenuHandler {
 				inboxPresenter.close();
 				inboxPresenter = null;
 			}	
-		} else if (Constants.INSTANCE_METRICS == instance) {
+		} else if (Constants.INSTANCE_ADVERTISEMENT == instance) {
 			if (adPresenter != null) {
 				adPresenter.clear();
 				adPresenter = null;
@@ -846,7 +846,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				launchPresenter.onItemSelected(itemId, itemName);
 				
-			} else if (Constants.INSTANCE_HOME_LIST == bakState) {
+			} else if (Constants.INSTANCE_PROFILE == bakState) {
 				
 				browsePresenter.onItemSelected(itemId, itemName);
 				
@@ -858,7 +858,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				sessionPresenter.verifyLogin(itemName);
 				
-			} else if (Constants.INSTANCE_METRICS == bakState) {			
+			} else if (Constants.INSTANCE_ADVERTISEMENT == bakState) {			
 				
 				adPresenter.handleAction(itemId);
 			}
@@ -870,7 +870,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void forwardToSender(String profileName, String key) {		
 		String senderKey = "000";		
-		if (Constants.INSTANCE_HOME_LIST == bakState) {
+		if (Constants.INSTANCE_PROFILE == bakState) {
 			senderKey = browsePresenter.getSenderKey();
 		} else {
 			senderKey = getProfileDescription(inboxPresenter.getMessageName(profileName));
@@ -913,7 +913,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				launchPresenter.onItemOption(itemId, itemName, code);
 				
-			} else if (Constants.INSTANCE_HOME_LIST == bakState) {
+			} else if (Constants.INSTANCE_PROFILE == bakState) {
 				
 				browsePresenter.onItemOption(itemId, itemName, code);
 				
@@ -921,7 +921,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				inboxPresenter.onCommand(itemName, code);
 				
-			} else if (Constants.INSTANCE_METRICS == bakState) {	
+			} else if (Constants.INSTANCE_ADVERTISEMENT == bakState) {	
 			
 				adPresenter.onEvent(itemId, code);
 				
@@ -956,8 +956,8 @@ public class ApplicationKernel implements MenuHandler {
 			
 			if (item != null) {
 				
-				byte priorState = (bakState == Constants.INSTANCE_METRICS) ? -1 : bakState;
-				prepareState(Constants.INSTANCE_METRICS);			
+				byte priorState = (bakState == Constants.INSTANCE_ADVERTISEMENT) ? -1 : bakState;
+				prepareState(Constants.INSTANCE_ADVERTISEMENT);			
 				adPresenter.show(item, priorState);
 			}
 
@@ -980,10 +980,10 @@ public class ApplicationKernel implements MenuHandler {
 		AdItem item = null;
 		
 		if ((url != null) && ("".compareTo(url) != 0)) {
-			prepareState(Constants.INSTANCE_METRICS);
-			bakState = Constants.INSTANCE_HOME_LIST;
+			prepareState(Constants.INSTANCE_ADVERTISEMENT);
+			bakState = Constants.INSTANCE_PROFILE;
 			item = adPresenter.loadAd(url);
-			replaceEntry(Constants.INSTANCE_METRICS);
+			replaceEntry(Constants.INSTANCE_ADVERTISEMENT);
 		}
 		
 		
@@ -1009,13 +1009,13 @@ public class ApplicationKernel implements MenuHandler {
 			}
 			if (bakState == 0) {				
 				launchPresenter.dispatchAction(confirmed);				
-			} else if (Constants.INSTANCE_HOME_LIST == bakState) {				
+			} else if (Constants.INSTANCE_PROFILE == bakState) {				
 				browsePresenter.dispatchAction(confirmed);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
 				inboxPresenter.handleAction(confirmed);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {				
 				sessionPresenter.resumeIfNeeded(confirmed);				
-			} else if (Constants.INSTANCE_METRICS == bakState) {				
+			} else if (Constants.INSTANCE_ADVERTISEMENT == bakState) {				
 				adPresenter.onConfirm(confirmed);				
 			} else if (Constants.INSTANCE_BACKEND == bakState) {				
 				backEndLink.dispatchAction(confirmed);				
@@ -1041,7 +1041,7 @@ public class ApplicationKernel implements MenuHandler {
 				}
 			} else {
 				
-				if (Constants.INSTANCE_HOME_LIST == bakState) {
+				if (Constants.INSTANCE_PROFILE == bakState) {
 					browsePresenter.handleShortcut();
 				}
 			}
@@ -1063,7 +1063,7 @@ public class ApplicationKernel implements MenuHandler {
 			else if (bakState == 0) {				
 				codes = launchPresenter.getImageData(itemName);
 				
-			} else if (Constants.INSTANCE_HOME_LIST == bakState) {				
+			} else if (Constants.INSTANCE_PROFILE == bakState) {				
 				codes = browsePresenter.getImageData(itemId, itemName);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
 				codes = inboxPresenter.getCommands(itemName);				
@@ -1211,7 +1211,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void notifyDialog(String profileName) {
 
-		if ((bakState == Constants.INSTANCE_HOME_LIST)
+		if ((bakState == Constants.INSTANCE_PROFILE)
 				   && (Constants.UI_DIALOG_SCREEN == uiState)) {
 			
 			scheduleUpdate(false, null, profileName);
@@ -1547,7 +1547,7 @@ public class ApplicationKernel implements MenuHandler {
 							
 							boolean unclaimed = true;
 							
-							if ((Constants.INSTANCE_HOME_LIST  == bakState)
+							if ((Constants.INSTANCE_PROFILE  == bakState)
 									&& (browsePresenter.matchesPending(messageKey) == true)) {
 								unclaimed = false;
 								browsePresenter.showMessage(messageBody, adItem, array[0], altered, array[7]);
@@ -1582,7 +1582,7 @@ public class ApplicationKernel implements MenuHandler {
 			} 
 			else if ((type == 1 || type == 2) && array != null) {
 								
-				if (Constants.INSTANCE_HOME_LIST == bakState && browsePresenter.acceptPush(array, type) != true) {
+				if (Constants.INSTANCE_PROFILE == bakState && browsePresenter.acceptPush(array, type) != true) {
 					return;
 				}
 					

@@ -7,7 +7,7 @@ public class Codes {
 
 	public static final byte defaultScreen = 0;
 
-	public static final byte defaultSubScreen = Constants.INSTANCE_METRICS;
+	public static final byte defaultSubScreen = Constants.INSTANCE_ADVERTISEMENT;
 
 	public static final byte defaultDepth = Constants.INSTANCE_SESSION;
 }

@@ -4,11 +4,11 @@
  */
 public class Constants {
 
-	public static final byte INSTANCE_HOME_LIST = 1;
+	public static final byte INSTANCE_PROFILE = 1;
 
 	public static final byte INSTANCE_INBOX = 2;
 
-	public static final byte INSTANCE_METRICS = 3;
+	public static final byte INSTANCE_ADVERTISEMENT = 3;
 
 	public static final byte INSTANCE_SESSION = 4;
 

@@ -85,7 +85,7 @@ public class BackEndLinkTest {
 		assertTrue(host.waitFor("bakState", 0));
 		host.press(-2);
 		host.press(-5); // open Sample
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 		host.press(-2);
 		clear();
 		host.press(-5); // Alerts: the registration node
@@ -96,7 +96,7 @@ public class BackEndLinkTest {
 		File[] files = new File(kept, "registrations/SAMPLE").listFiles();
 		assertEquals("target=SAMPLE\nprofile=Sample\ndata=alerts=on\n", new String(Files.readAllBytes(files[0].toPath())));
 		host.press(-5);
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 	}
 
 	@Test

@@ -327,7 +327,7 @@ public class InboxTest {
 		Services.getMain().dispatchAction(true, (byte) 0);
 		Services.getMain().onItemOption(0, ids[0], (byte) 27);
 		Services.getMain().onItemOption(0, ids[1], (byte) 14);
-		assertEquals(Constants.INSTANCE_HOME_LIST, host.kernel("bakState"));
+		assertEquals(Constants.INSTANCE_PROFILE, host.kernel("bakState"));
 	}
 
 	@Test
@@ -362,7 +362,7 @@ public class InboxTest {
 		assertEquals("Get a loan", banner.getText());
 		host.press(-2); // down to the banner
 		host.press(-5); // its choices
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_METRICS));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_ADVERTISEMENT));
 		assertEquals(Constants.UI_MENU_SCREEN, host.kernel("uiState"));
 		host.press(-7); // Close
 		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN)); // back at the message

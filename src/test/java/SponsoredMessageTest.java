@@ -55,7 +55,7 @@ public class SponsoredMessageTest {
 		assertArrayEquals(new String[] { "Interested", "Call now", "Not interested", "Visit website" },
 				(String[]) TestHost.field(TestHost.field(screen(), "listView"), "items"));
 		host.press(-7); // Close
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 		assertEquals("Loans at 3%", banner());
 	}
 
@@ -63,7 +63,7 @@ public class SponsoredMessageTest {
 	public void callDialsTheNumberAndRecordsTheAcceptance() throws Exception {
 		openLoanAd();
 		pick(1); // Call now
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 		assertEquals("tel:0800123", host.requests.lastElement());
 		assertEquals("1", kept("a.bank.A"));
 	}
@@ -75,7 +75,7 @@ public class SponsoredMessageTest {
 		assertTrue(host.until(() -> TestHost.field(DialogRenderer.class, "messageText") != null));
 		assertTrue(host.requests.isEmpty());
 		host.press(-5); // OK
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 		assertEquals("http://www.bank.test", host.requests.lastElement());
 	}
 
@@ -83,7 +83,7 @@ public class SponsoredMessageTest {
 	public void aResponseIsRecordedAndThanked() throws Exception {
 		openLoanAd();
 		pick(2); // Not interested
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 		assertEquals("2", kept("d.bank.A"));
 		assertTrue(host.until(() -> DialogRenderer.hintLines != null));
 		assertEquals("Thank you, your answer was recorded.", String.join("", DialogRenderer.hintLines));
@@ -113,7 +113,7 @@ public class SponsoredMessageTest {
 		host.press(-5);
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_INBOX));
 		Services.getMain().addToggle("Bank", "BANK", false, false); // as the Inbox opens a sender's service
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 		assertEquals("Ad B", banner());
 	}
 
@@ -169,7 +169,7 @@ public class SponsoredMessageTest {
 			host.press(-2);
 		}
 		host.press(-5);
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_HOME_LIST));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 		return banner();
 	}
 
@@ -187,7 +187,7 @@ public class SponsoredMessageTest {
 		assertEquals("Loans at 3%", open(1));
 		host.press(-2);
 		host.press(-5);
-		assertTrue(host.waitFor("bakState", Constants.INSTANCE_METRICS));
+		assertTrue(host.waitFor("bakState", Constants.INSTANCE_ADVERTISEMENT));
 	}
 
 	private void pick(int line) throws Exception {
