@@ -42,7 +42,7 @@ public class AppHandler {
 		SelectionState home = new SelectionState();
 		home.setDefaultOptions(names);
 		home.setFallbackOptions(icons);
-		home.setActiveOptions(Services.getMain().getSelectedNames());
+		home.setActiveOptions(Services.getMain().getUnreadLabels());
 		home.setSelectedIndex((byte) 36);
 		Services.getMain().attach(home, true);
 	}
@@ -55,7 +55,7 @@ public class AppHandler {
 
 	public void onItemSelected(int index, String name) {
 		if (index == 0) {
-			Services.getMain().onClose();
+			Services.getMain().showInbox();
 		} else {
 			Services.getMain().addToggle(name, Services.getMain().getProfileKey(name), false, false);
 		}
@@ -63,7 +63,7 @@ public class AppHandler {
 
 	public void onItemOption(int index, String name, byte code) {
 		if (38 == code) {
-			Services.getMain().onClose();
+			Services.getMain().showInbox();
 		} else if (36 == code) {
 			Services.getMain().release();
 		} else if (33 == code) {

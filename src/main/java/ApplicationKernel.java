@@ -313,7 +313,7 @@ public class ApplicationKernel implements MenuHandler {
 		Runtime.getRuntime().gc();
 	}
 	
-	public String[] getSelectedNames() {
+	public String[] getUnreadLabels() {
 		return inboxPresenter.appendUnreadCount(null);
 	}
 	
@@ -703,7 +703,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void onClose() {
+	public void showInbox() {
 		
 		Log.write("Entering Inbox");
 		
@@ -731,12 +731,12 @@ public class ApplicationKernel implements MenuHandler {
 	}
 
 
-	public String[] getNames(String key) {
+	public String[] getMessageInfo(String key) {
 		return inboxPresenter.getMessageInfo(key);
 	}
 
 	
-	public boolean isPresent(String key) {
+	public boolean deleteMessage(String key) {
 		return inboxPresenter.deleteMessage(key);
 	}
 	
@@ -1238,7 +1238,7 @@ public class ApplicationKernel implements MenuHandler {
 			
 			if (uiState == 0) {
 				homePresenter.showHintBox(pendingReconnect);				
-				homePresenter.setOptions(getSelectedNames());	
+				homePresenter.setOptions(getUnreadLabels());	
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
 				searchPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
@@ -1248,7 +1248,7 @@ public class ApplicationKernel implements MenuHandler {
 			} else if (Constants.UI_INBOX_SCREEN == uiState) {
 				
 				if (pendingReconnect)
-					onClose();
+					showInbox();
 				else
 					accountPresenter.showHintBox(pendingReconnect);
 			} else if (Constants.UI_MESSAGE_SCREEN == uiState) {

@@ -8,7 +8,7 @@ public interface MenuHandler {
 	public void exitShorthand();
 	public void showSession();
 	public void clearSoftKeys();
-	public String[] getSelectedNames();
+	public String[] getUnreadLabels();
 	public void back();
 	public void markProfilesDirty();
 	public void initialize();
@@ -33,14 +33,14 @@ public interface MenuHandler {
 	public void loadSettings();
 	public AppDescriptor findItem(String action);
 	public void removeByName(String name);
-	public String[] getNames(String prefix);
+	public String[] getMessageInfo(String key);
 	public void checkAccessWarning(boolean enabled);
 	public void showMenu();
 	public void hideMenu();
 	public AppDescriptor[] getItems();
 	public void forwardToSender(String label, String value);
 	public void registerProfileHeader(String accessKey, String pageName, String nodeKey);
-	public boolean isPresent(String key);
+	public boolean deleteMessage(String key);
 	public String toText(boolean multiLine);
 	public void reload();
 	public void flushTracker();
@@ -64,7 +64,7 @@ public interface MenuHandler {
 	public void showScreen(byte style); 
 	public void select(String item, int id); 
 	public void updateConnection(String itemName, boolean enabled);
-	public void onClose();
+	public void showInbox();
 	public void reverseOrder(String item);
 	public void start();
 	public void stop();

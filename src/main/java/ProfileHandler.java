@@ -1642,7 +1642,7 @@ public class ProfileHandler {
 				(params = new String[2])[0] = original;
 			} else {
 				asReceived = true;
-				params = Services.getMain().getNames(pendingKey);
+				params = Services.getMain().getMessageInfo(pendingKey);
 			}
 			if (5 == parser.getType() && ((ItemData) item).getKind() == 2) {
 				lastInfo = new String[2];
@@ -2341,7 +2341,7 @@ public class ProfileHandler {
 			}
 		} else if (state == 3) {
 			if (pendingKey != null) {
-				Services.getMain().isPresent(pendingKey);
+				Services.getMain().deleteMessage(pendingKey);
 				pendingKey = null;
 				lastInfo = null;
 			}
@@ -2577,7 +2577,7 @@ public class ProfileHandler {
 	 * Close the application.
 	 */
 	private void closeApp() {
-		Services.getMain().onClose();
+		Services.getMain().showInbox();
 	}
 
 	/**

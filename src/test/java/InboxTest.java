@@ -70,7 +70,7 @@ public class InboxTest {
 	}
 
 	private static String unread() {
-		return Services.getMain().getSelectedNames()[0];
+		return Services.getMain().getUnreadLabels()[0];
 	}
 
 	private void home() throws Exception {
