@@ -96,8 +96,8 @@ public class AdvertisementHandler
 		{
 			state = Codes.defaultScreen;
 		}
-		Services.getMain().setDepth(state);
-		Services.getMain().replaceEntry(Codes.defaultSubScreen);
+		Services.getMain().returnToState(state);
+		Services.getMain().unloadHandler(Codes.defaultSubScreen);
 	}
 
 	public void onEvent(int value, byte type)

@@ -118,7 +118,7 @@ public class ApplicationKernel implements MenuHandler {
 		}		
 	}
 	
-	public void setOption(byte nextState, boolean success) {
+	public void resumeAfterOperation(byte nextState, boolean success) {
 		
 		if (nextState == Constants.INSTANCE_PROFILE) {
 			bakState = nextState;			
@@ -267,11 +267,11 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {						
 			Services.getStore().close();
-			replaceEntry((byte) 0);
-			replaceEntry(Constants.INSTANCE_PROFILE);
-			replaceEntry(Constants.INSTANCE_ADVERTISEMENT);			
-			replaceEntry(Constants.INSTANCE_BACKEND);
-			replaceEntry(Constants.INSTANCE_INBOX);			
+			unloadHandler((byte) 0);
+			unloadHandler(Constants.INSTANCE_PROFILE);
+			unloadHandler(Constants.INSTANCE_ADVERTISEMENT);			
+			unloadHandler(Constants.INSTANCE_BACKEND);
+			unloadHandler(Constants.INSTANCE_INBOX);			
 			bakState = 10;
 		} catch (Exception e) {			
 			Log.write(new StringBuffer("BackEnd Unload Error ").append(e.toString()).toString());
@@ -601,8 +601,8 @@ public class ApplicationKernel implements MenuHandler {
 	
 	public void loadSettings() {
 		try {
-			replaceEntry(Constants.INSTANCE_PROFILE);
-            replaceEntry(Constants.INSTANCE_ADVERTISEMENT);			
+			unloadHandler(Constants.INSTANCE_PROFILE);
+            unloadHandler(Constants.INSTANCE_ADVERTISEMENT);			
 			
 			
 			prepareState((byte) 0);
@@ -631,8 +631,8 @@ public class ApplicationKernel implements MenuHandler {
 				}
 										
 				if (preventApp == false) {
-					replaceEntry(Constants.INSTANCE_PROFILE);
-		            replaceEntry(Constants.INSTANCE_ADVERTISEMENT);		
+					unloadHandler(Constants.INSTANCE_PROFILE);
+		            unloadHandler(Constants.INSTANCE_ADVERTISEMENT);		
 					prepareState((byte) 0);
 					launchPresenter.run(0, true);
 				} else {
@@ -642,7 +642,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				String key = pendingApplication;
 				pendingApplication = null;
-				replaceEntry(Constants.INSTANCE_ADVERTISEMENT);
+				unloadHandler(Constants.INSTANCE_ADVERTISEMENT);
 				if (browsePresenter == null) {
 					prepareState(Constants.INSTANCE_PROFILE);
 				} else {
@@ -671,8 +671,8 @@ public class ApplicationKernel implements MenuHandler {
 					currentProfile = profileName;
 				}
 				
-				replaceEntry(Constants.INSTANCE_ADVERTISEMENT);
-				replaceEntry((byte) 0);
+				unloadHandler(Constants.INSTANCE_ADVERTISEMENT);
+				unloadHandler((byte) 0);
 				
 				if (prepareState(Constants.INSTANCE_PROFILE) == true) {
 					
@@ -694,8 +694,8 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {
 			currentProfile = null;
-			replaceEntry(Constants.INSTANCE_ADVERTISEMENT);
-            replaceEntry((byte) 0);
+			unloadHandler(Constants.INSTANCE_ADVERTISEMENT);
+            unloadHandler((byte) 0);
 			prepareState(Constants.INSTANCE_PROFILE);
 			browsePresenter.open(source, id);
 		} catch (Exception exception) {
@@ -740,7 +740,7 @@ public class ApplicationKernel implements MenuHandler {
 		return inboxPresenter.deleteMessage(key);
 	}
 	
-	public void setDepth(byte nextState) {
+	public void returnToState(byte nextState) {
 
 		if (nextState == Constants.INSTANCE_ADVERTISEMENT) {
 			
@@ -796,7 +796,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 	
-	public void replaceEntry(byte instance) {
+	public void unloadHandler(byte instance) {
 				
 		if (instance == 0) {
 			if (launchPresenter != null) {
@@ -983,7 +983,7 @@ public class ApplicationKernel implements MenuHandler {
 			prepareState(Constants.INSTANCE_ADVERTISEMENT);
 			bakState = Constants.INSTANCE_PROFILE;
 			item = adPresenter.loadAd(url);
-			replaceEntry(Constants.INSTANCE_ADVERTISEMENT);
+			unloadHandler(Constants.INSTANCE_ADVERTISEMENT);
 		}
 		
 		

@@ -262,7 +262,7 @@ public class BackEndLink implements Runnable {
 			Services.getMain().markProfilesDirty();
 			Services.getMain().stop();
 		}
-		Services.getMain().setOption(priorState, success);
+		Services.getMain().resumeAfterOperation(priorState, success);
 	}
 
 	public boolean isOpen() {

@@ -3,7 +3,7 @@ public interface MenuHandler {
 	public void showLoading();
 	public void onHintBoxClosed(boolean open);
 	public void addRecord(int module, String name, String phoneNumber, String imsi);
-	public void setOption(byte state, boolean changed);
+	public void resumeAfterOperation(byte state, boolean success);
 	public boolean isOpen();
 	public void exitShorthand();
 	public void showSession();
@@ -50,8 +50,8 @@ public interface MenuHandler {
 			boolean editable);
 	public void notifyDialog(String name);
 	public AdItem loadAdItem(String name);
-	public void replaceEntry(byte level);
-	public void setDepth(byte state);
+	public void unloadHandler(byte state);
+	public void returnToState(byte state);
 	public String getProfileKey(String name);
 	public String getProfileLanguage(String name);
 	public String getProfileDescription(String name);

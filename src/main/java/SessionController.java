@@ -90,8 +90,8 @@ public class SessionController {
 
             byte targetLevel = pendingCode >= 0 ? pendingCode : 0;
             pendingCode = -1;
-            Services.getMain().setDepth(targetLevel);
-            Services.getMain().replaceEntry(Codes.defaultDepth);
+            Services.getMain().returnToState(targetLevel);
+            Services.getMain().unloadHandler(Codes.defaultDepth);
         }
     }
 }

@@ -720,7 +720,7 @@ public class SmsController {
             idx = Codes.defaultScreen;
         }
 
-        Services.getMain().setDepth(idx);
+        Services.getMain().returnToState(idx);
         Log.info("Inbox Exited");
     }
 }
