@@ -85,7 +85,7 @@ public class ApplicationKernel implements MenuHandler {
 			if (Config.checkVersion(toText(true)) == false) {
 				return;
 			}
-			start();
+			loadProfiles();
 			startListening();
            
 		} catch (Exception exception) {
@@ -395,7 +395,7 @@ public class ApplicationKernel implements MenuHandler {
 	/**
 	 * Merges freshly stored profiles with the loaded ones in the order of the configured profile keys.
 	 */
-	public void stop() {
+	public void mergeProfiles() {
 		
 		if (profilesDirty) {
 			
@@ -470,7 +470,7 @@ public class ApplicationKernel implements MenuHandler {
 		}		
 	}	
 		
-	public void start() {
+	public void loadProfiles() {
 
 		try {
 			

@@ -260,7 +260,7 @@ public class BackEndLink implements Runnable {
 	public void dispatchAction(boolean confirmed) {
 		if (operation == 4 && success) {
 			Services.getMain().markProfilesDirty();
-			Services.getMain().stop();
+			Services.getMain().mergeProfiles();
 		}
 		Services.getMain().resumeAfterOperation(priorState, success);
 	}

@@ -66,7 +66,7 @@ public interface MenuHandler {
 	public void updateConnection(String itemName, boolean enabled);
 	public void showInbox();
 	public void reverseOrder(String item);
-	public void start();
-	public void stop();
+	public void loadProfiles();
+	public void mergeProfiles();
 
 }
