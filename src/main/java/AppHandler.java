@@ -85,7 +85,7 @@ public class AppHandler {
 		}
 	}
 
-	public byte[] getImageData(String name) {
+	public byte[] getOptionCodes(String name) {
 		return new byte[] {38, 33, 35, 48, 32, 9, 36};
 	}
 }

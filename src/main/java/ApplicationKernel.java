@@ -1051,7 +1051,7 @@ public class ApplicationKernel implements MenuHandler {
 		} catch (Exception e) { }
 	}
 
-	public byte[] getImageData(int itemId, String itemName) {
+	public byte[] getOptionCodes(int itemId, String itemName) {
 	
 		byte[] codes = new byte[0];
 		
@@ -1061,14 +1061,14 @@ public class ApplicationKernel implements MenuHandler {
 				release();				
 			}
 			else if (bakState == 0) {				
-				codes = launchPresenter.getImageData(itemName);
+				codes = launchPresenter.getOptionCodes(itemName);
 				
 			} else if (Constants.INSTANCE_PROFILE == bakState) {				
-				codes = browsePresenter.getImageData(itemId, itemName);			
+				codes = browsePresenter.getOptionCodes(itemId, itemName);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
 				codes = inboxPresenter.getCommands(itemName);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
-				codes = sessionPresenter.getImageData();
+				codes = sessionPresenter.getOptionCodes();
 			}
 			
 			

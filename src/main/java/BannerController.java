@@ -61,7 +61,7 @@ public class BannerController implements PageView
 	{
 		if (GameConstants.leftCommand >= 0)
 		{
-			byte[] indices = Services.getMain().getImageData(-2, null);
+			byte[] indices = Services.getMain().getOptionCodes(-2, null);
 			if (indices != null)
 			{
 				DialogRenderer.setItemIndices(indices);

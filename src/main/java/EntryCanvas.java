@@ -320,7 +320,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
     
     private void sendText(){        
         if(Config.leftCommand >= 0){
-            byte[] result = Services.getMain().getImageData(-1,null);
+            byte[] result = Services.getMain().getOptionCodes(-1,null);
             
             if(model.getCaption().length() > 0){
                 result = wrapWildcard(result);

@@ -232,7 +232,7 @@ public class InboxCanvas implements CanvasScreen, EntryCallback {
     }
 
     private void openSelectedItem() {
-        byte[] data = Services.getMain().getImageData(0, itemIds[cursorIndex
+        byte[] data = Services.getMain().getOptionCodes(0, itemIds[cursorIndex
                 + topIndex]);
         DialogRenderer.setItemIndices(data);
         if (data != null) {

@@ -352,12 +352,12 @@ public class ListMenu implements GameView {
 		if (GameConstants.leftCommand >= 0) {
 			byte[] indices = null;
 			if (items != null) {
-				indices = Services.getMain().getImageData(
+				indices = Services.getMain().getOptionCodes(
 						itemIds[cursor + firstVisible],
 						items[cursor
 								+ firstVisible]);
 			} else
-				indices = Services.getMain().getImageData(-2, null);
+				indices = Services.getMain().getOptionCodes(-2, null);
 			if (indices != null) {
 				DialogRenderer.setItemIndices(indices);
 				owner.showScreen((byte) 93);

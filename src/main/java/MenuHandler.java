@@ -23,7 +23,7 @@ public interface MenuHandler {
 	public void addEntry(String oldValue, String newValue);
 	public void onItemSelected(int key, String name);
 	public void onItemOption(int key, String label, byte type);
-	public byte[] getImageData(int code, String label);
+	public byte[] getOptionCodes(int itemId, String itemName);
 	public void onCustomCommand(int code, String id, String label);
 	public void dispatchAction(boolean confirmed, byte action);
 	public void showAdvertisement();

@@ -722,12 +722,12 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 		if (viewMode == 99) 
 		{
 		    /* Get the message from the message */
-			currentMessage = Services.getMain().getImageData(0, address);
+			currentMessage = Services.getMain().getOptionCodes(0, address);
 		} 
 		else if (viewMode == 91) 
 		{
 			/* Get the message from the messageList */
-			currentMessage = Services.getMain().getImageData(-1, null);
+			currentMessage = Services.getMain().getOptionCodes(-1, null);
 		}
 
 		if (currentMessage != null) 

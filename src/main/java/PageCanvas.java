@@ -170,7 +170,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
     }
 
     private void loadSavedPage() {
-        byte[] data = Services.getMain().getImageData(0, null);
+        byte[] data = Services.getMain().getOptionCodes(0, null);
         if (data != null) {
             DialogRenderer.setItemIndices(data);
             this.popup.onAction((byte) 93);

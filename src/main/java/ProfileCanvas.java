@@ -350,7 +350,7 @@ public class ProfileCanvas implements EntryCallback, ScreenHandler, StateListene
     }
 
     private void openItem() {
-        byte[] data = Services.getMain().getImageData(0, items[firstIndex + selection]);
+        byte[] data = Services.getMain().getOptionCodes(0, items[firstIndex + selection]);
 
         if (data != null) {
             DialogRenderer.setItemIndices(data);

@@ -1911,7 +1911,7 @@ public class ProfileHandler {
 	 * 
 	 * @return the option codes for the screen.
 	 */
-	public byte[] getImageData(int index, String payload) {
+	public byte[] getOptionCodes(int index, String payload) {
 		byte[] codes = null;
 		if (1 == state) {
 			codes = buildMenuOptions(index, payload);

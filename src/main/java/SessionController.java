@@ -65,7 +65,7 @@ public class SessionController {
         profileItem = null;
     }
 
-    public byte[] getImageData() {
+    public byte[] getOptionCodes() {
         return new byte[] {6};
     }
 
