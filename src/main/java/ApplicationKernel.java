@@ -57,7 +57,7 @@ public class ApplicationKernel implements MenuHandler {
 	
 	private String[] pendingArgs ;
 	
-	private boolean pendingReconnect;
+	private boolean hintCanOpen;
 	
 	private String pendingMessage;
 
@@ -68,7 +68,7 @@ public class ApplicationKernel implements MenuHandler {
 		enabled = true;
 		reloadOnExit = false;
 		pendingArgs = null;
-		pendingReconnect = false;
+		hintCanOpen = false;
 		pendingApplication = null;
 		profilesDirty = false;
 		exiting = false;		
@@ -1026,16 +1026,16 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void onHintBoxClosed(boolean isStartUp) {
+	public void onHintBoxClosed(boolean open) {
 
-		String favString = AppConfig.appendedTexts[19];
+		String inboxTag = AppConfig.appendedTexts[19];
 		
 		try {
 			
 			if (pendingArgs != null && pendingArgs.length > 0) {
 				
-				if (isStartUp == true) {					
-					if (favString.compareTo(pendingArgs[0]) == 0) {
+				if (open == true) {					
+					if (inboxTag.compareTo(pendingArgs[0]) == 0) {
 						showInboxFor(pendingArgs[1]);
 					}
 				}
@@ -1209,50 +1209,50 @@ public class ApplicationKernel implements MenuHandler {
 		} catch (Exception e) { }
 	}	
 
-	public void notifyDialog(String profileName) {
+	public void notifyDialog(String text) {
 
 		if ((bakState == Constants.INSTANCE_PROFILE)
 				   && (Constants.UI_DIALOG_SCREEN == uiState)) {
 			
-			scheduleUpdate(false, null, profileName);
+			scheduleHint(false, null, text);
 		}
 	}
 	
-	private void scheduleUpdate(boolean isStartOn, String[] activationArgs, String string) {
+	private void scheduleHint(boolean canOpen, String[] activationArgs, String text) {
 		
 		if (exiting) {
-			pendingReconnect = false;
+			hintCanOpen = false;
 		} else {
-			pendingReconnect = isStartOn;
+			hintCanOpen = canOpen;
 		}		 
 		pendingArgs = activationArgs;
-		pendingMessage = string;
+		pendingMessage = text;
 		Services.getListener().setPendingAction(true);
 	}
 
-	public void applyUpdate() {
+	public void showPendingHint() {
 		
 		try {
 			
 			DialogRenderer.dialogText = pendingMessage;
 			
 			if (uiState == 0) {
-				homePresenter.showHintBox(pendingReconnect);				
+				homePresenter.showHintBox(hintCanOpen);				
 				homePresenter.setOptions(getUnreadLabels());	
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				searchPresenter.showHintBox(pendingReconnect);
+				searchPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
-				settingsPresenter.showHintBox(pendingReconnect);
+				settingsPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_DIALOG_SCREEN == uiState) {
-				dialogPresenter.showHintBox(pendingReconnect);
+				dialogPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_INBOX_SCREEN == uiState) {
 				
-				if (pendingReconnect)
+				if (hintCanOpen)
 					showInbox();
 				else
-					accountPresenter.showHintBox(pendingReconnect);
+					accountPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
-				helpPresenter.showHintBox(pendingReconnect);
+				helpPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
 				statusPresenter.showHintBox(false);
 			}
@@ -1568,7 +1568,7 @@ public class ApplicationKernel implements MenuHandler {
 								} else if (array[1] != null) {
 									notice = new StringBuffer(notice).append(array[1]).toString();
 								}
-								scheduleUpdate(true, params, notice);
+								scheduleHint(true, params, notice);
 							}
 							
 							if (Settings.isSoundEnabled()) {

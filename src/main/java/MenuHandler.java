@@ -17,7 +17,7 @@ public interface MenuHandler {
 	public void openConfiguration();
 	public void storeOutgoing(String name, String command, String label,
 			String shortLabel);
-	public void applyUpdate();
+	public void showPendingHint();
 	public void addToggle(String label, String key, boolean value,
 			boolean newRow);
 	public void addEntry(String oldValue, String newValue);
@@ -48,7 +48,7 @@ public interface MenuHandler {
 			String category, String shortcut, String longDesc, String pick,
 			boolean isStrict, boolean loopable, boolean fallBack,
 			boolean editable);
-	public void notifyDialog(String name);
+	public void notifyDialog(String text);
 	public AdItem loadAdItem(String name);
 	public void unloadHandler(byte state);
 	public void returnToState(byte state);

@@ -425,7 +425,7 @@ public class ShorthandCanvas extends BaseCanvas implements CommandListener{
 			{
 				if(this.pendingAction){
 					this.pendingAction = false;
-					Services.getMain().applyUpdate();
+					Services.getMain().showPendingHint();
 				}
 			}
 		}catch(Exception e){}
