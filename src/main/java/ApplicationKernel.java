@@ -1291,7 +1291,7 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void updateConnection(String text, boolean valid) {
+	public void setEntryText(String text, boolean valid) {
 
 		if (uiState == Constants.UI_ENTRY_SCREEN) {
 			settingsPresenter.setOption(text, valid);

@@ -63,7 +63,7 @@ public interface MenuHandler {
 	public void attach(Object control, boolean loadLast);
 	public void showScreen(byte style); 
 	public void select(String item, int id); 
-	public void updateConnection(String itemName, boolean enabled);
+	public void setEntryText(String text, boolean enabled);
 	public void showInbox();
 	public void reverseOrder(String item);
 	public void loadProfiles();

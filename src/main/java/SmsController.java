@@ -557,7 +557,7 @@ public class SmsController {
             }
 
             if (numbers != null) {
-                Services.getMain().updateConnection(numbers[0], true);
+                Services.getMain().setEntryText(numbers[0], true);
             }
             numbers = null;
         }
