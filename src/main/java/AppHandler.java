@@ -57,7 +57,7 @@ public class AppHandler {
 		if (index == 0) {
 			Services.getMain().showInbox();
 		} else {
-			Services.getMain().addToggle(name, Services.getMain().getProfileKey(name), false, false);
+			Services.getMain().openProfile(name, Services.getMain().getProfileKey(name), false, false);
 		}
 	}
 

@@ -582,7 +582,7 @@ public class ApplicationKernel implements MenuHandler {
 		}  		
 	}
 	
-	public void reload() {
+	public void deleteAll() {
 					
 		AppDescriptor[] oldProfiles = null;
 		
@@ -599,7 +599,7 @@ public class ApplicationKernel implements MenuHandler {
 		}  		
 	}
 	
-	public void loadSettings() {
+	public void exitBackgroundProfile() {
 		try {
 			unloadHandler(Constants.INSTANCE_PROFILE);
             unloadHandler(Constants.INSTANCE_ADVERTISEMENT);			
@@ -619,7 +619,7 @@ public class ApplicationKernel implements MenuHandler {
 		}		
 	}	
 	
-	public void saveSettings() {
+	public void exitProfile() {
 		
 		try {
 			
@@ -659,7 +659,7 @@ public class ApplicationKernel implements MenuHandler {
 	}	
 	
 
-	public void addToggle(String profileName, String key, boolean background, boolean reload) {
+	public void openProfile(String profileName, String key, boolean background, boolean reload) {
 		
 		try {
 			
@@ -682,7 +682,7 @@ public class ApplicationKernel implements MenuHandler {
 					browsePresenter.showNext();
 				}
 			} else {
-				saveSettings();
+				exitProfile();
 			}
 			
 		} catch (Exception exception) {

@@ -18,8 +18,8 @@ public interface MenuHandler {
 	public void storeOutgoing(String name, String command, String label,
 			String shortLabel);
 	public void showPendingHint();
-	public void addToggle(String label, String key, boolean value,
-			boolean newRow);
+	public void openProfile(String profileName, String key, boolean background,
+			boolean reload);
 	public void addEntry(String oldValue, String newValue);
 	public void onItemSelected(int key, String name);
 	public void onItemOption(int key, String label, byte type);
@@ -29,8 +29,8 @@ public interface MenuHandler {
 	public void showAdvertisement();
 	public void openInbox(String label, boolean editable, String[] options);
 	public void release();
-	public void saveSettings();
-	public void loadSettings();
+	public void exitProfile();
+	public void exitBackgroundProfile();
 	public AppDescriptor findItem(String action);
 	public void removeByName(String name);
 	public String[] getMessageInfo(String key);
@@ -42,7 +42,7 @@ public interface MenuHandler {
 	public void registerProfileHeader(String accessKey, String pageName, String nodeKey);
 	public boolean deleteMessage(String key);
 	public String toText(boolean multiLine);
-	public void reload();
+	public void deleteAll();
 	public void flushTracker();
 	public void recordMessage(String name, String newName, String value,
 			String category, String shortcut, String longDesc, String pick,

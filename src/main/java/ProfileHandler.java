@@ -2540,9 +2540,9 @@ public class ProfileHandler {
 			node = null;
 		} else {
 			if (backgroundMode) {
-				Services.getMain().loadSettings();
+				Services.getMain().exitBackgroundProfile();
 			} else {
-				Services.getMain().saveSettings();
+				Services.getMain().exitProfile();
 			}
 		}
 	}
@@ -3013,7 +3013,7 @@ public class ProfileHandler {
 		if (profileName != null) {
 			String appKey;
 			if ((appKey = Services.getMain().getProfileKey(profileName)) != null) {
-				Services.getMain().addToggle(profileName, appKey, false, false);
+				Services.getMain().openProfile(profileName, appKey, false, false);
 				appKey = null;
 				return true;
 			}

@@ -71,13 +71,13 @@ public class SessionController {
 
     public void resumeIfNeeded(boolean confirmed) {
         if (confirmed && 1 == state) {
-            Services.getMain().saveSettings();
+            Services.getMain().exitProfile();
         }
     }
 
     public void handleCode(byte code) {
         if (code == 5) {
-            Services.getMain().reload();
+            Services.getMain().deleteAll();
             Services.getMain().release();
         } else if (code == 40 || code == 6) {
             Settings.setAccepted(true);

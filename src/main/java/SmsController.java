@@ -618,7 +618,7 @@ public class SmsController {
         if (resource == null) {
             notify(0, AppConfig.popupMessages[49], 0, null);
         } else {
-            Services.getMain().addToggle(null, resource, true, false);
+            Services.getMain().openProfile(null, resource, true, false);
         }
     }
 
@@ -644,7 +644,7 @@ public class SmsController {
                     name = null;
                 }
 
-                Services.getMain().addToggle(name, resource, alternate, false);
+                Services.getMain().openProfile(name, resource, alternate, false);
                 Log.info("Inbox Exited");
             } else {
                 notify(4, AppConfig.appendedTexts[14] + " " + name + " "

@@ -112,7 +112,7 @@ public class SponsoredMessageTest {
 		host.press(-6); // Options -> Inbox
 		host.press(-5);
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_INBOX));
-		Services.getMain().addToggle("Bank", "BANK", false, false); // as the Inbox opens a sender's service
+		Services.getMain().openProfile("Bank", "BANK", false, false); // as the Inbox opens a sender's service
 		assertTrue(host.waitFor("bakState", Constants.INSTANCE_PROFILE));
 		assertEquals("Ad B", banner());
 	}
