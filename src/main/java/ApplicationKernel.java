@@ -34,19 +34,19 @@ public class ApplicationKernel implements MenuHandler {
 	
 	private ScreenHandler homePresenter = null;
 	
-	private MenuView settingsPresenter = null;
+	private MenuView entryPresenter = null;
 	
-	private CanvasScreen accountPresenter = null;
+	private CanvasScreen inboxListPresenter = null;
 	
-	private Screen helpPresenter = null;
+	private Screen messagePresenter = null;
 	
 	private DialogPresenter dialogPresenter = null;
 	
-	private ScreenListener2 searchPresenter = null;
+	private ScreenListener2 menuPresenter = null;
 	
 	private ScreenListener mainPresenter = null;
 	
-	private ListView statusPresenter = null;
+	private ListView progressPresenter = null;
 		
 	/* <--- Other Objects ---> */
 	private AppDescriptor[] profiles = null;
@@ -288,24 +288,24 @@ public class ApplicationKernel implements MenuHandler {
 			}else if (homePresenter != null) {
 				homePresenter.release();
 				homePresenter = null;
-			} else if (searchPresenter != null) {
-				searchPresenter.release();
-				searchPresenter = null;
-			} else if (settingsPresenter != null) {
-				settingsPresenter.release();
-				settingsPresenter = null;
+			} else if (menuPresenter != null) {
+				menuPresenter.release();
+				menuPresenter = null;
+			} else if (entryPresenter != null) {
+				entryPresenter.release();
+				entryPresenter = null;
 			} else if (dialogPresenter != null) {
 				dialogPresenter.release();
 				dialogPresenter = null;
-			} else if (accountPresenter != null) {
-				accountPresenter.release();
-				accountPresenter = null;
-			} else if (helpPresenter != null) {
-				helpPresenter.release();
-				helpPresenter = null;
-			} else if (statusPresenter != null) {
-				statusPresenter.release();
-				statusPresenter = null;
+			} else if (inboxListPresenter != null) {
+				inboxListPresenter.release();
+				inboxListPresenter = null;
+			} else if (messagePresenter != null) {
+				messagePresenter.release();
+				messagePresenter = null;
+			} else if (progressPresenter != null) {
+				progressPresenter.release();
+				progressPresenter = null;
 			}
 		} catch (Exception ex) {
 			Log.write(new StringBuffer("UnLoadPresenter error ").append(ex.toString()).toString());
@@ -1086,24 +1086,24 @@ public class ApplicationKernel implements MenuHandler {
 			}else if (nextState == 0 && homePresenter == null) {
 				unloadPresenter();
 				homePresenter = (ScreenHandler)Services.getListener().createScreen(1);				
-			} else if (nextState == Constants.UI_MENU_SCREEN && searchPresenter == null) {
+			} else if (nextState == Constants.UI_MENU_SCREEN && menuPresenter == null) {
 				unloadPresenter();
-				searchPresenter = (ScreenListener2)Services.getListener().createScreen(3);				
-			} else if (nextState == Constants.UI_ENTRY_SCREEN && settingsPresenter == null) {
+				menuPresenter = (ScreenListener2)Services.getListener().createScreen(3);				
+			} else if (nextState == Constants.UI_ENTRY_SCREEN && entryPresenter == null) {
 				unloadPresenter();
-				settingsPresenter = (MenuView)Services.getListener().createScreen(4);				
+				entryPresenter = (MenuView)Services.getListener().createScreen(4);				
 			} else if (nextState == Constants.UI_DIALOG_SCREEN && dialogPresenter == null) {
 				unloadPresenter();
 				dialogPresenter = (DialogPresenter)Services.getListener().createScreen(5);				
-			} else if (nextState == Constants.UI_INBOX_SCREEN && accountPresenter == null) {
+			} else if (nextState == Constants.UI_INBOX_SCREEN && inboxListPresenter == null) {
 				unloadPresenter();
-				accountPresenter = (CanvasScreen)Services.getListener().createScreen(2);				
-			} else if (nextState == Constants.UI_MESSAGE_SCREEN && helpPresenter == null) {
+				inboxListPresenter = (CanvasScreen)Services.getListener().createScreen(2);				
+			} else if (nextState == Constants.UI_MESSAGE_SCREEN && messagePresenter == null) {
 				unloadPresenter();
-				helpPresenter = (Screen)Services.getListener().createScreen(6);				
-			} else if (nextState == Constants.UI_PROGRESS_SCREEN && statusPresenter == null) {
+				messagePresenter = (Screen)Services.getListener().createScreen(6);				
+			} else if (nextState == Constants.UI_PROGRESS_SCREEN && progressPresenter == null) {
 				unloadPresenter();
-				statusPresenter = (ListView)Services.getListener().createScreen(7);				
+				progressPresenter = (ListView)Services.getListener().createScreen(7);				
 			}
 			
 			
@@ -1123,26 +1123,26 @@ public class ApplicationKernel implements MenuHandler {
 				homePresenter.setItem((SelectionState)control);
 				homePresenter.select(currentProfile);
 			} else if (uiState == Constants.UI_MENU_SCREEN) {
-				searchPresenter.onDataReceived((ListEntry2)control);
+				menuPresenter.onDataReceived((ListEntry2)control);
 				if (loadLast == true) {
-					searchPresenter.select(null, -3);
+					menuPresenter.select(null, -3);
 				}
 			} else if (uiState == Constants.UI_ENTRY_SCREEN) {
-				settingsPresenter.setModel((EntrySnapshot)control);
+				entryPresenter.setModel((EntrySnapshot)control);
 				if (loadLast == true) {
-					settingsPresenter.select(null);
+					entryPresenter.select(null);
 				}
 			} else if (uiState == Constants.UI_DIALOG_SCREEN) {
 				dialogPresenter.attach((Form2)control);
 			} else if (uiState == Constants.UI_INBOX_SCREEN) {
-				accountPresenter.setScreen((Lesson)control);
+				inboxListPresenter.setScreen((Lesson)control);
 				if (loadLast == true) {
-					accountPresenter.select(null);
+					inboxListPresenter.select(null);
 				}
 			} else if (uiState == Constants.UI_MESSAGE_SCREEN) {
-				helpPresenter.setItem((ProfileItem)control);
+				messagePresenter.setItem((ProfileItem)control);
 			} else if (uiState == Constants.UI_PROGRESS_SCREEN) {
-				statusPresenter.setItems((String[])control);				
+				progressPresenter.setItems((String[])control);				
 			}
 			
 		} catch (Exception e) {
@@ -1164,9 +1164,9 @@ public class ApplicationKernel implements MenuHandler {
 		try {
 			
 			if (uiState == Constants.UI_MENU_SCREEN) {
-				searchPresenter.editItem(command, value);
+				menuPresenter.editItem(command, value);
 			} else if (uiState == Constants.UI_ENTRY_SCREEN) {
-				settingsPresenter.editItem(command, value);
+				entryPresenter.editItem(command, value);
 			}
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[7]);
@@ -1175,7 +1175,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void reverseOrder(String value) {
 		if (Constants.UI_INBOX_SCREEN == uiState) {			
-			accountPresenter.reverseOrder(value);
+			inboxListPresenter.reverseOrder(value);
 		}
 	}
 
@@ -1194,17 +1194,17 @@ public class ApplicationKernel implements MenuHandler {
 			} else if (uiState == 0) {				
 				homePresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				searchPresenter.showPrompt((byte)promptId, title);
+				menuPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
-				settingsPresenter.showPrompt((byte)promptId, title);
+				entryPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_DIALOG_SCREEN == uiState) {
 				dialogPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_INBOX_SCREEN == uiState)  {
-				accountPresenter.showPrompt((byte)promptId, title);
+				inboxListPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
-				helpPresenter.showPrompt((byte)promptId, title);
+				messagePresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
-				statusPresenter.showPrompt((byte)promptId, title);
+				progressPresenter.showPrompt((byte)promptId, title);
 			}
 		} catch (Exception e) { }
 	}	
@@ -1240,9 +1240,9 @@ public class ApplicationKernel implements MenuHandler {
 				homePresenter.showHintBox(hintCanOpen);				
 				homePresenter.setOptions(getUnreadLabels());	
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				searchPresenter.showHintBox(hintCanOpen);
+				menuPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
-				settingsPresenter.showHintBox(hintCanOpen);
+				entryPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_DIALOG_SCREEN == uiState) {
 				dialogPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_INBOX_SCREEN == uiState) {
@@ -1250,11 +1250,11 @@ public class ApplicationKernel implements MenuHandler {
 				if (hintCanOpen)
 					showInbox();
 				else
-					accountPresenter.showHintBox(hintCanOpen);
+					inboxListPresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
-				helpPresenter.showHintBox(hintCanOpen);
+				messagePresenter.showHintBox(hintCanOpen);
 			} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
-				statusPresenter.showHintBox(false);
+				progressPresenter.showHintBox(false);
 			}
 			
 		} catch (Exception e) { }
@@ -1266,35 +1266,35 @@ public class ApplicationKernel implements MenuHandler {
 		if (uiState == 0) {
 			homePresenter.showLoading();
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			searchPresenter.showLoading();
+			menuPresenter.showLoading();
 		} else if (Constants.UI_ENTRY_SCREEN == uiState) {
-			settingsPresenter.showLoading();
+			entryPresenter.showLoading();
 		} else if (Constants.UI_DIALOG_SCREEN == uiState) {
 			dialogPresenter.showLoading();
 		} else if (Constants.UI_INBOX_SCREEN == uiState) {
-			accountPresenter.showLoading();
+			inboxListPresenter.showLoading();
 		} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
-			helpPresenter.showLoading();
+			messagePresenter.showLoading();
 		} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
-			statusPresenter.showLoading();
+			progressPresenter.showLoading();
 		} 
 	}
 
 	public void select(String value, int index) {
 
 		if (Constants.UI_MENU_SCREEN == uiState) {
-			searchPresenter.select(value, index);
+			menuPresenter.select(value, index);
 		} else if (Constants.UI_ENTRY_SCREEN == uiState) {
-			settingsPresenter.select(value);
+			entryPresenter.select(value);
 		} else if (Constants.UI_INBOX_SCREEN == uiState) {
-			accountPresenter.select(value);
+			inboxListPresenter.select(value);
 		}
 	}
 
 	public void setEntryText(String text, boolean valid) {
 
 		if (uiState == Constants.UI_ENTRY_SCREEN) {
-			settingsPresenter.setOption(text, valid);
+			entryPresenter.setOption(text, valid);
 		}
 	}	
 
@@ -1305,7 +1305,7 @@ public class ApplicationKernel implements MenuHandler {
 			if (Constants.UI_MENU_SCREEN != uiState) {
 				
 			} else {
-				searchPresenter.renameSelected(index, text);
+				menuPresenter.renameSelected(index, text);
 			}
 			
 		} catch (Exception e) { }
@@ -1314,7 +1314,7 @@ public class ApplicationKernel implements MenuHandler {
 	public void updateStatus(String[] args) {
 
 		if (Constants.UI_PROGRESS_SCREEN == uiState) {
-			statusPresenter.setOptions(args);
+			progressPresenter.setOptions(args);
 		}
 	}
 
@@ -1325,11 +1325,11 @@ public class ApplicationKernel implements MenuHandler {
 			if (uiState == 0) {
 				homePresenter.removeItem(command, string);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				searchPresenter.removeItem(command, string);
+				menuPresenter.removeItem(command, string);
 			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
-				settingsPresenter.removeItem(command, string);
+				entryPresenter.removeItem(command, string);
 			} else if (Constants.UI_INBOX_SCREEN == uiState) {
-				accountPresenter.removeItem(string);
+				inboxListPresenter.removeItem(string);
 			} 
 			
 		} catch (Exception e) {	}

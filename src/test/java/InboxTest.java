@@ -57,16 +57,16 @@ public class InboxTest {
 	}
 
 	private static String[] rows() throws Exception {
-		return (String[]) TestHost.field(kernel("accountPresenter"), "titles");
+		return (String[]) TestHost.field(kernel("inboxListPresenter"), "titles");
 	}
 
 	private static String[] ids() throws Exception {
-		return (String[]) TestHost.field(kernel("accountPresenter"), "itemIds");
+		return (String[]) TestHost.field(kernel("inboxListPresenter"), "itemIds");
 	}
 
 	/** The text of the message view. */
 	private static String shown() throws Exception {
-		return (String) TestHost.field(kernel("helpPresenter"), "rawMessage");
+		return (String) TestHost.field(kernel("messagePresenter"), "rawMessage");
 	}
 
 	private static String unread() {
@@ -121,7 +121,7 @@ public class InboxTest {
 
 		Thread.sleep(300); // the new-message box on the home screen; Open reads the last message
 		host.press(-6);
-		until(() -> kernel("helpPresenter") != null && shown() != null);
+		until(() -> kernel("messagePresenter") != null && shown() != null);
 		assertTrue(shown(), shown().indexOf("Your balance is 5 today") > 0);
 		assertEquals(" (1)", unread());
 	}
@@ -130,7 +130,7 @@ public class InboxTest {
 	public void inboxListsOpensAndWalksMessages() throws Exception {
 		openInboxWith(3);
 		assertArrayEquals(new String[] { "Shop", "Agro", "Bank" }, rows());
-		assertArrayEquals(new boolean[] { false, false, false }, (boolean[]) TestHost.field(kernel("accountPresenter"), "unreadFlags"));
+		assertArrayEquals(new boolean[] { false, false, false }, (boolean[]) TestHost.field(kernel("inboxListPresenter"), "unreadFlags"));
 
 		String[] ids = ids();
 		Services.getMain().onItemSelected(0, ids[1]);
@@ -144,7 +144,7 @@ public class InboxTest {
 
 		Services.getMain().onItemOption(0, ids[1], (byte) 22); // Back
 		assertEquals(Constants.UI_INBOX_SCREEN, host.kernel("uiState"));
-		assertArrayEquals(new boolean[] { false, true, true }, (boolean[]) TestHost.field(kernel("accountPresenter"), "unreadFlags"));
+		assertArrayEquals(new boolean[] { false, true, true }, (boolean[]) TestHost.field(kernel("inboxListPresenter"), "unreadFlags"));
 	}
 
 	@Test
@@ -205,8 +205,8 @@ public class InboxTest {
 		assertEquals(Constants.UI_ENTRY_SCREEN, host.kernel("uiState"));
 		assertEquals("0/160", Services.getManager().getStatusText());
 		Services.getListener().keyPressed('8'); // a key opens the phone's own text box
-		until(() -> TestHost.field(kernel("settingsPresenter"), "textBox") != null);
-		TextBox box = (TextBox) TestHost.field(kernel("settingsPresenter"), "textBox");
+		until(() -> TestHost.field(kernel("entryPresenter"), "textBox") != null);
+		TextBox box = (TextBox) TestHost.field(kernel("entryPresenter"), "textBox");
 		box.setString("Thanks");
 		Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		commands.setAccessible(true);
@@ -320,7 +320,7 @@ public class InboxTest {
 		Services.getMain().onItemSelected(0, ids[0]);
 		Services.getMain().onItemOption(0, ids[0], (byte) 16); // Add sender
 		assertEquals("Agro", Services.getStore().findName("+222"));
-		String header = (String) TestHost.field(kernel("helpPresenter"), "infoText");
+		String header = (String) TestHost.field(kernel("messagePresenter"), "infoText");
 		assertTrue(header, header.startsWith("Agro (+222), ")); // the sender, by name
 		Services.getMain().onItemOption(0, ids[0], (byte) 14);
 		assertEquals("Service Agro is not installed. Add Agro with Update Services.", TestHost.field(DialogRenderer.class, "messageText"));
@@ -358,7 +358,7 @@ public class InboxTest {
 		openInbox();
 		Services.getMain().onItemSelected(0, ids()[0]);
 		assertTrue(shown(), shown().indexOf("Rain") > 0 && shown().indexOf("Get a loan") < 0);
-		PageView banner = (PageView) TestHost.field(kernel("helpPresenter"), "banner");
+		PageView banner = (PageView) TestHost.field(kernel("messagePresenter"), "banner");
 		assertEquals("Get a loan", banner.getText());
 		host.press(-2); // down to the banner
 		host.press(-5); // its choices
@@ -378,7 +378,7 @@ public class InboxTest {
 		String key = ids()[129];
 		Services.getMain().onItemSelected(0, key);
 		Services.getMain().onItemOption(0, key, (byte) 22); // Back
-		InboxCanvas inbox = (InboxCanvas) kernel("accountPresenter");
+		InboxCanvas inbox = (InboxCanvas) kernel("inboxListPresenter");
 		assertEquals(129, inbox.topIndex + inbox.cursorIndex);
 	}
 
@@ -388,7 +388,7 @@ public class InboxTest {
 		home();
 		openInbox();
 		Services.getMain().onItemSelected(0, ids()[0]);
-		((Screen) kernel("helpPresenter")).paint(Image.createImage(240, 320).getGraphics());
+		((Screen) kernel("messagePresenter")).paint(Image.createImage(240, 320).getGraphics());
 	}
 
 	@Test(timeout = 20000)
@@ -405,7 +405,7 @@ public class InboxTest {
 		for (int m = 0; m < 2; m++) {
 			String key = ids()[m];
 			Services.getMain().onItemSelected(0, key);
-			Object view = kernel("helpPresenter");
+			Object view = kernel("messagePresenter");
 			for (int i = 0; i < 40 && ((Byte) TestHost.field(view, "currentLink")).byteValue() != 2; i++) {
 				host.press(-2); // down to the second link on the last page
 			}

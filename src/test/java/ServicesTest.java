@@ -119,7 +119,7 @@ public class ServicesTest {
 	public void savesFieldTuplesAndAnswersALocalRequestAfterItsDelay() throws Exception {
 		app.onItemSelected(at[I_SEND], "Order card");
 		app.onItemSelected(-1, "New address");
-		assertEquals((byte) 97, TestHost.field(TestHost.field(app, "settingsPresenter"), "currentState")); // its field, no values offered
+		assertEquals((byte) 97, TestHost.field(TestHost.field(app, "entryPresenter"), "currentState")); // its field, no values offered
 		app.onItemSelected(0, "Main St");
 		app.onItemSelected(0, "Oslo");
 		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
@@ -310,7 +310,7 @@ public class ServicesTest {
 
 	/** A field of the reply view. */
 	private static String view(String name) throws Exception {
-		return (String) TestHost.field(TestHost.field(Services.getMain(), "helpPresenter"), name);
+		return (String) TestHost.field(TestHost.field(Services.getMain(), "messagePresenter"), name);
 	}
 
 	/** The reply view's text: the message, then the date of its key, not a link. */
@@ -320,12 +320,12 @@ public class ServicesTest {
 
 	/** The rows of the menu shown. */
 	private static String[] rows() throws Exception {
-		return (String[]) TestHost.field(TestHost.field(TestHost.field(Services.getMain(), "searchPresenter"), "listView"), "items");
+		return (String[]) TestHost.field(TestHost.field(TestHost.field(Services.getMain(), "menuPresenter"), "listView"), "items");
 	}
 
 	/** The values a form offers. */
 	private static String[] offered() throws Exception {
-		return (String[]) TestHost.field(TestHost.field(TestHost.field(Services.getMain(), "settingsPresenter"), "list"), "items");
+		return (String[]) TestHost.field(TestHost.field(TestHost.field(Services.getMain(), "entryPresenter"), "list"), "items");
 	}
 
 	/** The n-th message the app has sent: address and text. */

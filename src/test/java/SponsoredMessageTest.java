@@ -199,7 +199,7 @@ public class SponsoredMessageTest {
 
 	/** The menu screen (MenuCanvas) the service and the ad are shown on. */
 	private Object screen() throws Exception {
-		return TestHost.field(Services.getMain(), "searchPresenter");
+		return TestHost.field(Services.getMain(), "menuPresenter");
 	}
 
 	private String banner() throws Exception {

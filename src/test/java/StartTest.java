@@ -39,7 +39,7 @@ public class StartTest {
 		host.start();
 		assertTrue(host.waitFor("uiState", Constants.UI_MESSAGE_SCREEN));
 		assertEquals(Constants.INSTANCE_SESSION, host.kernel("bakState"));
-		Object notice = TestHost.field(Services.getMain(), "helpPresenter");
+		Object notice = TestHost.field(Services.getMain(), "messagePresenter");
 		assertTrue(((String) TestHost.field(notice, "rawMessage")).startsWith(AppConfig.appendedTexts[26]));
 		host.press(-6); // Options
 		host.press(-5); // Accept
