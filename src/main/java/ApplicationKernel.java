@@ -1159,14 +1159,14 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}	
 
-	public void editItem(int command, String value) {
+	public void editItem(int index, String value) {
 
 		try {
 			
 			if (uiState == Constants.UI_MENU_SCREEN) {
-				menuPresenter.editItem(command, value);
+				menuPresenter.editItem(index, value);
 			} else if (uiState == Constants.UI_ENTRY_SCREEN) {
-				entryPresenter.editItem(command, value);
+				entryPresenter.editItem(index, value);
 			}
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[7]);
@@ -1318,18 +1318,18 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void removeItem(int command, String string) {
+	public void removeItem(int index, String text) {
 
 		try {
 			
 			if (uiState == 0) {
-				homePresenter.removeItem(command, string);
+				homePresenter.removeItem(index, text);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				menuPresenter.removeItem(command, string);
+				menuPresenter.removeItem(index, text);
 			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
-				entryPresenter.removeItem(command, string);
+				entryPresenter.removeItem(index, text);
 			} else if (Constants.UI_INBOX_SCREEN == uiState) {
-				inboxListPresenter.removeItem(string);
+				inboxListPresenter.removeItem(text);
 			} 
 			
 		} catch (Exception e) {	}

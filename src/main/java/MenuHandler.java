@@ -2,7 +2,7 @@ public interface MenuHandler {
 	public void updateStatus(String[] items);
 	public void showLoading();
 	public void onHintBoxClosed(boolean open);
-	public void addRecord(int module, String name, String phoneNumber, String imsi);
+	public void addRecord(int module, String name, String payload, String profile);
 	public void resumeAfterOperation(byte state, boolean success);
 	public boolean isOpen();
 	public void exitShorthand();
@@ -15,16 +15,16 @@ public interface MenuHandler {
 	public void startListening();
 	public void showStartScreen();
 	public void openConfiguration();
-	public void storeOutgoing(String name, String command, String label,
-			String shortLabel);
+	public void storeOutgoing(String title, String profileName, String body,
+			String address);
 	public void showPendingHint();
 	public void openProfile(String profileName, String key, boolean background,
 			boolean reload);
 	public void addEntry(String oldValue, String newValue);
-	public void onItemSelected(int key, String name);
-	public void onItemOption(int key, String label, byte type);
+	public void onItemSelected(int itemId, String itemName);
+	public void onItemOption(int itemId, String itemName, byte code);
 	public byte[] getOptionCodes(int itemId, String itemName);
-	public void onCustomCommand(int code, String id, String label);
+	public void onCustomCommand(int itemId, String itemName, String newName);
 	public void dispatchAction(boolean confirmed, byte action);
 	public void showAdvertisement();
 	public void openInbox(String label, boolean editable, String[] options);
@@ -39,29 +39,29 @@ public interface MenuHandler {
 	public void hideMenu();
 	public AppDescriptor[] getItems();
 	public void forwardToSender(String label, String value);
-	public void registerProfileHeader(String accessKey, String pageName, String nodeKey);
+	public void registerProfileHeader(String address, String name, String key);
 	public boolean deleteMessage(String key);
 	public String toText(boolean multiLine);
 	public void deleteAll();
 	public void flushTracker();
-	public void recordMessage(String name, String newName, String value,
-			String category, String shortcut, String longDesc, String pick,
-			boolean isStrict, boolean loopable, boolean fallBack,
-			boolean editable);
+	public void recordMessage(String profileName, String address, String body,
+			String title, String server, String path, String appKey,
+			boolean urgent, boolean encrypted, boolean sent,
+			boolean delivered);
 	public void notifyDialog(String text);
-	public AdItem loadAdItem(String name);
+	public AdItem loadAdItem(String url);
 	public void unloadHandler(byte state);
 	public void returnToState(byte state);
 	public String getProfileKey(String name);
 	public String getProfileLanguage(String name);
 	public String getProfileDescription(String name);
-	public void onMessageReceived(int id, String[] options, boolean standby);
+	public void onMessageReceived(int type, String[] options, boolean standby);
 	public void editItem(int id, String text);
 	public void removeItem(int id, String text);
 	public void renameSelected(int id, String text);
 	public void showPrompt(int promptId, String title, String message);
 	public void attach(Object control, boolean loadLast);
-	public void showScreen(byte style); 
+	public void showScreen(byte state); 
 	public void select(String item, int id); 
 	public void setEntryText(String text, boolean enabled);
 	public void showInbox();
