@@ -1068,7 +1068,7 @@ implements NavigationListener, EntryCallback, Screen, StateListener
 
 		if (address != null) 
 		{
-			s += "\n" + StringUtil.formatAddress(address);
+			s += "\n" + StringUtil.formatKey(address);
 		}
 
 		if (labelString != null) 

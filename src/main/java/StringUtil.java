@@ -136,9 +136,9 @@ public class StringUtil {
 	 * then "|title" if any) shows as its date, as the Inbox dates it; any other key (the
 	 * notice's text) as it is. Plain text, never a link.
 	 */
-	public static String formatAddress(String address) {
-		String time = split(address, "|")[0];
-		return time.length() > 0 && extractNumber(time).equals(time) ? TextUtil.formatDate(time) : address;
+	public static String formatKey(String key) {
+		String time = split(key, "|")[0];
+		return time.length() > 0 && extractNumber(time).equals(time) ? TextUtil.formatDate(time) : key;
 	}
 
 	/**
