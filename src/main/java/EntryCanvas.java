@@ -911,7 +911,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
               if(text != null){
                   remainingRows--;
                   top += Config.footerHeight;
-                  itemIndex = record.getIndex();
+                  itemIndex = record.getUsedLength();
                   if(itemIndex >= 0){
                       DialogRenderer.footerText = DialogRenderer.truncateLabel(text,"160/160",0);
                   }else{
@@ -928,7 +928,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
                 model.finish();
                 
                 inputTop = (short)(Config.screenHeight - (Config.softKeyBarHeight+Config.rowHeight));
-                setLayout( record.getMinWidth(), record.getMaxWidth(), record.getMinHeight(), record.getMaxHeight(),    record.getHint(), record.isMultiline());
+                setLayout( record.getMinWidth(), record.getMaxWidth(), record.getMinValue(), record.getMaxValue(),    record.getHint(), record.isDollarAllowed());
 
                 remainingRows--;
                 
@@ -942,12 +942,12 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             }
 
-            if(record.getSelection() != null){
+            if(record.getBannerText() != null){
                 remainingRows--;
                 inputTop -= Config.rowHeight;
                 banner.show(
-                        record.getSelection(),
-                        record.getSelectionIndex(),
+                        record.getBannerText(),
+                        record.getBannerLevel(),
                             record.getCommand(),
                             false);
                 
@@ -962,7 +962,7 @@ public class EntryCanvas implements NavigationListener, EntryCallback, StateList
 
             }
             
-            list.setItems(null, record.getItems(), trimItems(record.getItems()),record.getItemOption(),null,false);
+            list.setItems(null, record.getItems(), trimItems(record.getItems()),record.getIndices(),null,false);
             if(list.hasItems()){
                 currentState = 95;
                 nextState= 95;

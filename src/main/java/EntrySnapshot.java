@@ -6,18 +6,18 @@ public class EntrySnapshot {
 	private String title;
 	private boolean autoEdit;
 	private String[] items;
-	private int[] itemOption;
+	private int[] indices;
 	private byte command = -1;
 	private short maxWidth;
 	private short minWidth;
-	private boolean multiline;
+	private boolean dollarAllowed;
 	private String hint;
 	private byte inputType;
 	private boolean secondLine;
-	private float maxHeight;
-	private String selection;
-	private byte selectionIndex;
-	private int index = -1;
+	private float maxValue;
+	private String bannerText;
+	private byte bannerLevel;
+	private int usedLength = -1;
 	private boolean editable;
 
 	public String getTitle() {
@@ -32,7 +32,7 @@ public class EntrySnapshot {
 		return autoEdit;
 	}
 
-	public void setHovered(boolean value) {
+	public void setAutoEdit(boolean value) {
 		autoEdit = value;
 	}
 
@@ -53,12 +53,12 @@ public class EntrySnapshot {
 		items = value;
 	}
 
-	public int[] getItemOption() {
-		return itemOption;
+	public int[] getIndices() {
+		return indices;
 	}
 
 	public void setIndices(int[] value) {
-		itemOption = value;
+		indices = value;
 	}
 
 	public byte getCommand() {
@@ -85,12 +85,12 @@ public class EntrySnapshot {
 		minWidth = value;
 	}
 
-	public boolean isMultiline() {
-		return multiline;
+	public boolean isDollarAllowed() {
+		return dollarAllowed;
 	}
 
-	public void setChecked(boolean value) {
-		multiline = value;
+	public void setDollarAllowed(boolean value) {
+		dollarAllowed = value;
 	}
 
 	public String getHint() {
@@ -113,44 +113,44 @@ public class EntrySnapshot {
 		return secondLine;
 	}
 
-	public void setExpanded(boolean value) {
+	public void setSecondLine(boolean value) {
 		secondLine = value;
 	}
 
-	public float getMinHeight() {
+	public float getMinValue() {
 		return 0;
 	}
 
-	public float getMaxHeight() {
-		return maxHeight;
+	public float getMaxValue() {
+		return maxValue;
 	}
 
-	public void setScale(float value) {
-		maxHeight = value;
+	public void setMaxValue(float value) {
+		maxValue = value;
 	}
 
-	public String getSelection() {
-		return selection;
+	public String getBannerText() {
+		return bannerText;
 	}
 
-	public void setCaption(String value) {
-		selection = value;
+	public void setBannerText(String value) {
+		bannerText = value;
 	}
 
-	public byte getSelectionIndex() {
-		return selectionIndex;
+	public byte getBannerLevel() {
+		return bannerLevel;
 	}
 
-	public void setMode(byte value) {
-		selectionIndex = value;
+	public void setBannerLevel(byte value) {
+		bannerLevel = value;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getUsedLength() {
+		return usedLength;
 	}
 
-	public void setLength(short value) {
-		index = value;
+	public void setUsedLength(short value) {
+		usedLength = value;
 	}
 
 	public boolean isEditable() {

@@ -485,7 +485,7 @@ public class ProfileHandler {
 			}
 			snapshot.setTitle(expandVariables(node.getHeader(), null, true,
 					true, true));
-			snapshot.setHovered(node.isHovered());
+			snapshot.setAutoEdit(node.isHovered());
 			snapshot.setHidden(!node.isVisible());
 			String[] selector = null;
 			int n;
@@ -547,16 +547,16 @@ public class ProfileHandler {
 			}
 			snapshot.setMaxWidth(node.getMaxWidth());
 			snapshot.setMinWidth(node.getMinWidth());
-			snapshot.setChecked(node.isChecked());
+			snapshot.setDollarAllowed(node.isChecked());
 			snapshot.setHint(node.getHint());
 			snapshot.setInputType(node.getInputType());
-			snapshot.setExpanded(node.isExpanded());
-			snapshot.setScale(node.getScale());
+			snapshot.setSecondLine(node.isExpanded());
+			snapshot.setMaxValue(node.getScale());
 			if (node.isSelected() && !restoring && getPendingResponse() != null) {
-				snapshot.setCaption(getPendingResponse());
-				snapshot.setMode(lastResponse.getLevel());
+				snapshot.setBannerText(getPendingResponse());
+				snapshot.setBannerLevel(lastResponse.getLevel());
 			}
-			snapshot.setLength(tagLength(node.getDescription()));
+			snapshot.setUsedLength(tagLength(node.getDescription()));
 			Services.getMain().attach(snapshot, useCache);
 			selector = null;
 			options = null;

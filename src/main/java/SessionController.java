@@ -16,10 +16,10 @@ public class SessionController {
         EntrySnapshot snapshot = new EntrySnapshot();
         snapshot.setTitle(AppConfig.headerTexts[4]);
         snapshot.setHint("****");
-        snapshot.setMode((byte) 0);
+        snapshot.setBannerLevel((byte) 0);
         snapshot.setMinWidth((short) 4);
         snapshot.setMaxWidth((short) 4);
-        snapshot.setScale(9999.0F);
+        snapshot.setMaxValue(9999.0F);
 
         Services.getMain().attach(snapshot, true);
         snapshot = null;

@@ -530,7 +530,7 @@ public class SmsController {
                 state = 4;
             }
 
-            snapshot.setLength((short) 0);
+            snapshot.setUsedLength((short) 0);
             title = AppConfig.headerTexts[27];
             sendKey = "Send/" + sendKey;
         } else {
