@@ -6,11 +6,11 @@ public class Form2 {
 	private String title;
 	private String[] options;
 	private String bannerText;
-	private byte bannerItems;
+	private byte bannerLevel;
 	private byte index = -1;
 	private short displayTime;
 	private boolean waiting;
-	private byte transition;
+	private byte kind;
 
 	public String getTitle() {
 		return title;
@@ -36,12 +36,12 @@ public class Form2 {
 		bannerText = value;
 	}
 
-	public byte getBannerItems() {
-		return bannerItems;
+	public byte getBannerLevel() {
+		return bannerLevel;
 	}
 
-	public void setMode(byte value) {
-		bannerItems = value;
+	public void setBannerLevel(byte value) {
+		bannerLevel = value;
 	}
 
 	public byte getIndex() {
@@ -64,15 +64,15 @@ public class Form2 {
 		return waiting;
 	}
 
-	public void setCancelable(boolean value) {
+	public void setWaiting(boolean value) {
 		waiting = value;
 	}
 
-	public byte getTransition() {
-		return transition;
+	public byte getKind() {
+		return kind;
 	}
 
 	public void setKind(byte value) {
-		transition = value;
+		kind = value;
 	}
 }

@@ -235,7 +235,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
             this.pageTitle = DialogRenderer.truncateLabel(form.getTitle(), "", 0);
             GameConstants.leftCommand = ScreenAssets.getMode();
             this.savedCommand = GameConstants.rightCommand = form.getIndex();
-            this.banner.show(form.getBannerText(), form.getBannerItems(), form.getIndex(), false);
+            this.banner.show(form.getBannerText(), form.getBannerLevel(), form.getIndex(), false);
 
             if (this.banner.isActive()) {
                 top -= GameConstants.rowHeight;
@@ -256,7 +256,7 @@ public class PageCanvas implements NavigationListener, EntryCallback, DialogPres
                 this.loading = false;
             }
             startPageTimer(this.displayTime, true);
-            this.transitionMode = form.getTransition();
+            this.transitionMode = form.getKind();
         } catch (Exception e) {
             Log.write(new StringBuffer("DisplayCanvas Load ").append(e.toString()).append(e.getMessage()).toString());
         }

@@ -920,7 +920,7 @@ public class ProfileHandler {
 			try {
 				if (dialog.isSelected() && !restoring && getPendingResponse() != null) {
 					form.setBannerText(getPendingResponse());
-					form.setMode(lastResponse.getLevel());
+					form.setBannerLevel(lastResponse.getLevel());
 				}
 				if (!restoring) {
 					if (dialog.isEnabled()) {
@@ -931,7 +931,7 @@ public class ProfileHandler {
 					}
 				}
 				if (skipUpdate) {
-					form.setCancelable(true);
+					form.setWaiting(true);
 				}
 				form.setKind(dialog.getKind());
 				form.setDisplayTime(dialog.getDisplayTime());

@@ -607,7 +607,7 @@ public class SmsController {
         send.setKind((byte) 1);
         send.setTitle(title);
         send.setDisplayTime((short) 1);
-        send.setCancelable(true);
+        send.setWaiting(true);
         Services.getMain().attach(send, true);
         send = null;
     }
