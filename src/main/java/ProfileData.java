@@ -5,14 +5,14 @@ public class ProfileData {
     private boolean enabled;
     private boolean visible;
     private String url;
-    private String[] keys;
+    private String[] labels;
     private int[] ids;
     private int[] offsets;
     private String[] values;
     private int[] targets;
     private boolean loaded;
     private MenuItem[] items;
-    private String[] labels = null;
+    private String[] profileNames = null;
     private String suffix = null;
     private int index = -1;
     private boolean pressed = false;
@@ -41,12 +41,12 @@ public class ProfileData {
         this.suffix = string;
     }
 
-    public String[] getLabels() {
-        return this.labels;
+    public String[] getProfileNames() {
+        return this.profileNames;
     }
 
-    public void setLabels(String[] strings) {
-        this.labels = strings;
+    public void setProfileNames(String[] strings) {
+        this.profileNames = strings;
     }
 
     public int getNodeIndex() {
@@ -121,12 +121,12 @@ public class ProfileData {
         this.url = string;
     }
 
-    public String[] getKeys() {
-        return this.keys;
+    public String[] getLabels() {
+        return this.labels;
     }
 
-    public void setKeys(String[] strings) {
-        this.keys = strings;
+    public void setLabels(String[] strings) {
+        this.labels = strings;
     }
 
     public int[] getIds() {

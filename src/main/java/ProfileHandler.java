@@ -247,7 +247,7 @@ public class ProfileHandler {
 		}
 		int[] ids = node.getIds();
 		int[] offsets = node.getOffsets();
-		String[] labels = node.getKeys();
+		String[] labels = node.getLabels();
 		int length;
 		if (node.isLoaded() && labels != null
 				&& (length = labels.length) > 0) {
@@ -368,7 +368,7 @@ public class ProfileHandler {
 			if (ids[i] == value) {
 				smsValue = expandVariables(
 						profileData.getValues()[i], null, false, true, true);
-				profileName = profileData.getLabels()[i];
+				profileName = profileData.getProfileNames()[i];
 				break;
 			}
 		}

@@ -222,35 +222,35 @@ public class ProfileParser
     int count = src.getCount();
     if (count > 0) {
       int[] ids = new int[count];
-      String[] keys = new String[count];
+      String[] labels = new String[count];
       String[] values = new String[count];
       int[] targets = new int[count];
-      String[] paths = new String[count];
+      String[] profileNames = new String[count];
       item = null;
       // Item records follow the layout record one after another.
       for (int i = 0; i < count; i++) {
         ids[i] = this.offset;
         seekNode(this.offset);
         item = (SessionState)readItemNode(ids[i]);
-        keys[i] = item.getTitle();
+        labels[i] = item.getTitle();
         values[i] = item.getSubtitle();
         targets[i] = item.getTarget();
-        paths[i] = item.getInfo();
+        profileNames[i] = item.getInfo();
         item = null;
       }
       dest.setIds(ids);
       dest.setOffsets(new int[count]);
       dest.setValues(values);
-      dest.setKeys(keys);
+      dest.setLabels(labels);
       dest.setTargets(targets);
-      dest.setLabels(paths);
+      dest.setProfileNames(profileNames);
       item = null;
       src = null;
       ids = null;
-      keys = null;
+      labels = null;
       values = null;
       targets = null;
-      paths = null;
+      profileNames = null;
     }
     return dest;
   }

@@ -41,7 +41,7 @@ public class ProfileParserTest {
 
 		ProfileData menu = (ProfileData) p.getNodeAt(at[MENU]);
 		assertTrue(p.isRootNode());
-		assertArrayEquals(new String[] { "Balance", "Exit" }, menu.getKeys());
+		assertArrayEquals(new String[] { "Balance", "Exit" }, menu.getLabels());
 		assertArrayEquals(new String[] { "More" }, p.getPlainNames());
 		assertEquals(-2, p.mapIndex(at[ITEM2]));
 
