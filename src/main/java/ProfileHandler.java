@@ -110,7 +110,7 @@ public class ProfileHandler {
 			if (currentApp == null) {
 				return;
 			}
-			recordStore.open(currentApp.getName(), currentApp.getSummary());
+			recordStore.open(currentApp.getName(), currentApp.getListKeys());
 			variableStore.load(currentApp.getAlias(), currentApp.getLabel(),
 					currentApp.getName());
 			sessionStore.loadStrings(currentApp.getName());
@@ -143,7 +143,7 @@ public class ProfileHandler {
 			if (currentApp == null) {
 				return;
 			}
-			recordStore.open(currentApp.getName(), currentApp.getSummary());
+			recordStore.open(currentApp.getName(), currentApp.getListKeys());
 			variableStore.load(currentApp.getAlias(), currentApp.getLabel(),
 					currentApp.getName());
 			sessionStore.loadStrings(currentApp.getName());
@@ -168,8 +168,8 @@ public class ProfileHandler {
 			}
 			applyScreenStyle(appName);
 			dispatchItem(parser.getResumeNode());
-			if (currentApp.getEdition() != null && parser.isInitialized()) {
-				showPopup(9, expandVariables(currentApp.getEdition(), null,
+			if (currentApp.getIntroText() != null && parser.isInitialized()) {
+				showPopup(9, expandVariables(currentApp.getIntroText(), null,
 						true, true, true), 2, null);
 			}
 		} catch (Exception e) {
@@ -232,7 +232,7 @@ public class ProfileHandler {
 			lastInfo = null;
 			menu.setOptions(sessionStore.getDisplayValues());
 			if (pendingResponse == null) {
-				pendingResponse = currentApp.getGenre();
+				pendingResponse = currentApp.getRootHint();
 				menu.setMode((byte) 1);
 			}
 		}
@@ -1805,8 +1805,8 @@ public class ProfileHandler {
 	private String displayNameOf(String id) {
 		String code;
 		int index;
-		if (currentApp.getCode() != null
-				&& (index = (code = currentApp.getCode()).indexOf(id + "|")) >= 0) {
+		if (currentApp.getDisplayNames() != null
+				&& (index = (code = currentApp.getDisplayNames()).indexOf(id + "|")) >= 0) {
 			id = code.substring(index + id.length() + 1);
 			if ((index = id.indexOf("||")) >= 0) {
 				id = id.substring(0, index);

@@ -97,7 +97,7 @@ public class ProfileParser
           entry.setMinLevel(profile.getMinLevel());
           entry.setUrl(profile.getLabel());
           entry.setPath(profile.getAlias());
-          entry.setVendor(profile.getSummary());
+          entry.setVendor(profile.getListKeys());
           entry.setVersion(profile.getVersion());
           entry.setVisible(profile.isEnabled());
           entry.setCached(profile.isLocked());
@@ -497,13 +497,13 @@ public class ProfileParser
     if (this.flags[4])
       node.setTitle(this.reader.readUTF());
     if (this.flags[5])
-      node.setGenre(this.reader.readUTF());
+      node.setRootHint(this.reader.readUTF());
     if (this.flags[6])
       node.setSource(this.reader.readUTF());
     if (this.flags[7])
       node.setCategory(this.reader.readUTF());
     if (this.flags[8])
-      node.setEdition(this.reader.readUTF());
+      node.setIntroText(this.reader.readUTF());
     if (this.flags[9])
       node.setPublisher(this.reader.readUTF());
     if (this.flags[10])
@@ -519,14 +519,14 @@ public class ProfileParser
       node.setAlias(this.reader.readUTF());
     }
     if (this.flags[13]) {
-      node.setCode(this.reader.readUTF());
+      node.setDisplayNames(this.reader.readUTF());
     }
     if (this.flags[14])
       node.setSequence(this.reader.readInt());
     if (this.flags[15]) {
       this.flags = readFlags(2);
       if (this.flags[0])
-        node.setSummary(this.reader.readUTF());
+        node.setListKeys(this.reader.readUTF());
       if (this.flags[1])
         node.setPosition(this.reader.readInt());
       if (this.flags[2])

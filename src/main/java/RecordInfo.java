@@ -4,9 +4,9 @@ public class RecordInfo {
     private String[] addresses = null;
     private String title;
     private String publisher;
-    private String genre;
+    private String rootHint;
     private String source;
-    private String edition;
+    private String introText;
     private int rootIndex;
     private boolean featured;
     private int priority;
@@ -15,10 +15,10 @@ public class RecordInfo {
     private byte type;
     private long timestamp = -1;
     private byte sendDelay;
-    private String code = null;
+    private String displayNames = null;
     private String alias = null;
     private int sequence = -1;
-    private String summary = null;
+    private String listKeys = null;
     private int position = -1;
     private String label = null;
     private short minLevel = 0;
@@ -137,12 +137,12 @@ public class RecordInfo {
         this.position = n;
     }
 
-    public String getSummary() {
-        return this.summary;
+    public String getListKeys() {
+        return this.listKeys;
     }
 
-    public void setSummary(String string) {
-        this.summary = string;
+    public void setListKeys(String string) {
+        this.listKeys = string;
     }
 
     public int getSequence() {
@@ -161,12 +161,12 @@ public class RecordInfo {
         this.alias = string;
     }
 
-    public String getCode() {
-        return this.code;
+    public String getDisplayNames() {
+        return this.displayNames;
     }
 
-    public void setCode(String string) {
-        this.code = string;
+    public void setDisplayNames(String string) {
+        this.displayNames = string;
     }
 
     public byte getSendDelay() {
@@ -261,24 +261,24 @@ public class RecordInfo {
         this.publisher = string;
     }
 
-    public String getGenre() {
-        return this.genre;
+    public String getRootHint() {
+        return this.rootHint;
     }
 
-    public void setGenre(String string) {
-        this.genre = string;
+    public void setRootHint(String string) {
+        this.rootHint = string;
     }
 
     public void setSource(String string) {
         this.source = string;
     }
 
-    public String getEdition() {
-        return this.edition;
+    public String getIntroText() {
+        return this.introText;
     }
 
-    public void setEdition(String string) {
-        this.edition = string;
+    public void setIntroText(String string) {
+        this.introText = string;
     }
 
     public int getRootIndex() {
