@@ -6,7 +6,7 @@ public class AppDescriptor
     {
         usageCount = 0;
         nodeKey = null;
-        vendor = null;
+        listKeys = null;
         path = null;
         url = null;
         maxLevel = 0;
@@ -97,14 +97,14 @@ public class AppDescriptor
         this.path = path;
     }
 
-    public void setVendor(String vendorName)
+    public void setListKeys(String listKeys)
     {
-        vendor = vendorName;
+        this.listKeys = listKeys;
     }
 
-    public String getVendor()
+    public String getListKeys()
     {
-        return vendor;
+        return listKeys;
     }
 
     public void setNodeKey(String nodeKey)
@@ -195,7 +195,7 @@ public class AppDescriptor
     private String appId;
     private int usageCount;
     private String nodeKey;
-    private String vendor;
+    private String listKeys;
     private String path;
     private String url;
     private short maxLevel;

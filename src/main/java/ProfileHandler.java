@@ -3069,9 +3069,9 @@ public class ProfileHandler {
 				for (int i = 0; i < num; i++) {
 					if (currentApp.getName().compareTo(
 							appList[i].getName()) != 0) {
-						if (appList[i].getVendor() != null) {
+						if (appList[i].getListKeys() != null) {
 							recordStore.flushPending(appList[i].getName(),
-									appList[i].getVendor());
+									appList[i].getListKeys());
 						}
 					}
 				}

@@ -97,7 +97,7 @@ public class ProfileParser
           entry.setMinLevel(profile.getMinLevel());
           entry.setUrl(profile.getLabel());
           entry.setPath(profile.getAlias());
-          entry.setVendor(profile.getListKeys());
+          entry.setListKeys(profile.getListKeys());
           entry.setVersion(profile.getVersion());
           entry.setVisible(profile.isEnabled());
           entry.setCached(profile.isLocked());
