@@ -42,7 +42,7 @@ public class AppHandler {
 		SelectionState home = new SelectionState();
 		home.setDefaultOptions(names);
 		home.setFallbackOptions(icons);
-		home.setActiveOptions(Services.getMain().getSelectedNames());
+		home.setActiveOptions(Services.getMain().getUnreadLabels());
 		home.setSelectedIndex((byte) 36);
 		Services.getMain().attach(home, true);
 	}
@@ -55,15 +55,15 @@ public class AppHandler {
 
 	public void onItemSelected(int index, String name) {
 		if (index == 0) {
-			Services.getMain().onClose();
+			Services.getMain().showInbox();
 		} else {
-			Services.getMain().addToggle(name, Services.getMain().getProfileKey(name), false, false);
+			Services.getMain().openProfile(name, Services.getMain().getProfileKey(name), false, false);
 		}
 	}
 
 	public void onItemOption(int index, String name, byte code) {
 		if (38 == code) {
-			Services.getMain().onClose();
+			Services.getMain().showInbox();
 		} else if (36 == code) {
 			Services.getMain().release();
 		} else if (33 == code) {
@@ -85,7 +85,7 @@ public class AppHandler {
 		}
 	}
 
-	public byte[] getImageData(String name) {
+	public byte[] getOptionCodes(String name) {
 		return new byte[] {38, 33, 35, 48, 32, 9, 36};
 	}
 }

@@ -34,19 +34,19 @@ public class ApplicationKernel implements MenuHandler {
 	
 	private ScreenHandler homePresenter = null;
 	
-	private MenuView settingsPresenter = null;
+	private MenuView entryPresenter = null;
 	
-	private CanvasScreen accountPresenter = null;
+	private CanvasScreen inboxListPresenter = null;
 	
-	private Screen helpPresenter = null;
+	private Screen messagePresenter = null;
 	
 	private DialogPresenter dialogPresenter = null;
 	
-	private ScreenListener2 searchPresenter = null;
+	private ScreenListener2 menuPresenter = null;
 	
 	private ScreenListener mainPresenter = null;
 	
-	private ListView statusPresenter = null;
+	private ListView progressPresenter = null;
 		
 	/* <--- Other Objects ---> */
 	private AppDescriptor[] profiles = null;
@@ -57,7 +57,7 @@ public class ApplicationKernel implements MenuHandler {
 	
 	private String[] pendingArgs ;
 	
-	private boolean pendingReconnect;
+	private boolean hintCanOpen;
 	
 	private String pendingMessage;
 
@@ -68,7 +68,7 @@ public class ApplicationKernel implements MenuHandler {
 		enabled = true;
 		reloadOnExit = false;
 		pendingArgs = null;
-		pendingReconnect = false;
+		hintCanOpen = false;
 		pendingApplication = null;
 		profilesDirty = false;
 		exiting = false;		
@@ -85,7 +85,7 @@ public class ApplicationKernel implements MenuHandler {
 			if (Config.checkVersion(toText(true)) == false) {
 				return;
 			}
-			start();
+			loadProfiles();
 			startListening();
            
 		} catch (Exception exception) {
@@ -118,9 +118,9 @@ public class ApplicationKernel implements MenuHandler {
 		}		
 	}
 	
-	public void setOption(byte nextState, boolean success) {
+	public void resumeAfterOperation(byte nextState, boolean success) {
 		
-		if (nextState == Constants.INSTANCE_HOME_LIST) {
+		if (nextState == Constants.INSTANCE_PROFILE) {
 			bakState = nextState;			
 			browsePresenter.resume(success);
 			
@@ -128,7 +128,7 @@ public class ApplicationKernel implements MenuHandler {
 			bakState = nextState;			
 			inboxPresenter.refresh();
 			
-		} else if (nextState == Constants.INSTANCE_METRICS) {
+		} else if (nextState == Constants.INSTANCE_ADVERTISEMENT) {
 			
 			bakState = nextState;			
 			adPresenter.resume();
@@ -232,7 +232,7 @@ public class ApplicationKernel implements MenuHandler {
 				launchPresenter.reset();
 			}
 			
-		} else if (Constants.INSTANCE_HOME_LIST == nextState) {
+		} else if (Constants.INSTANCE_PROFILE == nextState) {
 			
 			bakState = nextState;			
 			if (browsePresenter == null) {				
@@ -244,7 +244,7 @@ public class ApplicationKernel implements MenuHandler {
 				browsePresenter.reset();
 			}
 			
-		} else if (Constants.INSTANCE_METRICS == nextState) {
+		} else if (Constants.INSTANCE_ADVERTISEMENT == nextState) {
 			
 			bakState = nextState;			
 			if (adPresenter == null) {				
@@ -267,11 +267,11 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {						
 			Services.getStore().close();
-			replaceEntry((byte) 0);
-			replaceEntry(Constants.INSTANCE_HOME_LIST);
-			replaceEntry(Constants.INSTANCE_METRICS);			
-			replaceEntry(Constants.INSTANCE_BACKEND);
-			replaceEntry(Constants.INSTANCE_INBOX);			
+			unloadHandler((byte) 0);
+			unloadHandler(Constants.INSTANCE_PROFILE);
+			unloadHandler(Constants.INSTANCE_ADVERTISEMENT);			
+			unloadHandler(Constants.INSTANCE_BACKEND);
+			unloadHandler(Constants.INSTANCE_INBOX);			
 			bakState = 10;
 		} catch (Exception e) {			
 			Log.write(new StringBuffer("BackEnd Unload Error ").append(e.toString()).toString());
@@ -288,24 +288,24 @@ public class ApplicationKernel implements MenuHandler {
 			}else if (homePresenter != null) {
 				homePresenter.release();
 				homePresenter = null;
-			} else if (searchPresenter != null) {
-				searchPresenter.release();
-				searchPresenter = null;
-			} else if (settingsPresenter != null) {
-				settingsPresenter.release();
-				settingsPresenter = null;
+			} else if (menuPresenter != null) {
+				menuPresenter.release();
+				menuPresenter = null;
+			} else if (entryPresenter != null) {
+				entryPresenter.release();
+				entryPresenter = null;
 			} else if (dialogPresenter != null) {
 				dialogPresenter.release();
 				dialogPresenter = null;
-			} else if (accountPresenter != null) {
-				accountPresenter.release();
-				accountPresenter = null;
-			} else if (helpPresenter != null) {
-				helpPresenter.release();
-				helpPresenter = null;
-			} else if (statusPresenter != null) {
-				statusPresenter.release();
-				statusPresenter = null;
+			} else if (inboxListPresenter != null) {
+				inboxListPresenter.release();
+				inboxListPresenter = null;
+			} else if (messagePresenter != null) {
+				messagePresenter.release();
+				messagePresenter = null;
+			} else if (progressPresenter != null) {
+				progressPresenter.release();
+				progressPresenter = null;
 			}
 		} catch (Exception ex) {
 			Log.write(new StringBuffer("UnLoadPresenter error ").append(ex.toString()).toString());
@@ -313,7 +313,7 @@ public class ApplicationKernel implements MenuHandler {
 		Runtime.getRuntime().gc();
 	}
 	
-	public String[] getSelectedNames() {
+	public String[] getUnreadLabels() {
 		return inboxPresenter.appendUnreadCount(null);
 	}
 	
@@ -378,13 +378,13 @@ public class ApplicationKernel implements MenuHandler {
 		
 		if (bakState == 0) {
 			launchPresenter.reportError(exception, alertString);
-		} else if (Constants.INSTANCE_HOME_LIST  == bakState) {
+		} else if (Constants.INSTANCE_PROFILE  == bakState) {
 			browsePresenter.reportError(exception, alertString);
 		} else if (Constants.INSTANCE_INBOX == bakState) {
 			inboxPresenter.logError(exception, alertString);
 		} else if (Constants.INSTANCE_SESSION == bakState) {
 			sessionPresenter.handleSecurityError(exception, alertString);
-		} else if (Constants.INSTANCE_METRICS == bakState) {
+		} else if (Constants.INSTANCE_ADVERTISEMENT == bakState) {
 			adPresenter.reportError(exception, alertString);
 		}
 		else {
@@ -395,7 +395,7 @@ public class ApplicationKernel implements MenuHandler {
 	/**
 	 * Merges freshly stored profiles with the loaded ones in the order of the configured profile keys.
 	 */
-	public void stop() {
+	public void mergeProfiles() {
 		
 		if (profilesDirty) {
 			
@@ -470,7 +470,7 @@ public class ApplicationKernel implements MenuHandler {
 		}		
 	}	
 		
-	public void start() {
+	public void loadProfiles() {
 
 		try {
 			
@@ -582,7 +582,7 @@ public class ApplicationKernel implements MenuHandler {
 		}  		
 	}
 	
-	public void reload() {
+	public void deleteAll() {
 					
 		AppDescriptor[] oldProfiles = null;
 		
@@ -599,10 +599,10 @@ public class ApplicationKernel implements MenuHandler {
 		}  		
 	}
 	
-	public void loadSettings() {
+	public void exitBackgroundProfile() {
 		try {
-			replaceEntry(Constants.INSTANCE_HOME_LIST);
-            replaceEntry(Constants.INSTANCE_METRICS);			
+			unloadHandler(Constants.INSTANCE_PROFILE);
+            unloadHandler(Constants.INSTANCE_ADVERTISEMENT);			
 			
 			
 			prepareState((byte) 0);
@@ -619,7 +619,7 @@ public class ApplicationKernel implements MenuHandler {
 		}		
 	}	
 	
-	public void saveSettings() {
+	public void exitProfile() {
 		
 		try {
 			
@@ -631,8 +631,8 @@ public class ApplicationKernel implements MenuHandler {
 				}
 										
 				if (preventApp == false) {
-					replaceEntry(Constants.INSTANCE_HOME_LIST);
-		            replaceEntry(Constants.INSTANCE_METRICS);		
+					unloadHandler(Constants.INSTANCE_PROFILE);
+		            unloadHandler(Constants.INSTANCE_ADVERTISEMENT);		
 					prepareState((byte) 0);
 					launchPresenter.run(0, true);
 				} else {
@@ -642,9 +642,9 @@ public class ApplicationKernel implements MenuHandler {
 				
 				String key = pendingApplication;
 				pendingApplication = null;
-				replaceEntry(Constants.INSTANCE_METRICS);
+				unloadHandler(Constants.INSTANCE_ADVERTISEMENT);
 				if (browsePresenter == null) {
-					prepareState(Constants.INSTANCE_HOME_LIST);
+					prepareState(Constants.INSTANCE_PROFILE);
 				} else {
 					browsePresenter.reset();
 				}
@@ -659,7 +659,7 @@ public class ApplicationKernel implements MenuHandler {
 	}	
 	
 
-	public void addToggle(String profileName, String key, boolean background, boolean reload) {
+	public void openProfile(String profileName, String key, boolean background, boolean reload) {
 		
 		try {
 			
@@ -671,10 +671,10 @@ public class ApplicationKernel implements MenuHandler {
 					currentProfile = profileName;
 				}
 				
-				replaceEntry(Constants.INSTANCE_METRICS);
-				replaceEntry((byte) 0);
+				unloadHandler(Constants.INSTANCE_ADVERTISEMENT);
+				unloadHandler((byte) 0);
 				
-				if (prepareState(Constants.INSTANCE_HOME_LIST) == true) {
+				if (prepareState(Constants.INSTANCE_PROFILE) == true) {
 					
 					browsePresenter.openApp(key, background);
 				} else {
@@ -682,7 +682,7 @@ public class ApplicationKernel implements MenuHandler {
 					browsePresenter.showNext();
 				}
 			} else {
-				saveSettings();
+				exitProfile();
 			}
 			
 		} catch (Exception exception) {
@@ -694,16 +694,16 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {
 			currentProfile = null;
-			replaceEntry(Constants.INSTANCE_METRICS);
-            replaceEntry((byte) 0);
-			prepareState(Constants.INSTANCE_HOME_LIST);
+			unloadHandler(Constants.INSTANCE_ADVERTISEMENT);
+            unloadHandler((byte) 0);
+			prepareState(Constants.INSTANCE_PROFILE);
 			browsePresenter.open(source, id);
 		} catch (Exception exception) {
 			reportError(exception, AppConfig.errorMessages[2]);
 		}
 	}
 
-	public void onClose() {
+	public void showInbox() {
 		
 		Log.write("Entering Inbox");
 		
@@ -731,31 +731,31 @@ public class ApplicationKernel implements MenuHandler {
 	}
 
 
-	public String[] getNames(String key) {
+	public String[] getMessageInfo(String key) {
 		return inboxPresenter.getMessageInfo(key);
 	}
 
 	
-	public boolean isPresent(String key) {
+	public boolean deleteMessage(String key) {
 		return inboxPresenter.deleteMessage(key);
 	}
 	
-	public void setDepth(byte nextState) {
+	public void returnToState(byte nextState) {
 
-		if (nextState == Constants.INSTANCE_METRICS) {
+		if (nextState == Constants.INSTANCE_ADVERTISEMENT) {
 			
 			if (adPresenter != null) {
 				adPresenter.resume();
 				bakState = nextState;
 			} else if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
-				bakState = Constants.INSTANCE_HOME_LIST;
+				bakState = Constants.INSTANCE_PROFILE;
 			} else {
 				currentProfile = null;
 				prepareState((byte) 0);
 				launchPresenter.run(bakState, true);
 			}
-		} else if (nextState == Constants.INSTANCE_HOME_LIST) {
+		} else if (nextState == Constants.INSTANCE_PROFILE) {
 			
 			if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
@@ -775,7 +775,7 @@ public class ApplicationKernel implements MenuHandler {
 				bakState = nextState;				
 			} else if (browsePresenter != null) {
 				browsePresenter.resumeScreen();
-				bakState = Constants.INSTANCE_HOME_LIST;
+				bakState = Constants.INSTANCE_PROFILE;
 			} else {
 				currentProfile = null;
 				prepareState((byte) 0);
@@ -796,14 +796,14 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 	
-	public void replaceEntry(byte instance) {
+	public void unloadHandler(byte instance) {
 				
 		if (instance == 0) {
 			if (launchPresenter != null) {
 				launchPresenter.reset();
 				launchPresenter = null;
 			}	
-		} else if (Constants.INSTANCE_HOME_LIST == instance) {
+		} else if (Constants.INSTANCE_PROFILE == instance) {
 			if (browsePresenter != null) {
 				browsePresenter.reset();
 				browsePresenter = null;
@@ -813,7 +813,7 @@ public class ApplicationKernel implements MenuHandler {
 				inboxPresenter.close();
 				inboxPresenter = null;
 			}	
-		} else if (Constants.INSTANCE_METRICS == instance) {
+		} else if (Constants.INSTANCE_ADVERTISEMENT == instance) {
 			if (adPresenter != null) {
 				adPresenter.clear();
 				adPresenter = null;
@@ -846,7 +846,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				launchPresenter.onItemSelected(itemId, itemName);
 				
-			} else if (Constants.INSTANCE_HOME_LIST == bakState) {
+			} else if (Constants.INSTANCE_PROFILE == bakState) {
 				
 				browsePresenter.onItemSelected(itemId, itemName);
 				
@@ -858,7 +858,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				sessionPresenter.verifyLogin(itemName);
 				
-			} else if (Constants.INSTANCE_METRICS == bakState) {			
+			} else if (Constants.INSTANCE_ADVERTISEMENT == bakState) {			
 				
 				adPresenter.handleAction(itemId);
 			}
@@ -870,7 +870,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void forwardToSender(String profileName, String key) {		
 		String senderKey = "000";		
-		if (Constants.INSTANCE_HOME_LIST == bakState) {
+		if (Constants.INSTANCE_PROFILE == bakState) {
 			senderKey = browsePresenter.getSenderKey();
 		} else {
 			senderKey = getProfileDescription(inboxPresenter.getMessageName(profileName));
@@ -913,7 +913,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				launchPresenter.onItemOption(itemId, itemName, code);
 				
-			} else if (Constants.INSTANCE_HOME_LIST == bakState) {
+			} else if (Constants.INSTANCE_PROFILE == bakState) {
 				
 				browsePresenter.onItemOption(itemId, itemName, code);
 				
@@ -921,7 +921,7 @@ public class ApplicationKernel implements MenuHandler {
 				
 				inboxPresenter.onCommand(itemName, code);
 				
-			} else if (Constants.INSTANCE_METRICS == bakState) {	
+			} else if (Constants.INSTANCE_ADVERTISEMENT == bakState) {	
 			
 				adPresenter.onEvent(itemId, code);
 				
@@ -938,7 +938,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void clearSoftKeys() {
 
-		if (Constants.DIALOG_POST == uiState) {
+		if (Constants.UI_DIALOG_SCREEN == uiState) {
 			dialogPresenter.clearSoftKeys();
 		}
 	}
@@ -956,8 +956,8 @@ public class ApplicationKernel implements MenuHandler {
 			
 			if (item != null) {
 				
-				byte priorState = (bakState == Constants.INSTANCE_METRICS) ? -1 : bakState;
-				prepareState(Constants.INSTANCE_METRICS);			
+				byte priorState = (bakState == Constants.INSTANCE_ADVERTISEMENT) ? -1 : bakState;
+				prepareState(Constants.INSTANCE_ADVERTISEMENT);			
 				adPresenter.show(item, priorState);
 			}
 
@@ -980,10 +980,10 @@ public class ApplicationKernel implements MenuHandler {
 		AdItem item = null;
 		
 		if ((url != null) && ("".compareTo(url) != 0)) {
-			prepareState(Constants.INSTANCE_METRICS);
-			bakState = Constants.INSTANCE_HOME_LIST;
+			prepareState(Constants.INSTANCE_ADVERTISEMENT);
+			bakState = Constants.INSTANCE_PROFILE;
 			item = adPresenter.loadAd(url);
-			replaceEntry(Constants.INSTANCE_METRICS);
+			unloadHandler(Constants.INSTANCE_ADVERTISEMENT);
 		}
 		
 		
@@ -1009,13 +1009,13 @@ public class ApplicationKernel implements MenuHandler {
 			}
 			if (bakState == 0) {				
 				launchPresenter.dispatchAction(confirmed);				
-			} else if (Constants.INSTANCE_HOME_LIST == bakState) {				
+			} else if (Constants.INSTANCE_PROFILE == bakState) {				
 				browsePresenter.dispatchAction(confirmed);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
 				inboxPresenter.handleAction(confirmed);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {				
 				sessionPresenter.resumeIfNeeded(confirmed);				
-			} else if (Constants.INSTANCE_METRICS == bakState) {				
+			} else if (Constants.INSTANCE_ADVERTISEMENT == bakState) {				
 				adPresenter.onConfirm(confirmed);				
 			} else if (Constants.INSTANCE_BACKEND == bakState) {				
 				backEndLink.dispatchAction(confirmed);				
@@ -1026,22 +1026,22 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}
 
-	public void onHintBoxClosed(boolean isStartUp) {
+	public void onHintBoxClosed(boolean open) {
 
-		String favString = AppConfig.appendedTexts[19];
+		String inboxTag = AppConfig.appendedTexts[19];
 		
 		try {
 			
 			if (pendingArgs != null && pendingArgs.length > 0) {
 				
-				if (isStartUp == true) {					
-					if (favString.compareTo(pendingArgs[0]) == 0) {
+				if (open == true) {					
+					if (inboxTag.compareTo(pendingArgs[0]) == 0) {
 						showInboxFor(pendingArgs[1]);
 					}
 				}
 			} else {
 				
-				if (Constants.INSTANCE_HOME_LIST == bakState) {
+				if (Constants.INSTANCE_PROFILE == bakState) {
 					browsePresenter.handleShortcut();
 				}
 			}
@@ -1051,7 +1051,7 @@ public class ApplicationKernel implements MenuHandler {
 		} catch (Exception e) { }
 	}
 
-	public byte[] getImageData(int itemId, String itemName) {
+	public byte[] getOptionCodes(int itemId, String itemName) {
 	
 		byte[] codes = new byte[0];
 		
@@ -1061,14 +1061,14 @@ public class ApplicationKernel implements MenuHandler {
 				release();				
 			}
 			else if (bakState == 0) {				
-				codes = launchPresenter.getImageData(itemName);
+				codes = launchPresenter.getOptionCodes(itemName);
 				
-			} else if (Constants.INSTANCE_HOME_LIST == bakState) {				
-				codes = browsePresenter.getImageData(itemId, itemName);			
+			} else if (Constants.INSTANCE_PROFILE == bakState) {				
+				codes = browsePresenter.getOptionCodes(itemId, itemName);			
 			} else if (Constants.INSTANCE_INBOX == bakState) {				
 				codes = inboxPresenter.getCommands(itemName);				
 			} else if (Constants.INSTANCE_SESSION == bakState) {
-				codes = sessionPresenter.getImageData();
+				codes = sessionPresenter.getOptionCodes();
 			}
 			
 			
@@ -1086,24 +1086,24 @@ public class ApplicationKernel implements MenuHandler {
 			}else if (nextState == 0 && homePresenter == null) {
 				unloadPresenter();
 				homePresenter = (ScreenHandler)Services.getListener().createScreen(1);				
-			} else if (nextState == Constants.UI_SEARCH_SCREEN && searchPresenter == null) {
+			} else if (nextState == Constants.UI_MENU_SCREEN && menuPresenter == null) {
 				unloadPresenter();
-				searchPresenter = (ScreenListener2)Services.getListener().createScreen(3);				
-			} else if (nextState == Constants.UI_MENU_SCREEN && settingsPresenter == null) {
+				menuPresenter = (ScreenListener2)Services.getListener().createScreen(3);				
+			} else if (nextState == Constants.UI_ENTRY_SCREEN && entryPresenter == null) {
 				unloadPresenter();
-				settingsPresenter = (MenuView)Services.getListener().createScreen(4);				
-			} else if (nextState == Constants.DIALOG_POST && dialogPresenter == null) {
+				entryPresenter = (MenuView)Services.getListener().createScreen(4);				
+			} else if (nextState == Constants.UI_DIALOG_SCREEN && dialogPresenter == null) {
 				unloadPresenter();
 				dialogPresenter = (DialogPresenter)Services.getListener().createScreen(5);				
-			} else if (nextState == Constants.ACCOUNT_POST && accountPresenter == null) {
+			} else if (nextState == Constants.UI_INBOX_SCREEN && inboxListPresenter == null) {
 				unloadPresenter();
-				accountPresenter = (CanvasScreen)Services.getListener().createScreen(2);				
-			} else if (nextState == Constants.ACCOUNT_HELP && helpPresenter == null) {
+				inboxListPresenter = (CanvasScreen)Services.getListener().createScreen(2);				
+			} else if (nextState == Constants.UI_MESSAGE_SCREEN && messagePresenter == null) {
 				unloadPresenter();
-				helpPresenter = (Screen)Services.getListener().createScreen(6);				
-			} else if (nextState == Constants.ACCOUNT_STATUS && statusPresenter == null) {
+				messagePresenter = (Screen)Services.getListener().createScreen(6);				
+			} else if (nextState == Constants.UI_PROGRESS_SCREEN && progressPresenter == null) {
 				unloadPresenter();
-				statusPresenter = (ListView)Services.getListener().createScreen(7);				
+				progressPresenter = (ListView)Services.getListener().createScreen(7);				
 			}
 			
 			
@@ -1122,27 +1122,27 @@ public class ApplicationKernel implements MenuHandler {
 				retryPending = false;
 				homePresenter.setItem((SelectionState)control);
 				homePresenter.select(currentProfile);
-			} else if (uiState == Constants.UI_SEARCH_SCREEN) {
-				searchPresenter.onDataReceived((ListEntry2)control);
-				if (loadLast == true) {
-					searchPresenter.select(null, -3);
-				}
 			} else if (uiState == Constants.UI_MENU_SCREEN) {
-				settingsPresenter.setModel((EntrySnapshot)control);
+				menuPresenter.onDataReceived((ListEntry2)control);
 				if (loadLast == true) {
-					settingsPresenter.select(null);
+					menuPresenter.select(null, -3);
 				}
-			} else if (uiState == Constants.DIALOG_POST) {
+			} else if (uiState == Constants.UI_ENTRY_SCREEN) {
+				entryPresenter.setModel((EntrySnapshot)control);
+				if (loadLast == true) {
+					entryPresenter.select(null);
+				}
+			} else if (uiState == Constants.UI_DIALOG_SCREEN) {
 				dialogPresenter.attach((Form2)control);
-			} else if (uiState == Constants.ACCOUNT_POST) {
-				accountPresenter.setScreen((Lesson)control);
+			} else if (uiState == Constants.UI_INBOX_SCREEN) {
+				inboxListPresenter.setScreen((Lesson)control);
 				if (loadLast == true) {
-					accountPresenter.select(null);
+					inboxListPresenter.select(null);
 				}
-			} else if (uiState == Constants.ACCOUNT_HELP) {
-				helpPresenter.setItem((ProfileItem)control);
-			} else if (uiState == Constants.ACCOUNT_STATUS) {
-				statusPresenter.setItems((String[])control);				
+			} else if (uiState == Constants.UI_MESSAGE_SCREEN) {
+				messagePresenter.setItem((ProfileItem)control);
+			} else if (uiState == Constants.UI_PROGRESS_SCREEN) {
+				progressPresenter.setItems((String[])control);				
 			}
 			
 		} catch (Exception e) {
@@ -1159,14 +1159,14 @@ public class ApplicationKernel implements MenuHandler {
 		}
 	}	
 
-	public void editItem(int command, String value) {
+	public void editItem(int index, String value) {
 
 		try {
 			
-			if (uiState == Constants.UI_SEARCH_SCREEN) {
-				searchPresenter.editItem(command, value);
-			} else if (uiState == Constants.UI_MENU_SCREEN) {
-				settingsPresenter.editItem(command, value);
+			if (uiState == Constants.UI_MENU_SCREEN) {
+				menuPresenter.editItem(index, value);
+			} else if (uiState == Constants.UI_ENTRY_SCREEN) {
+				entryPresenter.editItem(index, value);
 			}
 		} catch (Exception e) {
 			reportError(e, AppConfig.errorMessages[7]);
@@ -1174,8 +1174,8 @@ public class ApplicationKernel implements MenuHandler {
 	}
 
 	public void reverseOrder(String value) {
-		if (Constants.ACCOUNT_POST == uiState) {			
-			accountPresenter.reverseOrder(value);
+		if (Constants.UI_INBOX_SCREEN == uiState) {			
+			inboxListPresenter.reverseOrder(value);
 		}
 	}
 
@@ -1193,68 +1193,68 @@ public class ApplicationKernel implements MenuHandler {
 				mainPresenter.showPrompt((byte)promptId, title);
 			} else if (uiState == 0) {				
 				homePresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.showPrompt((byte)promptId, title);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.DIALOG_POST == uiState) {
+				menuPresenter.showPrompt((byte)promptId, title);
+			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
+				entryPresenter.showPrompt((byte)promptId, title);
+			} else if (Constants.UI_DIALOG_SCREEN == uiState) {
 				dialogPresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.ACCOUNT_POST == uiState)  {
-				accountPresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.ACCOUNT_HELP == uiState) {
-				helpPresenter.showPrompt((byte)promptId, title);
-			} else if (Constants.ACCOUNT_STATUS == uiState) {
-				statusPresenter.showPrompt((byte)promptId, title);
+			} else if (Constants.UI_INBOX_SCREEN == uiState)  {
+				inboxListPresenter.showPrompt((byte)promptId, title);
+			} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
+				messagePresenter.showPrompt((byte)promptId, title);
+			} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
+				progressPresenter.showPrompt((byte)promptId, title);
 			}
 		} catch (Exception e) { }
 	}	
 
-	public void notifyDialog(String profileName) {
+	public void notifyDialog(String text) {
 
-		if ((bakState == Constants.INSTANCE_HOME_LIST)
-				   && (Constants.DIALOG_POST == uiState)) {
+		if ((bakState == Constants.INSTANCE_PROFILE)
+				   && (Constants.UI_DIALOG_SCREEN == uiState)) {
 			
-			scheduleUpdate(false, null, profileName);
+			scheduleHint(false, null, text);
 		}
 	}
 	
-	private void scheduleUpdate(boolean isStartOn, String[] activationArgs, String string) {
+	private void scheduleHint(boolean canOpen, String[] activationArgs, String text) {
 		
 		if (exiting) {
-			pendingReconnect = false;
+			hintCanOpen = false;
 		} else {
-			pendingReconnect = isStartOn;
+			hintCanOpen = canOpen;
 		}		 
 		pendingArgs = activationArgs;
-		pendingMessage = string;
+		pendingMessage = text;
 		Services.getListener().setPendingAction(true);
 	}
 
-	public void applyUpdate() {
+	public void showPendingHint() {
 		
 		try {
 			
 			DialogRenderer.dialogText = pendingMessage;
 			
 			if (uiState == 0) {
-				homePresenter.showHintBox(pendingReconnect);				
-				homePresenter.setOptions(getSelectedNames());	
-			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.showHintBox(pendingReconnect);
+				homePresenter.showHintBox(hintCanOpen);				
+				homePresenter.setOptions(getUnreadLabels());	
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.showHintBox(pendingReconnect);
-			} else if (Constants.DIALOG_POST == uiState) {
-				dialogPresenter.showHintBox(pendingReconnect);
-			} else if (Constants.ACCOUNT_POST == uiState) {
+				menuPresenter.showHintBox(hintCanOpen);
+			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
+				entryPresenter.showHintBox(hintCanOpen);
+			} else if (Constants.UI_DIALOG_SCREEN == uiState) {
+				dialogPresenter.showHintBox(hintCanOpen);
+			} else if (Constants.UI_INBOX_SCREEN == uiState) {
 				
-				if (pendingReconnect)
-					onClose();
+				if (hintCanOpen)
+					showInbox();
 				else
-					accountPresenter.showHintBox(pendingReconnect);
-			} else if (Constants.ACCOUNT_HELP == uiState) {
-				helpPresenter.showHintBox(pendingReconnect);
-			} else if (Constants.ACCOUNT_STATUS == uiState) {
-				statusPresenter.showHintBox(false);
+					inboxListPresenter.showHintBox(hintCanOpen);
+			} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
+				messagePresenter.showHintBox(hintCanOpen);
+			} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
+				progressPresenter.showHintBox(false);
 			}
 			
 		} catch (Exception e) { }
@@ -1265,36 +1265,36 @@ public class ApplicationKernel implements MenuHandler {
 
 		if (uiState == 0) {
 			homePresenter.showLoading();
-		} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.showLoading();
 		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.showLoading();
-		} else if (Constants.DIALOG_POST == uiState) {
+			menuPresenter.showLoading();
+		} else if (Constants.UI_ENTRY_SCREEN == uiState) {
+			entryPresenter.showLoading();
+		} else if (Constants.UI_DIALOG_SCREEN == uiState) {
 			dialogPresenter.showLoading();
-		} else if (Constants.ACCOUNT_POST == uiState) {
-			accountPresenter.showLoading();
-		} else if (Constants.ACCOUNT_HELP == uiState) {
-			helpPresenter.showLoading();
-		} else if (Constants.ACCOUNT_STATUS == uiState) {
-			statusPresenter.showLoading();
+		} else if (Constants.UI_INBOX_SCREEN == uiState) {
+			inboxListPresenter.showLoading();
+		} else if (Constants.UI_MESSAGE_SCREEN == uiState) {
+			messagePresenter.showLoading();
+		} else if (Constants.UI_PROGRESS_SCREEN == uiState) {
+			progressPresenter.showLoading();
 		} 
 	}
 
 	public void select(String value, int index) {
 
-		if (Constants.UI_SEARCH_SCREEN == uiState) {
-			searchPresenter.select(value, index);
-		} else if (Constants.UI_MENU_SCREEN == uiState) {
-			settingsPresenter.select(value);
-		} else if (Constants.ACCOUNT_POST == uiState) {
-			accountPresenter.select(value);
+		if (Constants.UI_MENU_SCREEN == uiState) {
+			menuPresenter.select(value, index);
+		} else if (Constants.UI_ENTRY_SCREEN == uiState) {
+			entryPresenter.select(value);
+		} else if (Constants.UI_INBOX_SCREEN == uiState) {
+			inboxListPresenter.select(value);
 		}
 	}
 
-	public void updateConnection(String text, boolean valid) {
+	public void setEntryText(String text, boolean valid) {
 
-		if (uiState == Constants.UI_MENU_SCREEN) {
-			settingsPresenter.setOption(text, valid);
+		if (uiState == Constants.UI_ENTRY_SCREEN) {
+			entryPresenter.setOption(text, valid);
 		}
 	}	
 
@@ -1302,10 +1302,10 @@ public class ApplicationKernel implements MenuHandler {
 		
 		try {
 			
-			if (Constants.UI_SEARCH_SCREEN != uiState) {
+			if (Constants.UI_MENU_SCREEN != uiState) {
 				
 			} else {
-				searchPresenter.renameSelected(index, text);
+				menuPresenter.renameSelected(index, text);
 			}
 			
 		} catch (Exception e) { }
@@ -1313,23 +1313,23 @@ public class ApplicationKernel implements MenuHandler {
 
 	public void updateStatus(String[] args) {
 
-		if (Constants.ACCOUNT_STATUS == uiState) {
-			statusPresenter.setOptions(args);
+		if (Constants.UI_PROGRESS_SCREEN == uiState) {
+			progressPresenter.setOptions(args);
 		}
 	}
 
-	public void removeItem(int command, String string) {
+	public void removeItem(int index, String text) {
 
 		try {
 			
 			if (uiState == 0) {
-				homePresenter.removeItem(command, string);
-			} else if (Constants.UI_SEARCH_SCREEN == uiState) {
-				searchPresenter.removeItem(command, string);
+				homePresenter.removeItem(index, text);
 			} else if (Constants.UI_MENU_SCREEN == uiState) {
-				settingsPresenter.removeItem(command, string);
-			} else if (Constants.ACCOUNT_POST == uiState) {
-				accountPresenter.removeItem(string);
+				menuPresenter.removeItem(index, text);
+			} else if (Constants.UI_ENTRY_SCREEN == uiState) {
+				entryPresenter.removeItem(index, text);
+			} else if (Constants.UI_INBOX_SCREEN == uiState) {
+				inboxListPresenter.removeItem(text);
 			} 
 			
 		} catch (Exception e) {	}
@@ -1342,7 +1342,7 @@ public class ApplicationKernel implements MenuHandler {
 
 	private void showDialog(String title, int timeout) {
 				
-		showScreen(Constants.DIALOG_POST);
+		showScreen(Constants.UI_DIALOG_SCREEN);
 		ScreenAssets.setMode((byte) -1);
 		
 		Form2 dialog = new Form2();
@@ -1547,7 +1547,7 @@ public class ApplicationKernel implements MenuHandler {
 							
 							boolean unclaimed = true;
 							
-							if ((Constants.INSTANCE_HOME_LIST  == bakState)
+							if ((Constants.INSTANCE_PROFILE  == bakState)
 									&& (browsePresenter.matchesPending(messageKey) == true)) {
 								unclaimed = false;
 								browsePresenter.showMessage(messageBody, adItem, array[0], altered, array[7]);
@@ -1568,7 +1568,7 @@ public class ApplicationKernel implements MenuHandler {
 								} else if (array[1] != null) {
 									notice = new StringBuffer(notice).append(array[1]).toString();
 								}
-								scheduleUpdate(true, params, notice);
+								scheduleHint(true, params, notice);
 							}
 							
 							if (Settings.isSoundEnabled()) {
@@ -1582,7 +1582,7 @@ public class ApplicationKernel implements MenuHandler {
 			} 
 			else if ((type == 1 || type == 2) && array != null) {
 								
-				if (Constants.INSTANCE_HOME_LIST == bakState && browsePresenter.acceptPush(array, type) != true) {
+				if (Constants.INSTANCE_PROFILE == bakState && browsePresenter.acceptPush(array, type) != true) {
 					return;
 				}
 					

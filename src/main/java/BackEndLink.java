@@ -75,7 +75,7 @@ public class BackEndLink implements Runnable {
 		success = false;
 		seconds = 0;
 		open = true;
-		Services.getMain().showScreen(Constants.ACCOUNT_STATUS);
+		Services.getMain().showScreen(Constants.UI_PROGRESS_SCREEN);
 		Services.getMain().attach(new String[] {title, AppConfig.popupMessages[3]}, false);
 		timer = new Timer();
 		timer.schedule(new ClockTask(this), 1000, 1000);
@@ -260,9 +260,9 @@ public class BackEndLink implements Runnable {
 	public void dispatchAction(boolean confirmed) {
 		if (operation == 4 && success) {
 			Services.getMain().markProfilesDirty();
-			Services.getMain().stop();
+			Services.getMain().mergeProfiles();
 		}
-		Services.getMain().setOption(priorState, success);
+		Services.getMain().resumeAfterOperation(priorState, success);
 	}
 
 	public boolean isOpen() {

@@ -110,7 +110,7 @@ public class ProfileHandler {
 			if (currentApp == null) {
 				return;
 			}
-			recordStore.open(currentApp.getName(), currentApp.getSummary());
+			recordStore.open(currentApp.getName(), currentApp.getListKeys());
 			variableStore.load(currentApp.getAlias(), currentApp.getLabel(),
 					currentApp.getName());
 			sessionStore.loadStrings(currentApp.getName());
@@ -143,7 +143,7 @@ public class ProfileHandler {
 			if (currentApp == null) {
 				return;
 			}
-			recordStore.open(currentApp.getName(), currentApp.getSummary());
+			recordStore.open(currentApp.getName(), currentApp.getListKeys());
 			variableStore.load(currentApp.getAlias(), currentApp.getLabel(),
 					currentApp.getName());
 			sessionStore.loadStrings(currentApp.getName());
@@ -168,8 +168,8 @@ public class ProfileHandler {
 			}
 			applyScreenStyle(appName);
 			dispatchItem(parser.getResumeNode());
-			if (currentApp.getEdition() != null && parser.isInitialized()) {
-				showPopup(9, expandVariables(currentApp.getEdition(), null,
+			if (currentApp.getIntroText() != null && parser.isInitialized()) {
+				showPopup(9, expandVariables(currentApp.getIntroText(), null,
 						true, true, true), 2, null);
 			}
 		} catch (Exception e) {
@@ -211,7 +211,7 @@ public class ProfileHandler {
 	private void showScreen(ProfileData node) {
 		skipUpdate = false;
 		state = 1;
-		Services.getMain().showScreen(Constants.UI_SEARCH_SCREEN);
+		Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
 		ListEntry2 menu = new ListEntry2();
 		if (backgroundMode) {
 			ScreenAssets.setMode((byte) -1);
@@ -232,7 +232,7 @@ public class ProfileHandler {
 			lastInfo = null;
 			menu.setOptions(sessionStore.getDisplayValues());
 			if (pendingResponse == null) {
-				pendingResponse = currentApp.getGenre();
+				pendingResponse = currentApp.getRootHint();
 				menu.setMode((byte) 1);
 			}
 		}
@@ -247,7 +247,7 @@ public class ProfileHandler {
 		}
 		int[] ids = node.getIds();
 		int[] offsets = node.getOffsets();
-		String[] labels = node.getKeys();
+		String[] labels = node.getLabels();
 		int length;
 		if (node.isLoaded() && labels != null
 				&& (length = labels.length) > 0) {
@@ -368,7 +368,7 @@ public class ProfileHandler {
 			if (ids[i] == value) {
 				smsValue = expandVariables(
 						profileData.getValues()[i], null, false, true, true);
-				profileName = profileData.getLabels()[i];
+				profileName = profileData.getProfileNames()[i];
 				break;
 			}
 		}
@@ -475,7 +475,7 @@ public class ProfileHandler {
 	 */
 	private void showForm(ItemSettings node) {
 		state = 2;
-		Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
+		Services.getMain().showScreen(Constants.UI_ENTRY_SCREEN);
 		EntrySnapshot snapshot = new EntrySnapshot();
 		try {
 			if (backgroundMode) {
@@ -485,7 +485,7 @@ public class ProfileHandler {
 			}
 			snapshot.setTitle(expandVariables(node.getHeader(), null, true,
 					true, true));
-			snapshot.setHovered(node.isHovered());
+			snapshot.setAutoEdit(node.isHovered());
 			snapshot.setHidden(!node.isVisible());
 			String[] selector = null;
 			int n;
@@ -547,16 +547,16 @@ public class ProfileHandler {
 			}
 			snapshot.setMaxWidth(node.getMaxWidth());
 			snapshot.setMinWidth(node.getMinWidth());
-			snapshot.setChecked(node.isChecked());
+			snapshot.setDollarAllowed(node.isChecked());
 			snapshot.setHint(node.getHint());
 			snapshot.setInputType(node.getInputType());
-			snapshot.setExpanded(node.isExpanded());
-			snapshot.setScale(node.getScale());
+			snapshot.setSecondLine(node.isExpanded());
+			snapshot.setMaxValue(node.getScale());
 			if (node.isSelected() && !restoring && getPendingResponse() != null) {
-				snapshot.setCaption(getPendingResponse());
-				snapshot.setMode(lastResponse.getLevel());
+				snapshot.setBannerText(getPendingResponse());
+				snapshot.setBannerLevel(lastResponse.getLevel());
 			}
-			snapshot.setLength(tagLength(node.getDescription()));
+			snapshot.setUsedLength(tagLength(node.getDescription()));
 			Services.getMain().attach(snapshot, useCache);
 			selector = null;
 			options = null;
@@ -698,7 +698,7 @@ public class ProfileHandler {
 	private void showNameForm() {
 		try {
 			state = 4;
-			Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
+			Services.getMain().showScreen(Constants.UI_ENTRY_SCREEN);
 			ScreenAssets.setMode((byte) -1);
 			EntrySnapshot snapshot = new EntrySnapshot();
 			snapshot.setCommand((byte) 22);
@@ -910,7 +910,7 @@ public class ProfileHandler {
 			showDialogWithArgs(dialog, args, null, true);
 		} else {
 			state = 3;
-			Services.getMain().showScreen(Constants.DIALOG_POST);
+			Services.getMain().showScreen(Constants.UI_DIALOG_SCREEN);
 			Form2 form = new Form2();
 			if (backgroundMode) {
 				ScreenAssets.setMode((byte) -1);
@@ -920,7 +920,7 @@ public class ProfileHandler {
 			try {
 				if (dialog.isSelected() && !restoring && getPendingResponse() != null) {
 					form.setBannerText(getPendingResponse());
-					form.setMode(lastResponse.getLevel());
+					form.setBannerLevel(lastResponse.getLevel());
 				}
 				if (!restoring) {
 					if (dialog.isEnabled()) {
@@ -931,7 +931,7 @@ public class ProfileHandler {
 					}
 				}
 				if (skipUpdate) {
-					form.setCancelable(true);
+					form.setWaiting(true);
 				}
 				form.setKind(dialog.getKind());
 				form.setDisplayTime(dialog.getDisplayTime());
@@ -966,7 +966,7 @@ public class ProfileHandler {
 			if (args == null) {
 				return;
 			}
-			Services.getMain().showScreen(Constants.ACCOUNT_HELP);
+			Services.getMain().showScreen(Constants.UI_MESSAGE_SCREEN);
 			ProfileItem info = new ProfileItem();
 			if (backgroundMode) {
 				ScreenAssets.setMode((byte) -1);
@@ -1642,7 +1642,7 @@ public class ProfileHandler {
 				(params = new String[2])[0] = original;
 			} else {
 				asReceived = true;
-				params = Services.getMain().getNames(pendingKey);
+				params = Services.getMain().getMessageInfo(pendingKey);
 			}
 			if (5 == parser.getType() && ((ItemData) item).getKind() == 2) {
 				lastInfo = new String[2];
@@ -1805,8 +1805,8 @@ public class ProfileHandler {
 	private String displayNameOf(String id) {
 		String code;
 		int index;
-		if (currentApp.getCode() != null
-				&& (index = (code = currentApp.getCode()).indexOf(id + "|")) >= 0) {
+		if (currentApp.getDisplayNames() != null
+				&& (index = (code = currentApp.getDisplayNames()).indexOf(id + "|")) >= 0) {
 			id = code.substring(index + id.length() + 1);
 			if ((index = id.indexOf("||")) >= 0) {
 				id = id.substring(0, index);
@@ -1911,7 +1911,7 @@ public class ProfileHandler {
 	 * 
 	 * @return the option codes for the screen.
 	 */
-	public byte[] getImageData(int index, String payload) {
+	public byte[] getOptionCodes(int index, String payload) {
 		byte[] codes = null;
 		if (1 == state) {
 			codes = buildMenuOptions(index, payload);
@@ -2341,7 +2341,7 @@ public class ProfileHandler {
 			}
 		} else if (state == 3) {
 			if (pendingKey != null) {
-				Services.getMain().isPresent(pendingKey);
+				Services.getMain().deleteMessage(pendingKey);
 				pendingKey = null;
 				lastInfo = null;
 			}
@@ -2540,9 +2540,9 @@ public class ProfileHandler {
 			node = null;
 		} else {
 			if (backgroundMode) {
-				Services.getMain().loadSettings();
+				Services.getMain().exitBackgroundProfile();
 			} else {
-				Services.getMain().saveSettings();
+				Services.getMain().exitProfile();
 			}
 		}
 	}
@@ -2577,7 +2577,7 @@ public class ProfileHandler {
 	 * Close the application.
 	 */
 	private void closeApp() {
-		Services.getMain().onClose();
+		Services.getMain().showInbox();
 	}
 
 	/**
@@ -3013,7 +3013,7 @@ public class ProfileHandler {
 		if (profileName != null) {
 			String appKey;
 			if ((appKey = Services.getMain().getProfileKey(profileName)) != null) {
-				Services.getMain().addToggle(profileName, appKey, false, false);
+				Services.getMain().openProfile(profileName, appKey, false, false);
 				appKey = null;
 				return true;
 			}
@@ -3069,9 +3069,9 @@ public class ProfileHandler {
 				for (int i = 0; i < num; i++) {
 					if (currentApp.getName().compareTo(
 							appList[i].getName()) != 0) {
-						if (appList[i].getVendor() != null) {
+						if (appList[i].getListKeys() != null) {
 							recordStore.flushPending(appList[i].getName(),
-									appList[i].getVendor());
+									appList[i].getListKeys());
 						}
 					}
 				}

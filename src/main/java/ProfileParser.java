@@ -97,7 +97,7 @@ public class ProfileParser
           entry.setMinLevel(profile.getMinLevel());
           entry.setUrl(profile.getLabel());
           entry.setPath(profile.getAlias());
-          entry.setVendor(profile.getSummary());
+          entry.setListKeys(profile.getListKeys());
           entry.setVersion(profile.getVersion());
           entry.setVisible(profile.isEnabled());
           entry.setCached(profile.isLocked());
@@ -222,35 +222,35 @@ public class ProfileParser
     int count = src.getCount();
     if (count > 0) {
       int[] ids = new int[count];
-      String[] keys = new String[count];
+      String[] labels = new String[count];
       String[] values = new String[count];
       int[] targets = new int[count];
-      String[] paths = new String[count];
+      String[] profileNames = new String[count];
       item = null;
       // Item records follow the layout record one after another.
       for (int i = 0; i < count; i++) {
         ids[i] = this.offset;
         seekNode(this.offset);
         item = (SessionState)readItemNode(ids[i]);
-        keys[i] = item.getTitle();
+        labels[i] = item.getTitle();
         values[i] = item.getSubtitle();
         targets[i] = item.getTarget();
-        paths[i] = item.getInfo();
+        profileNames[i] = item.getInfo();
         item = null;
       }
       dest.setIds(ids);
       dest.setOffsets(new int[count]);
       dest.setValues(values);
-      dest.setKeys(keys);
+      dest.setLabels(labels);
       dest.setTargets(targets);
-      dest.setLabels(paths);
+      dest.setProfileNames(profileNames);
       item = null;
       src = null;
       ids = null;
-      keys = null;
+      labels = null;
       values = null;
       targets = null;
-      paths = null;
+      profileNames = null;
     }
     return dest;
   }
@@ -497,13 +497,13 @@ public class ProfileParser
     if (this.flags[4])
       node.setTitle(this.reader.readUTF());
     if (this.flags[5])
-      node.setGenre(this.reader.readUTF());
+      node.setRootHint(this.reader.readUTF());
     if (this.flags[6])
       node.setSource(this.reader.readUTF());
     if (this.flags[7])
       node.setCategory(this.reader.readUTF());
     if (this.flags[8])
-      node.setEdition(this.reader.readUTF());
+      node.setIntroText(this.reader.readUTF());
     if (this.flags[9])
       node.setPublisher(this.reader.readUTF());
     if (this.flags[10])
@@ -519,14 +519,14 @@ public class ProfileParser
       node.setAlias(this.reader.readUTF());
     }
     if (this.flags[13]) {
-      node.setCode(this.reader.readUTF());
+      node.setDisplayNames(this.reader.readUTF());
     }
     if (this.flags[14])
       node.setSequence(this.reader.readInt());
     if (this.flags[15]) {
       this.flags = readFlags(2);
       if (this.flags[0])
-        node.setSummary(this.reader.readUTF());
+        node.setListKeys(this.reader.readUTF());
       if (this.flags[1])
         node.setPosition(this.reader.readInt());
       if (this.flags[2])

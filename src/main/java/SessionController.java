@@ -7,7 +7,7 @@ public class SessionController {
     private byte pendingCode = -1;
 
     public void askPin() {
-        Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
+        Services.getMain().showScreen(Constants.UI_ENTRY_SCREEN);
         ScreenAssets.setMode((byte) -1);
         ScreenAssets.setTitle(AppConfig.appVersion);
         ScreenAssets.loadIcon(Config.getIcon());
@@ -16,10 +16,10 @@ public class SessionController {
         EntrySnapshot snapshot = new EntrySnapshot();
         snapshot.setTitle(AppConfig.headerTexts[4]);
         snapshot.setHint("****");
-        snapshot.setMode((byte) 0);
+        snapshot.setBannerLevel((byte) 0);
         snapshot.setMinWidth((short) 4);
         snapshot.setMaxWidth((short) 4);
-        snapshot.setScale(9999.0F);
+        snapshot.setMaxValue(9999.0F);
 
         Services.getMain().attach(snapshot, true);
         snapshot = null;
@@ -48,7 +48,7 @@ public class SessionController {
             pendingCode = code;
         }
 
-        Services.getMain().showScreen(Constants.ACCOUNT_HELP);
+        Services.getMain().showScreen(Constants.UI_MESSAGE_SCREEN);
         ProfileItem profileItem = new ProfileItem();
         if (!Settings.isAccepted()) {
             profileItem.setStatus((byte) 5);
@@ -65,19 +65,19 @@ public class SessionController {
         profileItem = null;
     }
 
-    public byte[] getImageData() {
+    public byte[] getOptionCodes() {
         return new byte[] {6};
     }
 
     public void resumeIfNeeded(boolean confirmed) {
         if (confirmed && 1 == state) {
-            Services.getMain().saveSettings();
+            Services.getMain().exitProfile();
         }
     }
 
     public void handleCode(byte code) {
         if (code == 5) {
-            Services.getMain().reload();
+            Services.getMain().deleteAll();
             Services.getMain().release();
         } else if (code == 40 || code == 6) {
             Settings.setAccepted(true);
@@ -90,8 +90,8 @@ public class SessionController {
 
             byte targetLevel = pendingCode >= 0 ? pendingCode : 0;
             pendingCode = -1;
-            Services.getMain().setDepth(targetLevel);
-            Services.getMain().replaceEntry(Codes.defaultDepth);
+            Services.getMain().returnToState(targetLevel);
+            Services.getMain().unloadHandler(Codes.defaultDepth);
         }
     }
 }

@@ -65,7 +65,7 @@ public class SmsController {
     public void showInbox() {
         try {
             listShown = true;
-            Services.getMain().showScreen(Constants.ACCOUNT_POST);
+            Services.getMain().showScreen(Constants.UI_INBOX_SCREEN);
             prepareScreen(false);
             state = 1;
 
@@ -193,7 +193,7 @@ public class SmsController {
 
                 if (message != null) {
                     selectedId = key;
-                    Services.getMain().showScreen(Constants.ACCOUNT_HELP);
+                    Services.getMain().showScreen(Constants.UI_MESSAGE_SCREEN);
                     ScreenAssets.setMode((byte) 41);
                     state = 2;
                     String date = TextUtil.formatDate(message.getKey());
@@ -514,7 +514,7 @@ public class SmsController {
     }
 
     private void startSend(String key, boolean editable, boolean forwarding) {
-        Services.getMain().showScreen(Constants.UI_MENU_SCREEN);
+        Services.getMain().showScreen(Constants.UI_ENTRY_SCREEN);
 
         EntrySnapshot snapshot = new EntrySnapshot();
         String title;
@@ -530,7 +530,7 @@ public class SmsController {
                 state = 4;
             }
 
-            snapshot.setLength((short) 0);
+            snapshot.setUsedLength((short) 0);
             title = AppConfig.headerTexts[27];
             sendKey = "Send/" + sendKey;
         } else {
@@ -557,7 +557,7 @@ public class SmsController {
             }
 
             if (numbers != null) {
-                Services.getMain().updateConnection(numbers[0], true);
+                Services.getMain().setEntryText(numbers[0], true);
             }
             numbers = null;
         }
@@ -607,7 +607,7 @@ public class SmsController {
         send.setKind((byte) 1);
         send.setTitle(title);
         send.setDisplayTime((short) 1);
-        send.setCancelable(true);
+        send.setWaiting(true);
         Services.getMain().attach(send, true);
         send = null;
     }
@@ -618,7 +618,7 @@ public class SmsController {
         if (resource == null) {
             notify(0, AppConfig.popupMessages[49], 0, null);
         } else {
-            Services.getMain().addToggle(null, resource, true, false);
+            Services.getMain().openProfile(null, resource, true, false);
         }
     }
 
@@ -644,7 +644,7 @@ public class SmsController {
                     name = null;
                 }
 
-                Services.getMain().addToggle(name, resource, alternate, false);
+                Services.getMain().openProfile(name, resource, alternate, false);
                 Log.info("Inbox Exited");
             } else {
                 notify(4, AppConfig.appendedTexts[14] + " " + name + " "
@@ -720,7 +720,7 @@ public class SmsController {
             idx = Codes.defaultScreen;
         }
 
-        Services.getMain().setDepth(idx);
+        Services.getMain().returnToState(idx);
         Log.info("Inbox Exited");
     }
 }
