@@ -7,7 +7,9 @@ cd "$(dirname "$0")"
 mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 
 # Extra MicroEmulator arguments: the SMS stand-in (sms/outbox, sms/inbox; see the README)
-EMULATOR_ARGS=(--impl wma.SmsStandIn)
+# and the system class loader: MicroEmulator's own puts its MIDletTimer, which can lose a task
+# scheduled at once, in place of java.util.Timer; so the app's classes run as compiled, from target/classes.
+EMULATOR_ARGS=(--impl wma.SmsStandIn --usesystemclassloader)
 
 # The backend stand-in server (stubs/BackendServer.java) on the JAD's Shorthand-Server port,
 # serving stubs/data and keeping what is posted in stubs/kept; stopped when the app ends.
